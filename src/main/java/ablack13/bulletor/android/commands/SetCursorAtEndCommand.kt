@@ -1,0 +1,3 @@
+package ablack13.bulletor.android.commands
+
+class SetCursorAtEndCommand : Command("Bulletor.setFocusAndCursorAtEnd();")

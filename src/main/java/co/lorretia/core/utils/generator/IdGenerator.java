@@ -1,0 +1,42 @@
+package co.lorretia.core.utils.generator;
+
+public class IdGenerator {
+
+    public static String get(ID id) {
+        if (id == null) id = ID.UNKNOWN;
+
+        // Two calls with the same ID inside one millisecond build the same string and so return
+        // the same id.
+        String strId = id.name() + System.currentTimeMillis();
+        // Keeps only the first 16 characters of the generated name.
+        return new Md5FileNameGenerator().generate(strId).substring(0, 16);
+    }
+
+    public static String get3xCompatible(String input) {
+        if (input == null) {
+            input = String.valueOf(System.currentTimeMillis());
+        }
+
+        // Same 16-character truncation as get, but through the 3x-compatible generator.
+        return new Md5FileNameGenerator().generate3xCompatible(input).substring(0, 16);
+    }
+
+    public static String get(String input) {
+        if (input == null) {
+            input = String.valueOf(System.currentTimeMillis());
+        }
+
+        return new Md5FileNameGenerator().generate(input).substring(0, 16);
+    }
+
+    public enum ID {
+        NOTE,
+        FOLDER,
+        TODO,
+        ATTACHMENT,
+        TAG,
+        UNKNOWN,
+        TEMP_SEARCH
+    }
+
+}

@@ -1,0 +1,75 @@
+package co.lorretia.nimbusnote.db.table;
+
+import com.norneno.nimbussdk.net.beans.enums.Organization;
+
+/**
+ * Ordering between workspaces comes from each implementation's compareTo.
+ */
+public interface IWorkSpace extends Comparable<IWorkSpace>{
+
+    String getLocalId();
+
+    String getGlobalId();
+
+    long getLastUpdateTime();
+
+    boolean isUserWorkSpace();
+
+    boolean isCurrent();
+
+    Organization getType();
+
+    String getOwnerName();
+
+    String getOwnerEmail();
+
+    String getTitle();
+
+    boolean isPrivate();
+
+    boolean isDefault();
+
+    /**
+     * Limits and usage are plain longs; pair each limit with its usage getter to compare them.
+     */
+    long getLimitTraffic();
+
+    long getUsageTraffic();
+
+    long getUsageMembersInvites();
+
+    long getLimitWorkspaces();
+
+    long getUsageWorkSpacesCurrent();
+
+    long getLimitMembersPerWorkspace();
+
+    long getLimitAttachmentSize();
+
+    long getLimitNoteSize();
+
+    long getLimitTextSize();
+
+    long getLimitEncryptionKeysPerWorkspace();
+
+    boolean canAddNewWorkSpace();
+
+    boolean canManageMembers();
+
+    boolean canInviteMembers();
+
+    boolean canEdit();
+
+    boolean canComment();
+
+    boolean canTransfer();
+
+    boolean canManageThrash();
+
+    boolean canRemove();
+
+    /**
+     * Counted in days.
+     */
+    long getDaysToTrafficReset();
+}

@@ -1,0 +1,6 @@
+package co.lorretia.nimbusnote.exceptions
+
+/**
+ * Carries the global id of the note whose content is empty.
+ */
+class NoteContentIsEmptyException(val noteGlobalId: String) : RuntimeException()

@@ -1,0 +1,31 @@
+package co.lorretia.nimbusnote.extensions
+
+import android.app.Activity
+import android.content.Context
+import android.support.design.widget.Snackbar
+import android.view.View
+
+import com.taldevo.nimbusnote.material.v4.views.SnackbarCompat
+
+fun Context.snackbar(msgResId: Int): Snackbar {
+    return this.snackbar(this.getString(msgResId))
+}
+
+fun Context.snackbar(msg: String): Snackbar {
+    return this.snackbar(msg, null)
+}
+
+fun Context.snackbar(msgResId: Int, rootView: View? = null): Snackbar {
+    return this.snackbar(this.getString(msgResId), rootView)
+}
+
+/**
+ * When view is null the receiver must be an Activity, because its content root is used as the
+ * anchor; any other Context fails the cast.
+ */
+fun Context.snackbar(msg: String, view: View? = null): Snackbar {
+    val rootView = view ?: (this as Activity).findViewById(android.R.id.content) as View
+    val snackbar = SnackbarCompat.getInstance(this, rootView, msg)
+
+    return snackbar
+}

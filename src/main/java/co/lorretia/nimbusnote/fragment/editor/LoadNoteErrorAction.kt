@@ -1,0 +1,12 @@
+package co.lorretia.nimbusnote.fragment.editor
+
+import com.hannesdorfmann.mosby.mvp.MvpBasePresenter
+
+/**
+ * Passes a note loading failure unchanged to the view's error handler.
+ */
+class LoadNoteErrorAction(private val e: Throwable) : MvpBasePresenter.ViewAction<EditNoteView> {
+    override fun run(view: EditNoteView) {
+        view.onHandleError(e)
+    }
+}

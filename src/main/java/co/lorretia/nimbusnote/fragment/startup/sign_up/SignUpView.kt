@@ -1,0 +1,18 @@
+package co.lorretia.nimbusnote.fragment.startup.sign_up
+
+import co.lorretia.core.mvp.BaseView
+
+/**
+ * Lets the presenter read the entered credentials and drive error, progress and success UI.
+ */
+interface  SignUpView : BaseView {
+    fun getEmail(): String
+    fun getPassword(): String
+
+    fun onError(errorMessageResId: Int)
+    fun onError(errorMessageResId: Int, arg1: String)
+    fun showAuthLoadingDialog()
+    fun hideAuthLoadingDialog()
+    fun onAuthSuccesful()
+    fun doLogoutFromSocialNetworkSession()
+}

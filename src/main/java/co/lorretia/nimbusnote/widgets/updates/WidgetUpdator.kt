@@ -1,0 +1,81 @@
+package co.lorretia.nimbusnote.widgets.updates
+
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+
+import co.lorretia.nimbusnote.widgets.NotesListWidget
+import co.lorretia.nimbusnote.widgets.OneNoteWidget
+import co.lorretia.nimbusnote.widgets.QuickNoteWidget
+import co.lorretia.nimbusnote.widgets.commons.WidgetAction
+import co.lorretia.nimbusnote.widgets.commons.WidgetActionHandler
+
+import com.taldevo.nimbusnote.application.App
+
+/**
+ * Each call sends a broadcast on the application context, so it works from code that holds no
+ * Activity or Context. The receiver does the redraw later, not before the call returns.
+ */
+class WidgetUpdator {
+
+    companion object {
+
+        fun updateQuickWidget(appWidgetId: Int){
+            val updateIntent = Intent().apply {
+                action = QuickNoteWidget.UPDATE_WIDGET
+                putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+            }
+            App.getGlobalAppContext().sendBroadcast(updateIntent)
+        }
+
+        fun updateOneNoteWidget(appWidgetId: Int){
+            val updateIntent = Intent().apply {
+                action = OneNoteWidget.UPDATE_WIDGET
+                putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+            }
+            App.getGlobalAppContext().sendBroadcast(updateIntent)
+        }
+
+        fun updateNotesListWidget(appWidgetId: Int){
+            val updateIntent = Intent().apply {
+                action = NotesListWidget.UPDATE_WIDGET
+                putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+            }
+            App.getGlobalAppContext().sendBroadcast(updateIntent)
+        }
+
+        fun updateOneNoteWidgetSelectNote(appWidgetId: Int, noteGlobalId: String){
+            val updateIntent = Intent().apply {
+                action = OneNoteWidget.UPDATE_WIDGET_SELECT_NOTE
+                // The action travels as the enum constant's name string, so renaming the constant
+                // breaks how the receiver decodes it.
+                putExtra(WidgetActionHandler.WIDGET_ACTION_ARG, WidgetAction.ON_NOTES_FRAME_LIST_CLICK_SELECT_NOTE.name)
+                putExtra(WidgetActionHandler.EXTRA_ARG, noteGlobalId)
+                putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+            }
+            App.getGlobalAppContext().sendBroadcast(updateIntent)
+        }
+
+        /**
+         * This keeps the plain UPDATE_WIDGET action. Only the extras mark the note selection.
+         */
+        fun updateNotesListWidgetSelectNote(appWidgetId: Int, noteGlobalId: String){
+            val updateIntent = Intent().apply {
+                action = NotesListWidget.UPDATE_WIDGET
+                putExtra(WidgetActionHandler.WIDGET_ACTION_ARG, WidgetAction.ON_NOTES_FRAME_LIST_CLICK_SELECT_NOTE.name)
+                putExtra(WidgetActionHandler.EXTRA_ARG, noteGlobalId)
+                putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+            }
+            App.getGlobalAppContext().sendBroadcast(updateIntent)
+        }
+
+        /**
+         * This sends no widget id, so the receiver gets no single target.
+         */
+        fun updateAllWidgets(){
+            val updateIntent = Intent().apply {
+                action = WidgetAction.UPDATE_ALL_WIDGET
+            }
+            App.getGlobalAppContext().sendBroadcast(updateIntent)
+        }
+    }
+}

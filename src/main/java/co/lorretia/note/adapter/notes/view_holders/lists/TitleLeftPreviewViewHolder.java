@@ -1,0 +1,33 @@
+package co.lorretia.note.adapter.notes.view_holders.lists;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.adapter.notes.NotesBaseViewHolder;
+
+import com.bvblogic.nimbusnote.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public class TitleLeftPreviewViewHolder extends NotesBaseViewHolder {
+
+  public TitleLeftPreviewViewHolder(ViewGroup parent) {
+    super(LayoutInflater.from(parent.getContext()).inflate(R.layout.note_item_left_preview, parent, false));
+  }
+
+  @Override
+  public void getImage(NoteObj noteObj, Function1<? super String, Unit> previewImage) {
+    noteObj.getFirstImage(previewImage);
+  }
+
+  /**
+   * Null means this row shows no description. It inflates the same left-preview layout as the
+   * variant that shows the short text.
+   */
+  @Override
+  public String getDescription(NoteObj noteObj) {
+    return null;
+  }
+}

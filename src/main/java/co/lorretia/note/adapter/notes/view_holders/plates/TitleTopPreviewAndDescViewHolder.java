@@ -1,0 +1,33 @@
+package co.lorretia.note.adapter.notes.view_holders.plates;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.adapter.notes.NotesBaseViewHolder;
+
+import com.bvblogic.nimbusnote.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Plate (grid) cell with the preview image on top and the short text below. The image path is
+ * delivered through the getFirstImage callback.
+ */
+public class TitleTopPreviewAndDescViewHolder extends NotesBaseViewHolder {
+
+  public TitleTopPreviewAndDescViewHolder(ViewGroup parent) {
+    super(LayoutInflater.from(parent.getContext()).inflate(R.layout.note_item_top_preview, parent, false));
+  }
+
+  @Override
+  public String getDescription(NoteObj noteObj) {
+    return noteObj.getShortText();
+  }
+
+  @Override
+  public void getImage(NoteObj noteObj, Function1<? super String, Unit> previewImage) {
+    noteObj.getFirstImage(previewImage);
+  }
+}

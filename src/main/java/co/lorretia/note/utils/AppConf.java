@@ -1,0 +1,1089 @@
+package co.lorretia.note.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import co.lorretia.core.utils.BHAppConf;
+import co.lorretia.core.utils.DeviceUtils;
+import co.lorretia.core.utils.Preset;
+import co.lorretia.nimbusnote.widgets.commons.Widgets;
+import co.lorretia.note.app.App;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.tables.FolderObj;
+
+import com.selvotro.cropper.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.norneno.nimbussdk.net.NimbusSDK;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Typed accessors over key-value preferences. The key strings are what gets persisted, so renaming
+ * one makes values saved under the old key unreachable.
+ */
+public class AppConf
+extends BHAppConf {
+    /**
+     * Several of these are prefixes that are completed at call time with a widget id or another
+     * suffix.
+     */
+    private static final String ATTACHMENT_GLOBAL_ID = "attachment_global_id";
+    private static final String AUTOMATIC_OPEN_TODO = "automatic_open_todo";
+    private static final String CRYPT_PASSWORD_TYPE_ASK_VALUE = "cptav";
+    private static final String CURRENT_VISIBLE_FRAME_IN_WIDGET = "current_visible_frame_in_widget";
+    private static final String DEFAULT_FOLDER = "default_folder";
+    private static final String DEFAULT_SCREEN = "default_screen";
+    private static final String DEFAULT_SCREEN_GLOBAL_ID = "default_screen_global_id";
+    private static final String EDITOR_AUTOSAVE = "editor_autosave";
+    private static final String EDITOR_CURSOR_POSITION = "editor_cursor_position";
+    private static final String EDITOR_DEFAULT_FONT_SIZE = "editor_default_font_size";
+    private static final String EDITOR_DEFAULT_FONT_STYLE = "editor_default_font_style";
+    private static final String EDITOR_DEFAULT_TAGS = "editor_default_tags";
+    private static final String EDITOR_SCALE_IMAGES = "editor_scale_images";
+    private static final String EXPAND_FAB_COUNT = "expand_fab_count";
+    private static final String FOLDERS_EXPAND_STATE = "folders_expand_state";
+    private static final String IMAGE_QUALITY_LEVEL = "IMAGE_QUALITY_LEVEL";
+    private static final String IS_ADD_LOCATION_FOR_NEW_NOTES_ACTIVE = "is_add_location_for_new_notes_active";
+    private static final String IS_EDITOR_HEADER_ENABLED = "is_editor_header_enabled";
+    private static final String IS_ENCRYPTION_WARNING_ALLERT_SHOWED = "is_encryption_warning_allert_showed";
+    private static final String IS_MARKDOWN_ACTIVE = "is_editor_markdown_active";
+    private static final String IS_OLD_EDITOR_ENABLED = "is_old_editor_enabled";
+    private static final String IS_USER_TRANSFER_NOTE_PREVIOUSLY = "is_user_transfer_note_previously";
+    private static final String IS_WHAT_NEWS_WORKSPACE_SHOWED = "is_what_news_workspace_showed";
+    private static final String KEY_NEED_4X_DB_MIGRATION = "need_4x_db_migration";
+    private static final String KEY_SYNC_IMPORTED_DATA_ENABLED = "sync_imported_data_enabled";
+    private static final String LOCATION_IS_UNAVAILABLE_NEVER_ASK_AGAIN = "location_is_unavailable_never_ask_again";
+    private static final String MIGRATE_PREVIEW_MAP = "migrate_preview_map";
+    private static final String NEED_SHOW_INVITE_MEMBERS_TOOLTIP = "need_show_invite_members_tooltip";
+    private static final String NEED_SHOW_NOTES_FAVORITES_BAR = "need_to_show_notes_favorites_bar";
+    private static final String NEED_TO_SHOW_FOLDERS_CREATE_SUBFOLDER_TOOLTIP = "need_to_show_folders_create_subfolder_tooltip";
+    private static final String NEED_TO_SHOW_MIUI_PERMISSIONS_WARNING = "need_to_show_xiaomi_permissions_warning";
+    private static final String NEED_TO_SHOW_PLACES_TOOLTIP = "need_to_show_places_tooltip";
+    private static final String NEED_TO_SHOW_PLACE_REMINDER_TOOLTIP = "need_to_show_place_reminder_tooltip";
+    private static final String NEED_TO_SHOW_SEARCH_FEATURES_AFTER_ADD_DOCUMENT = "need_to_show_search_features_after_add_document";
+    private static final String NEED_TO_SHOW_SEARCH_FEATURES_AFTER_ADD_IMAGE = "need_to_show_search_features_after_add_image";
+    private static final String NEED_TO_SHOW_SEARCH_FEATURES_CARD = "need_to_show_search_features_card";
+    private static final String NEED_TO_SHOW_SELECT_CRYPT_KEY_DIALOG_TIP_ITEM = "need_to_show_select_crypt_key_dialog_tip_item";
+    private static final String NEED_TO_SHOW_TODO_TOOLTIP = "need_to_show_todo_tooltip";
+    private static final String NIMBUS_NOTE_3_0_TUTORIAL = "NimbusNote_3.0_tutorial";
+    private static final String NOTES_LIST_VIEW_MODE = "notes_list_view_mode";
+    private static final String NOTES_LIST_VIEW_SHOW_TAGS = "notes_list_view_show_tags";
+    private static final String NOTES_PREVIEW_MAP = "notes_preview_map";
+    private static final String NOTE_ONE_WIDGET_FOLDER = "note_one_widget_folder";
+    private static final String NOTE_ONE_WIDGET_NOTE = "note_one_widget_note";
+    private static final String NOTE_ONE_WIDGET_VISIBILITY = "note_one_widget_visibility";
+    private static final String ONLY_MANUAL_SYNC = "manual_sync";
+    private static final String QUICK_NOTE_WIDGET_ITEM_AUDIO = "quick_note_widget_item_audio";
+    private static final String QUICK_NOTE_WIDGET_ITEM_CAMERA = "quick_note_widget_item_camera";
+    private static final String QUICK_NOTE_WIDGET_ITEM_PAINTER = "quick_note_widget_item_painter";
+    private static final String QUICK_NOTE_WIDGET_ITEM_PLACE_REMINDER = "quick_note_widget_item_place_reminder";
+    private static final String QUICK_NOTE_WIDGET_ITEM_TEXT = "quick_note_widget_item_text";
+    private static final String QUICK_NOTE_WIDGET_ITEM_TIME_REMINDER = "quick_note_widget_item_time_reminder";
+    private static final String QUICK_NOTE_WIDGET_ITEM_TODO = "quick_note_widget_item_todo";
+    private static final String QUICK_NOTE_WIDGET_ITEM_VIDEO = "quick_note_widget_item_video";
+    private static final String READ_MODE_FOR_TEST = "read_mode_for_test";
+    private static final String RECORDER_AUDIO_QUALITY = "recorder_audio_quality";
+    private static final String REMINDER_SOUND = "reminder_sound";
+    private static final String REMINDER_VIBRATION = "reminder_vibration";
+    private static final String SEARCH_IN_NOTE_TEXT = "search_in_note_text";
+    private static final String SEARCH_IN_TRASH = "search_in_trash";
+    private static final String SECRET_MODE = "SECRET_MODE";
+    private static final String SHOWED_AUDIO_TOOLTIP = "showed_audio_toolip";
+    private static final String SHOWED_CREATE_TAG_TOOLTIP = "showed_create_tag_toolip";
+    private static final String SHOWED_VIDEO_TOOLTIP = "showed_video_toolip";
+    private static final String SHOWED_WELCOME_SCREEN = "showed_welcome_screen";
+    private static final String SHOW_FORMAT_PANEL = "show_format_panel";
+    private static final String SORT_FOLDER_TYPE = "sort_folder_type";
+    private static final String SORT_FOLDER_TYPE_COLOR = "sort_folder_type_color";
+    private static final String SORT_NOTE_TYPE = "sort_note_type";
+    private static final String SORT_NOTE_TYPE_COLOR = "sort_note_type_color";
+    private static final String SORT_TAG_TYPE = "sort_tag_type";
+    private static final String TODO_SHOW_COMPLETED_TODO = "todo_show_completed_todo";
+    private static final String TOP_SCROLL = "topScroll_";
+    private static final String USE_LOG_OVERLAY = "use_log_overlay";
+    private static final String USE_TOKEN_INPUT = "use_token_input";
+    private static final String WAS_WORKSPACE_ONCE_CHANGE = "was_workspace_once_change";
+    private static final String WEBVIEW_ONE_COLUMN_VIEW = "webview_one_column_view";
+    private static final String WHATS_NEW_SHOWED = "WHATS_NEW_SHOWED";
+    private static final String WIDGET_DARK_THEME = "widget_theme";
+    private static final String WIDGET_DEFAULT_TAB = "widget_default_tab";
+    private static final String WIDGET_INSTANCE = "widget_instance";
+    private static final String WIDGET_TEXT_SIZE = "widget_text_size";
+    private static final String WIDGET_TRANSPARENCY = "widget_transparency";
+    private static final String WIDGET_WORKSPACE = "widget_workspace";
+    /**
+     * Stays null until init runs. get() returns whatever the latest init created.
+     */
+    private static AppConf APP_CONF;
+    private SharedPreferences appSharedPrefs;
+    private SharedPreferences.Editor prefsEditor;
+
+    public void setUseLogOverlay(boolean bl) {
+        this.putBoolean("use_log_overlay", bl);
+    }
+
+    /**
+     * Despite its name, this reads the flag. The result is true only in develop mode, even though
+     * the stored flag defaults to true.
+     */
+    public boolean setUseLogOverlay() {
+        return this.getBoolean("use_log_overlay", true) && co.lorretia.core.utils.Utils.isDevelopMode();
+    }
+
+    public void setUseTokenInput(boolean bl) {
+        this.putBoolean("use_token_input", bl);
+    }
+
+    /**
+     * Same rule as the log overlay: the stored default is true, but the result is false outside
+     * develop mode.
+     */
+    public boolean useTokenInput() {
+        return this.getBoolean("use_token_input", true) && co.lorretia.core.utils.Utils.isDevelopMode();
+    }
+
+    /**
+     * Private, so instances come only from init.
+     */
+    private AppConf(Context context) {
+        super(context, null);
+    }
+
+    /**
+     * Each call replaces the shared instance. Callers holding an older reference keep using it.
+     */
+    public static void init(Context context) {
+        APP_CONF = new AppConf(context);
+    }
+
+    public static AppConf get() {
+        return APP_CONF;
+    }
+
+    /**
+     * Defaults to 1 until a position is stored.
+     */
+    public int getEditorCursorPosition() {
+        return this.getInt("editor_cursor_position", 1);
+    }
+
+    public void setEditorCursorPosition(int i) {
+        this.putInt("editor_cursor_position", i);
+    }
+
+    public void setDefaultEditorFontStyle(String string) {
+        this.putString("editor_default_font_style", string);
+    }
+
+    /**
+     * Empty string when unset, for both font style and font size.
+     */
+    public String getDefaultEditorFontStyle() {
+        return this.getString("editor_default_font_style", "");
+    }
+
+    public void setDefaultEditorFontSize(String string) {
+        this.putString("editor_default_font_size", string);
+    }
+
+    public String getDefaultEditorFontSize() {
+        return this.getString("editor_default_font_size", "");
+    }
+
+    /**
+     * Deserialises a fresh map on each call, so changes to the result are not saved unless written
+     * back. An unset value parses as "{}", giving an empty map. Malformed stored JSON makes Gson
+     * throw.
+     */
+    public Map<String, Boolean> getFoldersExpandState() {
+        Gson gson = new Gson();
+        TypeToken<HashMap<String, Boolean>> typeToken = new TypeToken<HashMap<String, Boolean>>(){};
+        return gson.fromJson(this.getString("folders_expand_state", "{}"), typeToken.getType());
+    }
+
+    /**
+     * Same storage pattern as the folder expand state: unset reads as an empty map, and the result
+     * is a detached copy.
+     */
+    public Map<String, String> getPreviewMap() {
+        Gson gson = new Gson();
+        TypeToken<HashMap<String, String>> typeToken = new TypeToken<HashMap<String, String>>(){};
+        return gson.fromJson(this.getString("notes_preview_map", "{}"), typeToken.getType());
+    }
+
+    /**
+     * Read-modify-write of the whole JSON map on every call. A null or empty preview deletes the
+     * entry instead of storing it. The cost of each call grows with the number of stored previews.
+     */
+    public void setPreview(String string, String string2) {
+        Map<String, String> map = this.getPreviewMap();
+        if (TextUtils.isEmpty(string2)) {
+            map.remove(string);
+        } else {
+            map.put(string, string2);
+        }
+        this.putString("notes_preview_map", new Gson().toJson(map));
+    }
+
+    /**
+     * False until setPreviewMigrationDone runs. Nothing here resets it.
+     */
+    public boolean hasPreviewMigration() {
+        return this.getBoolean("migrate_preview_map", false);
+    }
+
+    public void setPreviewMigrationDone() {
+        this.putBoolean("migrate_preview_map", true);
+    }
+
+    /**
+     * Entries are only ever added or overwritten here. Nothing shown removes a folder id from this
+     * map.
+     */
+    public void setFolderExpandState(String string, boolean bl) {
+        Map<String, Boolean> map = this.getFoldersExpandState();
+        map.put(string, bl);
+        this.putString("folders_expand_state", new Gson().toJson(map));
+    }
+
+    /**
+     * Delegates to the instance returned by BHAppConf.get() instead of reading through this
+     * instance's preferences.
+     */
+    @Override
+    public String getDeviceUniqueID() {
+        return BHAppConf.get().getDeviceUniqueID();
+    }
+
+    public boolean isShowCompletedTodo() {
+        return this.getBoolean("todo_show_completed_todo", true);
+    }
+
+    public void setShowCompletedTodo(boolean bl) {
+        this.putBoolean("todo_show_completed_todo", bl);
+    }
+
+    /**
+     * Per-widget keys are the base name with the widget id appended directly. For example, widget
+     * 12 gives "quick_note_widget_item_text12". Each set has a matching remove method used to
+     * clear the key.
+     */
+    public void setShowNoteWidgetItemText(int n, boolean bl) {
+        this.putBoolean("quick_note_widget_item_text" + n, bl);
+    }
+
+    public void setShowNoteWidgetItemTodo(int n, boolean bl) {
+        this.putBoolean("quick_note_widget_item_todo" + n, bl);
+    }
+
+    public void setShowNoteWidgetItemCamera(int n, boolean bl) {
+        this.putBoolean("quick_note_widget_item_camera" + n, bl);
+    }
+
+    public void setShowNoteWidgetItemAudio(int n, boolean bl) {
+        this.putBoolean("quick_note_widget_item_audio" + n, bl);
+    }
+
+    public void setShowNoteWidgetItemVideo(int n, boolean bl) {
+        this.putBoolean("quick_note_widget_item_video" + n, bl);
+    }
+
+    public void setShowNoteWidgetItemPainter(int n, boolean bl) {
+        this.putBoolean("quick_note_widget_item_painter" + n, bl);
+    }
+
+    public void setShowNoteWidgetItemTimeReminder(int n, boolean bl) {
+        this.putBoolean("quick_note_widget_item_time_reminder" + n, bl);
+    }
+
+    public void setShowNoteWidgetItemPlaceReminder(int n, boolean bl) {
+        this.putBoolean("quick_note_widget_item_place_reminder" + n, bl);
+    }
+
+    public void removeShowNoteWidgetItemText(int n) {
+        this.remove("quick_note_widget_item_text" + n);
+    }
+
+    public void removeShowNoteWidgetItemTodo(int n) {
+        this.remove("quick_note_widget_item_todo" + n);
+    }
+
+    public void removeShowNoteWidgetItemCamera(int n) {
+        this.remove("quick_note_widget_item_camera" + n);
+    }
+
+    public void removeShowNoteWidgetItemAudio(int n) {
+        this.remove("quick_note_widget_item_audio" + n);
+    }
+
+    public void removeShowNoteWidgetItemVideo(int n) {
+        this.remove("quick_note_widget_item_video" + n);
+    }
+
+    public void removeShowNoteWidgetItemPainter(int n) {
+        this.remove("quick_note_widget_item_painter" + n);
+    }
+
+    public void removeShowNoteWidgetItemTimeReminder(int n) {
+        this.remove("quick_note_widget_item_time_reminder" + n);
+    }
+
+    public void removeShowNoteWidgetItemPlaceReminder(int n) {
+        this.remove("quick_note_widget_item_place_reminder" + n);
+    }
+
+    public boolean isFoldersTagsHeaderEnabled() {
+        return this.getBoolean("is_editor_header_enabled", true);
+    }
+
+    public void setFoldersTagsHeaderEnabled(boolean bl) {
+        this.putBoolean("is_editor_header_enabled", bl);
+    }
+
+    public boolean isNeedShowNoteWidgetItemText(int n) {
+        return this.getBoolean("quick_note_widget_item_text" + n, true);
+    }
+
+    public boolean isNeedShowNoteWidgetItemTodo(int n) {
+        return this.getBoolean("quick_note_widget_item_todo" + n, true);
+    }
+
+    public boolean isNeedShowNoteWidgetItemCamera(int n) {
+        return this.getBoolean("quick_note_widget_item_camera" + n, true);
+    }
+
+    public boolean isNeedShowNoteWidgetItemAudio(int n) {
+        return this.getBoolean("quick_note_widget_item_audio" + n, true);
+    }
+
+    public boolean isNeedShowNoteWidgetItemVideo(int n) {
+        return this.getBoolean("quick_note_widget_item_video" + n, this.isTablet());
+    }
+
+    public boolean isNeedShowNoteWidgetItemPainter(int n) {
+        return this.getBoolean("quick_note_widget_item_painter" + n, this.isTablet());
+    }
+
+    public boolean isNeedShowNoteWidgetItemTimeReminder(int n) {
+        return this.getBoolean("quick_note_widget_item_time_reminder" + n, this.isTablet());
+    }
+
+    public boolean isNeedShowNoteWidgetItemPlaceReminder(int n) {
+        return this.getBoolean("quick_note_widget_item_place_reminder" + n, this.isTablet());
+    }
+
+    /**
+     * A tablet is any configuration where the R.bool.isSmart resource is false, so the answer
+     * follows resource qualifiers rather than a runtime size check.
+     */
+    public boolean isTablet() {
+        return !App.resources().getBoolean(R.bool.isSmart);
+    }
+
+    public void setAddDefaultTagsForNewNote(boolean bl) {
+        this.putBoolean("editor_default_tags", bl);
+    }
+
+    public boolean isNeedToAddDefaultTagsForNewNote() {
+        return this.getBoolean("editor_default_tags", true);
+    }
+
+    public void setEditorAutosaveEnabled(boolean bl) {
+        this.putBoolean("editor_autosave", bl);
+    }
+
+    public boolean isNeedAutosaveInEditor() {
+        return this.getBoolean("editor_autosave", true);
+    }
+
+    public void setShowFormatPanel(boolean bl) {
+        this.putBoolean("show_format_panel", bl);
+    }
+
+    public boolean isShowFormatPanel() {
+        return this.getBoolean("show_format_panel", true);
+    }
+
+    public void setNeed4xDbMigration(boolean bl) {
+        this.putBoolean("need_4x_db_migration", bl);
+    }
+
+    /**
+     * Defaults to false. The flag is only changed through setNeed4xDbMigration.
+     */
+    public boolean isNeed4xDbMigration() {
+        return this.getBoolean("need_4x_db_migration", false);
+    }
+
+    public boolean isWelcomeScreenShowed() {
+        return this.getBoolean("showed_welcome_screen", false);
+    }
+
+    public void setWelcomeScreenShowedState(boolean bl) {
+        this.putBoolean("showed_welcome_screen", bl);
+    }
+
+    /**
+     * One key per string suffix, "topScroll_" + string. The caller supplies the default for a
+     * suffix that was never stored.
+     */
+    public void setTopScroll(String string, int n) {
+        this.putInt("topScroll_" + string, n);
+    }
+
+    public int getTopScroll(String string, int n) {
+        return this.getInt("topScroll_" + string, n);
+    }
+
+    public void setEditorScaleImagesEnabled(boolean bl) {
+        this.putBoolean("editor_scale_images", bl);
+    }
+
+    public boolean isEditorScaleImagesEnabled() {
+        return this.getBoolean("editor_scale_images", true);
+    }
+
+    public void removeNoteInWidget(int n) {
+        this.remove("note_one_widget_note" + n);
+    }
+
+    public void removeFolderInWidget(int n) {
+        this.remove("note_one_widget_folder" + n);
+    }
+
+    public void setNoteForWidget(int n, String string) {
+        this.putString("note_one_widget_note" + n, string);
+    }
+
+    /**
+     * Null when no note is stored for this widget, whereas the folder getter falls back to
+     * "default".
+     */
+    public String getNoteInWidget(int n) {
+        return this.getString("note_one_widget_note" + n, null);
+    }
+
+    public void setFolderInWidget(int n, String string) {
+        this.putString("note_one_widget_folder" + n, string);
+    }
+
+    public String getFolderForWidget(int n) {
+        // "default" is the same value getDefaultFolder falls back to.
+        return this.getString("note_one_widget_folder" + n, "default");
+    }
+
+    public void setCurrentVisibleFrameInWidget(int n, int n2) {
+        this.putInt("current_visible_frame_in_widget" + n, n2);
+    }
+
+    /**
+     * The caller supplies the default frame for a widget with nothing stored.
+     */
+    public int getCurrentVisibleFrameInOneNoteWidget(int n, int n2) {
+        return this.getInt("current_visible_frame_in_widget" + n, n2);
+    }
+
+    /**
+     * This key has no widget suffix and nothing in this class writes it, so it reads 255 unless
+     * written elsewhere.
+     */
+    public int getAlphaVisibilityOneWidgetNote() {
+        return this.getInt("note_one_widget_visibility", 255);
+    }
+
+    public void setNoteSortColor(int n) {
+        this.putInt("sort_note_type_color", n);
+    }
+
+    public int getNoteSortColor() {
+        return this.getInt("sort_note_type_color", 0);
+    }
+
+    public void setNoteSort(int n) {
+        this.putInt("sort_note_type", n);
+    }
+
+    public void setFolderSort(int n) {
+        this.putInt("sort_folder_type", n);
+    }
+
+    public void setFolderSortColor(int n) {
+        this.putInt("sort_folder_type_color", n);
+    }
+
+    public int getFolderSortColor() {
+        return this.getInt("sort_folder_type_color", 0);
+    }
+
+    public void setTagSort(int n) {
+        this.putInt("sort_tag_type", n);
+    }
+
+    /**
+     * Default sort codes apply until a value is stored. Notes default to 4, folders to 9 and tags
+     * to 1.
+     */
+    public int getNoteSort() {
+        return this.getInt("sort_note_type", 4);
+    }
+
+    public int getFolderSort() {
+        return this.getInt("sort_folder_type", 9);
+    }
+
+    public int getTagSort() {
+        return this.getInt("sort_tag_type", 1);
+    }
+
+    /**
+     * Delegates to BHAppConf.get() rather than storing the value here.
+     */
+    @Override
+    public void setAppTheme(boolean bl) {
+        BHAppConf.get().setAppTheme(bl);
+    }
+
+    public void setNimbusNoteTutorialShowed(boolean bl) {
+        this.putBoolean("NimbusNote_3.0_tutorial", bl);
+    }
+
+    public boolean isNimbusNoteTutorialShowed() {
+        return this.getBoolean("NimbusNote_3.0_tutorial", false);
+    }
+
+    public void setEditorImageQualityLevel(int n) {
+        this.putInt("IMAGE_QUALITY_LEVEL", n);
+    }
+
+    /**
+     * Defaults to 60 until a level is stored.
+     */
+    public int getEditorImageQualityLevel() {
+        return this.getInt("IMAGE_QUALITY_LEVEL", 60);
+    }
+
+    /**
+     * The default differs by form factor: 6 on tablets and 2 otherwise, until a mode is stored.
+     */
+    public int getNotesListMode() {
+        return this.getInt("notes_list_view_mode", this.isTablet() ? 6 : 2);
+    }
+
+    public void setNotesListMode(int n) {
+        this.putInt("notes_list_view_mode", n);
+    }
+
+    public void setNotesListViewShowTags(boolean bl) {
+        this.putBoolean("notes_list_view_show_tags", bl);
+    }
+
+    public boolean getNotesListViewShowTags() {
+        return this.getBoolean("notes_list_view_show_tags", false);
+    }
+
+    public String getAttachmentGlobalId() {
+        return this.getString("attachment_global_id", null);
+    }
+
+    public void setAttachmentGlobalId(String string) {
+        this.putString("attachment_global_id", string);
+    }
+
+    @Override
+    public void setSecretMode(boolean bl) {
+        this.putBoolean("SECRET_MODE", bl);
+    }
+
+    @Override
+    public boolean isSecretModeEnabled() {
+        return this.getBoolean("SECRET_MODE", false);
+    }
+
+    /**
+     * The key includes the current version name, so each new version name starts with the flag
+     * unset.
+     */
+    public void setWhatsNewShowed(Context context) {
+        this.putBoolean("WHATS_NEW_SHOWED" + DeviceUtils.getVersionName(context), true);
+    }
+
+    /**
+     * Stored by the NimbusSDK account manager, not in these preferences.
+     */
+    public void setUseWifiOnlyForSync(boolean bl) {
+        NimbusSDK.getAccountManager().setSyncUseWifiOnly(bl);
+    }
+
+    public boolean isUseWifiOnlyForSync() {
+        return NimbusSDK.getAccountManager().getSyncUseWifiOnly();
+    }
+
+    public void setOnlyManualSyncEnabled(boolean bl) {
+        this.putBoolean("manual_sync", bl);
+    }
+
+    public boolean isOnlyManualSyncEnabled() {
+        return this.getBoolean("manual_sync", false);
+    }
+
+    public void setWebviewOneColumnView(boolean bl) {
+        this.putBoolean("webview_one_column_view", bl);
+    }
+
+    public boolean isWebViewOneColumnView() {
+        return this.getBoolean("webview_one_column_view", true);
+    }
+
+    public void setSearchInNoteTextEnabled(boolean bl) {
+        this.putBoolean("search_in_note_text", bl);
+    }
+
+    /**
+     * True only when both SECRET_MODE and search_in_note_text are set. Setting search_in_note_text
+     * alone has no effect on this result.
+     */
+    public boolean isSearchInNoteTextEnabled() {
+        return this.getBoolean("SECRET_MODE", false) && this.getBoolean("search_in_note_text", false);
+    }
+
+    /**
+     * A read that can write. The stored folder id is kept only if the DAO finds it and it is not
+     * in trash. Otherwise the setting is reset to "default" and "default" is returned. Each call
+     * does a database lookup.
+     */
+    public String getDefaultFolder() {
+        String string = this.getString(DEFAULT_FOLDER, "default");
+        FolderObj folderObj = DaoProvider.getFolderObjDao().getUserModel(string);
+        if (folderObj != null && !folderObj.isInTrash()) {
+            return string;
+        }
+        this.setDefaultFolder("default");
+        return "default";
+    }
+
+    public void setDefaultFolder(String string) {
+        this.putString(DEFAULT_FOLDER, string);
+    }
+
+    /**
+     * QUICK_NOTE widgets and ids with no registered type use the app default folder. Other widgets
+     * use their own folder unless it is "ALL_NOTES" or the DAO cannot find it. Unlike
+     * getDefaultFolder, a folder in trash is not rejected here.
+     */
+    public String getDefaultWidgetFolder(int n) {
+        Widgets widgets = this.getAppWidget(n);
+        if (widgets == null || widgets == Widgets.QUICK_NOTE) {
+            return this.getDefaultFolder();
+        }
+        String string2 = this.getFolderForWidget(n);
+        FolderObj folderObj = DaoProvider.getFolderObjDao().getUserModel(string2);
+        return "ALL_NOTES".equals(string2) || folderObj == null ? this.getDefaultFolder() : string2;
+    }
+
+    public void setLocationIsUnavailableNeverAskAgain(boolean bl) {
+        this.putBoolean("location_is_unavailable_never_ask_again", bl);
+    }
+
+    public boolean isLocationIsUnavailableNeverAskAgain() {
+        return this.getBoolean("location_is_unavailable_never_ask_again", false);
+    }
+
+    /**
+     * Like the Wi-Fi-only setting, this lives in the NimbusSDK account manager.
+     */
+    public boolean isSyncTypeIsHeader() {
+        return NimbusSDK.getAccountManager().getSyncTypeIsHeader();
+    }
+
+    public void setSyncTypeIsHeader(boolean bl) {
+        NimbusSDK.getAccountManager().setSyncTypeIsHeader(bl);
+    }
+
+    public boolean isShowedAudioTooltip() {
+        return this.getBoolean("showed_audio_toolip", false);
+    }
+
+    public void setShowedAudioTooltip(boolean bl) {
+        this.putBoolean("showed_audio_toolip", bl);
+    }
+
+    public boolean isShowedVideoTooltip() {
+        return this.getBoolean("showed_video_toolip", false);
+    }
+
+    public void setShowedVideoTooltip(boolean bl) {
+        this.putBoolean("showed_video_toolip", bl);
+    }
+
+    public boolean isShowedCreateTagTooltip() {
+        return this.getBoolean("showed_create_tag_toolip", false);
+    }
+
+    public void setShowedCreateTagTooltip(boolean bl) {
+        this.putBoolean("showed_create_tag_toolip", bl);
+    }
+
+    /**
+     * Type and argument are written together by setDefaultScreen. Until then the type reads 0 and
+     * the argument reads null.
+     */
+    public int getDefaultScreenType() {
+        return this.getInt(DEFAULT_SCREEN, 0);
+    }
+
+    public String getDefaultScreenArg() {
+        return this.getString(DEFAULT_SCREEN_GLOBAL_ID, null);
+    }
+
+    public void setDefaultScreen(int n, String string) {
+        this.putInt(DEFAULT_SCREEN, n);
+        this.putString(DEFAULT_SCREEN_GLOBAL_ID, string);
+    }
+
+    public boolean isNeedAutomaticOpenTodo() {
+        return this.getBoolean("automatic_open_todo", true);
+    }
+
+    public void setNeedAutomaticOpenTodo(boolean bl) {
+        this.putBoolean("automatic_open_todo", bl);
+    }
+
+    public void setEnableSearchInTrash(boolean bl) {
+        this.putBoolean("search_in_trash", bl);
+    }
+
+    public boolean isEnabledSearchInTrash() {
+        return this.getBoolean("search_in_trash", false);
+    }
+
+    /**
+     * The count starts at 1, so labels show for counts 1, 2 and 3 and stop after the third
+     * increment, when the count reaches 4.
+     */
+    public boolean isNeedToShowFabLabels() {
+        return this.getExpandFabCount() < 4;
+    }
+
+    public int getExpandFabCount() {
+        return this.getInt("expand_fab_count", 1);
+    }
+
+    /**
+     * Not atomic. Two callers that read the same count both store count + 1.
+     */
+    public void incrementExpandFabCount() {
+        this.putInt("expand_fab_count", this.getExpandFabCount() + 1);
+    }
+
+    /**
+     * The widget type is always overwritten, but the workspace is written only while none is
+     * stored ("undefined" is the unset marker). Re-adding a widget therefore keeps a workspace set
+     * earlier through setAppWidgetWorkSpace.
+     */
+    public void addAppWidget(int n, String string, Widgets widgets) {
+        this.putString("widget_instance" + n, widgets.name());
+        if (this.getString("widget_workspace" + n, "undefined").equals("undefined")) {
+            this.putString("widget_workspace" + n, string);
+        }
+    }
+
+    public void setAppWidgetWorkSpace(int n, String string) {
+        this.putString("widget_workspace" + n, string);
+    }
+
+    /**
+     * Returns null for an id that was never added. A stored name that is no longer a Widgets
+     * constant makes valueOf throw IllegalArgumentException.
+     */
+    public Widgets getAppWidget(int n) {
+        String string = this.getString("widget_instance" + n, null);
+        if (string != null) {
+            return Widgets.valueOf(string);
+        }
+        return null;
+    }
+
+    /**
+     * Unset reads as "" here, while addAppWidget treats "undefined" as its unset marker.
+     */
+    public String getAppWidgetWorkSpace(int n) {
+        return this.getString("widget_workspace" + n, "");
+    }
+
+    /**
+     * Only the type and workspace keys are removed here. Theme, text size, default tab, item
+     * visibility, note and folder keys for the same id stay until their own remove methods are
+     * called.
+     */
+    public void deleteAppWidget(int n) {
+        this.remove("widget_instance" + n);
+        this.remove("widget_workspace" + n);
+    }
+
+    public void setWidgetDarkTheme(int n, boolean bl) {
+        this.putBoolean("widget_theme" + n, bl);
+    }
+
+    /**
+     * Reading has a side effect. The first call for a widget stores the passed default, so later
+     * calls return that first value even when they pass a different default.
+     */
+    public boolean isWidgetDarkTheme(int n, boolean bl) {
+        if (!this.contains(WIDGET_DARK_THEME + n)) {
+            this.putBoolean(WIDGET_DARK_THEME + n, bl);
+        }
+        return this.getBoolean(WIDGET_DARK_THEME + n, bl);
+    }
+
+    public void removeWidgetDarkTheme(int n) {
+        this.remove("widget_theme" + n);
+    }
+
+    public void setWidgetTextSizeType(int n, int n2) {
+        this.putInt(WIDGET_TEXT_SIZE + n, n2);
+    }
+
+    /**
+     * Defaults to text size type 1 per widget.
+     */
+    public int getWidgetTextSizeType(int n) {
+        return this.getInt(WIDGET_TEXT_SIZE + n, 1);
+    }
+
+    public void setWidgetDefaultTab(int n, int n2) {
+        this.putInt(WIDGET_DEFAULT_TAB + n, n2);
+    }
+
+    /**
+     * Defaults to tab 0 per widget.
+     */
+    public int getWidgetDefaultTab(int n) {
+        return this.getInt(WIDGET_DEFAULT_TAB + n, 0);
+    }
+
+    /**
+     * The widget id n is not part of the key, so every widget shares one stored transparency value
+     * and the last write wins.
+     */
+    public void setWidgetTransparency(int n, int n2) {
+        this.putInt(WIDGET_TRANSPARENCY, n2);
+    }
+
+    /**
+     * The widget id n is ignored. All widgets read the same key, which defaults to 100 until set.
+     */
+    public int getWidgetTransparency(int n) {
+        return this.getInt(WIDGET_TRANSPARENCY, 100);
+    }
+
+    /**
+     * Delegates to BHAppConf.get(). No key for this setting is kept in this class.
+     */
+    @Override
+    public boolean isShowNotesInAppWidgetsIfAppProtectByPasscode() {
+        return BHAppConf.get().isShowNotesInAppWidgetsIfAppProtectByPasscode();
+    }
+
+    public void setShowedCreateSubfolderTooltip(boolean bl) {
+        this.putBoolean("need_to_show_folders_create_subfolder_tooltip", bl);
+    }
+
+    public boolean isNeedToShowCreateSubfolderTooltip() {
+        return this.getBoolean("need_to_show_folders_create_subfolder_tooltip", true);
+    }
+
+    public boolean isNeedToShowPlaceTooltip() {
+        return this.getBoolean("need_to_show_places_tooltip", false);
+    }
+
+    public void setShowedPlaceTooltip(boolean bl) {
+        this.putBoolean("need_to_show_places_tooltip", bl);
+    }
+
+    public boolean isNeedToShowPlaceReminderTooltip() {
+        return this.getBoolean("need_to_show_place_reminder_tooltip", false);
+    }
+
+    public void setShowedPlaceReminderTooltip(boolean bl) {
+        this.putBoolean("need_to_show_place_reminder_tooltip", bl);
+    }
+
+    public boolean isShowedMiuiPermissionsWarning() {
+        return this.getBoolean("need_to_show_xiaomi_permissions_warning", false);
+    }
+
+    public void setShowedMiuiPermissionsWarning(boolean bl) {
+        this.putBoolean("need_to_show_xiaomi_permissions_warning", bl);
+    }
+
+    public boolean isShowedTodoTooltip() {
+        return this.getBoolean("need_to_show_todo_tooltip", false);
+    }
+
+    public void setShowedTodoTooltip(boolean bl) {
+        this.putBoolean("need_to_show_todo_tooltip", bl);
+    }
+
+    public boolean isNeedToShowNotesFavoritesBar() {
+        return this.getBoolean("need_to_show_notes_favorites_bar", true);
+    }
+
+    public void setShowedNotesFavoritesBar(boolean bl) {
+        this.putBoolean("need_to_show_notes_favorites_bar", bl);
+    }
+
+    public boolean isNeedToShowSearchFeaturesCard() {
+        return this.getBoolean("need_to_show_search_features_card", true);
+    }
+
+    public void setNeedToShowSearchFeaturesCard(boolean bl) {
+        this.putBoolean("need_to_show_search_features_card", bl);
+    }
+
+    public boolean isNeedToShowSearchFeaturesAfterAddImage() {
+        return this.getBoolean("need_to_show_search_features_after_add_image", true);
+    }
+
+    public void setNeedToShowSearchFeaturesAfterAddImage(boolean bl) {
+        this.putBoolean("need_to_show_search_features_after_add_image", bl);
+    }
+
+    public boolean isNeedToShowSearchFeaturesAfterAddDocument() {
+        return this.getBoolean("need_to_show_search_features_after_add_document", true);
+    }
+
+    public void setNeedToShowSearchFeaturesAfterAddDocument(boolean bl) {
+        this.putBoolean("need_to_show_search_features_after_add_document", bl);
+    }
+
+    /**
+     * Keyed by "cptav" plus the given string. Returns null when nothing was stored for that
+     * suffix.
+     */
+    public String getCryptPasswordTypeAskValue(String string) {
+        return this.getString(CRYPT_PASSWORD_TYPE_ASK_VALUE + string, null);
+    }
+
+    /**
+     * Stored as three fields joined by "=:!". For example ("abc", 2, 1000L) stores
+     * "abc=:!2=:!1000". The fields split back apart only if string2 does not itself contain "=:!".
+     */
+    public void setCryptPasswordTypeAskValue(String string, String string2, int n, long l) {
+        this.putString(CRYPT_PASSWORD_TYPE_ASK_VALUE + string, string2 + "=:!" + n + "=:!" + l);
+    }
+
+    public void setNeedToShowSelectCryptKeyDialogTip(boolean bl) {
+        this.putBoolean("need_to_show_select_crypt_key_dialog_tip_item", bl);
+    }
+
+    public boolean isNeedToShowSelectCryptKeyDialogTip() {
+        return this.getBoolean("need_to_show_select_crypt_key_dialog_tip_item", true);
+    }
+
+    public boolean isReminderSoundEnabled() {
+        return this.getBoolean("reminder_sound", true);
+    }
+
+    public void setReminderSoundEnabled(boolean bl) {
+        this.putBoolean("reminder_sound", bl);
+    }
+
+    public boolean isReminderVibrationEnabled() {
+        return this.getBoolean("reminder_vibration", true);
+    }
+
+    public void setReminderVibrationEnabled(boolean bl) {
+        this.putBoolean("reminder_vibration", bl);
+    }
+
+    /**
+     * One-way flag, like the encryption warning: set to true and never cleared here.
+     */
+    public void setWorkSpaceOnceChange() {
+        this.putBoolean("was_workspace_once_change", true);
+    }
+
+    public boolean isWorkSpaceOnceChange() {
+        return this.getBoolean("was_workspace_once_change", false);
+    }
+
+    public void setIsNeedShowInviteMembersTooltip(boolean bl) {
+        this.putBoolean("need_show_invite_members_tooltip", bl);
+    }
+
+    public boolean isNeedShowInviteMembersTooltip() {
+        return this.getBoolean("need_show_invite_members_tooltip", true);
+    }
+
+    public void setWhatNewsWorkspaceShowed(boolean bl) {
+        this.putBoolean("is_what_news_workspace_showed", bl);
+    }
+
+    public boolean isWhatNewsWorkspaceShowed() {
+        return this.getBoolean("is_what_news_workspace_showed", false);
+    }
+
+    public boolean isAddLocationFroNewNotesActive() {
+        return this.getBoolean("is_add_location_for_new_notes_active", false);
+    }
+
+    public void setLocationFroNewNotesActive(boolean bl) {
+        this.putBoolean("is_add_location_for_new_notes_active", bl);
+    }
+
+    public void setUserTransferNotePreviously(boolean bl) {
+        this.putBoolean("is_user_transfer_note_previously", bl);
+    }
+
+    public boolean isUserTransferNotePreviously() {
+        return this.getBoolean("is_user_transfer_note_previously", false);
+    }
+
+    /**
+     * Develop mode is checked first, so the stored flag is ignored in other builds.
+     */
+    public boolean isReadModeForTest() {
+        return co.lorretia.core.utils.Utils.isDevelopMode() && this.getBoolean("read_mode_for_test", false);
+    }
+
+    public boolean isEncryptionWarningAllertShowed() {
+        return this.getBoolean("is_encryption_warning_allert_showed", false);
+    }
+
+    /**
+     * One-way: nothing here sets the flag back to false.
+     */
+    public void setEncryptionWarningAllertShowed() {
+        this.putBoolean("is_encryption_warning_allert_showed", true);
+    }
+
+    public void setReadModeForTest(boolean bl) {
+        this.putBoolean("read_mode_for_test", bl);
+    }
+
+    /**
+     * An unset value is passed to getFromVal as the empty string.
+     */
+    public Preset getAudioQualityPreset() {
+        String string = this.getString("recorder_audio_quality", "");
+        return Preset.Companion.getFromVal(string);
+    }
+
+    /**
+     * Stored as the upper-cased enum name.
+     */
+    public void setAudioQualityPreset(Preset preset) {
+        this.putString("recorder_audio_quality", preset.name().toUpperCase());
+    }
+
+    public boolean isMarkDownActive() {
+        return this.getBoolean("is_editor_markdown_active", true);
+    }
+
+    public void setMarkDownActive(boolean bl) {
+        this.putBoolean("is_editor_markdown_active", bl);
+    }
+}

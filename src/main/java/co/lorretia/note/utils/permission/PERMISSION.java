@@ -1,0 +1,46 @@
+package co.lorretia.note.utils.permission;
+
+import android.Manifest;
+
+import co.lorretia.core.interaction.IPermission;
+
+/**
+ * Each constant groups one or more Android manifest permission strings. LOCATION and
+ * EXTERNAL_STORAGE carry two strings each.
+ */
+public enum PERMISSION implements IPermission {
+    CAMERA(Manifest.permission.CAMERA),
+    READ_PHONE_STATE(Manifest.permission.READ_PHONE_STATE),
+    READ_CONTACTS(Manifest.permission.READ_CONTACTS),
+    LOCATION(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+    MICROPHONE(Manifest.permission.RECORD_AUDIO),
+    EXTERNAL_STORAGE(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+    PERMISSION(String ...permission) {
+        this.permissions = permission;
+    }
+    private String[] permissions;
+
+    @Override
+    public String[] getPermissions() {
+        return permissions;
+    }
+
+    /**
+     * Returns the first constant whose strings include name, ignoring case, or null when none
+     * match. For example, "android.permission.ACCESS_COARSE_LOCATION" gives LOCATION; a null name
+     * matches nothing.
+     */
+    public static PERMISSION getPermissionByName(String name) {
+        PERMISSION result = null;
+        for (PERMISSION permission : PERMISSION.values()) {
+            for (String permiss : permission.getPermissions()) {
+                if (permiss.equalsIgnoreCase(name)) {
+                    result = permission;
+                    return result;
+                }
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,8 @@
+package com.norneno.nimbussdk.net.common;
+
+public class Base_Response_Body {
+    /**
+     * The field name must match the JSON key of the server's error description.
+     */
+    public String _errorDesc;
+}

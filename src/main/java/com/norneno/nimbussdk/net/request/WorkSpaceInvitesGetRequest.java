@@ -1,0 +1,26 @@
+package com.norneno.nimbussdk.net.request;
+
+import com.norneno.nimbussdk.net.common.Base_Request;
+
+public class WorkSpaceInvitesGetRequest extends Base_Request {
+
+  private Body body;
+
+  /**
+   * The workspace id is sent under the field name globalId.
+   */
+  public WorkSpaceInvitesGetRequest(String workSpaceId) {
+    super("notes:getWorkspaceInvites");
+    body = new Body(workSpaceId);
+  }
+
+  public static class Body {
+    private String       globalId;
+
+    public Body(String globalId) {
+      super();
+      this.globalId = globalId;
+    }
+
+  }
+}

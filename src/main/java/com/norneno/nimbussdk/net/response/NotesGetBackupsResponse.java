@@ -1,0 +1,21 @@
+package com.norneno.nimbussdk.net.response;
+
+import com.norneno.nimbussdk.net.common.Base_Response;
+import com.norneno.nimbussdk.net.response.entities.Backup;
+
+import java.util.List;
+
+public class NotesGetBackupsResponse extends Base_Response {
+
+    /**
+     * The body is the list itself, and it stays null unless filled.
+     */
+    public List<Backup> body;
+    public int errorCode;
+
+    @Override
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.norneno.nimbussdk.net.response;
+
+import com.norneno.nimbussdk.net.common.Base_Response;
+import com.norneno.nimbussdk.net.common.Base_Response_Body;
+
+public class SignInBySocialNetworkResponse extends Base_Response {
+
+	public int errorCode;
+	public Body body;
+
+	@Override
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	@Override
+	public String getErrorKey() {
+		return body != null ? body._errorDesc : null;
+	}
+
+	public static class Body extends Base_Response_Body {
+
+		public String token;
+		public String email;
+		/**
+		 * Spelled sessionId here but sessionid in SignInResponse and SignUpResponse; keep each
+		 * spelling as it is.
+		 */
+		public String sessionId;
+	}
+
+}

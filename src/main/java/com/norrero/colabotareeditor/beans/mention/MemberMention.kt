@@ -1,0 +1,43 @@
+package com.norrero.colabotareeditor.beans.mention
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson skips the transient fields, so avatar, user name, email and date are never serialized.
+ */
+data class MemberMention(
+    @SerializedName("object_id") private val id: String,
+    @SerializedName("name") private val title: String,
+    @Transient private val avatarUrl: String?,
+    @Transient private val userName: String,
+    @Transient private val userEmail: String?,
+    @Transient private val createdDate: Long
+    ) : IMention {
+
+    override fun getDate(): Long {
+        return createdDate
+    }
+
+
+    override fun getType(): MentionType {
+        return MentionType.USER
+    }
+
+    /**
+     * Same id means equal; otherwise only the same instance is equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        return if (other is MemberMention && other.id == id) {
+            true
+        } else super.equals(other)
+    }
+
+    override fun getID(): Any {
+        return id
+    }
+
+    override fun getMentionTitle(): String {
+        return title
+    }
+
+}

@@ -1,0 +1,133 @@
+package com.taldevo.image_picker.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import com.bvblogic.nimbusnote.R;
+import com.taldevo.image_picker.RxNimbusImagePicker;
+import com.taldevo.nimbusnote.material.v4.ui.fragments.manager.OpenFragmentManager;
+
+import java.io.File;
+
+/**
+ * Launches the camera, the gallery or the painter by type, passes the result to
+ * RxNimbusImagePicker and finishes.
+ */
+public class ImagePickActivity extends Activity {
+
+    public static final String TYPE_ARG = "type_arg";
+    public static final String MULTIPLE_SELECT_ARG  = "multiple_select_arg";
+
+    private int type;
+    private boolean multipleSelect;
+    private Uri outputUri;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        if (!handleIntentData()) {
+            finish();
+        }
+
+        // Launch only on first creation. A recreated activity waits for the pending result instead
+        // of launching again.
+        if (savedInstanceState == null) {
+            startAction();
+        }
+    }
+
+    private boolean handleIntentData() {
+        Bundle data = getIntent().getExtras();
+
+        if (data != null) {
+            type = data.getInt(TYPE_ARG);
+            multipleSelect = data.getBoolean(MULTIPLE_SELECT_ARG);
+        }
+
+        // Missing extras leave type at 0, which counts as invalid. Other values pass here but
+        // startAction matches no case.
+        return type != 0;
+    }
+
+    // 911 - camera, 912 - gallery, 913 - painter; also used as request codes
+    private void startAction() {
+        switch (type) {
+            case 911: {
+                takeImageFromCamera();
+                break;
+            }
+            case 912: {
+                takeImageFromGallery();
+                break;
+            }
+            case 913: {
+                takeImageFromPainter();
+                break;
+            }
+        }
+    }
+
+    private void takeImageFromCamera() {
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+
+        // The name is fixed, so every camera shot overwrites the previous camera.jpg in the
+        // external cache.
+        File file = new File(getExternalCacheDir(), "camera.jpg");
+        // Kept in a field because onActivityResult hands this Uri on for the camera case.
+        outputUri = Uri.fromFile(file);
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+
+        startActivityForResult(takePictureIntent, 911);
+    }
+
+    private void takeImageFromGallery() {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multipleSelect);
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.text_select_picture)), 912);
+    }
+
+    private void takeImageFromPainter() {
+        OpenFragmentManager.openPainter(this, 913);
+    }
+
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Any result other than RESULT_OK cancels, whatever the request code. RESULT_OK with an
+        // unknown code delivers nothing.
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                case 911: {
+                    RxNimbusImagePicker.get().handleCameraResult(outputUri);
+                    break;
+                }
+                case 912: {
+                    RxNimbusImagePicker.get().handleGalleryResult(data);
+                    break;
+                }
+                case 913: {
+                    RxNimbusImagePicker.get().handlePainterResult(data);
+                    break;
+                }
+            }
+        } else  {
+            RxNimbusImagePicker.get().cancel();
+        }
+
+        // Finishes after every result, so the activity never outlives one pick.
+        finish();
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        // Runs on every destroy, including configuration-change recreation.
+        RxNimbusImagePicker.get().onDestroy();
+    }
+
+}

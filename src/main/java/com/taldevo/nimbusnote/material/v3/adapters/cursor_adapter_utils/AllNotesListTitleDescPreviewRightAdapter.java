@@ -1,0 +1,376 @@
+package com.taldevo.nimbusnote.material.v3.adapters.cursor_adapter_utils;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bvblogic.nimbusnote.R;
+import com.taldevo.nimbusnote.account.Account;
+import com.taldevo.nimbusnote.application.App;
+import com.taldevo.nimbusnote.material.v3.models.beans.Note;
+import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
+import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import com.taldevo.nimbusnote.material.v3.utils.TypefaceUtils;
+import com.taldevo.nimbusnote.utils.DateTime;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * RecyclerView adapter over a notes cursor using the right-hand preview layouts. It tells single,
+ * double and long clicks on a row apart and reports them to the listener.
+ */
+public class AllNotesListTitleDescPreviewRightAdapter extends AllNotesListBaseAdapter<AllNotesListTitleDescPreviewRightAdapter.ViewHolder>{
+
+    private Activity activity;
+    private OnDoubleClickListener itemClickListener;
+    private View recyclerView;
+    private TypefaceUtils typefaceUtils;
+    
+    private final int SINGLE_CLICK = 101;
+    private final int DOUBLE_CLICK = 102;
+    private final int LONG_CLICK = 103;
+    
+    private boolean isSingleClicked;
+    private long lastClickTime;
+    private Handler handler;
+    /**
+     * Double-click window in milliseconds. A single click is reported only after this delay, so a
+     * second click can cancel it.
+     */
+    private int timeout = 300;
+
+    private Thread thread;
+    private int pos;
+    private Note noteObj;
+    private int previewRes;
+
+    public AllNotesListTitleDescPreviewRightAdapter(Activity activity, RecyclerView mListView, Cursor c, OnDoubleClickListener clickListener) {
+        super(activity, c);
+        this.activity = activity;
+        this.itemClickListener = clickListener;
+        this.recyclerView = mListView;
+
+        initHandler();
+        typefaceUtils = new TypefaceUtils();
+        typefaceUtils.init(activity);
+        previewRes = ThemeUtils.isDarkTheme() ? R.drawable.bg_circle_image_view_notes_list_item_dark_material
+                : R.drawable.bg_circle_image_view_notes_list_item_light_material;
+    }
+    
+    private void initHandler() {
+        
+        // Handler() uses the looper of the constructing thread, so construct the adapter on the UI
+        // thread to get listener calls there.
+        handler = new Handler() {
+            
+            
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                switch (msg.what) {
+                    case SINGLE_CLICK:
+                        // wait for a possible second click before reporting a single click
+                        if(thread != null && thread.isAlive()){
+                            thread.interrupt();
+                        }
+                        
+                        // Sleeps one timeout off the UI thread, then posts to the UI thread. The
+                        // single click fires only if isSingleClicked was not cleared by a second
+                        // click.
+                        thread = new Thread(new Runnable() {
+                            
+                            @Override
+                            public void run() {
+                              
+                                try {
+                                    Thread.sleep(timeout);
+                                } catch (InterruptedException e1) {
+                                    e1.printStackTrace();
+                                }
+                                
+                                
+                                recyclerView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(isSingleClicked){
+                                          
+                                            // noteObj and pos hold the latest clicked row at the
+                                            // moment this runs.
+                                            itemClickListener.onItemSingleClickListener(noteObj, pos);
+                                            
+                                        }
+                                    }
+                                });
+                                
+                            }
+                        });
+                        
+                        thread.start();
+                       
+                        
+                        
+                        break;
+
+                    case DOUBLE_CLICK:
+                        
+                        itemClickListener.onItemDoubleClickListener(noteObj,pos);
+                        pos = -1;
+                        
+                        break;
+
+                    case LONG_CLICK:
+                    
+                        itemClickListener.onItemLongClickListener(noteObj,pos);
+                        break;
+                        
+                    default:
+                        break;
+                }
+            }
+            
+        };
+    }
+
+
+    /**
+     * Type 1 means the note is downloaded and type 2 means it is not. Type 2 is also used when the
+     * cursor throws IllegalStateException.
+     */
+    public int getItemViewType(int position) {
+        boolean downloaded;
+        try {
+            Cursor c = getCursor();
+            c.moveToPosition(position);
+            downloaded = Note.fromCursor(c).isDownloaded();
+            return downloaded ? 1 : 2;
+        } catch (IllegalStateException e) {
+            return 2;
+        }
+
+    }
+
+    @Override
+    public AllNotesListTitleDescPreviewRightAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int itemLayoutType) {
+        View itemView = null;
+        // Types 1 and 2 map to the synced and not-synced right layouts. Other values leave
+        // itemView null.
+        switch (itemLayoutType) {
+            case 1:
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_all_notes_list_synced_type_title_desc_preview_right_material,
+                        parent, false);
+                break;
+            case 2:
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_all_notes_list_not_synced_type_title_desc_preview_right_material,
+                        parent, false);
+                break;
+        }
+
+        AllNotesListTitleDescPreviewRightAdapter.ViewHolder viewHolder = new AllNotesListTitleDescPreviewRightAdapter.ViewHolder(itemView);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(AllNotesListTitleDescPreviewRightAdapter.ViewHolder viewHolderBase, final Cursor cursor) {
+        // Stores the cursor position of the last bound row in the base-class field.
+        CURRENT_POS = cursor.getPosition();
+
+        typefaceUtils.set(viewHolderBase.tvTitle, TypefaceUtils.TYPEFACE.REGULAR);
+        AllNotesListTitleDescPreviewRightAdapter.ViewHolder viewHolder = (AllNotesListTitleDescPreviewRightAdapter.ViewHolder) viewHolderBase;
+
+        // A 56dp top margin goes on row 0 only. A recycled holder that showed row 0 is reset to 0,
+        // and the reset is skipped when the margin is already 0.
+        if (cursor.getPosition() == 0) {
+
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.llContainer.getLayoutParams();
+            layoutParams.topMargin = DeviceUtils.getRealPixelsFromDp(activity, 56);
+            viewHolder.llContainer.setLayoutParams(layoutParams);
+
+        } else {
+
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.llContainer.getLayoutParams();
+
+            if (layoutParams.topMargin != 0) {
+                layoutParams.topMargin = DeviceUtils.getRealPixelsFromDp(activity, 0);
+                viewHolder.llContainer.setLayoutParams(layoutParams);
+            }
+
+        }
+
+        final Note note = Note.fromCursor(cursor);
+
+        if ((note.getAttachment() != null) && (!note.getAttachment().equals(""))) {
+
+            viewHolder.tvIcoText.setVisibility(View.GONE);
+            viewHolder.cvIcoImage.setVisibility(View.VISIBLE);
+
+            // Attachment preview is scaled and center-cropped to 60x60 before it is shown in the
+            // circle.
+            Picasso.with(activity)
+                    .load(note.getAttachment())
+                    .resize(60, 60)
+                    .centerCrop()
+                    .into(viewHolder.cvIcoImage);
+
+        } else {
+
+            // No attachment: theme background with the title's first character shown over it.
+            viewHolder.tvIcoText.setVisibility(View.VISIBLE);
+            viewHolder.cvIcoImage.setImageResource(previewRes);
+
+            if (note.getTitle() != null && note.getTitle().length() > 0) {
+                viewHolder.tvIcoText.setText(note.getTitle().substring(0, 1));
+            }
+
+        }
+
+
+        viewHolder.tvTitle.setText(note.getTitle());
+
+        // Requires getText() to be non-null.
+        if (!note.getText().isEmpty()) {
+            viewHolder.tvDesc.setVisibility(View.VISIBLE);
+            viewHolder.tvDesc.setText(note.getText());
+        } else {
+            viewHolder.tvDesc.setVisibility(View.GONE);
+        }
+
+        viewHolder.tvDate.setText(DateTime.getDateFromSeconds(note.getDate_updated()));
+
+        // Shown only for a stored non-offline user name (case-insensitive compare) on a note over
+        // the limit. A missing preference defaults to the offline name and hides the icon.
+        if (!App.getAppPreferences().getString("unique_user_name", Account.OFFLINE_UNIQUE_USER_NAME)
+                .equalsIgnoreCase(Account.OFFLINE_UNIQUE_USER_NAME) && note.isMoreThanLimit()) {
+            viewHolder.ivCaution.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.ivCaution.setVisibility(View.GONE);
+        }
+
+        //   set reminder label
+        if (note.getReminderLabel() != null) {
+            viewHolder.tvReminderLabel.setText(note.getReminderLabel());
+            viewHolder.llReminderContainer.setVisibility(View.VISIBLE);
+        }else{
+            viewHolder.llReminderContainer.setVisibility(View.GONE);
+        }
+
+        // set todo count
+        if (note.getTodoCount() > 0) {
+            viewHolder.tvTodosCount.setVisibility(View.VISIBLE);
+            viewHolder.tvTodosCount.setText(String.valueOf(note.getTodoCount()));
+        } else {
+            viewHolder.tvTodosCount.setVisibility(View.GONE);
+        }
+
+
+        // set attachments count
+        if (note.getAttachmentCount() > 0) {
+            viewHolder.tvAttachementCount.setVisibility(View.VISIBLE);
+            viewHolder.tvAttachementCount.setText(String.valueOf(note.getAttachmentCount()));
+        } else {
+            viewHolder.tvAttachementCount.setVisibility(View.GONE);
+        }
+
+
+        viewHolder.llContainer.setTag(note.getGlobalId());
+
+        // Captured when bound, and reported by the listeners as is.
+        final int position = cursor.getPosition();
+
+        viewHolder.llContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                
+                noteObj = note;
+                pos = position;
+                
+                
+                // The last click time is adapter-wide, so quick clicks on two rows form a double
+                // click on the later one. Example: 1000 ms then 1250 ms gives 250 < 300, a double
+                // click.
+                long currentTime = System.currentTimeMillis();
+                if ((currentTime - lastClickTime) < timeout) {
+                    
+                    isSingleClicked = false;
+                    handler.sendEmptyMessage(DOUBLE_CLICK);
+                    
+                    
+                    // Reset the click time for next time the user clicks
+                    lastClickTime = -1;
+
+                    
+                }else{
+                    isSingleClicked = true;
+                    handler.sendEmptyMessage(SINGLE_CLICK);
+                    
+                    
+                    lastClickTime = System.currentTimeMillis();
+                }   
+            
+            }
+        });
+
+        viewHolder.llContainer.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+
+                noteObj = note;
+                pos = position;
+                
+                handler.sendEmptyMessage(LONG_CLICK);
+                
+              
+                // The long click is consumed, so onClick does not also fire.
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Every id looked up here must exist in both inflated layouts.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+
+        public CircleImageView cvIcoImage;
+        public TextView tvIcoText;
+        public TextView tvTitle;
+        public TextView tvDate;
+        public TextView tvDesc;
+        public ImageView ivCaution;
+        public ImageView ivReminder;
+        public TextView tvTodosCount;
+        public TextView tvAttachementCount;
+        public LinearLayout llContainer;
+        public TextView tvReminderLabel;
+        public LinearLayout llReminderContainer;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            cvIcoImage = (CircleImageView) itemView.findViewById(R.id.circle_view_image_group);
+            tvIcoText = (TextView) itemView.findViewById(R.id.text_view_image_group);
+
+            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+
+            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
+            tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
+            ivCaution = (ImageView) itemView.findViewById(R.id.iv_caution);
+            ivReminder = (ImageView) itemView.findViewById(R.id.iv_reminder);
+            tvTodosCount = (TextView) itemView.findViewById(R.id.tv_todos_count);
+            tvAttachementCount = (TextView) itemView.findViewById(R.id.tv_attachments_count);
+            llContainer =(LinearLayout) itemView.findViewById(R.id.ll_container);
+            tvReminderLabel =(TextView) itemView.findViewById(R.id.tv_reminder_label);
+            llReminderContainer =(LinearLayout) itemView.findViewById(R.id.ll_reminder_container);
+
+        }
+    }
+
+}

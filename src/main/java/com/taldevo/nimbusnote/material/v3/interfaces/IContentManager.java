@@ -1,0 +1,14 @@
+package com.taldevo.nimbusnote.material.v3.interfaces;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Host that swaps the main fragment and adds or removes foreground fragments.
+ */
+@Deprecated
+public interface IContentManager {
+
+    void setForegroundContent(Fragment fragment);
+    void removeForegroundContent(Fragment fragment);
+    void setMainContent(Fragment fragment);
+}

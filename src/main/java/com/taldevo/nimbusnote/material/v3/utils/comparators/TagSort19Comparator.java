@@ -1,0 +1,15 @@
+package com.taldevo.nimbusnote.material.v3.utils.comparators;
+
+import com.taldevo.nimbusnote.utils.TagListItem;
+
+import java.util.Comparator;
+
+/**
+ * The negated comparison gives descending order of the added date.
+ */
+public class TagSort19Comparator implements Comparator<TagListItem> {
+    @Override
+    public int compare(TagListItem firstTag, TagListItem secondTag) {
+        return firstTag.getDateAdded().compareTo(secondTag.getDateAdded()) * -1;
+    }
+}

@@ -1,0 +1,17 @@
+package com.taldevo.nimbusnote.material.v3.utils.search_engines.places;
+
+import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationReminderUtils;
+import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationSearchItem;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+class SearchManager {
+
+    /**
+     * Passes the query through unchanged; encoding exceptions reach the caller.
+     */
+    public ArrayList<LocationSearchItem> search(String query) throws UnsupportedEncodingException {
+        return LocationReminderUtils.getPlacesByAddress(query);
+    }
+}

@@ -1,0 +1,26 @@
+package com.taldevo.nimbusnote.material.v4.adapters.search.view_holders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.R;
+import com.taldevo.nimbusnote.material.v4.adapters.search.bean.SearchResultItem;
+
+public class QuerySearchResultViewHolder extends AbstSearchResultViewHolder<QuerySearchResultViewHolder> {
+    private TextView tvLabel;
+
+    public QuerySearchResultViewHolder(View itemView) {
+        super(itemView);
+        tvLabel = (TextView) itemView.findViewById(R.id.text1);
+    }
+
+    @Override
+    public void onBindViewHolder(QuerySearchResultViewHolder vh, SearchResultItem data, OnClickListener onClickListener, OnExpandChangeListener changeListener) {
+        tvLabel.setText(data.globalId);
+        llContainer.setOnClickListener(v -> {
+            if (onClickListener != null) {
+                onClickListener.onItemClick(data);
+            }
+        });
+    }
+}

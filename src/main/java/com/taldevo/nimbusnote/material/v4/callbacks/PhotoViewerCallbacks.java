@@ -1,0 +1,11 @@
+package com.taldevo.nimbusnote.material.v4.callbacks;
+
+import com.taldevo.nimbusnote.material.v4.interactors.impl.photo_viewer.PhotoViewerCommanderInteractor;
+
+/**
+ * Called when the photo viewer closes, either confirmed or cancelled. Receives its interactor.
+ */
+public interface PhotoViewerCallbacks {
+    void onPhotoViewerCloseSuccessful(PhotoViewerCommanderInteractor photoViewerCommanderInteractor);
+    void onPhotoViewerCloseByCancel(PhotoViewerCommanderInteractor photoViewerCommanderInteractor);
+}

@@ -1,0 +1,10 @@
+package com.taldevo.nimbusnote.material.v4.callbacks.interactions;
+
+import com.taldevo.nimbusnote.material.v4.views.drawer_panel.DrawerPaneLayout;
+
+/**
+ * Lets a child component reach the host's DrawerPaneLayout.
+ */
+public interface GetNimbusPanelLayoutInteraction {
+    DrawerPaneLayout getNimbusPaneLayout();
+}

@@ -1,0 +1,11 @@
+package com.taldevo.nimbusnote.material.v4.callbacks.interactions;
+
+import com.taldevo.nimbusnote.material.v4.adapters.base.SelectionViewHolder;
+
+/**
+ * Receives the selection state whenever a hosted selection changes.
+ */
+public interface SelectionHostContract {
+
+    void onHostSelectionChanged(SelectionViewHolder.SelectionInfo selectionInfo);
+}

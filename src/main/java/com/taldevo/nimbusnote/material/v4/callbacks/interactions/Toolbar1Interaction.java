@@ -1,0 +1,10 @@
+package com.taldevo.nimbusnote.material.v4.callbacks.interactions;
+
+import com.taldevo.nimbusnote.material.v4.ui.views.ToolbarLayoutView;
+
+/**
+ * Exposes only the first toolbar layout, one of the four in ToolbarInteraction.
+ */
+public interface Toolbar1Interaction {
+    ToolbarLayoutView getToolbarLayout1();
+}

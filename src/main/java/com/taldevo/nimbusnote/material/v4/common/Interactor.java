@@ -1,0 +1,7 @@
+package com.taldevo.nimbusnote.material.v4.common;
+
+/**
+ * Marker interface with no members; implementations add their own operations.
+ */
+public interface Interactor {
+}

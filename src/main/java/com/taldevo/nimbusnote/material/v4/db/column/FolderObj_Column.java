@@ -1,0 +1,33 @@
+package com.taldevo.nimbusnote.material.v4.db.column;
+
+/**
+ * Realm field names for FolderObj. Each value must match the table's field name exactly, or the
+ * query fails at runtime.
+ */
+public class FolderObj_Column {
+
+    public static final String GLOBAL_ID = "globalId";
+
+    public static final String PARENT_ID = "parentId";
+    public static final String TITLE = "title";
+    /**
+     * A separate field from TITLE; a query on one does not read the other.
+     */
+    public static final String TITLE_INSENSITIVE = "titleInsensitive";
+    public static final String TYPE = "type";
+    public static final String ROOT_PARENT_ID = "rootParentId";
+    public static final String COLOR_INT = "colorInt";
+    public static final String COLOR = "color";
+
+    public static final String DATE_UPDATED = "dateUpdated";
+    public static final String DATE_ADDED = "dateAdded";
+    public static final String SYNC_DATE = "syncDate";
+
+    public static final String UNIQUE_USER_NAME = "uniqueUserName";
+
+    public static final String EXIST_ON_SERVER = "existOnServer";
+    public static final String NEED_SYNC = "needSync";
+    public static final String ONLY_OFFLINE = "onlyOffline";
+    public static final String IS_MAYBE_IN_TRASH = "isMaybeInTrash";
+    public static final String INDEX = "index";
+}

@@ -1,0 +1,26 @@
+package com.taldevo.nimbusnote.material.v4.db.dao;
+
+import co.lorretia.nimbusnote.widgets.updates.WidgetUpdator;
+
+/**
+ * A Runnable that refreshes every widget through the companion it holds, each time it runs.
+ */
+final class NoteObjDaoImpl$$Lambda$43 implements Runnable {
+    private final WidgetUpdator.Companion arg$1;
+
+    private NoteObjDaoImpl$$Lambda$43(WidgetUpdator.Companion companion) {
+        this.arg$1 = companion;
+    }
+
+    /**
+     * The constructor is private, so this is the only way to build one, and each call returns a
+     * new instance.
+     */
+    static Runnable get$Lambda(WidgetUpdator.Companion companion) {
+        return new NoteObjDaoImpl$$Lambda$43(companion);
+    }
+
+    public void run() {
+        this.arg$1.updateAllWidgets();
+    }
+}

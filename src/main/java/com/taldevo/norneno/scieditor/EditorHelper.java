@@ -1,0 +1,5 @@
+package com.taldevo.norneno.scieditor;
+
+public class EditorHelper {
+    public static final String TEXTAREA_ID = "editorArea";
+}

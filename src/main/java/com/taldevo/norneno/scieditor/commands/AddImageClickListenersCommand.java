@@ -1,0 +1,7 @@
+package com.taldevo.norneno.scieditor.commands;
+
+public class AddImageClickListenersCommand extends Command {
+    public AddImageClickListenersCommand() {
+        super("Editor.addImageClickListeners();");
+    }
+}

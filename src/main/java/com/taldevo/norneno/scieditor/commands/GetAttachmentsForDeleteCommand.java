@@ -1,0 +1,12 @@
+package com.taldevo.norneno.scieditor.commands;
+
+import android.util.Log;
+
+public class GetAttachmentsForDeleteCommand extends Command {
+
+    public GetAttachmentsForDeleteCommand() {
+
+        super("Editor.getAttachmentsForDeleteCommand();");
+        Log.d("GetAttachmentsForDeleteCommand", "getAttachmentsForDeleteCommand();");
+    }
+}

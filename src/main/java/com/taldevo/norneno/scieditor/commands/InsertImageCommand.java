@@ -1,0 +1,9 @@
+package com.taldevo.norneno.scieditor.commands;
+
+import org.apache.commons.lang.StringEscapeUtils;
+
+public class InsertImageCommand extends Command {
+    public InsertImageCommand(String imagePath) {
+        super("Editor.insertNewImage(\"" + StringEscapeUtils.escapeJavaScript(imagePath) + "\");");
+    }
+}

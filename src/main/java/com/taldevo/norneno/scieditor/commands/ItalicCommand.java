@@ -1,0 +1,7 @@
+package com.taldevo.norneno.scieditor.commands;
+
+public class ItalicCommand extends Command {
+    public ItalicCommand() {
+        super("document.execCommand('Italic',null,false);");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevo.norneno.scieditor.commands;
+
+import org.apache.commons.lang.StringEscapeUtils;
+
+public class LoadContentCommand extends Command {
+
+    public LoadContentCommand(String commandLine) {
+        super("Editor.setContent('" + StringEscapeUtils.escapeJavaScript(commandLine) + "');");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevo.norneno.scieditor.commands;
+
+import org.apache.commons.lang.StringEscapeUtils;
+
+public class PasteCommand extends Command {
+
+    public PasteCommand(String pasteStr) {
+        super("Editor.pasteText(\"" + StringEscapeUtils.escapeJavaScript(pasteStr) + "\");");
+    }
+}

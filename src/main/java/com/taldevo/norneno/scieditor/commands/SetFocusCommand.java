@@ -1,0 +1,8 @@
+package com.taldevo.norneno.scieditor.commands;
+
+public class SetFocusCommand extends Command {
+
+    public SetFocusCommand() {
+        super("document.getElementsByClassName('nicEdit-main')[0].focus();");
+    }
+}

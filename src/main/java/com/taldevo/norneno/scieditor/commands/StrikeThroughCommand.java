@@ -1,0 +1,7 @@
+package com.taldevo.norneno.scieditor.commands;
+
+public class StrikeThroughCommand extends Command {
+    public StrikeThroughCommand() {
+        super("document.execCommand('StrikeThrough',null,false);");
+    }
+}

@@ -1,0 +1,8 @@
+package com.taldevo.norneno.scieditor.commands;
+
+public class TextColorCommand extends Command {
+
+    public TextColorCommand(int color) {
+        super("document.execCommand('foreColor',false,\"" + String.format("#%06X", (0xFFFFFF & color)) + "\");");
+    }
+}

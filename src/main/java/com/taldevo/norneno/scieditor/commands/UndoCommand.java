@@ -1,0 +1,7 @@
+package com.taldevo.norneno.scieditor.commands;
+
+public class UndoCommand extends Command {
+    public UndoCommand() {
+        super("document.execCommand('undo',false,null);");
+    }
+}

@@ -1,0 +1,7 @@
+package com.taldevo.norneno.validation.exceptions;
+
+/**
+ * Thrown when a set password pattern does not match the whole input.
+ */
+public class PasswordFormatException extends ValidationException{
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Realm written for this build (Realm's native core cannot load on the JVM).
+ */
+package io.realm;
+
+public interface OrderedRealmCollectionChangeListener<T> {
+    void onChange(T t, OrderedCollectionChangeSet changeSet);
+}

@@ -6,8 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import co.lorretia.note.utils.ImagePickerResultGetter;
+
 import com.taldevo.image_picker.error.UserCancelException;
-import com.taldevo.image_picker.utils.ImagePickerResultGetter;
 import com.norneno.nimbus_image_viewer.RxNimbusImageViewerContextWrapper;
 import com.norneno.nimbus_image_viewer.ui.activities.ImageOperationsHolderActivity;
 

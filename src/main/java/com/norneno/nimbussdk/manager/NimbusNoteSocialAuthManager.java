@@ -18,7 +18,7 @@ public class NimbusNoteSocialAuthManager {
         NimbusSDK.getApi().signInByFacebook(token)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> {
+                .subscribe(() -> {
 
                     AccountManager.Session session = NimbusSDK.getAccountManager().getAccountSession();
                     Logger.d("doAuthByFacebook", "login::" + session.getUserEmail());

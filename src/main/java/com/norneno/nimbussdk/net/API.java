@@ -8,7 +8,7 @@ import android.webkit.MimeTypeMap;
 import co.lorretia.core.utils.Logger;
 
 import com.norneno.nimbussdk.manager.AccountManager;
-import com.norneno.nimbussdk.net.beans.enums.OrganizationType;
+import com.norneno.nimbussdk.net.beans.enums.Organization;
 import com.norneno.nimbussdk.net.beans.enums.Privilege;
 import com.norneno.nimbussdk.net.beans.enums.Role;
 import com.norneno.nimbussdk.net.beans.enums.TransferMode;
@@ -187,7 +187,7 @@ public class API {
     }
 
     public Completable signInByGooglePlus(String sessionId) {
-        String url = "https://notes-service.example/auth/openidconnect.php?env=app&provider=google&format=json";
+        String url = ApiConst.BASE_GOOGLE_PLUS_AUTH_URL;
 
         return authApi
                 .signInByGooglePlus(url, sessionId)
@@ -196,7 +196,7 @@ public class API {
     }
 
     public Completable signInByFacebook(String sessionId) {
-        String url = "https://notes-service.example/auth/openidconnect.php?env=app&provider=facebook&format=json";
+        String url = ApiConst.BASE_FACEBOOK_AUTH_URL;
 
         return authApi
                 .signInByFacebook(url, sessionId)
@@ -264,6 +264,12 @@ public class API {
                     accountManager.setPremiumStartDate(premium != null ? premium.start_date : "");
                     accountManager.setPremiumEndDate(premium != null ? premium.end_date : "");
                     accountManager.setPremiumSource(premium != null ? premium.source : "");
+                    if (result.body.usage != null) {
+                        accountManager.setUsage(result.body.usage.current, result.body.usage.max, result.body.days_to_quota_reset);
+                    }
+                    if (result.body.limits != null) {
+                        accountManager.setLimits(result.body.limits.noteSize, result.body.limits.attachmentSize);
+                    }
                     return result.body;
                 })
                 .flatMap(userInfoW -> account())
@@ -272,16 +278,15 @@ public class API {
 
     public Observable<Boolean> getFeatureTrials(String os, String version) {
         AccountManager.Session session = NimbusSDK.getAccountManager().getAccountSession();
-        String url = ApiConst.getTrialFeaturesUrl(os, version);
+        String url = ApiConst.getTrialFeaturesUrl(os);
         return trialsApi.getTrials(session.getSessionId(), url)
                 .map(FeatureTrialsResponse -> {
-                    NimbusErrorHandler.throwNimbusApiErrorIfExist(FeatureTrialsResponse);
                     NimbusSDK.getAccountManager().updateTrials(
                             FeatureTrialsResponse.value,
                             FeatureTrialsResponse.max,
                             FeatureTrialsResponse.exceeded);
                     return FeatureTrialsResponse.exceeded;
-                }).onErrorResumeNext(throwable -> Observable.just(true));
+                }).onErrorResumeNext((Throwable throwable) -> Observable.just(true));
     }
 
     public Observable<Annotation> attachmentAnnotate(String globalId) {
@@ -354,7 +359,7 @@ public class API {
 
         AccountManager.Session session = NimbusSDK.getAccountManager().getAccountSession();
         return filesApi
-                .uploadFile(session.getSessionId(), body)
+                .filesPreupload(session.getSessionId(), body)
                 .map(result -> {
                     NimbusErrorHandler.throwNimbusApiErrorIfExist(result);
                     return result.body.files.file1;
@@ -510,6 +515,7 @@ public class API {
                                 NotesSearchRequest.LOCATION.EVERYWHERE,
                                 new NotesSearchRequest.RequestBody.Limit(0, 9999)
                         ))
+                .singleOrError()
                 .map(result -> {
                     NimbusErrorHandler.throwNimbusApiErrorIfExist(result);
                     return result;
@@ -521,9 +527,8 @@ public class API {
         return notesApi
                 .searchNoteAnnotations(session.getSessionId(),
                         new NotesSearchAnnotationsRequest(
-                                noteGlobalId,
                                 text,
-                                searchType
+                                noteGlobalId
                         ))
                 .map(result -> {
                     NimbusErrorHandler.throwNimbusApiErrorIfExist(result);
@@ -557,6 +562,10 @@ public class API {
                         return Observable.just(response.body.annotation);
                     }
                 });
+    }
+
+    public Single<String> filesPreupload(String path, String mimeType) {
+        return uploadFile(path, mimeType);
     }
 
     public Observable<NotesGetAnnotationsExcerptsResponse> notesGetAnnotationsExcerpts(String global_id, List<String> attachments) {
@@ -868,6 +877,10 @@ public class API {
                 });
     }
 
+    public Observable<WorkSpace> addWorkSpace(String workSpaceName) {
+        return addWorkSpace(workSpaceName, null, NimbusSDK.getAccountManager().isPremiumActive());
+    }
+
     public Observable<WorkSpace> addWorkSpace(String workSpaceName, String workSpaceDescription, boolean premiumActive) {
         AccountManager.Session session = NimbusSDK.getAccountManager().getAccountSession();
         return workSpaceApi.addWorkSpace(session.getSessionId(), new WorkSpaceAddRequest(workSpaceName, workSpaceDescription))
@@ -961,6 +974,13 @@ public class API {
     /**
      * Get Work Space Members
      */
+    public Observable<List<IWorkSpaceMember>> getWorkSpaceInvitedMembers(Context context, String workSpaceId, boolean includeInvites) {
+        return getWorkSpaceInvitedMembers(context, workSpaceId, includeInvites, false);
+    }
+
+    /**
+     * Get Work Space Members
+     */
     public Observable<List<IWorkSpaceMember>> getWorkSpaceInvitedMembers(Context context, String workSpaceId, boolean includeInvites, boolean includeObserverMembers) {
         // Local contacts are always used for this overload.
         return getWorkSpaceInvitedMembers(context, workSpaceId, includeInvites, includeObserverMembers, true);
@@ -976,7 +996,7 @@ public class API {
         // With withLocal false an empty map is used, so device contacts are never read. No avatars
         // or names are copied in that case.
         return (withLocal ? ContactsHandler.getNameEmailDetails(context) : Observable.just(new HashMap<String, IMember>()))
-                .flatMap(local -> workSpaceApi.getWorkSpaceMembers(session.getSessionId(), new WorkSpaceMembersGetRequest(workSpaceId, includeObserverMembers))
+                .flatMap(local -> workSpaceApi.getWorkSpaceMembers(session.getSessionId(), new WorkSpaceMembersGetRequest(workSpaceId))
                         .flatMap(result -> Observable.fromIterable(result.getMembers())
                                 .flatMap(member -> {
                                     // Local contacts are keyed by email or user id. The avatar is
@@ -1056,9 +1076,9 @@ public class API {
                                 .flatMap(members ->
                                         Observable.fromIterable(response.getWorkSpaces())
                                                 .filter(workSpace -> !workSpace.getGlobalId().equals(currentWorkSpaceId))
-                                                .filter(workSpace -> workSpace.getType() == OrganizationType.PRIVATE && workSpace.getOwnerEmail().toLowerCase().equals(selfEmail.toLowerCase()))
+                                                .filter(workSpace -> workSpace.getType() == Organization.PRIVATE && workSpace.getOwnerEmail().toLowerCase().equals(selfEmail.toLowerCase()))
                                                 .flatMap(
-                                                        workSpace -> workSpaceApi.getWorkSpaceMembers(session.getSessionId(), new WorkSpaceMembersGetRequest(workSpace.getGlobalId(), false))
+                                                        workSpace -> workSpaceApi.getWorkSpaceMembers(session.getSessionId(), new WorkSpaceMembersGetRequest(workSpace.getGlobalId()))
                                                                 .flatMap(result -> Observable.fromIterable(result.getMembers())
                                                                         .flatMap(member -> {
                                                                             IMember lady = local.get(member.getEmailOrUserID());
@@ -1079,7 +1099,7 @@ public class API {
                                                 .toList()
                                                 .toObservable()
                                                 .flatMap(members2 ->
-                                                        workSpaceApi.getWorkSpaceMembers(session.getSessionId(), new WorkSpaceMembersGetRequest(currentWorkSpaceId, false))
+                                                        workSpaceApi.getWorkSpaceMembers(session.getSessionId(), new WorkSpaceMembersGetRequest(currentWorkSpaceId))
                                                                 .flatMap(result -> Observable.fromIterable(result.getMembers())
                                                                         .filter(r -> !TextUtils.isEmpty(r.getEmailOrUserID()))
                                                                         .flatMap(member -> {
@@ -1133,12 +1153,22 @@ public class API {
                                                     }
                                                 })
                                                 .flatMap(whitelabel -> Observable.just(new Pair<List<IMember>, List<IMember>>(
-                                                        whitelabel,
+                                                        new ArrayList<>(whitelabel),
                                                         new ArrayList<>(members.values()))))
                                 )
                         ));
     }
 
+
+    /**
+     * As below, with the workspace's members limit as the service reports it.
+     */
+    public Observable<Pair<ArrayList<IMember>, ArrayList<IMember>>> sendWorkSpaceMembersInvites(List<IMember> members, String workSpaceId) {
+        AccountManager.Session session = NimbusSDK.getAccountManager().getAccountSession();
+        return workSpaceApi.getWorkSpace(session.getSessionId(), new WorkSpaceGetRequest(workSpaceId))
+                .flatMap(result -> sendWorkSpaceMembersInvites(members, workSpaceId,
+                        NimbusErrorHandler.throwNimbusApiErrorIfExist(result).getWorkSpace().getLimitMembersPerWorkspace()));
+    }
 
     public Observable<Pair<ArrayList<IMember>, ArrayList<IMember>>> sendWorkSpaceMembersInvites(List<IMember> members, String workSpaceId, long quotaExceedLimitation) {
         AccountManager.Session session = NimbusSDK.getAccountManager().getAccountSession();
@@ -1181,6 +1211,10 @@ public class API {
 
     }
 
+    public Observable<Boolean> resendWorkSpaceMemberInvite(int id) {
+        return resendWorkSpaceMemberInvite(id, NimbusSDK.getAccountManager().getCurrentWorkSpaceID());
+    }
+
     public Observable<Boolean> resendWorkSpaceMemberInvite(int id, String workSpaceId) {
         AccountManager.Session session = NimbusSDK.getAccountManager().getAccountSession();
         return workSpaceApi.resendWorkSpaceInvite(session.getSessionId(), new WorkSpaceInviteResendRequest(id))
@@ -1207,6 +1241,10 @@ public class API {
 
     }
 
+    public Observable<Boolean> updateWorkSpaceMemberInvite(int inviteId, Role role) {
+        return updateWorkSpaceMemberInvite(inviteId, role, NimbusSDK.getAccountManager().getCurrentWorkSpaceID());
+    }
+
     public Observable<Boolean> updateWorkSpaceMemberInvite(int inviteId, Role role, String workSpaceId) {
         AccountManager.Session session = NimbusSDK.getAccountManager().getAccountSession();
         return workSpaceApi.updateWorkSpaceInvite(session.getSessionId(), new WorkSpaceInviteUpdateRequest(inviteId, role))
@@ -1229,6 +1267,10 @@ public class API {
                 });
     }
 
+    public Observable<Boolean> deleteWorkSpaceMemberInvite(int inviteId) {
+        return deleteWorkSpaceMemberInvite(inviteId, NimbusSDK.getAccountManager().getCurrentWorkSpaceID());
+    }
+
     public Observable<Boolean> deleteWorkSpaceMemberInvite(int inviteId, String workSpaceId) {
         AccountManager.Session session = NimbusSDK.getAccountManager().getAccountSession();
         return workSpaceApi.deleteWorkSpaceInvite(session.getSessionId(), new WorkSpaceInviteDeleteRequest(inviteId))
@@ -1249,6 +1291,10 @@ public class API {
                 });
     }
 
+    public Observable<Boolean> updateWorkSpaceMember(String memberId, Role role) {
+        return updateWorkSpaceMember(memberId, role, NimbusSDK.getAccountManager().getCurrentWorkSpaceID());
+    }
+
     public Observable<Boolean> updateWorkSpaceMember(String memberId, Role role, String workSpaceId) {
         AccountManager.Session session = NimbusSDK.getAccountManager().getAccountSession();
         return workSpaceApi.updateWorkSpaceMember(session.getSessionId(), new WorkSpaceMemberUpdateRequest(memberId, role))
@@ -1267,6 +1313,10 @@ public class API {
                         return Observable.error(throwable);
                     }
                 });
+    }
+
+    public Observable<Boolean> deleteWorkSpaceMember(String memberId) {
+        return deleteWorkSpaceMember(memberId, NimbusSDK.getAccountManager().getCurrentWorkSpaceID());
     }
 
     public Observable<Boolean> deleteWorkSpaceMember(String memberId, String workSpaceId) {

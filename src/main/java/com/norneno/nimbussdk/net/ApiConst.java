@@ -1,5 +1,7 @@
 package com.norneno.nimbussdk.net;
 
+import android.net.Uri;
+
 /**
  * Endpoint addresses and action names for the service. Most values come from native methods and
  * are set once, when the class is first initialized. The native library must be loaded before
@@ -99,6 +101,15 @@ public class ApiConst {
      */
     public static String getBillingUpdateUrl(String productId, String token) {
         return String.format(BASE_BILLING_UPDATE_URL, productId, token);
+    }
+
+    /**
+     * Where the body of a note edited together with others is downloaded, with the sync token of
+     * that note.
+     */
+    public static String getNoteBodyUrl(String workSpaceId, String noteGlobalId, String token) {
+        return BASE_URL + "notes/body?workspaceId=" + Uri.encode(workSpaceId) + "&globalId=" + Uri.encode(noteGlobalId)
+                + "&token=" + Uri.encode(token);
     }
 
     /**

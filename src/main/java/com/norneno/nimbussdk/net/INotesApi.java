@@ -2,7 +2,10 @@ package com.norneno.nimbussdk.net;
 
 import com.norneno.nimbussdk.net.request.GetRemovedItemsRequest;
 import com.norneno.nimbussdk.net.request.NotesAccountRequest;
+import com.norneno.nimbussdk.net.request.CollaborativeTokenRequest;
 import com.norneno.nimbussdk.net.request.NotesAnnotateRequest;
+import com.norneno.nimbussdk.net.request.NotesConvertRequest;
+import com.norneno.nimbussdk.net.request.NotesDuplicateRequest;
 import com.norneno.nimbussdk.net.request.NotesGetAllRequest;
 import com.norneno.nimbussdk.net.request.NotesGetAnnotationRequest;
 import com.norneno.nimbussdk.net.request.NotesGetAnnotationsExcerptsRequest;
@@ -10,14 +13,19 @@ import com.norneno.nimbussdk.net.request.NotesGetFoldersRequest;
 import com.norneno.nimbussdk.net.request.NotesGetStructureRequest;
 import com.norneno.nimbussdk.net.request.NotesGetTagsRequest;
 import com.norneno.nimbussdk.net.request.NotesInviteRequest;
+import com.norneno.nimbussdk.net.request.NotesSearchAnnotationsRequest;
 import com.norneno.nimbussdk.net.request.NotesSearchRequest;
 import com.norneno.nimbussdk.net.request.NotesShareRequest;
 import com.norneno.nimbussdk.net.request.NotesTotalAmountRequest;
 import com.norneno.nimbussdk.net.request.NotesUnShareRequest;
 import com.norneno.nimbussdk.net.request.NotesUpdateRequest;
+import com.norneno.nimbussdk.net.response.CollaborativeTokenResponse;
 import com.norneno.nimbussdk.net.response.GetRemovedItemsResponse;
+import com.norneno.nimbussdk.net.response.NoteSearchResponse;
 import com.norneno.nimbussdk.net.response.NotesAccountResponse;
 import com.norneno.nimbussdk.net.response.NotesAnnotateResponse;
+import com.norneno.nimbussdk.net.response.NotesConvertResponse;
+import com.norneno.nimbussdk.net.response.NotesDuplicateResponse;
 import com.norneno.nimbussdk.net.response.NotesGetAllResponse;
 import com.norneno.nimbussdk.net.response.NotesGetAnnotationResponse;
 import com.norneno.nimbussdk.net.response.NotesGetFoldersResponse;
@@ -30,12 +38,17 @@ import com.norneno.nimbussdk.net.response.NotesTotalAmountResponse;
 import com.norneno.nimbussdk.net.response.NotesUnShareResponse;
 import com.norneno.nimbussdk.net.response.NotesUpdateResponse;
 import com.norneno.nimbussdk.net.response.entities.NotesGetAnnotationsExcerptsResponse;
+import com.norneno.nimbussdk.net.response.entities.ShortUrl;
 
 import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * Notes calls. Every method posts to the root path with the same session header, so only the
@@ -96,4 +109,23 @@ interface INotesApi {
 
     @POST("/")
     Observable<NotesGetAnnotationResponse> getAnnotation(@Header("EverHelper-Session-ID") String sessionToken, @Body NotesGetAnnotationRequest request);
+
+    @POST("/")
+    Observable<NoteSearchResponse> searchNoteAnnotations(@Header("EverHelper-Session-ID") String sessionToken, @Body NotesSearchAnnotationsRequest request);
+
+    @POST("/")
+    Single<NotesConvertResponse> convertNoteToV2(@Header("EverHelper-Session-ID") String sessionToken, @Body NotesConvertRequest request);
+
+    @POST("/")
+    Single<NotesDuplicateResponse> duplicateNote(@Header("EverHelper-Session-ID") String sessionToken, @Body NotesDuplicateRequest request);
+
+    @POST("/")
+    Observable<CollaborativeTokenResponse> getCollaborativeToken(@Header("EverHelper-Session-ID") String sessionToken, @Body CollaborativeTokenRequest request);
+
+    /**
+     * Asks the link shortener at url for a short form of sourceUrl.
+     */
+    @FormUrlEncoded
+    @POST
+    Single<ShortUrl> getShortUrl(@Field("url") String sourceUrl, @Url String url);
 }

@@ -28,12 +28,14 @@ public class NimbusApiProvider {
                 .client(provideHttpClient())
                 .build();
         api = new API(
+                retrofit.create(IAuthApi.class),
                 retrofit.create(IUserApi.class),
                 retrofit.create(IFilesApi.class),
                 retrofit.create(INotesApi.class),
                 retrofit.create(IEncryptionKeysApi.class),
                 retrofit.create(ITrialsApi.class),
-                retrofit.create(IWorkSpaceApi.class)
+                retrofit.create(IWorkSpaceApi.class),
+                retrofit.create(IOrganizationApi.class)
         );
     }
 

@@ -13,6 +13,14 @@ public abstract class Base_Response {
     }
 
     /**
+     * Null unless a subclass overrides it. The value becomes the detail of the thrown
+     * NimbusException.
+     */
+    public String getErrorDetail() {
+        return null;
+    }
+
+    /**
      * Used to log the whole response when an error code is found.
      */
     public String toJson() {

@@ -13,6 +13,11 @@ public class NotesGetStructureRequest extends Base_Request {
         body = new RequestBody(workSpaceId, last_update_time, start, amount);
     }
 
+    public NotesGetStructureRequest(RequestBody body) {
+        super(ApiConst.ACTION_NOTES_GET);
+        this.body = body;
+    }
+
     public static class RequestBody extends Base_Request_Body {
 
         public String returnData = "structure";
@@ -27,6 +32,14 @@ public class NotesGetStructureRequest extends Base_Request {
         }
 
         /**
+         * The structure of one note, whenever it changed.
+         */
+        public RequestBody(String workSpaceId, String noteGlobalId) {
+            this(workSpaceId, 0, 0, 1);
+            this.limit.global_id = noteGlobalId;
+        }
+
+        /**
          * A paging window over notes ordered by id descending. For example, start 40 with amount
          * 20 gives the third page of 20 notes.
          */
@@ -35,6 +48,7 @@ public class NotesGetStructureRequest extends Base_Request {
             public String type = "note";
             public int start;
             public int amount;
+            public String global_id;
 
             /**
              * Neither value is checked, so zero or negative numbers pass through unchanged.

@@ -26,6 +26,13 @@ public class NotesSearchRequest extends Base_Request {
         body = new RequestBody(query, location);
     }
 
+    public NotesSearchRequest(String query, String workSpaceId, LOCATION location, RequestBody.Limit limit) {
+        super(ApiConst.ACTION_NOTES_SEARCH);
+        body = new RequestBody(query, location);
+        body.workspaceId = workSpaceId;
+        body.limit = limit;
+    }
+
     public static class RequestBody extends Base_Request_Body {
         /**
          * The constructor never sets limit, so it stays null unless assigned from outside.

@@ -4,6 +4,9 @@ import com.norneno.nimbussdk.net.ApiConst;
 import com.norneno.nimbussdk.net.common.Base_Request;
 import com.norneno.nimbussdk.net.common.Base_Request_Body;
 import com.norneno.nimbussdk.net.response.entities.AbstractNote;
+import com.norneno.nimbussdk.net.response.entities.SyncFolderEntity;
+import com.norneno.nimbussdk.net.response.entities.SyncFullNoteUpdateEntity;
+import com.norneno.nimbussdk.net.response.entities.SyncHeaderNoteUpdateEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +25,8 @@ public class NotesUpdateRequest extends Base_Request {
      * calls append without removing duplicates.
      */
     public static class RequestBody extends Base_Request_Body {
+        private static final String DEFAULT_FOLDER = "default";
+
         private Remove                  remove;
         private Store                   store;
         private List<RenameTag>         renameTags;
@@ -136,11 +141,33 @@ public class NotesUpdateRequest extends Base_Request {
         }
 
         /**
+         * Stored notes and folders whose parent is the given folder are moved to the default
+         * folder, e.g. when the service no longer has that folder.
+         */
+        public void setAsDefFolder(String folderGlobalId) {
+            if (store == null || store.notes == null || folderGlobalId == null) {
+                return;
+            }
+            for (AbstractNote note : store.notes) {
+                if (note instanceof SyncFullNoteUpdateEntity && folderGlobalId.equals(((SyncFullNoteUpdateEntity) note).parent_id)) {
+                    ((SyncFullNoteUpdateEntity) note).parent_id = DEFAULT_FOLDER;
+                    ((SyncFullNoteUpdateEntity) note).root_parent_id = DEFAULT_FOLDER;
+                } else if (note instanceof SyncHeaderNoteUpdateEntity && folderGlobalId.equals(((SyncHeaderNoteUpdateEntity) note).parent_id)) {
+                    ((SyncHeaderNoteUpdateEntity) note).parent_id = DEFAULT_FOLDER;
+                    ((SyncHeaderNoteUpdateEntity) note).root_parent_id = DEFAULT_FOLDER;
+                } else if (note instanceof SyncFolderEntity && folderGlobalId.equals(((SyncFolderEntity) note).parent_id)) {
+                    ((SyncFolderEntity) note).parent_id = DEFAULT_FOLDER;
+                    ((SyncFolderEntity) note).root_parent_id = DEFAULT_FOLDER;
+                }
+            }
+        }
+
+        /**
          * One rename of a tag, from oldtag to newtag.
          */
         static public class RenameTag {
-            String  oldtag;
-            String  newtag;
+            public String  oldtag;
+            public String  newtag;
 
             public RenameTag(String oldtag, String newtag) {
                 this.oldtag = oldtag;

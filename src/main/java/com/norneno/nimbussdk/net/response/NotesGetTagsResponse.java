@@ -21,6 +21,10 @@ public class NotesGetTagsResponse extends Base_Response {
 		return body != null ? body._errorDesc : null;
 	}
 
+	public List<String> getTags() {
+		return body.tags;
+	}
+
 	public static class Body extends Base_Response_Body {
 
 // The time, when tags were last synchronized

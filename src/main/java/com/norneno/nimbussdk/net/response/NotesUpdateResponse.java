@@ -3,7 +3,9 @@ package com.norneno.nimbussdk.net.response;
 import com.norneno.nimbussdk.net.common.Base_Response;
 import com.norneno.nimbussdk.net.common.Base_Response_Body;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 public class NotesUpdateResponse extends Base_Response {
@@ -21,6 +23,22 @@ public class NotesUpdateResponse extends Base_Response {
 		return body != null ? body._errorDesc : null;
 	}
 
+	@Override
+	public String getErrorDetail() {
+		return body != null ? body._errorDetail : null;
+	}
+
+	public Map<String, Body.SavedAttachment> getSavedAttachments() {
+		return body.getSavedAttachments();
+	}
+
+	/**
+	 * Global ids of the attachments the service could not find (error -23); empty when none.
+	 */
+	public List<String> getNotFoundedAttachments() {
+		return body == null || body.notFoundedAttachments == null ? new ArrayList<>() : body.notFoundedAttachments;
+	}
+
 	public class Body extends Base_Response_Body {
 
 		private long last_update_time;
@@ -33,6 +51,7 @@ public class NotesUpdateResponse extends Base_Response {
 		 */
 		private Map<String, SavedAttachment> savedAttachments;
 		private Usage usage;
+		private List<String> notFoundedAttachments;
 
 		public Map<String, SavedAttachment> getSavedAttachments() {
 			return savedAttachments;
@@ -59,6 +78,7 @@ public class NotesUpdateResponse extends Base_Response {
 
 			private long date_updated;
 			private String file_uuid;
+			private String location;
 
 			public long getDateUpdated() {
 				return date_updated;
@@ -66,6 +86,10 @@ public class NotesUpdateResponse extends Base_Response {
 
 			public String getFileUuid() {
 				return file_uuid;
+			}
+
+			public String getLocation() {
+				return location;
 			}
 		}
 

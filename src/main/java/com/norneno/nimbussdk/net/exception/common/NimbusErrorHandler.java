@@ -28,7 +28,7 @@ public class NimbusErrorHandler {
         String errorKey = response.getErrorKey();
         if (errorCode != ErrorCodes.OK) {
             Logger.d("throwNimbusApiErrorIfExist", "response::" + response.toJson());
-            throwExceptionByErrorCode(errorCode, errorKey);
+            throwExceptionByErrorCode(errorCode, errorKey, response.getErrorDetail());
         }
         return response;
     }
@@ -66,8 +66,8 @@ public class NimbusErrorHandler {
     /**
      * Always throws. The void return only lets callers continue syntactically.
      */
-    private static void throwExceptionByErrorCode(int errorCode, String errorKey) throws RuntimeException {
-        throw new NimbusException(getExceptionEnumByErrorCode(errorCode), errorKey);
+    private static void throwExceptionByErrorCode(int errorCode, String errorKey, String errorDetail) throws RuntimeException {
+        throw new NimbusException(getExceptionEnumByErrorCode(errorCode), errorKey, errorDetail);
     }
 
     /**

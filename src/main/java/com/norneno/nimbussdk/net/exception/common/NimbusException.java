@@ -7,6 +7,7 @@ import com.norneno.nimbussdk.net.NimbusSDK;
 public class NimbusException extends RuntimeException {
     private NimbusError error;
     private String key;
+    private String detail;
 
     public NimbusException(NimbusError error) {
         this(error, null);
@@ -23,6 +24,11 @@ public class NimbusException extends RuntimeException {
         this.key = key;
     }
 
+    public NimbusException(NimbusError error, String key, String detail) {
+        this(error, key);
+        this.detail = detail;
+    }
+
     public NimbusError getError() {
         return error;
     }
@@ -34,5 +40,14 @@ public class NimbusException extends RuntimeException {
     @Nullable
     public String getKey() {
         return key;
+    }
+
+    /**
+     * What the error is about, e.g. the global id of a missing folder; null when the response
+     * names nothing.
+     */
+    @Nullable
+    public String getDetail() {
+        return detail;
     }
 }

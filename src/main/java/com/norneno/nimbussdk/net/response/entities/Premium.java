@@ -9,4 +9,5 @@ public class Premium {
         public String start_date;
         public String end_date;
         public String type;
+        public boolean is_business;
 }

@@ -38,8 +38,42 @@ public class SyncNoteDownloadEntity implements AbstractNote{
     public List<SyncAttachmentEntity> attachements;
     public List<SyncTodoEntity> todo;
     public String text;
+    public int text_version;
+    public int is_imported;
+    public StructureNote.TodoCount todo_count;
+    public Preview preview;
+
+    public String getPreviewId() {
+        return preview == null ? null : preview.global_id;
+    }
+
+    public String getPreviewUrl() {
+        return preview == null ? null : preview.url;
+    }
+
+    /**
+     * Attachments shown in the note's attachment list.
+     */
+    public int getAttacmentsCount() {
+        return attachments_count == null ? 0 : attachments_count.in_list;
+    }
+
+    /**
+     * To-do items not checked yet.
+     */
+    public int getActiveTodoCount() {
+        return todo_count == null ? 0 : todo_count.unchecked;
+    }
 
     public static class AttachmentsCount{
         public int in_list;
+    }
+
+    /**
+     * The attachment shown as the note's preview image.
+     */
+    public static class Preview {
+        public String global_id;
+        public String url;
     }
 }

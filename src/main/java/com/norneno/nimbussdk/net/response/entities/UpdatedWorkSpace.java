@@ -3,15 +3,16 @@ package com.norneno.nimbussdk.net.response.entities;
 import com.norneno.nimbussdk.net.response.NotesUpdateResponse;
 
 /**
- * Pairs a workspace with the note updates fetched for it. Both are fixed at construction.
+ * Pairs a workspace with the answer to the note update made in it. Both are fixed at
+ * construction.
  */
 public class UpdatedWorkSpace {
     private WorkSpace workSpace;
-    private NotesUpdateResponse.Body updates;
+    private NotesUpdateResponse response;
 
-    public UpdatedWorkSpace(WorkSpace workSpace, NotesUpdateResponse.Body updates) {
+    public UpdatedWorkSpace(WorkSpace workSpace, NotesUpdateResponse response) {
         this.workSpace = workSpace;
-        this.updates = updates;
+        this.response = response;
     }
 
     public WorkSpace getWorkSpace() {
@@ -19,6 +20,10 @@ public class UpdatedWorkSpace {
     }
 
     public NotesUpdateResponse.Body getUpdates() {
-        return updates;
+        return response.body;
+    }
+
+    public NotesUpdateResponse getResponse() {
+        return response;
     }
 }

@@ -1,5 +1,7 @@
 package com.norneno.nimbussdk.net.response.entities;
 
+import com.google.gson.annotations.SerializedName;
+import com.norneno.nimbussdk.net.beans.enums.Feature;
 import com.norneno.nimbussdk.net.beans.enums.Organization;
 import com.norneno.nimbussdk.net.beans.enums.Privilege;
 import com.norneno.nimbussdk.net.beans.enums.Role;
@@ -19,6 +21,13 @@ public class WorkSpace implements Serializable{
     private Org org;
     private Access access;
     private Integer countMembers;
+    private String avatarUrl;
+    private String color;
+    private Feature[] features;
+    /**
+     * Not sent by the service: the position in the service's list, set by the API.
+     */
+    private transient int index;
 
     /**
      * Protected, so instances come from deserialization or subclasses.
@@ -65,6 +74,43 @@ public class WorkSpace implements Serializable{
         return org.id;
     }
 
+    public String getOrgTitle() {
+        return org.title;
+    }
+
+    public boolean isSuspended() {
+        return org.suspended;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public String getLogoColor() {
+        return color;
+    }
+
+    /**
+     * The sum of the workspace's feature flags, 0 for none.
+     */
+    public int getFeaturesVal() {
+        int val = 0;
+        if (features != null) {
+            for (Feature feature : features) {
+                val += feature.getVal();
+            }
+        }
+        return val;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
     public Organization getType() {
         return org.type;
     }
@@ -108,6 +154,17 @@ public class WorkSpace implements Serializable{
         return org.usage.workspaces.max;
     }
 
+    /**
+     * Whether the plan limits the number of notes; without a limit there is no notes count.
+     */
+    public boolean isNotesLimited() {
+        return org.limits.notesCount != null;
+    }
+
+    public long getLimitNotesCount() {
+        return org.limits.notesCount == null ? 0 : org.limits.notesCount;
+    }
+
     public long getLimitNoteSize() {
         return org.limits.noteSize;
     }
@@ -143,6 +200,9 @@ public class WorkSpace implements Serializable{
 
     private class Org implements Serializable{
         String id;
+        String title;
+        @SerializedName(value = "isSuspended", alternate = {"suspended"})
+        boolean suspended;
         Organization type;
         User user;
         Limits limits;
@@ -173,6 +233,7 @@ public class WorkSpace implements Serializable{
         long workspaces;
         long encryptionKeysPerWorkspace;
         long membersPerWorkspace;
+        Long notesCount;
 
     }
 

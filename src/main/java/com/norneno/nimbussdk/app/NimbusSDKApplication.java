@@ -1,0 +1,16 @@
+package com.norneno.nimbussdk.app;
+
+import android.app.Application;
+
+/**
+ * Application base of the apps that use the SDK. The native library with the service addresses is
+ * loaded here, before the app's own onCreate can reach ApiConst.
+ */
+public class NimbusSDKApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NativeLibrariesManager.loadNativeLibraries();
+    }
+}

@@ -1,0 +1,26 @@
+package com.norneno.nimbussdk.net.response;
+
+import com.norneno.nimbussdk.net.common.Base_Response;
+import com.norneno.nimbussdk.net.common.Base_Response_Body;
+
+/**
+ * Answer to a workspace delete: only the error code matters.
+ */
+public class WorkSpaceDeleteResponse extends Base_Response {
+
+	public int errorCode;
+	public Body body;
+
+	@Override
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	@Override
+	public String getErrorKey() {
+		return body != null ? body._errorDesc : null;
+	}
+
+	public static class Body extends Base_Response_Body {
+	}
+}

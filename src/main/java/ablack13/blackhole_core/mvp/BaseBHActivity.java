@@ -1,11 +1,11 @@
 package ablack13.blackhole_core.mvp;
 
-import ablack13.blackhole_core.interaction.DeviceInfoInteraction;
-import ablack13.blackhole_core.utils.DeviceUtils;
-
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+
+import co.lorretia.core.interaction.DeviceInfoInteraction;
+import co.lorretia.core.utils.DeviceUtils;
 
 public class BaseBHActivity extends AppCompatActivity implements DeviceInfoInteraction {
   private boolean isSmart;

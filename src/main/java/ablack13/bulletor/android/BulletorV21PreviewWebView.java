@@ -7,7 +7,6 @@ import ablack13.bulletor.android.commands.SetContentCommand;
 import ablack13.bulletor.android.commands.SetTopMarginCommand;
 import ablack13.bulletor.android.commands.SetTopScrollCommand;
 import ablack13.bulletor.android.commands.ToDefaultScaleCommand;
-import ablack13.bulletor.android.utils.DeviceUtils;
 import ablack13.bulletor.android.utils.FileWriterCompat;
 
 import android.annotation.SuppressLint;
@@ -24,6 +23,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import co.lorretia.core.utils.DeviceUtils;
 import co.lorretia.core.utils.Logger;
 
 import io.reactivex.Observable;

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import co.lorretia.note.utils.ImagePickerResultGetter;
+
 import com.taldevo.image_picker.error.UserCancelException;
 import com.taldevo.image_picker.ui.ImagePickActivity;
-import com.taldevo.image_picker.utils.ImagePickerResultGetter;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;

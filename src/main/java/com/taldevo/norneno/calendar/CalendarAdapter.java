@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import co.lorretia.core.utils.ThemeUtils;
+
 import com.bvblogic.nimbusnote.R;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
 
 import java.util.ArrayList;
 

@@ -1,9 +1,10 @@
 package com.taldevo.norneno.scieditor;
 
+import ablack13.bulletor.android.commands.LoadContentCommand;
+
 import android.util.Log;
 
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
-import com.taldevo.norneno.scieditor.commands.LoadContentCommand;
+import co.lorretia.core.utils.ThemeUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.taldevo.norneno.scieditor.commands.AddImageClickListenersCommand;
-import com.taldevo.norneno.scieditor.commands.Command;
+import ablack13.bulletor.android.commands.AddImageClickListenersCommand;
+import ablack13.bulletor.android.commands.Command;
 
 import org.xwalk.core.JavascriptInterface;
 import org.xwalk.core.XWalkPreferences;

@@ -3,7 +3,6 @@ package ablack13.bulletor.android.format.color;
 import ablack13.bulletor.android.R;
 import ablack13.bulletor.android.common.PopupInteraction;
 import ablack13.bulletor.android.format.ColorPanelView;
-import ablack13.bulletor.android.utils.DeviceUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -16,6 +15,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+
+import co.lorretia.core.utils.DeviceUtils;
 
 /**
  * Button that shows the current color as a circle; a tap opens a ColorPanelView in a popup and

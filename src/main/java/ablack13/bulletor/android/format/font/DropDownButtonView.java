@@ -1,7 +1,6 @@
 package ablack13.bulletor.android.format.font;
 
 import ablack13.bulletor.android.R;
-import ablack13.bulletor.android.utils.DeviceUtils;
 import ablack13.bulletor.android.widget.NimbusTextView;
 
 import android.content.Context;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import co.lorretia.core.utils.DeviceUtils;
 import co.lorretia.core.utils.KeyboardHelper;
 
 /**

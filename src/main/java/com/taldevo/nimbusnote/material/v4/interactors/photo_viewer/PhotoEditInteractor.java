@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
-import com.taldevo.norneno.scieditor.commands.Command;
+import ablack13.bulletor.android.commands.Command;
 
 /**
  * Two steps: callEdit starts editing from an Activity, then handleEdit takes the result Intent and

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
-import com.taldevo.norneno.scieditor.commands.Command;
+import ablack13.bulletor.android.commands.Command;
 
 /**
  * Same two-step flow as editing, but callReplace returns a String.

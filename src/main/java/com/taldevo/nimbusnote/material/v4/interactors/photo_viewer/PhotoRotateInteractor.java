@@ -1,7 +1,7 @@
 package com.taldevo.nimbusnote.material.v4.interactors.photo_viewer;
 
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
-import com.taldevo.norneno.scieditor.commands.Command;
+import ablack13.bulletor.android.commands.Command;
 
 /**
  * Rotation takes one call with no Activity and reports completion through the Callback.

@@ -1,7 +1,7 @@
 package com.taldevo.nimbusnote.material.v4.interactors.photo_viewer;
 
 import com.taldevo.nimbusnote.material.v4.common.Interactor;
-import com.taldevo.norneno.scieditor.commands.Command;
+import ablack13.bulletor.android.commands.Command;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -34,7 +34,7 @@ import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoShareInt
 import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoViewerCommanderInteractor;
 import com.taldevo.nimbusnote.material.v4.utils.HackyViewPager;
 import com.taldevo.nimbusnote.material.v4.viewers.PhotoViewFragmentViewer;
-import com.taldevo.norneno.scieditor.commands.Command;
+import ablack13.bulletor.android.commands.Command;
 import com.squareup.picasso.Picasso;
 
 import icepick.Icepick;

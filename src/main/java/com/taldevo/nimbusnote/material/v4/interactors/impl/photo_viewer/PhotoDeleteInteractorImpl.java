@@ -2,8 +2,8 @@ package com.taldevo.nimbusnote.material.v4.interactors.impl.photo_viewer;
 
 import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoDeleteInteractor;
 import com.taldevo.nimbusnote.material.v4.utils.OneUtils;
-import com.taldevo.norneno.scieditor.commands.Command;
-import com.taldevo.norneno.scieditor.commands.DeleteImageCommand;
+import ablack13.bulletor.android.commands.Command;
+import ablack13.bulletor.android.commands.DeleteImageCommand;
 
 public class PhotoDeleteInteractorImpl implements PhotoDeleteInteractor {
 

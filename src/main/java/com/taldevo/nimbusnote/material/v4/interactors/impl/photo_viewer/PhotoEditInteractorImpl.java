@@ -17,8 +17,8 @@ import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoInteract
 import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
 import com.taldevo.nimbusnote.material.v4.utils.OneUtils;
 import com.taldevo.nimbusnote.material.v4.utils.location.utils.GeoUtils;
-import com.taldevo.norneno.scieditor.commands.Command;
-import com.taldevo.norneno.scieditor.commands.ReplaceImageCommand;
+import ablack13.bulletor.android.commands.Command;
+import ablack13.bulletor.android.commands.ReplaceImageCommand;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;

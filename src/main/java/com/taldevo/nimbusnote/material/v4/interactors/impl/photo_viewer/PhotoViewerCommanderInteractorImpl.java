@@ -2,7 +2,7 @@ package com.taldevo.nimbusnote.material.v4.interactors.impl.photo_viewer;
 
 import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoViewerCommanderInteractor;
 import com.taldevo.nimbusnote.material.v4.utils.OneUtils;
-import com.taldevo.norneno.scieditor.commands.Command;
+import ablack13.bulletor.android.commands.Command;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,11 @@
-package com.taldevo.norneno.scieditor.commands;
+package ablack13.bulletor.android.commands;
 
-public class Command {
+import java.io.Serializable;
+
+/**
+ * One line of editor script. Serializable, since lists of commands travel in intents.
+ */
+public class Command implements Serializable {
 
     private String commandLine;
 

@@ -1,4 +1,4 @@
-package com.taldevo.norneno.scieditor.commands;
+package ablack13.bulletor.android.commands;
 
 public class GetContentCommand extends Command {
 

@@ -1,0 +1,18 @@
+package ablack13.bulletor.android.commands;
+
+import org.apache.commons.lang.StringEscapeUtils;
+
+/**
+ * Loads the note's HTML into the page, with the panel margin, the scroll offset to restore, the
+ * text to mark (none when null) and the theme.
+ */
+public class SetContentCommand extends Command {
+    public SetContentCommand(String htmlContent, int topMargin, int topScroll, String toHighlight, boolean isDarkTheme) {
+        super("Bulletor.setContent(" + quote(htmlContent) + ", " + topMargin + ", " + topScroll + ", "
+                + quote(toHighlight) + ", " + isDarkTheme + ");");
+    }
+
+    private static String quote(String text) {
+        return text == null ? "null" : "\"" + StringEscapeUtils.escapeJavaScript(text) + "\"";
+    }
+}

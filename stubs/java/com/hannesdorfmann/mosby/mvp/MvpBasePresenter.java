@@ -1,10 +1,9 @@
-// Stand-in: replaces Mosby 2.0.1's MvpBasePresenter (the served jar holds the same class) with the
-// variant this app's code calls: the ViewAction callback, ifViewAttachedWithLockCheck and a
-// no-argument detachView. Only those members and the ones Mosby's delegates call are here.
+// Stand-in: Mosby 2's MvpBasePresenter (see MvpView for why) in the form this app's code calls: the
+// ViewAction callback, ifViewAttachedWithLockCheck and a no-argument detachView.
 package com.hannesdorfmann.mosby.mvp;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 

@@ -1,6 +1,6 @@
 package co.lorretia.core.ext
 
-import android.support.design.widget.Snackbar
+import com.google.android.material.snackbar.Snackbar
 import android.view.View
 
 import co.lorretia.core.ui.base.activity.BaseActivity

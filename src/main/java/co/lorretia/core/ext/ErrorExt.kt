@@ -1,6 +1,6 @@
 package co.lorretia.core.ext
 
-import android.support.annotation.StringRes
+import androidx.annotation.StringRes
 
 import co.lorretia.core.ui.base.activity.BaseActivity
 

@@ -1,6 +1,6 @@
 package co.lorretia.core.interaction;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Two-panel host: adds a second panel that can be set together with the first, shown or hidden.

@@ -1,7 +1,7 @@
 package co.lorretia.core.interaction;
 
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 
 /**
  * Host contract for placing a fragment into the first panel.

@@ -1,6 +1,6 @@
 package co.lorretia.core.interaction;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public interface PermissionsAccessInteraction {
 

@@ -1,6 +1,6 @@
 package co.lorretia.core.interaction;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Host contract for showing the given fragment.

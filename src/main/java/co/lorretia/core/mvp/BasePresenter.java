@@ -1,6 +1,6 @@
 package co.lorretia.core.mvp;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import co.lorretia.core.bus.Bus;
 import co.lorretia.core.bus.SpecialEvent;

@@ -1,7 +1,7 @@
 package co.lorretia.core.utils;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Date;
 

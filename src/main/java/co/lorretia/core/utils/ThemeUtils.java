@@ -43,6 +43,13 @@ public class ThemeUtils {
     }
 
     /**
+     * Stores the theme only; the caller restarts the screens so they draw in it.
+     */
+    public static void setTheme(boolean isDarkTheme) {
+        BHAppConf.get().setAppTheme(isDarkTheme);
+    }
+
+    /**
      * Ignores the stored preference and affects only this activity.
      */
     public static void initManualThemeForCurrentActivityOnly(Activity activity, boolean isDarkTheme, int lightTheme, int darkTheme) {

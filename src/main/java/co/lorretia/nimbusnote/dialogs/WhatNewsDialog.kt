@@ -4,11 +4,12 @@ import android.app.DialogFragment
 import android.app.FragmentManager
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.view.PagerAdapter
-import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
 
 import co.lorretia.note.view.PageIndicatorView
 
@@ -37,8 +38,8 @@ class WhatNewsDialog : DialogFragment() {
         viewPager = root.findViewById(R.id.view_pager)
         indicator = root.findViewById(R.id.indicator)
         notNow = root.findViewById(R.id.tv_not_now)
-        indicator?.currentIndicator = activity.getDrawable(com.selvotro.cropper.R.drawable.welcome_page_indicatior_normal);
-        indicator?.normalPageDrawable = activity.getDrawable(com.selvotro.cropper.R.drawable.welcome_page_indicatior_current);
+        indicator?.setCurrentIndicator(activity.getDrawable(com.selvotro.cropper.R.drawable.welcome_page_indicatior_normal))
+        indicator?.setNormalIndicator(activity.getDrawable(com.selvotro.cropper.R.drawable.welcome_page_indicatior_current))
         // The pager gets an adapter only when an activity is attached. Its context is that
         // activity.
         activity?.let { act ->

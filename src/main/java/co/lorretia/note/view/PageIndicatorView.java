@@ -1,8 +1,8 @@
-package com.taldevo.nimbusnote.utils;
+package co.lorretia.note.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -71,6 +71,11 @@ public class PageIndicatorView extends LinearLayout {
 
     public PageIndicatorView setCurrentIndicator(final int drawableResId){
         return setCurrentIndicator(context.getResources().getDrawable(drawableResId));
+    }
+
+    public PageIndicatorView setNormalIndicator(final Drawable normalIndicatorImage){
+        this.normalPageDrawable = normalIndicatorImage;
+        return this;
     }
 
     public PageIndicatorView setContext(final Context context){

@@ -2,10 +2,10 @@ package co.lorretia.core.ui.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.Nullable;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
-import android.support.v4.view.ViewCompat;
+import androidx.annotation.Nullable;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.view.ViewCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -52,7 +52,7 @@ public class SnackbarCompat {
         int marginSize = DeviceUtils.getRealPixelsFromDp(8);
 
         // Long messages wrap to at most three lines before being cut.
-        TextView tvText = (TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
+        TextView tvText = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         tvText.setMaxLines(3);
 
         if(!DeviceUtils.isSmartScreen(context)) {

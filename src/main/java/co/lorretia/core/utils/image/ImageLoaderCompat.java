@@ -29,11 +29,11 @@ public class ImageLoaderCompat {
     }
 
     public static void loadWithCenterCrop(String imgPath, ImageView into, int placeHolderRes) {
-        // SOURCE keeps the original data in the disk cache, not the center-cropped result.
+        // DATA keeps the original data in the disk cache, not the center-cropped result.
         Glide.with(BaseBHApplication.getBaseBHContext())
                 .load(imgPath)
                 .placeholder(placeHolderRes)
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .centerCrop()
                 .into(into);
     }
@@ -41,7 +41,7 @@ public class ImageLoaderCompat {
     public static void loadWithCenterCrop(String imgPath, ImageView into) {
         Glide.with(BaseBHApplication.getBaseBHContext())
                 .load(imgPath)
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .centerCrop()
                 .into(into);
     }

@@ -3,8 +3,8 @@ package co.lorretia.core.utils.protect;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.StringRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +22,19 @@ public class AppProtectionUtilsCompat {
      * where other code clears it.
      */
     public static boolean isNeedToShowPassword = false;
+
+    /**
+     * True from the moment the passcode screen is asked for until the passcode is entered.
+     */
+    private static boolean isLockedByPasscode = false;
+
+    public static boolean isLockedByPasscode() {
+        return isLockedByPasscode;
+    }
+
+    public static void setLockedByPasscode(boolean locked) {
+        isLockedByPasscode = locked;
+    }
 
     public static boolean isAppProtectedByPasscode() {
         return BHAppConf.get().isAppProtectedWithPasscode();

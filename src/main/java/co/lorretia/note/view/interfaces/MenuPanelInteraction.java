@@ -1,6 +1,6 @@
 package co.lorretia.note.view.interfaces;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Implemented by a screen that holds one fragment as its menu panel. MENU_TAG has the single value

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import co.lorretia.core.utils.OnViewSingleClickListener;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.dao.NoteObjDao;
 

@@ -4,10 +4,22 @@ import android.content.Context
 import android.content.Intent
 import co.lorretia.core.base.ui.activity.base.BaseOnePanelActivity
 import co.lorretia.core.interaction.SetPasswordAccessInteraction
+import co.lorretia.core.utils.protect.AppProtectionUtilsCompat
 
 class PasswordActivity : BaseOnePanelActivity(), SetPasswordAccessInteraction {
 
     companion object {
+
+        /**
+         * Called when the app goes to the background: the lock timeout counts from now, unless the
+         * app is locked already.
+         */
+        @JvmStatic
+        fun updateLockState() {
+            if (AppProtectionUtilsCompat.isAppProtectedByPasscode() && !AppProtectionUtilsCompat.isLockedByPasscode()) {
+                AppProtectionUtilsCompat.updatePasswordLockIn()
+            }
+        }
 
         @JvmStatic
         fun getStartIntent(context: Context, fragmentClass: Class<*>): Intent {

@@ -37,7 +37,7 @@ abstract class BasePanelKtFragment<V: BaseView, P: BasePresenter<V>> : BaseFragm
 
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if(context is MultiPanelInteraction) {
             panelInteraction = context

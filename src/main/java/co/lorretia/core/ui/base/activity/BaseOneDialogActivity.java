@@ -3,7 +3,7 @@ package co.lorretia.core.ui.base.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import co.lorretia.core.R;

@@ -1,9 +1,10 @@
 package co.lorretia.core.ui.base.fragment;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,5 +163,29 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
 
     protected boolean isRestored() {
         return isRestored;
+    }
+
+    /**
+     * True for a screen with a light background under the status bar, which then needs dark
+     * status bar icons.
+     */
+    public boolean shouldChangeStatusBarTintToDark() {
+        return false;
+    }
+
+    /**
+     * Makes the status bar icons dark or light as {@link #shouldChangeStatusBarTintToDark()} says
+     * (Android 6 and newer).
+     */
+    public void refreshStatusBarIconsColor() {
+        if (getActivity() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
+        View decorView = getActivity().getWindow().getDecorView();
+        int flags = decorView.getSystemUiVisibility();
+        if (shouldChangeStatusBarTintToDark()) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decorView.setSystemUiVisibility(flags);
     }
 }

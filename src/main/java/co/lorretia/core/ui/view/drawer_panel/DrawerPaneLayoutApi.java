@@ -1,7 +1,7 @@
 package co.lorretia.core.ui.view.drawer_panel;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import co.lorretia.core.utils.DeviceUtils;

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import co.lorretia.core.base.ui.activity.base.BaseOnePanelActivity;
 import co.lorretia.core.utils.DeviceUtils;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.dao.FolderObjDao;
 import co.lorretia.note.db.dao.NoteObjDao;

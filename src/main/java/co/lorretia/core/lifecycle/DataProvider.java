@@ -1,0 +1,12 @@
+package co.lorretia.core.lifecycle;
+
+/**
+ * A screen's data source: loads on {@link #load()} and hands each value to the screen only while
+ * the screen is active.
+ */
+public abstract class DataProvider<T> extends LifecycleRxObservableOnSubscribe<T> {
+
+    public DataProvider(LifecycleOwner owner) {
+        super(owner);
+    }
+}

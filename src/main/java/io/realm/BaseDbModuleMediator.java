@@ -3,8 +3,8 @@ package io.realm;
 import android.util.JsonReader;
 
 import co.lorretia.nimbusnote.db.table.KeyObj;
-import co.lorretia.nimbusnote.db.table.NoteObj;
-import co.lorretia.nimbusnote.db.table.TagObj;
+import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.db.tables.TagObj;
 import co.lorretia.note.db.tables.AttachmentObj;
 import co.lorretia.note.db.tables.FolderObj;
 import co.lorretia.note.db.tables.ReminderObj;
@@ -187,11 +187,11 @@ class BaseDbModuleMediator extends RealmProxyMediator {
         } else if (clazz.equals(ReminderObj.class)) {
             return clazz.cast(co_lorretia_note_db_tables_ReminderObjRealmProxy.copyOrUpdate(realm, (co_lorretia_note_db_tables_ReminderObjRealmProxy.ReminderObjColumnInfo) realm.getSchema().getColumnInfo(co.lorretia.note.db.tables.ReminderObj.class), (co.lorretia.note.db.tables.ReminderObj) obj, update, cache, flags));
         } else if (clazz.equals(TagObj.class)) {
-            return clazz.cast(co_lorretia_nimbusnote_db_table_TagObjRealmProxy.copyOrUpdate(realm, (co_lorretia_nimbusnote_db_table_TagObjRealmProxy.TagObjColumnInfo) realm.getSchema().getColumnInfo(co.lorretia.nimbusnote.db.table.TagObj.class), (co.lorretia.nimbusnote.db.table.TagObj) obj, update, cache, flags));
+            return clazz.cast(co_lorretia_nimbusnote_db_table_TagObjRealmProxy.copyOrUpdate(realm, (co_lorretia_nimbusnote_db_table_TagObjRealmProxy.TagObjColumnInfo) realm.getSchema().getColumnInfo(co.lorretia.note.db.tables.TagObj.class), (co.lorretia.note.db.tables.TagObj) obj, update, cache, flags));
         } else if (clazz.equals(KeyObj.class)) {
             return clazz.cast(co_lorretia_nimbusnote_db_table_KeyObjRealmProxy.copyOrUpdate(realm, (co_lorretia_nimbusnote_db_table_KeyObjRealmProxy.KeyObjColumnInfo) realm.getSchema().getColumnInfo(co.lorretia.nimbusnote.db.table.KeyObj.class), (co.lorretia.nimbusnote.db.table.KeyObj) obj, update, cache, flags));
         } else if (clazz.equals(NoteObj.class)) {
-            return clazz.cast(co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.copyOrUpdate(realm, (co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.NoteObjColumnInfo) realm.getSchema().getColumnInfo(co.lorretia.nimbusnote.db.table.NoteObj.class), (co.lorretia.nimbusnote.db.table.NoteObj) obj, update, cache, flags));
+            return clazz.cast(co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.copyOrUpdate(realm, (co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.NoteObjColumnInfo) realm.getSchema().getColumnInfo(co.lorretia.note.db.tables.NoteObj.class), (co.lorretia.note.db.tables.NoteObj) obj, update, cache, flags));
         } else if (clazz.equals(TodoObj.class)) {
             return clazz.cast(co_lorretia_note_db_tables_TodoObjRealmProxy.copyOrUpdate(realm, (co_lorretia_note_db_tables_TodoObjRealmProxy.TodoObjColumnInfo) realm.getSchema().getColumnInfo(co.lorretia.note.db.tables.TodoObj.class), (co.lorretia.note.db.tables.TodoObj) obj, update, cache, flags));
         } else if (clazz.equals(FolderObj.class)) {
@@ -212,11 +212,11 @@ class BaseDbModuleMediator extends RealmProxyMediator {
         } else if (clazz.equals(ReminderObj.class)) {
             co_lorretia_note_db_tables_ReminderObjRealmProxy.insert(realm, (co.lorretia.note.db.tables.ReminderObj) object, cache);
         } else if (clazz.equals(TagObj.class)) {
-            co_lorretia_nimbusnote_db_table_TagObjRealmProxy.insert(realm, (co.lorretia.nimbusnote.db.table.TagObj) object, cache);
+            co_lorretia_nimbusnote_db_table_TagObjRealmProxy.insert(realm, (co.lorretia.note.db.tables.TagObj) object, cache);
         } else if (clazz.equals(KeyObj.class)) {
             co_lorretia_nimbusnote_db_table_KeyObjRealmProxy.insert(realm, (co.lorretia.nimbusnote.db.table.KeyObj) object, cache);
         } else if (clazz.equals(NoteObj.class)) {
-            co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.insert(realm, (co.lorretia.nimbusnote.db.table.NoteObj) object, cache);
+            co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.insert(realm, (co.lorretia.note.db.tables.NoteObj) object, cache);
         } else if (clazz.equals(TodoObj.class)) {
             co_lorretia_note_db_tables_TodoObjRealmProxy.insert(realm, (co.lorretia.note.db.tables.TodoObj) object, cache);
         } else if (clazz.equals(FolderObj.class)) {
@@ -248,11 +248,11 @@ class BaseDbModuleMediator extends RealmProxyMediator {
             } else if (clazz.equals(ReminderObj.class)) {
                 co_lorretia_note_db_tables_ReminderObjRealmProxy.insert(realm, (co.lorretia.note.db.tables.ReminderObj) object, cache);
             } else if (clazz.equals(TagObj.class)) {
-                co_lorretia_nimbusnote_db_table_TagObjRealmProxy.insert(realm, (co.lorretia.nimbusnote.db.table.TagObj) object, cache);
+                co_lorretia_nimbusnote_db_table_TagObjRealmProxy.insert(realm, (co.lorretia.note.db.tables.TagObj) object, cache);
             } else if (clazz.equals(KeyObj.class)) {
                 co_lorretia_nimbusnote_db_table_KeyObjRealmProxy.insert(realm, (co.lorretia.nimbusnote.db.table.KeyObj) object, cache);
             } else if (clazz.equals(NoteObj.class)) {
-                co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.insert(realm, (co.lorretia.nimbusnote.db.table.NoteObj) object, cache);
+                co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.insert(realm, (co.lorretia.note.db.tables.NoteObj) object, cache);
             } else if (clazz.equals(TodoObj.class)) {
                 co_lorretia_note_db_tables_TodoObjRealmProxy.insert(realm, (co.lorretia.note.db.tables.TodoObj) object, cache);
             } else if (clazz.equals(FolderObj.class)) {
@@ -297,11 +297,11 @@ class BaseDbModuleMediator extends RealmProxyMediator {
         } else if (clazz.equals(ReminderObj.class)) {
             co_lorretia_note_db_tables_ReminderObjRealmProxy.insertOrUpdate(realm, (co.lorretia.note.db.tables.ReminderObj) obj, cache);
         } else if (clazz.equals(TagObj.class)) {
-            co_lorretia_nimbusnote_db_table_TagObjRealmProxy.insertOrUpdate(realm, (co.lorretia.nimbusnote.db.table.TagObj) obj, cache);
+            co_lorretia_nimbusnote_db_table_TagObjRealmProxy.insertOrUpdate(realm, (co.lorretia.note.db.tables.TagObj) obj, cache);
         } else if (clazz.equals(KeyObj.class)) {
             co_lorretia_nimbusnote_db_table_KeyObjRealmProxy.insertOrUpdate(realm, (co.lorretia.nimbusnote.db.table.KeyObj) obj, cache);
         } else if (clazz.equals(NoteObj.class)) {
-            co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.insertOrUpdate(realm, (co.lorretia.nimbusnote.db.table.NoteObj) obj, cache);
+            co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.insertOrUpdate(realm, (co.lorretia.note.db.tables.NoteObj) obj, cache);
         } else if (clazz.equals(TodoObj.class)) {
             co_lorretia_note_db_tables_TodoObjRealmProxy.insertOrUpdate(realm, (co.lorretia.note.db.tables.TodoObj) obj, cache);
         } else if (clazz.equals(FolderObj.class)) {
@@ -330,11 +330,11 @@ class BaseDbModuleMediator extends RealmProxyMediator {
             } else if (clazz.equals(ReminderObj.class)) {
                 co_lorretia_note_db_tables_ReminderObjRealmProxy.insertOrUpdate(realm, (co.lorretia.note.db.tables.ReminderObj) object, cache);
             } else if (clazz.equals(TagObj.class)) {
-                co_lorretia_nimbusnote_db_table_TagObjRealmProxy.insertOrUpdate(realm, (co.lorretia.nimbusnote.db.table.TagObj) object, cache);
+                co_lorretia_nimbusnote_db_table_TagObjRealmProxy.insertOrUpdate(realm, (co.lorretia.note.db.tables.TagObj) object, cache);
             } else if (clazz.equals(KeyObj.class)) {
                 co_lorretia_nimbusnote_db_table_KeyObjRealmProxy.insertOrUpdate(realm, (co.lorretia.nimbusnote.db.table.KeyObj) object, cache);
             } else if (clazz.equals(NoteObj.class)) {
-                co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.insertOrUpdate(realm, (co.lorretia.nimbusnote.db.table.NoteObj) object, cache);
+                co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.insertOrUpdate(realm, (co.lorretia.note.db.tables.NoteObj) object, cache);
             } else if (clazz.equals(TodoObj.class)) {
                 co_lorretia_note_db_tables_TodoObjRealmProxy.insertOrUpdate(realm, (co.lorretia.note.db.tables.TodoObj) object, cache);
             } else if (clazz.equals(FolderObj.class)) {
@@ -435,11 +435,11 @@ class BaseDbModuleMediator extends RealmProxyMediator {
         } else if (clazz.equals(ReminderObj.class)) {
             return clazz.cast(co_lorretia_note_db_tables_ReminderObjRealmProxy.createDetachedCopy((co.lorretia.note.db.tables.ReminderObj) realmObject, 0, maxDepth, cache));
         } else if (clazz.equals(TagObj.class)) {
-            return clazz.cast(co_lorretia_nimbusnote_db_table_TagObjRealmProxy.createDetachedCopy((co.lorretia.nimbusnote.db.table.TagObj) realmObject, 0, maxDepth, cache));
+            return clazz.cast(co_lorretia_nimbusnote_db_table_TagObjRealmProxy.createDetachedCopy((co.lorretia.note.db.tables.TagObj) realmObject, 0, maxDepth, cache));
         } else if (clazz.equals(KeyObj.class)) {
             return clazz.cast(co_lorretia_nimbusnote_db_table_KeyObjRealmProxy.createDetachedCopy((co.lorretia.nimbusnote.db.table.KeyObj) realmObject, 0, maxDepth, cache));
         } else if (clazz.equals(NoteObj.class)) {
-            return clazz.cast(co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.createDetachedCopy((co.lorretia.nimbusnote.db.table.NoteObj) realmObject, 0, maxDepth, cache));
+            return clazz.cast(co_lorretia_nimbusnote_db_table_NoteObjRealmProxy.createDetachedCopy((co.lorretia.note.db.tables.NoteObj) realmObject, 0, maxDepth, cache));
         } else if (clazz.equals(TodoObj.class)) {
             return clazz.cast(co_lorretia_note_db_tables_TodoObjRealmProxy.createDetachedCopy((co.lorretia.note.db.tables.TodoObj) realmObject, 0, maxDepth, cache));
         } else if (clazz.equals(FolderObj.class)) {
@@ -493,11 +493,11 @@ class BaseDbModuleMediator extends RealmProxyMediator {
         } else if (clazz.equals(ReminderObj.class)) {
             throw getNotEmbeddedClassException("co.lorretia.note.db.tables.ReminderObj");
         } else if (clazz.equals(TagObj.class)) {
-            throw getNotEmbeddedClassException("co.lorretia.nimbusnote.db.table.TagObj");
+            throw getNotEmbeddedClassException("co.lorretia.note.db.tables.TagObj");
         } else if (clazz.equals(KeyObj.class)) {
             throw getNotEmbeddedClassException("co.lorretia.nimbusnote.db.table.KeyObj");
         } else if (clazz.equals(NoteObj.class)) {
-            throw getNotEmbeddedClassException("co.lorretia.nimbusnote.db.table.NoteObj");
+            throw getNotEmbeddedClassException("co.lorretia.note.db.tables.NoteObj");
         } else if (clazz.equals(TodoObj.class)) {
             throw getNotEmbeddedClassException("co.lorretia.note.db.tables.TodoObj");
         } else if (clazz.equals(FolderObj.class)) {

@@ -3,8 +3,8 @@ package io.realm;
 import android.util.JsonReader;
 
 import co.lorretia.nimbusnote.db.table.KeyObj;
-import co.lorretia.nimbusnote.db.table.NoteObj;
-import co.lorretia.nimbusnote.db.table.TagObj;
+import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.db.tables.TagObj;
 import co.lorretia.nimbusnote.db.table.WorkSpaceObj;
 import co.lorretia.note.db.tables.AttachmentObj;
 import co.lorretia.note.db.tables.FolderObj;

@@ -18,8 +18,6 @@ import ablack13.bulletor.android.commands.SaveContentCommand
 import ablack13.bulletor.android.commands.SetContentCommand
 import ablack13.bulletor.android.commands.SetTitleCommand
 import ablack13.bulletor.android.commands.SetTopScrollCommand
-import ablack13.bulletor.android.utils.DeviceUtils
-import ablack13.bulletor.android.utils.KeyboardUtils
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -31,6 +29,9 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.MotionEvent
+
+import co.lorretia.core.utils.DeviceUtils
+import co.lorretia.core.utils.KeyboardHelper
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -154,6 +155,8 @@ class BulletorV14EditorWebView : XWalkView, IBulletorEditorWebView {
     override fun setOnNoteChangeListener(noteChangeListener: OnNoteChangeListener?) {
         this.noteChangeListener = noteChangeListener
     }
+
+    override fun getOnStyleChangeListener() = onStyleChangeListener
 
     override fun setOnStyleChangeListener(styleChangeListener: OnStyleChangeListener?) {
         this.onStyleChangeListener = styleChangeListener
@@ -404,7 +407,7 @@ class BulletorV14EditorWebView : XWalkView, IBulletorEditorWebView {
             // The keyboard is shown 10 ms later from the UI thread rather than on the bridge
             // thread.
             this@BulletorV14EditorWebView.postDelayed(Runnable {
-                KeyboardUtils.show(
+                KeyboardHelper.show(
                     context
                 )
             }, 10)

@@ -12,6 +12,14 @@ public class SetContentCommand extends Command {
                 + quote(toHighlight) + ", " + isDarkTheme + ");");
     }
 
+    /**
+     * Loads the editor's body. The text comes already escaped for a script string (as the editor's
+     * presenter hands it over), so it is quoted as it is.
+     */
+    public SetContentCommand(String escapedHtmlContent, int topScroll) {
+        super("Bulletor.setContent(\"" + escapedHtmlContent + "\", " + topScroll + ");");
+    }
+
     private static String quote(String text) {
         return text == null ? "null" : "\"" + StringEscapeUtils.escapeJavaScript(text) + "\"";
     }

@@ -5,7 +5,6 @@ import ablack13.bulletor.android.R
 import ablack13.bulletor.android.commands.BoldCommand
 import ablack13.bulletor.android.commands.BulletListCommand
 import ablack13.bulletor.android.commands.CheckboxListCommand
-import ablack13.bulletor.android.commands.ColorCommand
 import ablack13.bulletor.android.commands.Command
 import ablack13.bulletor.android.commands.GetOuterHtmlCommand
 import ablack13.bulletor.android.commands.IndentCommand
@@ -18,7 +17,8 @@ import ablack13.bulletor.android.commands.RedoCommand
 import ablack13.bulletor.android.commands.RemoveFormatCommand
 import ablack13.bulletor.android.commands.SetFontCommand
 import ablack13.bulletor.android.commands.SetFontSizeCommand
-import ablack13.bulletor.android.commands.StrikeCommand
+import ablack13.bulletor.android.commands.StrikeThroughCommand
+import ablack13.bulletor.android.commands.TextColorCommand
 import ablack13.bulletor.android.commands.UnderlineCommand
 import ablack13.bulletor.android.commands.UndoCommand
 import ablack13.bulletor.android.format.beans.FontSizeItem
@@ -27,8 +27,6 @@ import ablack13.bulletor.android.format.color.ColorButtonView
 import ablack13.bulletor.android.format.font.DropDownButtonView
 import ablack13.bulletor.android.format.font.adapters.FontSizesDropDownAdapter
 import ablack13.bulletor.android.format.font.adapters.TypefacesDropDownAdapter
-import ablack13.bulletor.android.utils.DeviceUtils
-import ablack13.bulletor.android.utils.StringEscapeUtils
 import ablack13.bulletor.android.widget.NimbusTextView
 
 import android.content.ClipboardManager
@@ -41,6 +39,10 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.ToggleButton
+
+import co.lorretia.core.utils.DeviceUtils
+
+import org.apache.commons.lang.StringEscapeUtils
 
 /**
  * Toolbar for a rich-text editor. Button clicks become editor commands, and style callbacks from
@@ -118,13 +120,13 @@ class FormatPanelView @JvmOverloads constructor(context: Context, attrs: Attribu
         typefacesAdapter = TypefacesDropDownAdapter(context, typefaceDropDownList)
         fontSizesAdapter = FontSizesDropDownAdapter(context, fontSizeDropDownList)
 
-        findViewById<ColorButtonView>(R.id.btnColor).showMode = ColorButtonView.SHOW_MODE.TOP
+        findViewById<ColorButtonView>(R.id.btnColor).setShowMode(ColorButtonView.SHOW_MODE.TOP)
 
-        findViewById<DropDownButtonView>(R.id.btnTypeface)?.let {
+        findViewById<DropDownButtonView<TypefaceItem, TypefacesDropDownAdapter>>(R.id.btnTypeface)?.let {
             it.adapter = typefacesAdapter
         }
 
-        findViewById<DropDownButtonView>(R.id.btnFontSize)?.let {
+        findViewById<DropDownButtonView<FontSizeItem, FontSizesDropDownAdapter>>(R.id.btnFontSize)?.let {
             it.adapter = fontSizesAdapter
         }
 
@@ -157,25 +159,22 @@ class FormatPanelView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         findViewById<ImageButton>(R.id.tbIndentDecrease)?.setOnClickListener(this)
 
-        findViewById<DropDownButtonView>(R.id.btnTypeface).onItemClickListener = object : DropDownButtonView.OnItemClickListener<TypefaceItem> {
+        findViewById<DropDownButtonView<TypefaceItem, TypefacesDropDownAdapter>>(R.id.btnTypeface).setOnItemClickListener(object : DropDownButtonView.OnItemClickListener<TypefaceItem> {
             override fun onItemClick(item: TypefaceItem?) {
-                findViewById<DropDownButtonView>(R.id.btnTypeface).labelView.setTypeFace(item?.typeface as NimbusTextView.TYPEFACE)
+                findViewById<DropDownButtonView<TypefaceItem, TypefacesDropDownAdapter>>(R.id.btnTypeface).labelView.setTypeFace(item?.typeface as NimbusTextView.TYPEFACE)
                 onExecCommand(SetFontCommand(item.typeface?.fullName as String))
             }
-        }
+        })
 
-        findViewById<DropDownButtonView>(R.id.btnFontSize).onItemClickListener = object : DropDownButtonView.OnItemClickListener<FontSizeItem> {
+        findViewById<DropDownButtonView<FontSizeItem, FontSizesDropDownAdapter>>(R.id.btnFontSize).setOnItemClickListener(object : DropDownButtonView.OnItemClickListener<FontSizeItem> {
             override fun onItemClick(item: FontSizeItem?) {
                 onExecCommand(SetFontSizeCommand(item?.fontSize as String))
             }
-        }
+        })
 
         findViewById<ColorButtonView>(R.id.btnColor).setOnColorSelectListener(object : ColorButtonView.OnColorSelectListener {
             override fun onColorSelected(selectedColor: Int) {
-                // The alpha byte is masked off to give a six-digit RGB string, e.g. 0xFF00FF00
-                // becomes "#00FF00".
-                val foreColor = String.format("#%06X", 0xFFFFFF and selectedColor)
-                onExecCommand(ColorCommand(ColorCommand.TYPE.FORE, foreColor))
+                onExecCommand(TextColorCommand(selectedColor))
             }
         })
 
@@ -200,7 +199,7 @@ class FormatPanelView @JvmOverloads constructor(context: Context, attrs: Attribu
             R.id.tbBold -> onExecCommand(BoldCommand())
             R.id.tbItalic -> onExecCommand(ItalicCommand())
             R.id.tbUnderline -> onExecCommand(UnderlineCommand())
-            R.id.tbStrike -> onExecCommand(StrikeCommand())
+            R.id.tbStrike -> onExecCommand(StrikeThroughCommand())
 
             R.id.ibRemoveFormat -> onExecCommand(RemoveFormatCommand())
 
@@ -260,7 +259,7 @@ class FormatPanelView @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun onStyleTypefaceChanged(font: String) {
         // Style callbacks post their updates, so widgets are touched on the UI thread whatever
         // thread the callback arrives on.
-        findViewById<DropDownButtonView>(R.id.btnTypeface).post {
+        findViewById<DropDownButtonView<TypefaceItem, TypefacesDropDownAdapter>>(R.id.btnTypeface).post {
             // An empty font value leaves the current label unchanged.
             if (!TextUtils.isEmpty(font)) {
 
@@ -272,15 +271,15 @@ class FormatPanelView @JvmOverloads constructor(context: Context, attrs: Attribu
 
                 val typeface = NimbusTextView.TYPEFACE.getTypefaceByName(fontsList[0])
 
-                findViewById<DropDownButtonView>(R.id.btnTypeface)?.labelView?.setTypeFace(typeface)
-                findViewById<DropDownButtonView>(R.id.btnTypeface)?.setLabel(typeface.typeFaceName)
+                findViewById<DropDownButtonView<TypefaceItem, TypefacesDropDownAdapter>>(R.id.btnTypeface)?.labelView?.setTypeFace(typeface)
+                findViewById<DropDownButtonView<TypefaceItem, TypefacesDropDownAdapter>>(R.id.btnTypeface)?.setLabel(typeface.typeFaceName)
             }
         }
     }
 
     override fun onStyleFontSizeChanged(size: String) {
-        findViewById<DropDownButtonView>(R.id.btnFontSize).post {
-            findViewById<DropDownButtonView>(R.id.btnFontSize).setLabel(size)
+        findViewById<DropDownButtonView<FontSizeItem, FontSizesDropDownAdapter>>(R.id.btnFontSize).post {
+            findViewById<DropDownButtonView<FontSizeItem, FontSizesDropDownAdapter>>(R.id.btnFontSize).setLabel(size)
         }
     }
 
@@ -345,7 +344,7 @@ class FormatPanelView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     override fun onStyleForeColorChanged(color: String) {
-        findViewById<ColorButtonView>(R.id.btnColor).color = color
+        findViewById<ColorButtonView>(R.id.btnColor).setColor(color)
     }
 
     override fun onStyleBackColorChanged(color: String) {

@@ -5,14 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentPagerAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 import co.lorretia.core.utils.DeviceUtils
 import co.lorretia.nimbusnote.activities.base.NimbusActivity
@@ -36,7 +37,7 @@ class MiuiPermissionsWarningActivity : NimbusActivity() {
         return false
     }
 
-    override fun isNeedMigration(): Boolean {
+    fun isNeedMigration(): Boolean {
         return false
     }
 

@@ -10,9 +10,8 @@ import com.bvblogic.nimbusnote.R
 
 class TutorialTransparentActivity : OnePanelActivity() {
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_tutorial
-    }
+    override val layoutResId: Int
+        get() = R.layout.activity_tutorial
 
     /**
      * Always true for this activity, whatever the base class returns by default.

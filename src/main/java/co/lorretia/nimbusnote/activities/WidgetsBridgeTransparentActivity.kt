@@ -175,7 +175,7 @@ class WidgetsBridgeTransparentActivity : NimbusActivity() {
                     // The target folder depends on which widget was tapped, so each widget can
                     // create notes in its own folder.
                     val folderId = DaoProvider.getFolderObjDao(NimbusSDK.getAccountManager().currentWorkSpaceID).getWidgetFolder(appWidgetId)
-                    log(this, "createAndOpenTempNote", "folderId:$folderId")
+                    log("folderId:$folderId", "createAndOpenTempNote")
                     when (noteType) {
                         Companion.NOTE_TYPE.TEXT -> noteObjDao.createTempTextNote(folderId, null)
                         Companion.NOTE_TYPE.PHOTO -> noteObjDao.createTempPhotoNote(folderId, null)
@@ -383,6 +383,7 @@ class WidgetsBridgeTransparentActivity : NimbusActivity() {
                         when(widget){
                             Widgets.ONE_NOTE -> WidgetUpdater.updateOneNoteWidget(appWidgetId)
                             Widgets.NOTES_LIST -> WidgetUpdater.updateNotesListWidget( appWidgetId)
+                            else -> {}
                         }
                     }
                     finish()
@@ -422,6 +423,7 @@ class WidgetsBridgeTransparentActivity : NimbusActivity() {
             when(widget){
                 Widgets.ONE_NOTE -> WidgetUpdater.updateOneNoteWidget(appWidgetId)
                 Widgets.NOTES_LIST -> WidgetUpdater.updateNotesListWidget( appWidgetId)
+                else -> {}
             }
         }
     }
@@ -588,6 +590,7 @@ class WidgetsBridgeTransparentActivity : NimbusActivity() {
                  // ONE_NOTE.
                  Widgets.NOTES_LIST -> { AppProtectionUtilsCompat.makeFastPass()
                      WidgetUpdater.updateNotesListWidgetSelectNote( appWidgetId, noteGlobalId)}
+                 else -> {}
              }
          }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import co.lorretia.nimbusnote.db.table.TagObj
+import co.lorretia.note.db.tables.TagObj
 import co.lorretia.nimbusnote.utils.TagComparator
 import com.selvotro.cropper.R
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter

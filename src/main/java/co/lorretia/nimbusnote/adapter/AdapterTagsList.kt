@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import co.lorretia.nimbusnote.db.table.TagObj
+import co.lorretia.note.db.tables.TagObj
 import co.lorretia.nimbusnote.views.FooterRecyclerViewAdapter
 
 import com.bvblogic.nimbusnote.R

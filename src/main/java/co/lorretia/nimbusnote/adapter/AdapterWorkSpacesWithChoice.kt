@@ -52,7 +52,7 @@ class AdapterWorkSpacesWithChoice(val context: Context, val listener: AdapterWor
         return items[position].globalId.hashCode().toLong()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(inflater.inflate(R.layout.item_selectable_with_subtitle, parent, false))
     }
 
@@ -60,7 +60,7 @@ class AdapterWorkSpacesWithChoice(val context: Context, val listener: AdapterWor
         return items.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val workSpace = items[position]
 
         holder?.tvTitle?.let {
@@ -114,7 +114,7 @@ class AdapterWorkSpacesWithChoice(val context: Context, val listener: AdapterWor
     /**
      * Views are nullable, so binding skips any that the layout lacks.
      */
-    class ViewHolder(row: View?) : RecyclerView.ViewHolder(row) {
+    class ViewHolder(row: View) : RecyclerView.ViewHolder(row) {
         val tvTitle: TextView? = row?.findViewById(R.id.tv_title)
         val tvDesc: TextView? = row?.findViewById(R.id.tv_subtitle)
         val ivCheck: View? = row?.findViewById(R.id.iv_check)

@@ -32,7 +32,7 @@ class NoteCryptManager {
     private val ATTACH_CRYPT_MAX_SIZE = 100000000
 
     fun getAllKeys():List<KeyObj>{
-        return getKeyDao()?.allUserKeys?: emptyList()
+        return getKeyDao()?.getAllUserKeys()?: emptyList()
     }
 
     fun updateEncryptNoteFromEditor(noteGlobalId: String, noteContent: String) {

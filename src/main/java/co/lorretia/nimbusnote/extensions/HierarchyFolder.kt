@@ -65,3 +65,15 @@ class HierarchyFolder(val folderObj: FolderObj, var childes: ArrayList<Hierarchy
         return "level=$level title=${folderObj.title}"
     }
 }
+
+/**
+ * The nodes and all their descendants in one flat list, each node before its children.
+ */
+fun asOneList(items: List<HierarchyFolder>): List<HierarchyFolder> {
+    val result = ArrayList<HierarchyFolder>()
+    items.forEach {
+        result.add(it)
+        result.addAll(asOneList(it.childes))
+    }
+    return result
+}

@@ -8,7 +8,7 @@ import java.util.Date
  * Adds a group of isNull conditions for [fields], joined with and().
  * Does nothing when [fields] is empty.
  * */
-fun <E> RealmQuery<E>.isAnyNull(fields: Array<String>) {
+fun <E> RealmQuery<E>.isAnyNull(vararg fields: String) {
     // Returning early avoids opening a group with no condition inside.
     if(fields.isEmpty()) return
     beginGroup()
@@ -25,7 +25,7 @@ fun <E> RealmQuery<E>.isAnyNull(fields: Array<String>) {
  * Adds a group of isNotNull conditions for [fields], joined with or().
  * Does nothing when [fields] is empty.
  * */
-fun <E> RealmQuery<E>.isSomeNotNull(fields: Array<String>) {
+fun <E> RealmQuery<E>.isSomeNotNull(vararg fields: String) {
     if(fields.isEmpty()) return
     beginGroup()
     fields.forEachIndexed { index, s ->
@@ -84,7 +84,7 @@ fun <E> RealmQuery<E>.whereAnyFieldContainValue(value: String?, fields: Array<St
  * Adds a group of equalTo conditions on [fieldName], one per entry of [values], joined with or().
  * Does nothing when [values] is null or empty.
  * */
-fun <E> RealmQuery<E>.equalTo(fieldName: String, values: Array<Any>?) {
+fun <E> RealmQuery<E>.equalTo(fieldName: String, values: Array<out Any?>?) {
     if (values == null || values.isEmpty()) return
     beginGroup()
     // For example, [1, 2] gives (field == 1 OR field == 2). Strings compare ignoring case, other
@@ -109,7 +109,7 @@ fun <E> RealmQuery<E>.equalTo(fieldName: String, values: Array<Any>?) {
  * Adds a group of notEqualTo conditions on [fieldName], one per entry of [values], joined with and().
  * Does nothing when [values] is null or empty.
  * */
-fun <E> RealmQuery<E>.notEqualTo(fieldName: String, values: Array<Any>?) {
+fun <E> RealmQuery<E>.notEqualTo(fieldName: String, values: Array<out Any?>?) {
     if (values == null || values.isEmpty()) return
     beginGroup()
     // Joined with and(), so the field must differ from every value. For example, [1, 2] gives

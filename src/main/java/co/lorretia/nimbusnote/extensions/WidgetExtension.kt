@@ -18,7 +18,7 @@ import co.lorretia.nimbusnote.widgets.commons.WidgetActionHandler
 import co.lorretia.note.db.dao.DaoProvider
 import co.lorretia.note.utils.AppConf
 
-fun RemoteViews.bindButtonClick(action:WidgetAction, viewId: Int,context: Context,appWidgetId:Int, handlerClazz:Class<out AppWidgetProvider>){
+fun bindButtonClick(rv: RemoteViews, action:WidgetAction, viewId: Int,context: Context,appWidgetId:Int, handlerClazz:Class<out AppWidgetProvider>){
     val intent = Intent(context, handlerClazz)
     intent.putExtra(WidgetActionHandler.WIDGET_ACTION_ARG, action.toString())
     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,appWidgetId)
@@ -28,7 +28,7 @@ fun RemoteViews.bindButtonClick(action:WidgetAction, viewId: Int,context: Contex
     intent.data = Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME))
 
     // The view id is the request code, so each button gets its own PendingIntent.
-    setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, viewId, intent, 0))
+    rv.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, viewId, intent, 0))
 }
 
 fun handleReceiveButtonClick(changeWorkSpace: Boolean,context: Context,intent: Intent,appWidgetId:Int){
@@ -47,22 +47,22 @@ fun handleReceiveButtonClick(changeWorkSpace: Boolean,context: Context,intent: I
     }
 }
 
-fun RemoteViews.bindList(view:Int,context:Context,appWidgetId: Int,remoteService:Class<out RemoteViewsService>){
+fun bindList(rv: RemoteViews, view:Int,context:Context,appWidgetId: Int,remoteService:Class<out RemoteViewsService>){
     val adapter = Intent(context, remoteService)
     adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,appWidgetId)
     // Unique data per widget id keeps each widget from sharing one list factory.
     adapter.data = Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME))
-    setRemoteAdapter(view, adapter)
+    rv.setRemoteAdapter(view, adapter)
 }
 
-fun RemoteViews.bindListClick(action:WidgetAction, listId:Int, context: Context, aClass:Class<out AppWidgetProvider>){
+fun bindListClick(rv: RemoteViews, action:WidgetAction, listId:Int, context: Context, aClass:Class<out AppWidgetProvider>){
     val intent = Intent(context, aClass)
 
     intent.putExtra(WidgetActionHandler.WIDGET_ACTION_ARG, action.toString())
     // This is only a template; each row's fill-in intent from bindListClickReturnResult supplies
     // the arguments and widget id.
     val onClickPendingIntent = PendingIntent.getBroadcast(context, listId, intent, 0)
-    setPendingIntentTemplate(listId, onClickPendingIntent)
+    rv.setPendingIntentTemplate(listId, onClickPendingIntent)
 }
 
 fun RemoteViews.bindListClickReturnResult(viewId:Int,appWidgetId: Int,vararg args:String){
@@ -72,9 +72,12 @@ fun RemoteViews.bindListClickReturnResult(viewId:Int,appWidgetId: Int,vararg arg
     setOnClickFillInIntent(viewId, clickIntent)
 }
 
-fun RemoteViews.setText(@IdRes view:Int,text:CharSequence){
+fun RemoteViews.setText(@IdRes view:Int,text:CharSequence?){
     setTextViewText(view, text)
 }
+
+@JvmName("setTextOf")
+fun setText(rv: RemoteViews, @IdRes view:Int, text:CharSequence?) = rv.setText(view, text)
 
 fun RemoteViews.setImage(@IdRes viewId:Int,@DrawableRes srcId:Int){
     setImageViewResource(viewId, srcId)
@@ -84,12 +87,15 @@ fun RemoteViews.changeViewVisibility(@IdRes viewId:Int,visibility:Int){
     setViewVisibility(viewId, visibility)
 }
 
-fun RemoteViews.changeViewTransparency(@IdRes viewId:Int,value:Int,isDarkTheme:Boolean){
+@JvmName("changeViewVisibilityOf")
+fun changeViewVisibility(rv: RemoteViews, @IdRes viewId:Int, visibility:Int) = rv.changeViewVisibility(viewId, visibility)
+
+fun changeViewTransparency(rv: RemoteViews, @IdRes viewId:Int,value:Int,isDarkTheme:Boolean){
     // The value is a percentage from 0 to 100 mapped to alpha from 0 to 255, e.g. 50 -> 127.
     val color = if(!isDarkTheme) Color.argb((value * 2.55).toInt(), 255, 255, 255) else
         Color.argb((value * 2.55).toInt(), 65,75,76) // dark theme background is 414B4C
 
-    setInt(viewId, "setBackgroundColor", color)
+    rv.setInt(viewId, "setBackgroundColor", color)
 }
 
 fun AppWidgetProvider.updateAllWidgetInstances(context: Context,callback: (context:Context,manager:AppWidgetManager,appWidgetId:Int) -> Unit){

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.taldevo.nimbusnote.application.App
+import co.lorretia.note.app.App
 import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils
 import com.taldevo.nimbusnote.material.v4.architecture.BasePanelPresenter
 import com.taldevo.nimbusnote.material.v4.db.migration.MigrationManager

@@ -100,6 +100,38 @@ object AudioServiceNotificationManager {
         }
     }
 
+    /**
+     * Playback of a recorded attachment: current and total time as text and a determinate bar,
+     * both in milliseconds (65000 of 125000 shows "00:01:05/00:02:05"). Tapping it opens the
+     * recorder screen of the same attachment.
+     */
+    @JvmStatic
+    fun showPlayNotification(service: Service?, currentTime: Long, durationTime: Long, noteGlobalId: String?, attachmentGlobalId: String?, notificationId: Int) {
+        service?.let {
+            setNotificationChannelCreated(true)
+
+            val notificationBuilder = NotificationCompat.Builder(service.applicationContext, AUDIO_CHANNEL_ID)
+                .setContentTitle(service.applicationContext.getString(R.string.text_play_audio))
+                .setContentText(DurationFormatUtils.formatDuration(currentTime, "HH:mm:ss") + "/" + DurationFormatUtils.formatDuration(durationTime, "HH:mm:ss"))
+                .setSmallIcon(R.drawable.ic_notification)
+                .setProgress(durationTime.toInt(), currentTime.toInt(), false)
+
+            noteGlobalId?.let {
+                val intent = DrawerPanelActivity.getStartIntent(
+                    service.applicationContext,
+                    AudioRecorderFragment::class.java,
+                    BaseDrawerPanelActivity.MODE.FULLSCREEN
+                )
+                AudioRecorderFragment.addExtrasToBaseIntent(intent, noteGlobalId, attachmentGlobalId, AudioRecorderView.ACTION.EDIT_ADD_AUDIO)
+                notificationBuilder.setContentIntent(
+                    PendingIntent.getActivity(App.getGlobalAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                )
+            }
+
+            service.startForeground(notificationId, notificationBuilder.build())
+        }
+    }
+
     @JvmStatic
     fun removeNotification(service: Service?) {
         service?.let {

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Environment
 import android.print.PdfPrint
 import android.print.PrintAttributes
-import android.support.annotation.RequiresApi
+import androidx.annotation.RequiresApi
 import android.util.DisplayMetrics
 import android.webkit.WebView
 

@@ -19,7 +19,7 @@ class NotesListWidget : AppWidgetProvider() {
      */
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         for (widgetId in appWidgetIds) {
-            updateAppWidget(this, context, appWidgetManager, widgetId)
+            updateAppWidget(context, appWidgetManager, widgetId)
         }
     }
 
@@ -28,7 +28,7 @@ class NotesListWidget : AppWidgetProvider() {
         super.onDeleted(context, appWidgetIds)
 
         for (widgetId in appWidgetIds) {
-            removeWidget(this,widgetId)
+            removeWidget(widgetId)
         }
     }
 
@@ -38,7 +38,7 @@ class NotesListWidget : AppWidgetProvider() {
      */
     override fun onReceive(context: Context, intentReceive: Intent?) {
         super.onReceive(context, intentReceive)
-        onReceiveResult(this, context, intentReceive)
+        onReceiveResult(context, intentReceive)
     }
 
     companion object {

@@ -13,7 +13,7 @@ class QuickNoteWidget : AppWidgetProvider() {
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         // There may be multiple widgets active, so update all of them
         for (appWidgetId in appWidgetIds) {
-            updateAppWidget(this, context, appWidgetManager, appWidgetId)
+            updateAppWidget(context, appWidgetManager, appWidgetId)
         }
     }
 
@@ -24,7 +24,7 @@ class QuickNoteWidget : AppWidgetProvider() {
     override fun onDeleted(context: Context?, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
         for (appWidgetId in appWidgetIds) {
-            removeWidget(this, appWidgetId)
+            removeWidget(appWidgetId)
         }
     }
 
@@ -34,7 +34,7 @@ class QuickNoteWidget : AppWidgetProvider() {
      */
     override fun onReceive(context: Context, intent: Intent?) {
         super.onReceive(context, intent)
-        onReceiveResult(this, context, intent)
+        onReceiveResult(context, intent)
     }
 
     companion object {

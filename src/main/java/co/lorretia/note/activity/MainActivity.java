@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import co.lorretia.core.bus.Bus;
 import co.lorretia.core.interaction.PanelExcludeScrollBehaviorInteractor;
@@ -65,7 +66,7 @@ public class MainActivity extends PanelsActivity implements MenuPanelInteraction
     }
 
     @Override
-    public Activity getActivity() {
+    public FragmentActivity getActivity() {
         return this;
     }
 

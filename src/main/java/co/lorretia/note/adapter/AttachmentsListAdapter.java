@@ -17,10 +17,10 @@ import co.lorretia.note.db.dao.AttachmentObjDao;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.tables.AttachmentObj;
 import co.lorretia.note.utils.validation.SizeFormat;
-import co.lorretia.note.view.DownloadAttachProgressLayout;
 
 import com.bvblogic.nimbusnote.R;
 import com.norneno.nimbussdk.net.NimbusSDK;
+import com.norneno.progressbar.DownloadAttachProgressLayout;
 
 import java.util.ArrayList;
 import java.util.List;

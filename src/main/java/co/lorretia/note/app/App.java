@@ -13,18 +13,18 @@ import android.util.Base64;
 import android.util.Log;
 import android.webkit.WebView;
 
+import co.lorretia.core.base.ui.activity.PasswordActivity;
 import co.lorretia.core.common.AccountCompat;
 import co.lorretia.core.utils.FileUtils;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.fragment.collaborate.managers.AssetsInjectionCache;
 import co.lorretia.nimbusnote.managers.LogOverlayService;
-import co.lorretia.nimbusnote.notification.UploadProgressNotificationManager;
+import co.lorretia.nimbusnote.fragment.collaborate.utils.UploadProgressNotificationManager;
 import co.lorretia.nimbusnote.utils.WebViewStaticInstance;
 import co.lorretia.nimbusnote.utils.rx_picker.RxDownloadFile;
 import co.lorretia.nimbusnote.widgets.updates.WidgetUpdater;
 import co.lorretia.note.activity.MainActivity;
-import co.lorretia.note.activity.PasswordActivity;
 import co.lorretia.note.db.DbVersionControlManager;
 import co.lorretia.note.db.dao.DaoGetRequest;
 import co.lorretia.note.db.dao.DaoProvider;
@@ -69,6 +69,22 @@ public class App extends AppLifecycle implements Application.ActivityLifecycleCa
      * once per process.
      */
     private static boolean isActivityStart = false;
+
+    /**
+     * The kind of sync that is running, NONE when none is.
+     */
+    public enum SYNC_TYPES {
+        NONE,
+        HEADER,
+        FULL
+    }
+
+    private static SYNC_TYPES runningSyncType = SYNC_TYPES.NONE;
+    /**
+     * Set when a sync stops on an error; every new sync request clears it.
+     */
+    public static boolean wasSyncInterrupted = false;
+    private static boolean isFirstSync = false;
 
     @Override
     public void onCreate() {
@@ -226,7 +242,7 @@ public class App extends AppLifecycle implements Application.ActivityLifecycleCa
      */
     public static void softRestartApp(Activity activity) {
 
-        Intent restart = MainActivity.Companion.getStartIntentWithNotes(activity).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent restart = MainActivity.getStartIntent(activity, false).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         activity.startActivity(restart);
         activity.finishAffinity();
@@ -235,6 +251,25 @@ public class App extends AppLifecycle implements Application.ActivityLifecycleCa
     public static void hardRestartApp() {
         // Ends the process with status 1; nothing after this call runs.
         System.exit(1);
+    }
+
+    public static SYNC_TYPES getRunningSyncType() {
+        return runningSyncType;
+    }
+
+    public static void setRunningSyncType(SYNC_TYPES syncType) {
+        runningSyncType = syncType;
+    }
+
+    /**
+     * True once a sync has finished since the process started.
+     */
+    public static boolean hasFirstSync() {
+        return isFirstSync;
+    }
+
+    public static void setIsFirstSync(boolean isFirstSync) {
+        App.isFirstSync = isFirstSync;
     }
 
     public static boolean isDbInitialized() {
@@ -252,6 +287,21 @@ public class App extends AppLifecycle implements Application.ActivityLifecycleCa
 
     public static boolean isFirstAppStartedAfterClose() {
         return wasStarted;
+    }
+
+    /**
+     * Marks whether the app's main screen has started; starting runs onUiStarted.
+     */
+    public static void setIsActivityStart(Activity activity, boolean isActivityStart) {
+        if (isActivityStart) {
+            onUiStarted(activity);
+        } else {
+            App.isActivityStart = false;
+        }
+    }
+
+    public static boolean isIsActivityStart() {
+        return isActivityStart;
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 
-import co.lorretia.nimbusnote.activities.base.ProtectionActivity
+import co.lorretia.nimbusnote.activities.base.interfaces.ProtectionActivity
 
 import com.norneno.nimbussdk.app.NimbusSDKApplication
 

@@ -4,7 +4,10 @@ import co.lorretia.core.bus.Bus;
 import co.lorretia.core.ui.view.SnackCompat;
 import co.lorretia.core.utils.HandlerUtils;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
+import co.lorretia.note.db.DBHelper;
 import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.migration.Nimbus4xMigration;
+import co.lorretia.note.db.modules.BaseDbModule;
 import co.lorretia.note.db.tables.FolderObj;
 import co.lorretia.note.utils.event_bus.WorkSpaceChangeEvent;
 import co.lorretia.note.utils.sync.SyncManager;
@@ -13,6 +16,7 @@ import com.selvotro.cropper.R;
 import com.norneno.nimbussdk.net.NimbusSDK;
 
 import io.reactivex.schedulers.Schedulers;
+import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
 import java.util.HashMap;
@@ -29,6 +33,8 @@ import kotlin.jvm.functions.Function1;
 public class WorkSpaceManager {
 
     public static boolean isRealmInitialized = false;
+    /** The notes databases' schema, which Nimbus4xMigration brings older files up to. */
+    private static final long NOTES_SCHEMA_VERSION = 11;
     /**
      * Shared map of Realm configurations keyed by string; clearCache() empties this same instance
      * for all callers.
@@ -45,6 +51,44 @@ public class WorkSpaceManager {
 
     public static void disableOffLineAccount() {
         DaoProvider.getWorkSpaceDao().disableOfflineAccount();
+    }
+
+    /**
+     * Stores the workspace of the offline account, whose notes live in the default notes database.
+     */
+    public static void enableOffLineAccount() {
+        DaoProvider.getWorkSpaceDao().enableOfflineAccount(() -> null);
+    }
+
+    /**
+     * The notes database of the current workspace. Each call takes a reference the caller may
+     * close; the DAOs keep theirs.
+     */
+    public static Realm getCurrentRealm() {
+        return getRealm(NimbusSDK.getAccountManager().getCurrentWorkSpaceID());
+    }
+
+    /**
+     * The notes database of a workspace, by its local id: the default (and offline) workspace's
+     * is NimbusNoteDB4.realm, any other's NimbusNoteDB4_&lt;id&gt;.realm.
+     */
+    public static Realm getRealm(String workSpaceId) {
+        return Realm.getInstance(getNotesConfiguration(workSpaceId));
+    }
+
+    private static synchronized RealmConfiguration getNotesConfiguration(String workSpaceId) {
+        String name = DBHelper.NIMBUS_NOTE_DB4(workSpaceId);
+        RealmConfiguration configuration = getCache().get(name);
+        if (configuration == null) {
+            configuration = new RealmConfiguration.Builder()
+                    .name(name)
+                    .schemaVersion(NOTES_SCHEMA_VERSION)
+                    .modules(new BaseDbModule())
+                    .migration(new Nimbus4xMigration())
+                    .build();
+            getCache().put(name, configuration);
+        }
+        return configuration;
     }
 
     /**
@@ -67,7 +111,7 @@ public class WorkSpaceManager {
      * workspace.
      */
     public static void changeWorkSpace(boolean withSync, String spaceId) {
-        SyncManager.forceStopAllSync();
+        SyncManager.stopAllSync();
         IWorkSpace rSpace = DaoProvider.getWorkSpaceDao().get(spaceId);
         if (rSpace == null) {
             SnackCompat.getInstance(App.getGlobalAppContext(), R.string.workspace_not_found_error).show();
@@ -84,7 +128,7 @@ public class WorkSpaceManager {
                 });
         Bus.post(new WorkSpaceChangeEvent());
         if (withSync) {
-            SyncManager.forceStopAllSync();
+            SyncManager.stopAllSync();
             SyncManager.sync();
         }
     }
@@ -95,7 +139,7 @@ public class WorkSpaceManager {
      * delay is 0.
      */
     public static void changeWorkSpaceDellay(boolean withSync, String spaceId) {
-        SyncManager.forceStopAllSync();
+        SyncManager.stopAllSync();
         IWorkSpace rSpace = DaoProvider.getWorkSpaceDao().get(spaceId);
         if (rSpace == null) {
             SnackCompat.getInstance(App.getGlobalAppContext(), R.string.workspace_not_found_error).show();
@@ -110,7 +154,7 @@ public class WorkSpaceManager {
         Bus.postDelay(new WorkSpaceChangeEvent(), withSync ? 500L : 0L);
         if (withSync) {
             HandlerUtils.postDelayed(() -> {
-                SyncManager.forceStopAllSync();
+                SyncManager.stopAllSync();
                 SyncManager.sync();
             }, 600L);
         }
@@ -150,6 +194,23 @@ public class WorkSpaceManager {
 
     public static void canManageTrash(Function1<Boolean, Unit> action) {
         DaoProvider.getWorkSpaceDao().getCurrentOrNull(workSpace -> action.invoke(workSpace == null || workSpace.canManageTrash()));
+    }
+
+    /** The synchronous form of canManageTrash. */
+    public static boolean canManageThrash() {
+        IWorkSpace workSpace = DaoProvider.getWorkSpaceDao().getCurrent();
+        return workSpace == null || workSpace.canManageTrash();
+    }
+
+    /**
+     * Whether the note's workspace (the given one, else the one holding the note) lets the user
+     * edit; a workspace that can't be found doesn't forbid it.
+     */
+    public static boolean canEditWorkSpaceNote(String workSpaceId, String noteGlobalId) {
+        IWorkSpace workSpace = workSpaceId != null
+                ? DaoProvider.getWorkSpaceDao().get(workSpaceId)
+                : DaoProvider.getWorkSpaceDao().getWorkSpaceByNoteId(noteGlobalId);
+        return workSpace == null || workSpace.canEdit();
     }
 
     public static void canAddNewWorkSpace(Function1<Boolean, Unit> action) {

@@ -2,6 +2,9 @@ package co.lorretia.note.dialog;
 
 import android.content.Context;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import co.lorretia.core.ui.dialog.BaseDialogCompat;
 import co.lorretia.note.adapter.FoldersListAdapter;
 import co.lorretia.note.adapter.SelectableRecyclerAdapter;
@@ -27,9 +30,15 @@ public class FolderChooseDialog {
     adapter.setIgnoreTopMargin(true);
     adapter.setItems(folderObjDao.getRootFolders());
 
+    // The dialog library lists support-library adapters only, so the androidx list goes in as
+    // the dialog's custom view.
+    RecyclerView list = new RecyclerView(context);
+    list.setLayoutManager(new LinearLayoutManager(context));
+    list.setAdapter(adapter);
+
     final MaterialDialog dialog = BaseDialogCompat
         .getIntance(context).title(context.getString(R.string.text_change_folder))
-        .adapter(adapter, null)
+        .customView(list, false)
         .build();
 
     SelectableRecyclerAdapter.OnClickListener listener = new SelectableRecyclerAdapter.OnClickListener() {

@@ -12,9 +12,10 @@ import android.widget.TextView;
 import co.lorretia.core.ui.base.activity.BaseActivity;
 import co.lorretia.core.ui.dialog.BaseDialogCompat;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.db.table.Version;
 import co.lorretia.nimbusnote.utils.GlobalCollaborativeEditorOption;
+import co.lorretia.nimbusnote.utils.rx_picker.RxDownloadFile;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.exception.QuotaLimitException;
 import co.lorretia.note.fragment.OpenFragmentManager;
@@ -28,6 +29,7 @@ import com.norneno.nimbussdk.net.beans.enums.TransferType;
 import com.norneno.nimbussdk.net.exception.workspace.BusinessOrganizationLimitError;
 import com.norneno.nimbussdk.net.exception.workspace.TransferObjectAttachmentSizeLimitError;
 import com.norneno.nimbussdk.net.exception.workspace.TransferObjectNotesCountSizeLimitError;
+import com.norneno.nimbussdk.net.exception.workspace.TransferObjectSizeLimitError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,7 @@ public class FullLimitDialog {
     private static boolean businessOrganizationLimitShow;
     private static boolean bcrQuotaShow;
     private static boolean ocrQuotaShow;
+    private static boolean deviceSpaceLimitShow;
 
     /**
      * Shows the OCR quota dialog. The null check only covers activity; e is dereferenced, so it
@@ -523,6 +526,33 @@ public class FullLimitDialog {
                         .positiveText(activity.getString(co.lorretia.core.R.string.ok))
                         .showListener(dialog -> { businessOrganizationLimitShow = true; })
                         .dismissListener(dialog -> { businessOrganizationLimitShow = false; })
+                        .show();
+    }
+
+    /**
+     * Picks the transfer dialog by the kind of limit that was hit.
+     */
+    public static void transferLimit(BaseActivity activity, final TransferObjectSizeLimitError e) {
+        if (e instanceof TransferObjectAttachmentSizeLimitError) {
+            transferAttachmentSizeLimit(activity, (TransferObjectAttachmentSizeLimitError) e);
+        } else if (e instanceof TransferObjectNotesCountSizeLimitError) {
+            transferNoteCountSizeLimit(activity, (TransferObjectNotesCountSizeLimitError) e);
+        }
+    }
+
+    /**
+     * The device storage is nearly full: an OK-only dialog with the space that is left.
+     */
+    public static void availableDeviceSpaceLimit(Activity activity, final RxDownloadFile.NoAvailableSpaceOnDevice e) {
+        if (activity == null || deviceSpaceLimitShow) {
+            return;
+        }
+        BaseDialogCompat.getIntance(activity)
+                        .content(activity.getString(R.string.device_space_limit,
+                                SizeFormat.humanReadableTrafficByteCount(e.getAvailableBytes())))
+                        .positiveText(activity.getString(co.lorretia.core.R.string.ok))
+                        .showListener(dialog -> { deviceSpaceLimitShow = true; })
+                        .dismissListener(dialog -> { deviceSpaceLimitShow = false; })
                         .show();
     }
 

@@ -78,7 +78,7 @@ import co.lorretia.note.fragment.reminder.phone.info.PhoneReminderInfoFragment;
 import co.lorretia.note.fragment.reminder.phone.keyboard.PhoneReminderKeyboardFragment;
 import co.lorretia.note.fragment.reminder.place.PlaceReminderFragment;
 import co.lorretia.note.fragment.reminder.time.ReminderOptions;
-import co.lorretia.note.fragment.reminder.time.TimeTimeReminderFragment;
+import co.lorretia.note.fragment.reminder.time.TimeReminderFragment;
 import co.lorretia.note.fragment.search.place.SearchPlaceFragment;
 import co.lorretia.note.fragment.search.refine_folders.RefineFoldersSearchFragment;
 import co.lorretia.note.fragment.search.refine_tags.RefineTagsSearchFragment;
@@ -851,10 +851,10 @@ public class OpenFragmentManager {
 
     public static void openEditor(Activity activity, String noteId, boolean isMyNote, String folderId) {
         try {
-            // Activity overload: the folder id goes to the editor, and the result returns to the
-            // Activity under EDITOR_REQUEST_CODE.
+            // Activity overload: the last argument reaches the editor as the note's temporary
+            // title, and the result returns to the Activity under EDITOR_REQUEST_CODE.
             Intent intent = EditNoteActivity.getStartIntent(
-                activity, noteId, isMyNote, false, null, null, folderId, false
+                activity, noteId, isMyNote, false, null, null, folderId
             );
 
             activity.startActivityForResult(intent, EDITOR_REQUEST_CODE);
@@ -1171,16 +1171,16 @@ public class OpenFragmentManager {
             // bottom sheet was requested.
             if(DeviceUtils.isSmartScreen(context) || !isBottomSheet) {
                 baseFragment.startActivityForResult(
-                        TimeTimeReminderFragment.Companion.getIntent(context, new ReminderOptions.Builder(externalUrl, noteId).build()),
+                        TimeReminderFragment.getIntent(context, new ReminderOptions.Builder(externalUrl, noteId).build()),
                         TIME_REMINDER_REQUEST_CODE
                 );
             } else {
-                Intent intent = DrawerPanelActivity.Companion.getStartIntent(context, TimeTimeReminderFragment.class, BaseDrawerPanelActivity.MODE.PANEL);
+                Intent intent = DrawerPanelActivity.Companion.getStartIntent(context, TimeReminderFragment.class, BaseDrawerPanelActivity.MODE.PANEL);
 
                 // This overload of getIntent takes the drawer Intent built above and adds the
                 // reminder options to it. What it returns is the Intent that gets started.
                 baseFragment.startActivityForResult(
-                        TimeTimeReminderFragment.Companion.getIntent(intent, new ReminderOptions.Builder(externalUrl, noteId).build()),
+                        TimeReminderFragment.getIntent(intent, new ReminderOptions.Builder(externalUrl, noteId).build()),
                         TIME_REMINDER_REQUEST_CODE
                 );
             }

@@ -31,6 +31,7 @@ extends BHAppConf {
      * suffix.
      */
     private static final String ATTACHMENT_GLOBAL_ID = "attachment_global_id";
+    private static final String KEY_AUTOSYNC_DISABLED_AFTER_BACKUP = "autosync_disabled_after_backup";
     private static final String AUTOMATIC_OPEN_TODO = "automatic_open_todo";
     private static final String CRYPT_PASSWORD_TYPE_ASK_VALUE = "cptav";
     private static final String CURRENT_VISIBLE_FRAME_IN_WIDGET = "current_visible_frame_in_widget";
@@ -401,6 +402,18 @@ extends BHAppConf {
 
     public void setShowFormatPanel(boolean bl) {
         this.putBoolean("show_format_panel", bl);
+    }
+
+    /**
+     * The key holds the inverse, so enabled=true writes false to
+     * KEY_AUTOSYNC_DISABLED_AFTER_BACKUP.
+     */
+    public void setAutosyncEnabled(boolean enabled) {
+        putBoolean(KEY_AUTOSYNC_DISABLED_AFTER_BACKUP, !enabled);
+    }
+
+    public boolean isAutosyncDisabledAfterBackup() {
+        return getBoolean(KEY_AUTOSYNC_DISABLED_AFTER_BACKUP, false);
     }
 
     public boolean isShowFormatPanel() {

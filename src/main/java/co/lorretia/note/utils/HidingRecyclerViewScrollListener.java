@@ -1,8 +1,8 @@
 package co.lorretia.note.utils;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import co.lorretia.core.utils.Logger;
 import co.lorretia.note.adapter.notes.BaseNotesListAdapter;

@@ -23,8 +23,25 @@ public class LogoutManager {
         this.context = context;
     }
 
-    @SuppressLint("CheckResult")
     public void logout() {
+        logout(false);
+    }
+
+    /**
+     * fake: there is no server session to end (the offline account going to sign in), so only the
+     * local teardown runs.
+     */
+    @SuppressLint("CheckResult")
+    public void logout(boolean fake) {
+        if (fake) {
+            stopSyncServices();
+            goOnStartActivity();
+            NimbusSDK.getAccountManager().enableOfflineAccount();
+            WorkSpaceManager.enableOffLineAccount();
+            DaoProvider.getFolderObjDao().createImportantForWorkFoldersI();
+            WidgetUpdater.updateAllWidgets();
+            return;
+        }
         // Both outcomes run the same local teardown, so the device always ends in the offline
         // account even when the server logout fails.
         NimbusSyncProvider.logout().subscribe(o -> {

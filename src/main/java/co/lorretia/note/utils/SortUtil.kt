@@ -1,6 +1,6 @@
 package co.lorretia.note.utils
 
-import co.lorretia.nimbusnote.db.table.NoteObj
+import co.lorretia.note.db.tables.NoteObj
 import co.lorretia.note.db.tables.FolderObj
 
 object SortUtil {

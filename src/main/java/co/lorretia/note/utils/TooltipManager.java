@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.MenuItem;
 import android.view.View;
 
+import co.lorretia.nimbusnote.views.TooltipSnackbarView;
 import co.lorretia.note.app.App;
 
 import com.selvotro.cropper.R;
@@ -90,4 +91,11 @@ public class TooltipManager {
         }
     }
 
+
+    public static void showTooltipAsSnackbar(View view, int textId, int actionTextId, int marginLeft) {
+        TooltipSnackbarView tooltipSnackbarView = new TooltipSnackbarView();
+        // The margin must be set before show to affect layout.
+        tooltipSnackbarView.setMarginLeft(marginLeft);
+        tooltipSnackbarView.show(view, textId, actionTextId);
+    }
 }

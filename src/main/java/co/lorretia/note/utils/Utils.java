@@ -1,9 +1,11 @@
 package co.lorretia.note.utils;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import co.lorretia.core.ui.dialog.BaseDialogCompat;
+import co.lorretia.note.app.App;
 import co.lorretia.note.exception.QuotaLimitException;
 
 import com.norneno.nimbussdk.net.exception.NoteNotFoundException;
@@ -11,6 +13,14 @@ import com.norneno.nimbussdk.net.exception.NoteNotFoundException;
 import java.net.UnknownHostException;
 
 public class Utils extends co.lorretia.core.utils.Utils {
+
+    /**
+     * True when the installed build is debuggable.
+     */
+    public static boolean isDebugMode() {
+        return App.getGlobalAppContext() != null
+                && (App.getGlobalAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
 
     /**
      * Quota-limit, note-not-found and unknown-host errors are non-critical and never shown. Every

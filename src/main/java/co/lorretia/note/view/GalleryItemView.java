@@ -7,10 +7,10 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import co.lorretia.core.utils.FileProviderCompat;
-import co.lorretia.note.view.gallery_image.ImageSource;
-import co.lorretia.note.view.gallery_image.SubsamplingScaleImageView;
 
 import com.bvblogic.nimbusnote.R;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
 

@@ -1,5 +1,7 @@
 package com.taldevo.nimbusnote.widgets;
 
+import co.lorretia.nimbusnote.widgets.services.FoldersFrameRemoteViewsService;
+import co.lorretia.nimbusnote.widgets.services.NotesListRemoteViewsService;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -114,7 +116,7 @@ public class NimbusNoteListWidget extends AppWidgetProvider {
         WidgetService.setOnButtonClick(Widget.ACTION.OPEN_NIMBUS, R.id.ic_home_notes_actionbar_widget, remoteViews, context, widgetId, appWidgetManager, getClass());
         WidgetService.setOnButtonClick(Widget.ACTION.CHOOSE_FOLDER, R.id.ic_menu_item_1_notes_actionbar_widget, remoteViews, context, widgetId, appWidgetManager, getClass());
 
-        WidgetService.setList(R.id.lv_notes_nimbusnote_list_widget, remoteViews, context, widgetId, NotesListRemoteViewService.class);
+        WidgetService.setList(R.id.lv_notes_nimbusnote_list_widget, remoteViews, context, widgetId, NotesListRemoteViewsService.class);
         WidgetService.setActionBarTitle(WidgetService.getNoteFragmentTitle(widgetId), R.id.tv_title_notes_actionbar_widget, remoteViews);
         WidgetService.setListClick(Widget.ACTION.LIST_CLICK_NOTES, R.id.lv_notes_nimbusnote_list_widget, remoteViews, context, widgetId, getClass());
     }
@@ -122,7 +124,7 @@ public class NimbusNoteListWidget extends AppWidgetProvider {
     private void initFoldersListFragment(RemoteViews remoteViews, Context context, int widgetId, AppWidgetManager appWidgetManager) {
 
         WidgetService.setOnButtonClick(Widget.ACTION.BACK_ARROW_FOLDERS, R.id.ic_home_folders_actionbar_widget, remoteViews, context, widgetId, appWidgetManager, getClass());
-        WidgetService.setList(R.id.lv_folders_nimbusnote_list_widget, remoteViews, context, widgetId, FoldersListRemoteViewService.class);
+        WidgetService.setList(R.id.lv_folders_nimbusnote_list_widget, remoteViews, context, widgetId, FoldersFrameRemoteViewsService.class);
         WidgetService.setListClick(Widget.ACTION.LIST_CLICK_FOLDERS, R.id.lv_folders_nimbusnote_list_widget, remoteViews, context, widgetId, getClass());
 
     }

@@ -55,7 +55,7 @@ class ContactInfoPresenterImpl : ContactInfoPresenter() {
             // Fields that have an icon are rendered as links.
             val style = if (ico != null) STYLE.LINK else STYLE.DEFAULT
 
-            fields.add(Field(type, data, style, ico, it.fieldType.fieldId, it.fieldType.getAnnotationKey()))
+            fields.add(Field(type, data, style, ico, it.fieldType.fieldId, it.fieldType.annotationKey))
         }
 
         return fields
@@ -114,9 +114,9 @@ class ContactInfoPresenterImpl : ContactInfoPresenter() {
                                                     sortWith(Comparator { o1, o2 ->
                                                         val rank = { key: String ->
                                                             when (key) {
-                                                                ContactInfoType.NAME.getAnnotationKey() -> 1
-                                                                ContactInfoType.ORGANIZATION.getAnnotationKey() -> 2
-                                                                ContactInfoType.ADDRESS.getAnnotationKey() -> 3
+                                                                ContactInfoType.NAME.annotationKey -> 1
+                                                                ContactInfoType.ORGANIZATION.annotationKey -> 2
+                                                                ContactInfoType.ADDRESS.annotationKey -> 3
                                                                 else -> 4
                                                             }
                                                         }
@@ -145,7 +145,7 @@ class ContactInfoPresenterImpl : ContactInfoPresenter() {
                         var phonePresence = false
                         var addressPresence = false
                         listData.forEach {
-                            when (it.fieldType.getAnnotationKey()) {
+                            when (it.fieldType.annotationKey) {
                                 "PERSON" -> namePresence = true
                                 "PHONE" -> phonePresence = true
                                 "ADDRESS" -> addressPresence = true
@@ -254,15 +254,16 @@ class ContactInfoPresenterImpl : ContactInfoPresenter() {
      * This returns the previous flag and then sets it. The first call gives false and every later
      * call gives true.
      */
-    override fun isTooltipShowed(): Boolean {
-        val conf = CameraAppConf.get()
+    override val isTooltipShowed: Boolean
+        get() {
+            val conf = CameraAppConf.get()
 
-        val result = conf.isShowedContactInfoTooltip
-        if (!result) {
-            conf.isShowedContactInfoTooltip = true
+            val result = conf.isShowedContactInfoTooltip()
+            if (!result) {
+                conf.setShowedContactInfoTooltip(true)
+            }
+
+            return result
         }
-
-        return result
-    }
 
 }

@@ -28,7 +28,7 @@ class FieldPopupView @JvmOverloads constructor(
 
         val adapter = FieldPopupAdapter(showCustomField)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        adapter.setItems(resources.getStringArray(R.array.ci_items).toMutableList())
+        adapter.items = resources.getStringArray(R.array.ci_items).toMutableList()
 
         // The field is read at click time, so setCallback may come before or after iniPopup. With
         // no callback set, picks are ignored.

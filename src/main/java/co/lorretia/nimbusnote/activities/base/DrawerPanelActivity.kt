@@ -10,6 +10,7 @@ import co.lorretia.core.ext.showError
 import co.lorretia.core.ui.base.activity.BaseActivity
 import co.lorretia.core.ui.base.activity.BaseDrawerPanelActivity
 import co.lorretia.core.ui.dialog.BaseDialogCompat
+import co.lorretia.nimbusnote.activities.base.interfaces.ErrorActivity
 import co.lorretia.note.exception.DownloadAttachmentException
 import co.lorretia.note.exception.NoConnectionException
 import co.lorretia.note.exception.QuotaLimitException

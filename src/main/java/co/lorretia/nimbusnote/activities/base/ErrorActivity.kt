@@ -1,4 +1,4 @@
-package co.lorretia.nimbusnote.activities.base
+package co.lorretia.nimbusnote.activities.base.interfaces
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -11,23 +11,35 @@ import co.lorretia.core.ui.dialog.BaseDialogCompat
 import co.lorretia.core.utils.HandlerUtils
 import co.lorretia.nimbusnote.activities.StartupActivity
 import co.lorretia.nimbusnote.utils.FabricErrors
+import co.lorretia.nimbusnote.fragment.challenge.captha.CaptchaChallengeFragment
+import co.lorretia.nimbusnote.fragment.challenge.otp.OtpChallengeFragment
+import co.lorretia.nimbusnote.utils.rx_picker.RxDownloadFile
 import co.lorretia.nimbusnote.widgets.updates.WidgetUpdater
 import co.lorretia.note.db.dao.DaoProvider
 import co.lorretia.note.dialog.FullLimitDialog
 import co.lorretia.note.exception.DownloadAttachmentException
 import co.lorretia.note.exception.NoConnectionException
+import co.lorretia.note.exception.NoteDuplicationError
 import co.lorretia.note.exception.QuotaLimitException
 import co.lorretia.note.utils.LogoutManager
 import co.lorretia.note.utils.event_bus.WorkSpaceForceRemovedEvent
 
+import com.norrero.colabotareeditor.sync.CollaborateSyncService
 import com.selvotro.cropper.R
 import com.norneno.nimbussdk.net.beans.enums.Privilege
 import com.norneno.nimbussdk.net.beans.enums.TransferType
+import com.norneno.nimbussdk.net.exception.ChallengeCaptchaException
+import com.norneno.nimbussdk.net.exception.ChallengeException
+import com.norneno.nimbussdk.net.exception.ChallengeOtpException
+import com.norneno.nimbussdk.net.exception.ChromeOSLimitException
 import com.norneno.nimbussdk.net.exception.DevicePermissionError
 import com.norneno.nimbussdk.net.exception.NoteIsNotDownloadedException
 import com.norneno.nimbussdk.net.exception.common.NimbusError
 import com.norneno.nimbussdk.net.exception.common.NimbusException
+import com.norneno.nimbussdk.net.exception.workspace.BusinessOrganizationLimitError
+import com.norneno.nimbussdk.net.exception.workspace.TransferObjectAttachmentSizeLimitError
 import com.norneno.nimbussdk.net.exception.workspace.TransferObjectNotFoundError
+import com.norneno.nimbussdk.net.exception.workspace.TransferObjectNotesCountSizeLimitError
 import com.norneno.nimbussdk.net.exception.workspace.TransferObjectSizeLimitError
 import com.norneno.nimbussdk.net.exception.workspace.WorkSpacePermissionError
 import com.norneno.nimbussdk.net.exception.workspace.WorkSpaceResendInviteQuotaExceed
@@ -60,13 +72,13 @@ interface ErrorActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: DownloadAttachmentException) {
-        val message = baseActivity.getString(R.string.error_attachment_download)
+        val message = getBaseActivity().getString(R.string.error_attachment_download)
         showErrorMessage(message)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: NoConnectionException) {
-        val message = baseActivity.getString(R.string.text_no_connection)
+        val message = getBaseActivity().getString(R.string.text_no_connection)
         showErrorMessage(message)
     }
 
@@ -77,8 +89,8 @@ interface ErrorActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(e: QuotaLimitException) {
         when (e.type ?: throw NullPointerException()) {
-            QuotaLimitException.TYPE.TRAFFIC -> FullLimitDialog.trafficLimit(baseActivity, e.limit, e.isUserWorkSpace, e.isPremium)
-            QuotaLimitException.TYPE.ATTACHMENT -> FullLimitDialog.attachmentSizeLimit(baseActivity, e)
+            QuotaLimitException.TYPE.TRAFFIC -> FullLimitDialog.trafficLimit(getBaseActivity(), e.limit, e.isUserWorkSpace, e.isPremium)
+            QuotaLimitException.TYPE.ATTACHMENTS -> FullLimitDialog.attachmentsListSizeLimit(getBaseActivity(), e)
             else -> {
             }
         }
@@ -90,7 +102,7 @@ interface ErrorActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: WorkSpaceForceRemovedEvent) {
         HandlerUtils.postDelayed({
-            BaseDialogCompat.getIntance(baseActivity as Context)
+            BaseDialogCompat.getIntance(getBaseActivity() as Context)
                     .content(R.string.workspace_permission_access)
                     .positiveText(R.string.show_my_workspace)
                     .show()
@@ -99,18 +111,18 @@ interface ErrorActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(e: WorkSpacesNotPreparedError) {
-        val message = baseActivity.getString(R.string.error_not_prepared_error)
+        val message = getBaseActivity().getString(R.string.error_not_prepared_error)
         showErrorMessage(message)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(e: TransferObjectSizeLimitError) {
-        FullLimitDialog.transferLimit(baseActivity, e)
+        FullLimitDialog.transferLimit(getBaseActivity(), e)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(e: WorkSpacesMoreThanLimitError) {
-        FullLimitDialog.workspaceQuotaLimit(baseActivity, e.hasPremium)
+        FullLimitDialog.workspaceQuotaLimit(getBaseActivity(), e.hasPremium)
     }
 
     /**
@@ -124,25 +136,26 @@ interface ErrorActivity {
             if (privilege == null) continue
             when (privilege) {
                 // toLowerCase() uses the device's default locale.
-                Privilege.CAN_READ -> privileges.append(" ").append(baseActivity.getString(R.string.read).toLowerCase())
-                Privilege.CAN_EDIT -> privileges.append(" ").append(baseActivity.getString(R.string.write_title).toLowerCase())
-                Privilege.CAN_COMMENT -> privileges.append(" ").append(baseActivity.getString(R.string.comment_title).toLowerCase())
-                Privilege.CAN_MANAGE_MEMBERS -> privileges.append(" ").append(baseActivity.getString(R.string.manage_title).toLowerCase())
+                Privilege.CAN_READ -> privileges.append(" ").append(getBaseActivity().getString(R.string.read).toLowerCase())
+                Privilege.CAN_EDIT -> privileges.append(" ").append(getBaseActivity().getString(R.string.write_title).toLowerCase())
+                Privilege.CAN_COMMENT -> privileges.append(" ").append(getBaseActivity().getString(R.string.comment_title).toLowerCase())
+                Privilege.CAN_MANAGE_MEMBERS -> privileges.append(" ").append(getBaseActivity().getString(R.string.manage_title).toLowerCase())
+                else -> {}
             }
         }
-        val message = baseActivity.getString(R.string.workspace_permission_error, privileges.toString())
+        val message = getBaseActivity().getString(R.string.workspace_permission_error, privileges.toString())
         showErrorMessage(message)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: WorkSpaceResendInviteQuotaExceed) {
-        val message = baseActivity.getString(R.string.workspace_resend_invite_quota_error)
+        val message = getBaseActivity().getString(R.string.workspace_resend_invite_quota_error)
         showErrorMessage(message)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: WorkSpaceSendInviteQuotaExceed) {
-        FullLimitDialog.invitesQuotaLimit(baseActivity)
+        FullLimitDialog.invitesQuotaLimit(getBaseActivity(), event.limit)
     }
 
     /**
@@ -152,12 +165,12 @@ interface ErrorActivity {
     fun onEvent(event: TransferObjectNotFoundError) {
         event.type?.let {
             when (it) {
-                TransferType.NOTE -> BaseDialogCompat.getIntance(baseActivity as Context)
+                TransferType.NOTE -> BaseDialogCompat.getIntance(getBaseActivity() as Context)
                         .content(R.string.note_not_synced_try_again)
                         .positiveText(co.lorretia.core.R.string.ok)
                         .show()
                 TransferType.FOLDER -> {
-                    BaseDialogCompat.getIntance(baseActivity as Context)
+                    BaseDialogCompat.getIntance(getBaseActivity() as Context)
                             .content(R.string.folder_not_synced_try_again)
                             .positiveText(co.lorretia.core.R.string.ok)
                             .show()
@@ -169,13 +182,13 @@ interface ErrorActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UnknownHostException) {
-        val message = baseActivity.getString(R.string.text_cannot_connect_to_server)
+        val message = getBaseActivity().getString(R.string.text_cannot_connect_to_server)
         showErrorMessage(message)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: SocketTimeoutException) {
-        val message = baseActivity.getString(R.string.text_server_dont_responding)
+        val message = getBaseActivity().getString(R.string.text_server_dont_responding)
         showErrorMessage(message)
     }
 
@@ -205,7 +218,7 @@ interface ErrorActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: DevicePermissionError) {
-        baseActivity.requestImportantPermission(PermissionsAccessInteraction.EndCallback { }, event.rawPermissions)
+        getBaseActivity().requestImportantPermission(PermissionsAccessInteraction.EndCallback { }, *event.rawPermissions)
     }
 
     /**
@@ -216,7 +229,7 @@ interface ErrorActivity {
     @Subscribe
     fun onEvent(e: NoteIsNotDownloadedException) {
         val noteObj = DaoProvider.getNoteObjDao().get(e.globalId) ?: throw NullPointerException()
-        showErrorMessage(baseActivity.getString(R.string.text_before_please_downoad_note, noteObj.title))
+        showErrorMessage(getBaseActivity().getString(R.string.text_before_please_downoad_note, noteObj.title))
     }
 
     /**
@@ -227,12 +240,59 @@ interface ErrorActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: NimbusException) {
         val errorType = event.error
-        val errorMessage = errorType.getErrorMessage(baseActivity as Context)
+        val errorMessage = errorType.getErrorMessage(getBaseActivity() as Context)
         showErrorMessage(errorMessage, event.key)
 
         if (errorType == NimbusError.AUTH_FAILED && javaClass.name != StartupActivity::class.java.name) {
-            LogoutManager(baseActivity as Context).logout()
+            LogoutManager(getBaseActivity() as Context).logout()
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: RxDownloadFile.NoAvailableSpaceOnDevice) {
+        FullLimitDialog.availableDeviceSpaceLimit(getBaseActivity(), event)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: NoteDuplicationError) {
+        event.message?.let { showErrorMessage(it) }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(e: CollaborateSyncService.InnerException) {
+        showErrorMessage(getBaseActivity().getString(R.string.text_note_sync_error))
+    }
+
+    /**
+     * The service asks for a captcha or a one-time code before it goes on: the matching challenge
+     * screen opens.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: ChallengeException) {
+        when (event) {
+            is ChallengeCaptchaException -> getBaseActivity().startActivity(CaptchaChallengeFragment.getIntent(getBaseActivity(), event))
+            is ChallengeOtpException -> getBaseActivity().startActivity(OtpChallengeFragment.getIntent(getBaseActivity(), event))
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: ChromeOSLimitException) {
+        showErrorMessage(getBaseActivity().getString(R.string.text_chrome_os_limit))
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: BusinessOrganizationLimitError) {
+        FullLimitDialog.businessOrganizationLimit(getBaseActivity(), event)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(e: TransferObjectAttachmentSizeLimitError) {
+        FullLimitDialog.transferAttachmentSizeLimit(getBaseActivity(), e)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(e: TransferObjectNotesCountSizeLimitError) {
+        FullLimitDialog.transferNoteCountSizeLimit(getBaseActivity(), e)
     }
 
     fun showErrorMessage(error: String)
@@ -242,6 +302,6 @@ interface ErrorActivity {
     /**
      * Every handler resolves strings and shows dialogs through this activity.
      */
-    val baseActivity: BaseActivity
+    fun getBaseActivity(): BaseActivity
 
 }

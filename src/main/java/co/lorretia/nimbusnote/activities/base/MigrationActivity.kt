@@ -19,16 +19,15 @@ interface MigrationActivity {
     /**
      * When this is null, the show, hide and progress calls do nothing.
      */
-    val migrationDialogImpl: MaterialDialog?
-    val isNeedMigration: Boolean
-        get() = true
+    fun getMigrationDialogImpl(): MaterialDialog?
+    fun isNeedMigration(): Boolean = true
 
     fun actionNoNeedToShowPassword() {
         doMigration()
     }
 
     fun doMigration() {
-        if (isNeedMigration) {
+        if (isNeedMigration()) {
             if (MigrationManager().checkIfNeedMigration()) makeMigration()
         }
     }
@@ -69,23 +68,23 @@ interface MigrationActivity {
     fun showMigrationDialog() {
         // Dismissing first prevents a second show of an already visible dialog.
         hideMigrationDialog()
-        migrationDialogImpl?.show()
+        getMigrationDialogImpl()?.show()
     }
 
     fun showMigrationError() {
-        showErrorMessage(baseActivity.getString(R.string.migration_error))
+        showErrorMessage(getBaseActivity().getString(R.string.migration_error))
     }
 
     fun showErrorMessage(error: String)
 
-    fun hideMigrationDialog() = migrationDialogImpl?.run {
+    fun hideMigrationDialog() = getMigrationDialogImpl()?.run {
         if (isShowing) dismiss()
     }
 
-    fun updateMigrationDialog(titleResId: Int, current: Int, max: Int) = migrationDialogImpl?.run {
+    fun updateMigrationDialog(titleResId: Int, current: Int, max: Int) = getMigrationDialogImpl()?.run {
         // For example, current 3 and max 10 give "<title>: 3/10".
-        setContent("${baseActivity.getString(titleResId)}: $current/$max")
+        setContent("${getBaseActivity().getString(titleResId)}: $current/$max")
     }
 
-    val baseActivity: BaseActivity
+    fun getBaseActivity(): BaseActivity
 }

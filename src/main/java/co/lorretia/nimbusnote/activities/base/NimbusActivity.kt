@@ -183,7 +183,7 @@ abstract class NimbusActivity : BaseActivity(), ErrorActivity, ProtectionActivit
 
 
     override fun showErrorMessage(error: String) = showError(this, error)
-    override fun showErrorMessage(error: String, key: String) = showError(this, error, key)
+    override fun showErrorMessage(error: String, key: String?) = showError(this, error, key)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -135,7 +135,7 @@ open class OnePanelActivity :
      * already the primary panel, so it does not stack on itself or appear from the background.
      */
     override fun onAccessSuspend() {
-        if (primaryPanelFragment !is AccessSuspendedFragment && isResumed) {
+        if (getPanel1Fragment() !is AccessSuspendedFragment && isResumed) {
             startActivity(AccessSuspendedFragment.getIntent(this))
         }
     }
@@ -329,6 +329,16 @@ open class OnePanelActivity :
                     OnePanelActivity::class.java,
                     fragmentClass
             )
+        }
+
+        @JvmStatic
+        fun getStartIntent(context: Context, fragmentClass: Class<*>, needToolbar: Boolean): Intent {
+            return getStartIntent(context, fragmentClass).putExtra(NEED_TOOLBAR_ARG, needToolbar)
+        }
+
+        @JvmStatic
+        fun getStartIntent(context: Context, fragmentClass: Class<*>, needToolbar: Boolean, toolbarOverlayMode: Boolean): Intent {
+            return getStartIntent(context, fragmentClass, needToolbar).putExtra(TOOLBAR_OVERLAY_MODE_ARG, toolbarOverlayMode)
         }
     }
 }

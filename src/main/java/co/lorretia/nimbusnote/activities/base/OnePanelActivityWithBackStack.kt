@@ -3,7 +3,7 @@ package co.lorretia.nimbusnote.activities.base
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import co.lorretia.core.interaction.OnBackPressedInteraction
 import co.lorretia.core.interaction.OnBackStackInteraction
 import com.selvotro.cropper.R

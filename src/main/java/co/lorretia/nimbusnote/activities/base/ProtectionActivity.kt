@@ -1,7 +1,8 @@
-package co.lorretia.nimbusnote.activities.base
+package co.lorretia.nimbusnote.activities.base.interfaces
 
 import android.app.Activity
 import android.content.Intent
+import android.view.WindowManager
 
 import co.lorretia.core.base.ui.activity.PasswordActivity
 import co.lorretia.core.base.ui.fragment.protection.enter_passu441ode.EnterPasscodeFragment
@@ -72,6 +73,20 @@ interface ProtectionActivity : AppProtectionObserver {
             // A cancelled or failed passcode entry keeps the flag set, so the next foreground
             // prompts again.
             App.setNeedVerifyProtection(isFailedOrCancelled)
+            AppProtectionUtilsCompat.setLockedByPasscode(isFailedOrCancelled)
+        }
+    }
+
+    /**
+     * While the app is protected by a passcode, its windows are kept out of screenshots and the
+     * recent-apps preview.
+     */
+    fun resumeSecure() {
+        val window = getBaseActivity().window
+        if (AppProtectionUtilsCompat.isAppProtectedByPasscode()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
     }
 
@@ -86,6 +101,8 @@ interface ProtectionActivity : AppProtectionObserver {
             val intent = PasswordActivity.getStartIntent(getBaseActivity(), EnterPasscodeFragment::class.java, false)
             intent.putExtra("password_mode", EnterPasscodeView.MODE.ENTER)
             EnterPasscodeFragment.addExtrasForBaseIntent(intent, EnterPasscodeView.MODE.ENTER)
+            // Stays locked until the passcode is entered, however long the app is away meanwhile.
+            AppProtectionUtilsCompat.setLockedByPasscode(true)
             // Brings an existing passcode activity forward instead of stacking another one.
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
             // 12311 must match the request code checked in onProtectionActivityResult.

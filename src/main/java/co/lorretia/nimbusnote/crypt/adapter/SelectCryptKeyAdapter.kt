@@ -38,7 +38,7 @@ class SelectCryptKeyAdapter(ctx: Context) : SelectableRecyclerAdapter<SelectKeyB
         SelectCryptKeyFactory.onBindViewHolder(viewHolder, item, position, this)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): SelectKeyBaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectKeyBaseViewHolder {
         return SelectCryptKeyFactory.onCreateViewHolder(parent, viewType)
     }
 }

@@ -38,7 +38,7 @@ class EncryptNotePassCheckDialogContentView @JvmOverloads constructor(context: C
 
     fun init(keyObj: KeyObj) {
         this.keyObj = keyObj
-        setPassHint(keyObj.`realmGet$passwordHint`())
+        setPassHint(keyObj.passwordHint)
     }
 
     private fun setPassHint(hint: String?) {

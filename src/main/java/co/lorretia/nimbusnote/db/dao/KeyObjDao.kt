@@ -1,6 +1,7 @@
 package co.lorretia.nimbusnote.db.dao
 
 import co.lorretia.nimbusnote.db.table.KeyObj
+import co.lorretia.note.db.dao.base.DaoBase
 import co.lorretia.note.db.dao.base.IObjDao
 
 import com.norneno.nimbussdk.net.response.entities.EncryptionKey
@@ -8,7 +9,7 @@ import com.norneno.nimbussdk.net.response.entities.EncryptionKey
 /**
  * Data access for encryption keys.
  */
-interface KeyObjDao : IDao, IObjDao {
+interface KeyObjDao : IDao, IObjDao, DaoBase<KeyObj> {
 
     fun getUserAllKeysCount(): Long
     /**

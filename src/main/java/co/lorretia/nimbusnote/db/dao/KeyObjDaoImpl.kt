@@ -13,7 +13,7 @@ import io.realm.RealmQuery
 import io.realm.RealmResults
 import io.realm.Sort
 
-class KeyObjDaoImpl(workSpaceId: String?) : BaseDaoImpl(workSpaceId), KeyObjDao {
+class KeyObjDaoImpl(workSpaceId: String?) : BaseDaoImpl<KeyObj>(workSpaceId), KeyObjDao {
 
     override fun getUserAllKeysCount(): Long {
         val realm = getRealmInstance()

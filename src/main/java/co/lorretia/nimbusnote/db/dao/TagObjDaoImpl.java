@@ -1,6 +1,10 @@
-package co.lorretia.note.db.dao;
+package co.lorretia.nimbusnote.db.dao;
 
 import co.lorretia.note.db.DBInjector;
+import co.lorretia.note.db.dao.DaoGetRequest;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.dao.NoteObjDao;
+import co.lorretia.note.db.dao.TagObjDao;
 import co.lorretia.note.db.dao.base.BaseDaoImpl;
 import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.db.tables.TagObj;
@@ -19,13 +23,16 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Tag storage, always scoped to the current account's uniqueUserName. parentId holds the state:
  * null is active, "trash" is in the trash, "ERASED_FROM_TRASH" is erased and awaiting upload.
  * needSync marks pending upload, and oldTitle keeps the previous title until a rename is uploaded.
  */
-class TagObjDaoImpl extends BaseDaoImpl implements TagObjDao {
-    TagObjDaoImpl(String workSpaceId) {
+public class TagObjDaoImpl extends BaseDaoImpl<TagObj> implements TagObjDao {
+    public TagObjDaoImpl(String workSpaceId) {
         super(workSpaceId);
     }
 
@@ -659,4 +666,44 @@ class TagObjDaoImpl extends BaseDaoImpl implements TagObjDao {
         return getQueryTags(query);
     }
 
+    /* Tag lists and deletes of the tags screens and sync */
+
+    /** The tags outside the trash. */
+    @Override
+    public List<TagObj> getVisibleTags() {
+        return getUserModels(new DaoGetRequest().isNull("parentId"));
+    }
+
+    /** The tags outside the trash whose title contains the query; every one for an empty query. */
+    @Override
+    public List<TagObj> getVisibleTags(String query) {
+        if (query == null || query.trim().isEmpty()) {
+            return getVisibleTags();
+        }
+        return getUserModels(new DaoGetRequest().isNull("parentId").contains("titleInsensitive", query.toLowerCase()));
+    }
+
+    /** Every tag of the account, trashed ones included. */
+    @Override
+    public List<TagObj> getAllTags() {
+        return getUserModels(null);
+    }
+
+    @Override
+    public void delete(List<TagObj> tags) {
+        delete(tags, null);
+    }
+
+    @Override
+    public void delete(List<TagObj> tags, Function0<Unit> onFinish) {
+        List<String> titles = new ArrayList<>();
+        for (TagObj tag : tags) {
+            titles.add(tag.getTitle());
+        }
+        if (titles.isEmpty()) {
+            if (onFinish != null) onFinish.invoke();
+            return;
+        }
+        deleteFromDB(new DaoGetRequest().in("title", titles.toArray(new String[0])), onFinish);
+    }
 }

@@ -2,6 +2,8 @@ package co.lorretia.nimbusnote.db.table;
 
 import com.norneno.nimbussdk.net.beans.enums.Organization;
 
+import io.reactivex.Single;
+
 /**
  * Ordering between workspaces comes from each implementation's compareTo.
  */
@@ -64,7 +66,7 @@ public interface IWorkSpace extends Comparable<IWorkSpace>{
 
     boolean canTransfer();
 
-    boolean canManageThrash();
+    boolean canManageTrash();
 
     boolean canRemove();
 
@@ -72,4 +74,35 @@ public interface IWorkSpace extends Comparable<IWorkSpace>{
      * Counted in days.
      */
     long getDaysToTrafficReset();
+
+    String getDescTitle();
+
+    String getAvatarUrl();
+
+    String getLogoColor();
+
+    Integer getLogoColorInt();
+
+    boolean isSuspended();
+
+    long getLimitNotesCount();
+
+    boolean isNotesLimited();
+
+    boolean canUseOCR();
+
+    boolean canUseBCR();
+
+    boolean useDefLogoTextColor();
+
+    boolean canCreateNewNote();
+
+    /** The address that notes shared into this workspace are e-mailed to. */
+    Single<String> getSharedEmail();
+
+    /** The local-only workspace of the offline account. */
+    boolean isOffline();
+
+    /** The organization the workspace belongs to; null when it belongs to none known here. */
+    IOrganization getOrganization();
 }

@@ -443,6 +443,19 @@ public class WorkSpaceObj extends RealmObject implements IWorkSpace {
     }
 
     @Override
+    public boolean isOffline() {
+        return "offline".equals(globalId);
+    }
+
+    @Override
+    public IOrganization getOrganization() {
+        if (TextUtils.isEmpty(orgId)) {
+            return null;
+        }
+        return DaoProvider.getOrganizationDao().getUserModel(orgId);
+    }
+
+    @Override
     public int compareTo(IWorkSpace o) {
         // Owned workspaces sort first (weight 4), then defaults (weight 2). Because 4 is larger
         // than 2, ownership always outranks the default flag. Example: this is owned and default,

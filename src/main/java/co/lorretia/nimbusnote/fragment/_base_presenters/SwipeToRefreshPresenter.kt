@@ -11,7 +11,6 @@ interface SwipeToRefreshPresenter: BaseUIPresenter {
 
     fun getSwipeRefreshLayout(): SwipeRefreshLayout?
 
-    @JvmDefault
     fun configSwipeToRefresh(){
         // The theme is read once here, so a theme change needs configSwipeToRefresh called again.
         val resBgColor = if(ThemeUtils.isDarkTheme()) R.color.bg_refresh_layout_dark else R.color.bg_refresh_layout_light
@@ -30,17 +29,14 @@ interface SwipeToRefreshPresenter: BaseUIPresenter {
         }
     }
 
-    @JvmDefault
     fun getSwipeRefreshLayoutTopDpPadding(): Int{
         return 0
     }
 
-    @JvmDefault
     fun onSwipeToRefresh(){
 
     }
 
-    @JvmDefault
     fun hideSwipeRefreshLayout(){
         getSwipeRefreshLayout()?.let { sw ->
             sw.post {
@@ -51,7 +47,6 @@ interface SwipeToRefreshPresenter: BaseUIPresenter {
         }
     }
 
-    @JvmDefault
     fun showSwipeRefreshLayout(){
         getSwipeRefreshLayout()?.let { sw ->
             sw.post {

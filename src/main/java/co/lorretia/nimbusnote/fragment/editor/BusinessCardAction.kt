@@ -24,14 +24,10 @@ class BusinessCardAction(private val cardResult: CardResult, private val present
         // Maps each cached image path to the saved attachment path, for rewriting the card HTML.
         val imgsForReplaceMap = HashMap<String, String>()
 
-        // Each image key is saved as an attachment on the io scheduler.
-        Observable.fromIterable(cardResult.images.keys)
+        // Each image (key, cached path) is saved as an attachment on the io scheduler.
+        Observable.fromIterable(cardResult.images)
                 .subscribeOn(Schedulers.io())
-                .flatMap { path ->
-                    val cacheImgPath = cardResult.images[path]!!
-
-                    // The key comes from images.keys, so the `!!` fails only if the map stores a
-                    // null value.
+                .flatMap { (path, cacheImgPath) ->
                     SaveAttachPlugin.exec(cacheImgPath, view.currentNoteId, false, "image", null, false, path)
                             .map { p ->
                                 imgsForReplaceMap[cacheImgPath] = p

@@ -1,5 +1,7 @@
 package co.lorretia.nimbusnote.fragment.editor
 
+import co.lorretia.note.fragment.BasePanelPresenter
+
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter
 
 /**
@@ -7,6 +9,6 @@ import com.hannesdorfmann.mosby.mvp.MvpBasePresenter
  */
 class ChangeNoteFolderAction(private val newParentId: String) : MvpBasePresenter.ViewAction<EditNoteView> {
     override fun run(view: EditNoteView) {
-        EditNotePresenterImpl.noteObjDao.changeNoteFolderFromEditorI(view.currentNoteId, newParentId)
+        BasePanelPresenter.noteObjDao.changeNoteFolderFromEditorI(view.currentNoteId, newParentId)
     }
 }

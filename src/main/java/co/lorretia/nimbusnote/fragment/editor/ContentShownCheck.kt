@@ -10,7 +10,7 @@ class ContentShownCheck(
         private val content:String) : MvpBasePresenter.ViewAction<EditNoteView> {
     override fun run(view: EditNoteView) {
         // в общих заметках непустой контент помечает заметку измененной
-        if (view.isShared()) {
+        if (view.isShared) {
             if (content.isNotEmpty()) {
                 builder.presenter.onNoteChanged()
             }

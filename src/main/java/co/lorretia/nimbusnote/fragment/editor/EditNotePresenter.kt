@@ -71,32 +71,32 @@ abstract class EditNotePresenter : BasePanelPresenter<EditNoteView>() {
 
     abstract fun isNeedAutosaveInEditor(): Boolean
 
-    abstract val isPremiumAccount: Boolean
+    abstract fun isPremiumAccount(): Boolean
 
-    abstract val isOnlineAccount: Boolean
+    abstract fun isOnlineAccount(): Boolean
 
-    abstract val isNeedScaleImages:Boolean
+    abstract fun isNeedScaleImages(): Boolean
 
-    abstract val scrollTop: Int
+    abstract fun getScrollTop(): Int
 
-    abstract val isShowedAudioTooltip: Boolean
+    abstract fun isShowedAudioTooltip(): Boolean
 
-    abstract val isShowedVideoTooltip: Boolean
+    abstract fun isShowedVideoTooltip(): Boolean
 
-    abstract val isBusinessCardModeDisable: Boolean
+    abstract fun isBusinessCardModeDisable(): Boolean
 
     abstract fun setVideoTooltipAsShowed()
 
     abstract fun setAudioTooltipAsShowed()
 
     /**
-     * Stores the value read back through scrollTop; clearScrollTop discards it.
+     * Stores the value read back through getScrollTop; clearScrollTop discards it.
      */
     abstract fun saveScrollTop(scrollTop: Int)
 
     abstract fun clearScrollTop()
 
-    abstract val isNeedToShowFormatPanel: Boolean
+    abstract fun isNeedToShowFormatPanel(): Boolean
 
     abstract fun invertFormatPanelState()
 

@@ -82,7 +82,7 @@ class EditNotePresenterImpl : EditNotePresenter() {
                     }
                     Triple(title, titleHint, content)
                 }.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(DiscardChangeSuccessConsumer(this),
+                .subscribe(DiscardChangeConsumer(this),
                         { error -> ifViewAttachedWithLockCheck(DiscardChangeErrorAction(error)) })
     }
 
@@ -94,13 +94,13 @@ class EditNotePresenterImpl : EditNotePresenter() {
                     // written before it. Throwing here skips LoadNoteMapper and ends in
                     // LoadNoteErrorAction.
                     if (checkIfNoteInTrash()) throw NoteIsInTrashException(getNoteObj()?.globalId)
-                    ifViewAttachedWithLockCheck(LoadNoteCheckedAction());
+                    ifViewAttachedWithLockCheck(LoadingStartedAction());
                     true
                 }.subscribeOn(Schedulers.newThread())
-                .map(LoadNoteMapper(this, noteTempName))
+                .map(NoteTextBuilder(this, noteTempName))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { triple -> ifViewAttachedWithLockCheck(ShowNoteAction(triple.first, triple.second, triple.third)) },
+                        { triple -> ifViewAttachedWithLockCheck(NoteContentLoadedAction(triple.first, triple.second, triple.third)) },
                         { error -> ifViewAttachedWithLockCheck(LoadNoteErrorAction(error)) })
     }
 
@@ -116,10 +116,10 @@ class EditNotePresenterImpl : EditNotePresenter() {
         val DOC_MODE = 1
         val CARD_MODE = 2
 
-        ifViewAttachedWithLockCheck(CameraResultStartAction())
+        ifViewAttachedWithLockCheck(ShowProcessingProgressAction)
 
         if (data == null) {
-            ifViewAttachedWithLockCheck(NoCameraDataAction())
+            ifViewAttachedWithLockCheck(CameraResultMissingDataAction)
             return
         }
 
@@ -130,19 +130,19 @@ class EditNotePresenterImpl : EditNotePresenter() {
                 CameraExtractHelper.handleOutputFromPhotoDocModeCamera(data)?.let { outputList ->
                     Observable.fromIterable(outputList)
                         .subscribeOn(Schedulers.io())
-                        .flatMap(CameraUriPrepare())
-                        .flatMap(CameraUriUpload())
-                        .flatMap(CameraAttachFlatMapper(view, this, data))
+                        .flatMap(CameraUriToPathFunction)
+                        .flatMap(CameraPathRotateFunction)
+                        .flatMap(CameraSaveFunction(view, this, data))
                         .delay(100, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(CameraAttachSuccess(view, this, data), CameraAttachError(view, this, data))
+                        .subscribe(CameraImageResultConsumer(view, this, data), CameraErrorConsumer(view, this, data))
                 }
             }
         } else if (mode == CARD_MODE) {
             // A null card result is ignored, with no action sent to the view.
             val holder: CardResult? = CameraExtractHelper.handleOutputFromPhotoCardModeCamera(data)
             if (holder != null) {
-                ifViewAttachedWithLockCheck(CameraCardAction(holder, this))
+                ifViewAttachedWithLockCheck(BusinessCardAction(holder, this))
             }
         }
         // Every path that gets here marks the note changed, including an unknown mode or a card
@@ -165,10 +165,10 @@ class EditNotePresenterImpl : EditNotePresenter() {
     }
 
     override fun handleGalleryResult(data: Intent?) {
-        ifViewAttachedWithLockCheck(GalleryResultStartAction())
+        ifViewAttachedWithLockCheck(GalleryProgressViewAction)
 
         if (data == null) {
-            ifViewAttachedWithLockCheck(NoGalleryDataAction())
+            ifViewAttachedWithLockCheck(GalleryMissingDataViewAction)
             return
         }
         // The note is marked changed before anything is attached, so it stays marked even if the
@@ -179,17 +179,17 @@ class EditNotePresenterImpl : EditNotePresenter() {
             ObservableCompat.getAsync()
                     .map {
                         ImagePickerResultGetter.handleResult(data)
-                    }.flatMap(GalleryItemFlatMapper()).flatMap(GalleryUriFlatMapper()).flatMap(GalleryAttachFlatMapper(view)).delay(150, TimeUnit.MILLISECONDS)
+                    }.flatMap(GalleryUrisToListFunction).flatMap(GalleryUriToPathFunction).flatMap(GalleryPathSaveFunction(view)).delay(150, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(GalleryResultSuccess(this, data),
-                            { error -> ifViewAttachedWithLockCheck(GalleryResultErrorAction(error)) })
+                    .subscribe(GalleryResultConsumer(this, data),
+                            { error -> ifViewAttachedWithLockCheck(GalleryErrorViewAction(error)) })
         }
     }
 
     override fun handlePaintResult(data: Intent?) {
-        ifViewAttachedWithLockCheck(PaintResultStartAction())
+        ifViewAttachedWithLockCheck(PaintProgressViewAction)
         if (data == null) {
-            ifViewAttachedWithLockCheck({ ifViewAttachedWithLockCheck(PaintNoViewAction()) })
+            ifViewAttachedWithLockCheck({ ifViewAttachedWithLockCheck(PaintMissingDataViewAction) })
             return
         }
         val view = viewOrNull
@@ -197,34 +197,34 @@ class EditNotePresenterImpl : EditNotePresenter() {
             // Unlike the gallery path, a paint result never calls onNoteChanged.
             ObservableCompat.getAsync()
                     .map { ImagePickerResultGetter.handleResult(data) }
-                    .flatMap(PaintItemFlatMapper()).flatMap(PaintUriFlatMapper()).flatMap(PaintAttachFlatMapper(view)).delay(100, TimeUnit.MILLISECONDS)
+                    .flatMap(PaintUrisToPathFunction).flatMap(PaintPathRotateFunction).flatMap(PaintPathSaveFunction(view)).delay(100, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            { result -> ifViewAttachedWithLockCheck(PaintResultAction(result)) },
-                            { error -> ifViewAttachedWithLockCheck(PaintResultErrorAction(error)) })
+                            { result -> ifViewAttachedWithLockCheck(PaintResultViewAction(result)) },
+                            { error -> ifViewAttachedWithLockCheck(PaintErrorViewAction(error)) })
         }
     }
 
     override fun handleVideoResult(cameraOutputUri: Uri?) {
-        ifViewAttachedWithLockCheck(VideoResultStartAction())
+        ifViewAttachedWithLockCheck(VideoProgressViewAction)
         if (cameraOutputUri == null) {
-            ifViewAttachedWithLockCheck({ ifViewAttachedWithLockCheck(NoVideoDataAction()) })
+            ifViewAttachedWithLockCheck({ ifViewAttachedWithLockCheck(VideoResultErrorAction) })
             return
         }
         onNoteChanged()
         val view = viewOrNull
         if (view != null) {
             ObservableCompat.getAsync().flatMap { PathAttachPlugin.exec(cameraOutputUri) }
-                    .flatMap (VideoAttachFlatMapper(view))
+                    .flatMap (VideoAttachSaver(view))
                     .flatMap { UpdateAttachNotePlugin.exec(viewOrNull?.currentNoteId) }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(VideoResultSuccess(this, cameraOutputUri),
-                            { error -> ifViewAttachedWithLockCheck(VideoResultErrorAction(error)) })
+                    .subscribe(VideoResultConsumer(this, cameraOutputUri),
+                            { error -> ifViewAttachedWithLockCheck(VideoErrorViewAction(error)) })
         }
     }
 
     override fun handleAudioResult() {
-        ifViewAttachedWithLockCheck(AudioResultAction())
+        ifViewAttachedWithLockCheck(AudioAttachHandledAction)
     }
 
     internal var isNoteContentChanged: Boolean = false
@@ -255,7 +255,7 @@ class EditNotePresenterImpl : EditNotePresenter() {
         isNoteContentChanged = true
         if (isCanBusinessCardMode) {
             isCanBusinessCardMode = false
-            ifViewAttachedWithLockCheck(NoteChangedAction())
+            ifViewAttachedWithLockCheck(BusinessCardDisabledAction())
         }
     }
 
@@ -269,9 +269,9 @@ class EditNotePresenterImpl : EditNotePresenter() {
                     shortText,
                     content,
                     viewOrNull?.isShared ?: false,
-                    imageSrcs).exec()
+                    imageSrcs).exec().ignoreElements()
         }.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SaveContentDoneAction(this),
+                .subscribe(SaveContentAction(this),
                         { error -> ifViewAttachedWithLockCheck(SaveContentErrorAction(error)) })
     }
 
@@ -285,7 +285,7 @@ class EditNotePresenterImpl : EditNotePresenter() {
                         content,
                         viewOrNull?.isShared ?: false,
                         imageSrcs)
-                        .exec()
+                        .exec().ignoreElements()
             }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action { isNoteContentChanged = true },
                         { error -> ifViewAttachedWithLockCheck(AutosaveErrorAction(error)) })
@@ -303,11 +303,11 @@ class EditNotePresenterImpl : EditNotePresenter() {
         onNoteChanged()
         // The commands extra is required here. A missing extra makes this cast throw.
         val commands = data.getSerializableExtra(ImageViewerView.COMMANDS) as ArrayList<Command>
-        ifViewAttachedWithLockCheck(ImageViewerStartAction())
+        ifViewAttachedWithLockCheck(ImageViewerProgressViewAction)
         // Every command is shifted by the same 150 ms, so the commands keep their order.
         Observable.fromIterable(commands).delay(150, TimeUnit.MILLISECONDS)
-                .subscribe({ result: Command -> ifViewAttachedWithLockCheck(ImageViewerCommandAction(result)) },
-                        { error: Throwable -> ifViewAttachedWithLockCheck(ImageViewerErrorAction(error)) })
+                .subscribe({ result: Command -> ifViewAttachedWithLockCheck(ImageViewerResultViewAction(result)) },
+                        { error: Throwable -> ifViewAttachedWithLockCheck(ImageViewerErrorViewAction(error)) })
         log("data::" + false)
     }
 
@@ -375,7 +375,7 @@ class EditNotePresenterImpl : EditNotePresenter() {
         // The value is read once, and its opposite is stored before the panel action is sent.
         val state = conf.isShowFormatPanel
         AppConf.get().setShowFormatPanel(!state)
-        ifViewAttachedWithLockCheck(FormatPanelToggledAction())
+        ifViewAttachedWithLockCheck(FormatPanelToggleAction())
     }
 
     override fun isNeedToShowFormatPanel(): Boolean {
@@ -401,7 +401,7 @@ class EditNotePresenterImpl : EditNotePresenter() {
                 BasePanelPresenter.noteObjDao.updateNoteColorI(currentNoteId, color)
             }
         }.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(NoteColorDoneConsumer(),
+                .subscribe(NoteColorConsumer,
                         { error -> ifViewAttachedWithLockCheck(NoteColorErrorAction(error)) })
     }
 
@@ -415,8 +415,8 @@ class EditNotePresenterImpl : EditNotePresenter() {
                     }
 
                 }.observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ ifViewAttachedWithLockCheck(FavoriteAddedAction()) },
-                        { error -> ifViewAttachedWithLockCheck(FavoriteAddErrorAction(error)) })
+                .subscribe({ ifViewAttachedWithLockCheck(FavoriteStateChangedAction) },
+                        { error -> ifViewAttachedWithLockCheck(AddToFavoritesErrorAction(error)) })
 
     }
 
@@ -429,8 +429,8 @@ class EditNotePresenterImpl : EditNotePresenter() {
                         BasePanelPresenter.noteObjDao.removeNoteFromFavoritesI(noteId)
                     }
                 }.observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ ifViewAttachedWithLockCheck(FavoriteRemovedAction()) },
-                        { error -> ifViewAttachedWithLockCheck(FavoriteRemoveErrorAction(error)) })
+                .subscribe({ ifViewAttachedWithLockCheck(FavoriteStateChangedAction) },
+                        { error -> ifViewAttachedWithLockCheck(RemoveFavoriteErrorAction(error)) })
     }
 
     override fun isNoteInFavorite(): Boolean {

@@ -31,9 +31,9 @@ interface EditNoteView : BaseView {
     /**
      * Serves as the note id for saved attachments and for matching encryption errors.
      */
-    fun getCurrentNoteId(): String
+    val currentNoteId: String
     /**
      * When true, loading non-empty content marks the note as changed.
      */
-    fun isShared(): Boolean
+    val isShared: Boolean
 }

@@ -15,7 +15,7 @@ class GalleryResultViewAction(
 
         // The presenter flag is inverted before the search-features dialog opens, so reading the
         // flag and changing it happen in one place.
-        if (outer.presenter.isNeedToShowSearchFeaturesAfterAddImage()) {
+        if (outer.presenter.isNeedToShowSearchFeaturesAfterAddImage) {
             outer.presenter.invertNeedToShowSearchFeaturesAfterAddImage()
             it.showSearchFeaturesDialogAfterAddImage()
         }

@@ -2,6 +2,7 @@ package co.lorretia.nimbusnote.fragment.editor
 
 import co.lorretia.nimbusnote.crypt.NoteCryptManager
 import co.lorretia.note.db.tables.AttachmentObj
+import co.lorretia.note.fragment.BasePanelPresenter
 import co.lorretia.note.utils.StringBuilderUtils
 
 import io.reactivex.functions.Function
@@ -20,9 +21,9 @@ class NoteTextBuilder(val presenter: EditNotePresenterImpl,
         // A temp note takes noteTempName, or "" if that is null or empty; a non-temp note, or no
         // noteObj, takes the presenter's title.
         val noteTitle =
-                if (presenter.noteObj?.isTemp == true && noteTempName != null && noteTempName.isNotEmpty()) {
+                if (presenter.getNoteObj()?.isTemp == true && noteTempName != null && noteTempName.isNotEmpty()) {
                     noteTempName
-                } else if (presenter.noteObj?.isTemp != true) {
+                } else if (presenter.getNoteObj()?.isTemp != true) {
                     presenter.noteTitle()
                 } else {
                     ""
@@ -33,17 +34,17 @@ class NoteTextBuilder(val presenter: EditNotePresenterImpl,
         var noteAttachments: MutableList<AttachmentObj> = ArrayList()
 
         // если заметка в крипте загружаем ее так
-        if (presenter.noteObj?.isInEncrypt() == true) {
+        if (presenter.getNoteObj()?.isInEncrypt() == true) {
             val cryptManager = NoteCryptManager()
             noteAttachments = ArrayList<AttachmentObj>()
             presenter.keyUUID =
-                    cryptManager.getKeyUuidForCryptNote(presenter.noteObj?.getGlobalId() ?: throw NullPointerException())
-            noteGlobalId = presenter.noteObj?.getGlobalId() ?: throw NullPointerException()
+                    cryptManager.getKeyUuidForCryptNote(presenter.getNoteObj()?.getGlobalId() ?: throw NullPointerException())
+            noteGlobalId = presenter.getNoteObj()?.getGlobalId() ?: throw NullPointerException()
             cryptManager.decryptNoteForOpen(noteGlobalId, noteText, noteAttachments)
         } else {
-            noteText.append(presenter.noteObj?.text)
-            noteAttachments = attachmentObjDao.getNoteAttachmentsInNote(
-                    presenter.viewOrNull?.getCurrentNoteId() ?: noteGlobalId)
+            noteText.append(presenter.getNoteObj()?.text)
+            noteAttachments = BasePanelPresenter.attachmentObjDao.getNoteAttachmentsInNote(
+                    presenter.viewOrNull?.currentNoteId ?: noteGlobalId)
         }
 
         // HACK все вложения в #attacheloc: на путь вложения
@@ -67,7 +68,7 @@ class NoteTextBuilder(val presenter: EditNotePresenterImpl,
         presenter.noteTitleOriginal = noteTitle
         // The original content is stored in escaped form, not as the raw note text.
         presenter.noteContentOriginal = content
-        presenter.isNoteTemp = presenter.noteObj?.isTemp == true
+        presenter.isNoteTemp = presenter.getNoteObj()?.isTemp == true
 
 
         // The order is title, title hint, content, as onNoteContentLoaded expects.

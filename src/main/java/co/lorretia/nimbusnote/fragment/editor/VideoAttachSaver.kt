@@ -14,7 +14,7 @@ class VideoAttachSaver(private val view: EditNoteView) : Function<String, Observ
         // The note id is read from the view at each call, not once at construction.
         return SaveAttachPlugin.exec(
                 videoInFilePath,
-                view.getCurrentNoteId(),
+                view.currentNoteId,
                 true,
                 "video")
     }

@@ -93,7 +93,7 @@ interface ChoiceFolderToolbarPresenter {
             activity()?.onBackPressed()
         }
 
-        toolbarPrimary()?.setTitle(options().getActionTitle())
+        toolbarPrimary()?.setTitle(options().actionTitle)
         tryRefreshDoneMenu()
 
         KeyboardHelper.hide(supportActivity)

@@ -136,7 +136,9 @@ class PainterFragment : BasePanelKtFragment<PainterView, PainterPresenter>(), Pa
      * Precondition: the layout must contain drawView. The !! throws rather than returning null
      * when it is absent.
      */
-    override fun getDrawBitmapCache(): Bitmap = requireView().findViewById<DrawView>(R.id.drawView)!!.viewBitmap
+    override fun getDrawBitmapCache(): Bitmap = requireView().findViewById<DrawView>(R.id.drawView)!!.drawingCache
+
+    override fun getExternalCacheDir(): File? = context?.externalCacheDir
 
 
 

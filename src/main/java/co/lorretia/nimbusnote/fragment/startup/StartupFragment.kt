@@ -52,11 +52,11 @@ class StartupFragment : BasePanelKtFragment<StartupView, StartupPresenter>(), St
     }
 
     private fun loadSignInFragment() {
-        getPanelInteraction()?.setPanel2(SignInFragment.newInstance())
+        panelInteraction?.setPanel2(SignInFragment.newInstance())
     }
 
     private fun loadSignUpFragment() {
-        getPanelInteraction()?.setPanel2(SignUpFragment.newInstance())
+        panelInteraction?.setPanel2(SignUpFragment.newInstance())
     }
 
     private fun loadOfflineAccount() {

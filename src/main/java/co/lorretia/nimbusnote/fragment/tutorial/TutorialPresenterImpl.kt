@@ -20,6 +20,6 @@ class TutorialPresenterImpl : TutorialPresenter() {
      */
     override fun invertNimbusNoteTutorialShowState() {
         val appConf = AppConf.get()
-        appConf.nimbusNoteTutorialShowed = true
+        appConf.isNimbusNoteTutorialShowed = true
     }
 }

@@ -86,7 +86,7 @@ class ImageViewerFragment : BasePanelKtFragment<ImageViewerView, ImageViewerPres
         // notes.
         toolbar2?.setMenu(if (currMode == ImageViewerView.MODE.PREVIEW) R.menu.preview_photo_viewer else R.menu.photo_viewer)
         val isOfflineAccount = NimbusSDK.getAccountManager().isOfflineAccount
-        if (!isOfflineAccount && !presenter.isNoteEncrypted) {
+        if (!isOfflineAccount && !presenter.isNoteEncrypted()) {
             toolbar2?.menu?.findItem(R.id.menu_action_bar_ocr)?.isVisible = true
         }
 
@@ -104,7 +104,7 @@ class ImageViewerFragment : BasePanelKtFragment<ImageViewerView, ImageViewerPres
 
     private fun ocrFromImage() {
         // Non-premium users get the upgrade prompt instead of OCR.
-        if (presenter.isPremiumAccount) {
+        if (presenter.isPremiumAccount()) {
             presenter.processOcrFromImage()
         } else {
             showSearchFeaturesDialogAfterAddImage()
@@ -117,7 +117,7 @@ class ImageViewerFragment : BasePanelKtFragment<ImageViewerView, ImageViewerPres
                 .title(R.string.scan_text_from_images_dialog_title)
                 .customView(R.layout.dialog_scan_text_from_images, true)
 
-        if (presenter.isPremiumAccount) {
+        if (presenter.isPremiumAccount()) {
             dialogBuilder.positiveText(R.string.search_new_feature_dialog_ok_thanks)
         } else {
             dialogBuilder
@@ -248,8 +248,8 @@ class ImageViewerFragment : BasePanelKtFragment<ImageViewerView, ImageViewerPres
                 .customView(R.layout.fragment_nimbus_image_viewer_get_clipper, false)
                 .iconRes(R.drawable.clipper_ico)
                 .maxIconSize(DeviceUtils.getRealPixelsFromDp(48))
-                .positiveColorRes(if (ThemeUtils.isDarkTheme) R.color.white else R.color.primary)
-                .negativeColorRes(if (ThemeUtils.isDarkTheme) R.color.white else R.color.primary)
+                .positiveColorRes(if (ThemeUtils.isDarkTheme()) R.color.white else R.color.primary)
+                .negativeColorRes(if (ThemeUtils.isDarkTheme()) R.color.white else R.color.primary)
                 .positiveText(btnOk)
                 .negativeText(R.string.text_no_thanks)
                 .onPositive { dialog, action -> openGplayForInstallClipper() }
@@ -611,12 +611,12 @@ class ImageViewerFragment : BasePanelKtFragment<ImageViewerView, ImageViewerPres
                                    mode: ImageViewerView.MODE,
                                    noteGlobalId: String,
                                    imagePath: String,
-                                   allImages: ArrayList<String>,
+                                   allImages: List<String>,
                                    originalOcrImageLocalPaths: HashMap<String, String>?) {
             intent.putExtra("note_global_id", noteGlobalId)
             intent.putExtra(ImageViewerView.CURRENT_MODE_NAME_ARG, mode.name)
             intent.putExtra(ImageViewerView.CURRENT_IMAGE_PATH_ARG, imagePath)
-            intent.putExtra(ImageViewerView.CURRENT_ALL_IMAGES_LIST_ARG, allImages)
+            intent.putExtra(ImageViewerView.CURRENT_ALL_IMAGES_LIST_ARG, ArrayList(allImages))
             originalOcrImageLocalPaths?.let {
                 intent.putExtra(ImageViewerView.CURRENT_OCR_ORIGINAL_IMAGE_LOCAL_PATHS_ARG, it)
             }

@@ -28,7 +28,7 @@ class ImageViewerPresenterImpl : ImageViewerPresenter() {
     override fun isNoteEncrypted(): Boolean {
         var isNoteEncrypted = false
         if (viewOrNull != null) {
-            isNoteEncrypted = noteObjDao.checkIfNoteIsEncrypted(viewOrNull!!.noteId)
+            isNoteEncrypted = noteObjDao.checkIfNoteIsEncrypted(viewOrNull!!.getNoteId())
         }
         return isNoteEncrypted
     }
@@ -38,8 +38,8 @@ class ImageViewerPresenterImpl : ImageViewerPresenter() {
     }
 
     override fun processOcrFromImage() {
-        viewOrNull?.currImagePath?.let { currImagePath ->
-            val attachmentGlobalId = DaoProvider.getAttachmentObjDao().getAttachmentGlobalIdByLocalPath(viewOrNull?.ocrImageLocalPaths?.let {
+        viewOrNull?.getCurrImagePath()?.let { currImagePath ->
+            val attachmentGlobalId = DaoProvider.getAttachmentObjDao().getAttachmentGlobalIdByLocalPath(viewOrNull?.getOcrImageLocalPaths()?.let {
                 // An OCR path mapped for the current image is looked up instead; with no map, an
                 // empty map or no entry, the current path itself is used.
                 if (it.isNotEmpty() && it.containsKey(currImagePath)) {
@@ -105,12 +105,12 @@ class ImageViewerPresenterImpl : ImageViewerPresenter() {
         // The image is saved as a note attachment first, and the rotation is applied to that saved
         // copy rather than to the original path.
         viewOrNull?.let { view ->
-            view.currImagePath?.let { imagePath ->
+            view.getCurrImagePath()?.let { imagePath ->
 
                 ObservableCompat.just(imagePath)
                         .subscribeOn(Schedulers.io())
                         .flatMap { filePath ->
-                            return@flatMap SaveAttachPlugin.exec(filePath, view.noteId, false, "image", null, false)
+                            return@flatMap SaveAttachPlugin.exec(filePath, view.getNoteId(), false, "image", null, false)
                         }
                         .flatMap { imageLocalPath ->
                             return@flatMap RotateImagePlugin.exec90Right(imageLocalPath)
@@ -120,7 +120,7 @@ class ImageViewerPresenterImpl : ImageViewerPresenter() {
                             ifViewAttachedWithLockCheck {
                                 // The old path is read from the view when the result arrives, not
                                 // when the rotation began.
-                                it.onImageRotated(viewOrNull?.currImagePath as String, imagePath)
+                                it.onImageRotated(viewOrNull?.getCurrImagePath() as String, imagePath)
                             }
                         }
 
@@ -143,12 +143,12 @@ class ImageViewerPresenterImpl : ImageViewerPresenter() {
                         return@flatMap PathAttachPlugin.exec(filePaths[0])
                     }
                     .flatMap { imagePath ->
-                        return@flatMap SaveAttachPlugin.exec(imagePath, view.noteId, false, "image")
+                        return@flatMap SaveAttachPlugin.exec(imagePath, view.getNoteId(), false, "image")
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { newImagePath ->
                         ifViewAttachedWithLockCheck {
-                            it.onImageEdited(it.currImagePath, newImagePath)
+                            it.onImageEdited(it.getCurrImagePath(), newImagePath)
                         }
                     }
         }
@@ -167,12 +167,12 @@ class ImageViewerPresenterImpl : ImageViewerPresenter() {
                         return@flatMap RotateImagePlugin.exec(path)
                     }
                     .flatMap { path ->
-                        return@flatMap SaveAttachPlugin.exec(path, view.noteId, false, "image")
+                        return@flatMap SaveAttachPlugin.exec(path, view.getNoteId(), false, "image")
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { newImagePath ->
                         ifViewAttachedWithLockCheck {
-                            it.onImageReplaced(it.currImagePath, newImagePath)
+                            it.onImageReplaced(it.getCurrImagePath(), newImagePath)
                         }
                     }
         }
@@ -188,12 +188,12 @@ class ImageViewerPresenterImpl : ImageViewerPresenter() {
                         return@flatMap PathAttachPlugin.exec(filePaths[0])
                     }
                     .flatMap { path ->
-                        return@flatMap SaveAttachPlugin.exec(path, view.noteId, false, "image")
+                        return@flatMap SaveAttachPlugin.exec(path, view.getNoteId(), false, "image")
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { newImagePath ->
                         ifViewAttachedWithLockCheck {
-                            it.onImageReplaced(it.currImagePath, newImagePath)
+                            it.onImageReplaced(it.getCurrImagePath(), newImagePath)
                         }
                     }
         }

@@ -39,12 +39,12 @@ interface ImageViewerView : BaseView {
 
     fun onImageRotated(oldImage: String, newImage: String)
 
-    val noteId: String
+    fun getNoteId(): String
 
-    val currImagePath: String
+    fun getCurrImagePath(): String
 
     /**
      * May be null, so callers must handle it being absent.
      */
-    val ocrImageLocalPaths: Map<String, String>?
+    fun getOcrImageLocalPaths(): Map<String, String>?
 }

@@ -21,12 +21,17 @@ object RxDownloadFile {
 
     /**
      * Keeps only the last Progress, the one carrying the file; earlier events have a null file.
+     * Without useCache an earlier download under the same name is dropped first, so the file is
+     * fetched again.
      */
-    fun downloadedOrGetFile(c: Context, url: String): Observable<File> =
-        downloadedOrGetFileWithProgress(c, url, null, null, false)
+    fun downloadOrGetFile(c: Context, url: String, localPath: String?, localName: String?, useToken: Boolean,
+                          useCache: Boolean): Observable<File> {
+        if (!useCache && localName != null) removeFile(getDownloadStorageFile(localName), c)
+        return downloadedOrGetFileWithProgress(c, url, localPath, localName, useToken)
             .lastElement()
             .toObservable()
             .flatMap { Observable.just(it!!.file!!) }
+    }
 
     fun downloadedOrGetFileWithProgress(
         c: Context,
@@ -102,9 +107,9 @@ object RxDownloadFile {
                 //START LOADING
                 try {
                     os = FileOutputStream(file)
-                    `is` = res.body!!.byteStream()
+                    `is` = res.body()!!.byteStream()
                     if (!e.isDisposed)
-                        e.onNext(Progress(url, null, 0, res.body!!.contentLength(), 0, false))
+                        e.onNext(Progress(url, null, 0, res.body()!!.contentLength(), 0, false))
                     val data = ByteArray(1024 * 4)
                     var count: Int
                     var progress = 0
@@ -126,7 +131,7 @@ object RxDownloadFile {
                                     url,
                                     null,
                                     progress.toLong(),
-                                    res.body!!.contentLength(),
+                                    res.body()!!.contentLength(),
                                     count.toLong(),
                                     false
                                 )
@@ -146,9 +151,9 @@ object RxDownloadFile {
                     val result = Progress(
                         url,
                         file,
-                        res.body!!.contentLength(),
-                        res.body!!.contentLength(),
-                        res.body!!.contentLength(),
+                        res.body()!!.contentLength(),
+                        res.body()!!.contentLength(),
+                        res.body()!!.contentLength(),
                         false
                     )
                     Log.d("File", "Downloaded (100) - " + url)
@@ -165,11 +170,34 @@ object RxDownloadFile {
                     os?.close()
                 }
                 Log.d("File", "File saved - " + file.absolutePath)
-                res.body!!.close()
+                res.body()!!.close()
                 e.onComplete()
             }
         }
     }
+
+    /**
+     * Throws NoAvailableSpaceOnDevice when the storage that holds path (or its nearest existing
+     * parent) has less than MIN_FREE_SPACE bytes free.
+     */
+    @Throws(NoAvailableSpaceOnDevice::class)
+    fun checkAvailableSpace(path: String) {
+        var dir: File? = File(path)
+        while (dir != null && !dir.exists()) {
+            dir = dir.parentFile
+        }
+        val available = dir?.usableSpace ?: return
+        if (available < MIN_FREE_SPACE) {
+            throw NoAvailableSpaceOnDevice(available)
+        }
+    }
+
+    private const val MIN_FREE_SPACE = 50L * 1024 * 1024
+
+    /**
+     * The device storage is (nearly) full; availableBytes is what is left.
+     */
+    class NoAvailableSpaceOnDevice(val availableBytes: Long) : RuntimeException("No available space on device")
 
     fun getDownloadStorageFile(fileName: String) =
         FileUtils.getCacheStorageFile(fileName, false)

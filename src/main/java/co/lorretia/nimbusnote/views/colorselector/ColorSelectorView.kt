@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import co.lorretia.nimbusnote.db.table.NoteObj
+import co.lorretia.note.db.tables.NoteObj
 import co.lorretia.note.db.dao.DaoProvider
 import co.lorretia.note.db.tables.FolderObj
 import co.lorretia.note.utils.SortTypeUtil

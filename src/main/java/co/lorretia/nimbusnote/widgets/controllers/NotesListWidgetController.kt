@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.RemoteViews
 import co.lorretia.core.utils.ThemeUtils
 import co.lorretia.core.utils.protect.AppProtectionUtilsCompat
-import co.lorretia.nimbusnote.db.table.NoteObj
+import co.lorretia.note.db.tables.NoteObj
 import co.lorretia.nimbusnote.extensions.bindButtonClick
 import co.lorretia.nimbusnote.extensions.bindList
 import co.lorretia.nimbusnote.extensions.bindListClick
@@ -26,7 +26,6 @@ import co.lorretia.nimbusnote.widgets.commons.Widgets
 import co.lorretia.nimbusnote.widgets.services.FoldersFrameRemoteViewsService
 import co.lorretia.nimbusnote.widgets.services.NotesListRemoteViewsService
 import co.lorretia.nimbusnote.widgets.services.SettingsFrameNotesListWidgetRemoteViewsService
-import co.lorretia.nimbusnote.widgets.services.TodosListRemoteViewService
 import co.lorretia.nimbusnote.widgets.services.WorkSpaceFrameRemoteViewsService
 import co.lorretia.nimbusnote.widgets.updates.WidgetUpdater
 import co.lorretia.note.db.dao.DaoProvider
@@ -34,6 +33,7 @@ import co.lorretia.note.db.dao.FolderObjDao
 import co.lorretia.note.db.dao.NoteObjDao
 import co.lorretia.note.db.dao.TodoObjDao
 import co.lorretia.note.fragment.OpenFragmentManager
+import co.lorretia.note.service.TodosListRemoteViewService
 import co.lorretia.note.utils.AppConf
 import com.bvblogic.nimbusnote.R
 import com.norneno.nimbussdk.net.NimbusSDK
@@ -524,7 +524,7 @@ private fun initTodoListFrame(
     // If the note cannot be found, the title and count keep whatever the layout already holds.
     AppWidgetNote?.let {
         setText(rv, R.id.tv_title_todo_actionbar_widget, AppWidgetNote.title)
-        setText(rv, R.id.tv_todo_count_actionbar_widget, AppWidgetNote.activeTodoCount.toString())
+        setText(rv, R.id.tv_todo_count_actionbar_widget, AppWidgetNote.todoCount.toString())
     }
 
     bindListClick(
@@ -857,6 +857,8 @@ private fun onHandleSettingsListClick(context: Context, intent: Intent, widgetId
         }
         SettingAction.CHANGE_THEME -> {
             OpenFragmentManager.openWidgetBridgeForChangeTheme(context, widgetId)
+        }
+        else -> {
         }
     }
 }

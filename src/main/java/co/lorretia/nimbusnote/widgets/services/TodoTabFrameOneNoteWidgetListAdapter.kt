@@ -14,7 +14,7 @@ import com.bvblogic.nimbusnote.R
 import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils
 import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider
 import com.taldevo.nimbusnote.material.v4.db.dao.TodoObjDao
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj
+import co.lorretia.note.db.tables.TodoObj
 import com.taldevo.nimbusnote.material.v4.utils.ObservableCompat
 import com.taldevo.nimbusnote.utils.AppConf
 

@@ -9,13 +9,13 @@ import co.lorretia.nimbusnote.widgets.QuickNoteWidget
 import co.lorretia.nimbusnote.widgets.commons.WidgetAction
 import co.lorretia.nimbusnote.widgets.commons.WidgetActionHandler
 
-import com.taldevo.nimbusnote.application.App
+import co.lorretia.note.app.App
 
 /**
  * Each call sends a broadcast on the application context, so it works from code that holds no
  * Activity or Context. The receiver does the redraw later, not before the call returns.
  */
-class WidgetUpdator {
+class WidgetUpdater {
 
     companion object {
 
@@ -71,6 +71,7 @@ class WidgetUpdator {
         /**
          * This sends no widget id, so the receiver gets no single target.
          */
+        @JvmStatic
         fun updateAllWidgets(){
             val updateIntent = Intent().apply {
                 action = WidgetAction.UPDATE_ALL_WIDGET

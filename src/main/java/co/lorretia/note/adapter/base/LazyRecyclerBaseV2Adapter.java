@@ -1,8 +1,8 @@
 package co.lorretia.note.adapter.base;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import co.lorretia.core.utils.DeviceUtils;

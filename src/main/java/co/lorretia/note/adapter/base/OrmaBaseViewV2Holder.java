@@ -2,7 +2,7 @@ package co.lorretia.note.adapter.base;
 
 import ablack13.bulletor.android.widget.LinearLayout2;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import co.lorretia.note.R;

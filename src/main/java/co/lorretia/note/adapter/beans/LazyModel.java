@@ -1,6 +1,6 @@
-package com.taldevo.nimbusnote.material.v4.adapters.beans;
+package co.lorretia.note.adapter.beans;
 
-import com.taldevo.nimbusnote.material.v4.adapters.base.SelectionViewHolder;
+import co.lorretia.note.adapter.base.SelectionViewHolder;
 
 import io.realm.RealmModel;
 

@@ -1,7 +1,7 @@
 package co.lorretia.note.adapter.drag_and_drop;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;

@@ -1,6 +1,6 @@
 package co.lorretia.note.adapter.drag_and_drop;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 public interface OnStartDragListener {
 

@@ -2,7 +2,7 @@ package co.lorretia.note.adapter.model;
 
 import android.text.TextUtils;
 
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.app.App;
 
 import com.selvotro.cropper.R;

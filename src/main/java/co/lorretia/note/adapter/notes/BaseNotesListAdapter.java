@@ -1,7 +1,7 @@
 package co.lorretia.note.adapter.notes;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorretia.note.adapter.base.LazyRecyclerBaseV2Adapter;
 import co.lorretia.note.adapter.base.OrmaBaseViewV2Holder;

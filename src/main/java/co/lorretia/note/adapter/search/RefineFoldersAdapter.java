@@ -148,8 +148,8 @@ public class RefineFoldersAdapter
   }
 
   private void setFolderSubfoldersStrLine(TextView tvSubtitle, FolderObj item) {
-    folderObjDao.getFolderChildesCount(item.realmGet$globalId(),
-        childesCount -> {
+    long childesCount = folderObjDao.getFolderChildesCount(item.realmGet$globalId());
+        {
           String resultStr = tvSubtitle.getText().toString();
 
           if(item.subfoldersCount > 0 ) {
@@ -170,8 +170,7 @@ public class RefineFoldersAdapter
           tvSubtitle.setVisibility(StringUtils.isNotEmptyWithTrim(resultStr) ? View.VISIBLE
               : View.GONE);
 
-          return null;
-        });
+        }
   }
 
   private void makeFolderLevelMargin(TextView tvSeparator, int level) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import co.lorretia.nimbusnote.db.dao.TagObjDaoImpl;
-import co.lorretia.nimbusnote.db.table.TagObj;
+import co.lorretia.note.db.tables.TagObj;
 import co.lorretia.note.adapter.search.bean.SearchResultItem;
 import co.lorretia.note.adapter.search.view_holders.RefineTagViewHolder;
 import co.lorretia.note.db.dao.DaoProvider;

@@ -1,6 +1,6 @@
 package co.lorretia.note.adapter.search;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import co.lorretia.core.utils.HandlerUtils;
@@ -123,6 +123,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<AbstSearchResultVi
      * The caller's list is copied, not kept. Each item is followed by its headerItems whether or
      * not it is expanded, so [A(h1,h2), B] becomes [A, h1, h2, B].
      */
+    public List<SearchResultItem> getItems() {
+        return items;
+    }
+
     public void setItems(String query, List<SearchResultItem> items) {
         this.items.clear();
         this.query = query;

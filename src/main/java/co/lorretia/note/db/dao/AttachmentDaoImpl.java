@@ -451,7 +451,7 @@ class AttachmentDaoImpl extends AttachmentDaoBaseImpl implements AttachmentObjDa
 
             upSert(attach, () -> {
                 getNoteObjDao().getUserModel(noteGlobalId, note -> {
-                    int countAttachInEditor = getUserModelsCount(new DaoGetRequest()
+                    int countAttachInEditor = (int) getUserModelsCount(new DaoGetRequest()
                             .equalTo("parentId", noteGlobalId)
                             .equalTo("inList", 1));
 

@@ -10,6 +10,7 @@ import com.norneno.nimbussdk.net.response.entities.AbstractAttachment;
 import com.norneno.nimbussdk.net.response.entities.SyncAttachmentEntity;
 
 import io.reactivex.Single;
+import io.realm.Realm;
 
 import java.util.List;
 import java.util.Map;
@@ -104,4 +105,50 @@ public interface AttachmentObjDao extends DaoBase<AttachmentObj> {
      * A null noteGlobalId searches attachments of all notes.
      */
     List<AttachmentObj> getAvailableAttachmentsForUpload(Set<String> skipAttachments, String noteGlobalId);
+
+    /* Older attachment operations (AttachmentObjDaoImpl): those without a Realm open their own;
+       those with one work in the caller's write transaction on it. */
+    AttachmentObj get(String attachmentId);
+    void eraseAll(Realm realm, String parentId);
+    void eraseAll(Realm realm, String... attachGlobalIds);
+    SyncAttachmentEntity convertToSyncAttachmentEntityForManualDownload(AttachmentObj a);
+    List<AttachmentObj> getNoteAttachmentsInEncryptedNote(String parentId);
+    void deleteNoteAttachmentsAndAllDataFromDevice(Realm realm, String noteGlobalId);
+    void deleteAttachmentsAndAllDataFromDevice(Realm realm, List<String> globalIdsForRemoving);
+    boolean checkIfAttachmentExist(String attachGlobalId);
+    void deleteAttachmentAndAllDataFromDevice(Realm realm, String attachGlobalId);
+    void callAfterUploadErasedAttachmentsOnServerI();
+    List<AttachmentObj> getNoteAttachmentForUploadOnServer(String noteGlobalId);
+    boolean isUploadedAttachmentsMoreTrafficLimit(String noteId, String workSpaceId);
+    void callAfterUploadFullSyncI(String parentId, Map<String, NotesUpdateResponse.Body.SavedAttachment> result);
+    void callAfterUploadRenamedAttachmentsI(String parentId);
+    void deleteRemovedItemsDownloadedFromServerI(List<String> globalIdsForRemoving);
+    void updateTempNameAfterUploadOnServerI(String attachmentGlobalId, String uploadedAttachmentServerTempname);
+    void updateAttachmentsDownloadedFromServerI(List<AttachmentObj> attachmentsForWriteInBase);
+    void updateAttachementsFromMigrationI(List<AttachmentObj> listMigrtionSortedAttachemntsItem);
+    void updateAttachmentFromMigrationSyncLogI(AttachmentObj attachmentForUpdateItself);
+    void transitOfflineAccountDataToAuthAccountI();
+    void renameAttachmentI(String attachGlobalId, String formattedNoteAttachmentName);
+    void moveAttachmentToTrashI(String attachGlobalId);
+    void restoreAttachmentFromTrashI(String attachGlobalId, String noteGlobalId);
+    void eraseAttachFromTrashI(String attachGlobalId);
+    boolean checkIfAttachIsDownloaded(String globalId);
+    boolean checkIfAllInNoteAttachmentsAreDownloaded(String parentId);
+    boolean checkIfAllNoteAttachmentsAreDownloaded(String parentId);
+    void updateAttachmentFromManualDownloadI(AttachmentObj attachmentObjFromServer);
+    long getAttachmentSize(String attachGlobalId);
+    String getDisplayNameWithoutExtension(String displayName);
+    String[] getDisplayNameWithExtensionAsArray(String displayName);
+    void deleteRemovedAttachmentsInNoteFromEditorI(String noteGlobalId, String[] imagesFromEditor, String excludeTextAttachmentGlobalId);
+    void updateAttachmentsFromEncryptNoteFromCryptManagerI(List<AttachmentObj> attachments);
+    void updateAttachmentFromEncryptAttachmentFromCryptManagerI(AttachmentObj attachment);
+    void updateAttachmentFromDecryptAttachmentForOpenFromCryptManagerI(AttachmentObj attachmentEncrypted);
+    void updateAttachmentsFromDecryptImagesI(List<AttachmentObj> encryptedAttachments);
+    void updateAttachmentFromSaveAttachPlugin(AttachmentObj attachment);
+    void updateAttachmentFromOneUtils(AttachmentObj attachObj);
+    boolean checkIfEncryptedNoteHasNotEncryptedAttachments(String noteIdEncrypted);
+    List<AttachmentObj> getNoteNotEncryptedAttachments(String noteIdEncrypted);
+    boolean isNoteAttachmentsAreNotMoreThanCryptSizeLimit(String noteIdEncrypted);
+    boolean isCanDownloadAttach(String attachmentGlobalId);
+    List<AttachmentObj> getUploadedAttachmentButNoteAttachedToNoteForUploadOnServer(String parentId);
 }

@@ -41,9 +41,9 @@ import org.jetbrains.annotations.NotNull;
  * close it before returning, so they return detached copies. Methods that take a Realm work inside
  * the caller's transaction.
  */
-class AttachmentObjDaoImpl extends BaseDaoImpl implements AttachmentObjDao {
+public abstract class AttachmentObjDaoImpl extends BaseDaoImpl<AttachmentObj> implements AttachmentObjDao {
 
-    AttachmentObjDaoImpl(String workSpaceId) {
+    protected AttachmentObjDaoImpl(String workSpaceId) {
         super(workSpaceId);
     }
 

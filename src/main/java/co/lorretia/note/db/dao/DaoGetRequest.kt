@@ -6,7 +6,7 @@ import co.lorretia.nimbusnote.extensions.isSomeNotNull
 import co.lorretia.nimbusnote.extensions.notEqualTo
 import co.lorretia.nimbusnote.extensions.wherFieldContainAnyValue
 import co.lorretia.nimbusnote.extensions.whereAnyFieldContainValue
-import co.lorretia.note.utils.Utils
+import co.lorretia.core.utils.Utils
 import com.google.gson.Gson
 import io.realm.RealmQuery
 import java.util.HashMap
@@ -81,7 +81,7 @@ class DaoGetRequest {
             }
         } else {
             if(value is Array<*> ){
-                source[field] = os + (value as Array<Any?>)
+                source[field] = os.plus(elements = value as Array<Any?>)
             } else {
                 source[field] = os + value
             }

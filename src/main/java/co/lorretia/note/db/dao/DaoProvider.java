@@ -54,6 +54,10 @@ public class DaoProvider {
         return getKeyObjDao("global");
     }
 
+    public static TrashDao getTrashDao() {
+        return getTrashDao("global");
+    }
+
     public static AttachmentObjDao getAttachmentObjDao(String workSpaceId) {
         // The key is resolved before the cache lookup, so even a cache hit queries the workspace
         // DAO for non-global IDs.
@@ -119,6 +123,15 @@ public class DaoProvider {
         }
 
         return (KeyObjDao) cache.get(key);
+    }
+
+    public static TrashDao getTrashDao(String workSpaceId) {
+        String key = TrashDao.class.getSimpleName() + "_" + getSafeWorkSpaceKey(workSpaceId);
+        if (!cache.containsKey(key)) {
+            cache.put(key, new TrashDaoImpl(workSpaceId == null || workSpaceId.equals("global") ? null : getSafeWorkSpaceID(workSpaceId)));
+        }
+
+        return (TrashDao) cache.get(key);
     }
 
     public static WorkSpaceDao getWorkSpaceDao() {

@@ -9,6 +9,8 @@ import com.norneno.nimbussdk.net.response.entities.SyncFolderEntity;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.realm.Realm;
+import io.realm.RealmQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,4 +96,72 @@ public interface FolderObjDao extends DaoBase<FolderObj> {
     long getFolderChildesCount(String localFolderID);
 
     void moveFolders(String localFromFolderId, String localToFolderId, Function0 callback);
+
+    /* Folder operations of the folders, trash and search screens */
+
+    /** Makes (or brings up to date) the "My notes" and trash folders of the account. */
+    void createImportantForWorkFoldersI();
+
+    void createFolderFromFoldersI(FolderObj folderObj);
+
+    FolderObj get(String globalId);
+
+    boolean isContain(String globalId);
+
+    /** The stored folder itself, to change in the caller's transaction on realm. */
+    FolderObj getR(Realm realm, String globalId);
+
+    RealmQuery<FolderObj> getUserFoldersR(Realm realm);
+
+    List<FolderObj> getRootFolders();
+
+    long getFolderSubfoldersCount(String folderGlobalId);
+
+    long getFolderNotTempNotesCount(String folderId);
+
+    int getFolderLevel(String folderId);
+
+    List<FolderToolbarObj> getExpandedFolderToolbarObjItems();
+
+    List<FolderToolbarObj> getExpandedFolderToolbarObjItems(boolean withAllNotesItem);
+
+    List<FolderToolbarObj> getExpandedFolderToolbarObjItems(String parentId);
+
+    List<FolderToolbarObj> getExpandedFolderToolbarObjItems(Realm realm);
+
+    List<FolderObj> searchFolders(String folderName);
+
+    boolean checkIfMyNotesFolder(String globalId);
+
+    boolean checkIfSubFolderExistInFolder(String folderName, String parentId);
+
+    boolean checkIfCanGetSharedLinkFolder(String globalId);
+
+    void createFolderShortcut(String folderGlobalId);
+
+    void updateFolderColorI(String globalId, String color);
+
+    void renameFolderFromFoldersI(String globalId, String newName);
+
+    void disableNeedSyncForAllFoldersI();
+
+    void transitOfflineAccountDataToAuthAccountI();
+
+    String getAvailableForRestoreFolderParentId(String folderId);
+
+    boolean checkIfFolderInTrash(String folderId);
+
+    void moveFolderToTrashI(String folderId);
+
+    void restoreFolderFromTrashI(String folderId);
+
+    void restoreAllFoldersFromTrashI();
+
+    void eraseFolderFromTrashI(String folderId);
+
+    void emptyTrashI();
+
+    void moveMyNotesDataToTrashI();
+
+    void restoreMyNotesDataFromTrashI(long timeInSeconds);
 }

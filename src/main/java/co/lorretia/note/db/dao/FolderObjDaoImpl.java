@@ -4,13 +4,19 @@ import android.text.TextUtils;
 
 import co.lorretia.core.utils.ObservableCompat;
 import co.lorretia.core.utils.generator.IdGenerator;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.nimbusnote.db.table.IWorkSpace;
+import co.lorretia.nimbusnote.utils.ShortcutManager;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.fragment.collaborate.utils.rx_engine.RxAttachUploader;
 import co.lorretia.note.adapter.beans.FolderToolbarObj;
 import co.lorretia.note.app.App;
+import co.lorretia.note.db.DBInjector;
 import co.lorretia.note.db.dao.base.FolderDaoBaseImpl;
 import co.lorretia.note.db.tables.FolderObj;
+import co.lorretia.note.exception.NoConnectionException;
+import co.lorretia.note.exception.OnlyWifiConnectionException;
 import co.lorretia.note.utils.AppConf;
+import co.lorretia.note.utils.ConnectionChecker;
 import co.lorretia.note.utils.DateTime;
 import co.lorretia.note.utils.SortUtil;
 
@@ -24,6 +30,10 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -831,5 +841,345 @@ class FolderObjDaoImpl extends FolderDaoBaseImpl implements FolderObjDao {
     @Override
     public boolean checkIfFolderExist(String folderId) {
         return isValid(getUserModel(folderId));
+    }
+
+    /* Folder operations of the folders, trash and search screens */
+
+    /** Makes (or brings up to date) the "My notes" and trash folders of the account. */
+    @Override
+    public void createImportantForWorkFoldersI() {
+        createImportantForWorkFolders().blockingAwait();
+    }
+
+    @Override
+    public void createFolderFromFoldersI(FolderObj folderObj) {
+        if (folderObj != null) {
+            upSert(folderObj);
+        }
+    }
+
+    @Override
+    public FolderObj get(String globalId) {
+        return getUserModel(globalId);
+    }
+
+    @Override
+    public boolean isContain(String globalId) {
+        return getUserModel(globalId) != null;
+    }
+
+    /** The stored folder itself, to change in the caller's transaction on realm. */
+    @Override
+    public FolderObj getR(Realm realm, String globalId) {
+        return getUserQuery(realm).equalTo("globalId", globalId == null ? "" : globalId).findFirst();
+    }
+
+    @Override
+    public RealmQuery<FolderObj> getUserFoldersR(Realm realm) {
+        return getUserQuery(realm);
+    }
+
+    @Override
+    public List<FolderObj> getRootFolders() {
+        return getSubFoldersLite("root");
+    }
+
+    @Override
+    public long getFolderSubfoldersCount(String folderGlobalId) {
+        return getFolderChildesCount(folderGlobalId);
+    }
+
+    @Override
+    public long getFolderNotTempNotesCount(String folderId) {
+        return getNoteObjDao().getFolderNotTempNotesCount(folderId);
+    }
+
+    /** 0 for a top-level folder, 1 for its subfolders, and so on. */
+    @Override
+    public int getFolderLevel(String folderId) {
+        int level = 0;
+        FolderObj folder = getUserModel(folderId);
+        while (folder != null && !"root".equals(folder.getParentId()) && !"JESUS_CHRIST".equals(folder.getParentId())) {
+            folder = getUserModel(folder.getParentId());
+            level++;
+        }
+        return level;
+    }
+
+    /** The folder tree from "root", depth first. */
+    @Override
+    public List<FolderToolbarObj> getExpandedFolderToolbarObjItems() {
+        return getFolderChildes(false);
+    }
+
+    /** The folder tree from "root", depth first; with the "All notes" item first if asked. */
+    @Override
+    public List<FolderToolbarObj> getExpandedFolderToolbarObjItems(boolean withAllNotesItem) {
+        return getFolderChildes(withAllNotesItem);
+    }
+
+    /** The folder tree below parentId, depth first. */
+    @Override
+    public List<FolderToolbarObj> getExpandedFolderToolbarObjItems(String parentId) {
+        return getFolderChildes(parentId);
+    }
+
+    @Override
+    public List<FolderToolbarObj> getExpandedFolderToolbarObjItems(Realm realm) {
+        return getFolderChildes(false);
+    }
+
+    /** Folders outside the trash whose title contains the name, ignoring case. */
+    @Override
+    public List<FolderObj> searchFolders(String folderName) {
+        return getUserModels(new DaoGetRequest()
+                .contains("titleInsensitive", folderName.toLowerCase())
+                .anyNotEqualTo("parentId", new String[]{"ERASED_FROM_TRASH", "trash"})
+                .equalTo("isMaybeInTrash", false));
+    }
+
+    @Override
+    public boolean checkIfMyNotesFolder(String globalId) {
+        return "default".equals(globalId);
+    }
+
+    /** Whether parentId has a direct subfolder titled exactly folderName. */
+    @Override
+    public boolean checkIfSubFolderExistInFolder(String folderName, String parentId) {
+        for (FolderObj folder : getSubFoldersLite(parentId)) {
+            if (folderName.equals(folder.getTitle())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A folder can be shared once it is on the server, for a signed-in account that can connect. */
+    @Override
+    public boolean checkIfCanGetSharedLinkFolder(String globalId) {
+        FolderObj folder = getUserModel(globalId);
+        if (folder == null || !folder.existOnServer || !NimbusSDK.getAccountManager().isAuthorized()) {
+            return false;
+        }
+        try {
+            return ConnectionChecker.canConnect();
+        } catch (OnlyWifiConnectionException | NoConnectionException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void createFolderShortcut(String folderGlobalId) {
+        IWorkSpace workSpace = DaoProvider.getWorkSpaceDao().getCurrent();
+        new ShortcutManager().createFolderShortcut(folderGlobalId, workSpace == null ? "" : workSpace.getLocalId());
+    }
+
+    @Override
+    public void updateFolderColorI(String globalId, String color) {
+        getUserModel(globalId, folder -> {
+            folder.setSyncDate(DateTime.getCurrentTimeInSeconds());
+            folder.needSync = true;
+            folder.setColor(color);
+            upSert(folder);
+            return null;
+        });
+    }
+
+    @Override
+    public void renameFolderFromFoldersI(String globalId, String newName) {
+        getUserModel(globalId, folder -> {
+            folder.setTitle(newName);
+            folder.dateUpdated = DateTime.getCurrentTimeInSeconds();
+            folder.setSyncDate(DateTime.getCurrentTimeInSeconds());
+            folder.needSync = true;
+            upSert(folder);
+            return null;
+        });
+    }
+
+    @Override
+    public void disableNeedSyncForAllFoldersI() {
+        List<FolderObj> folders = getAllModels(null);
+        for (FolderObj folder : folders) {
+            folder.needSync = false;
+        }
+        upSert(folders);
+    }
+
+    /** The folder's restore place: its former parent while that is outside the trash, else "root". */
+    @Override
+    public String getAvailableForRestoreFolderParentId(String folderId) {
+        FolderObj folder = getUserModel(folderId);
+        if (folder != null) {
+            FolderObj parent = getUserModel(folder.getRootParentId());
+            if (parent != null) {
+                return parent.isMaybeInTrash ? "root" : parent.globalId;
+            }
+        }
+        return "root";
+    }
+
+    /** The trash folder itself and every folder below it are in the trash. */
+    @Override
+    public boolean checkIfFolderInTrash(String folderId) {
+        if ("trash".equals(folderId)) {
+            return true;
+        }
+        FolderObj folder = getUserModel(folderId);
+        while (folder != null) {
+            if ("trash".equals(folder.getParentId())) {
+                return true;
+            }
+            if ("JESUS_CHRIST".equals(folder.getParentId()) || "root".equals(folder.getParentId())) {
+                return false;
+            }
+            folder = getUserModel(folder.getParentId());
+        }
+        return false;
+    }
+
+    /**
+     * The folder goes under "trash" (its former parent kept in rootParentId); it, its subfolders
+     * and their notes are marked as maybe in the trash.
+     */
+    @Override
+    public void moveFolderToTrashI(String folderId) {
+        Realm realm = getRealmInstance();
+        DBInjector.exec(realm, () -> moveFolderToTrash(realm, folderId));
+        closeRealmInstance(realm);
+    }
+
+    @Override
+    public void restoreFolderFromTrashI(String folderId) {
+        Realm realm = getRealmInstance();
+        DBInjector.exec(realm, () -> restoreFolderFromTrash(realm, folderId));
+        closeRealmInstance(realm);
+    }
+
+    /** Folders directly in the trash come back oldest first, then the notes of the trash folder. */
+    @Override
+    public void restoreAllFoldersFromTrashI() {
+        Realm realm = getRealmInstance();
+        DBInjector.exec(realm, () -> {
+            for (FolderObj folder : new ArrayList<>(getUserQuery(realm).equalTo("parentId", "trash")
+                    .findAllSorted("dateAdded", Sort.ASCENDING))) {
+                restoreFolderFromTrash(realm, folder.globalId);
+            }
+            getNoteObjDao().restoreFolderNotesFromTrash(realm, "trash");
+        });
+        closeRealmInstance(realm);
+    }
+
+    /**
+     * The folder stays as an "ERASED_FROM_TRASH" marker until the server hears of it; its notes and
+     * subfolders leave the device.
+     */
+    @Override
+    public void eraseFolderFromTrashI(String folderId) {
+        Realm realm = getRealmInstance();
+        DBInjector.exec(realm, () -> {
+            FolderObj folder = getR(realm, folderId);
+            if (folder != null) {
+                folder.setParentId("ERASED_FROM_TRASH");
+                folder.dateUpdated = DateTime.getCurrentTimeInSeconds();
+                folder.setSyncDate(DateTime.getCurrentTimeInSeconds());
+                folder.setRootParentId(null);
+                folder.needSync = true;
+                getNoteObjDao().deleteFolderNotesAndAllDataFromDevice(realm, folderId);
+                eraseSubfolders(realm, folderId);
+            }
+        });
+        closeRealmInstance(realm);
+    }
+
+    /** Erases the notes of the trash and every folder directly in it (see eraseFolderFromTrashI). */
+    @Override
+    public void emptyTrashI() {
+        Realm realm = getRealmInstance();
+        DBInjector.exec(realm, () -> {
+            getNoteObjDao().emptyTrash(realm);
+            for (FolderObj folder : new ArrayList<>(getUserQuery(realm).equalTo("parentId", "trash").findAll())) {
+                folder.setParentId("ERASED_FROM_TRASH");
+                folder.needSync = true;
+                folder.setSyncDate(DateTime.getCurrentTimeInSeconds());
+                folder.setRootParentId(null);
+                eraseSubfolders(realm, folder.globalId);
+            }
+        });
+        closeRealmInstance(realm);
+    }
+
+    /** Moves the subfolders and notes of "My notes" to the trash. */
+    @Override
+    public void moveMyNotesDataToTrashI() {
+        Realm realm = getRealmInstance();
+        DBInjector.exec(realm, () -> {
+            for (FolderObj folder : new ArrayList<>(getUserQuery(realm).equalTo("parentId", "default").findAll())) {
+                moveFolderToTrash(realm, folder.globalId);
+            }
+            getNoteObjDao().moveFolderNotesToTrash(realm, "default");
+        });
+        closeRealmInstance(realm);
+    }
+
+    /** Brings back what moveMyNotesDataToTrashI moved at or after the given second. */
+    @Override
+    public void restoreMyNotesDataFromTrashI(long timeInSeconds) {
+        Realm realm = getRealmInstance();
+        DBInjector.exec(realm, () -> {
+            for (FolderObj folder : new ArrayList<>(getUserQuery(realm).equalTo("rootParentId", "default")
+                    .greaterThanOrEqualTo("syncDate", timeInSeconds).findAll())) {
+                restoreFolderFromTrash(realm, folder.globalId);
+            }
+            getNoteObjDao().restoreMyNotesFromTrash(realm, timeInSeconds);
+        });
+        closeRealmInstance(realm);
+    }
+
+    private void moveFolderToTrash(Realm realm, String folderId) {
+        FolderObj folder = getR(realm, folderId);
+        if (folder != null) {
+            folder.setRootParentId(folder.getParentId());
+            folder.setParentId("trash");
+            folder.setSyncDate(DateTime.getCurrentTimeInSeconds());
+            folder.needSync = true;
+            folder.isMaybeInTrash = true;
+            setSubfoldersMaybeInTrash(realm, folderId, true);
+            getNoteObjDao().setFolderNotesIsMaybeInTrashStatus(realm, folderId, true);
+        }
+    }
+
+    private void restoreFolderFromTrash(Realm realm, String folderId) {
+        FolderObj folder = getR(realm, folderId);
+        if (folder != null) {
+            // Read before rootParentId is cleared: the restore place comes from it.
+            String parentId = getAvailableForRestoreFolderParentId(folderId);
+            folder.setParentId(parentId);
+            folder.setRootParentId(null);
+            folder.setSyncDate(DateTime.getCurrentTimeInSeconds());
+            folder.needSync = true;
+            folder.isMaybeInTrash = false;
+            getNoteObjDao().setFolderNotesIsMaybeInTrashStatus(realm, folderId, false);
+            setSubfoldersMaybeInTrash(realm, folderId, false);
+        }
+    }
+
+    private void setSubfoldersMaybeInTrash(Realm realm, String folderId, boolean maybeInTrash) {
+        for (FolderObj folder : new ArrayList<>(getUserQuery(realm).equalTo("parentId", folderId).findAll())) {
+            folder.isMaybeInTrash = maybeInTrash;
+            folder.needSync = true;
+            folder.setSyncDate(DateTime.getCurrentTimeInSeconds());
+            setSubfoldersMaybeInTrash(realm, folder.globalId, maybeInTrash);
+            getNoteObjDao().setFolderNotesIsMaybeInTrashStatus(realm, folder.globalId, maybeInTrash);
+        }
+    }
+
+    private void eraseSubfolders(Realm realm, String folderId) {
+        RealmResults<FolderObj> subfolders = getUserQuery(realm).equalTo("parentId", folderId).findAll();
+        for (FolderObj folder : new ArrayList<>(subfolders)) {
+            getNoteObjDao().deleteFolderNotesAndAllDataFromDevice(realm, folder.globalId);
+            eraseSubfolders(realm, folder.globalId);
+        }
+        subfolders.deleteAllFromRealm();
     }
 }

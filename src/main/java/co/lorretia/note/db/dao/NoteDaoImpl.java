@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import co.lorretia.core.utils.ObservableCompat;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.fragment.collaborate.utils.rx_engine.RxAttachUploader;
 import co.lorretia.nimbusnote.utils.comparators.NoteComparator;
 import co.lorretia.note.db.dao.base.NoteDaoBaseImp;

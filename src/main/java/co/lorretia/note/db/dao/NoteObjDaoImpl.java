@@ -75,9 +75,9 @@ import org.jetbrains.annotations.NotNull;
  * writes in DBInjector.exec. Methods that take a Realm change managed objects directly, so the
  * caller must hold a write transaction on that instance.
  */
-class NoteObjDaoImpl extends BaseDaoImpl implements NoteObjDao {
+public abstract class NoteObjDaoImpl extends BaseDaoImpl<NoteObj> implements NoteObjDao {
 
-    NoteObjDaoImpl(String workSpaceId) {
+    protected NoteObjDaoImpl(String workSpaceId) {
         super(workSpaceId);
     }
 
@@ -993,8 +993,7 @@ class NoteObjDaoImpl extends BaseDaoImpl implements NoteObjDao {
         return count;
     }
 
-    @Override
-    public String getAvailableNoteForDownloadFromServer() {
+    public String getAvailableNoteIdForDownloadFromServer() {
         String result = null;
 
         Realm realm = getRealmInstance();

@@ -1,5 +1,6 @@
 package co.lorretia.note.db.dao;
 
+import co.lorretia.note.db.dao.base.DaoBase;
 import co.lorretia.note.db.tables.ReminderObj;
 
 import com.norneno.nimbussdk.net.response.entities.SyncReminderEntity;
@@ -8,11 +9,14 @@ import io.realm.Realm;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Reminder data access. Methods that take a Realm work on the caller's instance, so the caller
  * keeps control of opening and closing it.
  */
-public interface ReminderObjDao {
+public interface ReminderObjDao extends DaoBase<ReminderObj> {
 
      void delete(Realm realm, String queryID);
 
@@ -24,7 +28,6 @@ public interface ReminderObjDao {
 
     void deleteNoteReminderAndAllDataFromDevice(Realm realm, String globalId);
 
-    void updateReminderFromLocationReminderI(String reminderId, double latitude, double longitude, String placeName);
 
     boolean isReminderExist(String reminderGId, String noteQId);
 
@@ -50,7 +53,6 @@ public interface ReminderObjDao {
 
     void deleteReminderFromTimeReminderI(String noteGlobalId);
 
-    void updateReminderFromPhoneReminderI(String noteGlobalId, String phone);
 
     void deleteReminderFromPhoneReminderI(String reminderGId);
 
@@ -63,15 +65,24 @@ public interface ReminderObjDao {
 
     ReminderObj getByGeofenceRequestId(String requestId);
 
-    void updateReminderDownloadedFromServerI(String queryNoteID, ReminderObj reminder);
 
-    void updateRemindersDownloadedFromServerI(List<ReminderObj> reminderList);
 
     SyncReminderEntity getSyncReminderEntity(String reminderGId);
 
-    void deleteRemindersDownloadedFromServerI(List<String> indexRemoved);
 
-    void updateRemindersFromMigrationI(List<ReminderObj> reminderObjs);
 
     void transitOfflineAccountDataToAuthAccountI();
+
+    /* Edits that report completion through their callback */
+
+    /** Deletes the note's reminder, then clears the note's reminder label. */
+    void deleteReminder(String parentId, Function0<Unit> onDeleteFinished);
+
+    void updateTimeReminderFromNotificationManager(String parentId, boolean onlyNotified, Function0<Unit> onDbUpdated);
+
+    /** Sets the note's phone reminder. */
+    void updateReminder(String parentId, String phone, Function0<Unit> onUpdate);
+
+    void updateReminderFromLocationReminder(String parentId, double latitude, double longitude,
+                                            String reminderLabel, Function0<Unit> onDeleteFinished);
 }

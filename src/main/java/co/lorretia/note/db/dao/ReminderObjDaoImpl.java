@@ -2,7 +2,7 @@ package co.lorretia.note.db.dao;
 
 import android.text.TextUtils;
 
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.db.dao.base.ReminderDaoBaseImpl;
 import co.lorretia.note.db.tables.ReminderObj;
 import co.lorretia.note.utils.reminders.ReminderLabelUtils;

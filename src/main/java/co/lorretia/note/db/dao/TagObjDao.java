@@ -1,5 +1,6 @@
 package co.lorretia.note.db.dao;
 
+import co.lorretia.note.db.dao.base.DaoBase;
 import co.lorretia.note.db.tables.TagObj;
 
 import com.norneno.nimbussdk.net.request.NotesUpdateRequest;
@@ -9,11 +10,14 @@ import io.realm.RealmResults;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * DAO contract for TagObj rows. Methods taking a Realm work on the caller's instance; the others
  * manage their own.
  */
-public interface TagObjDao {
+public interface TagObjDao extends DaoBase<TagObj> {
 
     TagObj create(String tag);
 
@@ -114,4 +118,17 @@ public interface TagObjDao {
       * instance stays open and on its thread.
       */
      RealmResults<TagObj> getAllUserTagsR(Realm realm);
+
+     /** The tags outside the trash. */
+     List<TagObj> getVisibleTags();
+
+     /** The tags outside the trash whose title contains the query. */
+     List<TagObj> getVisibleTags(String query);
+
+     /** Every tag of the account, trashed ones included. */
+     List<TagObj> getAllTags();
+
+     void delete(List<TagObj> tags);
+
+     void delete(List<TagObj> tags, Function0<Unit> onFinish);
 }

@@ -8,7 +8,7 @@ import co.lorretia.note.utils.DateTime
 import com.norneno.nimbussdk.net.NimbusSDK
 import com.norneno.nimbussdk.net.response.entities.SyncTodoEntity
 
-class TodoObjDaoImpl(workSpaceId: String) : TodoDaoBaseImpl(workSpaceId), TodoObjDao {
+class TodoObjDaoImpl(workSpaceId: String?) : TodoDaoBaseImpl(workSpaceId), TodoObjDao {
 
     override fun create(parentId: String) = TodoObj().apply {
         globalId = IdGenerator.get(IdGenerator.ID.TODO)

@@ -3,7 +3,7 @@ package co.lorretia.note.db.dao;
 import android.text.TextUtils;
 
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.db.table.WorkSpaceObj;
 import co.lorretia.note.db.dao.base.WorkSpaceDaoBaseImpl;
 

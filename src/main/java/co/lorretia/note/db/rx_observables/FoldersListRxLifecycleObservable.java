@@ -3,11 +3,12 @@ package co.lorretia.note.db.rx_observables;
 import co.lorretia.core.lifecycle.DataProvider;
 import co.lorretia.core.lifecycle.LifecycleOwner;
 import co.lorretia.core.utils.StringUtils;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.utils.FolderComparator;
 import co.lorretia.note.db.dao.DaoGetRequest;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.dao.FolderObjDao;
+import co.lorretia.note.db.rx_observables.change_listeners.BlockingResultChangeListener;
 import co.lorretia.note.db.dao.NoteObjDao;
 import co.lorretia.note.db.tables.FolderObj;
 

@@ -2,7 +2,7 @@ package co.lorretia.note.db.rx_observables;
 
 import co.lorretia.core.lifecycle.DataProvider;
 import co.lorretia.core.lifecycle.LifecycleOwner;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.db.dao.DaoGetRequest;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.dao.NoteObjDao;

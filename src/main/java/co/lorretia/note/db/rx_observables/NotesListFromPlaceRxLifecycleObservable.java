@@ -2,7 +2,7 @@ package co.lorretia.note.db.rx_observables;
 
 import co.lorretia.core.lifecycle.DataProvider;
 import co.lorretia.core.lifecycle.LifecycleOwner;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.adapter.model.NoteBottomSheetItem;
 import co.lorretia.note.db.dao.DaoGetRequest;
 import co.lorretia.note.db.dao.DaoProvider;
@@ -62,7 +62,7 @@ public abstract class NotesListFromPlaceRxLifecycleObservable extends DataProvid
             // runs. flatMap merges them as they finish, so item order can differ from query order.
             // toList().blockingGet() waits until every inner Observable completes, so a callback
             // that never runs keeps this thread waiting.
-            List<NoteBottomSheetItem> noteList = Observable.fromIterable(noteObjs).flatMap(noteObj -> Observable.create(obs_item -> {
+            List<NoteBottomSheetItem> noteList = Observable.fromIterable(noteObjs).flatMap(noteObj -> Observable.<NoteBottomSheetItem>create(obs_item -> {
                 noteObj.getPreviewImage(noteObj1 -> {
                     // Once the inner stream is disposed it neither emits nor completes.
                     if (!obs_item.isDisposed()) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import co.lorretia.core.R;
 import co.lorretia.core.lifecycle.DataProvider;
 import co.lorretia.core.lifecycle.LifecycleOwner;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.utils.comparators.NoteComparator;
 import co.lorretia.note.app.App;
 import co.lorretia.note.db.dao.DaoGetRequest;

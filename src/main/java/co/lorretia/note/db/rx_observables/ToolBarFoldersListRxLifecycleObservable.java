@@ -6,6 +6,7 @@ import co.lorretia.note.adapter.beans.FolderToolbarObj;
 import co.lorretia.note.db.dao.DaoGetRequest;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.dao.FolderObjDao;
+import co.lorretia.note.db.rx_observables.change_listeners.BlockingResultChangeListener;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;

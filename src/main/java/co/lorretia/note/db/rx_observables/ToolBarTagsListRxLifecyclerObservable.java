@@ -3,10 +3,11 @@ package co.lorretia.note.db.rx_observables;
 import co.lorretia.core.lifecycle.DataProvider;
 import co.lorretia.core.lifecycle.LifecycleOwner;
 import co.lorretia.nimbusnote.db.dao.TagObjDaoImpl;
-import co.lorretia.nimbusnote.db.table.TagObj;
+import co.lorretia.note.db.tables.TagObj;
 import co.lorretia.nimbusnote.utils.TagComparator;
 import co.lorretia.note.db.dao.DaoGetRequest;
 import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.rx_observables.change_listeners.BlockingResultChangeListener;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;

@@ -8,6 +8,7 @@ import co.lorretia.note.db.dao.DaoProvider;
 
 import io.realm.RealmModel;
 import io.realm.RealmObject;
+import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
 import io.realm.co_lorretia_note_db_tables_AttachmentObjRealmProxyInterface;
@@ -300,5 +301,108 @@ public class AttachmentObj extends RealmObject implements RealmModel,
 
   @Override public void realmSet$workSpaceId(String workSpaceId) {
     this.workSpaceId = workSpaceId;
+  }
+
+  // ---------------------------------------------------------------- accessors
+
+  /** Download progress shown in the attachments list; not stored. */
+  @Ignore public int currentProgress;
+  @Ignore public int maxProgress;
+  @Ignore public boolean isDownloadingRunning;
+
+  public String getGlobalId() {
+      return globalId;
+  }
+
+  public void setGlobalId(String globalId) {
+      this.globalId = globalId;
+  }
+
+  public String getParentId() {
+      return parentId;
+  }
+
+  public void setParentId(String parentId) {
+      this.parentId = parentId;
+  }
+
+  public String getUniqueUserName() {
+      return uniqueUserName;
+  }
+
+  public void setUniqueUserName(String uniqueUserName) {
+      this.uniqueUserName = uniqueUserName;
+  }
+
+  public long getDateAdded() {
+      return dateAdded;
+  }
+
+  public void setDateAdded(long dateAdded) {
+      this.dateAdded = dateAdded;
+  }
+
+  public long getSyncDate() {
+      return syncDate;
+  }
+
+  public void setSyncDate(long syncDate) {
+      this.syncDate = syncDate;
+  }
+
+  public long getSize() {
+      return size;
+  }
+
+  public void setSize(long size) {
+      this.size = size;
+  }
+
+  public String getExtension() {
+      return extension;
+  }
+
+  public void setExtension(String extension) {
+      this.extension = extension;
+  }
+
+  public String getType() {
+      return type;
+  }
+
+  public void setType(String type) {
+      this.type = type;
+  }
+
+  public String getTypeExtra() {
+      return typeExtra;
+  }
+
+  public void setTypeExtra(String typeExtra) {
+      this.typeExtra = typeExtra;
+  }
+
+  public String getLocation() {
+      return location;
+  }
+
+  public void setLocation(String location) {
+      this.location = location;
+  }
+
+  public int getInList() {
+      return inList;
+  }
+
+  public void setInList(int inList) {
+      this.inList = inList;
+  }
+
+  public String getTempName() {
+      return tempName;
+  }
+
+  public void setTempName(String tempName) {
+      this.tempName = tempName;
   }
 }

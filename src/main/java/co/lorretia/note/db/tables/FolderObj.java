@@ -425,4 +425,66 @@ public class FolderObj extends RealmObject implements RealmModel,
     public void realmSet$workSpaceId(String workSpaceId) {
         this.workSpaceId = workSpaceId;
     }
+
+    // ---------------------------------------------------------------- accessors
+
+    public String getGlobalId() {
+        return globalId;
+    }
+
+    public long getIndex() {
+        return index;
+    }
+
+    public void setIndex(long index) {
+        this.index = index;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public long getDateUpdated() {
+        return dateUpdated;
+    }
+
+    public void setDateUpdated(long dateUpdated) {
+        this.dateUpdated = dateUpdated;
+    }
+
+    public String getUniqueUserName() {
+        return uniqueUserName;
+    }
+
+    public void setUniqueUserName(String uniqueUserName) {
+        this.uniqueUserName = uniqueUserName;
+    }
+
+    public boolean isExistOnServer() {
+        return existOnServer;
+    }
+
+    public void setExistOnServer(boolean existOnServer) {
+        this.existOnServer = existOnServer;
+    }
+
+    public boolean isNeedSync() {
+        return needSync;
+    }
+
+    public void setNeedSync(boolean needSync) {
+        this.needSync = needSync;
+    }
+
+    public boolean isOnlyOffline() {
+        return onlyOffline;
+    }
+
+    public void setOnlyOffline(boolean onlyOffline) {
+        this.onlyOffline = onlyOffline;
+    }
 }

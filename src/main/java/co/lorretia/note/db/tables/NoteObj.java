@@ -12,6 +12,7 @@ import co.lorretia.core.utils.BuiltInSerializers;
 import co.lorretia.core.utils.EDTools;
 import co.lorretia.core.utils.StringUtils;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
+import co.lorretia.nimbusnote.db.table.Version;
 import co.lorretia.nimbusnote.exceptions.NoteContentIsEmptyException;
 import co.lorretia.note.adapter.beans.LazyModel;
 import co.lorretia.note.app.App;
@@ -38,6 +39,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 @RealmClass
 public class NoteObj extends RealmObject implements LazyModel{
@@ -372,8 +376,8 @@ public class NoteObj extends RealmObject implements LazyModel{
         return readNoteTextFromFile();
     }
 
-    public String getTags() {
-        return tags;
+    public List<String> getTags() {
+        return getTagsList();
     }
 
     public List<String> getTagsList() {
@@ -591,5 +595,947 @@ public class NoteObj extends RealmObject implements LazyModel{
 
     public boolean isShared() {
         return isShared;
+    }
+
+    // ---------------------------------------------------------------- sync state
+
+    /**
+     * Per field, when the server last changed it (_serverUpdate) and when it was last changed here
+     * (_userUpdate), in seconds. A two-argument setter below stores a value the server sent with
+     * the server's time for it (null: times unchanged); the one-argument setters leave the times
+     * alone, and the DAOs stamp local changes through set...UpdateTime / refresh...UpdateTime.
+     */
+    private long globalId_serverUpdate;
+    private long globalId_userUpdate;
+    private long parentId_serverUpdate;
+    private long parentId_userUpdate;
+    private long rootParentId_serverUpdate;
+    private long rootParentId_userUpdate;
+    private long dateAdded_serverUpdate;
+    private long dateAdded_userUpdate;
+    private long dateUpdated_serverUpdate;
+    private long dateUpdated_userUpdate;
+    private long preview_serverUpdate;
+    private long preview_userUpdate;
+    private long previewUrl_serverUpdate;
+    private long previewUrl_userUpdate;
+    private long type_serverUpdate;
+    private long type_userUpdate;
+    private long role_serverUpdate;
+    private long role_userUpdate;
+    private long title_serverUpdate;
+    private long title_userUpdate;
+    private long url_serverUpdate;
+    private long url_userUpdate;
+    private long locationLat_serverUpdate;
+    private long locationLat_userUpdate;
+    private long locationLng_serverUpdate;
+    private long locationLng_userUpdate;
+    private long isShared_serverUpdate;
+    private long isShared_userUpdate;
+    private long favorite_serverUpdate;
+    private long favorite_userUpdate;
+    private long editnote_serverUpdate;
+    private long editnote_userUpdate;
+    private long isEncrypted_serverUpdate;
+    private long isEncrypted_userUpdate;
+    private long color_serverUpdate;
+    private long color_userUpdate;
+    private long shortText_serverUpdate;
+    private long shortText_userUpdate;
+    private long tags_serverUpdate;
+    private long tags_userUpdate;
+    private long attachmentsInListCount_serverUpdate;
+    private long attachmentsInListCount_userUpdate;
+    private long todoCount_serverUpdate;
+    private long todoCount_userUpdate;
+    private long textAttachmentGlobalId_serverUpdate;
+    private long textAttachmentGlobalId_userUpdate;
+    private long textVersion_serverUpdate;
+    private long textVersion_userUpdate;
+    private long text_serverUpdate;
+    private long text_userUpdate;
+    private long reminder_serverUpdate;
+    private long reminder_userUpdate;
+    private long attachments_serverUpdate;
+    private long attachments_userUpdate;
+    /** The attachment whose picture stands for the note in lists, and where the server keeps it. */
+    private String preview;
+    private String previewUrl;
+    /** Version.V1 or V2 as 1 or 2. */
+    private int textVersion;
+    /** Set while the note could not be uploaded whole (e.g. an attachment over the limit). */
+    private boolean hasSyncAttention;
+    private boolean isImported;
+    /** The workspace the note was shared into, while the sync handles it. */
+    @Ignore
+    private IWorkSpace sharedWorkSpace;
+
+    public void setGlobalIdUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) globalId_serverUpdate = serverUpdate;
+        if (userUpdate != null) globalId_userUpdate = userUpdate;
+    }
+
+    public void setParentIdUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) parentId_serverUpdate = serverUpdate;
+        if (userUpdate != null) parentId_userUpdate = userUpdate;
+    }
+
+    public void setRootParentIdUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) rootParentId_serverUpdate = serverUpdate;
+        if (userUpdate != null) rootParentId_userUpdate = userUpdate;
+    }
+
+    public void setDateAddedUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) dateAdded_serverUpdate = serverUpdate;
+        if (userUpdate != null) dateAdded_userUpdate = userUpdate;
+    }
+
+    public void setDateUpdatedUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) dateUpdated_serverUpdate = serverUpdate;
+        if (userUpdate != null) dateUpdated_userUpdate = userUpdate;
+    }
+
+    public void setPreviewUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) preview_serverUpdate = serverUpdate;
+        if (userUpdate != null) preview_userUpdate = userUpdate;
+    }
+
+    public void setPreviewUrlUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) previewUrl_serverUpdate = serverUpdate;
+        if (userUpdate != null) previewUrl_userUpdate = userUpdate;
+    }
+
+    public void setTypeUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) type_serverUpdate = serverUpdate;
+        if (userUpdate != null) type_userUpdate = userUpdate;
+    }
+
+    public void setRoleUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) role_serverUpdate = serverUpdate;
+        if (userUpdate != null) role_userUpdate = userUpdate;
+    }
+
+    public void setTitleUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) title_serverUpdate = serverUpdate;
+        if (userUpdate != null) title_userUpdate = userUpdate;
+    }
+
+    public void setUrlUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) url_serverUpdate = serverUpdate;
+        if (userUpdate != null) url_userUpdate = userUpdate;
+    }
+
+    public void setLocationLatUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) locationLat_serverUpdate = serverUpdate;
+        if (userUpdate != null) locationLat_userUpdate = userUpdate;
+    }
+
+    public void setLocationLngUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) locationLng_serverUpdate = serverUpdate;
+        if (userUpdate != null) locationLng_userUpdate = userUpdate;
+    }
+
+    public void setSharedUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) isShared_serverUpdate = serverUpdate;
+        if (userUpdate != null) isShared_userUpdate = userUpdate;
+    }
+
+    public void setFavoriteUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) favorite_serverUpdate = serverUpdate;
+        if (userUpdate != null) favorite_userUpdate = userUpdate;
+    }
+
+    public void setEditNoteUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) editnote_serverUpdate = serverUpdate;
+        if (userUpdate != null) editnote_userUpdate = userUpdate;
+    }
+
+    public void setEncryptUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) isEncrypted_serverUpdate = serverUpdate;
+        if (userUpdate != null) isEncrypted_userUpdate = userUpdate;
+    }
+
+    public void setColorUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) color_serverUpdate = serverUpdate;
+        if (userUpdate != null) color_userUpdate = userUpdate;
+    }
+
+    public void setShortTextUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) shortText_serverUpdate = serverUpdate;
+        if (userUpdate != null) shortText_userUpdate = userUpdate;
+    }
+
+    public void setTagsUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) tags_serverUpdate = serverUpdate;
+        if (userUpdate != null) tags_userUpdate = userUpdate;
+    }
+
+    public void setAttacmentInListCountUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) attachmentsInListCount_serverUpdate = serverUpdate;
+        if (userUpdate != null) attachmentsInListCount_userUpdate = userUpdate;
+    }
+
+    public void setTodoCountUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) todoCount_serverUpdate = serverUpdate;
+        if (userUpdate != null) todoCount_userUpdate = userUpdate;
+    }
+
+    public void setTextAttacmentGlobalIdUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) textAttachmentGlobalId_serverUpdate = serverUpdate;
+        if (userUpdate != null) textAttachmentGlobalId_userUpdate = userUpdate;
+    }
+
+    public void setTextVersionUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) textVersion_serverUpdate = serverUpdate;
+        if (userUpdate != null) textVersion_userUpdate = userUpdate;
+    }
+
+    public void setTextUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) text_serverUpdate = serverUpdate;
+        if (userUpdate != null) text_userUpdate = userUpdate;
+    }
+
+    public void setReminderUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) reminder_serverUpdate = serverUpdate;
+        if (userUpdate != null) reminder_userUpdate = userUpdate;
+    }
+
+    public void setAttachmentsUpdateTime(Long serverUpdate, Long userUpdate) {
+        if (serverUpdate != null) attachments_serverUpdate = serverUpdate;
+        if (userUpdate != null) attachments_userUpdate = userUpdate;
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static long latest(long serverUpdate, long userUpdate) {
+        return Math.max(serverUpdate, userUpdate);
+    }
+
+    public void setTextUpdateTime(Long serverUpdate) {
+        setTextUpdateTime(serverUpdate, null);
+    }
+
+    /** A local change of the reminder, now. */
+    public void refreshReminderUpdateTime() {
+        reminder_userUpdate = now();
+    }
+
+    /** The server's time of the reminder (null: unchanged). */
+    public void refreshReminderUpdateTime(Long serverUpdate) {
+        setReminderUpdateTime(serverUpdate, null);
+    }
+
+    public void refreshTodoCountUpdateTime(Long serverUpdate) {
+        setTodoCountUpdateTime(serverUpdate, null);
+    }
+
+    public void refreshAttacmentsCountUpdateTime(Long serverUpdate) {
+        setAttacmentInListCountUpdateTime(serverUpdate, null);
+    }
+
+    public void refreshAttachmentsUpdateTime(Long serverUpdate) {
+        setAttachmentsUpdateTime(serverUpdate, null);
+    }
+
+    /** Whether the server changed the field after the last change known here. */
+    public boolean hasTextChange(Long serverUpdate) {
+        return serverUpdate != null && serverUpdate > latest(text_serverUpdate, text_userUpdate);
+    }
+
+    public boolean hasReminderChange(Long serverUpdate) {
+        return serverUpdate != null && serverUpdate > latest(reminder_serverUpdate, reminder_userUpdate);
+    }
+
+    public boolean hasTodoChange(Long serverUpdate) {
+        return serverUpdate != null && serverUpdate > latest(todoCount_serverUpdate, todoCount_userUpdate);
+    }
+
+    public boolean hasAttachmentsInListCountChange(Long serverUpdate) {
+        return serverUpdate != null && serverUpdate > latest(attachmentsInListCount_serverUpdate, attachmentsInListCount_userUpdate);
+    }
+
+    public boolean hasAttachmentsChange(Long serverUpdate) {
+        return serverUpdate != null && serverUpdate > latest(attachments_serverUpdate, attachments_userUpdate);
+    }
+
+    public long getParentIdLastUpdateTime() {
+        return latest(parentId_serverUpdate, parentId_userUpdate);
+    }
+
+    public long getRootParentIdLastUpdateTime() {
+        return latest(rootParentId_serverUpdate, rootParentId_userUpdate);
+    }
+
+    // ---------------------------------------------------------------- fields with the server's time
+
+    public void setGlobalId(String globalId, Long serverUpdate) {
+        setGlobalId(globalId);
+        setGlobalIdUpdateTime(serverUpdate, null);
+    }
+
+    public void setParentId(String parentId, Long serverUpdate) {
+        setParentId(parentId);
+        setParentIdUpdateTime(serverUpdate, null);
+    }
+
+    public void setRootParentId(String rootParentId, Long serverUpdate) {
+        setRootParentId(rootParentId);
+        setRootParentIdUpdateTime(serverUpdate, null);
+    }
+
+    public void setType(String type, Long serverUpdate) {
+        setType(type);
+        setTypeUpdateTime(serverUpdate, null);
+    }
+
+    public void setRole(String role, Long serverUpdate) {
+        setRole(role);
+        setRoleUpdateTime(serverUpdate, null);
+    }
+
+    public void setTitle(String title, Long serverUpdate) {
+        setTitle(title);
+        setTitleUpdateTime(serverUpdate, null);
+    }
+
+    public void setUrl(String url, Long serverUpdate) {
+        setUrl(url);
+        setUrlUpdateTime(serverUpdate, null);
+    }
+
+    public void setLocation(double lat, double lng, Long latServerUpdate, Long lngServerUpdate) {
+        setLocation(lat, lng);
+        setLocationLatUpdateTime(latServerUpdate, null);
+        setLocationLngUpdateTime(lngServerUpdate, null);
+    }
+
+    public void setShared(boolean shared, Long serverUpdate) {
+        setShared(shared);
+        setSharedUpdateTime(serverUpdate, null);
+    }
+
+    public void setIsFavorite(boolean favorite, Long serverUpdate) {
+        setIsFavorite(favorite);
+        setFavoriteUpdateTime(serverUpdate, null);
+    }
+
+    public void setEditMode(boolean editMode, Long serverUpdate) {
+        setEditMode(editMode);
+        setEditNoteUpdateTime(serverUpdate, null);
+    }
+
+    public void setEncrypted(boolean encrypted, Long serverUpdate) {
+        setEncrypted(encrypted);
+        setEncryptUpdateTime(serverUpdate, null);
+    }
+
+    public void setColor(String color, Long serverUpdate) {
+        setColor(color);
+        setColorUpdateTime(serverUpdate, null);
+    }
+
+    public void setPreview(String preview, Long serverUpdate) {
+        this.preview = preview;
+        setPreviewUpdateTime(serverUpdate, null);
+    }
+
+    public void setPreviewUrl(String previewUrl, Long serverUpdate) {
+        this.previewUrl = previewUrl;
+        setPreviewUrlUpdateTime(serverUpdate, null);
+    }
+
+    public void setShortText(String shortText, Long serverUpdate) {
+        setShortText(shortText);
+        setShortTextUpdateTime(serverUpdate, null);
+    }
+
+    public void setTags(List<String> tags, Long serverUpdate) {
+        setTags(tags);
+        setTagsUpdateTime(serverUpdate, null);
+    }
+
+    public void setTextVersion(Version textVersion, Long serverUpdate) {
+        setTextVersion(textVersion);
+        setTextVersionUpdateTime(serverUpdate, null);
+    }
+
+    public void setTextAttachmentGlobalId(String textAttachmentGlobalId, Long serverUpdate) {
+        setTextAttachmentGlobalId(textAttachmentGlobalId);
+        setTextAttacmentGlobalIdUpdateTime(serverUpdate, null);
+    }
+
+    public void setAttachmentsInListCount(long count, Long serverUpdate) {
+        setAttachmentsInListCount(count);
+        setAttacmentInListCountUpdateTime(serverUpdate, null);
+    }
+
+    public void setTodoCount(long todoCount, Long serverUpdate) {
+        setTodoCount(todoCount);
+        setTodoCountUpdateTime(serverUpdate, null);
+    }
+
+    public void setDateAdded(long dateAdded, Long serverUpdate) {
+        setDateAdded(dateAdded);
+        setDateAddedUpdateTime(serverUpdate, null);
+    }
+
+    public void setDateUpdated(long dateUpdated, Long serverUpdate) {
+        setDateUpdated(dateUpdated);
+        setDateUpdatedUpdateTime(serverUpdate, null);
+    }
+
+    /** The body the server sent, with its time; a null text leaves the stored body. */
+    public void setText(String text, Long serverUpdate, boolean fromServer) throws Exception {
+        if (text != null) {
+            setText(text);
+        }
+        setTextUpdateTime(serverUpdate, null);
+    }
+
+    // ---------------------------------------------------------------- plain accessors
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public String getRootParentId() {
+        return rootParentId;
+    }
+
+    public void setRootParentId(String rootParentId) {
+        this.rootParentId = rootParentId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getRole() {
+        return role;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getShortText() {
+        return shortText;
+    }
+
+    public void setShortText(String shortText) {
+        this.shortText = shortText;
+    }
+
+    public String getUniqueUserName() {
+        return uniqueUserName;
+    }
+
+    public void setUniqueUserName(String uniqueUserName) {
+        this.uniqueUserName = uniqueUserName;
+    }
+
+    public String getTextAttachmentGlobalId() {
+        return textAttachmentGlobalId;
+    }
+
+    public void setTextAttachmentGlobalId(String textAttachmentGlobalId) {
+        this.textAttachmentGlobalId = textAttachmentGlobalId;
+    }
+
+    public long getDateAdded() {
+        return dateAdded;
+    }
+
+    public void setDateAdded(long dateAdded) {
+        this.dateAdded = dateAdded;
+    }
+
+    public long getDateUpdated() {
+        return dateUpdated;
+    }
+
+    public void setDateUpdated(long dateUpdated) {
+        this.dateUpdated = dateUpdated;
+    }
+
+    public boolean isNeedSync() {
+        return needSync;
+    }
+
+    public void setNeedSync(boolean needSync) {
+        this.needSync = needSync;
+    }
+
+    public boolean isDownloaded() {
+        return isDownloaded;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.isDownloaded = downloaded;
+    }
+
+    public boolean isExistOnServer() {
+        return existOnServer;
+    }
+
+    public void setExistOnServer(boolean existOnServer) {
+        this.existOnServer = existOnServer;
+    }
+
+    public boolean isTemp() {
+        return isTemp;
+    }
+
+    public void setTemp(boolean temp) {
+        this.isTemp = temp;
+    }
+
+    public boolean isFavorite() {
+        return favorite == 1;
+    }
+
+    public void setIsFavorite(boolean favorite) {
+        this.favorite = favorite ? 1 : 0;
+    }
+
+    /** Whether the note may be edited (editnote 1). */
+    public boolean isEditMode() {
+        return editnote == 1;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editnote = editMode ? 1 : 0;
+    }
+
+    public void setEditnote(int editnote) {
+        this.editnote = editnote;
+    }
+
+    public boolean isEncrypted() {
+        return isEncrypted == 1;
+    }
+
+    public void setEncrypted(boolean encrypted) {
+        this.isEncrypted = encrypted ? 1 : 0;
+    }
+
+    public Version getTextVersion() {
+        return textVersion == 2 ? Version.V2 : Version.V1;
+    }
+
+    public void setTextVersion(Version textVersion) {
+        this.textVersion = textVersion == Version.V2 ? 2 : 1;
+    }
+
+    public String getPreview() {
+        return preview;
+    }
+
+    public String getPreviewUrl() {
+        return previewUrl;
+    }
+
+    public boolean hasSyncAttention() {
+        return hasSyncAttention;
+    }
+
+    public void setSyncAttention(boolean hasSyncAttention) {
+        this.hasSyncAttention = hasSyncAttention;
+    }
+
+    public boolean isImported() {
+        return isImported;
+    }
+
+    public void setIsImported(boolean imported) {
+        this.isImported = imported;
+    }
+
+    public IWorkSpace getSharedWorkSpace() {
+        return sharedWorkSpace;
+    }
+
+    public void setSharedWorkSpace(IWorkSpace sharedWorkSpace) {
+        this.sharedWorkSpace = sharedWorkSpace;
+    }
+
+    /** In the trash folder, or in a folder that is in the trash. */
+    public boolean isInTrash() {
+        return "trash".equals(parentId) || "ERASED_FROM_TRASH".equals(parentId) || isMaybeInTrash;
+    }
+
+    /** Whether an uploaded attachment of the note is over its workspace's limit. */
+    public boolean hasAttachmentsAttention() {
+        return hasAttention();
+    }
+
+    /** Whether that attachment of the note is over the workspace's limit. */
+    public boolean hasAttachmentAttention(String attachmentGlobalId, IWorkSpace workSpace) {
+        if (workSpace == null) {
+            return false;
+        }
+        return DaoProvider.getAttachmentObjDao(workSpace.getLocalId())
+                .isUploadedAttachmentMoreTrafficLimit(attachmentGlobalId, globalId, workSpace);
+    }
+
+    /**
+     * Hands over where the note's list picture is: the preview attachment's file when it is on the
+     * device, else the preview's address on the server, else the first picture of the body ("" if
+     * there is none).
+     */
+    public void getPreviewImage(Function1<String, Unit> onPath) {
+        String path = null;
+        if (preview != null) {
+            IWorkSpace workSpace = DaoProvider.getWorkSpaceDao().getWorkSpaceByNoteId(globalId);
+            AttachmentObj attachment = DaoProvider.getAttachmentObjDao(workSpace == null ? null : workSpace.getLocalId())
+                    .getUserModel(preview);
+            if (attachment != null && attachment.isDownloaded()) {
+                path = attachment.getLocalPathWithFile();
+            }
+        }
+        if (path == null) path = previewUrl;
+        if (path == null) path = firstImage;
+        onPath.invoke(path == null ? "" : path);
+    }
+
+    // ---------------------------------------------------------------- Realm accessors
+
+    public String realmGet$globalId() {
+        return globalId;
+    }
+
+    public void realmSet$globalId(String value) {
+        this.globalId = value;
+    }
+
+    public long realmGet$index() {
+        return index;
+    }
+
+    public void realmSet$index(long value) {
+        this.index = value;
+    }
+
+    public String realmGet$workSpaceId() {
+        return workSpaceId;
+    }
+
+    public void realmSet$workSpaceId(String value) {
+        this.workSpaceId = value;
+    }
+
+    public String realmGet$rootParentId() {
+        return rootParentId;
+    }
+
+    public void realmSet$rootParentId(String value) {
+        this.rootParentId = value;
+    }
+
+    public String realmGet$parentId() {
+        return parentId;
+    }
+
+    public void realmSet$parentId(String value) {
+        this.parentId = value;
+    }
+
+    public String realmGet$title() {
+        return title;
+    }
+
+    public void realmSet$title(String value) {
+        this.title = value;
+    }
+
+    public String realmGet$titleInsensitive() {
+        return titleInsensitive;
+    }
+
+    public void realmSet$titleInsensitive(String value) {
+        this.titleInsensitive = value;
+    }
+
+    public String realmGet$color() {
+        return color;
+    }
+
+    public void realmSet$color(String value) {
+        this.color = value;
+    }
+
+    public int realmGet$colorInt() {
+        return colorInt;
+    }
+
+    public void realmSet$colorInt(int value) {
+        this.colorInt = value;
+    }
+
+    public String realmGet$shortText() {
+        return shortText;
+    }
+
+    public void realmSet$shortText(String value) {
+        this.shortText = value;
+    }
+
+    public String realmGet$type() {
+        return type;
+    }
+
+    public void realmSet$type(String value) {
+        this.type = value;
+    }
+
+    public String realmGet$role() {
+        return role;
+    }
+
+    public void realmSet$role(String value) {
+        this.role = value;
+    }
+
+    public int realmGet$isEncrypted() {
+        return isEncrypted;
+    }
+
+    public void realmSet$isEncrypted(int value) {
+        this.isEncrypted = value;
+    }
+
+    public String realmGet$uniqueUserName() {
+        return uniqueUserName;
+    }
+
+    public void realmSet$uniqueUserName(String value) {
+        this.uniqueUserName = value;
+    }
+
+    public String realmGet$textAttachmentGlobalId() {
+        return textAttachmentGlobalId;
+    }
+
+    public void realmSet$textAttachmentGlobalId(String value) {
+        this.textAttachmentGlobalId = value;
+    }
+
+    public int realmGet$editnote() {
+        return editnote;
+    }
+
+    public void realmSet$editnote(int value) {
+        this.editnote = value;
+    }
+
+    public long realmGet$dateAdded() {
+        return dateAdded;
+    }
+
+    public void realmSet$dateAdded(long value) {
+        this.dateAdded = value;
+    }
+
+    public long realmGet$dateUpdated() {
+        return dateUpdated;
+    }
+
+    public void realmSet$dateUpdated(long value) {
+        this.dateUpdated = value;
+    }
+
+    public int realmGet$favorite() {
+        return favorite;
+    }
+
+    public void realmSet$favorite(int value) {
+        this.favorite = value;
+    }
+
+    public boolean realmGet$needSync() {
+        return needSync;
+    }
+
+    public void realmSet$needSync(boolean value) {
+        this.needSync = value;
+    }
+
+    public boolean realmGet$isDownloaded() {
+        return isDownloaded;
+    }
+
+    public void realmSet$isDownloaded(boolean value) {
+        this.isDownloaded = value;
+    }
+
+    public boolean realmGet$existOnServer() {
+        return existOnServer;
+    }
+
+    public void realmSet$existOnServer(boolean value) {
+        this.existOnServer = value;
+    }
+
+    public boolean realmGet$isShared() {
+        return isShared;
+    }
+
+    public void realmSet$isShared(boolean value) {
+        this.isShared = value;
+    }
+
+    public boolean realmGet$isMoreThanLimit() {
+        return isMoreThanLimit;
+    }
+
+    public void realmSet$isMoreThanLimit(boolean value) {
+        this.isMoreThanLimit = value;
+    }
+
+    public String realmGet$firstImage() {
+        return firstImage;
+    }
+
+    public void realmSet$firstImage(String value) {
+        this.firstImage = value;
+    }
+
+    public String realmGet$url() {
+        return url;
+    }
+
+    public void realmSet$url(String value) {
+        this.url = value;
+    }
+
+    public String realmGet$tags() {
+        return tags;
+    }
+
+    public void realmSet$tags(String value) {
+        this.tags = value;
+    }
+
+    public boolean realmGet$isLocationExist() {
+        return isLocationExist;
+    }
+
+    public void realmSet$isLocationExist(boolean value) {
+        this.isLocationExist = value;
+    }
+
+    public double realmGet$locationLat() {
+        return locationLat;
+    }
+
+    public void realmSet$locationLat(double value) {
+        this.locationLat = value;
+    }
+
+    public double realmGet$locationLng() {
+        return locationLng;
+    }
+
+    public void realmSet$locationLng(double value) {
+        this.locationLng = value;
+    }
+
+    public String realmGet$locationAddress() {
+        return locationAddress;
+    }
+
+    public void realmSet$locationAddress(String value) {
+        this.locationAddress = value;
+    }
+
+    public boolean realmGet$reminderExist() {
+        return reminderExist;
+    }
+
+    public void realmSet$reminderExist(boolean value) {
+        this.reminderExist = value;
+    }
+
+    public boolean realmGet$todoExist() {
+        return todoExist;
+    }
+
+    public void realmSet$todoExist(boolean value) {
+        this.todoExist = value;
+    }
+
+    public String realmGet$reminderLabel() {
+        return reminderLabel;
+    }
+
+    public void realmSet$reminderLabel(String value) {
+        this.reminderLabel = value;
+    }
+
+    public long realmGet$todoCount() {
+        return todoCount;
+    }
+
+    public void realmSet$todoCount(long value) {
+        this.todoCount = value;
+    }
+
+    public long realmGet$attachmentsInListCount() {
+        return attachmentsInListCount;
+    }
+
+    public void realmSet$attachmentsInListCount(long value) {
+        this.attachmentsInListCount = value;
+    }
+
+    public boolean realmGet$attachmentsInListExist() {
+        return attachmentsInListExist;
+    }
+
+    public void realmSet$attachmentsInListExist(boolean value) {
+        this.attachmentsInListExist = value;
+    }
+
+    public long realmGet$syncDate() {
+        return syncDate;
+    }
+
+    public void realmSet$syncDate(long value) {
+        this.syncDate = value;
+    }
+
+    public boolean realmGet$isTemp() {
+        return isTemp;
+    }
+
+    public void realmSet$isTemp(boolean value) {
+        this.isTemp = value;
+    }
+
+    public boolean realmGet$isMaybeInTrash() {
+        return isMaybeInTrash;
+    }
+
+    public void realmSet$isMaybeInTrash(boolean value) {
+        this.isMaybeInTrash = value;
     }
 }

@@ -172,4 +172,87 @@ public class ReminderObj extends RealmObject implements RealmModel,
     public void realmSet$uniqueUserName(String uniqueUserName) {
         this.uniqueUserName = uniqueUserName;
     }
+
+    // ---------------------------------------------------------------- accessors
+
+    public long getDate() {
+        return date;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public void setLng(double lng) {
+        this.lng = lng;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public void setInterval(long interval) {
+        this.interval = interval;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public long getRemindUntil() {
+        return remind_until;
+    }
+
+    public void setRemindUntil(long remindUntil) {
+        this.remind_until = remindUntil;
+    }
+
+    public String getUniqueUserName() {
+        return uniqueUserName;
+    }
+
+    public void setUniqueUserName(String uniqueUserName) {
+        this.uniqueUserName = uniqueUserName;
+    }
+
+    /** A location reminder has both coordinates. */
+    public boolean isLocationReminder() {
+        return lat != 0 && lng != 0;
+    }
+
+    public boolean isPhoneReminder() {
+        return phone != null && !phone.trim().isEmpty();
+    }
 }

@@ -148,4 +148,30 @@ public class TagObj extends RealmObject implements LazyModel, co_lorretia_note_d
   @Override public void realmSet$workSpaceId(String workSpaceId) {
     this.workSpaceId = workSpaceId;
   }
+
+  // ---------------------------------------------------------------- accessors
+
+  public void setParentID(String parentId) {
+    this.parentId = parentId;
+  }
+
+  public void setUserName(String uniqueUserName) {
+    this.uniqueUserName = uniqueUserName;
+  }
+
+  public void setOldTitle(String oldTitle) {
+    this.oldTitle = oldTitle;
+  }
+
+  public void setDateAdded(long dateAdded) {
+    this.dateAdded = dateAdded;
+  }
+
+  public void setDateUpdated(long dateUpdated) {
+    this.dateUpdated = dateUpdated;
+  }
+
+  public void setNeedSync(boolean needSync) {
+    this.needSync = needSync;
+  }
 }

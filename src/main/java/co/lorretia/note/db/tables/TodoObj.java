@@ -1,4 +1,4 @@
-package com.taldevo.nimbusnote.material.v4.db.tables;
+package co.lorretia.note.db.tables;
 
 import io.realm.RealmModel;
 import io.realm.RealmObject;
@@ -18,6 +18,8 @@ public class TodoObj  extends RealmObject implements RealmModel, TodoObjRealmPro
     public boolean checked;
 
     public long dateAdded;
+    /** Position in the note's list: the list is shown by ascending index. */
+    public int index;
 
     public String uniqueUserName;
     /**
@@ -28,6 +30,34 @@ public class TodoObj  extends RealmObject implements RealmModel, TodoObjRealmPro
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
+    }
+
+    public int realmGet$index() {
+        return index;
+    }
+
+    public void realmSet$index(int index) {
+        this.index = index;
+    }
+
+    public void setGlobalId(String globalId) {
+        realmSet$globalId(globalId);
+    }
+
+    public void setDateAdded(long dateAdded) {
+        realmSet$dateAdded(dateAdded);
+    }
+
+    public void setLabel(String label) {
+        realmSet$label(label);
+    }
+
+    public void setChecked(boolean checked) {
+        realmSet$checked(checked);
+    }
+
+    public void setUniqueUserName(String uniqueUserName) {
+        realmSet$uniqueUserName(uniqueUserName);
     }
 
     @Override

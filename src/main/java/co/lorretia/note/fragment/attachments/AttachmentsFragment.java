@@ -92,9 +92,9 @@ public class AttachmentsFragment extends BasePanelFragment<AttachmentsView, Atta
 
     @Override
     public AttachmentsPresenter createPresenter() {
-        // This uses showOnlyInList as it stands at the time of the call. It is filled from the
-        // arguments in getExtrasFromIntent.
-        return new AttachmentsPresenterImpl(showOnlyInList);
+        // The presenter lists the note's in-list attachments, which is what every caller asks for
+        // (showOnlyInList is true from the preview).
+        return new AttachmentsPresenterImpl();
     }
 
     public static void addExtrasToBaseIntent(Intent intent, String parentId, boolean showOnlyInList) {
@@ -270,17 +270,17 @@ public class AttachmentsFragment extends BasePanelFragment<AttachmentsView, Atta
                     // closes. Undo restores it, and every other dismiss erases it for good.
                     @Override
                     public void onShown() {
-                        getPresenter().moveAttachToTrash(attachment.realmGet$globalId(), attachment.realmGet$parentId());
+                        getPresenter().moveAttachToTrash(attachment.realmGet$globalId());
                     }
 
                     @Override
                     public void onDismiss(SnackCompat SnackCompat, int event) {
                         // 1 is the dismiss event caused by the undo action
                         if (event != 1) {
-                            getPresenter().eraseAttachFromTrash(attachment.realmGet$globalId(), attachment.realmGet$parentId());
+                            getPresenter().eraseAttachFromTrash(attachment.realmGet$globalId());
                         }
                     }
-                }).setAction(com.selvotro.cropper.R.string.text_undo, view -> getPresenter().restoreAttachFromTrash(attachment.realmGet$globalId(), attachment.realmGet$parentId()))
+                }).setAction(com.selvotro.cropper.R.string.text_undo, view -> getPresenter().restoreAttachFromTrash(attachment.realmGet$globalId()))
                 .show();
     }
 
@@ -288,7 +288,7 @@ public class AttachmentsFragment extends BasePanelFragment<AttachmentsView, Atta
         // With no current workspace the download request is silently skipped.
         IWorkSpace workSpace = DaoProvider.getWorkSpaceDao().getCurrent();
         if (workSpace != null) {
-            getPresenter().downloadAttachment(workSpace.getGlobalId(), attachmentObj.realmGet$parentId(), attachmentObj.realmGet$globalId());
+            getPresenter().downloadAttachment(attachmentObj.realmGet$globalId());
         }
     }
 
@@ -296,7 +296,7 @@ public class AttachmentsFragment extends BasePanelFragment<AttachmentsView, Atta
         // With no current workspace the stop request is silently skipped.
         IWorkSpace workSpace = DaoProvider.getWorkSpaceDao().getCurrent();
         if (workSpace != null) {
-            getPresenter().stopDownloadAttachment(workSpace.getGlobalId(), attachmentObj.realmGet$parentId(), attachmentObj.realmGet$globalId());
+            getPresenter().stopDownloadAttachment(attachmentObj.realmGet$globalId());
         }
     }
 
@@ -356,7 +356,7 @@ public class AttachmentsFragment extends BasePanelFragment<AttachmentsView, Atta
                         // "final.pdf", and typing "x.doc" gives "x.doc.pdf".
                         if (!split[0].equals(newFileName)) {
                             newFileName = newFileName + (split.length > 1 ? "." + split[split.length - 1] : "");
-                            getPresenter().renameAttach(attachment.realmGet$globalId(), attachment.realmGet$parentId(), newFileName);
+                            getPresenter().renameAttach(attachment.realmGet$globalId(), newFileName);
                         }
                     });
 
@@ -464,7 +464,7 @@ public class AttachmentsFragment extends BasePanelFragment<AttachmentsView, Atta
     }
 
     @Override
-    public void showSearchFeaturesDialog() {
+    public void showSearchFeaturesinDocumentDialog() {
         FullLimitDialog.ocrLimitDialog(getActivity(), new QuotaLimitException(QuotaLimitException.TYPE.OCR, 0L, WorkSpaceManager.isCurrentWorkSpaceOwner()));
     }
 
@@ -500,7 +500,7 @@ public class AttachmentsFragment extends BasePanelFragment<AttachmentsView, Atta
         if (attachment != null) {
             if (attachment.isDownloaded()) {
                 // The viewer receives every image attachment of the note and starts at index 0.
-                OpenFragmentManager.openImageViewer(this, ImageViewerView.MODE.PREVIEW, this.getNoteGlobalId(), attachment.getLocalPath(), getPresenter().getImageAttachments(this.getCurrentNoteId(), showOnlyInList), new HashMap<>(), 0);
+                OpenFragmentManager.openImageViewer(this, ImageViewerView.MODE.PREVIEW, this.getNoteGlobalId(), attachment.getLocalPath(), getPresenter().getImageAttachments(this.getCurrentNoteId()), new HashMap<>(), 0);
             } else {
                 SnackCompat.getInstance(getContext(), com.selvotro.cropper.R.string.tap_on_the_arrow_for_download_file).show();
             }

@@ -61,6 +61,14 @@ public class AudioRecorderFragment extends BaseFragment<AudioRecorderView, Audio
         baseIntent.putExtra(ACTION_ARG, action.name());
     }
 
+    /**
+     * The form OpenFragmentManager uses when an activity opens the recorder. The recorder treats
+     * every note alike, so isMyNote adds nothing to the extras.
+     */
+    public static void addExtrasToBaseIntent(Intent baseIntent, String noteGlobalId, ACTION action, boolean isMyNote) {
+        addExtrasToBaseIntent(baseIntent, noteGlobalId, action);
+    }
+
     public static void addExtrasToBaseIntent(Intent baseIntent, String noteGlobalId, String attachmentGlobalId, ACTION action) {
         baseIntent.putExtra("note_global_id", noteGlobalId);
         baseIntent.putExtra("attachment_global_id", attachmentGlobalId);

@@ -105,7 +105,13 @@ class FoldersPresenterImpl extends FolderPresenter {
         if (view != null) {
             // The search query is captured when the observable is built. A later query change only
             // takes effect through another loadList call, which searchQuery does.
-            foldersLifecycleObs = new FoldersListRxLifecycleObservable(view, getSearchQuery());
+            final String query = getSearchQuery();
+            foldersLifecycleObs = new FoldersListRxLifecycleObservable(view) {
+                @Override
+                public String getSearchQuery() {
+                    return query;
+                }
+            };
             loadListDisposable = LifecycleObservableCompat.create(foldersLifecycleObs)
                     .subscribe(folderObjs ->
                             ifViewAttachedWithLockCheck(view1 -> view1.onFoldersLoaded(folderObjs)));

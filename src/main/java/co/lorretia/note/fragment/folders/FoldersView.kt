@@ -1,33 +1,38 @@
 package co.lorretia.note.fragment.folders
 
 import co.lorretia.core.mvp.BaseView
-import co.lorretia.nimbusnote.db.table.NoteObj
-import co.lorretia.nimbusnote.extensions.HierarchyFolder
+import co.lorretia.note.db.tables.FolderObj
+import co.lorretia.note.db.tables.NoteObj
 
 import com.norneno.nimbussdk.net.beans.enums.TransferMode
+import com.norneno.nimbussdk.net.beans.enums.TransferType
 
+/**
+ * The folders panel as its presenter sees it.
+ */
 interface FoldersView : BaseView {
 
-    val activeFolderId: String
+    fun getCurrentFolderId(): String?
 
-    fun onSync(enabled: Boolean)
+    fun onFoldersLoaded(folders: MutableList<FolderObj>)
+    fun onFoldersSortChanged()
+    fun onCurrentFolderChanged(globalId: String?)
+    fun onNewNoteCreated(globalId: String)
+    fun onRootFolderCreated(globalId: String)
+    fun onSubfolderCreated(globalId: String)
+    fun onAfterRenameFolder(globalId: String)
+    fun changeBasisVisibility(isVisible: Boolean)
     fun onChangeWorkSpace()
-    fun onChangeOverlayState(isVisible: Boolean)
-    fun onRefreshWorkSpace()
-    fun onLoadList(data: ArrayList<HierarchyFolder>)
-    fun onFolderDeleted(globalId: String)
+    fun onSyncStarted()
+    fun onSyncFinished()
 
     /**
-     * Outcomes of preparing a transfer: success gives the mode and folder ID, the errors report
-     * encrypted notes or a sync problem for the mode.
+     * What a transfer of the folder needs: the encrypted notes that block it (empty when none),
+     * the type and mode of the transfer and the folder's ID.
      */
-    fun onPrepareForTransferSuccess(mode: TransferMode, folderID: String)
-    fun onPrepareForTransferEncryptedNotesError(encryptedNotes: List<NoteObj>)
-    fun onPrepareForTransferSyncError(mode: TransferMode)
+    fun onPrepareForTransfer(encryptedNotes: MutableList<NoteObj>, transferType: TransferType, mode: TransferMode, folderID: String)
 
-
-    fun onRemoveSharedLink() //Remove shared link
+    fun onRemoveSharedLink(folderId: String) //Remove shared link
     fun onGetSharedLink(url: String) //Get shared link
-    fun onSharedLinkError() //Error while created shared link
 
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.location.Location;
 
 import co.lorretia.core.utils.HandlerUtils;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.utils.NoteComparator;
 import co.lorretia.note.adapter.model.PlaceDrawerItem;
 import co.lorretia.note.app.App;

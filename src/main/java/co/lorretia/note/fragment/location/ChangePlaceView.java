@@ -5,6 +5,9 @@ import co.lorretia.note.adapter.model.PlaceDrawerItem;
 
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Callbacks the presenter uses. getCurrentNoteId names the note whose location is being edited.
  */
@@ -12,11 +15,11 @@ public interface ChangePlaceView extends BaseView {
 
     String getCurrentNoteId();
 
-    void updateMapView();
+    void updateMapView(Function0<Unit> callback);
 
     void updateWithAnimMapView();
 
-    void onReminderUpdated();
+    void onLocationUpdated();
 
     void onPlaceItemsLoaded(Set<PlaceDrawerItem> items);
 

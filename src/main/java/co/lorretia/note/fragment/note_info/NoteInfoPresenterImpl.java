@@ -1,7 +1,7 @@
 package co.lorretia.note.fragment.note_info;
 
 import co.lorretia.core.utils.StringUtils;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.adapter.settings.SettingListItem;
 import co.lorretia.note.app.App;
 import co.lorretia.note.app.WorkSpaceManager;
@@ -199,6 +199,11 @@ public class NoteInfoPresenterImpl extends NoteinfoPresenter {
     @Override
     String getNoteUrl() {
         return getNote().getUrl();
+    }
+
+    @Override
+    boolean canEdit() {
+        return WorkSpaceManager.canEdit();
     }
 
     @Override

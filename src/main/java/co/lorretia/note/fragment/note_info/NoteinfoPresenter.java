@@ -13,7 +13,7 @@ public abstract class NoteinfoPresenter extends BasePanelPresenter<NoteInfoView>
 
     abstract void loadList();
     abstract void updateAddedDate(long dateAdd);
-    abstract void invertEditnoteMode();
+    abstract void invertNoteEditMode();
 
     abstract NoteObj getNote();
     abstract String getFullParentPathFromParentsArray(ArrayList<String> parentsArr);

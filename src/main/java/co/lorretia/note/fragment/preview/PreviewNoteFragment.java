@@ -57,7 +57,7 @@ import co.lorretia.nimbusnote.crypt.dialog.EncryptNotePassCheckDialog;
 import co.lorretia.nimbusnote.crypt.exception.CryptKeyNotFoundException;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
 import co.lorretia.nimbusnote.db.table.KeyObj;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.fragment.folders.ChoiceFolderOptions;
 import co.lorretia.nimbusnote.fragment.viewer.ImageViewerView;
 import co.lorretia.nimbusnote.utils.PdfCreator;
@@ -324,7 +324,6 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
                 case HORIZONTAL_TABLET_PANEL_2:
                     getToolbar1().setNavigation(R.drawable.ic_expand);
                     break;
-                case CHILD_MODE:
                 case HORIZONTAL_TABLET_PANEL_1:
                 default:
                     getToolbar1().setNavigation(R.drawable.ic_back_arrow);
@@ -421,12 +420,12 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
             }
 
             @Override
-            public void onInputText(String text) {
+            public void onSearchQueryTyped(String text) {
                 previewView.execCommand(new MarkerHighlightCommand(text));
             }
 
             @Override
-            public void onSearchClick() {
+            public void onSearchButtonTyped(String text) {
                 KeyboardHelper.hide(getActivity());
             }
         });
@@ -434,7 +433,6 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
         // goes into toolbar2.
         switch (getPanelMode()) {
             case HORIZONTAL_TABLET_PANEL_1:
-            case CHILD_MODE:
             default:
                 getToolbar2().addView(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), searchToolBarView);
                 break;
@@ -470,7 +468,6 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
                             });
                             getToolbar2().setOnMenuItemClick(getMenuClickListener());
                             break;
-                        case CHILD_MODE:
                         default:
                             getToolbar1().setNavigationOnIcoClickListener(() -> {
                                 if (getActivity() != null) {
@@ -611,7 +608,7 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
                         if (menuItemChangeTags != null) {
                             AttachmentItemMenuView attachmentItemView = (AttachmentItemMenuView) menuItemChangeTags.getActionView();
                             if (attachmentItemView != null) {
-                                attachmentItemView.init(note.getGlobalId(), true, () -> {
+                                attachmentItemView.init(note.getGlobalId(), () -> {
                                     if (getPresenter().isNoteReady()) {
                                         KeyboardHelper.hide(getActivity());
                                         openAttachments();

@@ -3,7 +3,7 @@ package co.lorretia.note.fragment.preview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import co.lorretia.core.bus.Bus;
@@ -912,7 +912,7 @@ class PreviewNotePresenterImpl extends PreviewNotePresenter {
         NimbusSyncProvider.downloadNote(noteGlobalId, NimbusSDK.getAccountManager().getCurrentWorkSpaceID())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(s -> loadNote(isTryAgain), it -> {
+                .subscribe(() -> loadNote(isTryAgain), it -> {
                     ifViewAttachedWithLockCheck(view1 -> view1.onErrorReturn(it));
                     NimbusErrorHandler.catchError(it);
                 });

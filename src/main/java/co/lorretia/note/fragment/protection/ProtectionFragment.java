@@ -3,9 +3,10 @@ package co.lorretia.note.fragment.protection;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorretia.core.ui.base.fragment.BasePanelFragment;
 import co.lorretia.core.ui.dialog.BaseDialogCompat;

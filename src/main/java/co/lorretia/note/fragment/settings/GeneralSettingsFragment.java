@@ -32,7 +32,7 @@ import co.lorretia.note.adapter.common.SimpleDividerItemDecoration;
 import co.lorretia.note.app.App;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.fragment.OpenFragmentManager;
-import co.lorretia.note.fragment.protection.ProtectionSettingsFragment;
+import co.lorretia.note.fragment.protection.ProtectionFragment;
 import co.lorretia.note.fragment.protection.passcode.check.CheckPasscodeView;
 import co.lorretia.note.fragment.settings.about.AboutUsFragment;
 import co.lorretia.note.fragment.settings.account_info.AccountInfoFragment;
@@ -207,7 +207,7 @@ public class GeneralSettingsFragment extends BasePanelFragment<GeneralSettingsVi
                         break;
 
                     case 30:
-                        tryOpenFragment(ProtectionSettingsFragment.newInstance());
+                        tryOpenFragment(ProtectionFragment.newInstance());
                         break;
                 }
             }
@@ -241,7 +241,7 @@ public class GeneralSettingsFragment extends BasePanelFragment<GeneralSettingsVi
 
     @Override
     public void initUI(View view) {
-        recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(com.bvblogic.nimbusnote.R.id.recyclerView);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));

@@ -39,10 +39,16 @@ public class TagsPresenterImpl extends TagsPresenter {
             loadListDisposable.dispose();
         }
         TagsView view = getViewOrNull();
+        final String query = getSearchQuery();
         if (view != null) {
             // Loads only when a view is attached. Otherwise the previous load is still disposed
             // but nothing replaces it.
-            loadListDisposable = LifecycleObservableCompat.create(new TagsListRxLifecycleObservable(view, getSearchQuery())).subscribe(tags -> {
+            loadListDisposable = LifecycleObservableCompat.create(new TagsListRxLifecycleObservable(view) {
+                @Override
+                public String getQuery() {
+                    return query;
+                }
+            }).subscribe(tags -> {
                 ifViewAttachedWithLockCheck(view1 -> view1.onTagsListLoaded(tags));
             });
         }

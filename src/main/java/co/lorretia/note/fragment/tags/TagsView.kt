@@ -1,20 +1,24 @@
 package co.lorretia.note.fragment.tags
 
 import co.lorretia.core.mvp.BaseView
-import co.lorretia.nimbusnote.db.table.TagObj
+import co.lorretia.note.db.tables.TagObj
 
+/**
+ * The tags panel as its presenter sees it. Tags are addressed by their title.
+ */
 interface TagsView : BaseView {
 
-    val activeTagId: String
+    fun getCurrentTag(): String?
 
-    fun onSync(enabled: Boolean)
-    fun onChangeWorkSpace()
-    fun onChangeOverlayState(isVisible: Boolean)
-    fun onRefreshWorkSpace()
-    fun onLoadList(data: ArrayList<TagObj>)
+    fun onTagsListLoaded(tags: MutableList<TagObj>)
+    fun onCurrentTagChanged(tag: String?)
+    fun onNewTagCreated(tagTitle: String)
     /**
-     * Gets the deleted tag as a String, not a TagObj.
+     * globalId identifies the temporary note just created with the tag.
      */
-    fun onTagDeleted(tag: String)
+    fun onNewNoteCreated(globalId: String)
+    fun onTagsSortChanged()
+    fun changeBasisVisibility(visibility: Boolean)
+    fun onChangeWorkSpace()
 
 }

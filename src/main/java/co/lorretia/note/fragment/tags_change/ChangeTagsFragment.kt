@@ -15,7 +15,7 @@ import co.lorretia.core.interaction.RxPanelHelper
 import co.lorretia.core.ui.view.IToolbar
 import co.lorretia.nimbusnote.activities.base.OnePanelActivity
 import co.lorretia.nimbusnote.adapter.AdapterSelectTagsList
-import co.lorretia.nimbusnote.db.table.TagObj
+import co.lorretia.note.db.tables.TagObj
 import co.lorretia.nimbusnote.extensions.postDelay
 import co.lorretia.nimbusnote.utils.CenterLayoutManager
 import co.lorretia.note.app.WorkSpaceManager
@@ -129,7 +129,7 @@ class ChangeTagsFragment : BasePanelKtFragment<ChangeTagsView, ChangeTagsPresent
             override fun onChoiceTag(obj: TagObj?) {
                 super.onChoiceTag(obj)
                 if (obj == null) {
-                    if (getPanelMode() == RxPanelHelper.MODE.HORIZONTAL_PANEL_PRIMARY) {
+                    if (panelMode == RxPanelHelper.MODE.HORIZONTAL_TABLET_PANEL_1) {
 
                     }
                 }
@@ -161,7 +161,7 @@ class ChangeTagsFragment : BasePanelKtFragment<ChangeTagsView, ChangeTagsPresent
     private fun save() {
         adapter?.let {
             // Nothing is saved when the adapter has no selection list.
-            it.selectedItems?.let { tags ->
+            it.getSelectedItems().let { tags ->
                 presenter.saveSelection(options, tags) {
                     // RESULT_OK is set only when the save succeeds, but the screen closes either
                     // way.

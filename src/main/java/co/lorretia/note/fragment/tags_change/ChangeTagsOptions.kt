@@ -6,12 +6,12 @@ import java.io.Serializable
 
 class ChangeTagsOptions(builder: Builder) : Serializable {
 
-    val workSpaceGlobalID: String = builder.workSpaceGlobalID
+    val workSpaceGlobalID: String? = builder.workSpaceGlobalID
     val notes: List<String> = builder.notes
     val resetOldTags: Boolean = builder.resetOldTags
 
     open class Builder(
-        val workSpaceGlobalID: String,
+        val workSpaceGlobalID: String?,
         val notes: List<String>,
         val resetOldTags: Boolean = true
     ) {
@@ -19,7 +19,7 @@ class ChangeTagsOptions(builder: Builder) : Serializable {
          * A single note keeps its existing tags (resetOldTags false), while the list form resets
          * them by default.
          */
-        constructor(workSpaceGlobalID: String, noteGlobalID: String)
+        constructor(workSpaceGlobalID: String?, noteGlobalID: String)
                 : this(
             workSpaceGlobalID,
             arrayListOf(noteGlobalID),

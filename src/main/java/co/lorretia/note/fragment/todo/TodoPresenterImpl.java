@@ -2,7 +2,7 @@ package co.lorretia.note.fragment.todo;
 
 import co.lorretia.core.lifecycle.DataProvider;
 import co.lorretia.core.utils.StringUtils;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.adapter.beans.NoteObjLazy;
 import co.lorretia.note.app.App;
 import co.lorretia.note.db.rx_observables.NoteObjRxLifecycleObservable;

@@ -26,10 +26,11 @@ import co.lorretia.core.ui.view.ToolbarLayoutView;
 import co.lorretia.core.utils.DeviceUtils;
 import co.lorretia.core.utils.StringUtils;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.db.table.Version;
 import co.lorretia.nimbusnote.utils.GlobalCollaborativeEditorOption;
 import co.lorretia.note.adapter.base.LazyRecyclerBaseV2Adapter;
+import co.lorretia.note.adapter.beans.OrderedCollection;
 import co.lorretia.note.adapter.notes.BaseNotesListAdapter;
 import co.lorretia.note.adapter.notes.NotesListAdapter;
 import co.lorretia.note.adapter.notes.NotesPlatesAdapter;
@@ -520,14 +521,11 @@ public class TrashFragment extends BasePanelFragment<TrashView, TrashPresenter> 
             case R.id.menu_restore_folder:
                 // in the trash folder check for restorable data first, otherwise just ask to restore the folder
                 if(((TrashPresenter)getPresenter()).isTrashFolder()) {
-                    ((TrashPresenter)getPresenter()).isAvailableDataForRestoreFromTrash(available -> {
-                        if(available) {
-                            showRestoreAllDataFromTrashDialog();
-                        } else {
-                            onRestoreFailedTrashIsEmpty();
-                        }
-                        return null;
-                    });
+                    if(((TrashPresenter)getPresenter()).isAvailableDataForRestoreFromTrash()) {
+                        showRestoreAllDataFromTrashDialog();
+                    } else {
+                        onRestoreFailedTrashIsEmpty();
+                    }
                 } else {
                     showRestoreFolderDialog();
                 }
@@ -579,8 +577,13 @@ public class TrashFragment extends BasePanelFragment<TrashView, TrashPresenter> 
     }
 
     @Override
-    public void onNotesLoaded(List<NoteObj> list) {
-        adapter.setNotes(recyclerView, list);
+    public void onNotesLoaded(OrderedCollection<NoteObj> list) {
+        adapter.setNotes(recyclerView, -1, -1, list);
+    }
+
+    @Override
+    public void onItemsRestoredFromTrash() {
+        getPresenter().loadList();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package co.lorretia.note.fragment.trash;
 
+import co.lorretia.note.adapter.beans.OrderedCollection;
+
 import co.lorretia.core.lifecycle.LifecycleObservableCompat;
 import co.lorretia.core.utils.ObservableCompat;
 import co.lorretia.note.app.WorkSpaceManager;
@@ -34,12 +36,28 @@ public class TrashPresenterImpl extends TrashPresenter {
         final TrashView view = getViewOrNull();
         if (view != null) {
             final TrashPresenterImpl self = this;
-            NotesListRxLifecycleObservable rxLifecycleObservable = new NotesListRxLifecycleObservable(view, view.getCurrentFolderId(), null, false);
+            final String folderId = view.getCurrentFolderId();
+            NotesListRxLifecycleObservable rxLifecycleObservable = new NotesListRxLifecycleObservable(view) {
+                @Override
+                public String getFolderId() {
+                    return folderId;
+                }
+
+                @Override
+                public String getTagId() {
+                    return null;
+                }
+
+                @Override
+                public boolean onlyFavorites() {
+                    return false;
+                }
+            };
             // Results move to the main thread before touching the view and are delivered only if a
             // view is still attached. Errors are only printed.
             loadListDisposable = LifecycleObservableCompat.create(rxLifecycleObservable)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(notes -> self.ifViewAttachedWithLockCheck(view1 -> view1.onNotesLoaded(notes)), Throwable::printStackTrace);
+                    .subscribe(notes -> self.ifViewAttachedWithLockCheck(view1 -> view1.onNotesLoaded(new OrderedCollection<>(notes, null))), Throwable::printStackTrace);
         }
     }
 

@@ -17,6 +17,12 @@ interface TrashView extends BaseView {
 
     void onAllDataRestoredFromTrash();
 
+    void onNoteRestoredFromTrash();
+
+    void onNoteEraseFromTrash();
+
+    void onEmptyTrash();
+
     void onNotesLoaded(OrderedCollection<NoteObj> notes);
 
     String getCurrentFolderId();

@@ -14,21 +14,21 @@ public class AttachmentUtils {
     }
 
     public static String addAttachmentFile(Intent data, String parentGlobalId, String attachmentName, boolean isMoveFile) {
-        String attachmentPath = null;
+        String attachmentGlobalId = null;
         Uri selectedUri = data.getData();
-        // Returns null when the intent carries no URI.
+        // Returns the new attachment's global id, or null when the intent carries no URI.
         if (selectedUri != null) {
             OneUtils.Files.MetaData metaData = OneUtils.Files.getFileMetaData(App.getGlobalAppContext(), selectedUri);
             // local device storage
             if (metaData.path != null) {
-                attachmentPath = OneUtils.Files.saveAttachmentToExternalStorage(metaData.path, parentGlobalId, attachmentName, 1, isMoveFile);
+                attachmentGlobalId = OneUtils.Files.saveAttachmentToExternalStorage(metaData.path, parentGlobalId, attachmentName, 1, isMoveFile);
             }
             else {
-                attachmentPath = OneUtils.Files.saveAttachmentFromInternetToExternalStorage(App.getGlobalAppContext(), selectedUri, parentGlobalId,
+                attachmentGlobalId = OneUtils.Files.saveAttachmentFromInternetToExternalStorage(App.getGlobalAppContext(), selectedUri, parentGlobalId,
                         attachmentName, 1);
             }
         }
 
-        return attachmentPath;
+        return attachmentGlobalId;
     }
 }

@@ -1,6 +1,8 @@
 package co.lorretia.note.utils.backup;
 
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import co.lorretia.core.common.AccountCompat;
 import co.lorretia.core.utils.HandlerUtils;
@@ -16,6 +18,11 @@ import com.taldevo.backup.RestoreBackUpFileItem;
 import com.taldevo.backup.ZipFolder;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,22 +39,12 @@ public class BackupHelper {
 	 * db.cfg first, so it must stay in the export. Every listener call is posted through
 	 * HandlerUtils and is skipped when the listener is null.
 	 */
-	public static void export(String pathToSave, BackupListener listener) {
+	public static void export(String pathToSave, String zipFileName, BackupListener listener) {
 		File attachement = new File(AccountCompat.getAttachementFolderPath());
 		File dbDir = new File(AccountCompat.geDbFolderPath(), "NimbusNoteDB4.realm");
 		File confFile = new File(AccountCompat.getNimbusNoteFolderPath(), "db.cfg");
 		ZipFolder attach = ZipFolder.from(attachement);
 
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
-		// The default-locale date text has its slashes, spaces and colons replaced so it can sit
-		// in a file name.
-		String date =  simpleDateFormat.format(new Date(System.currentTimeMillis())).replace("/", ".").replace(" ", "_").replace(":", "-");
-
-		String zipFileName = defaultBackupFileName;
-		try {
-			// If the package lookup fails, the archive keeps the fixed default name.
-			zipFileName = "NimbusNoteApp_v" + App.getGlobalAppContext().getPackageManager().getPackageInfo(App.getGlobalAppContext().getPackageName(), 0).versionName+"_"+ date +"_backup";
-		} catch (PackageManager.NameNotFoundException e) {}
 		ZipFolder backupFolder = new ZipFolder(zipFileName);
 		backupFolder.addFile(confFile);
 		backupFolder.addFolder(attach);
@@ -121,6 +118,119 @@ public class BackupHelper {
 		}).doExport(pathToSave, backupFolder);
 	}
 
+
+	/**
+	 * The name of a new backup (without ".zip"): the app version and the time of day it was made.
+	 */
+	public static String getBackupFileName() {
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
+		// The default-locale date text has its slashes, spaces and colons replaced so it can sit
+		// in a file name.
+		String date =  simpleDateFormat.format(new Date(System.currentTimeMillis())).replace("/", ".").replace(" ", "_").replace(":", "-");
+
+		String zipFileName = defaultBackupFileName;
+		try {
+			// If the package lookup fails, the archive keeps the fixed default name.
+			zipFileName = "NimbusNoteApp_v" + App.getGlobalAppContext().getPackageManager().getPackageInfo(App.getGlobalAppContext().getPackageName(), 0).versionName+"_"+ date +"_backup";
+		} catch (PackageManager.NameNotFoundException e) {}
+		return zipFileName;
+	}
+
+	/**
+	 * Export into a file the system's document picker has opened: the zip is made in the cache
+	 * folder and then copied into that file.
+	 */
+	public static void export(ParcelFileDescriptor pfd, String zipFileName, BackupListener listener) {
+		File cacheDir = App.getGlobalAppContext().getCacheDir();
+		File zip = new File(cacheDir, zipFileName + ".zip");
+		zip.delete();
+		export(cacheDir.getAbsolutePath(), zipFileName, new BackupListener() {
+			@Override
+			public void onBackupStarted() {
+				if (listener != null) listener.onBackupStarted();
+			}
+
+			@Override
+			public void onBackupSuccesful(boolean is3xBackup) {
+				boolean copied = copy(zip, pfd);
+				zip.delete();
+				if (listener != null) {
+					if (copied) {
+						listener.onBackupSuccesful(is3xBackup);
+					} else {
+						listener.onBackupError();
+					}
+				}
+			}
+
+			@Override
+			public void onBackupError() {
+				if (listener != null) listener.onBackupError();
+			}
+
+			@Override
+			public void onBackupTitleChanged(int title) {
+				if (listener != null) listener.onBackupTitleChanged(title);
+			}
+
+			@Override
+			public void onBackupProgressChanged(int progressText, String file) {
+				if (listener != null) listener.onBackupProgressChanged(progressText, file);
+			}
+
+			@Override
+			public void onBackupIncompatibleDbVersionError(String currentVersionName, String backupVersionName) {
+				if (listener != null) listener.onBackupIncompatibleDbVersionError(currentVersionName, backupVersionName);
+			}
+		});
+	}
+
+	/**
+	 * Restore from a file the system's document picker has chosen: it is copied into the cache
+	 * folder first, since the restore reads a zip file by its path.
+	 */
+	public static void restore(Uri uri, BackupListener listener) {
+		new Thread(() -> {
+			File copy = new File(App.getGlobalAppContext().getCacheDir(), "restore_backup.zip");
+			try (InputStream in = App.getGlobalAppContext().getContentResolver().openInputStream(uri);
+				 OutputStream out = new FileOutputStream(copy)) {
+				copy(in, out);
+			} catch (Exception e) {
+				e.printStackTrace();
+				HandlerUtils.post(() -> {
+					if (listener != null) {
+						listener.onBackupError();
+					}
+				});
+				return;
+			}
+			restore(copy.getAbsolutePath(), listener);
+		}).start();
+	}
+
+	private static boolean copy(File from, ParcelFileDescriptor to) {
+		try (InputStream in = new FileInputStream(from);
+			 OutputStream out = new FileOutputStream(to.getFileDescriptor())) {
+			copy(in, out);
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				to.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+	}
 
 	public static void restore(String src, BackupListener listener) {
 		// The version check opens and reads the zip, so it runs off the calling thread. If db.cfg

@@ -62,7 +62,7 @@ class GeoLocationClient {
         }
     }
 
-    fun request() {
+    fun requestOnce() {
         // Disposes the previous chain so that only one retry loop runs at a time.
         if (null != connectionDisposable && !(connectionDisposable?.isDisposed ?: true)) {
             connectionDisposable?.dispose()
@@ -95,6 +95,21 @@ class GeoLocationClient {
                 .subscribe(Action {}, Consumer {})
     }
 
+
+    /**
+     * Location updates stop while the app is in the background and are asked for again when it
+     * comes back.
+     */
+    fun setAppForeground(isForeground: Boolean) {
+        if (isForeground) {
+            requestOnce()
+        } else {
+            connectionDisposable?.dispose()
+            client?.takeIf { it.isConnected }?.let {
+                LocationServices.FusedLocationApi.removeLocationUpdates(it, locationListener)
+            }
+        }
+    }
 
     /**
      * Any exception from the check counts as unavailable.

@@ -11,6 +11,7 @@ import co.lorretia.core.interaction.IPermission;
 public enum PERMISSION implements IPermission {
     CAMERA(Manifest.permission.CAMERA),
     READ_PHONE_STATE(Manifest.permission.READ_PHONE_STATE),
+    READ_PHONE_NUMBER(Manifest.permission.READ_PHONE_NUMBERS),
     READ_CONTACTS(Manifest.permission.READ_CONTACTS),
     LOCATION(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
     MICROPHONE(Manifest.permission.RECORD_AUDIO),

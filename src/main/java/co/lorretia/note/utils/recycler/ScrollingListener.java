@@ -1,7 +1,7 @@
 package co.lorretia.note.utils.recycler;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Hides the toolbar container after more than 20 px of downward scroll and shows it after more

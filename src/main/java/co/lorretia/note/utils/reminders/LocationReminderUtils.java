@@ -8,7 +8,9 @@ import android.util.Log;
 
 import co.lorretia.core.utils.Logger;
 import co.lorretia.core.utils.StringUtils;
+import co.lorretia.note.app.App;
 
+import com.bvblogic.nimbusnote.R;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
@@ -43,6 +45,13 @@ public class LocationReminderUtils {
 
     private GeoLocationCallbacks geoLocationCallbacks;
     private Activity activity;
+
+    /**
+     * Base address of the Places web service, a setting (R.string.places_api_url).
+     */
+    private static String getPlacesApiUrl() {
+        return App.getGlobalAppContext().getString(R.string.places_api_url);
+    }
 
     /**
      * geoLocationCallbacks is set only when the activity implements GeoLocationCallbacks; the
@@ -120,7 +129,7 @@ public class LocationReminderUtils {
             try {
                 String s = "&input=" + URLEncoder.encode(input, "utf8");
 
-                URL url = new URL("https://maps.googleapis.com/maps/api/place/autocomplete/json?sensor=false&key=YOUR_API_KEY" + s);
+                URL url = new URL(getPlacesApiUrl() + "/autocomplete/json?sensor=false&key=YOUR_API_KEY" + s);
                 conn = (HttpURLConnection) url.openConnection();
                 // The body is read in 1024-char chunks using the platform default charset. After a
                 // network error, jsonResults holds only what was read, possibly nothing.
@@ -184,7 +193,7 @@ public class LocationReminderUtils {
         StringBuilder jsonResults = new StringBuilder();
 
         try {
-            StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/autocomplete/json");
+            StringBuilder sb = new StringBuilder(getPlacesApiUrl() + "/autocomplete/json");
             sb.append("?key=YOUR_API_KEY");
             sb.append("&input=" + URLEncoder.encode(input, "utf8"));
             // The location bias is sent only when both coordinates are non-zero. A point exactly
@@ -239,7 +248,7 @@ public class LocationReminderUtils {
         StringBuilder jsonResults = new StringBuilder();
 
         try {
-            StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json");
+            StringBuilder sb = new StringBuilder(getPlacesApiUrl() + "/nearbysearch/json");
             sb.append("?key=YOUR_API_KEY");
             sb.append("&keyword=" + URLEncoder.encode(input, "utf8"));
             sb.append("&name=" + URLEncoder.encode(input, "utf8"));
@@ -298,7 +307,7 @@ public class LocationReminderUtils {
                 try {
                     String s = "&placeid=" + URLEncoder.encode(locationSearchItem.getPlaceId(), "utf8");
 
-                    URL url = new URL("https://maps.googleapis.com/maps/api/place/details/json?sensor=false&key=YOUR_API_KEY" + s);
+                    URL url = new URL(getPlacesApiUrl() + "/details/json?sensor=false&key=YOUR_API_KEY" + s);
                     conn = (HttpURLConnection) url.openConnection();
                     InputStreamReader in = new InputStreamReader(conn.getInputStream(), Charset.defaultCharset());
 
@@ -347,7 +356,7 @@ public class LocationReminderUtils {
             try {
                 String s = "&placeid=" + URLEncoder.encode(locationSearchItem.getPlaceId(), "utf8");
 
-                URL url = new URL("https://maps.googleapis.com/maps/api/place/details/json?sensor=false&key=YOUR_API_KEY" + s);
+                URL url = new URL(getPlacesApiUrl() + "/details/json?sensor=false&key=YOUR_API_KEY" + s);
                 conn = (HttpURLConnection) url.openConnection();
                 InputStreamReader in = new InputStreamReader(conn.getInputStream(), Charset.defaultCharset());
 

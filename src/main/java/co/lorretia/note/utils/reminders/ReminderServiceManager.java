@@ -355,7 +355,7 @@ public class ReminderServiceManager {
         if (reminder != null) {
             AlarmManager am = (AlarmManager) App.getGlobalAppContext().getSystemService(Context.ALARM_SERVICE);
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(App.getGlobalAppContext(), reminder.realmGet$parentId().hashCode(), new Intent(),
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(App.getGlobalAppContext(), reminder.realmGet$parentId().hashCode(), new Intent(App.getGlobalAppContext(), TimeReminderBroadcastReceiver.class),
                      PendingIntent.FLAG_CANCEL_CURRENT);
 
             am.cancel(pendingIntent);
@@ -366,7 +366,7 @@ public class ReminderServiceManager {
         if (reminder != null) {
             AlarmManager am = (AlarmManager) App.getGlobalAppContext().getSystemService(Context.ALARM_SERVICE);
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(App.getGlobalAppContext(), reminder.realmGet$parentId().hashCode(), new Intent(),
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(App.getGlobalAppContext(), reminder.realmGet$parentId().hashCode(), new Intent(App.getGlobalAppContext(), TimeReminderBroadcastReceiver.class),
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
             am.cancel(pendingIntent);

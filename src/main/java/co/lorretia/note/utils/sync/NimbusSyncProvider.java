@@ -12,9 +12,9 @@ import co.lorretia.core.utils.StringUtils;
 import co.lorretia.nimbusnote.db.dao.KeyObjDao;
 import co.lorretia.nimbusnote.db.dao.TagObjDaoImpl;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.db.table.OrganizationObj;
-import co.lorretia.nimbusnote.db.table.TagObj;
+import co.lorretia.note.db.tables.TagObj;
 import co.lorretia.nimbusnote.db.table.Version;
 import co.lorretia.nimbusnote.db.table.WorkSpaceObj;
 import co.lorretia.nimbusnote.exceptions.NoteContentIsEmptyException;
@@ -2454,6 +2454,15 @@ public class NimbusSyncProvider {
         return Completable.fromAction(() -> {
             SyncServiceNotificationManager.showNotification(service, service.getString(R.string.sync_downloading_user_metadata));
         }).andThen(NimbusSDK.getApi().handleUserInfo(NimbusSDK.getAccountManager().getAccountSession().getSessionId()));
+    }
+
+    /**
+     * Ends the session on the server; the API clears the local session and ignores server errors,
+     * so this always emits true.
+     */
+    public static Observable<Boolean> logout() {
+        return NimbusSDK.getApi().logout()
+                .andThen(Observable.just(true));
     }
 
     /**

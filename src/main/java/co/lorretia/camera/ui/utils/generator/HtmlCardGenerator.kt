@@ -9,7 +9,6 @@ import kotlinx.html.html
 import kotlinx.html.id
 import kotlinx.html.img
 import kotlinx.html.span
-import kotlinx.html.src
 import kotlinx.html.style
 import kotlinx.html.dom.createHTMLDocument
 import kotlinx.html.dom.serialize

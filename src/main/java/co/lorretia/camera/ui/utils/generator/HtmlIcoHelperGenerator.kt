@@ -24,6 +24,7 @@ object HtmlIcoHelperGenerator {
             ContactInfoType.INSTAGRAM -> idRes = R.drawable.ic_instagram_dark_12_card
             ContactInfoType.SKYPE -> idRes = R.drawable.ic_skype_dark_12_card
             ContactInfoType.URL -> idRes = R.drawable.ic_url_dark_12_card
+            else -> {}
         }
         return if (idRes != -1) IcoIntoBase64Converter.convert(idRes)
         else null

@@ -14,8 +14,8 @@ import org.greenrobot.eventbus.ThreadMode
  * */
 interface AccessActivity {
 
-    val baseActivity: BaseActivity
-    val isActivityFocused: Boolean
+    fun getBaseActivity(): BaseActivity
+    fun isActivityFocused(): Boolean
 
     /**
      * Checks the access status of the current workspace while the activity is focused
@@ -24,7 +24,7 @@ interface AccessActivity {
     fun checkAccess() {
         // Events that arrive while the activity is unfocused are dropped, and nothing here repeats
         // the check once focus returns.
-        if (isActivityFocused) {
+        if (isActivityFocused()) {
             WorkSpaceManager.isAccessGranted { status: Boolean ->
                 if (!status) {
                     onAccessSuspend()
@@ -64,7 +64,7 @@ interface AccessActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: WorkSpaceSuspendError) {
         // Unlike checkAccess, this path ignores focus and shows the message for every such event.
-        val errorMessage = baseActivity.getString(R.string.error_access_suspended_common)
+        val errorMessage = getBaseActivity().getString(R.string.error_access_suspended_common)
         showErrorMessage(errorMessage)
     }
 

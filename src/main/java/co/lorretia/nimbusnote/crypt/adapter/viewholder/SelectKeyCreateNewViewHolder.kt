@@ -20,9 +20,9 @@ class SelectKeyCreateNewViewHolder(item: ViewGroup)
 
     override fun onBindViewHolder(viewHolder: SelectKeyBaseViewHolder, key: SelectKeyObj?, position: Int, adapter: SelectCryptKeyAdapter) {
         // Unlike base key rows, a tap here goes to the adapter's click listener.
-        onClick(key, adapter.onClickListener)
+        onClick(key, adapter.getOnClickListener())
         // Shows the first-key text when the user has no keys at all, otherwise the new-key text.
         // The count query runs on every bind.
-        viewHolder.itemView.findViewById<TextView>(R.id.tvText).setText(if (DaoProvider.getKeyObjDao().userAllKeysCount == 0L) com.selvotro.cropper.R.string.dialog_create_first_key else com.selvotro.cropper.R.string.dialog_create_new_key)
+        viewHolder.itemView.findViewById<TextView>(R.id.tvText).setText(if (DaoProvider.getKeyObjDao().getUserAllKeysCount() == 0L) com.selvotro.cropper.R.string.dialog_create_first_key else com.selvotro.cropper.R.string.dialog_create_new_key)
     }
 }

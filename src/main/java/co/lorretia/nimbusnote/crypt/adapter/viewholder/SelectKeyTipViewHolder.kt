@@ -27,6 +27,6 @@ class SelectKeyTipViewHolder(item: ViewGroup)
         ))
 
         // Tapping the tip row passes this item to the adapter's click listener.
-        onClick(key, adapter.onClickListener)
+        onClick(key, adapter.getOnClickListener())
     }
 }

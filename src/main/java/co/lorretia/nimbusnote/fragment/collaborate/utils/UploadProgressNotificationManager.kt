@@ -66,6 +66,15 @@ class UploadProgressNotificationManager(val c: Context) {
         }
     }
 
+    /**
+     * Back in the foreground with no upload left, a notification that outlived its uploads goes.
+     */
+    fun setAppInBackGround(inBackground: Boolean) {
+        if (!inBackground && cache.isEmpty()) {
+            hideNotification()
+        }
+    }
+
     private fun getBuilder(workSpaceID: String, noteID: String, attachID: String): NotificationCompat.Builder? {
         var builder = cache[attachID.hashCode()]
         if (builder == null) {

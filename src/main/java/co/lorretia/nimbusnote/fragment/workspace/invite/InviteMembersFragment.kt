@@ -37,7 +37,7 @@ import co.lorretia.note.app.App
 import co.lorretia.note.db.dao.DaoProvider
 import co.lorretia.note.fragment.OpenFragmentManager
 import co.lorretia.note.dialog.FullLimitDialog
-import co.lorretia.note.utils.Utils
+import co.lorretia.nimbusnote.extensions.getThemeColor
 
 import com.bvblogic.nimbusnote.R
 import com.hootsuite.nachos.NachoTextView
@@ -467,7 +467,7 @@ class InviteMembersFragment : BasePanelFragment<InviteMembersView, InviteMembers
             chips.filter { it !is NimbusErrorChipSpan }
 
     private val showMemberLimitDialogAction: Runnable = Runnable {
-        etInput.safeLet(invitedMembersList, DaoProvider.getWorkSpaceDao().default, filterValidChips().size)
+        safeLet(etInput, invitedMembersList, DaoProvider.getWorkSpaceDao().default, filterValidChips().size)
         { safeinput, safeAllMembersList, safeWorkSpace, chipsCount ->
             val limit = safeWorkSpace.limitMembersPerWorkspace
             // Text not yet turned into a chip counts as one more member, so the dialog can appear
@@ -481,7 +481,7 @@ class InviteMembersFragment : BasePanelFragment<InviteMembersView, InviteMembers
                 HandlerUtils.postDelayed(Runnable {
                     //will show dialog
                     if (memberLimitDialog?.isShowing == true) return@Runnable
-                    memberLimitDialog = FullLimitDialog.membersQuotaLimit(activity as BaseActivity?, isPremium)
+                    memberLimitDialog = FullLimitDialog.membersQuotaLimit(activity as BaseActivity?, safeWorkSpace.isUserWorkSpace, limit)
                 }, 600)
 
             }
@@ -498,7 +498,7 @@ class InviteMembersFragment : BasePanelFragment<InviteMembersView, InviteMembers
     private fun invalidateChipsCount(chipsCount: Int): Boolean {
         var canInvite = false
 
-        invitedMembersList.safeLet(DaoProvider.getWorkSpaceDao().default) { safeAllMembersList, safeWorkSpace ->
+        safeLet(invitedMembersList, DaoProvider.getWorkSpaceDao().default) { safeAllMembersList, safeWorkSpace ->
             val limit = safeWorkSpace.limitMembersPerWorkspace
             val currentInSent = safeAllMembersList.size
 
@@ -523,12 +523,12 @@ class InviteMembersFragment : BasePanelFragment<InviteMembersView, InviteMembers
                 HandlerUtils.postDelayed(Runnable {
                     //will show dialog
                     if (memberLimitDialog?.isShowing == true) return@Runnable
-                    memberLimitDialog = FullLimitDialog.membersQuotaLimit(activity as BaseActivity?, isPremium)
+                    memberLimitDialog = FullLimitDialog.membersQuotaLimit(activity as BaseActivity?, safeWorkSpace.isUserWorkSpace, limit)
                 }, 600)
             }
 
             val colorOfEditText = if (!lastWhoCanBeInvite)
-                Utils.getColorFromAttr(activity, R.attr.editTextColorNormalStart)
+                activity?.getThemeColor(R.attr.editTextColorNormalStart)
             else
                 context?.let { ContextCompat.getColor(it, R.color.chip_text_error_color) }
 

@@ -16,7 +16,7 @@ class InviteMembersPresenterImpl : InviteMembersPresenter() {
         // The current workspace is read once, when this method is called, so the request uses this
         // globalId even if the current workspace changes before it runs.
         val workSpace = DaoProvider.getWorkSpaceDao().current
-        ObservableCompat.getAsync<Boolean>()
+        ObservableCompat.getAsync()
             .flatMap {
                 val api = NimbusSDK.getApi()
                 api.getWorkSpacesMembers(App.getGlobalAppContext(), workSpace.globalId)
@@ -38,7 +38,7 @@ class InviteMembersPresenterImpl : InviteMembersPresenter() {
 
     @SuppressLint("CheckResult")
     override fun loadContactList() {
-        ObservableCompat.getAsync<Boolean>()
+        ObservableCompat.getAsync()
             .flatMap {
                 val api = NimbusSDK.getApi()
                 api.getLocalMembers(App.getGlobalAppContext())

@@ -52,12 +52,18 @@ class ManageWorkSpacePresenterImpl : ManageWorkSpacePresenter() {
           })
     }
 
+    @SuppressLint("CheckResult")
     override fun loadWorkSpaceInfo() {
         val workSpace = DaoProvider.getWorkSpaceDao().current
-        ifViewAttachedWithLockCheck {
-            view ->
-            view.onLoadWorkSpaceInfo(workSpace.title, workSpace.canTransfer(), workSpace.canRemove())
-        }
+        // The shared email may come from the server, so the info is shown once it is known.
+        workSpace.sharedEmail
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe({ sharedEmail ->
+              ifViewAttachedWithLockCheck {
+                  view ->
+                  view.onLoadWorkSpaceInfo(workSpace.title, sharedEmail, workSpace.canTransfer(), workSpace.canRemove())
+              }
+          }, { NimbusErrorHandler.catchError(it) })
     }
 
 }

@@ -11,5 +11,5 @@ interface ManageWorkSpaceView : BaseView {
      */
     fun onMembersListLoaded(pendingMembers: List<IMember>, activeMembers: List<IWorkSpaceMember>)
     fun onMembersListLoadError()
-    fun onLoadWorkSpaceInfo(title: String, canTransfer: Boolean, canRemove: Boolean)
+    fun onLoadWorkSpaceInfo(title: String, sharedEmail: String, canTransfer: Boolean, canRemove: Boolean)
 }

@@ -86,11 +86,11 @@ class TodoTabFrameOneNoteWidgetListAdapter : RemoteViewsService.RemoteViewsFacto
         if (todo != null) {
             remoteView = RemoteViews(context.packageName, if (isDarkTheme) R.layout.widget_todo_tab_frame_one_note_widget_list_item_dark else R.layout.widget_todo_tab_frame_one_note_widget_list_item_light)
 
-            remoteView.setText(R.id.tv_title_widget_todo_list_item, todo.getLabel())
+            remoteView.setText(R.id.tv_title_widget_todo_list_item, todo.label)
 
             // Checked items use one icon for both themes. Unchecked items use the theme-specific
             // icon chosen in onDataSetChanged.
-            if (todo.isChecked) {
+            if (todo.checked) {
                 remoteView.setImage(R.id.checkbox_widget_todo_list_item, R.drawable.ic_check_box_active_24dp)
             } else {
                 remoteView.setImage(R.id.checkbox_widget_todo_list_item, checboxOffResId)

@@ -1,6 +1,6 @@
 package co.lorretia.note.adapter.settings.view_holders;
 
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 

@@ -9,7 +9,7 @@ import io.realm.RealmQuery
 /**
  * DAO for WorkSpaceObj rows, opened through WorkSpaceRealmProvider rather than the default Realm.
  */
-class WorkSpaceDaoBaseImpl: BaseDaoImpl<WorkSpaceObj>(WorkSpaceRealmProvider()), DaoBase<WorkSpaceObj> {
+open class WorkSpaceDaoBaseImpl: BaseDaoImpl<WorkSpaceObj>(WorkSpaceRealmProvider()), DaoBase<WorkSpaceObj> {
 
     val TAG = "WorkSpaceDao"
 

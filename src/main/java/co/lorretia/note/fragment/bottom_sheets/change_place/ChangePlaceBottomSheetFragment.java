@@ -3,8 +3,8 @@ package co.lorretia.note.fragment.bottom_sheets.change_place;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import co.lorretia.core.ui.base.fragment.BaseBottomSheetFragment;

@@ -10,7 +10,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 public class ChangePlacePresenterImpl extends ChangePlacePresenter {
 
@@ -27,9 +28,17 @@ public class ChangePlacePresenterImpl extends ChangePlacePresenter {
 
         final ChangePlaceView view = getViewOrNull();
         if (view == null) return;
-        // The loader receives only coordinates, one per cluster item, in the same order.
-        ArrayList<ChangePlaceView.Item> items = ChangePlaceView.Item.fromClusterItems(view.getItems());
-        loadListDisposable = LifecycleObservableCompat.create(new NotesListFromPlaceRxLifecycleObservable(view, items))
+        // The loader receives the notes of the cluster items; an item's title is its note's id.
+        Set<String> noteIds = new HashSet<>();
+        for (MapClusterItem item : view.getItems()) {
+            noteIds.add(item.getTitle());
+        }
+        loadListDisposable = LifecycleObservableCompat.create(new NotesListFromPlaceRxLifecycleObservable(view) {
+            @Override
+            public Set<String> getNotes() {
+                return noteIds;
+            }
+        })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loadedItems -> ifViewAttachedWithLockCheck(view1 -> view1.onListDataLoaded(loadedItems)));
     }

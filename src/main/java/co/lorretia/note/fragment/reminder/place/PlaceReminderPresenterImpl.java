@@ -162,7 +162,7 @@ public class PlaceReminderPresenterImpl extends PlaceReminderPresenter {
 
         updateReminderCoordinatesDisposable = Observable.just(true)
                 .subscribeOn(Schedulers.newThread())
-                .flatMap(aBoolean -> ReminderLabelUtils.getLocationReminderLabel(this.latitude, this.longitude))
+                .flatMap(aBoolean -> ReminderLabelUtils.getLocationReminderLabelAsObservable(this.latitude, this.longitude))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(label -> {
                             this.label = label;

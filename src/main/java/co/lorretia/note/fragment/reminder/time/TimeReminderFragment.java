@@ -2,13 +2,14 @@ package co.lorretia.note.fragment.reminder.time;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -22,8 +23,9 @@ import co.lorretia.core.ui.base.fragment.BaseFragment;
 import co.lorretia.core.ui.view.ToolbarLayoutView;
 import co.lorretia.core.utils.DeviceUtils;
 import co.lorretia.core.utils.ThemeUtils;
-import co.lorretia.note.view.calendar.CalendarMonth;
-import co.lorretia.note.view.calendar.CalendarView;
+import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
+import com.taldevo.norneno.calendar.CalendarMonth;
+import com.taldevo.norneno.calendar.CalendarView;
 import co.lorretia.note.view.toolbar.TimeReminderToolbarView;
 
 import com.bvblogic.nimbusnote.R;
@@ -62,6 +64,21 @@ public class TimeReminderFragment extends BaseFragment<TimeReminderView, TimeRem
      */
     public static void addExtrasToBaseIntent(Intent baseIntent, String noteGlobalId) {
         baseIntent.putExtra(ARG_NOTE_GLOBAL_ID, noteGlobalId);
+    }
+
+    /**
+     * Starts this screen in a one-panel activity for the note named in options.
+     */
+    public static Intent getIntent(Context context, ReminderOptions options) {
+        return getIntent(OnePanelActivity.getStartIntent(context, TimeReminderFragment.class, true), options);
+    }
+
+    /**
+     * Adds the note named in options to an activity intent that hosts this screen.
+     */
+    public static Intent getIntent(Intent baseIntent, ReminderOptions options) {
+        addExtrasToBaseIntent(baseIntent, options.getNoteGlobalID());
+        return baseIntent;
     }
 
     @Override

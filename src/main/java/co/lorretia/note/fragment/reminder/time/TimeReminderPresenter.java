@@ -1,7 +1,7 @@
 package co.lorretia.note.fragment.reminder.time;
 
 import co.lorretia.note.fragment.BasePanelPresenter;
-import co.lorretia.note.view.calendar.CalendarMonth;
+import com.taldevo.norneno.calendar.CalendarMonth;
 
 import java.util.Calendar;
 

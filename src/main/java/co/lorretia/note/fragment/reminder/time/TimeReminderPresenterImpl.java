@@ -6,8 +6,8 @@ import co.lorretia.core.utils.ObservableCompat;
 import co.lorretia.note.app.App;
 import co.lorretia.note.db.tables.ReminderObj;
 import co.lorretia.note.utils.DateTime;
-import co.lorretia.note.view.calendar.CalendarMonth;
-import co.lorretia.note.view.calendar.CalendarTools;
+import com.taldevo.norneno.calendar.CalendarMonth;
+import com.taldevo.norneno.calendar.CalendarTools;
 
 import com.selvotro.cropper.R;
 import com.norneno.nimbussdk.net.NimbusSDK;
@@ -414,7 +414,7 @@ public class TimeReminderPresenterImpl extends TimeReminderPresenter {
         loadListDaysDisposable = Observable.just(true)
                 .subscribeOn(Schedulers.newThread())
                 .map(aBoolean -> {
-                    Resources resources = App.resources();
+                    Resources resources = App.getGlobalAppContext().getResources();
                     String nextWeekDayPrefix;
 
                     List<String> listData = new ArrayList<>();
@@ -456,7 +456,7 @@ public class TimeReminderPresenterImpl extends TimeReminderPresenter {
         loadListRepeatDisposable = Observable.just(true)
                 .subscribeOn(Schedulers.newThread())
                 .map(aBoolean -> {
-                    Resources resources = App.resources();
+                    Resources resources = App.getGlobalAppContext().getResources();
 
                     List<String> listData = new ArrayList<>();
                     listData.add(resources.getString(R.string.text_reminder_repeat_mode_no_repeat));
@@ -484,7 +484,7 @@ public class TimeReminderPresenterImpl extends TimeReminderPresenter {
         loadListPeriodDisposable = Observable.just(true)
                 .subscribeOn(Schedulers.newThread())
                 .map(aBoolean -> {
-                    Resources resources = App.resources();
+                    Resources resources = App.getGlobalAppContext().getResources();
 
                     List<String> listData = new ArrayList<>();
                     // The order must match the positions handled in onPeriodSelect: four presets,

@@ -1,7 +1,7 @@
 package co.lorretia.note.fragment.search.refine_tags;
 
 import co.lorretia.core.utils.ObservableCompat;
-import co.lorretia.nimbusnote.db.table.TagObj;
+import co.lorretia.note.db.tables.TagObj;
 import co.lorretia.note.adapter.search.bean.SearchResultItem;
 import co.lorretia.note.utils.search.TagsFilterManager;
 

@@ -32,7 +32,7 @@ import co.lorretia.core.utils.KeyboardHelper;
 import co.lorretia.core.utils.StringUtils;
 import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.db.table.Version;
 import co.lorretia.nimbusnote.fragment.collaborate.CollaborativeEditingNoteFragment;
 import co.lorretia.nimbusnote.fragment.notes.NotesFragment;

@@ -9,8 +9,8 @@ import co.lorretia.core.lifecycle.DataProvider;
 import co.lorretia.core.utils.ObservableCompat;
 import co.lorretia.core.utils.ThemeUtils;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
-import co.lorretia.nimbusnote.db.table.NoteObj;
-import co.lorretia.nimbusnote.db.table.TagObj;
+import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.db.tables.TagObj;
 import co.lorretia.nimbusnote.fragment.collaborate.utils.rx_engine.RxAttachDownloader;
 import co.lorretia.nimbusnote.fragment.collaborate.utils.rx_engine.RxQueueEngine;
 import co.lorretia.note.adapter.search.bean.SearchResultItem;
@@ -172,10 +172,10 @@ public class SearchResultPresenterImpl extends SearchResultPresenter {
     public BasePanelPresenter.OnDataListener<?> getProviderListener(String tag) {
         switch (tag) {
             case NOTES_TAG: {
-                return new OnDataListener<List<NoteObj>>() {
+                return new OnDataListener() {
                     @Override
                     public void onLoadSuccess(Object data) {
-                        ifViewAttachedWithLockCheck(view -> view.onSearchQueryListLoaded(queryStr, (List<NoteObj>) data));
+                        ifViewAttachedWithLockCheck(view -> view.onSearchQueryListLoaded(queryStr, (List<SearchResultItem>) data));
                     }
 
                     @Override
@@ -191,6 +191,11 @@ public class SearchResultPresenterImpl extends SearchResultPresenter {
         }
     }
     //endregion
+
+    @Override
+    boolean isPremiumAccount() {
+        return NimbusSDK.getAccountManager().isPremiumActive();
+    }
 
     @Override
     void loadRecentSearchQueries(String query) {
@@ -314,7 +319,7 @@ public class SearchResultPresenterImpl extends SearchResultPresenter {
             ifViewAttachedWithLockCheck(view -> view.showSearchProgressView(R.string.search_downloading_document));
 
             ObservableCompat.getAsync()
-                    .flatMap(o -> NimbusSyncProvider.downloadNote(item.searchNote.noteGlobalId, workSpaceId))
+                    .flatMap(o -> NimbusSyncProvider.downloadNote(item.searchNote.noteGlobalId, workSpaceId).andThen(Observable.just(o)))
                     .delay(10, TimeUnit.MILLISECONDS)
                     .flatMap(o -> RxAttachDownloader.Companion.getInstance().download(
                             new RxAttachDownloader.Option(

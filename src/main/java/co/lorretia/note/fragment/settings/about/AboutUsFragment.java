@@ -90,7 +90,7 @@ public class AboutUsFragment extends BasePanelFragment<AboutUsView, AboutUsPrese
 
 	@Override
 	public void initUI(View view) {
-		RecyclerView mRecyclerView = view.findViewById(R.id.recycler);
+		RecyclerView mRecyclerView = view.findViewById(R.id.recyclerView);
 
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		mRecyclerView.setAdapter(adapter);
@@ -105,7 +105,7 @@ public class AboutUsFragment extends BasePanelFragment<AboutUsView, AboutUsPrese
 		// Other modes keep the toolbar as super.loadToolbarsData() left it.
 		switch (getPanelMode()) {
 			case STANDALONE:
-			case PORTRAIT_PANEL_SECONDARY: {
+			case PORTRAIT_TABLET_PANEL_2: {
 				// Views and menu are cleared first so nothing from a previous screen stays next to
 				// this title and back arrow.
 				getCurrentToolbar().removeAllViews();

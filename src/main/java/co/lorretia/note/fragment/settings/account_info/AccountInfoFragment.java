@@ -100,7 +100,7 @@ public class AccountInfoFragment extends BasePanelFragment<AccountInfoView, Acco
 
     @Override
     public void initUI(View view) {
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(getContext(), RecyclerView.VERTICAL));
@@ -169,7 +169,7 @@ public class AccountInfoFragment extends BasePanelFragment<AccountInfoView, Acco
 
     @Override
     public void openPurchase() {
-        OpenFragmentManager.openPurchase(this);
+        OpenFragmentManager.openPurshase(this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import co.lorretia.note.utils.validation.SizeFormat;
 
 import com.norneno.nimbussdk.manager.AccountManager;
 import com.norneno.nimbussdk.net.NimbusSDK;
-import com.norneno.nimbussdk.net.beans.enums.OrganizationType;
+import com.norneno.nimbussdk.net.beans.enums.Organization;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -80,7 +80,7 @@ public class AccountInfoPresenterImpl extends AccountInfoPresenter {
                     }
 
                     // Business workspaces get no traffic-period row.
-                    if (currentWs.getType() != OrganizationType.BUSINESS) {
+                    if (currentWs.getType() != Organization.BUSINESS) {
                         //left in latest period
                         CommonListItem.Callback listener = () -> ifViewAttachedWithLockCheck(AccountInfoView::showOnLeftPeriodNotification);
                         // Values above 1 use the plural unit, as in "5 days". Values of 1 or less

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.lorretia.core.R;
 import co.lorretia.core.ui.base.fragment.BasePanelFragment;
 import co.lorretia.core.ui.dialog.BaseDialogCompat;
+import co.lorretia.core.utils.DeviceUtils;
 import co.lorretia.core.utils.HandlerUtils;
 import co.lorretia.nimbusnote.activities.base.interfaces.PermissionActivity;
 import co.lorretia.note.adapter.common.CommonListAdapter;
@@ -22,7 +23,6 @@ import co.lorretia.note.adapter.common.SimpleDividerItemDecoration;
 import co.lorretia.note.app.App;
 import co.lorretia.note.dialog.DialogChoiceFolder;
 import co.lorretia.note.dialog.DialogPickFile;
-import co.lorretia.note.utils.Utils;
 import co.lorretia.note.utils.backup.BackupHelper;
 import co.lorretia.note.view.FixedLinearLayoutManager;
 import co.lorretia.note.view.ImportBackupCustomView;
@@ -99,7 +99,7 @@ public class BackupSettingsFragment extends BasePanelFragment<BackupView, Backup
 
     @Override
     public void initUI(View v) {
-        RecyclerView listView = (RecyclerView)v.findViewById(R.id.listView);
+        RecyclerView listView = (RecyclerView)v.findViewById(R.id.recyclerView);
         listView.setLayoutManager(new FixedLinearLayoutManager(getActivity()));
         listView.setAdapter(adapter);
         listView.addItemDecoration(new SimpleDividerItemDecoration(getContext(), 1));
@@ -122,7 +122,7 @@ public class BackupSettingsFragment extends BasePanelFragment<BackupView, Backup
         try {
             ((PermissionActivity) getActivity()).requestDeviceSuccessPermissions(() -> {
 
-                if (Utils.isPie()) {
+                if (DeviceUtils.isPie()) {
                     Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -181,7 +181,7 @@ public class BackupSettingsFragment extends BasePanelFragment<BackupView, Backup
         try {
             ((PermissionActivity) getActivity()).requestDeviceSuccessPermissions(() -> {
 
-                if (Utils.isPie()) {
+                if (DeviceUtils.isPie()) {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("application/zip");
@@ -210,7 +210,7 @@ public class BackupSettingsFragment extends BasePanelFragment<BackupView, Backup
 
         switch (getPanelMode()){
             case STANDALONE:
-            case PORTRAIT_PANEL_SECONDARY:
+            case PORTRAIT_TABLET_PANEL_2:
                 getCurrentToolbar().removeAllViews();
                 getCurrentToolbar().setTitle(getString(R.string.text_backup));
                 getCurrentToolbar().setNavigation(R.drawable.ic_back_arrow_styled, () -> {

@@ -164,7 +164,7 @@ public class EditorSettingsFragment
         RxPanelHelper.MODE mode = getPanelMode();
         IToolbar toolbar = getCurrentToolbar();
         switch (mode) {
-            case PORTRAIT_PANEL_SECONDARY:
+            case PORTRAIT_TABLET_PANEL_2:
             case STANDALONE:
                 // The toolbar is cleared before rebuilding, so repeated loads do not stack views.
                 toolbar.removeAllViews();

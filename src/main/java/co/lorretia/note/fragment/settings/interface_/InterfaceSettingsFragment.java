@@ -56,7 +56,7 @@ public class InterfaceSettingsFragment extends BasePanelFragment<InterfaceSettin
         // Only these two modes rebuild the toolbar. In any other mode the toolbar stays as the
         // base class left it.
         switch (getPanelMode()) {
-            case PORTRAIT_PANEL_SECONDARY:
+            case PORTRAIT_TABLET_PANEL_2:
             case STANDALONE:
                 getCurrentToolbar().removeAllViews();
                 getCurrentToolbar().setTitle(R.string.text_interface);
@@ -90,7 +90,7 @@ public class InterfaceSettingsFragment extends BasePanelFragment<InterfaceSettin
     public void initUI(View root) {
         // The recycler id and the layout come from the app module's R. Strings and drawables come
         // from the core R.
-        RecyclerView recyclerView = root.findViewById(com.bvblogic.nimbusnote.R.id.recycler);
+        RecyclerView recyclerView = root.findViewById(com.bvblogic.nimbusnote.R.id.recyclerView);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(getContext(), 1));

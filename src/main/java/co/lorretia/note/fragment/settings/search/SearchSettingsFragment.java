@@ -58,7 +58,7 @@ public class SearchSettingsFragment extends BasePanelFragment<SearchSettingsView
     public void initUI(View root) {
         // The recycler id and the layout come from the app module's R. Strings and drawables come
         // from the core R.
-        RecyclerView recycler = root.findViewById(com.bvblogic.nimbusnote.R.id.recycler);
+        RecyclerView recycler = root.findViewById(com.bvblogic.nimbusnote.R.id.recyclerView);
         recycler.setLayoutManager(new FixedLinearLayoutManager(getContext()));
         recycler.setAdapter(adapter);
         recycler.addItemDecoration(new SimpleDividerItemDecoration(getContext(), 1));
@@ -70,7 +70,7 @@ public class SearchSettingsFragment extends BasePanelFragment<SearchSettingsView
 
         // Every mode except the horizontal layout's secondary pane gets a back arrow and a title.
         // In that pane the toolbar stays as the base class set it.
-        if (getPanelMode() != RxPanelHelper.MODE.HORIZONTAL_PANEL_SECONDARY) {
+        if (getPanelMode() != RxPanelHelper.MODE.HORIZONTAL_TABLET_PANEL_2) {
             getCurrentToolbar().setNavigation(R.drawable.ic_back_arrow_styled, () -> {
                 getActivity().onBackPressed();
             });

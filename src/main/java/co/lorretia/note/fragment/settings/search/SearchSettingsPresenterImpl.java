@@ -5,9 +5,8 @@ import co.lorretia.core.bus.Bus;
 import co.lorretia.core.utils.ObservableCompat;
 import co.lorretia.note.adapter.base.interfaces.SelectionItem;
 import co.lorretia.note.adapter.common.CommonListItem;
-import co.lorretia.note.app.App;
 import co.lorretia.note.utils.AppConf;
-import co.lorretia.note.utils.search.RecentSearchQueryManager;
+import co.lorretia.note.utils.search.SearchCacheManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -50,7 +49,7 @@ public class SearchSettingsPresenterImpl  extends SearchSettingsPresenter {
 
     @Override
     void clearSearchQueriesCache() {
-        new RecentSearchQueryManager(App.getGlobalAppContext()).clearQueries();
+        SearchCacheManager.clearCache();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SoundsSettingsFragment extends BasePanelFragment<SoundsSettingsView
 
         // Back arrow and title are set in every mode except the horizontal layout's secondary
         // pane.
-        if (getPanelMode() != RxPanelHelper.MODE.HORIZONTAL_PANEL_SECONDARY) {
+        if (getPanelMode() != RxPanelHelper.MODE.HORIZONTAL_TABLET_PANEL_2) {
             getCurrentToolbar().setNavigation(R.drawable.ic_back_arrow_styled, () -> {
                 getActivity().onBackPressed();
             });

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.core.NimbusActivity;
-import com.taldevo.nimbusnote.utils.PageIndicatorView;
+import co.lorretia.note.view.PageIndicatorView;
 
 /**
  * Five-slide intro pager. The user leaves to StartActivity by swiping on past the last slide,

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import co.lorretia.note.utils.Utils;
+import co.lorretia.nimbusnote.extensions.ContextExtKtKt;
 
 import com.bvblogic.nimbusnote.R;
 import com.hootsuite.nachos.ChipConfiguration;
@@ -39,7 +39,7 @@ public class NimbusChipSpanChipCreator implements ChipCreator<NimbusChipSpan> {
         if(!TextUtils.isEmpty(member.getEmailOrUserID()) && chipChangeListener.onBeforeChipAdding(member.getEmailOrUserID())) {
             // The label is the member's email or user ID, not the raw typed text.
             chip = new NimbusChipSpan(context, member.getEmailOrUserID(), context.getDrawable(R.drawable.ic_cancel_chips_styled),
-                    member, Utils.getColorFromAttr(context, com.selvotro.cropper.R.attr.title_text_color), 0, Utils.getColorFromAttr(context, com.selvotro.cropper.R.attr.chip_color));
+                    member, ContextExtKtKt.getThemeColor(context, com.selvotro.cropper.R.attr.title_text_color), 0, ContextExtKtKt.getThemeColor(context, com.selvotro.cropper.R.attr.chip_color));
             chip.setShowIconOnLeft(false);
         } else {
             // The error chip keeps the raw typed text, has no icon and passes zero for both

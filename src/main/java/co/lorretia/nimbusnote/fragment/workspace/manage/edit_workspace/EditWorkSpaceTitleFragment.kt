@@ -102,7 +102,7 @@ class EditWorkSpaceTitleFragment : BasePanelFragment<EditWorkSpaceTitleView, Edi
         val title = etWorkSpaceName?.text.toString().trim()
         // Workspace name must be 1..255 characters long
         if (1 > title.length || 255 < title.length) {
-            snackbar(this, R.string.workspace_name_error).show()
+            snackbar(R.string.workspace_name_error).show()
         } else {
             // The keyboard is hidden before the request because a successful edit leaves through
             // onBackPressed.

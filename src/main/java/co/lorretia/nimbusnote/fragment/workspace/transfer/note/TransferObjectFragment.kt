@@ -144,7 +144,7 @@ class TransferObjectFragment : BasePanelFragment<TransferObjectView, TransferObj
         adapter?.let {
             // Loads only while the adapter is empty, so a recreated view keeps the already loaded
             // list.
-            if (it.isEmpty) {
+            if (it.isEmpty()) {
                 showLoadSwipeRefreshLayout()
                 presenter.loadWorkSpaces()
             }

@@ -79,7 +79,7 @@ class TransferWorkSpaceFragment : BasePanelFragment<TransferWorkSpaceView, Trans
      */
     override fun loadContentData() {
         adapter?.let {
-            if (it.isEmpty()) {
+            if (it.isEmpty) {
                 showSwipeRefreshLayout()
                 presenter.loadWorkSpaceMembers()
             }
@@ -98,7 +98,7 @@ class TransferWorkSpaceFragment : BasePanelFragment<TransferWorkSpaceView, Trans
     override fun onTransferWorkSpaceError() {}
 
     override fun onTransferWorkSpace(member: IWorkSpaceMember, workSpaceTitle: String) {
-        snackbar(this, getString(R.string.workspace_was_successfully_transferred_to, workSpaceTitle, member.userName)).show()
+        snackbar(getString(R.string.workspace_was_successfully_transferred_to, workSpaceTitle, member.userName)).show()
         // Finishing is delayed 700 ms so the success snackbar is on screen briefly first.
         HandlerUtils.postDelayed(Runnable {
             activity?.finish()

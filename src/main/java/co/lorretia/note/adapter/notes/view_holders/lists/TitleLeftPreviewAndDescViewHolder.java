@@ -3,7 +3,7 @@ package co.lorretia.note.adapter.notes.view_holders.lists;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.adapter.notes.NotesBaseViewHolder;
 
 import com.bvblogic.nimbusnote.R;
@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * List row with the preview image on the left and the note's short text as description. The image
- * path arrives through the callback handed to getFirstImage.
+ * path is the note's first image, handed to the callback given to getImage.
  */
 public class TitleLeftPreviewAndDescViewHolder extends NotesBaseViewHolder {
 
@@ -29,6 +29,6 @@ public class TitleLeftPreviewAndDescViewHolder extends NotesBaseViewHolder {
 
   @Override
   public void getImage(NoteObj noteObj, Function1<? super String, Unit> previewImage) {
-    noteObj.getFirstImage(previewImage);
+    previewImage.invoke(noteObj.getFirstImage());
   }
 }

@@ -3,7 +3,7 @@ package co.lorretia.note.adapter.notes.view_holders.lists;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.adapter.notes.NotesBaseViewHolder;
 
 import com.bvblogic.nimbusnote.R;
@@ -19,7 +19,7 @@ public class TitleLeftPreviewViewHolder extends NotesBaseViewHolder {
 
   @Override
   public void getImage(NoteObj noteObj, Function1<? super String, Unit> previewImage) {
-    noteObj.getFirstImage(previewImage);
+    previewImage.invoke(noteObj.getFirstImage());
   }
 
   /**

@@ -3,7 +3,7 @@ package co.lorretia.note.adapter.notes.view_holders.lists;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.adapter.notes.NotesBaseViewHolder;
 
 import com.bvblogic.nimbusnote.R;
@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * List row with the preview image on the right and the note's short text as description. The image
- * path comes back through the getFirstImage callback.
+ * path is the note's first image, handed to the callback given to getImage.
  */
 public class TitleRightPreviewAndDescViewHolder extends NotesBaseViewHolder {
 
@@ -30,6 +30,6 @@ public class TitleRightPreviewAndDescViewHolder extends NotesBaseViewHolder {
 
   @Override
   public void getImage(NoteObj noteObj, Function1<? super String, Unit> previewImage) {
-    noteObj.getFirstImage(previewImage);
+    previewImage.invoke(noteObj.getFirstImage());
   }
 }

@@ -2,7 +2,7 @@ package co.lorretia.note.adapter.notes.view_holders.plates;
 
 import ablack13.bulletor.android.widget.LinearLayout2;
 
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 

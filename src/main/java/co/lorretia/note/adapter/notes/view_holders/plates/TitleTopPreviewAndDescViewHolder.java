@@ -3,7 +3,7 @@ package co.lorretia.note.adapter.notes.view_holders.plates;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import co.lorretia.nimbusnote.db.table.NoteObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.adapter.notes.NotesBaseViewHolder;
 
 import com.bvblogic.nimbusnote.R;
@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Plate (grid) cell with the preview image on top and the short text below. The image path is
- * delivered through the getFirstImage callback.
+ * the note's first image, handed to the callback given to getImage.
  */
 public class TitleTopPreviewAndDescViewHolder extends NotesBaseViewHolder {
 
@@ -28,6 +28,6 @@ public class TitleTopPreviewAndDescViewHolder extends NotesBaseViewHolder {
 
   @Override
   public void getImage(NoteObj noteObj, Function1<? super String, Unit> previewImage) {
-    noteObj.getFirstImage(previewImage);
+    previewImage.invoke(noteObj.getFirstImage());
   }
 }

@@ -14,9 +14,9 @@ import android.widget.CheckedTextView;
 import co.lorretia.core.ui.base.fragment.BasePanelFragment;
 import co.lorretia.core.ui.view.IToolbar;
 import co.lorretia.core.ui.view.SnackCompat;
+import co.lorretia.core.ui.view.swirl.SwirlViewCompat;
 import co.lorretia.core.utils.HandlerUtils;
 import co.lorretia.core.utils.protect.AppProtectionUtilsCompat;
-import co.lorretia.note.view.swirl.SwirlViewCompat;
 
 import com.bvblogic.nimbusnote.R;
 
@@ -158,7 +158,12 @@ public class CheckPasscodeFragment extends BasePanelFragment<CheckPasscodeView, 
                 }
 
                 @Override
-                public void onFailure() {
+                public void onNonFatalFailure(int code, String message) {
+                    onFingerprintFailure();
+                }
+
+                @Override
+                public void onFatalFailure(int code, String message) {
                     onFingerprintFailure();
                 }
             });

@@ -18,7 +18,7 @@ public abstract class PhoneReminderKeyboardPresenter extends BasePanelPresenter<
 
     abstract void addPlusToPhoneLine();
 
-    abstract void setPhoneLine(String phoneNumber);
+    abstract void setPhoneLine(String phoneNumber, boolean isViewNeedToUpdate);
 
     abstract String getPhoneLine();
 

@@ -9,14 +9,6 @@ public interface PhoneReminderKeyboardView extends BaseView {
 
     void updatePhoneLineView();
 
-    /**
-     * Both secret-mode callbacks come after the typed line was cleared, so leaving the screen does
-     * not save it.
-     */
-    void onSecretModeUnlocked();
-
-    void onSecretModeLocked();
-
     void showChooseContactView(List<String> phoneNumbers);
 
     void onReminderUpdated();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.taldevo.nimbusnote.material.v4.adapters.beans.LazyModel;
+import co.lorretia.note.adapter.beans.LazyModel;
 import com.taldevo.nimbusnote.material.v4.adapters.data.LazyList;
 
 import io.realm.OrmaBaseViewHolder;

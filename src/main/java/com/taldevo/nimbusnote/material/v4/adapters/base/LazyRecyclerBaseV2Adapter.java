@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.taldevo.nimbusnote.material.v4.adapters.beans.LazyModel;
+import co.lorretia.note.adapter.beans.LazyModel;
 import com.taldevo.nimbusnote.material.v4.adapters.beans.OrderedCollection;
 import com.taldevo.nimbusnote.material.v4.adapters.data.LazyList;
 import com.taldevo.nimbusnote.material.v4.utils.HandlerUtils;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.material.v4.adapters.beans.OrderedCollection;
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj;
+import co.lorretia.note.db.tables.TodoObj;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.taldevo.nimbusnote.material.v4.db.dao;
 
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj;
+import co.lorretia.note.db.tables.TodoObj;
 import com.norneno.nimbussdk.net.response.entities.SyncTodoEntity;
 
 import io.realm.Realm;

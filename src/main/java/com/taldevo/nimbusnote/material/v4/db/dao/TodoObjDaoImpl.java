@@ -5,7 +5,7 @@ import ablack13.blackhole_core.utils.generator.IdGenerator;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v4.db.DBInjector;
 import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj;
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj;
+import co.lorretia.note.db.tables.TodoObj;
 import com.taldevo.nimbusnote.utils.AppConf;
 import com.taldevo.nimbusnote.utils.DateTime;
 import com.taldevo.nimbusnote.utils.SortTypeUtil;

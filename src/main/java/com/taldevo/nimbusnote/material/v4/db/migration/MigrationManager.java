@@ -24,7 +24,7 @@ import com.taldevo.nimbusnote.material.v4.db.tables.FolderObj;
 import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj;
 import com.taldevo.nimbusnote.material.v4.db.tables.ReminderObj;
 import com.taldevo.nimbusnote.material.v4.db.tables.TagObj;
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj;
+import co.lorretia.note.db.tables.TodoObj;
 import com.taldevo.nimbusnote.material.v4.utils.HandlerUtils;
 import com.taldevo.nimbusnote.material.v4.utils.ObservableCompat;
 import com.taldevo.nimbusnote.material.v4.utils.OneUtils;

@@ -5,7 +5,7 @@ import com.taldevo.nimbusnote.material.v4.db.tables.FolderObj;
 import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj;
 import com.taldevo.nimbusnote.material.v4.db.tables.ReminderObj;
 import com.taldevo.nimbusnote.material.v4.db.tables.TagObj;
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj;
+import co.lorretia.note.db.tables.TodoObj;
 
 /**
  * Process-wide flags that let observers skip change notifications while a transaction on a table

@@ -7,7 +7,7 @@ import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v4.adapters.beans.OrderedCollection;
 import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider;
 import com.taldevo.nimbusnote.material.v4.db.dao.TodoObjDao;
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj;
+import co.lorretia.note.db.tables.TodoObj;
 
 import io.realm.OrderedRealmCollectionChangeListener;
 import io.realm.Realm;

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.support.annotation.Nullable;
 
 import com.taldevo.nimbusnote.account.AccountCompat;
-import com.taldevo.nimbusnote.material.v4.adapters.beans.LazyModel;
+import co.lorretia.note.adapter.beans.LazyModel;
 import com.taldevo.nimbusnote.material.v4.db.utils.BuiltInConverter;
 import com.taldevo.nimbusnote.material.v4.db.utils.BuiltInSerializers;
 import com.taldevo.nimbusnote.material.v4.utils.StringUtils;

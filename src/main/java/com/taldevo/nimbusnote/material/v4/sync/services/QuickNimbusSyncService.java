@@ -11,7 +11,7 @@ import co.lorretia.nimbusnote.notification.SyncServiceNotificationManager;
 
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v4.rx.net.RxConnectionChecker;
-import com.taldevo.nimbusnote.material.v4.sync.events.SyncStatusChangedEvent;
+import co.lorretia.note.utils.event_bus.SyncStatusChangedEvent;
 import com.taldevo.nimbusnote.material.v4.sync.rx.NimbusSyncProvider;
 import com.norneno.nimbussdk.net.exception.common.NimbusErrorHandler;
 

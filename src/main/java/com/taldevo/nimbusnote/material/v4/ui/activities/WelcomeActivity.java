@@ -27,7 +27,7 @@ import co.lorretia.nimbusnote.activities.StartupActivity;
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.core.NimbusActivity;
 import com.taldevo.nimbusnote.utils.AppConf;
-import com.taldevo.nimbusnote.utils.PageIndicatorView;
+import co.lorretia.note.view.PageIndicatorView;
 
 /**
  * Onboarding pager of six slides; every way out (button, back, swiping past the last slide) opens

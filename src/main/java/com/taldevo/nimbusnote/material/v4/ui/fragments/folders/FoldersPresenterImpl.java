@@ -8,7 +8,7 @@ import com.getbase.floatingactionbutton.CollapseFabMenuEvent;
 import com.taldevo.nimbusnote.material.v4.db.rx_observables.FoldersListRxLifecycleObservable;
 import com.taldevo.nimbusnote.material.v4.db.tables.FolderObj;
 import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj;
-import com.taldevo.nimbusnote.material.v4.events.SelectionChangedEvent;
+import co.lorretia.note.utils.event_bus.SelectionChangedEvent;
 import com.taldevo.nimbusnote.material.v4.utils.HandlerUtils;
 import com.taldevo.nimbusnote.material.v4.utils.ObservableCompat;
 import com.taldevo.nimbusnote.utils.AppConf;

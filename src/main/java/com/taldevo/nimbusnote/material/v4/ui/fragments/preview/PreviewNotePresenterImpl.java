@@ -15,7 +15,7 @@ import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj;
 import com.taldevo.nimbusnote.material.v4.db.tables.ReminderObj;
 import com.taldevo.nimbusnote.material.v4.db.utils.TrashCheckerUtil;
 import com.taldevo.nimbusnote.material.v4.events.NoteParentChangedEvent;
-import com.taldevo.nimbusnote.material.v4.events.SelectionChangedEvent;
+import co.lorretia.note.utils.event_bus.SelectionChangedEvent;
 import com.taldevo.nimbusnote.material.v4.rx.plugins.MarkTextOnImagePlugin;
 import com.taldevo.nimbusnote.material.v4.sync.ConnectionChecker;
 import com.taldevo.nimbusnote.material.v4.sync.hub_downloaded.event.DownloadAttachProgressEvent;

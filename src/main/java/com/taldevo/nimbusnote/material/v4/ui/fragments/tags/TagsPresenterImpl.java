@@ -6,7 +6,7 @@ import com.getbase.floatingactionbutton.BasisChangedEvent;
 import com.taldevo.nimbusnote.material.v4.db.rx_observables.TagsListRxLifecycleObservable;
 import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj;
 import com.taldevo.nimbusnote.material.v4.db.tables.TagObj;
-import com.taldevo.nimbusnote.material.v4.events.SelectionChangedEvent;
+import co.lorretia.note.utils.event_bus.SelectionChangedEvent;
 import com.taldevo.nimbusnote.material.v4.utils.ObservableCompat;
 import com.taldevo.nimbusnote.utils.AppConf;
 import com.taldevo.nimbusnote.utils.SortTypeUtil;

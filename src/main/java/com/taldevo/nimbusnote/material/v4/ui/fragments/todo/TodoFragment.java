@@ -23,7 +23,7 @@ import com.taldevo.nimbusnote.material.v3.utils.TooltipManager;
 import com.taldevo.nimbusnote.material.v4.adapters.beans.OrderedCollection;
 import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider;
 import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj;
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj;
+import co.lorretia.note.db.tables.TodoObj;
 import com.taldevo.nimbusnote.material.v4.ui.dialogs.BaseDialogCompat;
 import com.taldevo.nimbusnote.material.v4.ui.fragments.BasePanelFragment;
 import com.taldevo.nimbusnote.material.v4.ui.fragments.manager.OpenFragmentManager;

@@ -1,7 +1,7 @@
 package com.taldevo.nimbusnote.material.v4.ui.fragments.todo;
 
 import com.taldevo.nimbusnote.material.v4.architecture.BasePanelPresenter;
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj;
+import co.lorretia.note.db.tables.TodoObj;
 
 public abstract class TodoPresenter extends BasePanelPresenter<TodoView> {
 

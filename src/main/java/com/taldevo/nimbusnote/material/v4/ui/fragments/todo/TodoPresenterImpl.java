@@ -8,7 +8,7 @@ import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v4.db.rx_observables.NoteObjRxLifecycleObservable;
 import com.taldevo.nimbusnote.material.v4.db.rx_observables.TodoListRxLifecycleObservable;
 import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj;
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj;
+import co.lorretia.note.db.tables.TodoObj;
 import com.taldevo.nimbusnote.material.v4.utils.ObservableCompat;
 import com.taldevo.nimbusnote.material.v4.utils.StringUtils;
 import com.taldevo.nimbusnote.utils.AppConf;

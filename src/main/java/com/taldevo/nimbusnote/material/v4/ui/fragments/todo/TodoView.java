@@ -3,7 +3,7 @@ package com.taldevo.nimbusnote.material.v4.ui.fragments.todo;
 import ablack13.blackhole_core.mvp.BaseView;
 
 import com.taldevo.nimbusnote.material.v4.adapters.beans.OrderedCollection;
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj;
+import co.lorretia.note.db.tables.TodoObj;
 
 public interface TodoView extends BaseView{
 

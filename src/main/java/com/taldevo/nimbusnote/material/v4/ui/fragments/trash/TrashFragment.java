@@ -28,7 +28,7 @@ import com.taldevo.nimbusnote.material.v4.adapters.notes.NotesListAdapter;
 import com.taldevo.nimbusnote.material.v4.adapters.notes.NotesPlatesAdapter;
 import com.taldevo.nimbusnote.material.v4.db.tables.FolderObj;
 import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj;
-import com.taldevo.nimbusnote.material.v4.events.SelectionChangedEvent;
+import co.lorretia.note.utils.event_bus.SelectionChangedEvent;
 import com.taldevo.nimbusnote.material.v4.interactions.ActualToolbarsInteraction;
 import com.taldevo.nimbusnote.material.v4.interactions.DrawerStateChangeInteraction;
 import com.taldevo.nimbusnote.material.v4.interactions.MultiPanelInteraction;

@@ -4,7 +4,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.taldevo.nimbusnote.material.v4.adapters.beans.OrderedCollection;
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj;
+import co.lorretia.note.db.tables.TodoObj;
 
 import java.lang.ref.WeakReference;
 

@@ -11,7 +11,7 @@ import com.taldevo.nimbusnote.material.v4.adapters.beans.OrderedCollection;
 import com.taldevo.nimbusnote.material.v4.adapters.drag_and_drop.TodoListViewAdapter;
 import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider;
 import com.taldevo.nimbusnote.material.v4.db.dao.TodoObjDao;
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj;
+import co.lorretia.note.db.tables.TodoObj;
 import com.taldevo.nimbusnote.material.v4.ui.views.todo.TodoListController;
 import com.taldevo.nimbusnote.material.v4.ui.views.todo.TodoListControllerContract;
 import com.taldevo.nimbusnote.material.v4.utils.HandlerUtils;

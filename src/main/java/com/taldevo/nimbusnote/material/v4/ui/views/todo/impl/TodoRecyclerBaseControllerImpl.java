@@ -12,7 +12,7 @@ import com.taldevo.nimbusnote.material.v4.adapters.drag_and_drop.SimpleItemTouch
 import com.taldevo.nimbusnote.material.v4.adapters.drag_and_drop.TodoListAdapter;
 import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider;
 import com.taldevo.nimbusnote.material.v4.db.dao.TodoObjDao;
-import com.taldevo.nimbusnote.material.v4.db.tables.TodoObj;
+import co.lorretia.note.db.tables.TodoObj;
 import com.taldevo.nimbusnote.material.v4.ui.views.FixedLinearLayoutManager;
 import com.taldevo.nimbusnote.material.v4.ui.views.todo.TodoListController;
 import com.taldevo.nimbusnote.material.v4.ui.views.todo.TodoListControllerContract;

@@ -11,7 +11,7 @@ import android.support.annotation.StringRes;
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v4.adapters.base.SelectionViewHolder;
-import com.taldevo.nimbusnote.material.v4.events.PremiumStateEvent;
+import co.lorretia.note.utils.event_bus.PremiumStateEvent;
 import com.taldevo.nimbusnote.utils.SettingListItem;
 import com.norneno.nimbussdk.manager.AccountManager;
 import com.norneno.nimbussdk.net.NimbusSDK;

@@ -1,0 +1,27 @@
+package co.lorretia.note.adapter.common.view_holders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import co.lorretia.note.adapter.base.interfaces.OnSingleTapListener;
+import co.lorretia.note.adapter.common.CommonListItem;
+
+import com.bvblogic.nimbusnote.R;
+
+public class OneLineViewHolder extends CommonItemViewHolder {
+    private TextView tvText;
+
+    public OneLineViewHolder(View itemView) {
+        super(itemView);
+        tvText = itemView.findViewById(R.id.tv_text);
+    }
+
+    @Override
+    public void onBindViewHolder(CommonListItem item, OnSingleTapListener<CommonListItem> listener) {
+        setText(tvText, item.getTextResId(), item.getText());
+        itemView.setOnClickListener(v -> {
+            if (listener != null)
+                listener.onShortTapListener(item);
+        });
+    }
+}

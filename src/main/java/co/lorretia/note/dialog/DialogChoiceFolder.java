@@ -1,0 +1,73 @@
+package co.lorretia.note.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Environment;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+
+import co.lorretia.core.ui.dialog.BaseDialogCompat;
+
+import com.bvblogic.nimbusnote.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Folder picker for devices without the system's document picker: walks the shared storage one
+ * folder at a time; "Choose" returns the folder shown.
+ */
+public class DialogChoiceFolder extends DialogFragment {
+
+    public interface FolderSelectCallback {
+        void onFolderSelected(File folder);
+    }
+
+    private FolderSelectCallback callback;
+    private File current = Environment.getExternalStorageDirectory();
+
+    public void setCallback(FolderSelectCallback callback) {
+        this.callback = callback;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        List<File> entries = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        if (current.getParentFile() != null) {
+            entries.add(current.getParentFile());
+            names.add("..");
+        }
+        File[] folders = current.listFiles(File::isDirectory);
+        if (folders != null) {
+            Arrays.sort(folders);
+            for (File folder : folders) {
+                entries.add(folder);
+                names.add(folder.getName());
+            }
+        }
+        return BaseDialogCompat.getInstance(getContext())
+                .title(current.getAbsolutePath())
+                .items(names)
+                .itemsCallback((dialog, view, which, text) -> {
+                    current = entries.get(which);
+                    dismiss();
+                    DialogChoiceFolder next = new DialogChoiceFolder();
+                    next.current = current;
+                    next.callback = callback;
+                    next.show(getParentFragmentManager(), getTag());
+                })
+                .positiveText(R.string.text_choose)
+                .onPositive((dialog, which) -> {
+                    if (callback != null) {
+                        callback.onFolderSelected(current);
+                    }
+                })
+                .negativeText(R.string.text_cancel)
+                .build();
+    }
+}

@@ -1,0 +1,7 @@
+package co.lorretia.note.utils.event_bus;
+
+/**
+ * Posted when the current workspace changes.
+ */
+public class WorkSpaceChangeEvent {
+}

@@ -35,18 +35,21 @@ class EditorSaveNotePlugin(
                     throw RuntimeException("Note is in trash")
                 }
 
-                val encrypted = noteObj?.isEncrypted == true
+                val encrypted = noteObj?.isInEncrypt == true
                 // A temporary note with an empty title and blank content is deleted instead of
                 // saved.
                 if (noteObj != null && noteObj.isTemp && title.isEmpty() && content.isEmptyWithTrim()) {
                     noteDao.deleteNote(noteGlobalId, true)
+                    emitter.onComplete()
                 } else {
                     val result = StringBuilder(content)
                     attachmentDao?.deleteRemovedAttachmentsInNoteFromEditorI(
                         noteGlobalId,
                         imageSrcs,
                         if (encrypted) noteObj?.textAttachmentGlobalId else null
-                    ) {
+                    )
+                    // The removal above is done when it returns, so the note is written next.
+                    run {
                         // Local file paths in the HTML become "#attacheloc:<globalId>#"
                         // placeholders.
                         val attachments = attachmentDao?.getNoteAttachmentsInNote(noteGlobalId)

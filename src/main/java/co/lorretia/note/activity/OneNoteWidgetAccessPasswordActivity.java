@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import co.lorretia.core.base.ui.activity.PasswordActivity;
 import co.lorretia.core.base.ui.fragment.protection.enter_passu441ode.EnterPasscodeFragment;

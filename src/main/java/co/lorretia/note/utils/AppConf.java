@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import co.lorretia.core.utils.BHAppConf;
 import co.lorretia.core.utils.DeviceUtils;
 import co.lorretia.core.utils.Preset;
+import co.lorretia.nimbusnote.db.table.IWorkSpace;
 import co.lorretia.nimbusnote.widgets.commons.Widgets;
 import co.lorretia.note.app.App;
 import co.lorretia.note.db.dao.DaoProvider;
@@ -663,22 +664,49 @@ extends BHAppConf {
     }
 
     /**
-     * A read that can write. The stored folder id is kept only if the DAO finds it and it is not
-     * in trash. Otherwise the setting is reset to "default" and "default" is returned. Each call
-     * does a database lookup.
+     * The current workspace's default folder.
      */
     public String getDefaultFolder() {
-        String string = this.getString(DEFAULT_FOLDER, "default");
-        FolderObj folderObj = DaoProvider.getFolderObjDao().getUserModel(string);
-        if (folderObj != null && !folderObj.isInTrash()) {
-            return string;
-        }
-        this.setDefaultFolder("default");
-        return "default";
+        return this.getDefaultFolder(null);
     }
 
     public void setDefaultFolder(String string) {
-        this.putString(DEFAULT_FOLDER, string);
+        this.setDefaultFolder(string, null);
+    }
+
+    /**
+     * Each workspace has its own default folder (a null id is the current workspace). A read that
+     * can write. The stored folder id is kept only if the DAO finds it and it is not in trash.
+     * Otherwise the setting is reset to "default" and "default" is returned. Each call does a
+     * database lookup.
+     */
+    public String getDefaultFolder(String workSpaceId) {
+        String string = this.getString(getDefaultFolderKey(workSpaceId), "default");
+        FolderObj folderObj = DaoProvider.getFolderObjDao(workSpaceId).getUserModel(string);
+        if (folderObj != null && !folderObj.isInTrash()) {
+            return string;
+        }
+        this.setDefaultFolder("default", workSpaceId);
+        return "default";
+    }
+
+    public void setDefaultFolder(String string, String workSpaceId) {
+        this.putString(getDefaultFolderKey(workSpaceId), string);
+    }
+
+    /**
+     * Keyed by the workspace's local id, which the DAOs use, whether the caller gives that id,
+     * the global one or none.
+     */
+    private String getDefaultFolderKey(String workSpaceId) {
+        String localId;
+        if (workSpaceId == null) {
+            IWorkSpace current = DaoProvider.getWorkSpaceDao().getCurrent();
+            localId = current == null ? "" : current.getLocalId();
+        } else {
+            localId = DaoProvider.getSafeWorkSpaceID(workSpaceId);
+        }
+        return DEFAULT_FOLDER + "_" + localId;
     }
 
     /**

@@ -25,7 +25,7 @@ abstract class EditNotePresenter : BasePanelPresenter<EditNoteView>() {
 
     abstract fun getNoteBodyAttachmentCount(): Long
 
-    abstract fun getRootFolders(): MutableList<FolderObj>
+    abstract fun getRootFolders(): List<FolderObj>
 
     abstract fun handleGalleryResult(data: Intent?)
 

@@ -25,7 +25,7 @@ class DeleteWorkSpacePresenterImpl : DeleteWorkSpacePresenter() {
           .flatMap {
               // This runs only after the server delete emits. If the request fails, the local row
               // is kept and no switch happens.
-              DaoProvider.getWorkSpaceDao().delete(it)
+              DaoProvider.getWorkSpaceDao().delete(it).blockingAwait()
               WorkSpaceManager.changeWorkSpace(true, "")
               Observable.just(it)
           }

@@ -1,0 +1,6 @@
+package co.lorretia.nimbusnote.crypt.exception
+
+/**
+ * A new encryption key could not be made or protected with its password.
+ */
+class CreateCryptKeyException : Exception()

@@ -20,13 +20,12 @@ for p in android.support.v7.appcompat android.support.design com.google.android.
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk \
+  -I /usr/share/android-framework-res/framework-res.apk -A "$root/src/main/assets" \
   -J "$out" --extra-packages "${pkgs#:}" \
   -F "$target/resources.ap_"
-mkdir -p "$target/assets"
 cat > "$target/robolectric/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
-android_merged_assets=$target/assets
+android_merged_assets=$root/src/main/assets
 android_custom_package=com.bvblogic.nimbusnote
 PROPS

@@ -76,7 +76,7 @@ class ContactInfoPresenterImpl : ContactInfoPresenter() {
                     // Extraction runs only on the first load. Later calls, such as from
                     // addNewField, reuse and re-show the current listData.
                     if (listData.isEmpty()) {
-                        viewOrNull?.inputExtras?.let {
+                        view?.inputExtras?.let {
                             if (it.isNotEmpty()) {
                                 imagesPaths.clear()
 

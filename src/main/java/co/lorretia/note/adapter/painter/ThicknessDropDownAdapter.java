@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import co.lorretia.core.adapters.ViewHolderSupportArrayAdapter;
+import ablack13.bulletor.android.common.ViewHolderSupportArrayAdapter;
 import co.lorretia.core.utils.ThemeUtils;
 
 import com.bvblogic.nimbusnote.R;

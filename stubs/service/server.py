@@ -720,6 +720,7 @@ class Service:
         todo = note.get("todo") or []
         checked = sum(1 for item in todo if isinstance(item, dict) and item.get("checked"))
         result["todo_count"] = {"checked": checked, "unchecked": len(todo) - checked}
+        result["text_version"] = 1  # this stand-in keeps plain (version 1) note bodies only
         return result
 
     def full_json(self, note):

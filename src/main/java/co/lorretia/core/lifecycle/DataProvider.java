@@ -9,4 +9,13 @@ public abstract class DataProvider<T> extends LifecycleRxObservableOnSubscribe<T
     public DataProvider(LifecycleOwner owner) {
         super(owner);
     }
+
+    /**
+     * Hands a load failure to the screen's subscriber, if one is subscribed.
+     */
+    public void setError(Throwable throwable) {
+        if (getEmmiter() != null && !getEmmiter().isDisposed()) {
+            getEmmiter().onError(throwable);
+        }
+    }
 }

@@ -27,6 +27,7 @@ public class FileProviderCompat {
     private static final String ROOT_FILES = "files";
     private static final String ROOT_CACHE = "cache";
     private static final String ROOT_EXTERNAL_FILES = "external_files";
+    private static final String ROOT_EXTERNAL_CACHE = "external_cache";
 
     public static Uri fromFile(Context context, File file) {
         return fromFile(context, context.getPackageName(), file);
@@ -91,6 +92,8 @@ public class FileProviderCompat {
                 return context.getCacheDir();
             case ROOT_EXTERNAL_FILES:
                 return context.getExternalFilesDir(null);
+            case ROOT_EXTERNAL_CACHE:
+                return context.getExternalCacheDir();
             default:
                 return null;
         }

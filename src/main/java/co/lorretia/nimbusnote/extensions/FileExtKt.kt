@@ -1,3 +1,5 @@
+@file:JvmName("FileExtKt")
+
 package co.lorretia.nimbusnote.extensions
 
 import android.net.Uri
@@ -12,4 +14,11 @@ fun File.mimeType(): String {
 fun File.extension(): String {
     // Read from the file URI. It can be empty.
     return MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(absoluteFile).toString())
+}
+
+/**
+ * The file's bytes as Base64 on one line.
+ */
+fun File.toBase64(): String {
+    return android.util.Base64.encodeToString(readBytes(), android.util.Base64.NO_WRAP)
 }

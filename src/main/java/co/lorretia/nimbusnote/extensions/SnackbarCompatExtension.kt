@@ -2,10 +2,10 @@ package co.lorretia.nimbusnote.extensions
 
 import android.app.Activity
 import android.content.Context
-import android.support.design.widget.Snackbar
+import com.google.android.material.snackbar.Snackbar
 import android.view.View
 
-import com.taldevo.nimbusnote.material.v4.views.SnackbarCompat
+import co.lorretia.core.ui.view.SnackbarCompat
 
 fun Context.snackbar(msgResId: Int): Snackbar {
     return this.snackbar(this.getString(msgResId))

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat
 
 import co.lorretia.core.utils.DeviceUtils
 import co.lorretia.note.app.App
+import co.lorretia.note.utils.sync.NimbusSyncProvider
 
 import com.selvotro.cropper.R
 
@@ -55,9 +56,39 @@ object SyncServiceNotificationManager {
         }
     }
 
+    /**
+     * The sync service and title of the notification shown last; tryShowNotificationDetail adds
+     * its line under that title.
+     */
+    private var lastService: Service? = null
+    private var lastMessage: String = ""
+
+    @JvmStatic
+    fun showNotification(service: NimbusSyncProvider.INimbusSyncService?, message: String) {
+        showNotification(service?.instance(), message)
+    }
+
+    /**
+     * Shows the item being synced under the current sync title; nothing when no sync notification
+     * is up.
+     */
+    @JvmStatic
+    fun tryShowNotificationDetail(detail: String) {
+        val service = lastService ?: return
+        val notification = NotificationCompat.Builder(service.applicationContext, NOTIFICATION_CHANNEL_ID)
+                .setContentTitle(lastMessage)
+                .setContentText(detail)
+                .setSmallIcon(R.drawable.ic_account_light_inside_24px)
+                .setProgress(100, 0, true)
+                .build()
+        service.startForeground(NOTIFICATION_ID, notification)
+    }
+
     @JvmStatic
     fun showNotification(service: Service?, message: String) {
         service?.let {
+            lastService = it
+            lastMessage = message
             // This must run before the notification is built and posted, because on API 26+ a
             // foreground notification needs its channel to exist.
             isNotificationChannelCreated = true
@@ -94,6 +125,9 @@ object SyncServiceNotificationManager {
         }
 
 
+        if (service != null && service === lastService) {
+            lastService = null
+        }
         if (isNotificationShowed && service != null) {
             // Passing true also removes the notification.
             service.stopForeground(true)

@@ -16,7 +16,6 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import androidx.core.view.postDelayed
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -217,11 +216,11 @@ class CollapsingSearchToolbarLayoutView @JvmOverloads constructor(
 
     private fun iniSearchToolbar() {
         ll_search_container.setOnClickListener {
-            setSearch(true)
+            setSearch(true, null, true, true)
         }
 
         toolbar_search.setNavigationOnClickListener {
-            setSearch(false)
+            setSearch(false, null, true, false)
         }
 
         stv_search.setListener(object : SearchToolBarView.SearchToolBarViewListener {
@@ -264,9 +263,9 @@ class CollapsingSearchToolbarLayoutView @JvmOverloads constructor(
                 if (showKeyboard) {
                     et_search.requestFocus()
                     // The keyboard opens 200 ms after focus is requested rather than at once.
-                    postDelayed(200) {
+                    postDelayed({
                         KeyboardHelper.show(context)
-                    }
+                    }, 200)
                 }
             } else {
                 (context as Activity).apply {
@@ -467,7 +466,7 @@ class CollapsingSearchToolbarLayoutView @JvmOverloads constructor(
         theme ?: return
         toolbar?.navigationIcon?.also { icon ->
             icon.setColorFilter(
-                    ContextCompat.getColor(context, theme!!.getIconsColor()),
+                    ContextCompat.getColor(context, theme!!.iconsColor),
                     PorterDuff.Mode.SRC_ATOP
             )
             toolbar?.navigationIcon = icon
@@ -479,7 +478,7 @@ class CollapsingSearchToolbarLayoutView @JvmOverloads constructor(
         val resources = context.resources
         toolbar?.setBackgroundColor(
                 resources.getColor(
-                        theme!!.getToolbarColor()
+                        theme!!.toolbarColor
                 )
         )
     }
@@ -489,7 +488,7 @@ class CollapsingSearchToolbarLayoutView @JvmOverloads constructor(
         // Each item is tinted inside its own try, so one failing icon doesn't stop the rest from
         // being tinted.
         getMenu()?.apply {
-            val iconColor = ContextCompat.getColor(context, theme!!.getIconsColor())
+            val iconColor = ContextCompat.getColor(context, theme!!.iconsColor)
             for (i in 0 until size()) {
                 try {
                     getItem(i)?.icon?.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP)
@@ -503,7 +502,7 @@ class CollapsingSearchToolbarLayoutView @JvmOverloads constructor(
     private fun invalidateTitleColor() {
         theme ?: return
         val resources = context.resources
-        val color = resources.getColor(theme!!.getTitleColor())
+        val color = resources.getColor(theme!!.titleColor)
         toolbar?.setTitleTextColor(color)
     }
 }

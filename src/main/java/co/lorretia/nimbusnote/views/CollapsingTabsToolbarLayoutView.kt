@@ -70,12 +70,12 @@ class CollapsingTabsToolbarLayoutView : LinearLayout, IToolbar, ISlideToolbar, T
         // If there is no current workspace, the avatar keeps whatever visibility it already had.
         current?.let {
             if (it.isOffline) {
-                findViewById<WorkspaceAvatarView>(R.id.av_avatar).visibility = View.GONE
+                findViewById<AvatarView>(R.id.av_avatar).visibility = View.GONE
             } else {
-                findViewById<WorkspaceAvatarView>(R.id.av_avatar).visibility = View.VISIBLE
-                findViewById<WorkspaceAvatarView>(R.id.av_avatar).invalidateView(it.title,
+                findViewById<AvatarView>(R.id.av_avatar).visibility = View.VISIBLE
+                findViewById<AvatarView>(R.id.av_avatar).invalidateView(it.title,
                     it.avatarUrl, it.logoColorInt, it.useDefLogoTextColor())
-                findViewById<WorkspaceAvatarView>(R.id.av_avatar).setOnClickListener(OnClickListener {
+                findViewById<AvatarView>(R.id.av_avatar).setOnClickListener(OnClickListener {
                     val activity: Activity? = context as Activity?
                     activity?.startActivity(WorkSpacesFragment.getIntent(activity))
                 })
@@ -86,8 +86,8 @@ class CollapsingTabsToolbarLayoutView : LinearLayout, IToolbar, ISlideToolbar, T
     fun setVisibleMode(mode: Mode){
         this.mode = mode
         when(mode){
-            Mode.CLASSIC -> { findViewById<WorkspaceAvatarView>(R.id.av_avatar).visibility = View.VISIBLE }
-            Mode.COMPAT -> { findViewById<WorkspaceAvatarView>(R.id.av_avatar).visibility = View.GONE }
+            Mode.CLASSIC -> { findViewById<AvatarView>(R.id.av_avatar).visibility = View.VISIBLE }
+            Mode.COMPAT -> { findViewById<AvatarView>(R.id.av_avatar).visibility = View.GONE }
             else->{/* NOP */}
         }
     }

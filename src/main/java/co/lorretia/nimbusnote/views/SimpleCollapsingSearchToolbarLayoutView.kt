@@ -134,11 +134,11 @@ class SimpleCollapsingSearchToolbarLayoutView @JvmOverloads constructor(context:
 
     private fun iniSearchToolbar() {
         ll_search_container.setOnClickListener {
-            setSearch(true)
+            setSearch(true, null, true, true)
         }
 
         toolbar_search.setNavigationOnClickListener {
-            setSearch(false)
+            setSearch(false, null, true, false)
         }
 
         stv_search.setListener(object : SearchToolBarView.SearchToolBarViewListener {

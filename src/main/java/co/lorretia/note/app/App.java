@@ -14,7 +14,9 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import co.lorretia.core.base.ui.activity.PasswordActivity;
+import co.lorretia.camera.ui.utils.CameraAppConf;
 import co.lorretia.core.common.AccountCompat;
+import co.lorretia.core.utils.BHAppConf;
 import co.lorretia.core.utils.FileUtils;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
 import co.lorretia.note.db.tables.NoteObj;
@@ -99,6 +101,9 @@ public class App extends AppLifecycle implements Application.ActivityLifecycleCa
         Profiler.Companion.getInstance().init(context);
         // Init app config manager
         AppConf.init(context);
+        // The core and camera modules read their own settings singletons (the same preferences file)
+        BHAppConf.init(context, null);
+        CameraAppConf.init(context);
         // Init account compat singleton with app context
         AccountCompat.setContext(context);
 
@@ -183,11 +188,7 @@ public class App extends AppLifecycle implements Application.ActivityLifecycleCa
             App.context = context;
             DbVersionControlManager.init();
 
-            AccountCompat.createNimbusServiceFolder(AccountCompat.getUserAttachementPhotoFolderPath());
-            AccountCompat.createNimbusServiceFolder(AccountCompat.getUserAttachementNotesFolderPath());
-            AccountCompat.createNimbusServiceFolder(AccountCompat.getLogFolderPath());
-            AccountCompat.createAttachmentFolder();
-            AccountCompat.createNoMediaFile();
+            createImportantFolders();
             // blockingAwait holds the calling thread until the folders exist. From onCreate, that
             // thread is the main thread.
             DaoProvider.getFolderObjDao().createImportantForWorkFolders().blockingAwait();
@@ -197,13 +198,24 @@ public class App extends AppLifecycle implements Application.ActivityLifecycleCa
     }
 
     /**
+     * Makes the account's service, attachment and log folders and the .nomedia file.
+     */
+    public static void createImportantFolders() {
+        AccountCompat.createNimbusServiceFolder(AccountCompat.getUserAttachementPhotoFolderPath());
+        AccountCompat.createNimbusServiceFolder(AccountCompat.getUserAttachementNotesFolderPath());
+        AccountCompat.createNimbusServiceFolder(AccountCompat.getLogFolderPath());
+        AccountCompat.createAttachmentFolder();
+        AccountCompat.createNoMediaFile();
+    }
+
+    /**
      * For every workspace, deletes temp notes and moves notes whose parentId is "root" into
      * "default". The work runs on a new thread and its errors are discarded.
      */
     private static void clearDbCache() {
         FileUtils.INSTANCE.clearCache(context);
         Completable.create(emitter -> {
-            List<IWorkSpace> workSpaces = DaoProvider.getWorkSpaceDao().getUserModels(null);
+            List<? extends IWorkSpace> workSpaces = DaoProvider.getWorkSpaceDao().getUserModels(null);
 
             for (IWorkSpace workSpace : workSpaces) {
                 NoteObjDao noteObjDao = DaoProvider.getNoteObjDao(workSpace.getGlobalId());

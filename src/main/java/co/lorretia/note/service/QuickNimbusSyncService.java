@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers;
  * Runs one quick sync and then stops itself. On API 26 and later it shows a foreground
  * notification while alive.
  */
-public class QuickNimbusSyncService extends Service {
+public class QuickNimbusSyncService extends Service implements NimbusSyncProvider.INimbusSyncService {
 
     private Disposable syncDisposable;
 
@@ -48,6 +48,16 @@ public class QuickNimbusSyncService extends Service {
             SyncServiceNotificationManager.removeNotification(this);
         }
         super.onDestroy();
+    }
+
+    @Override
+    public Service instance() {
+        return this;
+    }
+
+    @Override
+    public String getString(int resId, String... vars) {
+        return super.getString(resId, (Object[]) vars);
     }
 
     @Nullable

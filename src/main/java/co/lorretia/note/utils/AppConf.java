@@ -11,6 +11,7 @@ import co.lorretia.nimbusnote.db.table.IWorkSpace;
 import co.lorretia.nimbusnote.widgets.commons.Widgets;
 import co.lorretia.note.app.App;
 import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.dao.FolderObjDao;
 import co.lorretia.note.db.tables.FolderObj;
 
 import com.selvotro.cropper.R;
@@ -20,6 +21,7 @@ import com.norneno.nimbussdk.net.NimbusSDK;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Typed accessors over key-value preferences. The key strings are what gets persisted, so renaming
@@ -37,6 +39,7 @@ extends BHAppConf {
     private static final String CRYPT_PASSWORD_TYPE_ASK_VALUE = "cptav";
     private static final String CURRENT_VISIBLE_FRAME_IN_WIDGET = "current_visible_frame_in_widget";
     private static final String DEFAULT_FOLDER = "default_folder";
+    private static final String DEVICE_UNIQUE_ID = "device_unique_id";
     private static final String DEFAULT_SCREEN = "default_screen";
     private static final String DEFAULT_SCREEN_GLOBAL_ID = "default_screen_global_id";
     private static final String EDITOR_AUTOSAVE = "editor_autosave";
@@ -49,6 +52,7 @@ extends BHAppConf {
     private static final String FOLDERS_EXPAND_STATE = "folders_expand_state";
     private static final String IMAGE_QUALITY_LEVEL = "IMAGE_QUALITY_LEVEL";
     private static final String IS_ADD_LOCATION_FOR_NEW_NOTES_ACTIVE = "is_add_location_for_new_notes_active";
+    private static final String IS_LOCATION_PERMISSION_ACTIVE = "is_location_permission_active";
     private static final String IS_EDITOR_HEADER_ENABLED = "is_editor_header_enabled";
     private static final String IS_ENCRYPTION_WARNING_ALLERT_SHOWED = "is_encryption_warning_allert_showed";
     private static final String IS_MARKDOWN_ACTIVE = "is_editor_markdown_active";
@@ -78,6 +82,7 @@ extends BHAppConf {
     private static final String NOTE_ONE_WIDGET_NOTE = "note_one_widget_note";
     private static final String NOTE_ONE_WIDGET_VISIBILITY = "note_one_widget_visibility";
     private static final String ONLY_MANUAL_SYNC = "manual_sync";
+    private static final String OPEN_APP_AFTER_SHARED = "OPEN_APP_AFTER_SHARED";
     private static final String QUICK_NOTE_WIDGET_ITEM_AUDIO = "quick_note_widget_item_audio";
     private static final String QUICK_NOTE_WIDGET_ITEM_CAMERA = "quick_note_widget_item_camera";
     private static final String QUICK_NOTE_WIDGET_ITEM_PAINTER = "quick_note_widget_item_painter";
@@ -252,12 +257,22 @@ extends BHAppConf {
     }
 
     /**
-     * Delegates to the instance returned by BHAppConf.get() instead of reading through this
-     * instance's preferences.
+     * A random id made on the first call and kept from then on; it names this installation.
      */
-    @Override
     public String getDeviceUniqueID() {
-        return BHAppConf.get().getDeviceUniqueID();
+        String id = this.getString(DEVICE_UNIQUE_ID, null);
+        if (TextUtils.isEmpty(id)) {
+            id = UUID.randomUUID().toString();
+            this.putString(DEVICE_UNIQUE_ID, id);
+        }
+        return id;
+    }
+
+    /**
+     * The widest a note's card in the notes list can be: the screen's width in pixels.
+     */
+    public int getNoteViewHolderMaxWidth() {
+        return App.getGlobalAppContext().getResources().getDisplayMetrics().widthPixels;
     }
 
     public boolean isShowCompletedTodo() {
@@ -606,12 +621,10 @@ extends BHAppConf {
         this.putString("attachment_global_id", string);
     }
 
-    @Override
     public void setSecretMode(boolean bl) {
         this.putBoolean("SECRET_MODE", bl);
     }
 
-    @Override
     public boolean isSecretModeEnabled() {
         return this.getBoolean("SECRET_MODE", false);
     }
@@ -715,13 +728,20 @@ extends BHAppConf {
      * getDefaultFolder, a folder in trash is not rejected here.
      */
     public String getDefaultWidgetFolder(int n) {
+        return this.getDefaultWidgetFolder(n, null, DaoProvider.getFolderObjDao());
+    }
+
+    /**
+     * The same, for the workspace whose folders folderObjDao reads.
+     */
+    public String getDefaultWidgetFolder(int n, String workSpaceId, FolderObjDao folderObjDao) {
         Widgets widgets = this.getAppWidget(n);
         if (widgets == null || widgets == Widgets.QUICK_NOTE) {
-            return this.getDefaultFolder();
+            return this.getDefaultFolder(workSpaceId);
         }
         String string2 = this.getFolderForWidget(n);
-        FolderObj folderObj = DaoProvider.getFolderObjDao().getUserModel(string2);
-        return "ALL_NOTES".equals(string2) || folderObj == null ? this.getDefaultFolder() : string2;
+        FolderObj folderObj = folderObjDao.getUserModel(string2);
+        return "ALL_NOTES".equals(string2) || folderObj == null ? this.getDefaultFolder(workSpaceId) : string2;
     }
 
     public void setLocationIsUnavailableNeverAskAgain(boolean bl) {
@@ -1065,6 +1085,28 @@ extends BHAppConf {
 
     public boolean isWhatNewsWorkspaceShowed() {
         return this.getBoolean("is_what_news_workspace_showed", false);
+    }
+
+    /**
+     * Whether the user lets the app use the device's location (off until turned on).
+     */
+    public boolean isLocationPermissionActive() {
+        return this.getBoolean(IS_LOCATION_PERMISSION_ACTIVE, false);
+    }
+
+    public void setLocationPermissionEnable(boolean bl) {
+        this.putBoolean(IS_LOCATION_PERMISSION_ACTIVE, bl);
+    }
+
+    /**
+     * Whether a note shared into the app opens in the editor (on until turned off).
+     */
+    public boolean isOpenAppAfterSharedInEditor() {
+        return this.getBoolean(OPEN_APP_AFTER_SHARED, true);
+    }
+
+    public void setOpenAppAfterSharedInEditor(boolean bl) {
+        this.putBoolean(OPEN_APP_AFTER_SHARED, bl);
     }
 
     public boolean isAddLocationFroNewNotesActive() {

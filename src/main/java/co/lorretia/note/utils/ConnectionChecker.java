@@ -80,4 +80,12 @@ public class ConnectionChecker {
 
         return false;
     }
+
+    /**
+     * With ignoreWifiOnlySetting any Wi-Fi or mobile network counts (hasInternet); otherwise the
+     * Wi-Fi-only sync setting applies too (isConnect).
+     */
+    public static boolean hasConnection(boolean ignoreWifiOnlySetting) {
+        return ignoreWifiOnlySetting ? hasInternet() : isConnect();
+    }
 }

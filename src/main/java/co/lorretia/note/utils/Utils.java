@@ -1,8 +1,13 @@
 package co.lorretia.note.utils;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Resources;
 import android.text.TextUtils;
+import android.util.TypedValue;
 
 import co.lorretia.core.ui.dialog.BaseDialogCompat;
 import co.lorretia.note.app.App;
@@ -10,9 +15,35 @@ import co.lorretia.note.exception.QuotaLimitException;
 
 import com.norneno.nimbussdk.net.exception.NoteNotFoundException;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.UnknownHostException;
 
-public class Utils extends co.lorretia.core.utils.Utils {
+public class Utils {
+
+    /**
+     * True in a debuggable (developer) build of the app.
+     */
+    public static boolean isDevelopMode() {
+        return co.lorretia.core.utils.Utils.isDevelopMode();
+    }
+
+    public static float dp2px(Resources resources, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
+    }
+
+    private static void copy(String text, Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("error", text));
+        }
+    }
+
+    private static String getStack(Throwable error) {
+        StringWriter writer = new StringWriter();
+        error.printStackTrace(new PrintWriter(writer));
+        return writer.toString();
+    }
 
     /**
      * True when the installed build is debuggable.

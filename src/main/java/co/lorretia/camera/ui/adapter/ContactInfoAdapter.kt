@@ -258,3 +258,13 @@ class ContactInfoAdapter(val showCustomField: Boolean)
     }
 
 }
+
+/**
+ * Drops every text watcher the field holds (the platform keeps them in TextView.mListeners and
+ * offers no call that removes them all).
+ */
+private fun android.widget.TextView.removeAllTextChangedListeners() {
+    val field = android.widget.TextView::class.java.getDeclaredField("mListeners")
+    field.isAccessible = true
+    (field.get(this) as? MutableList<*>)?.clear()
+}

@@ -83,6 +83,8 @@ public interface IToolbar {
 
     void removeAllViews();
 
+    void setVisibility(int visibility);
+
     int getToolbarHeight();
 
     View getToolbarView();

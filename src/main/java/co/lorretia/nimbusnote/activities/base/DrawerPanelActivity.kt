@@ -168,11 +168,11 @@ open class DrawerPanelActivity : BaseDrawerPanelActivity(), ErrorActivity, Migra
     }
 
     override fun showErrorMessage(error: String) {
-        showError(this, error)
+        showError(error)
     }
 
     override fun showErrorMessage(error: String, key: String?) {
-        showError(this, error, key)
+        showError(error, key)
     }
 
     /**

@@ -182,8 +182,26 @@ abstract class NimbusActivity : BaseActivity(), ErrorActivity, ProtectionActivit
     override fun getBaseActivity(): BaseActivity = this
 
 
-    override fun showErrorMessage(error: String) = showError(this, error)
-    override fun showErrorMessage(error: String, key: String?) = showError(this, error, key)
+    override fun showErrorMessage(error: String) = showError(error)
+    override fun showErrorMessage(error: String, key: String?) = showError(error, key)
+
+    /**
+     * True while the passcode screen has to be passed before this screen may act; the outcome then
+     * arrives through onEnterPasswordSuccessful or onEnterPasswordCanceled.
+     */
+    protected open val isEnterPasswordRequired: Boolean
+        get() = isNeedToShowPassword()
+
+    protected open fun onEnterPasswordSuccessful() {}
+
+    protected open fun onEnterPasswordCanceled() {}
+
+    override fun onProtectionActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onProtectionActivityResult(requestCode, resultCode, data)
+        if (requestCode == 12311) {
+            if (resultCode == android.app.Activity.RESULT_OK) onEnterPasswordSuccessful() else onEnterPasswordCanceled()
+        }
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

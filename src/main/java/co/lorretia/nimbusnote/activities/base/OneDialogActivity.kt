@@ -48,7 +48,7 @@ import java.net.UnknownHostException
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class OneDialogActivity : BaseOneDialogActivity(), ErrorActivity, ProtectionActivity, PurchaseActivity, AccessActivity, PermissionActivity, IDaemonListener {
+open class OneDialogActivity : BaseOneDialogActivity(), ErrorActivity, ProtectionActivity, PurchaseActivity, AccessActivity, PermissionActivity, IDaemonListener {
 
     companion object {
         /**
@@ -57,11 +57,22 @@ class OneDialogActivity : BaseOneDialogActivity(), ErrorActivity, ProtectionActi
          */
         @JvmOverloads
         fun getStartIntent(context: Context, fragmentClass: Class<*>, closeOnClickOutSide: Boolean = false, wrapContent: Boolean = false): Intent {
-            val intent = BaseActivity.getBaseIntent(context, OneDialogActivity::class.java, fragmentClass)
+            val intent = Intent(context, OneDialogActivity::class.java).putExtra(FRAGMENT_CLASS_NAME_ARG, fragmentClass.name)
             // Taps outside the dialog close it only when the caller opts in.
             intent.putExtra("close_on_click_outside", closeOnClickOutSide)
             intent.putExtra("wrap_content", wrapContent)
             return intent
+        }
+
+        /**
+         * The long form, with the toolbar flags first as in BaseOneDialogActivity.getStartIntent.
+         */
+        @JvmOverloads
+        fun getStartIntent(context: Context, fragmentClass: Class<*>, needToolbar: Boolean, toolbarOverlayMode: Boolean,
+                           closeOnClickOutSide: Boolean, wrapContent: Boolean = false): Intent {
+            return getStartIntent(context, fragmentClass, closeOnClickOutSide, wrapContent)
+                    .putExtra(NEED_TOOLBAR_ARG, needToolbar)
+                    .putExtra(TOOLBAR_OVERLAY_MODE_ARG, toolbarOverlayMode)
         }
     }
 
@@ -298,14 +309,14 @@ class OneDialogActivity : BaseOneDialogActivity(), ErrorActivity, ProtectionActi
     }
 
     override fun showErrorMessage(error: String) {
-        showError(this, error)
+        showError(error)
     }
 
     /**
      * The key may be null, in which case the error is shown without one.
      */
     override fun showErrorMessage(error: String, key: String?) {
-        showError(this, error, key)
+        showError(error, key)
     }
 
     /**

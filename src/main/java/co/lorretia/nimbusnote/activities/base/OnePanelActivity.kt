@@ -145,11 +145,11 @@ open class OnePanelActivity :
     }
 
     override fun showErrorMessage(error: String) {
-        showError(this, error)
+        showError(error)
     }
 
     override fun showErrorMessage(error: String, key: String?) {
-        showError(this, error, key)
+        showError(error, key)
     }
 
     /**
@@ -324,11 +324,9 @@ open class OnePanelActivity :
 
         @JvmStatic
         fun getStartIntent(context: Context, fragmentClass: Class<*>): Intent {
-            return BaseActivity.getBaseIntent(
-                    context,
-                    OnePanelActivity::class.java,
-                    fragmentClass
-            )
+            return Intent(context, OnePanelActivity::class.java)
+                    .putExtra(FRAGMENT_CLASS_NAME_ARG, fragmentClass.name)
+                    .setAction(INTENT_ACTION)
         }
 
         @JvmStatic

@@ -115,6 +115,14 @@ public class WorkSpaceObj extends RealmObject implements IWorkSpace {
         return stringBuilder.toString();
     }
 
+    public String realmGet$globalId() {
+        return globalId;
+    }
+
+    public void realmSet$globalId(String globalId) {
+        this.globalId = globalId;
+    }
+
     @Override
     public String getGlobalId(){
         // The stored id "offline" marks the local-only workspace and is exposed as an empty id.

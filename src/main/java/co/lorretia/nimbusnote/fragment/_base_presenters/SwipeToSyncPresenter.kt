@@ -5,7 +5,6 @@ import co.lorretia.note.utils.sync.SyncManager
 
 interface SwipeToSyncPresenter : SwipeToRefreshPresenter {
 
-    @JvmDefault
     override fun configSwipeToRefresh() {
         super.configSwipeToRefresh()
 
@@ -17,7 +16,6 @@ interface SwipeToSyncPresenter : SwipeToRefreshPresenter {
         }
     }
 
-    @JvmDefault
     override fun onSwipeToRefresh() {
         SyncManager.sync()
     }

@@ -14,7 +14,7 @@ import co.lorretia.core.R
 import co.lorretia.core.mvp.BasePresenter
 import co.lorretia.core.ui.dialog.BaseDialogCompat
 import co.lorretia.core.utils.FileProviderCompat
-import co.lorretia.nimbusnote.extensions.extension
+import co.lorretia.nimbusnote.extensions.mimeType
 import co.lorretia.note.app.App
 import co.lorretia.note.app.WorkSpaceManager
 import co.lorretia.note.db.dao.DaoProvider
@@ -155,7 +155,7 @@ class ImageViewerPresenter : BasePresenter<ImageViewerView>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val file = File(it.localPath)
-                    shareFile(activity, file, extension(file))
+                    shareFile(activity, file, file.mimeType())
                 }, {
                     // Sharing is silently skipped when the attachment can't be loaded
                 })

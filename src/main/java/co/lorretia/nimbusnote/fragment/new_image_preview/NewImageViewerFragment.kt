@@ -14,6 +14,8 @@ import co.lorretia.core.utils.DeviceUtils
 import co.lorretia.nimbusnote.activities.base.OnePanelActivityWithBackStack
 import co.lorretia.nimbusnote.adapter.AdapterImageView
 import co.lorretia.nimbusnote.extensions.hideShadow
+import co.lorretia.nimbusnote.fragment.image_viewer.ImageViewerPresenter
+import co.lorretia.nimbusnote.fragment.image_viewer.ImageViewerView
 import co.lorretia.nimbusnote.utils.NimbusPagerSnapHelper
 
 import com.bvblogic.nimbusnote.R
@@ -24,14 +26,14 @@ import io.reactivex.Single
 
 import java.io.Serializable
 
-class NewImageViewerFragment : BasePanelKtFragment<NewImageViewerView, NewImageViewerPresenter>(), NewImageViewerView {
+class NewImageViewerFragment : BasePanelKtFragment<ImageViewerView, ImageViewerPresenter>(), ImageViewerView {
 
     private lateinit var list: RecyclerView
     private var choiceAttachmentID: String? = null
 
     private lateinit var options: Option
 
-    override fun createPresenter(): NewImageViewerPresenter = NewImageViewerPresenter()
+    override fun createPresenter(): ImageViewerPresenter = ImageViewerPresenter()
 
     override fun getLayoutRes(): Int = R.layout.fragment_new_image_viewer
 

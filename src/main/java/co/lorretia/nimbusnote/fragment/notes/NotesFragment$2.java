@@ -1,6 +1,6 @@
 package co.lorretia.nimbusnote.fragment.notes;
 
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 
 import co.lorretia.core.utils.HandlerUtils;
 

@@ -8,18 +8,19 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.Snackbar;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.Nullable;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -46,6 +47,7 @@ import co.lorretia.core.ui.view.SnackbarCompat;
 import co.lorretia.core.ui.view.ToolbarLayoutView;
 import co.lorretia.core.utils.DeviceUtils;
 import co.lorretia.core.utils.HandlerUtils;
+import co.lorretia.core.utils.KeyboardHelper;
 import co.lorretia.core.utils.Logger;
 import co.lorretia.core.utils.StringUtils;
 import co.lorretia.core.utils.ThemeUtils;
@@ -1446,19 +1448,53 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
     }
 
     private void configRecyclerView(View rootView) {
+        // Maps scroll-driven hide and show events for the toolbar, tabs, FAB and scroll-to-top
+        // button onto the fragment.
         scrollingListener = new HidingRecyclerViewScrollListener(!DeviceUtils.isSmartScreen(getContext())) {
             @Override
-            public void onHide(RecyclerView.ViewHolder holder) {
-                onHideFab();
-                onHideTabs();
-                onHideScrollToTop();
+            public void onHideToolbarContainer() {
+                // Each change is posted to recyclerView instead of running inline, so it runs after the
+                // current scroll callback. recyclerView must be non-null whenever these events fire.
+                recyclerView.post(() -> {
+                    onHideToolbar();
+                    onHideTabs();
+                });
             }
 
             @Override
-            public void onShow() {
-                onShowFab();
-                onShowTabs();
-                onShowScrollTop();
+            public void onShowToolbarContainer() {
+                recyclerView.post(() -> {
+                    onShowToolbar();
+                    onShowTabs();
+                });
+            }
+
+            @Override
+            public void onHideFabButton() {
+                recyclerView.post(() -> {
+                    onHideFab();
+                });
+            }
+
+            @Override
+            public void onShowFabButton() {
+                recyclerView.post(() -> {
+                    onShowFab();
+                });
+            }
+
+            @Override
+            public void onHideScrollToTopButton() {
+                recyclerView.post(() -> {
+                    onHideScrollToTop();
+                });
+            }
+
+            @Override
+            public void onShowScrollToTopButton() {
+                recyclerView.post(() -> {
+                    onShowScrollTop();
+                });
             }
         };
         recyclerView.setLayoutManager(getLayoutManager());
@@ -1988,9 +2024,81 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
      */
     Handler previewOpenHandler = new Handler(msg -> {
         if (msg.what == 1) {
-            String noteId = (String) msg.obj;
-            OpenFragmentManager.openPreview(NotesFragment.this, noteId);
+            // message.obj must be a String or null; any other type throws ClassCastException here.
+            String globalId = (String) msg.obj;
+            BasePanelFragment blankFragment;
+            PreviewNoteFragment previewNoteFragment;
+            // Controls are made visible first, so opening a note never leaves the toolbar hidden from
+            // an earlier scroll.
+            if(scrollingListener != null) {
+                scrollingListener.setControlsVisible(true);
+            }
+
+            if(KeyboardHelper.isVisible(getContext())) {
+                // Hiding the keyboard is posted instead of run inline, so it happens after this
+                // message is handled.
+                HandlerUtils.post(() -> KeyboardHelper.hide(getActivity()));
+            }
+
+            setManualOpenNoteInPreview(true);
+            isRestored = true;
+            // Must run before the switch, because every branch reads the id back through
+            // getCurrentNoteId.
+            setCurrentNoteId(globalId);
+            switch(getPanelMode()) {
+                case PORTRAIT_TABLET_PANEL_1:
+                    OpenFragmentManager.openPreviewInPanel2(NotesFragment.this, getCurrentNoteId(), true);
+                    break;
+                case HORIZONTAL_TABLET_PANEL_1:
+                    try {
+                        // Next to the preview, a multi-column staggered grid is reduced to one column.
+                        if(recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager && ((StaggeredGridLayoutManager)recyclerView.getLayoutManager()).getSpanCount() != 1) {
+                            ((StaggeredGridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(1);
+                        }
+
+                        MultiPanelInteraction panelInteraction = getPanelInteraction();
+                        if(panelInteraction != null) {
+                            Fragment panel2 = panelInteraction.getPanel2();
+                            // An attached preview is reused and updated in place. Otherwise a new one
+                            // is created, and needScrollToCurrentNote is set.
+                            if(panel2 != null && panel2.isAdded() && panel2 instanceof PreviewNoteFragment) {
+                                ((PreviewNoteFragment)panel2).isTodoFragmentOpened = false;
+                                ((PreviewNoteFragment)panel2).isOpenTodosAutomatically = true;
+                                ((PreviewNoteFragment)panel2).updateNote(getCurrentNoteId());
+                                Log.d("PreviewNoteFragment", "update - " + panel2.toString());
+                            } else {
+                                needScrollToCurrentNote = true;
+                                previewNoteFragment = PreviewNoteFragment.newInstance(getCurrentNoteId(), true);
+                                getPanelInteraction().setPanel2(previewNoteFragment);
+                                Log.d("PreviewNoteFragment", "create - " + previewNoteFragment.toString());
+                            }
+
+                            ((MultiPanelInteraction)getContext()).showPanel2();
+                        }
+                    } catch (IllegalStateException e) {
+                        // A failed fragment transaction is only logged. The note id stays current even
+                        // if the panel did not change.
+                        e.printStackTrace();
+                    }
+                    break;
+                // Both panels are replaced: the list is rebuilt for the current tag if there is one,
+                // else for the folder. The favorites flag is kept from the current tab.
+                case PORTRAIT_TABLET_PANEL_2:
+                case HORIZONTAL_TABLET_PANEL_2:
+                    if(getCurrentTagId() != null) {
+                        blankFragment = NotesFragment.newTagNotesWithPreviewModeInstance(getCurrentTagId(), getCurrentNoteId(), getCurrentTabMode() == NotesView.TAB_MODE.FAVORITES);
+                    } else {
+                        blankFragment = NotesFragment.newFolderNotesWithPreviewModeInstance(getCurrentFolderId(), getCurrentNoteId(), getCurrentTabMode() == NotesView.TAB_MODE.FAVORITES);
+                    }
+
+                    previewNoteFragment = PreviewNoteFragment.newInstance(getCurrentNoteId(), true);
+                    getPanelInteraction().setTwoPanels(blankFragment, previewNoteFragment);
+                    break;
+                default:
+                    OpenFragmentManager.openPreviewStandalone(NotesFragment.this, getCurrentNoteId());
+            }
         }
+        // Returning false lets the Handler also pass the message to its own handleMessage.
         return false;
     });
 
@@ -2057,7 +2165,7 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
 
     private void changeNoteTimeReminder(String globalId) {
         getPresenter().checkIfNoteCanEdit(globalId, () -> {
-            OpenFragmentManager.openNoteTimeReminder(NotesFragment.this, globalId);
+            OpenFragmentManager.openNoteTimeReminder(false, NotesFragment.this, globalId);
         });
     }
 

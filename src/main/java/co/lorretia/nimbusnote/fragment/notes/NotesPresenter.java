@@ -35,6 +35,8 @@ abstract class NotesPresenter extends BasePanelPresenter<NotesView> {
 
     abstract void autoSync();
 
+    abstract void makeSync();
+
     abstract void addToFavorites(String noteId);
 
     abstract void removeFromFavorites(String noteId);

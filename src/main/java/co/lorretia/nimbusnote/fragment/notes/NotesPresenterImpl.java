@@ -14,11 +14,12 @@ import co.lorretia.nimbusnote.crypt.NoteCryptQuickAccess;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
 import co.lorretia.nimbusnote.utils.FabricErrors;
 import co.lorretia.note.app.App;
+import co.lorretia.note.adapter.beans.OrderedCollection;
 import co.lorretia.note.app.WorkSpaceManager;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.rx_observables.FoldersListExpandedRxLifecycleObservable;
 import co.lorretia.note.db.rx_observables.NotesListRxLifecycleObservable;
-import co.lorretia.note.db.rx_observables.ToolbarTagsListRxLifecyclerObservable;
+import co.lorretia.note.db.rx_observables.ToolBarTagsListRxLifecyclerObservable;
 import co.lorretia.note.db.tables.FolderObj;
 import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.db.tables.ReminderObj;
@@ -101,10 +102,25 @@ class NotesPresenterImpl extends NotesPresenter {
                 e.printStackTrace();
             }
 
-            NotesListRxLifecycleObservable observable = new NotesListRxLifecycleObservable(view,
-                    curFolderId,
-                    curTagId,
-                    onlyFavorite);
+            final String folderId = curFolderId;
+            final String tagId = curTagId;
+            final boolean favorites = onlyFavorite;
+            NotesListRxLifecycleObservable observable = new NotesListRxLifecycleObservable(view) {
+                @Override
+                public String getFolderId() {
+                    return folderId;
+                }
+
+                @Override
+                public String getTagId() {
+                    return tagId;
+                }
+
+                @Override
+                public boolean onlyFavorites() {
+                    return favorites;
+                }
+            };
 
 
             loadListDisposable = LifecycleObservableCompat.create(observable)
@@ -116,7 +132,7 @@ class NotesPresenterImpl extends NotesPresenter {
                                     // rechecked at delivery time. Results that arrive while
                                     // blocked are dropped, not queued.
                                     if (!view1.isUiBlockedForUpdates() || view1.isPreloadContent()){
-                                        view1.onNotesLoaded(notes);
+                                        view1.onNotesLoaded(new OrderedCollection<>(notes, null));
                                     }
                                 } catch (Exception e) {
                                     FabricErrors.logError(e, NotesPresenterImpl.class.getSimpleName());
@@ -153,8 +169,8 @@ class NotesPresenterImpl extends NotesPresenter {
                         view1.onToolbarFoldersLoaded(dataInFolders);
                     }));
         } else {
-            ToolbarTagsListRxLifecyclerObservable observable =
-                    new ToolbarTagsListRxLifecyclerObservable(view);
+            ToolBarTagsListRxLifecyclerObservable observable =
+                    new ToolBarTagsListRxLifecyclerObservable(view);
 
             loadToolbarListDisposable = LifecycleObservableCompat.create(observable)
                     .subscribe(dataInFolders -> ifViewAttachedWithLockCheck(view1 -> {
@@ -541,7 +557,8 @@ class NotesPresenterImpl extends NotesPresenter {
 
     @Override
     boolean canInviteMembers() {
-        return WorkSpaceManager.canInviteMembers();
+        IWorkSpace workSpace = DaoProvider.getWorkSpaceDao().getCurrent();
+        return workSpace == null || workSpace.canInviteMembers();
     }
 
     /**

@@ -1,8 +1,8 @@
 package co.lorretia.nimbusnote.fragment.notes
 
-import ablack13.blackhole_core.mvp.BaseView
-import com.taldevo.nimbusnote.material.v4.adapters.beans.FolderToolbarObj
-import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj
+import co.lorretia.core.mvp.BaseView
+import co.lorretia.note.adapter.beans.FolderToolbarObj
+import co.lorretia.note.db.tables.NoteObj
 
 /**
  * Screen contract for the notes list. The three getters may return null when no folder, tag or

@@ -11,12 +11,12 @@ interface ImageViewerView : BaseView {
      * Argument keys; a value must be read back under the same key it was stored with.
      */
     companion object {
-        val CURRENT_NOTE_ID_ARG = "current_note_id_arg"
-        val CURRENT_MODE_NAME_ARG = "current_mode_name_arg"
-        val CURRENT_IMAGE_PATH_ARG = "current_image_path_arg"
-        val CURRENT_ALL_IMAGES_LIST_ARG = "current_all_images_list_arg"
-        val CURRENT_OCR_ORIGINAL_IMAGE_LOCAL_PATHS_ARG = "current_ocr_original_image_local_paths_arg"
-        val COMMANDS = "commands"
+        const val CURRENT_NOTE_ID_ARG = "current_note_id_arg"
+        const val CURRENT_MODE_NAME_ARG = "current_mode_name_arg"
+        const val CURRENT_IMAGE_PATH_ARG = "current_image_path_arg"
+        const val CURRENT_ALL_IMAGES_LIST_ARG = "current_all_images_list_arg"
+        const val CURRENT_OCR_ORIGINAL_IMAGE_LOCAL_PATHS_ARG = "current_ocr_original_image_local_paths_arg"
+        const val COMMANDS = "commands"
     }
 
 

@@ -92,7 +92,7 @@ object NoteConverterManager : RxQueueEngine<Pair<String, String>, NoteConverterM
             Completable.create { e ->
                 if (!e.isDisposed) {
                     if (!ConnectionChecker.hasConnection(true))
-                        e.onError(NoteDuplicationError(App.globalAppContext.getString(R.string.convert_available_internet_alert)))
+                        e.onError(NoteDuplicationError(App.getGlobalAppContext().getString(R.string.convert_available_internet_alert)))
                     else
                         e.onComplete()
                 }
@@ -102,6 +102,6 @@ object NoteConverterManager : RxQueueEngine<Pair<String, String>, NoteConverterM
         /**
          * Keyed on both IDs, so the same note ID in two workspaces gives two separate keys.
          */
-        override fun getID() = workSpaceID + "|" + noteID
+        override val ID: String get() = workSpaceID + "|" + noteID
     }
 }

@@ -74,7 +74,7 @@ object NoteDuplicatorManager {
     private fun updateNotification() {
         // The counter is read 100 ms after the task event rather than at once, so it reflects
         // queueIDs after entries are added or removed around that event.
-        postDelay(this, {
+        postDelay(Runnable {
             if (queueIDs.size == 0) {
                 NoteDuplicatorServiceNotificationManager.removeNotifications()
             } else {

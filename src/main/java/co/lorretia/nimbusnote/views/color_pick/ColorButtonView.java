@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import ablack13.bulletor.android.format.ColorPanelView;
 import co.lorretia.core.utils.DeviceUtils;
 
 import com.bvblogic.nimbusnote.R;

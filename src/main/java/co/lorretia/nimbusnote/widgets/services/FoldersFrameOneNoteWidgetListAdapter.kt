@@ -9,12 +9,12 @@ import android.widget.RemoteViewsService
 import co.lorretia.nimbusnote.extensions.bindListClickReturnResult
 import co.lorretia.nimbusnote.extensions.changeViewVisibility
 import com.bvblogic.nimbusnote.R
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils
-import com.taldevo.nimbusnote.material.v4.adapters.beans.FolderToolbarObj
-import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider
-import com.taldevo.nimbusnote.material.v4.db.dao.FolderObjDao
-import com.taldevo.nimbusnote.material.v4.utils.ObservableCompat
-import com.taldevo.nimbusnote.utils.AppConf
+import co.lorretia.core.utils.ThemeUtils
+import co.lorretia.note.adapter.beans.FolderToolbarObj
+import co.lorretia.note.db.dao.DaoProvider
+import co.lorretia.note.db.dao.FolderObjDao
+import co.lorretia.core.utils.ObservableCompat
+import co.lorretia.note.utils.AppConf
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class FoldersFrameOneNoteWidgetListAdapter(val context: Context, intent: Intent) : RemoteViewsService.RemoteViewsFactory {

@@ -11,10 +11,10 @@ import android.widget.RemoteViewsService
 import co.lorretia.nimbusnote.extensions.bindListClickReturnResult
 import co.lorretia.nimbusnote.extensions.setText
 import com.bvblogic.nimbusnote.R
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils
-import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider
-import com.taldevo.nimbusnote.material.v4.utils.ObservableCompat
-import com.taldevo.nimbusnote.utils.AppConf
+import co.lorretia.core.utils.ThemeUtils
+import co.lorretia.note.db.dao.DaoProvider
+import co.lorretia.core.utils.ObservableCompat
+import co.lorretia.note.utils.AppConf
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class NoteTabFrameOneNoteWidgetListAdapter(private val context: Context, intent: Intent) : RemoteViewsService.RemoteViewsFactory {

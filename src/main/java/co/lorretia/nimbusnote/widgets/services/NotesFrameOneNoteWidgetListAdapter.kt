@@ -12,13 +12,13 @@ import co.lorretia.nimbusnote.extensions.changeViewVisibility
 import co.lorretia.nimbusnote.extensions.setText
 
 import com.bvblogic.nimbusnote.R
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils
-import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider
-import com.taldevo.nimbusnote.material.v4.db.dao.NoteObjDao
-import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj
-import com.taldevo.nimbusnote.material.v4.utils.ObservableCompat
-import com.taldevo.nimbusnote.utils.AppConf
-import com.taldevo.nimbusnote.utils.DateTime
+import co.lorretia.core.utils.ThemeUtils
+import co.lorretia.note.db.dao.DaoProvider
+import co.lorretia.note.db.dao.NoteObjDao
+import co.lorretia.note.db.tables.NoteObj
+import co.lorretia.core.utils.ObservableCompat
+import co.lorretia.note.utils.AppConf
+import co.lorretia.note.utils.DateTime
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 

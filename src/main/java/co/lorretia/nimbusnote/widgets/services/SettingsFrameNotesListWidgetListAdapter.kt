@@ -10,9 +10,9 @@ import co.lorretia.nimbusnote.extensions.bindListClickReturnResult
 import co.lorretia.nimbusnote.widgets.commons.SettingAction
 
 import com.bvblogic.nimbusnote.R
-import com.taldevo.nimbusnote.application.App
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils
-import com.taldevo.nimbusnote.utils.AppConf
+import co.lorretia.note.app.App
+import co.lorretia.core.utils.ThemeUtils
+import co.lorretia.note.utils.AppConf
 
 /**
  * Two fixed settings rows, transparency and theme. Each click returns the row's SettingAction

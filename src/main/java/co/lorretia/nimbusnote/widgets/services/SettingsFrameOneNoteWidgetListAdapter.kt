@@ -10,12 +10,12 @@ import co.lorretia.nimbusnote.extensions.bindListClickReturnResult
 import co.lorretia.nimbusnote.widgets.commons.SettingAction
 
 import com.bvblogic.nimbusnote.R
-import com.taldevo.nimbusnote.application.App
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils
-import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider
-import com.taldevo.nimbusnote.material.v4.db.dao.NoteObjDao
-import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj
-import com.taldevo.nimbusnote.utils.AppConf
+import co.lorretia.note.app.App
+import co.lorretia.core.utils.ThemeUtils
+import co.lorretia.note.db.dao.DaoProvider
+import co.lorretia.note.db.dao.NoteObjDao
+import co.lorretia.note.db.tables.NoteObj
+import co.lorretia.note.utils.AppConf
 
 /**
  * Builds the four rows of the one-note widget's settings list. The rows and the theme are rebuilt

@@ -11,12 +11,12 @@ import co.lorretia.nimbusnote.extensions.setImage
 import co.lorretia.nimbusnote.extensions.setText
 
 import com.bvblogic.nimbusnote.R
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils
-import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider
-import com.taldevo.nimbusnote.material.v4.db.dao.TodoObjDao
+import co.lorretia.core.utils.ThemeUtils
+import co.lorretia.note.db.dao.DaoProvider
+import co.lorretia.note.db.dao.TodoObjDao
 import co.lorretia.note.db.tables.TodoObj
-import com.taldevo.nimbusnote.material.v4.utils.ObservableCompat
-import com.taldevo.nimbusnote.utils.AppConf
+import co.lorretia.core.utils.ObservableCompat
+import co.lorretia.note.utils.AppConf
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 

@@ -160,7 +160,7 @@ public class TodoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
      * from 1 to 4 in [a,b,c,d,e] takes three swaps and gives [a,c,d,e,b].
      */
     @Override
-    public void onItemMoved(int fromPosition, int toPosition) {
+    public boolean onItemMoved(int fromPosition, int toPosition) {
 
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
@@ -183,6 +183,7 @@ public class TodoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 notifyItemMoved(fromPosition, toPosition);
             } catch (Exception e) {
             }
+            return true;
     }
 
 

@@ -227,6 +227,8 @@ public interface NoteObjDao extends NoteDaoBase {
 
     void deleteNotes(List<NoteObj> notes, boolean allData);
 
+    void deleteNotes(String[] globalIds, boolean allData);
+
     void deleteNote(String globalId, boolean allData);
 
     ArrayList<NoteObj> getFolderNotesLite(String folderId);

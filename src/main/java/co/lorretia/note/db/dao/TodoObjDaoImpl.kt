@@ -23,8 +23,8 @@ class TodoObjDaoImpl(workSpaceId: String?) : TodoDaoBaseImpl(workSpaceId), TodoO
         return getUserModels(DaoGetRequest().equalTo("parentId", parentId)).size.toLong()
     }
 
-    override fun getNoteTodoList(parentId: String): List<TodoObj> {
-        return getUserModels(DaoGetRequest().equalTo("parentId", parentId))
+    override fun getNoteTodoList(parentId: String): ArrayList<TodoObj> {
+        return ArrayList(getUserModels(DaoGetRequest().equalTo("parentId", parentId)))
     }
 
     override fun getNoteActiveTodoCount(parentId: String): Long {

@@ -8,7 +8,7 @@ import co.lorretia.nimbusnote.db.table.WorkSpaceObj;
 import co.lorretia.note.db.dao.base.WorkSpaceDaoBaseImpl;
 
 import com.norneno.nimbussdk.net.NimbusSDK;
-import com.norneno.nimbussdk.net.beans.enums.OrganizationType;
+import com.norneno.nimbussdk.net.beans.enums.Organization;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -103,7 +103,7 @@ public class WorkSpaceDaoImpl extends WorkSpaceDaoBaseImpl implements WorkSpaceD
         List<WorkSpaceObj> workSpaceObjs = getUserModels(
                 new DaoGetRequest()
                         .equalTo("isDefault", true)
-                        .equalTo("type", OrganizationType.PRIVATE.getVal())
+                        .equalTo("type", Organization.PRIVATE.getVal())
                         .equalTo("ownerEmail", NimbusSDK.getAccountManager().getUserEmail())
         );
 

@@ -1,5 +1,6 @@
 package co.lorretia.note.db.rx_observables;
 
+import co.lorretia.note.db.rx_observables.change_listeners.BlockingResultChangeListener;
 import co.lorretia.core.lifecycle.DataProvider;
 import co.lorretia.core.lifecycle.LifecycleOwner;
 import co.lorretia.note.db.tables.NoteObj;

@@ -1,10 +1,11 @@
 package co.lorretia.note.db.rx_observables;
 
+import co.lorretia.note.db.rx_observables.change_listeners.BlockingResultChangeListener;
 import co.lorretia.core.lifecycle.DataProvider;
 import co.lorretia.core.lifecycle.LifecycleOwner;
 import co.lorretia.core.utils.ObservableCompat;
 import co.lorretia.note.db.tables.NoteObj;
-import co.lorretia.nimbusnote.utils.NoteComparator;
+import co.lorretia.nimbusnote.utils.comparators.NoteComparator;
 import co.lorretia.note.db.dao.DaoGetRequest;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.dao.NoteObjDao;

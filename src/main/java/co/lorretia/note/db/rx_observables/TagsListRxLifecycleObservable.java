@@ -5,7 +5,7 @@ import co.lorretia.core.lifecycle.LifecycleOwner;
 import co.lorretia.nimbusnote.db.dao.TagObjDaoImpl;
 import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.db.tables.TagObj;
-import co.lorretia.nimbusnote.utils.comparators.TagComparator;
+import co.lorretia.nimbusnote.utils.TagComparator;
 import co.lorretia.note.db.dao.DaoGetRequest;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.dao.NoteObjDao;

@@ -18,7 +18,7 @@ import java.util.List;
 
 @RealmClass
 public class FolderObj extends RealmObject implements RealmModel,
-        co_lorretia_note_db_tables_FolderObjRealmProxyInterface {
+        co_lorretia_note_db_tables_FolderObjRealmProxyInterface, co.lorretia.note.adapter.base.SelectionViewHolder.SelectionInfo {
     /**
      * These are reserved folder ids. isUserFolder, isInTrash and isTrash compare against the
      * literal strings rather than these constants, so any change here has to be mirrored there.
@@ -486,5 +486,15 @@ public class FolderObj extends RealmObject implements RealmModel,
 
     public void setOnlyOffline(boolean onlyOffline) {
         this.onlyOffline = onlyOffline;
+    }
+
+    @Override
+    public String getSelectionId() {
+        return globalId;
+    }
+
+    @Override
+    public boolean isSelectInList() {
+        return true;
     }
 }

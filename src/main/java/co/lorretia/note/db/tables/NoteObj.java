@@ -814,6 +814,92 @@ public class NoteObj extends RealmObject implements LazyModel{
         return Math.max(serverUpdate, userUpdate);
     }
 
+
+    /** The server's time of the field (null: unchanged), as the sync reads it. */
+    public void setGlobalIdUpdateTime(Long serverUpdate) {
+        setGlobalIdUpdateTime(serverUpdate, null);
+    }
+
+    public void setParentIdUpdateTime(Long serverUpdate) {
+        setParentIdUpdateTime(serverUpdate, null);
+    }
+
+    public void setRootParentIdUpdateTime(Long serverUpdate) {
+        setRootParentIdUpdateTime(serverUpdate, null);
+    }
+
+    public void setDateAddedUpdateTime(Long serverUpdate) {
+        setDateAddedUpdateTime(serverUpdate, null);
+    }
+
+    public void setDateUpdatedUpdateTime(Long serverUpdate) {
+        setDateUpdatedUpdateTime(serverUpdate, null);
+    }
+
+    public void setPreviewUpdateTime(Long serverUpdate) {
+        setPreviewUpdateTime(serverUpdate, null);
+    }
+
+    public void setTypeUpdateTime(Long serverUpdate) {
+        setTypeUpdateTime(serverUpdate, null);
+    }
+
+    public void setRoleUpdateTime(Long serverUpdate) {
+        setRoleUpdateTime(serverUpdate, null);
+    }
+
+    public void setTitleUpdateTime(Long serverUpdate) {
+        setTitleUpdateTime(serverUpdate, null);
+    }
+
+    public void setUrlUpdateTime(Long serverUpdate) {
+        setUrlUpdateTime(serverUpdate, null);
+    }
+
+    public void setLocationLatUpdateTime(Long serverUpdate) {
+        setLocationLatUpdateTime(serverUpdate, null);
+    }
+
+    public void setLocationLngUpdateTime(Long serverUpdate) {
+        setLocationLngUpdateTime(serverUpdate, null);
+    }
+
+    public void setSharedUpdateTime(Long serverUpdate) {
+        setSharedUpdateTime(serverUpdate, null);
+    }
+
+    public void setFavoriteUpdateTime(Long serverUpdate) {
+        setFavoriteUpdateTime(serverUpdate, null);
+    }
+
+    public void setEditNoteUpdateTime(Long serverUpdate) {
+        setEditNoteUpdateTime(serverUpdate, null);
+    }
+
+    public void setEncryptUpdateTime(Long serverUpdate) {
+        setEncryptUpdateTime(serverUpdate, null);
+    }
+
+    public void setColorUpdateTime(Long serverUpdate) {
+        setColorUpdateTime(serverUpdate, null);
+    }
+
+    public void setShortTextUpdateTime(Long serverUpdate) {
+        setShortTextUpdateTime(serverUpdate, null);
+    }
+
+    public void setTagsUpdateTime(Long serverUpdate) {
+        setTagsUpdateTime(serverUpdate, null);
+    }
+
+    public void setTextVersionUpdateTime(Long serverUpdate) {
+        setTextVersionUpdateTime(serverUpdate, null);
+    }
+
+    public void setTextAttacmentGlobalIdUpdateTime(Long serverUpdate) {
+        setTextAttacmentGlobalIdUpdateTime(serverUpdate, null);
+    }
+
     public void setTextUpdateTime(Long serverUpdate) {
         setTextUpdateTime(serverUpdate, null);
     }
@@ -993,6 +1079,64 @@ public class NoteObj extends RealmObject implements LazyModel{
             setText(text);
         }
         setTextUpdateTime(serverUpdate, null);
+    }
+
+    /** As setText(text, serverUpdate, fromServer); a V2 body is stored as it comes, like a V1 one. */
+    public void setText(String text, Long serverUpdate, boolean fromServer, boolean isV2Body) throws Exception {
+        setText(text, serverUpdate, fromServer);
+    }
+
+    /** The V2 body was changed here after the server's last body. */
+    public boolean needSyncTextV2() {
+        return text_userUpdate > text_serverUpdate;
+    }
+
+    /**
+     * The note as an upload sends it: its fields, tags, reminder, to-dos and the attachments just
+     * uploaded. The body goes only for a V1 note that is not encrypted (a V2 body has its own
+     * sync). isBackUp: the note is sent again because the server lost it; the entity is the same.
+     */
+    public com.norneno.nimbussdk.net.response.entities.SyncFullNoteUploadEntity getSyncEntity(boolean isBackUp, String workSpaceGlobalId,
+                                                                                             List<com.norneno.nimbussdk.net.response.entities.AbstractAttachment> attachments) {
+        com.norneno.nimbussdk.net.response.entities.SyncFullNoteUploadEntity entity =
+                new com.norneno.nimbussdk.net.response.entities.SyncFullNoteUploadEntity(globalId, parentId);
+        entity.root_parent_id = rootParentId;
+        entity.index = realmGet$index();
+        entity.date_added_user = realmGet$dateAdded();
+        entity.date_updated_user = realmGet$dateUpdated();
+        entity.type = type;
+        entity.title = title;
+        entity.text = realmGet$isEncrypted() == 0 && getTextVersion() != Version.V2 ? getText() : null;
+        entity.text_short = getShortText();
+        entity.location_lat = getLocationLat();
+        entity.location_lng = getLocationLng();
+        entity.role = role;
+        entity.editnote = realmGet$editnote();
+        entity.color = color;
+        entity.url = url;
+        entity.is_encrypted = realmGet$isEncrypted();
+        entity.favorite = realmGet$favorite();
+        entity.text_attachment_global_id = realmGet$textAttachmentGlobalId();
+        List<String> tagsList = getTagsList();
+        tagsList.removeAll(java.util.Collections.singleton(null));
+        entity.setTags(tagsList);
+        entity.setReminder(co.lorretia.note.db.dao.DaoProvider.getReminderObjDao(workSpaceGlobalId).getSyncReminderEntity(globalId));
+        entity.setTodo(co.lorretia.note.db.dao.DaoProvider.getTodoObjDao(workSpaceGlobalId).getSyncTodoEntityList(globalId));
+        entity.addAttachments(attachments);
+        entity.workSpaceId = workSpaceGlobalId;
+        return entity;
+    }
+
+    /**
+     * Stores the note's list preview: its first image while that file is on the device, else
+     * none (NotesPreviewMap, which tells the note's listeners).
+     */
+    public io.reactivex.Completable refreshNotePreview() {
+        return io.reactivex.Completable.fromAction(() -> {
+            String image = firstImage;
+            String preview = image != null && new File(image).exists() ? image : null;
+            co.lorretia.note.utils.NotesPreviewMap.INSTANCE.setPreview(workSpaceId == null ? "" : workSpaceId, globalId, preview);
+        });
     }
 
     // ---------------------------------------------------------------- plain accessors

@@ -174,4 +174,22 @@ public class TagObj extends RealmObject implements LazyModel, co_lorretia_note_d
   public void setNeedSync(boolean needSync) {
     this.needSync = needSync;
   }
+
+  public String getOldTitle() {
+    return oldTitle;
+  }
+
+  public boolean isNeedSync() {
+    return needSync;
+  }
+
+  /** Renamed locally and not uploaded yet: the title before the rename is kept. */
+  public boolean isRenamed() {
+    return oldTitle != null && !oldTitle.isEmpty();
+  }
+
+  /** Erased from the trash and waiting for its removal to be uploaded. */
+  public boolean isRemoved() {
+    return "ERASED_FROM_TRASH".equals(parentId);
+  }
 }

@@ -52,6 +52,10 @@ public class TodoObj  extends RealmObject implements RealmModel, TodoObjRealmPro
         realmSet$label(label);
     }
 
+    public boolean isChecked() {
+        return checked;
+    }
+
     public void setChecked(boolean checked) {
         realmSet$checked(checked);
     }

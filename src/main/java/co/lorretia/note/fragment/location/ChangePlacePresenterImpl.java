@@ -5,7 +5,7 @@ import android.location.Location;
 
 import co.lorretia.core.utils.HandlerUtils;
 import co.lorretia.note.db.tables.NoteObj;
-import co.lorretia.nimbusnote.utils.NoteComparator;
+import co.lorretia.nimbusnote.utils.comparators.NoteComparator;
 import co.lorretia.note.adapter.model.PlaceDrawerItem;
 import co.lorretia.note.app.App;
 import co.lorretia.note.db.dao.DaoGetRequest;

@@ -8,6 +8,7 @@ import co.lorretia.core.utils.ObservableCompat;
 import co.lorretia.note.app.App;
 import co.lorretia.note.app.WorkSpaceManager;
 import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.tables.FolderObj;
 import co.lorretia.note.db.rx_observables.WorkSpacesListRxLifecycleObservable;
 import co.lorretia.note.fragment.BasePanelPresenter;
 import co.lorretia.note.utils.event_bus.PremiumStateEvent;
@@ -206,10 +207,13 @@ public class MenuPresenterImpl extends MenuPresenter {
     }
 
     @Override
+    FolderObj getFolderObj(String id) {
+        return folderObjDao.get(id);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WorkSpaceChangeEvent event) {
-        // The base handling runs first, then the workspace list reloads for the new workspace.
-        super.onEvent(event);
+        // The workspace list reloads for the new workspace.
         ifViewAttachedWithLockCheck(view -> {
             loadWorkSpacesList();
         });

@@ -16,9 +16,7 @@ public interface MenuView extends BaseView {
     void onWorkSpaceListDataLoaded(List<IWorkSpace> items);
     void changeBasisVisibility(boolean visible);
 
-    void onSyncStarted();
-    void onSyncFinished();
-    void onSyncFailed();
+    void onSync(boolean isSyncing);
     /**
      * Receives the id of the workspace just left, as returned by the server.
      */

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorretia.core.R;
+import co.lorretia.core.interaction.OnBackStackInteraction;
+import co.lorretia.core.interaction.RxPanelHelper;
 import co.lorretia.core.ui.base.fragment.BasePanelFragment;
 import co.lorretia.core.ui.dialog.BaseDialogCompat;
 import co.lorretia.core.ui.view.IToolbar;
@@ -24,7 +26,7 @@ import co.lorretia.nimbusnote.db.table.IWorkSpace;
 import co.lorretia.nimbusnote.fragment.folders.ChoiceFolderOptions;
 import co.lorretia.nimbusnote.notification.ReminderNotificationManager;
 import co.lorretia.nimbusnote.utils.DefaultScreenManager;
-import co.lorretia.note.activity.PasswordActivity;
+import co.lorretia.nimbusnote.activities.PasswordActivity;
 import co.lorretia.note.adapter.base.interfaces.OnSingleSwitchListener;
 import co.lorretia.note.adapter.common.CommonListAdapter;
 import co.lorretia.note.adapter.common.CommonListItem;
@@ -58,7 +60,7 @@ import kotlin.Pair;
  * Settings root list. Rows come from the presenter, and a row's id picks its action in the two
  * switches below, so ids must match those built in GeneralSettingsPresenterImpl.loadList.
  */
-public class GeneralSettingsFragment extends BasePanelFragment<GeneralSettingsView, GeneralSettingsPresenter> implements GeneralSettingsView {
+public class GeneralSettingsFragment extends BasePanelFragment<GeneralSettingsView, GeneralSettingsPresenter> implements GeneralSettingsView, OnBackStackInteraction {
 
     private final int CHANGE_DEFAULT_SCREEN_FOLDER_REQ_CODE = 12121;
     private final int CHANGE_DEFAULT_FOLDER_REQ_CODE = 12122;
@@ -216,7 +218,7 @@ public class GeneralSettingsFragment extends BasePanelFragment<GeneralSettingsVi
             // onItemSelectionChanged rather than the adapter's own choice.
             @Override
             public String getActiveItem() {
-                if (getPanelInteractor().isSecondaryPanelVisible()) {
+                if (getPanelInteraction() != null && getPanelInteraction().isPanel2Shown()) {
                     return selectedItem;
                 }
                 return super.getActiveItem();
@@ -224,9 +226,7 @@ public class GeneralSettingsFragment extends BasePanelFragment<GeneralSettingsVi
         };
     }
 
-    @Override
     public void onRemoveSecondaryPanel() {
-        super.onRemoveSecondaryPanel();
         // Redraw so the highlight tracked in getActiveItem is cleared when the detail panel goes
         // away.
         adapter.notifyDataSetChanged();
@@ -234,7 +234,6 @@ public class GeneralSettingsFragment extends BasePanelFragment<GeneralSettingsVi
 
     @Override
     public void onResumeFromBackStack() {
-        super.onResumeFromBackStack();
         // Child screens can change what rows and subtexts show, so the list is rebuilt on return.
         loadContentData();
     }
@@ -378,11 +377,11 @@ public class GeneralSettingsFragment extends BasePanelFragment<GeneralSettingsVi
      * repeated taps do not reopen it.
      */
     private void tryOpenFragment(Fragment fragment) {
-        if (!getPanelInteractor().isLandscapeTablet()) {
-            getPanelInteractor().addPrimaryPanel(fragment);
+        if (getPanelMode() != RxPanelHelper.MODE.HORIZONTAL_TABLET_PANEL_1) {
+            getPanelInteraction().setPanel1(fragment, true);
         } else {
-            if (!getPanelInteractor().isFragmentInSecondaryPanel(fragment)) {
-                getPanelInteractor().setSecondaryPanel(fragment);
+            if (!getPanelInteraction().isFragmentInPanel2(fragment)) {
+                getPanelInteraction().setPanel2(fragment);
             }
         }
     }
@@ -409,7 +408,7 @@ public class GeneralSettingsFragment extends BasePanelFragment<GeneralSettingsVi
                 // which may be showing protection settings.
                 case DELETE_PASSCODE_REQ_CODE:
                     getPresenter().deletePasscode(data);
-                    getPanelInteractor().removeSecondaryPanel();
+                    getPanelInteraction().hidePanel2();
                     break;
 
                 default:

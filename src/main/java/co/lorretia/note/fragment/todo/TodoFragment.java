@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -297,7 +297,7 @@ public class TodoFragment extends BasePanelFragment<TodoView, TodoPresenter> imp
         KeyboardHelper.hide(getActivity());
         String enterTaskStr = getEnteringTodo();
         clearEnteringTodo();
-        OpenFragmentManager.openEditor(this, getCurrentNoteId(), true);
+        OpenFragmentManager.openEditor(getActivity(), getCurrentNoteId(), true);
         getPresenter().updateNoteBeforeOpenEditor(enterTaskStr);
 
     }
@@ -306,7 +306,7 @@ public class TodoFragment extends BasePanelFragment<TodoView, TodoPresenter> imp
         KeyboardHelper.hide(getActivity());
         String enterTaskStr = getEnteringTodo();
         clearEnteringTodo();
-        OpenFragmentManager.openNoteTimeReminder(this, getCurrentNoteId());
+        OpenFragmentManager.openNoteTimeReminder(false, this, getCurrentNoteId());
         getPresenter().updateNoteBeforeOpenEditor(enterTaskStr);
     }
     private void openPhoneReminder() {

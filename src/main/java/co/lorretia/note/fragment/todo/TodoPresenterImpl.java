@@ -4,7 +4,9 @@ import co.lorretia.core.lifecycle.DataProvider;
 import co.lorretia.core.utils.StringUtils;
 import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.adapter.beans.NoteObjLazy;
+import co.lorretia.note.adapter.beans.OrderedCollection;
 import co.lorretia.note.app.App;
+import co.lorretia.note.app.WorkSpaceManager;
 import co.lorretia.note.db.rx_observables.NoteObjRxLifecycleObservable;
 import co.lorretia.note.db.rx_observables.TodoListRxLifecycleObservable;
 import co.lorretia.note.db.tables.TodoObj;
@@ -63,7 +65,6 @@ public class TodoPresenterImpl extends TodoPresenter {
                         }
                     }
 
-                    @Override
                     public boolean isInEditMode() {
                         try {
                             return getViewOrNull().getCurrentTodoMode() == TodoView.TODO_MODE.EDIT_TODO;
@@ -103,11 +104,11 @@ public class TodoPresenterImpl extends TodoPresenter {
                     @Override
                     public void onLoadSuccess(Object data) {
                         ifViewAttachedWithLockCheck(t -> {
-                            t.onListDataLoaded((List<TodoObj>) data);
+                            t.onListDataLoaded(new OrderedCollection<>((List<TodoObj>) data, null));
                             // The input is cleared only after the list that includes the new item
                             // has arrived.
                             if(isTodoAdded){
-                                t.clearInput();
+                                t.clearEnteringTodo();
                                 isTodoAdded = false;
                             }
                         });
@@ -115,9 +116,9 @@ public class TodoPresenterImpl extends TodoPresenter {
                     @Override
                     public void onLoadFail(Throwable e) {
                         ifViewAttachedWithLockCheck(t -> {
-                            t.onListDataLoaded(new ArrayList<>());
+                            t.onListDataLoaded(new OrderedCollection<>(new ArrayList<>(), null));
                             if(isTodoAdded){
-                                t.clearInput();
+                                t.clearEnteringTodo();
                                 isTodoAdded = false;
                             }
                         });
@@ -152,6 +153,11 @@ public class TodoPresenterImpl extends TodoPresenter {
     }
 
     @Override
+    void interchangeDates(int fromPosition, int toPosition) {
+        // The view's list is already in the dragged order; its positions become the new indexes.
+        ifViewAttachedWithLockCheck(view -> interchangeDates(view.getItems()));
+    }
+
     void interchangeDates(List<TodoObj> objList) {
         isTodoChanged = true;
         int index = 0;
@@ -241,7 +247,7 @@ public class TodoPresenterImpl extends TodoPresenter {
                 // This is reset for every state, including delete and no-op.
                 isTodoChanged = false;
                 ifViewAttachedWithLockCheck(t -> {
-                    t.clearInput();
+                    t.clearEnteringTodo();
                     if(state == STATE_NONE_NOTE) t.onNoteUpdateCancel();
                     else t.onNoteUpdateSuccesful();
                 });
@@ -293,6 +299,12 @@ public class TodoPresenterImpl extends TodoPresenter {
     }
 
     @Override
+    boolean isReminderExist() {
+        TodoView view = getViewOrNull();
+        NoteObj note = view != null ? getNoteObjDao().get(view.getCurrentNoteId()) : null;
+        return note != null && note.isReminderExist();
+    }
+
     boolean isReminderExist(Function1<Boolean, Unit> listener) {
         getView(view -> {
             getNoteObjDao().getUserModel(view.getCurrentNoteId(), (user) -> {
@@ -340,6 +352,16 @@ public class TodoPresenterImpl extends TodoPresenter {
             return user == null || user.isTemp();
         }
         return false;
+    }
+
+    @Override
+    boolean canEdit() {
+        return WorkSpaceManager.canEdit();
+    }
+
+    @Override
+    boolean isCompletedTodoShownInToolbar() {
+        return isShowCompletedTodo();
     }
 
     @Override

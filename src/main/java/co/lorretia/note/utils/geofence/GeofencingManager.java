@@ -161,7 +161,8 @@ public class GeofencingManager {
     }
 
     public static Location getLastLocation() {
-        return provider.getLastUserLocation();
+        // Until GeofencingManagerContextWrapper.init has run there is no location yet.
+        return provider == null ? null : provider.getLastUserLocation();
     }
 
     public static void location(LocationListener locationListener) {

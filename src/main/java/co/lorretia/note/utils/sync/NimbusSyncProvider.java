@@ -77,6 +77,7 @@ import com.norneno.nimbussdk.net.response.GetRemovedItemsResponse;
 import com.norneno.nimbussdk.net.response.NotesSearchResponse;
 import com.norneno.nimbussdk.net.response.NotesUpdateResponse;
 import com.norneno.nimbussdk.net.response.entities.AbstractAttachment;
+import com.norneno.nimbussdk.net.response.entities.AbstractNote;
 import com.norneno.nimbussdk.net.response.entities.Annotation;
 import com.norneno.nimbussdk.net.response.entities.EncryptionKey;
 import com.norneno.nimbussdk.net.response.entities.FieldsUpdate;
@@ -186,6 +187,25 @@ public class NimbusSyncProvider {
                     }
                     return Completable.complete();
                 });
+    }
+
+    /**
+     * Uploads the local changes of the current workspace only (no download), between a
+     * HEADER_START and a HEADER_FINISH status.
+     */
+    public static Observable<Boolean> quickSync(INimbusSyncService service) {
+        return Completable.defer(() -> {
+            IWorkSpace workSpace = DaoProvider.getWorkSpaceDao().getCurrent();
+            if (workSpace == null) {
+                return Completable.complete();
+            }
+            String username = NimbusSDK.getAccountManager().getUniqueUserName();
+            Bus.post(new SyncStatusChangedEvent(SyncStatusChangedEvent.STATUS.HEADER_START));
+            return Completable.concatArray(
+                    fastUpload(service, workSpace, username),
+                    fullUpload(service, workSpace, username)
+            ).doOnComplete(() -> Bus.post(new SyncStatusChangedEvent(SyncStatusChangedEvent.STATUS.HEADER_FINISH)));
+        }).andThen(Observable.just(true));
     }
 
     /////////////////////////////////// Full sync ///////////////////////////////////////////////
@@ -422,7 +442,7 @@ public class NimbusSyncProvider {
                     // 5000/200 = 75. Both counts must be above zero, which also keeps a zero total
                     // out of the division.
                     int progress = (int) (100 - (availableNotesCountForDownloadFromServer * 100) / totallNotesCount);
-                    Bus.post(new SyncStatusChangedEvent(SyncStatusChangedEvent.Status.FULL_IN_PROGRESS, progress));
+                    Bus.post(new SyncStatusChangedEvent(SyncStatusChangedEvent.STATUS.FULL_IN_PROGRESS, progress));
                     SyncServiceNotificationManager.showNotification(service, service.getString(R.string.sync_downloading_notes_progress,
                             String.valueOf(availableNotesCountForDownloadFromServer),
                             String.valueOf(totallNotesCount)));
@@ -1537,8 +1557,8 @@ public class NimbusSyncProvider {
                     }));
         }
 
-        return Single.create((SingleEmitter<Triple<List<FolderObj>, List<NotesUpdateRequest.RequestBody.RenameTag>, List<String>>> emitter) -> {
-            List<FolderObj> updatedFolders = fDao.getUpdatedFoldersForUploadOnServer();
+        return Single.create((SingleEmitter<Triple<List<AbstractNote>, List<NotesUpdateRequest.RequestBody.RenameTag>, List<String>>> emitter) -> {
+            List<AbstractNote> updatedFolders = fDao.getUpdatedFoldersForUploadOnServer();
 
             List<NotesUpdateRequest.RequestBody.RenameTag> renamedTags = new ArrayList<>();
             Set<String> tagsForSync = new HashSet<>();
@@ -1582,7 +1602,7 @@ public class NimbusSyncProvider {
             }
         }).flatMapCompletable(data -> {
 
-            List<FolderObj> updatedFolders = data.component1();
+            List<AbstractNote> updatedFolders = data.component1();
             List<NotesUpdateRequest.RequestBody.RenameTag> renamedTags = data.component2();
             List<String> tagsForSync = data.component3();
 
@@ -1947,7 +1967,7 @@ public class NimbusSyncProvider {
                                 if (fullUpload) {
                                     return uploadAddedAttachments(null, noteId, workSpaceGlobalId, null);
                                 } else {
-                                    return Observable.just(new ArrayList<>());
+                                    return Observable.just((List<AbstractAttachment>) new ArrayList<AbstractAttachment>());
                                 }
                             })
                             .flatMapCompletable(attachments -> {
@@ -2474,6 +2494,53 @@ public class NimbusSyncProvider {
         return NimbusSDK.getApi()
                 .getFeatureTrials("bcr", workSpaceID)
                 .flatMapCompletable(r -> Completable.complete());
+    }
+
+    /**
+     * Searches the current workspace on the server. Each hit note gives one extended item with its
+     * excerpt; each attachment hit gives an attachment item after it. Filtering against the local
+     * notes is left to the caller.
+     */
+    public static Observable<List<SearchItem>> notesSearch(String query) {
+        IWorkSpace workSpace = DaoProvider.getWorkSpaceDao().getCurrent();
+        if (workSpace == null) {
+            return Observable.just(new ArrayList<>());
+        }
+        return NimbusSDK.getApi().searchNotes(query, workSpace.getGlobalId())
+                .map(res -> {
+                    List<SearchItem> items = new ArrayList<>();
+                    if (res.body.getTotalAmount() > 0) {
+                        Map<String, String> excerpts = res.body.getExcerpts();
+                        Map<String, List<String>> matches = res.body.getMatches();
+                        Set<String> globalIds = res.body.getGlobalIds();
+                        List<SearchAttachment> attachInfo = getAnnotationAttachmentsInfo(workSpace.getGlobalId(), res.body.getAnnotations());
+                        for (SearchAttachment inf : attachInfo) {
+                            globalIds.add(inf.noteGlobalId);
+                        }
+                        for (String globalId : globalIds) {
+                            SearchItem note = SearchItem.newExtendedNote(globalId);
+                            items.add(note);
+                            if (matches != null && matches.containsKey(globalId)) {
+                                note.matches = matches.get(globalId).toArray(new String[0]);
+                            }
+                            if (excerpts != null && excerpts.containsKey(globalId) && !TextUtils.isEmpty(excerpts.get(globalId))) {
+                                note.excerpt = excerpts.get(globalId);
+                            }
+                            for (SearchAttachment inf : attachInfo) {
+                                if (!inf.getNoteId().equals(globalId)) continue;
+                                SearchItem att = SearchItem.newExtendedAttachment(globalId, inf.getGlobalId());
+                                att.type = inf.getType();
+                                att.displayName = inf.attachment.display_name;
+                                att.excerpt = inf.getExcerpt();
+                                items.add(att);
+                                note.attachments.add(new SearchItem.Attachment(inf.getGlobalId(), globalId, false));
+                                note.canExtended = true;
+                                note.hasTextAttachments = true;
+                            }
+                        }
+                    }
+                    return items;
+                }).toObservable();
     }
 
     /**

@@ -1,6 +1,6 @@
 package co.lorretia.note.view.fab;
 
-import android.support.design.widget.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.view.View;
 
 import co.lorretia.note.utils.AppConf;

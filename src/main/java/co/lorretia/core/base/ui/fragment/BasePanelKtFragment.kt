@@ -33,6 +33,13 @@ abstract class BasePanelKtFragment<V: BaseView, P: BasePresenter<V>> : BaseFragm
     val panelMode: MODE
         get() = currentPanelMode
 
+    /**
+     * Back pressed in the host activity; a screen returns true when it consumed it.
+     */
+    open fun onActivityBackPressed(): Boolean = false
+
+    override fun onBackPressed(): Boolean = onActivityBackPressed()
+
     override fun onSpecialEventCatch(mClass: Class<*>) {
 
     }

@@ -290,4 +290,12 @@ public abstract class BaseActivity extends AppCompatActivity implements DeviceIn
             }
         }, permission);
     }
+
+    /**
+     * Whether a screen opened from outside the app (a home-screen shortcut) asks for the passcode;
+     * it travels in an Intent extra.
+     */
+    public enum PASS_MODE implements java.io.Serializable {
+        PASS_ON, PASS_OFF
+    }
 }

@@ -9,12 +9,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import co.lorretia.core.interaction.ActualToolbarsInteraction;
 import co.lorretia.core.interaction.OnBackPressedInteraction;
+import co.lorretia.core.interaction.RxPanelHelper;
 import co.lorretia.core.interaction.PermissionsAccessInteraction;
 import co.lorretia.core.interaction.ToolbarShadowInteraction;
 import co.lorretia.core.mvp.BasePresenter;
 import co.lorretia.core.mvp.BaseView;
 import co.lorretia.core.ui.BHv3Fragment;
+import co.lorretia.core.ui.view.IToolbar;
+import co.lorretia.core.ui.view.PanelToolbar;
+import co.lorretia.core.ui.view.ToolbarLayoutView;
 
 import java.lang.ref.WeakReference;
 
@@ -103,6 +108,17 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     @Override
     public boolean onBackPressed() {
         return false;
+    }
+
+    /**
+     * The toolbar the host activity gives this screen's panel (the first of its actual toolbars),
+     * driven through IToolbar; null when the host has no toolbars.
+     */
+    public IToolbar getCurrentToolbar() {
+        if (!(getActivity() instanceof ActualToolbarsInteraction)) return null;
+        ToolbarLayoutView[] toolbars = ((ActualToolbarsInteraction) getActivity())
+                .getActualToolbarsByPanelMode(RxPanelHelper.getPanelMode(this));
+        return toolbars == null || toolbars.length == 0 || toolbars[0] == null ? null : new PanelToolbar(toolbars[0]);
     }
 
     @Override

@@ -170,4 +170,16 @@ public abstract class BasePanelFragment<V extends BaseView, P extends BasePresen
     protected ToolbarLayoutView getToolbar2() {
         return toolbar2;
     }
+
+    /**
+     * Back pressed in the host activity; a screen returns true when it consumed it.
+     */
+    public boolean onActivityBackPressed() {
+        return false;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return onActivityBackPressed();
+    }
 }

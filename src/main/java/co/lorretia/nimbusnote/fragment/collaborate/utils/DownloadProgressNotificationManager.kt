@@ -91,7 +91,7 @@ class DownloadProgressNotificationManager(val c: Context) {
                     putExtra("WORK_SPACE_ID", workSpaceID)
                     putExtra("NOTE_ID", noteID)
                     putExtra("ATTACHMENT_ID", attachID)
-                }, 0)
+                }, PendingIntent.FLAG_IMMUTABLE)
 
         // Ongoing and not auto-cancelled, so the user cannot swipe it away. Only hideNotification
         // removes it.

@@ -98,7 +98,7 @@ class UploadProgressNotificationManager(val c: Context) {
                     putExtra("WORK_SPACE_ID", workSpaceID)
                     putExtra("NOTE_ID", noteID)
                     putExtra("ATTACHMENT_ID", attachID)
-                }, 0)
+                }, PendingIntent.FLAG_IMMUTABLE)
 
         return NotificationCompat.Builder(c, CHANNEL_ID)
                 .setContentText(noteTitle)

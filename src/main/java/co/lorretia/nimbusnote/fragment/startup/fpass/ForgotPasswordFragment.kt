@@ -76,7 +76,11 @@ class ForgotPasswordFragment : BasePanelKtFragment<ForgotPasswordView, ForgotPas
      * Returns null when the field or its text is missing. The presenter reads the address through
      * this call rather than receiving it.
      */
-    override fun getEmail() = requireView().findViewById<NimbusEditTextDone>(R.id.etEmail)?.text?.toString()
+    override val email: String? get() = requireView().findViewById<NimbusEditTextDone>(R.id.etEmail)?.text?.toString()
+
+    override fun onUserNotExistErrorReturn() {
+        onError(R.string.error_user_not_exists)
+    }
 
     override fun onError(errorResid: Int) {
         snackbar(errorResid).show()

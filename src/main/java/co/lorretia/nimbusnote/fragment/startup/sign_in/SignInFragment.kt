@@ -23,7 +23,6 @@ import co.lorretia.core.utils.DeviceUtils
 import co.lorretia.core.utils.HandlerUtils
 import co.lorretia.core.utils.KeyboardHelper
 import co.lorretia.core.utils.ThemeUtils
-import co.lorretia.nimbusnote.activities.base.OnePanelActivityWithBackStack
 import co.lorretia.nimbusnote.fragment.startup.fpass.ForgotPasswordFragment
 import co.lorretia.nimbusnote.fragment.startup.sign_up.SignUpFragment
 import co.lorretia.nimbusnote.interactions.ChallengeCallbacks
@@ -58,7 +57,7 @@ class SignInFragment
     }
 
     override fun shouldChangeStatusBarTintToDark(): Boolean {
-        return !ThemeUtils.isDarkTheme
+        return !ThemeUtils.isDarkTheme()
     }
 
     override fun createPresenter(): SignInPresenter {
@@ -75,7 +74,7 @@ class SignInFragment
         }
 
         // importantForAutofill exists only from API 26, so older devices skip this block.
-        if (DeviceUtils.isOreoV26) {
+        if (DeviceUtils.isOreoV26()) {
             view!!.findViewById<AppCompatEditText>(R.id.etEmail)
                     .importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO
             view!!.findViewById<AppCompatEditText>(R.id.etPassword)
@@ -138,12 +137,8 @@ class SignInFragment
         view!!.findViewById<ColoredShadowButton>(R.id.btnSignUp)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        // The nullable cast lets a missing activity through, but a host of another
-                        // type throws ClassCastException.
-                        val activity: OnePanelActivityWithBackStack? = getActivity() as OnePanelActivityWithBackStack?
-                        if (activity != null) {
-                            activity.addFragmentToContainer(SignUpFragment.newInstance())
-                        }
+                        // The startup screen shows sign-up in its second panel, where sign-in is.
+                        panelInteraction?.setPanel2(SignUpFragment.newInstance())
                     }
                 })
         view!!.findViewById<AppCompatImageView>(R.id.btnFacebook)
@@ -161,10 +156,7 @@ class SignInFragment
         view!!.findViewById<ColoredShadowButton>(R.id.btnForgotPassword)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        val activity: OnePanelActivityWithBackStack? = getActivity() as OnePanelActivityWithBackStack?
-                        if (activity != null) {
-                            activity.addFragmentToContainer(ForgotPasswordFragment.newInstance())
-                        }
+                        panelInteraction?.setPanel2(ForgotPasswordFragment.newInstance())
                     }
                 })
 
@@ -249,6 +241,10 @@ class SignInFragment
         (context as SocialNetworkSignInInteraction).doGooglePlusSignIn()
     }
 
+    override fun doLogoutFromSocialNetworkSession() {
+        (context as SocialNetworkSignInInteraction?)?.doLogoutFromSocialNetworkSession()
+    }
+
     // The token is handed to the presenter only after the same permission request used for email
     // sign-in has ended.
     override fun onGetFacebookResultToken(token: String) {
@@ -259,7 +255,7 @@ class SignInFragment
         }, PERMISSION.LOCATION, PERMISSION.READ_PHONE_NUMBER, PERMISSION.EXTERNAL_STORAGE)
     }
 
-    override fun onGetGoogleResultToken(token: String) {
+    override fun onGetGooglePlusResultToken(token: String) {
         permissionsInteraction.requestNotImportantPermissions(object : PermissionsAccessInteraction.EndCallback {
             override fun callOnEnd() {
                 presenter?.proceedAuthorizeByGooglePlus(token)
@@ -282,7 +278,7 @@ class SignInFragment
     }
 
     // The state of the read-only checkbox is passed on through the view interface.
-    override fun isReadModeForTest(): Boolean {
+    fun isReadModeForTest(): Boolean {
         return view!!.findViewById<AppCompatCheckBox>(R.id.cb_read_only)
                 .isChecked
     }
@@ -315,11 +311,11 @@ class SignInFragment
     // A challenge that ends unauthorized leaves the screen as it is.
     override fun onChallengeSuccess(isAuthorized: Boolean) {
         if (isAuthorized) {
-            onAuthSuccessful()
+            onAuthSuccesful()
         }
     }
 
-    override fun onAuthSuccessful() {
+    override fun onAuthSuccesful() {
         KeyboardHelper.hide(getActivity())
         val emailText: Editable? = view!!.findViewById<AppCompatEditText>(R.id.etEmail)
                 ?.text

@@ -15,4 +15,9 @@ abstract class SignInPresenter : BasePanelPresenter<SignInView>() {
     abstract fun proceedAuthorizeByFacebook(token: String)
 
     abstract fun proceedAuthorizeByGooglePlus(token: String)
+
+    /**
+     * Goes back to the offline account this device already holds.
+     */
+    abstract fun loadOfflineAccount()
 }

@@ -6,6 +6,7 @@ import co.lorretia.core.utils.ObservableCompat
 import co.lorretia.core.utils.protect.AppProtectionUtilsCompat
 import co.lorretia.nimbusnote.widgets.updates.WidgetUpdater
 import co.lorretia.note.app.App
+import co.lorretia.note.app.WorkSpaceManager
 import co.lorretia.note.db.utils.DbDataTransitUtil
 import co.lorretia.note.utils.Utils
 import co.lorretia.note.utils.validation.ValidationManager
@@ -21,6 +22,7 @@ import com.selvotro.cropper.R
 import com.norneno.nimbussdk.net.NimbusSDK
 import com.norneno.nimbussdk.net.exception.common.NimbusErrorHandler
 
+import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -41,24 +43,23 @@ class SignInPresenterImpl : SignInPresenter() {
         val validationManager = ValidationManager()
 
         // With no attached view, all three values are null.
-        val email = viewOrNull?.email
-        val password = viewOrNull?.password
-        val token = viewOrNull?.token
+        val email = viewOrNull?.getEmail()
+        val password = viewOrNull?.getPassword()
+        val token = viewOrNull?.getToken()
 
         // Develop-mode token sign-in skips email and password validation. `and` evaluates both
         // sides, and a null or empty token falls through to the normal path.
         if (Utils.isDevelopMode()
                 and !token.isNullOrEmpty()) {
             ObservableCompat.getAsync()
-                .flatMap {
+                .flatMapCompletable {
                     NimbusSDK.getApi().singInByToken(token)
                 }
-                .map {
+                .andThen(Completable.fromAction {
                     DbDataTransitUtil.transitOfflineAccountDataToAuthAccount()
                     folderObjDao.createImportantForWorkFoldersI()
                     NimbusSDK.getAccountManager().disableOfflineAccount()
-                    it
-                }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     ifViewAttachedWithLockCheck { view ->
@@ -109,15 +110,14 @@ class SignInPresenterImpl : SignInPresenter() {
             ifViewAttachedWithLockCheck { v -> v.showAuthLoadingDialog() }
 
             ObservableCompat.getAsync()
-                .flatMap {
+                .flatMapCompletable {
                     NimbusSDK.getApi().signIn(email, password)
                 }
-                .map {
+                .andThen(Completable.fromAction {
                     DbDataTransitUtil.transitOfflineAccountDataToAuthAccount()
                     folderObjDao.createImportantForWorkFoldersI()
                     NimbusSDK.getAccountManager().disableOfflineAccount()
-                    it
-                }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     ifViewAttachedWithLockCheck { v ->
@@ -144,11 +144,11 @@ class SignInPresenterImpl : SignInPresenter() {
 
         // Each social sign-in starts its own new thread for the request.
         NimbusSDK.getApi().signInByFacebook(token).subscribeOn(Schedulers.newThread())
-            .map {
+            .andThen(Completable.fromAction {
                 DbDataTransitUtil.transitOfflineAccountDataToAuthAccount()
                 NimbusSDK.getAccountManager().disableOfflineAccount()
                 folderObjDao.createImportantForWorkFoldersI()
-            }
+            })
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 ifViewAttachedWithLockCheck { view ->
@@ -176,11 +176,11 @@ class SignInPresenterImpl : SignInPresenter() {
 
         ifViewAttachedWithLockCheck { it.showAuthLoadingDialog() }
         NimbusSDK.getApi().signInByGooglePlus(token).subscribeOn(Schedulers.newThread())
-            .map {
+            .andThen(Completable.fromAction {
                 DbDataTransitUtil.transitOfflineAccountDataToAuthAccount()
                 NimbusSDK.getAccountManager().disableOfflineAccount()
                 folderObjDao.createImportantForWorkFoldersI()
-            }
+            })
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 ifViewAttachedWithLockCheck { view ->
@@ -198,6 +198,28 @@ class SignInPresenterImpl : SignInPresenter() {
                 }
                 WidgetUpdater.updateAllWidgets()
             })
+    }
+
+    @SuppressLint("CheckResult")
+    override fun loadOfflineAccount() {
+        if (!isDbInitialized) initializeDb()
+
+        ifViewAttachedWithLockCheck { it.showAuthLoadingDialog() }
+        ObservableCompat.getAsync()
+            .map {
+                NimbusSDK.getAccountManager().enableOfflineAccount()
+                WorkSpaceManager.enableOffLineAccount()
+                folderObjDao.createImportantForWorkFoldersI()
+            }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
+                ifViewAttachedWithLockCheck { view ->
+                    view.hideAuthLoadingDialog()
+                    AppProtectionUtilsCompat.makeFastPass()
+                    view.onAuthSuccesful()
+                }
+                WidgetUpdater.updateAllWidgets()
+            }
     }
 
     /**

@@ -34,7 +34,7 @@ class SignUpFragment : BasePanelKtFragment<SignUpView, SignUpPresenter>(), SignU
 
     override fun createPresenter(): SignUpPresenter = SignUpPresenterImpl()
 
-    override val layoutRes: Int get() = R.layout.fragment_sign_up
+    override fun getLayoutRes(): Int = R.layout.fragment_sign_up
 
     override fun initUI(rootView: View) {
         super.initUI(rootView)
@@ -58,7 +58,7 @@ class SignUpFragment : BasePanelKtFragment<SignUpView, SignUpPresenter>(), SignU
         }
 
         requireView().findViewById<ColoredShadowButton>(R.id.btnForgotPassword).setOnClickListener {
-            panelInteractor.addPrimaryPanel(ForgotPasswordFragment.newInstance())
+            panelInteraction?.setPanel2(ForgotPasswordFragment.newInstance())
         }
 
         requireView().findViewById<ColoredShadowButton>(R.id.btnFacebook).setOnClickListener { doFacebookSignIn() }
@@ -84,11 +84,15 @@ class SignUpFragment : BasePanelKtFragment<SignUpView, SignUpPresenter>(), SignU
         (context as SocialNetworkSignInInteraction?)?.doGooglePlusSignIn()
     }
 
+    override fun doLogoutFromSocialNetworkSession() {
+        (context as SocialNetworkSignInInteraction?)?.doLogoutFromSocialNetworkSession()
+    }
+
     override fun onGetFacebookResultToken(token: String) {
         presenter?.proceedAuthorizeByFacebook(token)
     }
 
-    override fun onGetGoogleResultToken(token: String) {
+    override fun onGetGooglePlusResultToken(token: String) {
         presenter?.proceedAuthorizeByGooglePlus(token)
     }
 

@@ -16,6 +16,7 @@ import com.norneno.nimbussdk.net.NimbusSDK
 import com.norneno.nimbussdk.net.exception.common.NimbusErrorHandler
 import com.norneno.nimbussdk.net.exception.common.NimbusException
 
+import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -74,7 +75,7 @@ class SignUpPresenterImpl: SignUpPresenter() {
         NimbusSDK.getApi()
                 .signUp(login, password)
                 .subscribeOn(Schedulers.newThread())
-                .andThen(DbDataTransitUtil.transitOfflineAccountDataToAuthAccount())
+                .andThen(Completable.fromAction { DbDataTransitUtil.transitOfflineAccountDataToAuthAccount() })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     ifViewAttachedWithLockCheck {
@@ -109,7 +110,7 @@ class SignUpPresenterImpl: SignUpPresenter() {
         NimbusSDK.getApi()
                 .signInByFacebook(token)
                 .subscribeOn(Schedulers.newThread())
-                .andThen(DbDataTransitUtil.transitOfflineAccountDataToAuthAccount())
+                .andThen(Completable.fromAction { DbDataTransitUtil.transitOfflineAccountDataToAuthAccount() })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     ifViewAttachedWithLockCheck {
@@ -132,7 +133,7 @@ class SignUpPresenterImpl: SignUpPresenter() {
         NimbusSDK.getApi()
                 .signInByGooglePlus(token)
                 .subscribeOn(Schedulers.newThread())
-                .andThen(DbDataTransitUtil.transitOfflineAccountDataToAuthAccount())
+                .andThen(Completable.fromAction { DbDataTransitUtil.transitOfflineAccountDataToAuthAccount() })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     ifViewAttachedWithLockCheck {

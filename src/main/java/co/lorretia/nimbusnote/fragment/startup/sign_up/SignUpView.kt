@@ -6,13 +6,13 @@ import co.lorretia.core.mvp.BaseView
  * Lets the presenter read the entered credentials and drive error, progress and success UI.
  */
 interface  SignUpView : BaseView {
-    fun getEmail(): String
-    fun getPassword(): String
+    val email: String
+    val password: String
 
     fun onError(errorMessageResId: Int)
     fun onError(errorMessageResId: Int, arg1: String)
     fun showAuthLoadingDialog()
     fun hideAuthLoadingDialog()
-    fun onAuthSuccesful()
+    fun onAuthSuccessful()
     fun doLogoutFromSocialNetworkSession()
 }

@@ -129,13 +129,13 @@ class ManageWorkSpaceFragment : BasePanelFragment<ManageWorkSpaceView, ManageWor
         // throws ClassCastException on click.
         ivEditName?.setOnClickListener {
             (activity as OnePanelActivityWithBackStack)
-                    .addFragmentToContainer(EditWorkSpaceTitleFragment())
+                    .addFragmentToContainer(EditWorkSpaceTitleFragment(), null)
         }
 
         rlContainerPendingMembers?.setOnClickListener {
             if (hasMembers) {
                 (activity as OnePanelActivityWithBackStack)
-                        .addFragmentToContainer(ManageWorkSpaceUsersPermissionFragment())
+                        .addFragmentToContainer(ManageWorkSpaceUsersPermissionFragment(), null)
             }
         }
 
@@ -145,17 +145,17 @@ class ManageWorkSpaceFragment : BasePanelFragment<ManageWorkSpaceView, ManageWor
 
         tvManagePermissions?.setOnClickListener {
             (activity as OnePanelActivityWithBackStack)
-                    .addFragmentToContainer(ManageWorkSpaceUsersFastPermissionFragment())
+                    .addFragmentToContainer(ManageWorkSpaceUsersFastPermissionFragment(), null)
         }
 
         tvTransferOwnership?.setOnClickListener {
             (activity as OnePanelActivityWithBackStack)
-                    .addFragmentToContainer(TransferWorkSpaceFragment())
+                    .addFragmentToContainer(TransferWorkSpaceFragment(), null)
         }
 
         tvDeleteWorkspace?.setOnClickListener {
             (activity as OnePanelActivityWithBackStack)
-                    .addFragmentToContainer(DeleteWorkSpaceFragment())
+                    .addFragmentToContainer(DeleteWorkSpaceFragment(), null)
         }
     }
 

@@ -244,6 +244,22 @@ public abstract class BaseDaoImpl<T extends RealmModel> implements IObjDao {
     }
 
     /**
+     * Tells this DAO's listeners of that source that the data changed: async, as a change through
+     * their filters; else at once.
+     */
+    public void notify(boolean async, String source) {
+        List<BlockingResultChangeListener<T>> listeners;
+        synchronized (subscriptions) {
+            listeners = new ArrayList<>(subscriptions.keySet());
+        }
+        for (BlockingResultChangeListener<T> listener : listeners) {
+            if (source == null || source.equals(listener.getSource())) {
+                listener.request(!async);
+            }
+        }
+    }
+
+    /**
      * Holds back (true) or lets through (false) the change notices of this DAO's table.
      */
     public void lockChangesNotify(boolean lock) {

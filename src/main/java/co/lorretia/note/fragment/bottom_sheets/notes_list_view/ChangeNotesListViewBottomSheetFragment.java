@@ -32,6 +32,10 @@ public class ChangeNotesListViewBottomSheetFragment extends BaseBottomSheetFragm
     return R.layout.v4_bottom_sheet_change_notes_list_view;
   }
 
+  @Override protected boolean isNeedRetainInstance() {
+    return false;
+  }
+
   public static ChangeNotesListViewBottomSheetFragment newInstance() {
     return new ChangeNotesListViewBottomSheetFragment();
   }

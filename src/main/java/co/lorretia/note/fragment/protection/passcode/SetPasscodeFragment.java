@@ -8,7 +8,7 @@ import android.widget.CheckedTextView;
 import co.lorretia.core.ui.base.fragment.BasePanelFragment;
 import co.lorretia.core.ui.view.IToolbar;
 import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
-import co.lorretia.note.activity.PasswordActivity;
+import co.lorretia.nimbusnote.activities.PasswordActivity;
 import co.lorretia.note.fragment.protection.fingerprint.AddFingerprintFragment;
 import co.lorretia.note.fragment.protection.passcode.check.CheckPasscodeView;
 

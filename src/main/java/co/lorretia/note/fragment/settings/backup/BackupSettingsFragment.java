@@ -141,7 +141,7 @@ public class BackupSettingsFragment extends BasePanelFragment<BackupView, Backup
                 }
 
                 return null;
-            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,7 +198,7 @@ public class BackupSettingsFragment extends BasePanelFragment<BackupView, Backup
                 }
 
                 return null;
-            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ class LocationSettingFragment : BasePanelFragment<LocationSettingView, LocationS
         val toolbar = currentToolbar
         // The toolbar is rebuilt only in these two modes; other panel modes keep what the base
         // class set up.
-        if (mode === RxPanelHelper.MODE.STANDALONE || mode === RxPanelHelper.MODE.PORTRAIT_PANEL_SECONDARY) {
+        if (mode === RxPanelHelper.MODE.STANDALONE || mode === RxPanelHelper.MODE.PORTRAIT_TABLET_PANEL_2) {
             toolbar.removeAllViews()
 
             toolbar.setTitle(co.lorretia.core.R.string.text_gps_and_location)

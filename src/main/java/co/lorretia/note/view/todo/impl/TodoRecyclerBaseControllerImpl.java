@@ -1,8 +1,8 @@
 package co.lorretia.note.view.todo.impl;
 
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +22,7 @@ import co.lorretia.note.view.todo.TodoListControllerContract;
 
 import com.bvblogic.nimbusnote.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,6 +46,8 @@ public class TodoRecyclerBaseControllerImpl extends TodoListController
     private CheckBox cbNewTask;
 
     private boolean needMoveToLast;
+    // The order before a drag move; the adapter reports only the order after it.
+    private List<TodoObj> orderBeforeMove;
     private boolean isFirstTodoLoaded;
 
     public TodoRecyclerBaseControllerImpl( boolean canEdit )
@@ -245,12 +248,29 @@ public class TodoRecyclerBaseControllerImpl extends TodoListController
         adapter.setOnDragListener( new TodoRecyclerViewAdapter.OnDragListener()
         {
             @Override
-            public boolean onItemMove( int fromPosition, int toPosition )
+            public boolean onItemMove( List<TodoObj> items )
             {
-                if (listener != null)
+                if (listener != null && orderBeforeMove != null && orderBeforeMove.size() == items.size())
                 {
-                    listener.onItemMove( fromPosition, toPosition );
+                    // One row moved: the first and last differing positions are its old and new
+                    // places.
+                    int first = 0;
+                    while (first < items.size() && orderBeforeMove.get( first ) == items.get( first )) first++;
+                    int last = items.size() - 1;
+                    while (last > first && orderBeforeMove.get( last ) == items.get( last )) last--;
+                    if (first < last)
+                    {
+                        if (items.get( first ) == orderBeforeMove.get( last ))
+                        {
+                            listener.onItemMove( last, first );
+                        }
+                        else
+                        {
+                            listener.onItemMove( first, last );
+                        }
+                    }
                 }
+                orderBeforeMove = new ArrayList<>( items );
                 return true;
             }
 
@@ -322,9 +342,10 @@ public class TodoRecyclerBaseControllerImpl extends TodoListController
      * list holds the new items.
      */
     @Override
-    public void setItems( OrderedCollection items )
+    public void setItems( OrderedCollection<TodoObj> items )
     {
-        adapter.setItems( items );
+        adapter.setItems( items.items );
+        orderBeforeMove = new ArrayList<>( items.items );
 
         final TodoRecyclerBaseControllerImpl impl = this;
         HandlerUtils.post( () ->

@@ -3,6 +3,7 @@ package co.lorretia.nimbusnote.fragment.collaborate.utils.rx_engine
 import co.lorretia.nimbusnote.fragment.collaborate.utils.ObserverList
 import io.reactivex.Observable
 import io.reactivex.Scheduler
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -14,6 +15,7 @@ abstract class RxQueueEngine<T, O : RxQueueEngine.Option> {
 
     private val running = ConcurrentHashMap<String, Observable<Progress<T, O>>>()
     private val progresses = ConcurrentHashMap<String, Progress<T, O>>()
+    private val cancels = ConcurrentHashMap<String, PublishSubject<Unit>>()
 
     abstract fun getScheduler(): Scheduler
 
@@ -23,10 +25,12 @@ abstract class RxQueueEngine<T, O : RxQueueEngine.Option> {
             running.getOrPut(option.ID) {
                 getExecObservable(option)
                         .subscribeOn(getScheduler())
+                        .takeUntil(cancels.getOrPut(option.ID) { PublishSubject.create() })
                         .doOnNext { progresses[option.ID] = it }
                         .doFinally {
                             running.remove(option.ID)
                             progresses.remove(option.ID)
+                            cancels.remove(option.ID)
                         }
                         .replay(1)
                         .refCount()
@@ -36,6 +40,13 @@ abstract class RxQueueEngine<T, O : RxQueueEngine.Option> {
      * The last progress of the job for this option's ID, or null when none is running.
      */
     fun getProgress(option: O): Progress<T, O>? = progresses[option.ID]
+
+    /**
+     * Stops the running job of this option ID (its observers complete); nothing when none runs.
+     */
+    fun cancel(id: String) {
+        cancels[id]?.onNext(Unit)
+    }
 
     open class Option(val workSpaceID: String, val noteID: String, val showProgress: Boolean = false) : ObserverList.IdKey {
         override val ID: String

@@ -1,0 +1,4 @@
+package co.lorretia.note.fragment.settings.about.licences;
+
+public class LicencesPresenterImpl extends LicencesPresenter {
+}

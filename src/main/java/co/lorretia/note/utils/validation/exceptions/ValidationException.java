@@ -1,0 +1,7 @@
+package co.lorretia.note.utils.validation.exceptions;
+
+/**
+ * Base exception for validation
+ */
+public class ValidationException extends Exception {
+}

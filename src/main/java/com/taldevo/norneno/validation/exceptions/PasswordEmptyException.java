@@ -1,7 +1,0 @@
-package com.taldevo.norneno.validation.exceptions;
-
-/**
- * Thrown by PasswordValidation when the password is null or empty.
- */
-public class PasswordEmptyException extends ValidationException {
-}

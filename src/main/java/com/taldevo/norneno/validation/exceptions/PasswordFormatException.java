@@ -1,7 +1,0 @@
-package com.taldevo.norneno.validation.exceptions;
-
-/**
- * Thrown when a set password pattern does not match the whole input.
- */
-public class PasswordFormatException extends ValidationException{
-}

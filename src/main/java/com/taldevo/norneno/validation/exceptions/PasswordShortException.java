@@ -1,7 +1,0 @@
-package com.taldevo.norneno.validation.exceptions;
-
-/**
- * Thrown by PasswordValidation when the password has fewer than 8 chars.
- */
-public class PasswordShortException extends ValidationException{
-}

@@ -1,7 +1,0 @@
-package com.taldevo.norneno.validation.exceptions;
-
-/**
- * Thrown by TextValidation when the text is null or empty.
- */
-public class TextEmptyException extends ValidationException {
-}

@@ -1,7 +1,0 @@
-package com.taldevo.norneno.validation.exceptions;
-
-/**
- * Thrown when text has chars other than word chars, dot, whitespace or hyphen.
- */
-public class TextFormatException extends ValidationException {
-}

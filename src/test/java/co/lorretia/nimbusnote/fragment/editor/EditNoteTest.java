@@ -1,0 +1,127 @@
+package co.lorretia.nimbusnote.fragment.editor;
+
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.idle;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.newTempNote;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.note;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.notesList;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.openEditor;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageLoads;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageSaves;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.types;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.Menu;
+
+import co.lorretia.core.interaction.ActualToolbarsInteraction;
+import co.lorretia.core.interaction.RxPanelHelper;
+import co.lorretia.nimbusnote.activities.EditNoteActivity;
+
+import com.bvblogic.nimbusnote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The note editor as the notes list opens it, with the editor page played by the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditNoteTest {
+
+    @Before
+    public void setUp() {
+        EditorTestSupport.startOffline();
+    }
+
+    @Test
+    public void newNoteIsSavedWithItsTitleAndTextOnLeaving() {
+        String id = newTempNote();
+        assertFalse(notesList().contains(id));
+        Activity editor = openEditor(id).get();
+        pageLoads(editor);
+
+        types(editor);
+        editor.onBackPressed();
+        idle();
+        pageSaves(editor, "Shopping", "milk and bread", "<div>milk and bread</div>");
+
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(notesList().contains(id));
+        assertEquals("Shopping", note(id).getTitle());
+        assertEquals("<div>milk and bread</div>", note(id).getText());
+    }
+
+    @Test
+    public void changedTextOfANoteStaysAfterRestart() {
+        String id = newTempNote();
+        Activity first = openEditor(id).get();
+        pageLoads(first);
+        types(first);
+        first.onBackPressed();
+        idle();
+        pageSaves(first, "Plan", "old", "<div>old</div>");
+
+        Activity editor = openEditor(id).get();
+        String shown = pageLoads(editor);
+        assertTrue(shown.startsWith("Bulletor.setContent(") && shown.contains("old"));
+        types(editor);
+        editor.onBackPressed();
+        idle();
+        pageSaves(editor, "Plan", "new", "<div>new</div>");
+        EditorTestSupport.restart();
+
+        assertEquals("<div>new</div>", note(id).getText());
+        assertEquals("Plan", note(id).getTitle());
+    }
+
+    @Test
+    public void leavingANewEmptyNoteAddsNothing() {
+        int before = notesList().size();
+        String id = newTempNote();
+        Activity editor = openEditor(id).get();
+        pageLoads(editor);
+
+        editor.onBackPressed();
+        idle();
+
+        assertTrue(editor.isFinishing());
+        assertNull(note(id));
+        assertEquals(before, notesList().size());
+    }
+
+    @Test
+    public void favouriteAndColourChosenInTheEditorAreKeptOnTheNote() {
+        String id = newTempNote();
+        EditNoteActivity editor = openEditor(id).get();
+        pageLoads(editor);
+        Menu menu = ((ActualToolbarsInteraction) editor)
+                .getActualToolbarsByPanelMode(RxPanelHelper.MODE.STANDALONE)[0].getToolbar().getMenu();
+
+        menu.performIdentifierAction(R.id.menu_action_bar_add_to_favorite, 0);
+        idle();
+        menu.performIdentifierAction(R.id.menu_action_bar_note_color, 0);
+        idle();
+        Dialog colours = ShadowDialog.getLatestDialog();
+        colours.findViewById(R.id.btnColorRed).performClick();
+        idle();
+        types(editor);
+        editor.onBackPressed();
+        idle();
+        pageSaves(editor, "Red", "red", "<div>red</div>");
+
+        assertTrue(note(id).isFavorite());
+        assertEquals("ED5454", note(id).getColor());
+        assertFalse(colours.isShowing());
+        assertFalse(menu.findItem(R.id.menu_action_bar_add_to_favorite).isVisible());
+        assertTrue(notesList().contains(id));
+    }
+}

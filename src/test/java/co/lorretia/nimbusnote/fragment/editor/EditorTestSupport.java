@@ -1,0 +1,195 @@
+package co.lorretia.nimbusnote.fragment.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import ablack13.bulletor.xwalk.BulletorV14EditorWebView;
+
+import co.lorretia.core.common.AccountCompat;
+import co.lorretia.core.lifecycle.DataProvider;
+import co.lorretia.core.lifecycle.ILifecycleObservable;
+import co.lorretia.core.lifecycle.LifecycleOwner;
+import co.lorretia.nimbusnote.activities.EditNoteActivity;
+import co.lorretia.note.app.App;
+import co.lorretia.note.app.WorkSpaceManager;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.rx_observables.NotesListRxLifecycleObservable;
+import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.utils.AppConf;
+
+import com.bvblogic.nimbusnote.R;
+import com.norneno.nimbussdk.net.NimbusSDK;
+
+import io.realm.Realm;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts each test signed out and then offline, as the startup screen's offline choice does, opens
+ * the editor as the notes list does, and plays the editor page: its script can't run under
+ * Robolectric, so the page's calls into the web view's bridges are made here.
+ */
+public final class EditorTestSupport implements LifecycleOwner {
+
+    private EditorTestSupport() {
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void startOffline() {
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
+        start();
+        NimbusSDK.getAccountManager().enableOfflineAccount();
+        WorkSpaceManager.enableOffLineAccount();
+        DaoProvider.getFolderObjDao().createImportantForWorkFoldersI();
+    }
+
+    /** What App.onCreate does for the notes database (again, for a clean start or a restart). */
+    private static void start() {
+        Context context = app();
+        WorkSpaceManager.clearCache();
+        AppConf.init(context);
+        AccountCompat.setContext(context);
+        Realm.init(context);
+        NimbusSDK.setup(context);
+        NimbusSDK.getAccountManager().logout();
+        App.initializeDB(context);
+    }
+
+    /** The process ends and starts again: the notes database is opened anew from its file. */
+    public static void restart() {
+        Realm realm = WorkSpaceManager.getCurrentRealm();
+        while (!realm.isClosed()) {
+            realm.close();
+        }
+        start();
+        NimbusSDK.getAccountManager().enableOfflineAccount();
+        WorkSpaceManager.enableOffLineAccount();
+    }
+
+    /** The notes list's "new text note": a temporary note in My Notes. */
+    public static String newTempNote() {
+        NoteObj note = DaoProvider.getNoteObjDao().createTempTextNote("default", null);
+        DaoProvider.getNoteObjDao().updateNoteFromNotesListI(note);
+        return note.getGlobalId();
+    }
+
+    /** Opens the editor on a note as OpenFragmentManager.openEditor does. */
+    public static ActivityController<EditNoteActivity> openEditor(String noteGlobalId) {
+        return openEditor(EditNoteActivity.getStartIntent(app(), noteGlobalId, false, false));
+    }
+
+    public static ActivityController<EditNoteActivity> openEditor(Intent intent) {
+        ActivityController<EditNoteActivity> controller = Robolectric.buildActivity(EditNoteActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    public static BulletorV14EditorWebView editorView(Activity editor) {
+        return editor.findViewById(R.id.editorView);
+    }
+
+    /**
+     * The page has loaded and shown the note the editor handed it; returns the script that handed
+     * over the note's body.
+     */
+    public static String pageLoads(Activity editor) {
+        BulletorV14EditorWebView view = editorView(editor);
+        ((BulletorV14EditorWebView.JSInterfaceInitCallback) shadowOf(view)
+                .getJavascriptInterface("JSInterfaceInitCallback")).onEditorLoaded();
+        idle();
+        String body = shadowOf(view).getLastEvaluatedJavascript();
+        page(view).onContentLoaded();
+        idle();
+        return body;
+    }
+
+    /** The writer types: the page reports a change. */
+    public static void types(Activity editor) {
+        page(editorView(editor)).onNoteContentChanged();
+        idle();
+    }
+
+    /** The editor asked the page for its content; the page hands back what the writer wrote. */
+    public static void pageSaves(Activity editor, String title, String shortText, String html) {
+        BulletorV14EditorWebView view = editorView(editor);
+        assertEquals("Bulletor.saveContent();", shadowOf(view).getLastEvaluatedJavascript());
+        page(view).onContent(title, shortText, html, new String[0]);
+        idle();
+    }
+
+    private static BulletorV14EditorWebView.JSInterfaceActionCallback page(BulletorV14EditorWebView view) {
+        return (BulletorV14EditorWebView.JSInterfaceActionCallback) shadowOf(view)
+                .getJavascriptInterface("JSInterfaceActionCallback");
+    }
+
+    public static NoteObj note(String globalId) {
+        return DaoProvider.getNoteObjDao().getUserModel(globalId);
+    }
+
+    /** The global ids the notes list shows for My Notes. */
+    public static List<String> notesList() {
+        DataProvider<List<NoteObj>> list = new NotesListRxLifecycleObservable(new EditorTestSupport()) {
+            @Override
+            public String getFolderId() {
+                return "default";
+            }
+
+            @Override
+            public String getTagId() {
+                return null;
+            }
+
+            @Override
+            public boolean onlyFavorites() {
+                return false;
+            }
+        };
+        list.load();
+        for (int i = 0; i < 400 && list.getValue() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        list.onDestroy();
+        List<String> ids = new ArrayList<>();
+        for (NoteObj note : list.getValue()) {
+            ids.add(note.getGlobalId());
+        }
+        return ids;
+    }
+
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    @Override
+    public void registerLifecycleObserve(ILifecycleObservable lifecycleObservable) {
+    }
+
+    @Override
+    public void unregisterLifecycleObserve(ILifecycleObservable lifecycleObservable) {
+    }
+
+    @Override
+    public boolean isUiBlockedForUpdates() {
+        return false;
+    }
+}

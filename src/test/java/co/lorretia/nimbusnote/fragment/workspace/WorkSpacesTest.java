@@ -1,0 +1,353 @@
+package co.lorretia.nimbusnote.fragment.workspace;
+
+import static co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport.newTextNote;
+import static co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport.uploadNote;
+import static co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.EditText;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.lorretia.core.ui.view.ToolbarLayoutView;
+import co.lorretia.nimbusnote.activities.base.OnePanelActivityWithBackStack;
+import co.lorretia.nimbusnote.fragment.workspace.invite.InviteMembersFragment;
+import co.lorretia.nimbusnote.fragment.workspace.manage.ManageWorkSpaceFragment;
+import co.lorretia.nimbusnote.fragment.workspace.permission.NewMembersPermissionFragment;
+import co.lorretia.nimbusnote.fragment.workspace.transfer.note.TransferObjectFragment;
+import co.lorretia.note.dialog.SharedLinkDialog;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.hootsuite.nachos.NachoTextView;
+import com.norneno.nimbussdk.net.beans.enums.Role;
+import com.norneno.nimbussdk.net.beans.enums.TransferMode;
+import com.norneno.nimbussdk.net.beans.enums.TransferType;
+import com.norneno.nimbussdk.net.response.entities.interfaces.IWorkSpaceMember;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.robolectric.shadows.ShadowDialog;
+import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
+import co.lorretia.nimbusnote.fragment.workspace.adding.AddWorkSpaceFragment;
+import co.lorretia.note.app.WorkSpaceManager;
+import co.lorretia.note.db.dao.DaoProvider;
+
+import com.bvblogic.nimbusnote.R;
+import com.norneno.nimbussdk.net.NimbusSDK;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The workspace jobs of a signed-in user, through the screens and presenters as the app opens
+ * them, against the service stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkSpacesTest {
+
+    private String personalId;
+
+    @BeforeClass
+    public static void startService() throws Exception {
+        WorkSpaceTestSupport.startService();
+    }
+
+    @Before
+    public void signIn() {
+        WorkSpaceTestSupport.startApp();
+        WorkSpaceTestSupport.signUp();
+        personalId = DaoProvider.getWorkSpaceDao().getCurrent().getGlobalId();
+    }
+
+    /** OpenFragmentManager.openAddWorkSpace's screen: types the name and taps create. */
+    private ActivityController<OnePanelActivity> addWorkSpace(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<OnePanelActivity> screen = Robolectric.buildActivity(OnePanelActivity.class,
+                OnePanelActivity.getStartIntent(app, AddWorkSpaceFragment.class, true)).setup();
+        ((EditText) screen.get().findViewById(R.id.et_text)).setText(name);
+        screen.get().findViewById(R.id.create_button).performClick();
+        return screen;
+    }
+
+    /** Adds a workspace and switches to it as MainActivity does with the screen's result. */
+    private String addWorkSpaceAndSwitch(String name) {
+        ActivityController<OnePanelActivity> screen = addWorkSpace(name);
+        waitUntil("the workspace to be added", () -> screen.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+        String id = shadowOf(screen.get()).getResultIntent().getStringExtra("workspaceId");
+        WorkSpaceManager.changeWorkSpace(true, id);
+        return id;
+    }
+
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on an item of the one-panel host's toolbar menu. */
+    private static void tapToolbarItem(Activity host, int itemId) {
+        ((ToolbarLayoutView) host.findViewById(R.id.toolbar1)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** OpenFragmentManager.openManageWorkSpace's screen for the current workspace. */
+    private static ActivityController<OnePanelActivityWithBackStack> manageWorkSpace() {
+        ActivityController<OnePanelActivityWithBackStack> screen = Robolectric.buildActivity(OnePanelActivityWithBackStack.class,
+                OnePanelActivityWithBackStack.getStartIntent(app(), ManageWorkSpaceFragment.class, true, true)).setup();
+        View count = screen.get().findViewById(R.id.tv_members_count);
+        waitUntil("the members to load", () -> count.getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    /** The invitation screen: the email typed, Next, then the roles screen's send. */
+    private static void invite(String email) {
+        ActivityController<OnePanelActivity> screen = Robolectric.buildActivity(OnePanelActivity.class,
+                OnePanelActivity.getStartIntent(app(), InviteMembersFragment.class, true)).setup();
+        NachoTextView input = screen.get().findViewById(R.id.et_input);
+        waitUntil("the invitation screen to load the members", input::isEnabled);
+        input.setText(email);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        tapToolbarItem(screen.get(), R.id.action_next);
+        waitUntil("the roles screen to open", () -> shadowOf(screen.get()).peekNextStartedActivityForResult() != null);
+
+        Intent roles = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        ActivityController<OnePanelActivity> rolesScreen = Robolectric.buildActivity(OnePanelActivity.class, roles).setup();
+        rolesScreen.get().findViewById(R.id.btn_invite).performClick();
+        waitUntil("the invitation to be sent", () -> rolesScreen.get().isFinishing());
+        assertEquals(NewMembersPermissionFragment.RESULT_OK, shadowOf(rolesScreen.get()).getResultCode());
+    }
+
+    /** The members screen, opened from the manage screen's members row. */
+    private static RecyclerView openMembers(ActivityController<OnePanelActivityWithBackStack> manage) {
+        manage.get().findViewById(R.id.rl_container_pending_members).performClick();
+        idle();
+        RecyclerView members = manage.get().findViewById(R.id.rv_list);
+        waitUntil("the members list", () -> members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
+        return members;
+    }
+
+
+    /** The shown row of a list that has a text view with the given text. */
+    private static View rowOf(ViewGroup list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (hasText(row, text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static IWorkSpaceMember memberOnServer(String workSpaceId, String email) {
+        for (IWorkSpaceMember member : NimbusSDK.getApi().getWorkSpaceInvitedMembers(app(), workSpaceId, true).blockingFirst()) {
+            if (email.equals(member.getEmailOrUserID())) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the workspace on the service holds the note (as the sync asks it). */
+    private static boolean isOnServer(String noteId, String workSpaceId) {
+        return NimbusSDK.getApi().isNoteExistOnServer(noteId, workSpaceId).blockingFirst();
+    }
+
+    private static List<String> notesList() {
+        return DaoProvider.getNoteObjDao().getUserModels(null).stream()
+                .filter(note -> !note.isTemp())
+                .map(note -> note.getGlobalId())
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void addedWorkSpaceIsSwitchedToWithAnEmptyNotesList() {
+        newTextNote("Personal", "milk");
+
+        String id = addWorkSpaceAndSwitch("Team");
+
+        assertEquals(id, NimbusSDK.getAccountManager().getCurrentWorkSpaceID());
+        assertEquals("Team", DaoProvider.getWorkSpaceDao().getCurrent().getTitle());
+        assertEquals(Collections.emptyList(), notesList());
+    }
+
+    @Test
+    public void noteMadeInAWorkSpaceStaysOutOfTheOther() {
+        String personalNote = newTextNote("Personal", "milk");
+        addWorkSpaceAndSwitch("Team");
+        String teamNote = newTextNote("Team", "plan");
+
+        WorkSpaceManager.changeWorkSpace(true, personalId);
+
+        assertEquals(Collections.singletonList(personalNote), notesList());
+        assertFalse(notesList().contains(teamNote));
+    }
+
+    @Test
+    public void emptyWorkSpaceNameIsRefused() {
+        int before = DaoProvider.getWorkSpaceDao().getAll(null).size();
+
+        ActivityController<OnePanelActivity> screen = addWorkSpace("");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertFalse(screen.get().isFinishing());
+        assertEquals(before, DaoProvider.getWorkSpaceDao().getAll(null).size());
+        assertEquals(before, NimbusSDK.getApi().getWorkSpaces().blockingFirst().size());
+    }
+
+    @Test
+    public void workSpaceIsRenamed() {
+        String id = addWorkSpaceAndSwitch("Team");
+        ActivityController<OnePanelActivityWithBackStack> manage = manageWorkSpace();
+
+        manage.get().findViewById(R.id.iv_edit_name).performClick();
+        idle();
+        EditText name = manage.get().findViewById(R.id.et_text);
+        assertEquals("Team", name.getText().toString());
+        name.setText("Design");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        waitUntil("the new name to be stored", () -> "Design".equals(DaoProvider.getWorkSpaceDao().get(id).getTitle()));
+        assertEquals("Design", NimbusSDK.getApi().getWorkSpaces().blockingFirst().stream()
+                .filter(w -> w.getGlobalId().equals(id)).findFirst().get().getTitle());
+    }
+
+    @Test
+    public void invitedEmailIsInTheMembersList() {
+        String id = addWorkSpaceAndSwitch("Team");
+
+        invite("friend@example.com");
+
+        ActivityController<OnePanelActivityWithBackStack> manage = manageWorkSpace();
+        assertTrue(((TextView) manage.get().findViewById(R.id.tv_members_count)).getText().toString().endsWith("1 pending"));
+        View row = rowOf(openMembers(manage), "friend@example.com");
+        assertTrue(((TextView) row.findViewById(R.id.tv_role)).getText().toString().endsWith("invitation pending"));
+        assertTrue(memberOnServer(id, "friend@example.com").isPendingInvite());
+    }
+
+    @Test
+    public void membersRoleIsChanged() {
+        String id = addWorkSpaceAndSwitch("Team");
+        invite("friend@example.com");
+        assertEquals(Role.READER, memberOnServer(id, "friend@example.com").getRole());
+        RecyclerView members = openMembers(manageWorkSpace());
+
+        rowOf(members, "friend@example.com").performClick();
+        MaterialDialog roles = (MaterialDialog) ShadowDialog.getLatestDialog();
+        idle();
+        roles.getRecyclerView().findViewHolderForAdapterPosition(Role.EDITOR.ordinal()).itemView.performClick();
+
+        waitUntil("the new role on the service", () -> memberOnServer(id, "friend@example.com").getRole() == Role.EDITOR);
+    }
+
+    @Test
+    public void noteIsMovedToTheOtherWorkSpace() {
+        String note = newTextNote("Plan", "steps");
+        uploadNote(note);
+        assertTrue(isOnServer(note, personalId));
+        String teamId = addWorkSpaceAndSwitch("Team");
+        WorkSpaceManager.changeWorkSpace(true, personalId);
+
+        Intent intent = OnePanelActivity.getStartIntent(app(), TransferObjectFragment.class, true);
+        TransferObjectFragment.Companion.addExtrasToBaseIntent(intent, note, TransferMode.MOVE, TransferType.NOTE);
+        ActivityController<OnePanelActivity> screen = Robolectric.buildActivity(OnePanelActivity.class, intent).setup();
+        android.support.v7.widget.RecyclerView list = screen.get().findViewById(R.id.rv_list);
+        waitUntil("the workspaces to load", () -> list.getAdapter().getItemCount() == 2);
+        rowOf(list, "Team").performClick();
+        idle();
+        tapToolbarItem(screen.get(), R.id.action_done_toolbar);
+
+        waitUntil("the note to be moved", () -> screen.get().isFinishing());
+        Intent result = shadowOf(screen.get()).getResultIntent();
+        assertEquals(teamId, result.getStringExtra("workspace_id"));
+        String moved = result.getStringExtra(TransferObjectFragment.ARG_ID);
+        assertNotEquals(note, moved);
+        assertFalse(isOnServer(note, personalId));
+        assertTrue(isOnServer(moved, teamId));
+    }
+
+    @Test
+    public void deletedWorkSpaceLeavesTheUserInTheFirst() {
+        String id = addWorkSpaceAndSwitch("Team");
+        ActivityController<OnePanelActivityWithBackStack> manage = manageWorkSpace();
+
+        manage.get().findViewById(R.id.tv_delete_workspace).performClick();
+        idle();
+        manage.get().findViewById(R.id.tv_confirm).performClick();
+
+        waitUntil("the workspace to be deleted", () -> manage.get().isFinishing());
+        assertEquals(personalId, DaoProvider.getWorkSpaceDao().getCurrent().getGlobalId());
+        assertEquals(null, DaoProvider.getWorkSpaceDao().get(id));
+        assertFalse(NimbusSDK.getApi().getWorkSpaces().blockingFirst().stream().anyMatch(w -> w.getGlobalId().equals(id)));
+    }
+
+    @Test
+    public void sharedLinkIsGivenAndTakenBack() throws Exception {
+        String note = newTextNote("Plan", "steps");
+        uploadNote(note);
+
+        String link = DaoProvider.getNoteObjDao().shareNote(note).blockingFirst();
+        assertTrue(DaoProvider.getNoteObjDao().getUserModel(note).isShared());
+        assertEquals(200, status(link));
+        Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SharedLinkDialog.show(screen, link);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(link, ((TextView) dialog.getCustomView()).getText().toString());
+
+        DaoProvider.getNoteObjDao().unShareNote(note).blockingFirst();
+        assertFalse(DaoProvider.getNoteObjDao().getUserModel(note).isShared());
+        assertEquals(404, status(link));
+    }
+
+    private static int status(String link) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+        try {
+            return connection.getResponseCode();
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package co.lorretia.note.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import co.lorretia.note.app.App;
+import android.os.Looper;
+
+import co.lorretia.note.db.dao.DaoGetRequest;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.dao.FolderObjDao;
+import co.lorretia.note.db.dao.NoteObjDao;
+import co.lorretia.note.db.rx_observables.change_listeners.BlockingResultChangeListener;
+import co.lorretia.note.db.tables.FolderObj;
+import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.db.utils.DbDataTransitUtil;
+
+import com.norneno.nimbussdk.manager.AccountManager;
+import com.norneno.nimbussdk.net.NimbusSDK;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The rules the DAOs rest on: which account sees a row, how tags and trashed folders are matched,
+ * and when a list hears of a change.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class DaoRulesTest {
+
+    private NoteObjDao notes;
+    private FolderObjDao folders;
+
+    @Before
+    public void setUp() {
+        DbTestApp.start();
+        DbTestApp.useOffline();
+        notes = DaoProvider.getNoteObjDao();
+        folders = DaoProvider.getFolderObjDao();
+    }
+
+    private String newNote(String folderId) {
+        NoteObj note = notes.createTempTextNote(folderId, null);
+        note.setTemp(false);
+        notes.upSert(note);
+        return note.getGlobalId();
+    }
+
+    @Test
+    public void signedInAccountSeesOfflineNotesOnlyAfterTheyAreHandedOver() {
+        String id = newNote("default");
+        AccountManager account = NimbusSDK.getAccountManager();
+        account.setAccountSession(new AccountManager.Session("ann@example.org", "session-1"));
+        account.setUniqueUserName("ann@example.org");
+
+        assertNull(notes.getUserModel(id));
+        assertNull(folders.getUserModel("default"));
+
+        DbDataTransitUtil.transitOfflineAccountDataToAuthAccount();
+
+        assertEquals("ann@example.org", notes.getUserModel(id).getUniqueUserName());
+        assertEquals("default", notes.getUserModel(id).getParentId());
+        assertTrue(folders.isContain("default"));
+    }
+
+    @Test
+    public void tagMatchesWholeTagOnly() {
+        String homework = newNote("default");
+        notes.addTagToNoteFromChangeTagsI(homework, "homework");
+        String work = newNote("default");
+        notes.addTagToNoteFromChangeTagsI(work, "work");
+
+        assertEquals(1, notes.getTagNotesCount("work"));
+        assertTrue(DbTestApp.notesList(null, "work", false).contains(work));
+        assertFalse(DbTestApp.notesList(null, "work", false).contains(homework));
+    }
+
+    @Test
+    public void subfolderOfTrashedFolderIsInTrashUntilRestored() {
+        FolderObj parent = folders.create("Projects", "root");
+        folders.createFolderFromFoldersI(parent);
+        FolderObj child = folders.create("Old", parent.globalId);
+        folders.createFolderFromFoldersI(child);
+
+        DaoProvider.getTrashDao().moveFolderToTrashI(parent.globalId);
+        assertTrue(folders.isFolderInTrash(child.globalId));
+        assertEquals("trash", folders.getUserModel(parent.globalId).getParentId());
+
+        DaoProvider.getTrashDao().restoreFolderFromTrashI(parent.globalId);
+        assertFalse(folders.isFolderInTrash(child.globalId));
+        assertEquals("root", folders.getUserModel(parent.globalId).getParentId());
+    }
+
+    @Test
+    public void subscriberHearsOnlyChangesOfWhatItAskedFor() {
+        AtomicInteger fired = new AtomicInteger();
+        BlockingResultChangeListener<NoteObj> listener = new BlockingResultChangeListener<>(
+                new BlockingResultChangeListener.Filter() {
+                    @Override
+                    public void fire() {
+                        fired.incrementAndGet();
+                    }
+                }, "NOTES_SOURCE");
+        FolderObj other = folders.create("Other", "root");
+        folders.createFolderFromFoldersI(other);
+        notes.subscribeOnChanges(new DaoGetRequest().equalTo("parentId", "default"), listener);
+
+        newNote("default");
+        idle();
+        assertEquals(1, fired.get());
+
+        newNote(other.globalId);
+        idle();
+        assertEquals(1, fired.get());
+
+        notes.unSubscribeOnChanges(listener);
+        newNote("default");
+        idle();
+        assertEquals(1, fired.get());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+}

@@ -1,0 +1,109 @@
+package co.lorretia.note.fragment.attachments;
+
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.fragment;
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.idle;
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.offlineNote;
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.picture;
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.row;
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.start;
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.tables.AttachmentObj;
+import co.lorretia.note.utils.validation.SizeFormat;
+
+import com.bvblogic.nimbusnote.R;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * A note's attachments screen, opened as the note preview opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AttachmentsFragmentTest {
+
+    private String noteId;
+    private OnePanelActivity activity;
+    private AttachmentsFragment screen;
+    private RecyclerView list;
+
+    @Before
+    public void openAttachments() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO);
+        noteId = offlineNote();
+        Intent intent = OnePanelActivity.getStartIntent(app, AttachmentsFragment.class);
+        AttachmentsFragment.addExtrasToBaseIntent(intent, noteId, true);
+        activity = start(OnePanelActivity.class, intent);
+        screen = fragment(activity, AttachmentsFragment.class);
+        list = activity.findViewById(R.id.recyclerView);
+    }
+
+    private String attachPicture(File picture) {
+        return AttachTestSupport.attachPicture(activity, noteId, picture).getGlobalId();
+    }
+
+    private String rowText(int id) {
+        return ((TextView) row(list, 0).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pictureFileIsListedWithItsSize() {
+        File picture = picture("receipt.png", 40, 20);
+        String id = attachPicture(picture);
+
+        assertEquals("receipt", rowText(R.id.text));
+        assertEquals(".png", rowText(R.id.extension));
+        assertEquals(SizeFormat.humanReadableFileByteCount(picture.length()), rowText(R.id.subtext));
+        AttachmentObj attachment = DaoProvider.getAttachmentObjDao().get(id);
+        assertEquals(picture.length(), attachment.getSize());
+        assertTrue(new File(attachment.getLocalPath()).isFile());
+    }
+
+    @Test
+    public void renamedAttachmentKeepsItsExtension() {
+        String id = attachPicture(picture("receipt.png", 40, 20));
+
+        screen.getPresenter().renameAttach(id, "Taxi.png");
+        waitFor("the new name in the list", () -> "Taxi".equals(rowText(R.id.text)));
+
+        assertEquals("Taxi.png", DaoProvider.getAttachmentObjDao().get(id).getDisplayName());
+    }
+
+    @Test
+    public void trashedAttachmentLeavesTheNote() {
+        String id = attachPicture(picture("receipt.png", 40, 20));
+
+        // The delete snackbar moves it to the trash when shown and erases it when it times out.
+        screen.getPresenter().moveAttachToTrash(id);
+        waitFor("the empty list", () -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_attachments_container).getVisibility());
+        // Erasing leaves the row for the sync that removes it from the service.
+        screen.getPresenter().eraseAttachFromTrash(id);
+        idle();
+
+        assertTrue(DaoProvider.getAttachmentObjDao().getNoteAttachmentsInList(noteId).isEmpty());
+        assertTrue(screen.getPresenter().isAttachmentsChanged());
+    }
+}

@@ -1,0 +1,84 @@
+package co.lorretia.note.fragment.preview;
+
+import static co.lorretia.note.screens.NotesData.folder;
+import static co.lorretia.note.screens.NotesData.idle;
+import static co.lorretia.note.screens.NotesData.note;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import co.lorretia.nimbusnote.fragment.folders.ChoiceFolderFragment;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.tables.FolderObj;
+import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.fragment.tags_change.ChangeTagsOptions;
+import co.lorretia.note.fragment.tags_change.ChangeTagsPresenter;
+import co.lorretia.note.screens.NotesData;
+
+import com.bvblogic.nimbusnote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreviewNoteTest {
+
+    private FolderObj work;
+    private NoteObj note;
+
+    @Before
+    public void setUp() {
+        NotesData.offlineAccount();
+        work = folder("Work", "root");
+        note = note("Quarterly plan", work.getGlobalId(), "plans");
+    }
+
+    private PreviewNoteFragment openPreview() {
+        Intent intent = NotesData.screen(PreviewNoteFragment.class);
+        PreviewNoteFragment.addExtrasToBaseIntent(intent, note.getGlobalId());
+        return NotesData.open(intent);
+    }
+
+    private static String text(PreviewNoteFragment preview, int id) {
+        return ((TextView) preview.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aNoteOpensInThePreviewWithItsTitleFolderAndTags() {
+        PreviewNoteFragment preview = openPreview();
+
+        assertEquals("Quarterly plan", text(preview, R.id.tv_title));
+        assertEquals("Work", text(preview, R.id.tv_nimbus_label_action));
+        assertEquals("1", text(preview, R.id.tv_tags_count));
+    }
+
+    @Test
+    public void colourFolderAndTagsChangedFromThePreviewShowInItsHeader() {
+        FolderObj home = folder("Home", "root");
+        PreviewNoteFragment preview = openPreview();
+
+        preview.getPresenter().updateNoteColor("#FF0000");
+        preview.onActivityResult(12122, Activity.RESULT_OK,
+                new Intent().putExtra(ChoiceFolderFragment.RESULT_FOLDER_ID, home.getGlobalId()));
+        ChangeTagsOptions options = new ChangeTagsOptions.Builder(null, note.getGlobalId()).build();
+        new ChangeTagsPresenter() {
+            @Override
+            public String getWorkSpaceId() {
+                return null;
+            }
+        }.saveSelection(options, Collections.singletonList(DaoProvider.getTagObjDao().create("home")), saved -> null);
+        idle();
+
+        NoteObj changed = DaoProvider.getNoteObjDao().get(note.getGlobalId());
+        assertEquals("#FF0000", changed.getColor());
+        assertEquals(home.getGlobalId(), changed.getParentId());
+        assertEquals(Collections.singletonList("home"), changed.getTags());
+        assertEquals("Home", text(preview, R.id.tv_nimbus_label_action));
+    }
+}

@@ -60,6 +60,12 @@ class WhatNewsDialog : DialogFragment() {
             it.setViewPager(viewPager)
             // Must match WhatNewPagerAdapter.getCount(), which is also 2.
             it.setPagesCount(2)
+            // init() forwards every page callback to this listener; the dialog needs none of them.
+            it.setOnPageChangeListener(object : PageIndicatorView.OnPageChangeListener {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+                override fun onPageSelected(position: Int) {}
+                override fun onPageScrollStateChanged(state: Int) {}
+            })
             it.init()
         }
         notNow?.let {

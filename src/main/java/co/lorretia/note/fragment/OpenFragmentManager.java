@@ -296,6 +296,14 @@ public class OpenFragmentManager {
         }
     }
 
+    public static void openPainter(Activity activity, int requestCode) {
+        try {
+            Intent intent = OnePanelActivity.Companion.getStartIntent(activity, PainterFragment.class, true);
+            activity.startActivityForResult(intent, requestCode);
+        } catch (Exception e) {
+        }
+    }
+
     public static void openPainter(BaseFragment baseFragment, int requestCode) {
         try {
             Intent intent = OnePanelActivity.Companion.getStartIntent(baseFragment.getContext(), PainterFragment.class, true);

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.image_picker.RxNimbusImagePicker;
-import com.taldevo.nimbusnote.material.v4.ui.fragments.manager.OpenFragmentManager;
+import co.lorretia.note.fragment.OpenFragmentManager;
 
 import java.io.File;
 

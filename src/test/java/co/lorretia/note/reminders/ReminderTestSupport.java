@@ -109,6 +109,7 @@ public final class ReminderTestSupport {
         for (java.lang.reflect.Method method : listener.getClass().getMethods()) {
             if (method.getParameterTypes().length == 1 && method.getParameterTypes()[0] == com.google.android.gms.maps.model.LatLng.class) {
                 try {
+                    method.setAccessible(true);
                     method.invoke(listener, position);
                 } catch (ReflectiveOperationException e) {
                     throw new AssertionError(e);

@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Presenter for the notes list. It keeps one subscription each for the notes list and the toolbar
  * list, and replaces each one on every reload.
  */
-class NotesPresenterImpl extends NotesPresenter {
+public class NotesPresenterImpl extends NotesPresenter {
 
     private Disposable loadListDisposable;
     private Disposable loadToolbarListDisposable;
@@ -139,6 +139,7 @@ class NotesPresenterImpl extends NotesPresenter {
                                     e.printStackTrace();
                                 }
                             }), Throwable::printStackTrace);
+            observable.load();
         }
     }
 

@@ -36,7 +36,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-class FoldersPresenterImpl extends FolderPresenter {
+public class FoldersPresenterImpl extends FolderPresenter {
 
     private FoldersListRxLifecycleObservable foldersLifecycleObs;
 

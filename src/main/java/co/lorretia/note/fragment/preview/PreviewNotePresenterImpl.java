@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Presenter for the note preview. Almost every operation reads the note id from the view when it
  * runs, not when it is called. With no view attached, reads get a null id and writes are skipped.
  */
-class PreviewNotePresenterImpl extends PreviewNotePresenter {
+public class PreviewNotePresenterImpl extends PreviewNotePresenter {
 
     /**
      * Maps each OCR-marked image path to the attachment's previous local path. It stays null until

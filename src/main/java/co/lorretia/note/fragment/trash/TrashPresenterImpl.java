@@ -58,6 +58,7 @@ public class TrashPresenterImpl extends TrashPresenter {
             loadListDisposable = LifecycleObservableCompat.create(rxLifecycleObservable)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(notes -> self.ifViewAttachedWithLockCheck(view1 -> view1.onNotesLoaded(new OrderedCollection<>(notes, null))), Throwable::printStackTrace);
+            rxLifecycleObservable.load();
         }
     }
 

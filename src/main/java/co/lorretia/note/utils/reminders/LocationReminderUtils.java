@@ -15,7 +15,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -65,8 +64,9 @@ public class LocationReminderUtils {
     }
 
     /**
-     * Reverse-geocodes one point on a new thread and emits, on the main thread, the address line,
-     * city and country joined with ", ". Emits "" when the geocoder fails or finds nothing.
+     * Reverse-geocodes one point on a new thread and emits, on that thread, the address line, city
+     * and country joined with ", ". Emits "" when the geocoder fails or finds nothing. Callers that
+     * wait for it (NoteObj.setLocation) may run on the main thread.
      */
     public static Observable<String> getAddressesByNotesCoordinates(Context context,double lat, double lng) {
         return Observable.just(true)
@@ -114,8 +114,7 @@ public class LocationReminderUtils {
                         }
                     }
                     return text.toString();
-                })
-                .observeOn(AndroidSchedulers.mainThread());
+                });
     }
 
 

@@ -205,11 +205,10 @@ public class ReminderServiceManager {
         // The request code is the parentId hash, so every reminder of the same note shares one
         // alarm slot.
         int ID = reminder.realmGet$parentId().hashCode();
+        cancelPhoneReminder(reminder);
         PendingIntent sender = PendingIntent.getBroadcast(context, ID, intent, 0);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-
-        cancelPhoneReminder(reminder);
 
         Logger.d("startTimeReminder", "reminder.noteGLobalId: " + reminder.realmGet$parentId());
 
@@ -359,6 +358,8 @@ public class ReminderServiceManager {
                      PendingIntent.FLAG_CANCEL_CURRENT);
 
             am.cancel(pendingIntent);
+            // Drops the PendingIntent too, so the next start builds it anew with the note id.
+            pendingIntent.cancel();
         }
     }
 
@@ -370,6 +371,7 @@ public class ReminderServiceManager {
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
             am.cancel(pendingIntent);
+            pendingIntent.cancel();
         }
     }
 

@@ -40,8 +40,9 @@ public class Spinner2 extends Spinner {
         super.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The spinner may report one silent selection more than once (a notice posted
+                // before the selection settled, then again after), so each report of it is swallowed.
                 if (position == silentPosition) {
-                    silentPosition = AdapterView.INVALID_POSITION;
                     return;
                 }
                 silentPosition = AdapterView.INVALID_POSITION;

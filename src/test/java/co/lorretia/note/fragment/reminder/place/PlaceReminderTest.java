@@ -1,0 +1,93 @@
+package co.lorretia.note.fragment.reminder.place;
+
+import static co.lorretia.note.reminders.ReminderTestSupport.app;
+import static co.lorretia.note.reminders.ReminderTestSupport.carries;
+import static co.lorretia.note.reminders.ReminderTestSupport.deliver;
+import static co.lorretia.note.reminders.ReminderTestSupport.idle;
+import static co.lorretia.note.reminders.ReminderTestSupport.notifications;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.tables.ReminderObj;
+import co.lorretia.note.reminders.ReminderTestSupport;
+import co.lorretia.note.reminders.ShadowPlayServices;
+import co.lorretia.note.utils.geofence.GeofenceItem;
+import co.lorretia.note.utils.geofence.GeofenceTransitionsIntentService;
+
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.maps.model.LatLng;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A place reminder pinned on the map of the place reminder screen, then Google Play services
+ * reporting that the device entered its geofence.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowPlayServices.class,
+        instrumentedPackages = "com.google.android.gms.common")
+public class PlaceReminderTest {
+
+    private static final LatLng POST_OFFICE = new LatLng(48.2082, 16.3738);
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void enteringThePlaceShowsTheNote() {
+        String noteId = ReminderTestSupport.startWithNote("Buy stamps");
+        ReminderTestSupport.startRemindersAt(48.1, 16.2);
+        Intent intent = OnePanelActivity.getStartIntent(app(), PlaceReminderFragment.class, true);
+        PlaceReminderFragment.addExtrasToBaseIntent(intent, noteId);
+        PlaceReminderFragment screen = ReminderTestSupport.open(intent);
+
+        ReminderTestSupport.longPressMap(POST_OFFICE);
+        screen.getActivity().onBackPressed();
+        idle();
+
+        ReminderObj reminder = DaoProvider.getReminderObjDao().get(noteId);
+        assertEquals(POST_OFFICE.latitude, reminder.realmGet$lat(), 1e-9);
+        assertEquals(POST_OFFICE.longitude, reminder.realmGet$lng(), 1e-9);
+        assertEquals(0, notifications().size());
+
+        deliver(geofenceEntered(new GeofenceItem(noteId.hashCode(), POST_OFFICE.latitude, POST_OFFICE.longitude)));
+
+        assertEquals(1, notifications().size());
+        assertTrue(carries(shadowOf(notifications().get(0).contentIntent).getSavedIntent(), noteId));
+    }
+
+    /** The broadcast Google Play services sends to the geofences' PendingIntent. */
+    private static Intent geofenceEntered(GeofenceItem item) {
+        Parcel parcel = Parcel.obtain();
+        ((Parcelable) item.toGeofence()).writeToParcel(parcel, 0);
+        ArrayList<byte[]> geofences = new ArrayList<>();
+        geofences.add(parcel.marshall());
+        parcel.recycle();
+        Location here = new Location("fused");
+        here.setLatitude(POST_OFFICE.latitude);
+        here.setLongitude(POST_OFFICE.longitude);
+        return new Intent(app(), GeofenceTransitionsIntentService.class)
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", geofences)
+                .putExtra("com.google.android.location.intent.extra.triggering_location", here);
+    }
+}

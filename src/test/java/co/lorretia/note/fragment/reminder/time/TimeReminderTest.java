@@ -1,0 +1,124 @@
+package co.lorretia.note.fragment.reminder.time;
+
+import static co.lorretia.note.reminders.ReminderTestSupport.alarms;
+import static co.lorretia.note.reminders.ReminderTestSupport.app;
+import static co.lorretia.note.reminders.ReminderTestSupport.carries;
+import static co.lorretia.note.reminders.ReminderTestSupport.deliver;
+import static co.lorretia.note.reminders.ReminderTestSupport.idle;
+import static co.lorretia.note.reminders.ReminderTestSupport.note;
+import static co.lorretia.note.reminders.ReminderTestSupport.notifications;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+
+import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.fragment.preview.PreviewNoteFragment;
+import co.lorretia.note.reminders.ReminderTestSupport;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * The time reminder screen, as the note's "reminder" action opens it, and what follows: the alarm,
+ * its notification, deleting the reminder and a time that has already passed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TimeReminderTest {
+
+    private String noteId;
+
+    @Before
+    public void setUp() {
+        noteId = ReminderTestSupport.startWithNote("Dentist");
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    private TimeReminderFragment openScreen() {
+        return ReminderTestSupport.open(TimeReminderFragment.getIntent(app(), new ReminderOptions.Builder(null, noteId).build()));
+    }
+
+    /** Tomorrow morning, then the toolbar's done button. */
+    private void setTomorrowMorning(TimeReminderFragment screen) {
+        screen.getPresenter().onDaySelect(1);
+        screen.getPresenter().onPeriodSelect(0);
+        idle();
+        screen.getPresenter().setIsReminderChanged(true);
+        screen.getActivity().onBackPressed();
+        idle();
+    }
+
+    @Test
+    public void reminderShowsOnTheNoteAndItsAlarmNotifiesWithTheNote() {
+        setTomorrowMorning(openScreen());
+
+        assertNotNull(note(noteId).getReminderLabel());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, at.get(Calendar.MINUTE));
+
+        deliver(shadowOf(alarm.operation).getSavedIntent());
+
+        assertEquals(1, notifications().size());
+        Notification shown = notifications().get(0);
+        assertEquals("Dentist", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(OnePanelActivity.class.getName(), opens.getComponent().getClassName());
+        assertTrue(carries(opens, PreviewNoteFragment.class.getName()));
+        assertTrue(carries(opens, noteId));
+    }
+
+    @Test
+    public void deletingTheReminderRemovesItsAlarm() {
+        setTomorrowMorning(openScreen());
+        assertEquals(1, alarms().getScheduledAlarms().size());
+
+        openScreen().getPresenter().deleteReminder();
+        idle();
+
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertNull(DaoProvider.getReminderObjDao().get(noteId));
+        assertNull(note(noteId).getReminderLabel());
+    }
+
+    @Test
+    public void aTimeThatHasPassedIsNotSaved() {
+        TimeReminderFragment screen = openScreen();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        screen.getPresenter().onDayChanged(yesterday.get(Calendar.DAY_OF_MONTH), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.YEAR));
+        idle();
+        screen.getPresenter().setIsReminderChanged(true);
+        screen.getActivity().onBackPressed();
+        idle();
+
+        assertTrue(screen.getActivity().isFinishing());
+        assertNull(DaoProvider.getReminderObjDao().get(noteId));
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+}

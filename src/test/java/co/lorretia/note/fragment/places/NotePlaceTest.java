@@ -101,9 +101,13 @@ public class NotePlaceTest {
         assertEquals(15.4395, placed.getLocationLng(), 1e-9);
 
         ReminderTestSupport.open(OnePanelActivity.getStartIntent(app(), PlacesFragment.class, true));
-        idleFor(Duration.ofSeconds(2));
-        CreatorImpl.MapState placesMap = CreatorImpl.MAPS.get(CreatorImpl.MAPS.size() - 1);
-        assertTrue(placesMap.markerPositions().contains(new LatLng(47.0707, 15.4395)));
+        // The map's markers come from a background thread: wait for them (a loaded machine is slow).
+        LatLng place = new LatLng(47.0707, 15.4395);
+        long end = System.currentTimeMillis() + 10_000;
+        do {
+            idleFor(Duration.ofMillis(500));
+        } while (System.currentTimeMillis() < end && !CreatorImpl.MAPS.get(CreatorImpl.MAPS.size() - 1).markerPositions().contains(place));
+        assertTrue(CreatorImpl.MAPS.get(CreatorImpl.MAPS.size() - 1).markerPositions().contains(place));
 
         Intent placeNotes = OnePanelActivity.getStartIntent(app(), PlaceNotesFragment.class, true);
         PlaceNotesFragment.addExtrasToBaseIntent(placeNotes, MapClusterItem.fromNoteObj(placed));

@@ -58,41 +58,23 @@ public class SortTypeUtil {
         AppConf.get().setTagSort(tagSort);
     }
 
+    /** A-Z or Z-A by title for those two codes, else null. */
+    private static Item getTitleSortType(int code){
+        if (code == SORT_AZ) return new Item("titleInsensitive", Sort.ASCENDING);
+        if (code == SORT_ZA) return new Item("titleInsensitive", Sort.DESCENDING);
+        return null;
+    }
+
     public static Item getTagsSortType(){
-        Item sortType;
         // Tags honour only A-Z and Z-A. Any other code sorts by title ascending.
-        switch (getTagSort()){
-            case SORT_AZ:
-                sortType = new Item("titleInsensitive", Sort.ASCENDING);
-                break;
-            case SORT_ZA:
-                sortType = new Item("titleInsensitive", Sort.DESCENDING);
-                break;
-            default:
-                sortType = new Item("titleInsensitive", Sort.ASCENDING);
-                break;
-        }
-        return sortType;
+        Item sortType = getTitleSortType(getTagSort());
+        return sortType != null ? sortType : new Item("titleInsensitive", Sort.ASCENDING);
     }
 
     public static Item getFoldersSortType(){
-        Item sortType;
-        // Folders honour only the first three codes. Anything else sorts by dateAdded ascending.
-        switch (getFolderSort()){
-            case SORT_AZ:
-                sortType = new Item("titleInsensitive", Sort.ASCENDING);
-                break;
-            case SORT_ZA:
-                sortType = new Item("titleInsensitive", Sort.DESCENDING);
-                break;
-            case SORT_19_AZ:
-                sortType = new Item("dateAdded", Sort.ASCENDING);
-                break;
-            default:
-                sortType = new Item("dateAdded", Sort.ASCENDING);
-                break;
-        }
-        return sortType;
+        // Folders honour only A-Z and Z-A. Anything else sorts by dateAdded ascending.
+        Item sortType = getTitleSortType(getFolderSort());
+        return sortType != null ? sortType : new Item("dateAdded", Sort.ASCENDING);
     }
 
     public static Item getNotesSortType(){
@@ -100,10 +82,8 @@ public class SortTypeUtil {
         // An unknown note code falls back to most recently updated first, the same as SORT_91_ZA.
         switch (getNoteSort()){
             case SORT_AZ:
-                sortType = new Item("titleInsensitive", Sort.ASCENDING);
-                break;
             case SORT_ZA:
-                sortType = new Item("titleInsensitive", Sort.DESCENDING);
+                sortType = getTitleSortType(getNoteSort());
                 break;
             case SORT_19_AZ:
                 sortType = new Item("dateAdded", Sort.ASCENDING);

@@ -1,6 +1,6 @@
 package com.taldevo.nimbusnote.utils;
 
-import com.taldevo.nimbusnote.material.v4.adapters.base.SelectionViewHolder;
+import co.lorretia.note.adapter.base.SelectionViewHolder;
 
 public class TagListItemOld implements SelectionViewHolder.SelectionInfo {
 

@@ -1,6 +1,6 @@
 package com.taldevo.nimbusnote.material.v4.callbacks.interactions;
 
-import com.taldevo.nimbusnote.material.v4.adapters.base.SelectionViewHolder;
+import co.lorretia.note.adapter.base.SelectionViewHolder;
 
 /**
  * Receives the selection state whenever a hosted selection changes.

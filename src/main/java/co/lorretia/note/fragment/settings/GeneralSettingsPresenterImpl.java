@@ -83,9 +83,10 @@ public class GeneralSettingsPresenterImpl extends GeneralSettingsPresenter {
 
                     items.add(new CommonListItem(21, R.string.text_search, 1));
 
-                    // Sync settings are shown only with an active session.
+                    // Sync settings and account info are shown only with an active session.
                     if (!loggedOut) {
                         items.add(new CommonListItem(4, R.string.text_synchronization, 1));
+                        items.add(new CommonListItem(24, R.string.text_account_info_account_settings_activity, 1));
                     }
 
                     items.add(new CommonListItem(27, R.string.text_gps_and_location, 3)

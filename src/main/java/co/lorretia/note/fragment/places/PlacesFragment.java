@@ -277,8 +277,8 @@ public class PlacesFragment extends BasePanelFragment<PlacesView, PlacesPresente
     @Override
     public void onNotesLoaded(List<MapClusterItem> items) {
         clusterManager.clearItems();
-        clusterManager.cluster();
         clusterManager.addItems(items);
+        clusterManager.cluster();
         // The camera moves to the first item at zoom 5 only when there is at least one item and
         // the presenter reports it is not yet initialised.
         if(items.size() > 0 && !getPresenter().isFirstInited()) {

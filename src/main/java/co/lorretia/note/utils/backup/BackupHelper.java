@@ -240,7 +240,7 @@ public class BackupHelper {
 				// Backups from a newer database schema than this build's are refused.
 				if (backupVersion > currVersion) {
 					if (listener != null) {
-						listener.onBackupIncompatibleDbVersionError(currVersionName, backupVersionName);
+						HandlerUtils.post(() -> listener.onBackupIncompatibleDbVersionError(currVersionName, backupVersionName));
 					}
 				} else {
 					// Example: backupVersion 7 is not 3.x but is 4.0.0/4.0.1. It sets the 4.x

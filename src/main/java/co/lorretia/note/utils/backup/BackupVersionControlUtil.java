@@ -3,6 +3,7 @@ package co.lorretia.note.utils.backup;
 import android.content.pm.PackageManager;
 
 import co.lorretia.note.app.App;
+import co.lorretia.note.db.DBHelper;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,7 +23,7 @@ public class BackupVersionControlUtil {
      * Schema version of this build's database. BackupHelper refuses restores from a higher
      * version.
      */
-    private int currDbVersion = 19;
+    private int currDbVersion = DBHelper.CURRENT_VERSION;
     private String currentDbVersionName;
 
 

@@ -24,6 +24,7 @@ import co.lorretia.camera.ui.utils.generator.Field;
 import co.lorretia.camera.ui.view.SaveLabelToolbarView;
 import co.lorretia.core.interaction.RxPanelHelper;
 import co.lorretia.core.utils.FileProviderCompat;
+import co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport;
 
 import com.bvblogic.nimbusnote.R;
 import com.norneno.nimbussdk.net.NimbusSDK;
@@ -31,7 +32,6 @@ import com.norneno.nimbussdk.net.NimbusSDK;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +49,7 @@ public class ContactInfoActivityTest {
 
     @BeforeClass
     public static void startService() throws Exception {
-        NotesServiceStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopService() throws Exception {
-        NotesServiceStandIn.stop();
+        WorkSpaceTestSupport.startService();
     }
 
     private static View row(RecyclerView list, int position) {

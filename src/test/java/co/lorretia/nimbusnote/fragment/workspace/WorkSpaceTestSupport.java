@@ -24,7 +24,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
@@ -40,14 +43,27 @@ public final class WorkSpaceTestSupport {
 
     private static final int SERVICE_PORT = 28765;
     private static Process service;
+    private static FileChannel serviceLock;
 
     private WorkSpaceTestSupport() {
     }
 
-    /** Starts the service stand-in unless one already listens on its port. */
+    /**
+     * Starts the service stand-in for this test JVM. Test JVMs that run at once share its port, so
+     * each holds a machine-wide lock from here until it exits (when its service is stopped).
+     */
     public static synchronized void startService() throws Exception {
-        if (isListening()) {
+        if (serviceLock != null) {
             return;
+        }
+        serviceLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "notes-service-stand-in.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        serviceLock.lock();
+        for (int i = 0; i < 100 && isListening(); i++) {
+            Thread.sleep(100); // the last holder's service is still closing
+        }
+        if (isListening()) {
+            return; // one not started by a test (e.g. stubs/service/start.sh by hand)
         }
         File start = new File(System.getProperty("user.dir"), "../stubs/service/start.sh");
         service = new ProcessBuilder("sh", start.getCanonicalPath()).redirectErrorStream(false).start();
@@ -56,8 +72,11 @@ public final class WorkSpaceTestSupport {
         if (!isListening()) {
             throw new IllegalStateException("the service stand-in did not start: " + pid);
         }
-        long servicePid = Long.parseLong(pid);
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> ProcessHandle.of(servicePid).ifPresent(ProcessHandle::destroy)));
+        ProcessHandle handle = ProcessHandle.of(Long.parseLong(pid)).orElseThrow();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            handle.destroy();
+            handle.onExit().join();
+        }));
     }
 
     private static boolean isListening() {

@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
  * opens next, running the sync service the app starts, and another device of the same user that
  * talks to the service stand-in directly.
  */
-final class SyncTestSupport {
+public final class SyncTestSupport {
 
     private static final String PASSWORD = "sync-password";
     private static final String SERVICE = "http://127.0.0.1:28765/";
@@ -62,7 +62,7 @@ final class SyncTestSupport {
      * The process-wide state a fresh start of the app has: the SDK's account manager and the
      * network listener are made again for this test's application, and no sync has run yet.
      */
-    static void newProcess() throws ReflectiveOperationException {
+    public static void newProcess() throws ReflectiveOperationException {
         for (Class<?> holder : new Class<?>[]{NimbusSDK.class, AccountManagerProvider.class}) {
             Field accountManager = holder.getDeclaredField("accountManager");
             accountManager.setAccessible(true);

@@ -75,7 +75,10 @@ class SignUpPresenterImpl: SignUpPresenter() {
         NimbusSDK.getApi()
                 .signUp(login, password)
                 .subscribeOn(Schedulers.newThread())
-                .andThen(Completable.fromAction { DbDataTransitUtil.transitOfflineAccountDataToAuthAccount() })
+                .andThen(Completable.fromAction {
+                    DbDataTransitUtil.transitOfflineAccountDataToAuthAccount()
+                    NimbusSDK.getAccountManager().disableOfflineAccount()
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     ifViewAttachedWithLockCheck {
@@ -110,7 +113,10 @@ class SignUpPresenterImpl: SignUpPresenter() {
         NimbusSDK.getApi()
                 .signInByFacebook(token)
                 .subscribeOn(Schedulers.newThread())
-                .andThen(Completable.fromAction { DbDataTransitUtil.transitOfflineAccountDataToAuthAccount() })
+                .andThen(Completable.fromAction {
+                    DbDataTransitUtil.transitOfflineAccountDataToAuthAccount()
+                    NimbusSDK.getAccountManager().disableOfflineAccount()
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     ifViewAttachedWithLockCheck {
@@ -133,7 +139,10 @@ class SignUpPresenterImpl: SignUpPresenter() {
         NimbusSDK.getApi()
                 .signInByGooglePlus(token)
                 .subscribeOn(Schedulers.newThread())
-                .andThen(Completable.fromAction { DbDataTransitUtil.transitOfflineAccountDataToAuthAccount() })
+                .andThen(Completable.fromAction {
+                    DbDataTransitUtil.transitOfflineAccountDataToAuthAccount()
+                    NimbusSDK.getAccountManager().disableOfflineAccount()
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     ifViewAttachedWithLockCheck {

@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class App extends AppLifecycle implements Application.ActivityLifecycleCallbacks {
 
-    private static Context context;
+    public static Context context;
     /**
      * Starts true and is reset to true each time the app goes to the background, so verification
      * is requested again on return.

@@ -33,6 +33,7 @@ import co.lorretia.nimbusnote.activities.WidgetsBridgeTransparentActivity;
 import co.lorretia.nimbusnote.activities.base.DrawerPanelActivity;
 import co.lorretia.nimbusnote.activities.base.NimbusActivity;
 import co.lorretia.nimbusnote.activities.base.OneDialogActivity;
+import co.lorretia.core.base.ui.activity.PasswordActivity;
 import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
 import co.lorretia.nimbusnote.activities.base.OnePanelActivityWithBackStack;
 import co.lorretia.nimbusnote.fragment.collaborate.CollaborativeEditingNoteFragment;
@@ -346,6 +347,18 @@ public class OpenFragmentManager {
             Intent intent = OnePanelActivity.Companion.getStartIntent(baseFragment.getContext(), EnterPasscodeFragment.class, false);
             EnterPasscodeFragment.addExtrasForBaseIntent(intent, EnterPasscodeView.MODE.REQUEST_OLD_PASSWORD);
             baseFragment.startActivityForResult(intent, requestCode);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The older screens ask from an activity; the password screen hosts the fragment.
+     */
+    public static void openEnterPassword(Activity activity, int requestCode) {
+        try {
+            Intent intent = PasswordActivity.getStartIntent(activity, EnterPasscodeFragment.class, false);
+            EnterPasscodeFragment.addExtrasForBaseIntent(intent, EnterPasscodeView.MODE.ENTER);
+            activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
         }
     }

@@ -24,7 +24,10 @@ public class AudioRecordService extends Service {
 
     private MediaRecorder recorder = null;
     private Thread recordThread = null;
-    public long endTime;
+    /**
+     * How long the running recording has lasted, in ms; screens read it while the service runs.
+     */
+    public static long endTime;
     public static boolean isRunning;
 
     private static String noteGlobalId;

@@ -1169,4 +1169,22 @@ extends BHAppConf {
     public void setMarkDownActive(boolean bl) {
         this.putBoolean("is_editor_markdown_active", bl);
     }
+
+    /**
+     * Read by the older location-mode service; true until it has shown its notice once.
+     */
+    public boolean isNeedToShowLocationIsNotAvailableNotification() {
+        return this.getBoolean("need_to_show_location_is_not_available_notification", true);
+    }
+
+    public void setNeedToShowLocationIsNotAvailableNotification(boolean enabled) {
+        this.putBoolean("need_to_show_location_is_not_available_notification", enabled);
+    }
+
+    /**
+     * The note an older to-do widget shows, stored per widget id.
+     */
+    public String getNoteGlobalIdTodoWidget(int widgetId) {
+        return this.getString("todoWidget" + widgetId, null);
+    }
 }

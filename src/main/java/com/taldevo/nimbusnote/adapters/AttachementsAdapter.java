@@ -18,7 +18,7 @@ import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.interfaces.OnAttachementListChangedListener;
-import com.taldevo.nimbusnote.material.v3.activities.PurchaseAccountActivity;
+import co.lorretia.note.fragment.OpenFragmentManager;
 import com.taldevo.nimbusnote.utils.AttachementListItem;
 
 import java.io.File;
@@ -175,8 +175,7 @@ public class AttachementsAdapter extends ArrayAdapter<AttachementListItem> {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						activity.startActivity(new Intent(activity,
-								PurchaseAccountActivity.class));
+						OpenFragmentManager.openPurshase(activity);
 					}
 				});
 

@@ -24,9 +24,9 @@ import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.core.NimbusActivity;
 import com.taldevo.nimbusnote.interfaces.OnNoteTodoChangeListener;
 import com.taldevo.nimbusnote.material.v3.utils.KeyboardHelper;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.TodoListChangedEvent;
-import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
+import co.lorretia.core.utils.generator.IdGenerator;
 import com.taldevo.nimbusnote.utils.TodoListItem;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.interfaces.OnCancelCreatePassCallback;
-import com.taldevo.nimbusnote.utils.AppPreferences;
+import co.lorretia.core.utils.AppPreferences;
 
 /**
  * PIN setup screen. Four digits are entered, then the toolbar's done icon saves them as the app

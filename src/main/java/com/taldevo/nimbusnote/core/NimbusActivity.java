@@ -1,7 +1,7 @@
 package com.taldevo.nimbusnote.core;
 
-import ablack13.blackhole_core.bus.Bus;
-import ablack13.blackhole_core.bus.SpecialEvent;
+import co.lorretia.core.bus.Bus;
+import co.lorretia.core.bus.SpecialEvent;
 import ablack13.blackhole_core.mvp.BaseBHActivity;
 import ablack13.blackhole_core.utils.Logger;
 
@@ -12,27 +12,27 @@ import android.os.NetworkOnMainThreadException;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
-import co.lorretia.nimbusnote.activities.PasswordActivity;
+import co.lorretia.core.base.ui.activity.PasswordActivity;
 import co.lorretia.nimbusnote.activities.StartupActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bvblogic.nimbusnote.R;
 import com.crashlytics.android.Crashlytics;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
-import com.taldevo.nimbusnote.material.v3.utils.reminders.ReminderServiceManager;
-import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider;
-import com.taldevo.nimbusnote.material.v4.db.migration.MigrationManager;
+import co.lorretia.core.utils.ThemeUtils;
+import co.lorretia.note.utils.reminders.ReminderServiceManager;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.migration.MigrationManager;
 import com.taldevo.nimbusnote.material.v4.sync.exceptions.DownloadAttachmentException;
 import com.taldevo.nimbusnote.material.v4.sync.exceptions.NoConnectionException;
 import com.taldevo.nimbusnote.material.v4.sync.exceptions.NoteIsMoreThanLimitException;
 import com.taldevo.nimbusnote.material.v4.sync.exceptions.OnlyWifiConnectionException;
-import com.taldevo.nimbusnote.material.v4.ui.fragments.manager.OpenFragmentManager;
-import com.taldevo.nimbusnote.material.v4.utils.HandlerUtils;
-import com.taldevo.nimbusnote.material.v4.views.SnackbarCompat;
-import com.taldevo.nimbusnote.utils.AppProtectionUtilsCompat;
-import com.taldevo.nimbusnote.utils.LogoutManager;
-import com.taldevo.nimbusnote.utils.PermissionsUtilsCompat;
-import com.taldevo.nimbusnote.utils.permission.PERMISSION;
+import co.lorretia.note.fragment.OpenFragmentManager;
+import co.lorretia.core.utils.HandlerUtils;
+import co.lorretia.core.ui.view.SnackbarCompat;
+import co.lorretia.core.utils.protect.AppProtectionUtilsCompat;
+import co.lorretia.note.utils.LogoutManager;
+import co.lorretia.core.utils.PermissionsUtilsCompat;
+import co.lorretia.note.utils.permission.PERMISSION;
 import com.norneno.nimbussdk.net.exception.NoteIsNotDownloadedException;
 import com.norneno.nimbussdk.net.exception.common.NimbusException;
 
@@ -121,7 +121,7 @@ public abstract class NimbusActivity extends BaseBHActivity implements Permissio
         // flag raised, fast pass off, and more than the lock timeout passed since the last
         // lock-in. With a timeout of 60000 ms, a lock-in 90000 ms ago asks; exactly 60000 ms ago
         // does not.
-        return !(this instanceof PasswordActivity) &&
+        return !PasswordActivity.class.isInstance(this) &&
                         AppProtectionUtilsCompat.isAppProtectedByPasscode() &&
                         AppProtectionUtilsCompat.isNeedToShowPassword &&
                         !AppProtectionUtilsCompat.isFastPassEnabled() &&
@@ -231,8 +231,8 @@ public abstract class NimbusActivity extends BaseBHActivity implements Permissio
     public void onShowPermissionsError(PERMISSION permission) {
         new MaterialDialog.Builder(this)
                 .theme(ThemeUtils.getMaterialDialogTheme())
-                .title(permission.getTitleResId())
-                .content(permission.getContentResId())
+                .title(R.string.old_permission_needed_title)
+                .content(getString(R.string.old_permission_needed_content, permission.name()))
                 .positiveColorRes(R.color.primary)
                 .positiveText(R.string.text_ok_change_tags_activity)
                 .onPositive((materialDialog, dialogAction) -> {
@@ -369,7 +369,7 @@ public abstract class NimbusActivity extends BaseBHActivity implements Permissio
     //<editor-fold desc="Migration">
 
     private void doMigration() {
-        if(!(this instanceof PasswordActivity)) {
+        if (!PasswordActivity.class.isInstance(this)) {
             // Subclasses can skip migration by overriding isNeedMigration; PasswordActivity never
             // migrates.
             if (!isNeedMigration()) return;

@@ -2,7 +2,7 @@ package com.taldevo.nimbusnote.core;
 
 import android.support.annotation.NonNull;
 
-import com.taldevo.nimbusnote.utils.permission.PERMISSION;
+import co.lorretia.note.utils.permission.PERMISSION;
 
 /**
  * Implemented by activities that request runtime permissions; the two methods differ in whether

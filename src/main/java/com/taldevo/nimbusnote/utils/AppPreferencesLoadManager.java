@@ -1,5 +1,7 @@
 package com.taldevo.nimbusnote.utils;
 
+import co.lorretia.core.utils.AppPreferences;
+
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 

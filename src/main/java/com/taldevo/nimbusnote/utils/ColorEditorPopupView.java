@@ -1,6 +1,6 @@
 package com.taldevo.nimbusnote.utils;
 
-import ablack13.bulletor.android.format.color.picker.ColorPickerDialog;
+import net.margaritov.preference.colorpicker.ColorPickerDialog;
 
 import android.content.Context;
 import android.graphics.drawable.ShapeDrawable;

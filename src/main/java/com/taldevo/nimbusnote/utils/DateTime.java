@@ -22,6 +22,13 @@ public class DateTime {
         return date;
     }
 
+    /**
+     * The 3.x screens' form: the time in milliseconds, written as a number.
+     */
+    public static String getDateFromSeconds(String timeInMillis) {
+        return DateFormat.getInstance().format(new Date(Long.parseLong(timeInMillis)));
+    }
+
     public static DateFormat getDateFormatInstance(Context context){
         Locale currentLocale = App.resources().getConfiguration().locale;
 

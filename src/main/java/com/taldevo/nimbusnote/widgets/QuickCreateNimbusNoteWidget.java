@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.application.App;
-import com.taldevo.nimbusnote.utils.AppPreferences;
+import co.lorretia.core.utils.AppPreferences;
 
 /**
  * Home-screen widget with a row of quick-create buttons. Each button broadcasts back to this

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.core.NimbusActivity;
-import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj;
-import com.taldevo.nimbusnote.material.v4.rx.net.RxConnectionChecker;
+import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.utils.RxConnectionChecker;
 import com.taldevo.nimbusnote.widgets.beans.WidgetItemAction;
 
 @Deprecated

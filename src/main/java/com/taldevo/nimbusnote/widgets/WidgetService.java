@@ -7,13 +7,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
-import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider;
-import com.taldevo.nimbusnote.material.v4.db.dao.FolderObjDao;
-import com.taldevo.nimbusnote.material.v4.db.dao.NoteObjDao;
-import com.taldevo.nimbusnote.material.v4.db.dao.TodoObjDao;
-import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj;
-import com.taldevo.nimbusnote.utils.AppConf;
-import com.taldevo.nimbusnote.utils.DateTime;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.dao.FolderObjDao;
+import co.lorretia.note.db.dao.NoteObjDao;
+import co.lorretia.note.db.dao.TodoObjDao;
+import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.utils.AppConf;
+import co.lorretia.note.utils.DateTime;
 
 @Deprecated
 public class WidgetService {
@@ -119,7 +119,6 @@ public class WidgetService {
         note.realmSet$isDownloaded(true);
         note.setTodoCount(newTodoCount);
 
-        todoObjDao.get(todoId);
 
     }
 }

@@ -78,11 +78,12 @@ public class NotesDatabaseTest {
     }
 
     @Test
-    public void todoNoteKeepsItsItems() {
+    public void todoNoteKeepsItsItems() throws InterruptedException {
         NoteObj note = notes.createTempTodoNote("default", null);
         notes.updateNoteFromNotesListI(note);
         TodoObjDao todos = DaoProvider.getTodoObjDao();
         todos.addNewTodo("bread", note.getGlobalId(), () -> null);
+        Thread.sleep(2); // ids come from the clock's milliseconds: one item a millisecond, as typed
         todos.addNewTodo("eggs", note.getGlobalId(), () -> null);
         todos.invertTodoState(todos.getFirstTodo(note.getGlobalId()).globalId, () -> null);
         notes.updateNoteTodo(notes.getUserModel(note.getGlobalId()),

@@ -1,6 +1,7 @@
 package co.lorretia.core.utils.protect;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
@@ -11,7 +12,6 @@ import java.util.concurrent.TimeUnit;
 import co.lorretia.core.R;
 import co.lorretia.core.bus.Bus;
 import co.lorretia.core.bus.event.DoUpdateAllWidgetsEvent;
-import co.lorretia.core.ui.base.activity.BaseActivity;
 import co.lorretia.core.utils.BHAppConf;
 import co.lorretia.core.utils.Logger;
 
@@ -45,7 +45,7 @@ public class AppProtectionUtilsCompat {
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    public static void handleActivityState(@NonNull BaseActivity activity, Bundle savedInstanceState) {
+    public static void handleActivityState(@NonNull Activity activity, Bundle savedInstanceState) {
         // A recreated activity (non-null saved state) never raises the flag. Otherwise it turns
         // true when the activity is the task root, and an earlier true is kept.
         if (!isNeedToShowPassword && savedInstanceState != null) {

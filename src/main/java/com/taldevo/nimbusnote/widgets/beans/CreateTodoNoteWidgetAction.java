@@ -2,7 +2,7 @@ package com.taldevo.nimbusnote.widgets.beans;
 
 import android.content.Context;
 
-import com.taldevo.nimbusnote.material.v4.ui.fragments.todo.TodoFragment;
+import co.lorretia.note.fragment.todo.TodoFragment;
 
 @Deprecated
 public class CreateTodoNoteWidgetAction extends WidgetItemAction {

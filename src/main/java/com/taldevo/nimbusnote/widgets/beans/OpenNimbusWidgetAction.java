@@ -2,7 +2,7 @@ package com.taldevo.nimbusnote.widgets.beans;
 
 import android.content.Context;
 
-import com.taldevo.nimbusnote.material.v4.ui.activities.MainActivity;
+import co.lorretia.note.activity.MainActivity;
 
 @Deprecated
 public class OpenNimbusWidgetAction extends WidgetItemAction {

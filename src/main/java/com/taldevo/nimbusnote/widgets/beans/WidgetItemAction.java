@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.taldevo.nimbusnote.core.NimbusActivity;
-import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider;
-import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.tables.NoteObj;
 
 @Deprecated
 public abstract class WidgetItemAction {

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
-import com.taldevo.nimbusnote.utils.AppPreferences;
+import co.lorretia.core.utils.AppPreferences;
 
 /**
  * Full-screen overlay for setting the one-note widget's transparency. The seek bar runs 0..255 and

@@ -1,6 +1,6 @@
 package com.taldevo.image_picker.ui.fragments.gallery;
 
-import ablack13.blackhole_core.ui.BlackHoleV2_Fragment;
+import co.lorretia.core.ui.BlackHoleV2_Fragment;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -26,11 +26,10 @@ import com.taldevo.image_picker.beans.ImageItem;
 import com.taldevo.image_picker.ui.ToolbarContract;
 import com.taldevo.image_picker.utils.ImagePathUtils;
 import com.taldevo.image_picker.utils.ImageRotateUtils;
-import com.taldevo.nimbusnote.core.NimbusActivity;
 import com.taldevo.nimbusnote.core.PermissionsAccessInteraction;
-import com.taldevo.nimbusnote.material.v4.utils.FileProviderCompat;
-import com.taldevo.nimbusnote.material.v4.utils.HandlerUtils;
-import com.taldevo.nimbusnote.utils.permission.PERMISSION;
+import co.lorretia.core.utils.FileProviderCompat;
+import co.lorretia.core.utils.HandlerUtils;
+import co.lorretia.note.utils.permission.PERMISSION;
 
 import io.reactivex.Observable;
 
@@ -187,7 +186,7 @@ public class NimbusGalleryFragment extends BlackHoleV2_Fragment implements Nimbu
 
         // The URI is also kept in cameraFileUri, so onActivityResult can return the file the
         // camera wrote.
-        return cameraFileUri = FileProviderCompat.fromFile(file);
+        return cameraFileUri = FileProviderCompat.fromFile(getActivity(), file);
     }
 
     protected void onAttachViewers() {
@@ -252,7 +251,7 @@ public class NimbusGalleryFragment extends BlackHoleV2_Fragment implements Nimbu
 
     @Override
     public void takeImageFromCamera() {
-        ((NimbusActivity) getActivity()).requestImportantPermission(new PermissionsAccessInteraction.EndCallback() {
+        ((PermissionsAccessInteraction) getActivity()).requestImportantPermission(new PermissionsAccessInteraction.EndCallback() {
             @Override
             public void callOnEnd() {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

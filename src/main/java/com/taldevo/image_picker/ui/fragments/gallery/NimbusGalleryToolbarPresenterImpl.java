@@ -1,7 +1,7 @@
 package com.taldevo.image_picker.ui.fragments.gallery;
 
 import ablack13.blackhole_core.BH_InteractorManager;
-import ablack13.blackhole_core.utils.DeviceUtils;
+import co.lorretia.core.utils.DeviceUtils;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -15,7 +15,7 @@ import com.taldevo.image_picker.interactors.ImagePickerLoadFoldersListContract;
 import com.taldevo.image_picker.interactors.LoadFoldersListInteractor;
 import com.taldevo.image_picker.interactors.SetResultSelectedImagesInteractor;
 import com.taldevo.image_picker.ui.ToolbarContract;
-import com.taldevo.spinner2.Spinner2;
+import co.lorretia.core.base.ui.view.Spinner2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -36,10 +36,10 @@ import com.taldevo.nimbusnote.core.NimbusActivity;
 import com.taldevo.nimbusnote.interfaces.OnAttachementListChangedListener;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.KeyboardHelper;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
-import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
-import com.taldevo.nimbusnote.material.v4.utils.OneUtils;
+import co.lorretia.core.utils.generator.IdGenerator;
+import co.lorretia.note.utils.OneUtils;
 import com.taldevo.nimbusnote.utils.AttachementListItem;
 import com.taldevo.nimbusnote.utils.DateTime;
 
@@ -361,7 +361,7 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String attachmentGlobalId = IdGenerator.get(IdGenerator.ID.ATTACHMENT);
-        appPreferences.putString("attachment_global_id", attachmentGlobalId);
+        App.getAppPreferences().putString("attachment_global_id", attachmentGlobalId);
 
         Account.createAttachmentFolder();
         File folder = new File(Account.getUserAttachementPhotoFolderPath());
@@ -429,7 +429,7 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
                             isAttachementChanged = true;
                             // Reads the id stored by getPhotoFromCamera before the camera was
                             // started.
-                            attachmentGlobalId = appPreferences.getString("attachment_global_id", null);
+                            attachmentGlobalId = App.getAppPreferences().getString("attachment_global_id", null);
                             File folder = new File(Account.getUserAttachementPhotoFolderPath());
                             File file = new File(folder.getPath(), noteGlobalId + "_" + attachmentGlobalId + ".jpg");
 
@@ -909,5 +909,10 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
         });
 
         thread.start();
+    }
+
+    @Override
+    protected boolean isTranslucentActivity() {
+        return false;
     }
 }

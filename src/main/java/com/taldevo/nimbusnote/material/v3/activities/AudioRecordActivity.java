@@ -25,11 +25,11 @@ import com.taldevo.nimbusnote.broadcastreceivers.IntentBroadcastConstants;
 import com.taldevo.nimbusnote.core.NimbusActivity;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
-import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
-import com.taldevo.nimbusnote.services.AudioPlayerService;
-import com.taldevo.nimbusnote.services.AudioRecordService;
+import co.lorretia.core.utils.generator.IdGenerator;
+import co.lorretia.note.service.AudioPlayerService;
+import co.lorretia.note.service.AudioRecordService;
 import com.taldevo.nimbusnote.utils.DateTime;
 
 import icepick.Icepick;
@@ -808,5 +808,10 @@ public class AudioRecordActivity extends NimbusActivity implements View.OnClickL
                 finish();
             }
         });
+    }
+
+    @Override
+    protected boolean isTranslucentActivity() {
+        return false;
     }
 }

@@ -37,7 +37,7 @@ import com.taldevo.nimbusnote.material.v3.fragments.SearchPlaceFragment;
 import com.taldevo.nimbusnote.material.v3.interfaces.IContentManager;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.models.sdk.NoteOperator;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.AddPlacesLocationBySearchEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdatePlacesListNavDrawerEvent;
 import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationReminderUtils;
@@ -541,6 +541,11 @@ public class ChangePlaceMapActivity extends NimbusActivity implements IContentMa
 				listView.setAdapter(drawerAdapter);
 			}
 		});
+	}
+
+	@Override
+	protected boolean isTranslucentActivity() {
+		return false;
 	}
 }
 /* ################## END ###########################

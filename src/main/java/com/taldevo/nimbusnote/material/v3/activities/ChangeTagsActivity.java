@@ -370,4 +370,9 @@ public class ChangeTagsActivity extends NimbusActivity implements OnNoteTagChang
         showResults("");
         setNoteTagsListView();
     }
+
+    @Override
+    protected boolean isTranslucentActivity() {
+        return false;
+    }
 }

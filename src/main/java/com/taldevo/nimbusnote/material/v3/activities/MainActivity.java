@@ -24,7 +24,7 @@ import com.taldevo.nimbusnote.material.v3.interfaces.IContentManager;
 import com.taldevo.nimbusnote.material.v3.interfaces.IToolbarSupport;
 import com.taldevo.nimbusnote.material.v3.interfaces.OnBackPressedImpl;
 import com.taldevo.nimbusnote.material.v4.utils.location.updater.GeoGpsLocationReceiver;
-import com.taldevo.nimbusnote.utils.AppPreferences;
+import co.lorretia.core.utils.AppPreferences;
 import com.taldevo.nimbusnote.utils.NavigationDrawerListItem;
 
 import de.greenrobot.event.EventBus;
@@ -327,5 +327,10 @@ public class MainActivity extends NimbusActivity implements MainNavigationDrawer
         if (currFragment != null) {
             currFragment.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    protected boolean isTranslucentActivity() {
+        return false;
     }
 }

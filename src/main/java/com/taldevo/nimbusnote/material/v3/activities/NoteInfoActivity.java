@@ -18,7 +18,7 @@ import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.core.NimbusActivity;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.material.v3.utils.SettingsListItemFactory;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.utils.DateTime;
 import com.taldevo.nimbusnote.utils.SettingListItem;
 
@@ -256,5 +256,10 @@ public class NoteInfoActivity extends NimbusActivity {
                 })
                 .build()
                 .show();
+    }
+
+    @Override
+    protected boolean isTranslucentActivity() {
+        return false;
     }
 }

@@ -33,7 +33,7 @@ import com.taldevo.nimbusnote.core.NimbusActivity;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
-import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
+import co.lorretia.core.utils.generator.IdGenerator;
 import com.taldevo.nimbusnote.utils.DateTime;
 import com.taldevo.nimbusnote.utils.ThinknessPainterView;
 
@@ -390,7 +390,6 @@ public class PainterActivity extends NimbusActivity implements View.OnClickListe
 		super.onStop();
 	}
 
-	@Override
 	public void onSubmitAccessDialog(String pass) {
 
 	}
@@ -922,4 +921,9 @@ public class PainterActivity extends NimbusActivity implements View.OnClickListe
 
 		return cRadius;
 	}
+
+    @Override
+    protected boolean isTranslucentActivity() {
+        return false;
+    }
 }

@@ -110,4 +110,9 @@ public class PhoneReminderActivity extends NimbusActivity implements IContentMan
             currFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
+
+    @Override
+    protected boolean isTranslucentActivity() {
+        return false;
+    }
 }

@@ -132,4 +132,9 @@ public class PhoneStubActivity extends NimbusActivity implements IContentManager
         transaction.remove(fragment);
         transaction.commit();
     }
+
+    @Override
+    protected boolean isTranslucentActivity() {
+        return false;
+    }
 }

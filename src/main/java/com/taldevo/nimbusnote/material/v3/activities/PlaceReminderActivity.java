@@ -33,7 +33,7 @@ import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.beans.Reminder;
 import com.taldevo.nimbusnote.core.NimbusActivity;
-import com.taldevo.nimbusnote.db.DBHelper;
+import co.lorretia.note.db.DBHelper;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.location.LocationChangeStateListener;
 import com.taldevo.nimbusnote.location.MyLocationByGS;
@@ -42,7 +42,7 @@ import com.taldevo.nimbusnote.material.v3.fragments.SearchPlaceFragment;
 import com.taldevo.nimbusnote.material.v3.interfaces.IContentManager;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.AddPlacesLocationBySearchEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdatePlacesListNavDrawerEvent;
 import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationReminderUtils;
@@ -709,4 +709,8 @@ public class PlaceReminderActivity extends NimbusActivity implements
         return isLocationServiceAvailable;
     }
 
+    @Override
+    protected boolean isTranslucentActivity() {
+        return false;
+    }
 }

@@ -29,11 +29,11 @@ import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.beans.Reminder;
 import com.taldevo.nimbusnote.core.NimbusActivity;
-import com.taldevo.nimbusnote.db.DBHelper;
+import co.lorretia.note.db.DBHelper;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.reminders.TimeReminderCalendarFragment;
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
 import com.taldevo.norneno.calendar.CalendarMonth;
@@ -607,4 +607,9 @@ public class TimeReminderActivity extends NimbusActivity
 				calendar.get(Calendar.DAY_OF_MONTH)).getTimeInMillis());
 		setCalendarView();
 	}
+
+    @Override
+    protected boolean isTranslucentActivity() {
+        return false;
+    }
 }

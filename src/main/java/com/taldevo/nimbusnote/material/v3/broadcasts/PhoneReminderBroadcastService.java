@@ -9,8 +9,8 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.taldevo.nimbusnote.material.v3.utils.reminders.PhoneReminderService;
-import com.taldevo.nimbusnote.material.v4.utils.StringUtils;
-import com.taldevo.nimbusnote.utils.PermissionsUtilsCompat;
+import co.lorretia.core.utils.StringUtils;
+import co.lorretia.core.utils.PermissionsUtilsCompat;
 
 /**
  * Listens to the call state and starts {@link PhoneReminderService} when a call is ringing.

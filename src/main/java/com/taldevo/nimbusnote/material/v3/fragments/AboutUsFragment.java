@@ -15,7 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.material.v3.utils.SettingsListItemFactory;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.utils.SettingListItem;
 
 import java.io.IOException;

@@ -26,7 +26,7 @@ import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
 import com.taldevo.nimbusnote.net.URClientRequestExecutorService;
 import com.taldevo.nimbusnote.net.responsedata.AccountInfoResponseData;
 import com.taldevo.nimbusnote.synchronization.ConnectionChecker;
-import com.taldevo.nimbusnote.utils.LogoutManager;
+import co.lorretia.note.utils.LogoutManager;
 import com.taldevo.nimbusnote.utils.SettingListItem;
 import com.norneno.urclient.OnResponseListener;
 import com.norneno.urclient.OnStartListener;

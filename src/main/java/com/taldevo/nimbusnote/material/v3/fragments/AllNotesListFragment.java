@@ -38,7 +38,7 @@ import com.taldevo.nimbusnote.material.v3.models.sdk.NoteOperator;
 import com.taldevo.nimbusnote.material.v3.net.GlobalSyncManager;
 import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
 import com.taldevo.nimbusnote.material.v3.utils.HidingRecyclerViewScrollListener;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.AllNotesListTypeChangedEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.CloseFABEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.FullSyncEvent;
@@ -55,7 +55,7 @@ import com.taldevo.nimbusnote.material.v3.utils.loaders_helpers.NotesListLoaderH
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.wrappers.AllNotesToolbarMenuHelper;
 import com.taldevo.nimbusnote.material.v3.views.FolderManager;
 import com.taldevo.nimbusnote.material.v3.views.SwipeRecyclerView;
-import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
+import co.lorretia.core.utils.generator.IdGenerator;
 
 import de.greenrobot.event.EventBus;
 

@@ -17,8 +17,8 @@ import com.taldevo.nimbusnote.material.v3.dialogs.DialogChoiceFolder;
 import com.taldevo.nimbusnote.material.v3.dialogs.DialogPickFile;
 import com.taldevo.nimbusnote.material.v3.utils.BackUpHelper;
 import com.taldevo.nimbusnote.material.v3.utils.SettingsListItemFactory;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
-import com.taldevo.nimbusnote.utils.LogoutManager;
+import co.lorretia.core.utils.ThemeUtils;
+import co.lorretia.note.utils.LogoutManager;
 import com.taldevo.nimbusnote.utils.SettingListItem;
 
 import java.io.File;

@@ -26,11 +26,12 @@ import com.taldevo.nimbusnote.material.v3.activities.PhoneStubActivity;
 import com.taldevo.nimbusnote.material.v3.interfaces.IFragmentIndex;
 import com.taldevo.nimbusnote.material.v3.interfaces.IToolbarSupport;
 import com.taldevo.nimbusnote.material.v3.utils.SettingsListItemFactory;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
+import co.lorretia.note.activity.SplashActivity;
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
 import com.taldevo.nimbusnote.material.v3.views.FolderManager;
 import com.taldevo.nimbusnote.net.URClientRequestExecutorService;
-import com.taldevo.nimbusnote.utils.LogoutManager;
+import co.lorretia.note.utils.LogoutManager;
 import com.taldevo.nimbusnote.utils.SettingListItem;
 import com.norneno.urclient.OnStartListener;
 
@@ -321,7 +322,7 @@ public class GeneralSettingsFragment extends Fragment implements IFragmentIndex 
                         // Returning true accepts the selection. ThemeUtils.setTheme applies it
                         // through the Activity.
                         boolean useDarkTheme = pos == 1;
-                        ThemeUtils.setTheme(getActivity(), useDarkTheme);
+                        ThemeUtils.setTheme(getActivity(), useDarkTheme, SplashActivity.class);
                         return true;
                     }
                 })

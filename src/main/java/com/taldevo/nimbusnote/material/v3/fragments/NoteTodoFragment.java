@@ -26,7 +26,7 @@ import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.interfaces.OnNoteTodoChangeListener;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.KeyboardStateChangedEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.TodoListChangedEvent;
 import com.taldevo.nimbusnote.utils.DateTime;

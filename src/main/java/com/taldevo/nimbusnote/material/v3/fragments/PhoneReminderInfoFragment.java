@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.application.App;
-import com.taldevo.nimbusnote.db.DBHelper;
+import co.lorretia.note.db.DBHelper;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.material.v3.interfaces.IContentManager;
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;

@@ -32,11 +32,11 @@ import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.interfaces.PreviewNoteFragmentListener;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.views.HeaderPreviewNoteWebView;
 import com.taldevo.nimbusnote.material.v3.views.PreviewNoteWebView;
 import com.taldevo.nimbusnote.material.v4.ui.fragments.PhotoViewerFragment;
-import com.taldevo.nimbusnote.utils.AppPreferences;
+import co.lorretia.core.utils.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;

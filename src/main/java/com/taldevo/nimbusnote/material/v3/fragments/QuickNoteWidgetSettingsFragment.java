@@ -13,7 +13,7 @@ import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.adapters.QuickNoteWidgetListAdapter;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.beans.QuickNoteWidgetListItem;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdateWidget;
 
 import de.greenrobot.event.EventBus;

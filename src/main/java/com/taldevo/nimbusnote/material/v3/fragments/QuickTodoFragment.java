@@ -31,10 +31,10 @@ import com.taldevo.nimbusnote.beans.Reminder;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.models.sdk.NoteOperator;
 import com.taldevo.nimbusnote.material.v3.utils.KeyboardHelper;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.TodoListChangedEvent;
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
-import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
+import co.lorretia.core.utils.generator.IdGenerator;
 import com.taldevo.nimbusnote.utils.DateTime;
 import com.taldevo.nimbusnote.utils.TodoListItem;
 

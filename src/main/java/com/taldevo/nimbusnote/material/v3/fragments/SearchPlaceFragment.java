@@ -26,7 +26,7 @@ import com.taldevo.nimbusnote.material.v3.utils.KeyboardHelper;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.AddPlacesLocationBySearchEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.NoFoldersFrameStateEvent;
 import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationReminderUtils;
-import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationSearchItem;
+import co.lorretia.note.utils.reminders.LocationSearchItem;
 import com.taldevo.nimbusnote.material.v3.utils.search_engines.places.PlacesSearch;
 
 import de.greenrobot.event.EventBus;

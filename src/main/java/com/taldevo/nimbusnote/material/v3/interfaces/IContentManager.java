@@ -1,6 +1,6 @@
 package com.taldevo.nimbusnote.material.v3.interfaces;
 
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 
 /**
  * Host that swaps the main fragment and adds or removes foreground fragments.

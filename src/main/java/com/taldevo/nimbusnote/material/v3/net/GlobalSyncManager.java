@@ -6,7 +6,7 @@ import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UnknownHostExceptionEvent;
 import com.taldevo.nimbusnote.synchronization.ConnectionChecker;
-import com.taldevo.nimbusnote.utils.LogoutManager;
+import co.lorretia.note.utils.LogoutManager;
 
 public class GlobalSyncManager {
 

@@ -2,7 +2,7 @@ package com.taldevo.nimbusnote.material.v3.utils;
 
 import android.graphics.BitmapFactory;
 
-import com.taldevo.nimbusnote.material.v4.utils.StringUtils;
+import co.lorretia.core.utils.StringUtils;
 
 /**
  * Bitmap decode class.Provide some method for decoding bitmaps

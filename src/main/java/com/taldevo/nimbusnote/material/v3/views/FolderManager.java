@@ -7,7 +7,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v3.adapters.FoldersListAdapter;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdateFoldersListEvent;
 import com.taldevo.nimbusnote.material.v3.utils.loaders_helpers.FoldersListLoaderHelper;
 import com.taldevo.nimbusnote.utils.AsyncTaskLoaders.FolderListLoader;

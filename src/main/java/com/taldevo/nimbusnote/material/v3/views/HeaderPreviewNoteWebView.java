@@ -13,12 +13,14 @@ import android.widget.TextView;
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.beans.Reminder;
-import com.taldevo.nimbusnote.db.DBHelper;
+import co.lorretia.note.db.DBHelper;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
-import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationReminderUtils;
+import co.lorretia.core.utils.ThemeUtils;
+import co.lorretia.note.utils.reminders.LocationReminderUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -169,16 +171,16 @@ public class HeaderPreviewNoteWebView extends LinearLayout {
                     double lat = Double.parseDouble(reminder.lat);
                     double lng = Double.parseDouble(reminder.lng);
                     // Resolve the location to an address and use it as the label
-                    LocationReminderUtils.getAddressByCoordinates(context, lat, lng, new LocationReminderUtils.Callback() {
-                        @Override
-                        public void called(String address) {
-                            ContentValues dataToUpdate = new ContentValues();
-                            dataToUpdate.put(DBHelper.REMINDER_PARENT_ID, note.getGlobalId());
-                            dataToUpdate.put(DBHelper.REMINDER_LABEL, address);
-                            App.getDBOperation().updateReminder(dataToUpdate, true, -102);
-                            setData(coldStart);
-                        }
-                    });
+                    LocationReminderUtils.getAddressesByNotesCoordinates(context, lat, lng)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(address -> {
+                                ContentValues labelUpdate = new ContentValues();
+                                labelUpdate.put(DBHelper.REMINDER_PARENT_ID, note.getGlobalId());
+                                labelUpdate.put(DBHelper.REMINDER_LABEL, address);
+                                App.getDBOperation().updateReminder(labelUpdate, true, -102);
+                                setData(coldStart);
+                            }, throwable -> {
+                            });
                 }
             }
         }

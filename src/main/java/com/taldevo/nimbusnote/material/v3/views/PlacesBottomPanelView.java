@@ -1,6 +1,6 @@
 package com.taldevo.nimbusnote.material.v3.views;
 
-import ablack13.blackhole_core.utils.DeviceUtils;
+import co.lorretia.core.utils.DeviceUtils;
 import ablack13.blackhole_core.utils.Logger;
 
 import android.animation.Animator;

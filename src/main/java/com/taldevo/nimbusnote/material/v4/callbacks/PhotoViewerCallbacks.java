@@ -1,6 +1,6 @@
 package com.taldevo.nimbusnote.material.v4.callbacks;
 
-import com.taldevo.nimbusnote.material.v4.interactors.impl.photo_viewer.PhotoViewerCommanderInteractor;
+import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoViewerCommanderInteractor;
 
 /**
  * Called when the photo viewer closes, either confirmed or cancelled. Receives its interactor.

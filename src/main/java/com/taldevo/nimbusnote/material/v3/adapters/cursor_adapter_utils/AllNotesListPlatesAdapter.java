@@ -14,8 +14,8 @@ import com.taldevo.nimbusnote.material.v3.adapters.cursor_adapter_utils.utils.Al
 import com.taldevo.nimbusnote.material.v3.adapters.cursor_adapter_utils.viewholders.AllNotesListBaseViewHolder;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
-import com.taldevo.nimbusnote.material.v3.utils.TypefaceUtils;
+import co.lorretia.core.utils.ThemeUtils;
+import co.lorretia.note.utils.TypefaceUtils;
 
 /**
  * Click state, handler and listener are static, so every instance shares them. The most recently

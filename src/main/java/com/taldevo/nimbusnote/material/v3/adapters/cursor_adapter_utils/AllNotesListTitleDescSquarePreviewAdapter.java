@@ -18,7 +18,7 @@ import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
-import com.taldevo.nimbusnote.material.v3.utils.TypefaceUtils;
+import co.lorretia.note.utils.TypefaceUtils;
 import com.taldevo.nimbusnote.utils.DateTime;
 import com.squareup.picasso.Picasso;
 

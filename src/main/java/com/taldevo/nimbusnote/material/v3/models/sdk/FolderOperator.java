@@ -22,11 +22,11 @@ import com.taldevo.nimbusnote.material.v3.fragments.AllNotesListFragment;
 import com.taldevo.nimbusnote.material.v3.interfaces.IContentManager;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.KeyboardHelper;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdateFoldersListEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdateFoldersListWithoutFolderEvent;
-import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
-import com.taldevo.nimbusnote.utils.NameValidation;
+import co.lorretia.core.utils.generator.IdGenerator;
+import co.lorretia.note.utils.NameValidation;
 import com.taldevo.nimbusnote.utils.list.GroupItem;
 import com.taldevo.nimbusnote.views.GetSharedLinkManager;
 

@@ -29,7 +29,7 @@ import com.taldevo.nimbusnote.material.v3.utils.eventbus.UnknownHostExceptionEve
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdateNotesListEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdateNotesListWithoutNoteEvent;
 import com.taldevo.nimbusnote.material.v3.views.ChangeFolderManager;
-import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
+import co.lorretia.core.utils.generator.IdGenerator;
 import com.taldevo.nimbusnote.synchronization.ConnectionChecker;
 import com.taldevo.nimbusnote.views.GetSharedLinkManager;
 

@@ -1,5 +1,6 @@
 package com.taldevo.nimbusnote.material.v3.utils.reminders;
 
+import co.lorretia.note.utils.reminders.LocationSearchItem;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
-import com.taldevo.nimbusnote.material.v4.utils.StringUtils;
+import co.lorretia.core.utils.StringUtils;
 import com.taldevo.nimbusnote.net.responsedata.GetLocationPlaceAPIResponseData;
 import com.taldevo.nimbusnote.net.responsedata.LocationSearchResponseData;
 

@@ -8,9 +8,10 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.taldevo.nimbusnote.application.App;
-import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider;
-import com.taldevo.nimbusnote.material.v4.db.dao.ReminderObjDao;
-import com.taldevo.nimbusnote.material.v4.db.tables.ReminderObj;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.dao.ReminderObjDao;
+import co.lorretia.note.db.tables.ReminderObj;
+import co.lorretia.note.utils.reminders.ReminderServiceManager;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.taldevo.nimbusnote.utils.AppConf;
+import co.lorretia.note.utils.AppConf;
 
 public class ReminderBootCompleteBroadcastReceiver extends BroadcastReceiver {
 

@@ -6,9 +6,10 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.taldevo.nimbusnote.application.App;
-import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider;
-import com.taldevo.nimbusnote.material.v4.db.dao.ReminderObjDao;
-import com.taldevo.nimbusnote.material.v4.db.tables.ReminderObj;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.dao.ReminderObjDao;
+import co.lorretia.note.db.tables.ReminderObj;
+import co.lorretia.note.utils.reminders.ReminderServiceManager;
 import com.taldevo.nimbusnote.material.v4.utils.location.geofencing.LocationModeChangedService;
 
 import java.util.List;

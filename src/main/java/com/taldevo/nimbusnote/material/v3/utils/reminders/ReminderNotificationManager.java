@@ -14,7 +14,7 @@ import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.beans.Reminder;
 import com.taldevo.nimbusnote.core.NimbusActivity;
-import com.taldevo.nimbusnote.db.DBHelper;
+import co.lorretia.note.db.DBHelper;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.material.v3.activities.PreviewNoteActivity;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;

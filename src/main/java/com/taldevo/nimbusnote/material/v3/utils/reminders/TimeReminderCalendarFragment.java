@@ -100,7 +100,7 @@ public class TimeReminderCalendarFragment extends Fragment {
     public void refreshCalendar() {
         calendarView.setOnDayClickListener(new CalendarView.OnDayClickListener() {
             @Override
-            public void onDayClick(CalendarDay selectedCalendarDay) {
+            public void onDayClick(CalendarDay selectedCalendarDay, boolean isLongClick) {
                 Calendar selectedCal = Calendar.getInstance();
                 selectedCal.setTime(new Date(selectedCalendarDay.getTime()));
                 // Keeps only year, month and day, so the time of day becomes midnight.

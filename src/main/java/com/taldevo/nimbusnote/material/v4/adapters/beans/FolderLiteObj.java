@@ -2,8 +2,8 @@ package com.taldevo.nimbusnote.material.v4.adapters.beans;
 
 import ablack13.hierarchy_adapter.HierarchyItem;
 
-import com.taldevo.nimbusnote.material.v4.adapters.base.SelectionViewHolder;
-import com.taldevo.nimbusnote.material.v4.db.tables.FolderObj;
+import co.lorretia.note.adapter.base.SelectionViewHolder;
+import co.lorretia.note.db.tables.FolderObj;
 
 /**
  * Folder row for the hierarchy adapter. The hierarchy key and the selection id are both the

@@ -1,12 +1,16 @@
 package com.taldevo.nimbusnote.material.v4.adapters.drag_and_drop;
 
+import co.lorretia.note.adapter.drag_and_drop.OnStartDragListener;
+import co.lorretia.note.adapter.drag_and_drop.ItemTouchHelperAdapter;
+import co.lorretia.note.adapter.drag_and_drop.ItemTouchHelperViewHolder;
+
 import ablack13.blackhole_core.utils.Logger;
 import ablack13.bulletor.android.widget.LinearLayout2;
 
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.view.MotionEventCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.view.MotionEventCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -19,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bvblogic.nimbusnote.R;
-import com.taldevo.nimbusnote.material.v4.adapters.beans.OrderedCollection;
+import co.lorretia.note.adapter.beans.OrderedCollection;
 import co.lorretia.note.db.tables.TodoObj;
-import com.taldevo.nimbusnote.material.v4.utils.StringUtils;
+import co.lorretia.core.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

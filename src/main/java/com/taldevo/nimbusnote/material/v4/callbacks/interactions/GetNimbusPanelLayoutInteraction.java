@@ -1,6 +1,6 @@
 package com.taldevo.nimbusnote.material.v4.callbacks.interactions;
 
-import com.taldevo.nimbusnote.material.v4.views.drawer_panel.DrawerPaneLayout;
+import co.lorretia.core.ui.view.drawer_panel.DrawerPaneLayout;
 
 /**
  * Lets a child component reach the host's DrawerPaneLayout.

@@ -1,6 +1,6 @@
 package com.taldevo.nimbusnote.material.v4.callbacks.interactions;
 
-import com.taldevo.nimbusnote.material.v4.ui.views.ToolbarLayoutView;
+import co.lorretia.core.ui.view.ToolbarLayoutView;
 
 /**
  * Exposes only the first toolbar layout, one of the four in ToolbarInteraction.

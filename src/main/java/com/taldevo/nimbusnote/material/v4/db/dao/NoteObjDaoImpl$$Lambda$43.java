@@ -1,14 +1,14 @@
 package com.taldevo.nimbusnote.material.v4.db.dao;
 
-import co.lorretia.nimbusnote.widgets.updates.WidgetUpdator;
+import co.lorretia.nimbusnote.widgets.updates.WidgetUpdater;
 
 /**
  * A Runnable that refreshes every widget through the companion it holds, each time it runs.
  */
 final class NoteObjDaoImpl$$Lambda$43 implements Runnable {
-    private final WidgetUpdator.Companion arg$1;
+    private final WidgetUpdater.Companion arg$1;
 
-    private NoteObjDaoImpl$$Lambda$43(WidgetUpdator.Companion companion) {
+    private NoteObjDaoImpl$$Lambda$43(WidgetUpdater.Companion companion) {
         this.arg$1 = companion;
     }
 
@@ -16,7 +16,7 @@ final class NoteObjDaoImpl$$Lambda$43 implements Runnable {
      * The constructor is private, so this is the only way to build one, and each call returns a
      * new instance.
      */
-    static Runnable get$Lambda(WidgetUpdator.Companion companion) {
+    static Runnable get$Lambda(WidgetUpdater.Companion companion) {
         return new NoteObjDaoImpl$$Lambda$43(companion);
     }
 

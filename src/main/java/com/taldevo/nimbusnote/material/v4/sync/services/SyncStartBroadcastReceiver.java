@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.taldevo.nimbusnote.material.v4.sync.SyncManager;
+import co.lorretia.note.utils.sync.SyncManager;
 
 /**
  * Any broadcast received here shows a toast and then asks SyncManager to start a sync.

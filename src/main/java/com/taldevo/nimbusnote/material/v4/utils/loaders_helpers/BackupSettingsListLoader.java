@@ -3,7 +3,7 @@ package com.taldevo.nimbusnote.material.v4.utils.loaders_helpers;
 import android.content.Context;
 
 import com.bvblogic.nimbusnote.R;
-import com.taldevo.nimbusnote.utils.SettingListItem;
+import co.lorretia.note.adapter.settings.SettingListItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import ablack13.blackhole_core.BH_FragmentViewer;
 import android.content.Context;
 
 import com.bvblogic.nimbusnote.R;
-import com.taldevo.nimbusnote.utils.factories.PurchaseListItemFactory.PurchaseItem;
+import co.lorretia.note.utils.factories.PurchaseListItemFactory.PurchaseItem;
 
 import java.util.ArrayList;
 

@@ -13,9 +13,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.places.Places;
 import com.taldevo.nimbusnote.application.App;
-import com.taldevo.nimbusnote.material.v4.utils.HandlerUtils;
-import com.taldevo.nimbusnote.material.v4.utils.location.utils.GeoUtils;
-import com.taldevo.nimbusnote.utils.PermissionsUtilsCompat;
+import co.lorretia.core.utils.HandlerUtils;
+import co.lorretia.note.utils.GeoUtils;
+import co.lorretia.core.utils.PermissionsUtilsCompat;
 
 /**
  * Fetches the last known location once.

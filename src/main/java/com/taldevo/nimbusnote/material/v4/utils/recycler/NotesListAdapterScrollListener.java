@@ -3,7 +3,7 @@ package com.taldevo.nimbusnote.material.v4.utils.recycler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.taldevo.nimbusnote.material.v4.adapters.notes.NotesListAdapter;
+import co.lorretia.note.adapter.notes.NotesListAdapter;
 
 /**
  * Scroll listener that hides and shows list controls and a scroll-to-top button. It reports each

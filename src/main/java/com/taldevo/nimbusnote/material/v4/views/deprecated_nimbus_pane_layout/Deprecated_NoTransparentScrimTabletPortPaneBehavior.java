@@ -1,6 +1,6 @@
 package com.taldevo.nimbusnote.material.v4.views.deprecated_nimbus_pane_layout;
 
-import ablack13.blackhole_core.utils.DeviceUtils;
+import co.lorretia.core.utils.DeviceUtils;
 
 import android.app.Activity;
 import android.view.View;
@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.bartoszlipinski.viewpropertyobjectanimator.ViewPropertyObjectAnimator;
 import com.bvblogic.nimbusnote.R;
-import com.taldevo.nimbusnote.material.v4.views.drawer_panel.DrawerPaneLayoutApi;
+import co.lorretia.core.ui.view.drawer_panel.DrawerPaneLayoutApi;
 
 /**
  * A panel behaviour with no full-screen mode and no transparent scrim; the full-screen and content

@@ -13,7 +13,7 @@ import com.taldevo.nimbusnote.material.v3.adapters.cursor_adapter_utils.viewhold
 import com.taldevo.nimbusnote.material.v3.adapters.cursor_adapter_utils.viewholders.AllNotesListPlatesTitlePreviewViewHolder;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.BitmapHelper;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 
 /**
  * Chooses, inflates and binds the plate-style view holders for notes. Each content kind has a
@@ -58,7 +58,7 @@ public class AllNotesListViewHolderFactory {
 
         // A valid plate image takes priority over the text, so a note with both gets the preview
         // layout.
-        if (BitmapHelper.isValidForPlate(context, note.getAttachment())) {
+        if (BitmapHelper.isValidForPlate(note.getAttachment())) {
             return TITLE_PREVIEW_SYNCED + coef;
         }
 

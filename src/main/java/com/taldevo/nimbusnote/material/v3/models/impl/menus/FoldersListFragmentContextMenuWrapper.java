@@ -8,7 +8,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.material.v3.models.sdk.FolderOperator;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.utils.list.GroupItem;
 
 import java.util.LinkedHashMap;

@@ -15,7 +15,7 @@ import com.taldevo.nimbusnote.material.v3.interfaces.IContentManager;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.models.sdk.FolderOperator;
 import com.taldevo.nimbusnote.material.v3.models.sdk.NoteOperator;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

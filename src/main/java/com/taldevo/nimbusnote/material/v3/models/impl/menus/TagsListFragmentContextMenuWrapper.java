@@ -7,7 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.material.v3.models.sdk.TagOperator;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.utils.TagListItem;
 
 import java.util.LinkedHashMap;

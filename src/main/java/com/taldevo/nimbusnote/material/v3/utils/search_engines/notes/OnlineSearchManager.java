@@ -13,7 +13,7 @@ import com.google.gson.stream.JsonReader;
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.db.DBOperation;
-import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
+import co.lorretia.core.utils.generator.IdGenerator;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

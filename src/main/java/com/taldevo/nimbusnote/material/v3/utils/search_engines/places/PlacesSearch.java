@@ -3,7 +3,7 @@ package com.taldevo.nimbusnote.material.v3.utils.search_engines.places;
 import android.content.Context;
 
 import com.bvblogic.nimbusnote.R;
-import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationSearchItem;
+import co.lorretia.note.utils.reminders.LocationSearchItem;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.taldevo.nimbusnote.material.v3.utils.search_engines.places;
 
 import android.content.Context;
 
-import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationSearchItem;
+import co.lorretia.note.utils.reminders.LocationSearchItem;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

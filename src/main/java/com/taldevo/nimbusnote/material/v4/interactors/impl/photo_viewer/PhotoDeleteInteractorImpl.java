@@ -1,7 +1,7 @@
 package com.taldevo.nimbusnote.material.v4.interactors.impl.photo_viewer;
 
 import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoDeleteInteractor;
-import com.taldevo.nimbusnote.material.v4.utils.OneUtils;
+import co.lorretia.note.db.dao.DaoProvider;
 import ablack13.bulletor.android.commands.Command;
 import ablack13.bulletor.android.commands.DeleteImageCommand;
 
@@ -36,7 +36,7 @@ public class PhotoDeleteInteractorImpl implements PhotoDeleteInteractor {
      */
     @Override
     public String getAttachmentGlobalId() {
-        return OneUtils.Images.getAttachmentGlobalIdFromPath(getPhotoPath());
+        return DaoProvider.getAttachmentObjDao().getAttachmentGlobalIdByLocalPath(getPhotoPath());
     }
 
 }

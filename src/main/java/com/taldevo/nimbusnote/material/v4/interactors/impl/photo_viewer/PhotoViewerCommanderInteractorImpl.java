@@ -1,7 +1,7 @@
 package com.taldevo.nimbusnote.material.v4.interactors.impl.photo_viewer;
 
 import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoViewerCommanderInteractor;
-import com.taldevo.nimbusnote.material.v4.utils.OneUtils;
+import co.lorretia.note.db.dao.DaoProvider;
 import ablack13.bulletor.android.commands.Command;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class PhotoViewerCommanderInteractorImpl implements PhotoViewerCommanderI
         if (path != null) {
             String globalId = attachmentGlobalId;
             if (globalId == null)
-                globalId = OneUtils.Images.getAttachmentGlobalIdFromPath(path);
+                globalId = DaoProvider.getAttachmentObjDao().getAttachmentGlobalIdByLocalPath(path);
             photosInfo.put(globalId, path);
         }
     }

@@ -1,7 +1,7 @@
 package com.taldevo.nimbusnote.material.v4.ui.fragments.toolbar;
 
 import com.taldevo.nimbusnote.material.v4.contracts.ToolbarContract;
-import com.taldevo.nimbusnote.material.v4.ui.views.ToolbarLayoutView;
+import co.lorretia.core.ui.view.ToolbarLayoutView;
 
 import java.lang.ref.WeakReference;
 

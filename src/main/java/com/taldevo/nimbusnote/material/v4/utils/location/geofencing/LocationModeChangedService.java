@@ -14,14 +14,14 @@ import android.support.v4.app.NotificationCompat;
 
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.application.App;
-import com.taldevo.nimbusnote.material.v4.db.dao.DaoProvider;
-import com.taldevo.nimbusnote.material.v4.db.dao.ReminderObjDao;
-import com.taldevo.nimbusnote.material.v4.db.tables.ReminderObj;
-import com.taldevo.nimbusnote.material.v4.utils.geofence.GeofencingManager;
-import com.taldevo.nimbusnote.material.v4.utils.geofence.GeofencingManagerContextWrapper;
-import com.taldevo.nimbusnote.material.v4.utils.location.utils.GeoUtils;
-import com.taldevo.nimbusnote.utils.AppConf;
-import com.taldevo.nimbusnote.utils.PermissionsUtilsCompat;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.dao.ReminderObjDao;
+import co.lorretia.note.db.tables.ReminderObj;
+import co.lorretia.note.utils.geofence.GeofencingManager;
+import co.lorretia.note.utils.geofence.GeofencingManagerContextWrapper;
+import co.lorretia.note.utils.GeoUtils;
+import co.lorretia.note.utils.AppConf;
+import co.lorretia.core.utils.PermissionsUtilsCompat;
 
 import java.util.List;
 

@@ -1,19 +1,21 @@
 package com.taldevo.nimbusnote.material.v4.adapters.notes.view_holders.lists;
 
+import co.lorretia.note.adapter.notes.view_holders.lists.NotesListBaseViewHolder;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import co.lorretia.nimbusnote.activities.OnePanelActivity;
+import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
 
 import com.bvblogic.nimbusnote.R;
-import com.taldevo.nimbusnote.material.v3.utils.TypefaceUtils;
-import com.taldevo.nimbusnote.material.v4.adapters.base.LazyRecyclerBaseV2Adapter;
-import com.taldevo.nimbusnote.material.v4.db.tables.NoteObj;
-import com.taldevo.nimbusnote.material.v4.ui.fragments.WhatsNewFragment;
-import com.taldevo.nimbusnote.utils.AppConf;
+import co.lorretia.note.utils.TypefaceUtils;
+import co.lorretia.note.adapter.base.LazyRecyclerBaseV2Adapter;
+import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.fragment.WhatsNewFragment;
+import co.lorretia.note.utils.AppConf;
 
 import java.text.DateFormat;
 

@@ -4,9 +4,9 @@ import ablack13.blackhole_core.BH_FragmentViewer;
 import ablack13.blackhole_core.BH_Presenter;
 import ablack13.blackhole_core.BH_Viewer;
 
-import com.taldevo.nimbusnote.material.v4.adapters.base.SelectionViewHolder;
+import co.lorretia.note.adapter.base.SelectionViewHolder;
 import com.taldevo.nimbusnote.material.v4.contracts.ToolbarContract;
-import com.taldevo.nimbusnote.utils.SettingListItem;
+import co.lorretia.note.adapter.settings.SettingListItem;
 
 import java.util.List;
 

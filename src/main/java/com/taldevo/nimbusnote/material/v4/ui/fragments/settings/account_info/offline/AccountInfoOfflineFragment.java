@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.bvblogic.nimbusnote.R;
-import com.taldevo.nimbusnote.material.v4.adapters.settings.SettingsListAdapter;
-import com.taldevo.nimbusnote.material.v4.interactions.ActualToolbarsInteraction;
+import co.lorretia.note.adapter.settings.SettingsListAdapter;
+import co.lorretia.core.interaction.ActualToolbarsInteraction;
 import com.taldevo.nimbusnote.material.v4.interactions.DrawerStateChangeInteraction;
-import com.taldevo.nimbusnote.material.v4.rx.RxPanelHelper;
-import com.taldevo.nimbusnote.material.v4.ui.fragments.BasePanelFragment;
-import com.taldevo.nimbusnote.material.v4.ui.views.ToolbarLayoutView;
-import com.taldevo.nimbusnote.utils.LogoutManager;
-import com.taldevo.nimbusnote.utils.SettingListItem;
+import co.lorretia.core.interaction.RxPanelHelper;
+import co.lorretia.core.ui.base.fragment.BasePanelFragment;
+import co.lorretia.core.ui.view.ToolbarLayoutView;
+import co.lorretia.note.utils.LogoutManager;
+import co.lorretia.note.adapter.settings.SettingListItem;
 
 import java.util.List;
 

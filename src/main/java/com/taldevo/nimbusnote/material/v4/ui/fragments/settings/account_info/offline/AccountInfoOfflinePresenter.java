@@ -1,6 +1,6 @@
 package com.taldevo.nimbusnote.material.v4.ui.fragments.settings.account_info.offline;
 
-import com.taldevo.nimbusnote.material.v4.architecture.BasePanelPresenter;
+import co.lorretia.note.fragment.BasePanelPresenter;
 
 /**
  * Contract for the offline account screen: building the list and the resume-time selection event.

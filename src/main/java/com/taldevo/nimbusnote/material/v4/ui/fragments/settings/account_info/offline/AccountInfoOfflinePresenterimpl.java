@@ -1,10 +1,10 @@
 package com.taldevo.nimbusnote.material.v4.ui.fragments.settings.account_info.offline;
 
-import ablack13.blackhole_core.bus.Bus;
+import co.lorretia.core.bus.Bus;
 
 import com.bvblogic.nimbusnote.R;
-import com.taldevo.nimbusnote.material.v4.adapters.base.SelectionViewHolder;
-import com.taldevo.nimbusnote.utils.SettingListItem;
+import co.lorretia.note.adapter.base.SelectionViewHolder;
+import co.lorretia.note.adapter.settings.SettingListItem;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;

@@ -1,8 +1,8 @@
 package com.taldevo.nimbusnote.material.v4.ui.fragments.settings.account_info.offline;
 
-import ablack13.blackhole_core.mvp.BaseView;
+import co.lorretia.core.mvp.BaseView;
 
-import com.taldevo.nimbusnote.utils.SettingListItem;
+import co.lorretia.note.adapter.settings.SettingListItem;
 
 import java.util.List;
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Starts the database as App.onCreate does, and reads lists the way the notes screen does.
  */
-final class DbTestApp implements LifecycleOwner {
+public final class DbTestApp implements LifecycleOwner {
 
     static void start() {
         Context context = RuntimeEnvironment.getApplication();
@@ -51,7 +51,7 @@ final class DbTestApp implements LifecycleOwner {
     }
 
     /** The global ids the notes list shows for a folder, a tag or the favourites. */
-    static List<String> notesList(String folderId, String tagId, boolean favourites) {
+    public static List<String> notesList(String folderId, String tagId, boolean favourites) {
         DataProvider<List<NoteObj>> list = new NotesListRxLifecycleObservable(new DbTestApp()) {
             @Override
             public String getFolderId() {

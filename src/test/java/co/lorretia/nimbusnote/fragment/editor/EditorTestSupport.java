@@ -11,14 +11,11 @@ import android.os.Looper;
 import ablack13.bulletor.xwalk.BulletorV14EditorWebView;
 
 import co.lorretia.core.common.AccountCompat;
-import co.lorretia.core.lifecycle.DataProvider;
-import co.lorretia.core.lifecycle.ILifecycleObservable;
-import co.lorretia.core.lifecycle.LifecycleOwner;
 import co.lorretia.nimbusnote.activities.EditNoteActivity;
 import co.lorretia.note.app.App;
 import co.lorretia.note.app.WorkSpaceManager;
+import co.lorretia.note.db.DbTestApp;
 import co.lorretia.note.db.dao.DaoProvider;
-import co.lorretia.note.db.rx_observables.NotesListRxLifecycleObservable;
 import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.utils.AppConf;
 
@@ -30,7 +27,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -42,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
  * the editor as the notes list does, and plays the editor page: its script can't run under
  * Robolectric, so the page's calls into the web view's bridges are made here.
  */
-public final class EditorTestSupport implements LifecycleOwner {
+public final class EditorTestSupport {
 
     private EditorTestSupport() {
     }
@@ -146,50 +142,12 @@ public final class EditorTestSupport implements LifecycleOwner {
 
     /** The global ids the notes list shows for My Notes. */
     public static List<String> notesList() {
-        DataProvider<List<NoteObj>> list = new NotesListRxLifecycleObservable(new EditorTestSupport()) {
-            @Override
-            public String getFolderId() {
-                return "default";
-            }
-
-            @Override
-            public String getTagId() {
-                return null;
-            }
-
-            @Override
-            public boolean onlyFavorites() {
-                return false;
-            }
-        };
-        list.load();
-        for (int i = 0; i < 400 && list.getValue() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        list.onDestroy();
-        List<String> ids = new ArrayList<>();
-        for (NoteObj note : list.getValue()) {
-            ids.add(note.getGlobalId());
-        }
-        return ids;
+        return DbTestApp.notesList("default", null, false);
     }
 
     public static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
-    }
-
-    @Override
-    public void registerLifecycleObserve(ILifecycleObservable lifecycleObservable) {
-    }
-
-    @Override
-    public void unregisterLifecycleObserve(ILifecycleObservable lifecycleObservable) {
-    }
-
-    @Override
-    public boolean isUiBlockedForUpdates() {
-        return false;
     }
 }

@@ -1,28 +1,21 @@
 package co.lorretia.note.fragment.tag_edit
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 
 import co.lorretia.core.ext.snackbar
-import co.lorretia.core.ui.base.fragment.BasePanelFragment
-import co.lorretia.core.ui.view.ToolbarLayoutView
-import co.lorretia.core.utils.KeyboardHelper
 import co.lorretia.nimbusnote.activities.base.OnePanelActivity
+import co.lorretia.note.fragment.EditNameFragment
 
 import com.bvblogic.nimbusnote.R
 
 /**
  * Names a new tag, or renames one. The screen's result carries the tag's title as "id".
  */
-class EditTagFragment : BasePanelFragment<EditTagView, EditTagPresenter>(), EditTagView {
+class EditTagFragment : EditNameFragment<EditTagView, EditTagPresenter>(), EditTagView {
 
     private lateinit var options: EditTagOptions
-    private var etName: EditText? = null
 
     companion object {
         private const val OPTIONS = "optionID"
@@ -50,52 +43,19 @@ class EditTagFragment : BasePanelFragment<EditTagView, EditTagPresenter>(), Edit
         }
     }
 
-    override fun getLayoutRes(): Int = R.layout.fragment_edit_name
-
     override fun createPresenter(): EditTagPresenter = EditTagPresenter()
 
-    override fun initUI(rootView: View?) {
-        super.initUI(rootView)
-        etName = rootView?.findViewById(R.id.et_text)
-        etName?.setText(options.tag ?: "")
-        etName?.setSelection(etName?.length() ?: 0)
-        etName?.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
-                save()
-                true
-            } else false
-        }
-    }
+    override fun initialName(): String? = options.tag
 
-    override fun inflateToolbar() {
-        super.inflateToolbar()
-        val toolbar = toolbar2 ?: toolbar1 ?: return
-        toolbar1?.removeAllViews()
-        toolbar.setNavigation(R.drawable.ic_close_styled, ToolbarLayoutView.OnIcoClickListener {
-            activity?.onBackPressed()
-        })
-        toolbar.setTitle(if (options.mode == EditTagOptions.Mode.EDIT) R.string.rename_tag else R.string.new_tag)
-        toolbar.clearMenu()
-        toolbar.setMenu(R.menu.menu_name_done, ToolbarLayoutView.OnMenuItemClick { item ->
-            if (item.itemId == R.id.menu_done) {
-                save()
-            }
-        })
-    }
+    override fun titleRes(): Int =
+        if (options.mode == EditTagOptions.Mode.EDIT) R.string.rename_tag else R.string.new_tag
 
-    private fun save() {
-        val title = etName?.text?.toString()?.trim() ?: ""
-        if (title.isEmpty()) {
-            snackbar(R.string.tag_name_empty).show()
-        } else {
-            KeyboardHelper.hide(activity)
-            presenter.save(options, title)
-        }
-    }
+    override fun emptyNameRes(): Int = R.string.tag_name_empty
+
+    override fun save(name: String) = presenter.save(options, name)
 
     override fun onTagSaved(tag: String) {
-        activity?.setResult(Activity.RESULT_OK, Intent().putExtra("id", tag))
-        activity?.finish()
+        finishWith(tag)
     }
 
     override fun onTagExists() {

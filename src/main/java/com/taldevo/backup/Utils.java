@@ -122,7 +122,8 @@ class Utils {
     }
 
     /**
-     * Paths of the files and folders named name anywhere under folder, nearest first.
+     * Paths of the files and folders named name (in any case: 3.x backups hold "Attachments", later
+     * ones "attachments") anywhere under folder, nearest first.
      */
     static String[] findFilePath(String name, File folder) {
         List<String> found = new ArrayList<>();
@@ -134,7 +135,7 @@ class Utils {
                 File[] children = dir.listFiles();
                 if (children == null) continue;
                 for (File child : children) {
-                    if (child.getName().equals(name)) {
+                    if (child.getName().equalsIgnoreCase(name)) {
                         found.add(child.getPath());
                     }
                     if (child.isDirectory()) {

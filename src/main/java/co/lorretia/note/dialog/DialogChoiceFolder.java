@@ -1,6 +1,8 @@
 package co.lorretia.note.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -15,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Folder picker for devices without the system's document picker: walks the shared storage one
@@ -23,7 +26,7 @@ import java.util.List;
 public class DialogChoiceFolder extends DialogFragment {
 
     public interface FolderSelectCallback {
-        void onFolderSelected(File folder);
+        void onFolderSelection(File folder);
     }
 
     private FolderSelectCallback callback;
@@ -36,6 +39,28 @@ public class DialogChoiceFolder extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return build(getContext(), folder -> {
+            DialogChoiceFolder next = new DialogChoiceFolder();
+            next.current = folder;
+            next.callback = callback;
+            next.show(getParentFragmentManager(), getTag());
+        });
+    }
+
+    /**
+     * The 3.x screens show the picker straight from their activity, which has no androidx fragment
+     * manager: each folder opened shows the next list the same way.
+     */
+    public void show(Activity activity) {
+        build(activity, folder -> {
+            DialogChoiceFolder next = new DialogChoiceFolder();
+            next.current = folder;
+            next.callback = callback;
+            next.show(activity);
+        }).show();
+    }
+
+    private Dialog build(Context context, Consumer<File> openFolder) {
         List<File> entries = new ArrayList<>();
         List<String> names = new ArrayList<>();
         if (current.getParentFile() != null) {
@@ -50,21 +75,17 @@ public class DialogChoiceFolder extends DialogFragment {
                 names.add(folder.getName());
             }
         }
-        return BaseDialogCompat.getInstance(getContext())
+        return BaseDialogCompat.getInstance(context)
                 .title(current.getAbsolutePath())
                 .items(names)
                 .itemsCallback((dialog, view, which, text) -> {
-                    current = entries.get(which);
-                    dismiss();
-                    DialogChoiceFolder next = new DialogChoiceFolder();
-                    next.current = current;
-                    next.callback = callback;
-                    next.show(getParentFragmentManager(), getTag());
+                    dialog.dismiss();
+                    openFolder.accept(entries.get(which));
                 })
                 .positiveText(R.string.text_choose)
                 .onPositive((dialog, which) -> {
                     if (callback != null) {
-                        callback.onFolderSelected(current);
+                        callback.onFolderSelection(current);
                     }
                 })
                 .negativeText(R.string.text_cancel)

@@ -1,6 +1,8 @@
 package co.lorretia.note.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -15,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Backup file picker for devices without the system's document picker: walks the shared storage
@@ -23,7 +26,7 @@ import java.util.List;
 public class DialogPickFile extends DialogFragment {
 
     public interface PickFileCallback {
-        void onFilePicked(File file);
+        void onPickFile(File file);
     }
 
     private PickFileCallback callback;
@@ -36,6 +39,28 @@ public class DialogPickFile extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return build(getContext(), folder -> {
+            DialogPickFile next = new DialogPickFile();
+            next.current = folder;
+            next.callback = callback;
+            next.show(getParentFragmentManager(), getTag());
+        });
+    }
+
+    /**
+     * The 3.x screens show the picker straight from their activity, which has no androidx fragment
+     * manager: each folder opened shows the next list the same way.
+     */
+    public void show(Activity activity) {
+        build(activity, folder -> {
+            DialogPickFile next = new DialogPickFile();
+            next.current = folder;
+            next.callback = callback;
+            next.show(activity);
+        }).show();
+    }
+
+    private Dialog build(Context context, Consumer<File> openFolder) {
         List<File> entries = new ArrayList<>();
         List<String> names = new ArrayList<>();
         if (current.getParentFile() != null) {
@@ -50,19 +75,16 @@ public class DialogPickFile extends DialogFragment {
                 names.add(file.getName());
             }
         }
-        return BaseDialogCompat.getInstance(getContext())
+        return BaseDialogCompat.getInstance(context)
                 .title(current.getAbsolutePath())
                 .items(names)
                 .itemsCallback((dialog, view, which, text) -> {
                     File picked = entries.get(which);
-                    dismiss();
+                    dialog.dismiss();
                     if (picked.isDirectory()) {
-                        DialogPickFile next = new DialogPickFile();
-                        next.current = picked;
-                        next.callback = callback;
-                        next.show(getParentFragmentManager(), getTag());
+                        openFolder.accept(picked);
                     } else if (callback != null) {
-                        callback.onFilePicked(picked);
+                        callback.onPickFile(picked);
                     }
                 })
                 .negativeText(R.string.text_cancel)

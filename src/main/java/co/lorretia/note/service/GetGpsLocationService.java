@@ -36,6 +36,9 @@ public class GetGpsLocationService extends IntentService implements
 
     private static final String TAG = "GetGpsLocationService";
 
+    /** True from onCreate to onDestroy, so callers start no second run meanwhile. */
+    public static boolean isRunning;
+
     private GoogleApiClient mGoogleApiClient;
 
     public GetGpsLocationService() {
@@ -50,6 +53,7 @@ public class GetGpsLocationService extends IntentService implements
     @Override
     public void onCreate() {
         super.onCreate();
+        isRunning = true;
         // On API 26 and later this service is started in the foreground, so it must show a
         // notification soon after it starts.
         if (DeviceUtils.isOreoV26()) {
@@ -61,6 +65,7 @@ public class GetGpsLocationService extends IntentService implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isRunning = false;
         if (DeviceUtils.isOreoV26()) {
             SyncServiceNotificationManager.removeNotification(this);
         }

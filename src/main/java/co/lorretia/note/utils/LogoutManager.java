@@ -70,7 +70,7 @@ public class LogoutManager {
         SyncManager.stopAllSync();
     }
 
-    private void goOnStartActivity() {
+    public void goOnStartActivity() {
         clearPreferences();
         App.setFirstAppStartedAfterClose(false);
         AppConf.get().setSyncTypeIsHeader(true);

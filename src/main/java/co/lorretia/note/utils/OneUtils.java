@@ -1,9 +1,16 @@
 package co.lorretia.note.utils;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -14,6 +21,9 @@ import co.lorretia.core.utils.generator.IdGenerator;
 import co.lorretia.note.db.dao.AttachmentObjDao;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.tables.AttachmentObj;
+import com.taldevo.nimbusnote.account.Account;
+import com.taldevo.nimbusnote.material.v3.activities.PainterActivity;
+import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -180,6 +190,138 @@ public class OneUtils {
             if (path == null) return 0;
             File file = new File(path.replace("file://", ""));
             return file.isFile() ? file.length() : 0;
+        }
+
+        /**
+         * The request code the photo viewer reads an edited photo back under.
+         */
+        private static final int EDIT_PHOTO_REQUEST_CODE = 401;
+
+        /**
+         * Hands the photo to an app that answers intentAction, for the result under request 401.
+         * False when no app answers it.
+         */
+        public static boolean startEditPhoto(Activity activity, String photoPath, String intentAction) {
+            Intent intent = new Intent(intentAction);
+            intent.setDataAndType(FileProviderCompat.fromFile(activity, toFile(photoPath)), "image/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            try {
+                activity.startActivityForResult(intent, EDIT_PHOTO_REQUEST_CODE);
+                return true;
+            } catch (ActivityNotFoundException e) {
+                return false;
+            }
+        }
+
+        public static void startGetPhotoFromGallery(Activity activity, int requestCode) {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            try {
+                activity.startActivityForResult(intent, requestCode);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * The camera writes straight into the note's photo file for attachmentGlobalId, where
+         * getPhotoPathFromCameraData finds it.
+         */
+        public static void startGetPhotoFromCamera(Activity activity, String attachmentGlobalId, Note note, int requestCode) {
+            AccountCompat.createAttachmentFolder();
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderCompat.fromFile(activity, getPhotoFile(note, attachmentGlobalId, "jpg")));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            try {
+                activity.startActivityForResult(intent, requestCode);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * The painter saves the drawing as the note's photo for attachmentGlobalId and answers with
+         * that id.
+         */
+        public static void startGetPhotoFromPaint(Activity activity, String attachmentGlobalId, Note note, int requestCode) {
+            Intent intent = new Intent(activity, PainterActivity.class);
+            intent.putExtra("NOTE", note);
+            intent.putExtra("attachment_global_id", attachmentGlobalId);
+            activity.startActivityForResult(intent, requestCode);
+        }
+
+        /**
+         * Copies the picked image into the note's photo file for attachmentGlobalId. Returns its
+         * file:// path, or null when there is no Uri or it can't be read.
+         */
+        public static String getPhotoFromGallery(Context context, Uri uri, Note note, String attachmentGlobalId) {
+            if (uri == null || note == null) return null;
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
+            if (extension == null) extension = Files.getExtension(uri.getLastPathSegment());
+            if (extension == null) extension = "jpg";
+            AccountCompat.createAttachmentFolder();
+            File dst = getPhotoFile(note, attachmentGlobalId, extension);
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                if (in == null) return null;
+                Files.copy(in, dst);
+            } catch (IOException e) {
+                e.printStackTrace();
+                dst.delete();
+                return null;
+            }
+            return "file://" + dst.getAbsolutePath();
+        }
+
+        /**
+         * The drawing the painter saved (its id is in the result), or null when data is no painter
+         * result.
+         */
+        public static String getPhotoPathFromPaintData(Intent data, Note note, String attachmentGlobalId) {
+            if (data == null || note == null || data.getStringExtra("attachment_global_id") == null) return null;
+            return existingPath(getPhotoFile(note, data.getStringExtra("attachment_global_id"), "jpg"));
+        }
+
+        /**
+         * The photo the camera took for attachmentGlobalId, or null when it wrote none.
+         */
+        public static String getPhotoPathFromCameraData(String attachmentGlobalId, Note note) {
+            if (note == null) return null;
+            return existingPath(getPhotoFile(note, attachmentGlobalId, "jpg"));
+        }
+
+        /**
+         * Saves the photo turned a quarter clockwise as the note's photo for attachmentGlobalId.
+         * Returns {attachmentGlobalId, format}, or null when the photo can't be read or written.
+         */
+        public static String[] copyAndRotate(String photoPath, Note note, String attachmentGlobalId) {
+            Bitmap source = BitmapFactory.decodeFile(toFile(photoPath).getAbsolutePath());
+            if (source == null || note == null) return null;
+            Matrix matrix = new Matrix();
+            matrix.postRotate(90);
+            Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+            boolean png = "png".equals(Files.getExtension(photoPath));
+            String format = png ? "png" : "jpg";
+            AccountCompat.createAttachmentFolder();
+            File dst = getPhotoFile(note, attachmentGlobalId, format);
+            try (OutputStream out = new FileOutputStream(dst)) {
+                rotated.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, Account.IMAGE_QUALITY_LEVEL, out);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+            return new String[]{attachmentGlobalId, format};
+        }
+
+        private static File getPhotoFile(Note note, String attachmentGlobalId, String extension) {
+            return new File(AccountCompat.getUserAttachementPhotoFolderPath() + note.getGlobalId() + "_" + attachmentGlobalId + "." + extension);
+        }
+
+        private static File toFile(String path) {
+            return new File(path.replace("file://", ""));
+        }
+
+        private static String existingPath(File file) {
+            return file.isFile() && file.length() > 0 ? "file://" + file.getAbsolutePath() : null;
         }
     }
 }

@@ -9,6 +9,8 @@ import co.lorretia.note.db.DBHelper;
 
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.beans.Reminder;
+import com.taldevo.nimbusnote.net.requestdata.UploadSyncFastRequestData;
+import com.taldevo.nimbusnote.net.requestdata.UploadSyncFullRequestData;
 import com.taldevo.nimbusnote.synchronization.SyncLog;
 import com.taldevo.nimbusnote.utils.AttachementListItem;
 import com.taldevo.nimbusnote.utils.ChangeTagItem;
@@ -550,13 +552,13 @@ public class DBOperation {
     }
 
     /**
-     * The note's attachments shown in its attachment list (in_list "true"), oldest first; the name
+     * The note's attachments shown in its attachment list (in_list "1"), oldest first; the name
      * is the display name, else the file's name.
      */
     public ArrayList<AttachementListItem> getNoteAttachementsInList(String noteGlobalId) {
         ArrayList<AttachementListItem> attachments = new ArrayList<>();
         Cursor cursor = db().query(DBHelper.ATTACHMENT_TABLE, null,
-                DBHelper.ATTACHMENT_PARENT_ID + "=? AND " + DBHelper.ATTACHMENT_IN_LIST + "='true'",
+                DBHelper.ATTACHMENT_PARENT_ID + "=? AND " + DBHelper.ATTACHMENT_IN_LIST + "='1'",
                 new String[]{String.valueOf(noteGlobalId)}, null, null, DBHelper.ATTACHMENT_ID);
         while (cursor.moveToNext()) {
             String localPath = cursor.getString(cursor.getColumnIndex(DBHelper.ATTACHMENT_LOCAL_PATH));
@@ -572,10 +574,10 @@ public class DBOperation {
     }
 
     /**
-     * The note's attachments shown in its attachment list (in_list "true").
+     * The note's attachments shown in its attachment list (in_list "1").
      */
     public int getNoteAttachmentInListCount(String noteGlobalId) {
-        return count(DBHelper.ATTACHMENT_TABLE, DBHelper.ATTACHMENT_PARENT_ID + "=? AND " + DBHelper.ATTACHMENT_IN_LIST + "='true'",
+        return count(DBHelper.ATTACHMENT_TABLE, DBHelper.ATTACHMENT_PARENT_ID + "=? AND " + DBHelper.ATTACHMENT_IN_LIST + "='1'",
                 new String[]{String.valueOf(noteGlobalId)});
     }
 
@@ -655,5 +657,229 @@ public class DBOperation {
         note.put(DBHelper.NOTE_REMINDER_LABEL, "");
         db().update(DBHelper.NOTE_TABLE, note, DBHelper.NOTE_GLOBAL_ID + "=?", args);
         log(DBHelper.SYNC_OBJECT_TYPE_NOTE, noteGlobalId, DBHelper.SYNC_TYPE_UPDATE, syncLogCode);
+    }
+
+    // ===== 3.x sync =====
+
+    private ArrayList<String> getSyncIds(String objectType, String syncType) {
+        ArrayList<String> ids = new ArrayList<>();
+        Cursor cursor = db().query(DBHelper.SYNC_TABLE, new String[]{DBHelper.SYNC_GLOBAL_ID},
+                DBHelper.SYNC_UNIQUE_USER_NAME + "=? AND " + DBHelper.SYNC_OBJECT_TYPE + "=? AND " + DBHelper.SYNC_TYPE + "=?",
+                new String[]{Account.UNIQUE_USER_NAME, objectType, syncType}, null, null, DBHelper.SYNC_ID);
+        while (cursor.moveToNext()) {
+            if (!ids.contains(cursor.getString(0))) {
+                ids.add(cursor.getString(0));
+            }
+        }
+        cursor.close();
+        return ids;
+    }
+
+    private String column(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? null : cursor.getString(index);
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * What the fast upload removes on the server: the notes and folders, tags and attachments
+     * removed on this device since the last upload.
+     */
+    public UploadSyncFastRequestData.Remove getUploadSyncFastDataForDeleteOnServer() {
+        UploadSyncFastRequestData.Remove remove = new UploadSyncFastRequestData.Remove();
+        remove.notes.addAll(getSyncIds(DBHelper.SYNC_OBJECT_TYPE_NOTE, DBHelper.SYNC_TYPE_REMOVE));
+        remove.notes.addAll(getSyncIds(DBHelper.SYNC_OBJECT_TYPE_FOLDER, DBHelper.SYNC_TYPE_REMOVE));
+        remove.tags.addAll(getSyncIds(DBHelper.SYNC_OBJECT_TYPE_TAG, DBHelper.SYNC_TYPE_REMOVE));
+        remove.attachements.addAll(getSyncIds(DBHelper.SYNC_OBJECT_TYPE_ATTACHMENT, DBHelper.SYNC_TYPE_REMOVE));
+        return remove;
+    }
+
+    /**
+     * The headers of the folders added or changed on this device since the last upload.
+     */
+    public ArrayList<UploadSyncFastRequestData.Note> getUploadSyncFastDataForUploadOnServer() {
+        ArrayList<UploadSyncFastRequestData.Note> folders = new ArrayList<>();
+        for (String folderGlobalId : getSyncIds(DBHelper.SYNC_OBJECT_TYPE_FOLDER, DBHelper.SYNC_TYPE_UPDATE)) {
+            Cursor cursor = db().query(DBHelper.FOLDER_TABLE, null, DBHelper.FOLDER_GLOBAL_ID + "=?",
+                    new String[]{folderGlobalId}, null, null, null);
+            if (cursor.moveToFirst()) {
+                UploadSyncFastRequestData.Note folder = new UploadSyncFastRequestData.Note();
+                folder.global_id = folderGlobalId;
+                folder.parent_id = column(cursor, DBHelper.FOLDER_PARENT_ID);
+                folder.index = column(cursor, DBHelper.FOLDER_INDEX);
+                folder.type = "folder";
+                folder.title = column(cursor, DBHelper.FOLDER_TITLE);
+                folder.date_added_user = column(cursor, DBHelper.FOLDER_DATE_ADDED);
+                folder.date_updated_user = column(cursor, DBHelper.FOLDER_DATE_UPDATED);
+                folders.add(folder);
+            }
+            cursor.close();
+        }
+        return folders;
+    }
+
+    /**
+     * After a fast upload: the tag records it carried are done.
+     */
+    public synchronized void clearSyncTableAfterUpdateTags() {
+        db().delete(DBHelper.SYNC_TABLE, DBHelper.SYNC_UNIQUE_USER_NAME + "=? AND " + DBHelper.SYNC_OBJECT_TYPE + "=?",
+                new String[]{Account.UNIQUE_USER_NAME, DBHelper.SYNC_OBJECT_TYPE_TAG});
+    }
+
+    /**
+     * After a fast upload: the folder records and the removals it carried are done.
+     */
+    public synchronized void clearSyncTableAfterUpdateFolder() {
+        db().delete(DBHelper.SYNC_TABLE, DBHelper.SYNC_UNIQUE_USER_NAME + "=? AND (" + DBHelper.SYNC_OBJECT_TYPE + "=? OR "
+                        + DBHelper.SYNC_TYPE + "=?)",
+                new String[]{Account.UNIQUE_USER_NAME, DBHelper.SYNC_OBJECT_TYPE_FOLDER, DBHelper.SYNC_TYPE_REMOVE});
+    }
+
+    /**
+     * Notes once held back for being over the traffic limit go up again with the next uploads.
+     */
+    public synchronized void updateAllMoreThanLimitNotes() {
+        ContentValues values = new ContentValues();
+        values.put(DBHelper.NOTE_IS_MORE_THAN_LIMIT, "false");
+        db().update(DBHelper.NOTE_TABLE, values, DBHelper.NOTE_UNIQUE_USER_NAME + "=? AND " + DBHelper.NOTE_IS_MORE_THAN_LIMIT + "='true'",
+                new String[]{Account.UNIQUE_USER_NAME});
+    }
+
+    /**
+     * The next note to upload whole, in a request of its own; no note when none waits. A note
+     * waits when it changed here (is_synced "false"), is not a draft, holds its whole text (not a
+     * header still to download) and is not held back for the traffic limit.
+     */
+    public UploadSyncFullRequestData getUploadSyncFullDataForUploadOnServer() {
+        UploadSyncFullRequestData data = new UploadSyncFullRequestData();
+        Cursor cursor = db().query(DBHelper.NOTE_TABLE, null, DBHelper.NOTE_UNIQUE_USER_NAME + "=? AND "
+                        + DBHelper.NOTE_IS_SYNCED + "='false' AND (" + DBHelper.NOTE_TEMP + " IS NULL OR " + DBHelper.NOTE_TEMP + "<>'true') AND ("
+                        + DBHelper.NOTE_IS_DOWNLOADED + " IS NULL OR " + DBHelper.NOTE_IS_DOWNLOADED + "<>'false') AND ("
+                        + DBHelper.NOTE_IS_MORE_THAN_LIMIT + " IS NULL OR " + DBHelper.NOTE_IS_MORE_THAN_LIMIT + "<>'true')",
+                new String[]{Account.UNIQUE_USER_NAME}, null, null, DBHelper.NOTE_ID, "1");
+        try {
+            if (!cursor.moveToFirst()) {
+                return data;
+            }
+            UploadSyncFullRequestData.Note note = new UploadSyncFullRequestData.Note();
+            note.global_id = column(cursor, DBHelper.NOTE_GLOBAL_ID);
+            note.parent_id = column(cursor, DBHelper.NOTE_PARENT_ID);
+            note.index = column(cursor, DBHelper.NOTE_INDEX);
+            note.type = "note";
+            note.title = column(cursor, DBHelper.NOTE_TITLE);
+            note.text = column(cursor, DBHelper.NOTE_TEXT);
+            note.text_short = column(cursor, DBHelper.NOTE_SHORT_TEXT);
+            note.location_lat = column(cursor, DBHelper.NOTE_LOCATION_LAT);
+            note.location_lng = column(cursor, DBHelper.NOTE_LOCATION_LNG);
+            note.role = column(cursor, DBHelper.NOTE_ROLE);
+            note.url = column(cursor, DBHelper.NOTE_URL);
+            note.date_added_user = column(cursor, DBHelper.NOTE_DATE_ADDED);
+            note.date_updated_user = column(cursor, DBHelper.NOTE_DATE_UPDATED);
+            note.tags.addAll(splitList(column(cursor, DBHelper.NOTE_TAGS)));
+            String[] args = {note.global_id};
+
+            Cursor todos = db().query(DBHelper.TODO_TABLE, null, DBHelper.TODO_PARENT_ID + "=?", args, null, null, DBHelper.TODO_ID);
+            while (todos.moveToNext()) {
+                UploadSyncFullRequestData.Todo todo = new UploadSyncFullRequestData.Todo();
+                todo.global_id = column(todos, DBHelper.TODO_GLOBAL_ID);
+                todo.label = column(todos, DBHelper.TODO_LABEL);
+                String checked = column(todos, DBHelper.TODO_CHECKED);
+                todo.checked = "true".equals(checked) || "1".equals(checked);
+                todo.date = column(todos, DBHelper.TODO_DATE_ADDED);
+                note.todo.add(todo);
+            }
+            todos.close();
+
+            Reminder reminder = getReminderByParentGlobalId(note.global_id);
+            if (reminder != null) {
+                note.reminder = new UploadSyncFullRequestData.Reminder();
+                note.reminder.date = reminder.date;
+                note.reminder.lat = reminder.lat;
+                note.reminder.lng = reminder.lng;
+                note.reminder.priority = reminder.priority;
+                note.reminder.phone = reminder.phone;
+            }
+
+            Cursor attachments = db().query(DBHelper.ATTACHMENT_TABLE, null, DBHelper.ATTACHMENT_PARENT_ID + "=?", args, null, null, DBHelper.ATTACHMENT_ID);
+            while (attachments.moveToNext()) {
+                UploadSyncFullRequestData.Attachement attachment = new UploadSyncFullRequestData.Attachement();
+                attachment.global_id = column(attachments, DBHelper.ATTACHMENT_GLOBAL_ID);
+                attachment.location = column(attachments, DBHelper.ATTACHMENT_LOCATION);
+                attachment.type = column(attachments, DBHelper.ATTACHMENT_TYPE);
+                attachment.type_extra = column(attachments, DBHelper.ATTACHMENT_TYPE_EXTRA);
+                attachment.size = parseInt(column(attachments, DBHelper.ATTACHMENT_SIZE));
+                attachment.mime = column(attachments, DBHelper.ATTACHMENT_FORMAT);
+                attachment.display_name = column(attachments, DBHelper.ATTACHMENT_DISPLAY_NAME);
+                attachment.in_list = parseInt(column(attachments, DBHelper.ATTACHMENT_IN_LIST));
+                note.attachements.add(attachment);
+            }
+            attachments.close();
+
+            data.body.store.notes.add(note);
+            return data;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The server refused the note's upload for the traffic limit: its attachments count as not
+     * uploaded (no server location) for the next try.
+     */
+    public synchronized void clearAttachmentsLocation(String noteGlobalId) {
+        if (noteGlobalId == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(DBHelper.ATTACHMENT_LOCATION, "");
+        db().update(DBHelper.ATTACHMENT_TABLE, values, DBHelper.ATTACHMENT_PARENT_ID + "=?", new String[]{noteGlobalId});
+    }
+
+    private String getNoteForDownload(String orderBy) {
+        Cursor cursor = db().query(DBHelper.NOTE_TABLE, new String[]{DBHelper.NOTE_GLOBAL_ID}, DBHelper.NOTE_UNIQUE_USER_NAME + "=? AND "
+                        + DBHelper.NOTE_IS_DOWNLOADED + "='false' AND " + DBHelper.NOTE_EXIST_ON_SERVER + "='true'",
+                new String[]{Account.UNIQUE_USER_NAME}, null, null, orderBy, "1");
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * A note known here by its header only, whose whole text is still on the server; null when
+     * there is none.
+     */
+    public String getAvailableForDownloadNote() {
+        return getNoteForDownload(DBHelper.NOTE_ID);
+    }
+
+    /**
+     * The most recently changed note known here by its header only; null when there is none.
+     */
+    public String getAvailableForDownloadRecentNote() {
+        return getNoteForDownload("CAST(" + DBHelper.NOTE_DATE_UPDATED + " AS INTEGER) DESC");
+    }
+
+    /**
+     * The attachment removed on the server no longer serves as its note's picture in the notes
+     * list.
+     */
+    public synchronized void deletePreviewNoteListAttach(String attachmentGlobalId) {
+        String noteGlobalId = getAttachmentParentId(attachmentGlobalId);
+        if (noteGlobalId == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(DBHelper.NOTE_FIRST_IMAGE, "");
+        db().update(DBHelper.NOTE_TABLE, values, DBHelper.NOTE_GLOBAL_ID + "=? AND instr(" + DBHelper.NOTE_FIRST_IMAGE + ", ?) > 0",
+                new String[]{noteGlobalId, "_" + attachmentGlobalId + "."});
     }
 }

@@ -13,7 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taldevo.nimbusnote.core.NimbusActivity;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.net.URClientRequestExecutorService;
 import com.norneno.urclient.OnResponseListener;
 import com.norneno.urclient.Response;

@@ -2,6 +2,7 @@ package com.taldevo.nimbusnote.widgets;
 
 import co.lorretia.nimbusnote.widgets.services.FoldersFrameRemoteViewsService;
 import co.lorretia.nimbusnote.widgets.services.NotesListRemoteViewsService;
+import co.lorretia.note.service.TodosListRemoteViewService;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;

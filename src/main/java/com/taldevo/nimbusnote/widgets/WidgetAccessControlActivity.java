@@ -3,7 +3,7 @@ package com.taldevo.nimbusnote.widgets;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -12,18 +12,19 @@ import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.core.AccessDialogCallback;
 import com.taldevo.nimbusnote.core.AccessDialogMaterial;
-import com.taldevo.nimbusnote.material.v3.activities.EditNoteActivity;
-import com.taldevo.nimbusnote.material.v3.activities.QuickTodoActivity;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.models.sdk.NoteOperator;
-import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
+import co.lorretia.core.utils.generator.IdGenerator;
+import co.lorretia.nimbusnote.activities.EditNoteActivity;
+import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
+import co.lorretia.note.fragment.todo.TodoFragment;
 
 /**
  * Entry point for the widget's create actions. When an app lock password is stored,
  * AccessDialogMaterial is shown first. Submitting dispatches the intent's action to the matching
  * creator, and cancelling returns to the home screen.
  */
-public class WidgetAccessControlActivity extends ActionBarActivity implements AccessDialogCallback {
+public class WidgetAccessControlActivity extends AppCompatActivity implements AccessDialogCallback {
 
     private final String TAG = getClass().getSimpleName();
     private Intent mIntent;
@@ -143,7 +144,7 @@ public class WidgetAccessControlActivity extends ActionBarActivity implements Ac
         String folderGlobalId = App.getAppPreferences().getString(Account.DEFAULT_FOLDER + widgetId, Account.DEFAULT_FOLDER);
         Note note = createTempNoteObj(folderGlobalId);
 
-        Intent intent = new Intent(getApplicationContext(), EditNoteActivity.class);
+        Intent intent = EditNoteActivity.getStartIntent(getApplicationContext(), note.getGlobalId(), false, false);
         intent.setAction("com.bvblogic.nimbusnote.activities.editnoteactivity_CREATE_NEW_PHOTO_NOTE");
         intent.putExtra("NOTE", note);
         // NEW_TASK is required when starting from the application context. CLEAR_TASK clears any
@@ -156,7 +157,7 @@ public class WidgetAccessControlActivity extends ActionBarActivity implements Ac
         String folderGlobalId = App.getAppPreferences().getString(Account.DEFAULT_FOLDER + widgetId, Account.DEFAULT_FOLDER);
         Note note = createTempNoteObj(folderGlobalId);
 
-        Intent intent = new Intent(getApplicationContext(), QuickTodoActivity.class);
+        Intent intent = TodoFragment.addExtrasToBaseIntent(OnePanelActivity.getStartIntent(getApplicationContext(), TodoFragment.class, true), note.getGlobalId());
         intent.setAction("com.bvblogic.nimbusnote.activities.quicktodoactivity_CREATE_NEW_TODO");
         intent.putExtra("NOTE", note);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -167,7 +168,7 @@ public class WidgetAccessControlActivity extends ActionBarActivity implements Ac
         String folderGlobalId = App.getAppPreferences().getString(Account.DEFAULT_FOLDER + widgetId, Account.DEFAULT_FOLDER);
         Note note = createTempNoteObj(folderGlobalId);
 
-        Intent intent = new Intent(getApplicationContext(), EditNoteActivity.class);
+        Intent intent = EditNoteActivity.getStartIntent(getApplicationContext(), note.getGlobalId(), false, false);
         intent.setAction("com.bvblogic.nimbusnote.activities.editnoteactivity_CREATE_NEW_AUDIO_NOTE");
         intent.putExtra("NOTE", note);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -177,7 +178,7 @@ public class WidgetAccessControlActivity extends ActionBarActivity implements Ac
         String folderGlobalId = App.getAppPreferences().getString(Account.DEFAULT_FOLDER + widgetId, Account.DEFAULT_FOLDER);
         Note note = createTempNoteObj(folderGlobalId);
 
-        Intent intent = new Intent(getApplicationContext(), EditNoteActivity.class);
+        Intent intent = EditNoteActivity.getStartIntent(getApplicationContext(), note.getGlobalId(), false, false);
         intent.setAction("com.bvblogic.nimbusnote.activities.editnoteactivity_CREATE_NEW_VIDEO_NOTE");
         intent.putExtra("NOTE", note);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -188,7 +189,7 @@ public class WidgetAccessControlActivity extends ActionBarActivity implements Ac
         String folderGlobalId = App.getAppPreferences().getString(Account.DEFAULT_FOLDER + widgetId, Account.DEFAULT_FOLDER);
         Note note = createTempNoteObj(folderGlobalId);
 
-        Intent intent = new Intent(getApplicationContext(), EditNoteActivity.class);
+        Intent intent = EditNoteActivity.getStartIntent(getApplicationContext(), note.getGlobalId(), false, false);
         intent.setAction("com.bvblogic.nimbusnote.activities.editnoteactivity_CREATE_NEW_PAINT_NOTE");
         intent.putExtra("NOTE", note);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -198,7 +199,7 @@ public class WidgetAccessControlActivity extends ActionBarActivity implements Ac
         String folderGlobalId = App.getAppPreferences().getString(Account.DEFAULT_FOLDER + widgetId, Account.DEFAULT_FOLDER);
         Note note = createTempNoteObj(folderGlobalId);
 
-        Intent intent = new Intent(getApplicationContext(), EditNoteActivity.class);
+        Intent intent = EditNoteActivity.getStartIntent(getApplicationContext(), note.getGlobalId(), false, false);
         intent.setAction("com.bvblogic.nimbusnote.activities.editnoteactivity_CREATE_NEW_TIME_REMINDER_NOTE");
         intent.putExtra("NOTE", note);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -208,7 +209,7 @@ public class WidgetAccessControlActivity extends ActionBarActivity implements Ac
         String folderGlobalId = App.getAppPreferences().getString(Account.DEFAULT_FOLDER + widgetId, Account.DEFAULT_FOLDER);
         Note note = createTempNoteObj(folderGlobalId);
 
-        Intent intent = new Intent(getApplicationContext(), EditNoteActivity.class);
+        Intent intent = EditNoteActivity.getStartIntent(getApplicationContext(), note.getGlobalId(), false, false);
         intent.setAction("com.bvblogic.nimbusnote.activities.editnoteactivity_CREATE_NEW_PLACE_REMINDER_NOTE");
         intent.putExtra("NOTE", note);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -7,7 +7,9 @@ import android.widget.Toast;
 
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.core.NimbusActivity;
+import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
 import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.fragment.preview.PreviewNoteFragment;
 import co.lorretia.note.utils.RxConnectionChecker;
 import com.taldevo.nimbusnote.widgets.beans.WidgetItemAction;
 
@@ -103,7 +105,8 @@ public class WidgetController {
          * and PASS_ON for "show_password".
          */
         private void onNoteListItemClick(NoteObj noteObj){
-            Intent intent = new Intent();
+            Intent intent = OnePanelActivity.getStartIntent(context, PreviewNoteFragment.class);
+            PreviewNoteFragment.addExtrasToBaseIntent(intent, noteObj.getGlobalId());
             intent.setAction("com.bvblogic.nimbusnote.activities.previewnoteactivity_PREVIEW_NOTE");
             intent.putExtra("NOTE", noteObj.getSelectionId());
             intent.putExtra("show_password", NimbusActivity.PASS_MODE.PASS_ON.toString());

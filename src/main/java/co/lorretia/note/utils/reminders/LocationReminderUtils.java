@@ -14,7 +14,13 @@ import com.bvblogic.nimbusnote.R;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
+import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdatePlacesListNavDrawerEvent;
+import com.taldevo.nimbusnote.utils.NoteMap;
+
+import de.greenrobot.event.EventBus;
+
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -422,5 +428,55 @@ public class LocationReminderUtils {
                 }
             }
         }
+    }
+
+    /**
+     * The 3.x form: a callback that takes one resolved address.
+     */
+    public interface Callback {
+        void called(String str);
+    }
+
+    /**
+     * Resolves one point's address (as getAddressesByNotesCoordinates does) and hands it to the
+     * callback on the main thread; "" when nothing was found.
+     */
+    public static void getAddressByCoordinates(Context context, double lat, double lng, Callback callback) {
+        getAddressesByNotesCoordinates(context, lat, lng)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback::called, Throwable::printStackTrace);
+    }
+
+    /**
+     * Gives each place of the 3.x places list that has no address yet the one its point resolves
+     * to, in the same list instance (on the main thread), then posts UpdatePlacesListNavDrawerEvent
+     * so the screens rebuild their drawer list.
+     */
+    public static void getAddressesByNotesCoordinates(Context context, ArrayList<NoteMap> list) {
+        final List<NoteMap> places = new ArrayList<>(list);
+        Observable.fromIterable(places)
+                .concatMap(place -> place.getAddress() != null ? Observable.just(place)
+                        : getAddressesByNotesCoordinates(context, place.getLatLng().getLatitude(), place.getLatLng().getLongitude())
+                        .map(address -> new NoteMap(place.getNoteGlobalId(), place.getTitle(), place.getDate(),
+                                place.getLatLng(), place.getAttachment(), address)))
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resolved -> {
+                    // The list may have been refilled meanwhile: only the places still in it change.
+                    for (int i = 0; i < list.size(); i++) {
+                        int at = places.indexOf(list.get(i));
+                        if (at >= 0) {
+                            list.set(i, resolved.get(at));
+                        }
+                    }
+                    EventBus.getDefault().post(new UpdatePlacesListNavDrawerEvent());
+                }, Throwable::printStackTrace);
+    }
+
+    /**
+     * The 3.x search: autocomplete without a location bias.
+     */
+    public static ArrayList<LocationSearchItem> getPlacesByAddress(String input) {
+        return new ArrayList<>(getPlacesByAddress(input, 0, 0));
     }
 }

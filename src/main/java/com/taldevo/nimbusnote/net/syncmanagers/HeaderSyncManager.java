@@ -20,7 +20,7 @@ import com.taldevo.nimbusnote.net.responsedata.UserInfoResponseData;
 import com.taldevo.nimbusnote.services.FullSyncService;
 import com.taldevo.nimbusnote.services.HeaderSyncService;
 import com.taldevo.nimbusnote.synchronization.sync.DBSyncUpdator;
-import com.taldevo.nimbusnote.utils.AppPreferences;
+import co.lorretia.core.utils.AppPreferences;
 import com.norneno.urclient.OnResponseListener;
 import com.norneno.urclient.OnStartListener;
 import com.norneno.urclient.Response;
@@ -261,8 +261,9 @@ public class HeaderSyncManager implements ISyncManager {
                             case -20:
                                 DBOperation dbOperation = App.getDBOperation();
                                 if (!dbOperation.isOpenDBConnection()) {
-                                    dbOperation.clearAttachmentsLocation(currentUploadGlobalId);
+                                    dbOperation.openDBConnection();
                                 }
+                                dbOperation.clearAttachmentsLocation(currentUploadGlobalId);
                                 // This local Handler shadows the field only inside the switch. The
                                 // SYNC_FAILED after the switch still goes through the field.
                                 Handler handler = new Handler(Looper.getMainLooper());

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
-import com.taldevo.nimbusnote.db.DBHelper;
+import co.lorretia.note.db.DBHelper;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.net.responsedata.FullSyncResponseObject;
 import com.taldevo.nimbusnote.net.responsedata.GetStructureResponseObject;
@@ -452,7 +452,7 @@ public class DBSyncUpdator
 									valuesTodo.put("parent_id", global_id);
 									valuesTodo.put("date_addded", DateTime.getCurrentTimeInSeconds());
 									valuesTodo.put("label", todoItem.label);
-									valuesTodo.put("checked", todoItem.checked);
+									valuesTodo.put("checked", String.valueOf(todoItem.checked));
 									valuesTodo.put("unique_user_name", Account.UNIQUE_USER_NAME);
 									if (!dbOperation.isOpenDBConnection()) dbOperation.openDBConnection();
 									dbOperation.updateTodo(valuesTodo, -103);

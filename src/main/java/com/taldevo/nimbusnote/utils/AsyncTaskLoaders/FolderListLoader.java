@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Loads the user's folders as a tree under "root". As groups it gives every folder as a GroupItem
- * with its sub-folders; otherwise a flat list of FolderListItems in tree order, each with its
- * depth, headed by the current folder when one is given. An excluded folder is left out with
- * everything under it.
+ * Loads the user's folders as a tree under "root". As groups it gives the top folders as GroupItems,
+ * each holding its sub-folders; otherwise a flat list of FolderListItems in tree order, each with
+ * its depth, headed by the current folder when one is given and not kept in place. An excluded
+ * folder is left out with everything under it.
  */
 public class FolderListLoader extends AsyncTaskLoader<ArrayList> {
 
@@ -25,18 +25,29 @@ public class FolderListLoader extends AsyncTaskLoader<ArrayList> {
 
     private final boolean asGroups;
     private final String currentFolder;
+    private final boolean currentFolderInPlace;
     private String excludedFolderGlobalId;
 
     public FolderListLoader(Context context, boolean asGroups) {
         super(context);
         this.asGroups = asGroups;
         this.currentFolder = null;
+        this.currentFolderInPlace = false;
     }
 
     public FolderListLoader(String currentFolder, Context context) {
+        this(currentFolder, context, false);
+    }
+
+    /**
+     * With currentFolderInPlace the current folder only stands at its place in the tree (the
+     * widgets' folder lists mark it there) instead of also heading the list.
+     */
+    public FolderListLoader(String currentFolder, Context context, boolean currentFolderInPlace) {
         super(context);
         this.asGroups = false;
         this.currentFolder = currentFolder;
+        this.currentFolderInPlace = currentFolderInPlace;
     }
 
     public void setExcludedFolderGlobalId(String excludedFolderGlobalId) {
@@ -90,7 +101,7 @@ public class FolderListLoader extends AsyncTaskLoader<ArrayList> {
         if (asGroups) {
             return groups;
         }
-        if (currentFolder != null) {
+        if (currentFolder != null && !currentFolderInPlace) {
             for (FolderListItem item : flat) {
                 if (currentFolder.equals(item.getGlobalId())) {
                     flat.add(0, item);
@@ -116,10 +127,11 @@ public class FolderListLoader extends AsyncTaskLoader<ArrayList> {
             FolderListItem item = new FolderListItem(Integer.parseInt(row[0]), globalId, row[1], row[2], row[3],
                     row[4], row[5], level);
             GroupItem group = new GroupItem(item);
-            groups.add(group);
             flat.add(item);
             if (parent != null) {
                 parent.getSubFolders().add(group);
+            } else {
+                groups.add(group);
             }
             add(globalId, level + 1, group, rows, children, groups, flat);
         }

@@ -40,9 +40,9 @@ import com.taldevo.nimbusnote.material.v3.models.sdk.NoteOperator;
 import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.AddPlacesLocationBySearchEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdatePlacesListNavDrawerEvent;
-import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationReminderUtils;
+import co.lorretia.note.utils.reminders.LocationReminderUtils;
 import com.taldevo.nimbusnote.material.v3.views.PlacesBottomPanelView;
-import com.taldevo.nimbusnote.utils.Comparators.NoteMapListItemSort91Comparator;
+import com.taldevo.nimbusnote.utils.comparators.NoteMapListItemSort91Comparator;
 import com.taldevo.nimbusnote.utils.NoteMap;
 
 import de.greenrobot.event.EventBus;
@@ -92,11 +92,10 @@ public class ChangePlaceMapActivity extends NimbusActivity implements IContentMa
 	private void initUI() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		panelView = (PlacesBottomPanelView) findViewById(R.id.bottom_panel);
-		// The map has to be set up before initListeners(), which attaches listeners only if
-		// googleMap is non-null. If the map fails to set up, no listener is attached.
+		// The map's listeners are attached once the map is ready (initMapFragment). If the map
+		// fails to set up, no listener is attached.
 		initToolbar();
 		initMapFragment();
-		this.initListeners();
 		initNavDrawer();
 	}
 
@@ -106,9 +105,9 @@ public class ChangePlaceMapActivity extends NimbusActivity implements IContentMa
 			markerOptions = new MarkerOptions();
 			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_place_dark_46px));
 			Fragment mapFragment = getFragmentManager().findFragmentById(R.id.map);
-			// getMap() can return null. The activity then shows a message and finishes, so later
+			// The map can be null. The activity then shows a message and finishes, so later
 			// code may assume a map.
-			googleMap = ((MapFragment) mapFragment).getMap();
+			((MapFragment) mapFragment).getMapAsync(map -> { googleMap = map;
 			if (googleMap == null) {
 				Toast.makeText(getApplicationContext(), getString(R.string.text_for_use_map_google_services_error), Toast.LENGTH_LONG).show();
 				this.finish();
@@ -119,6 +118,8 @@ public class ChangePlaceMapActivity extends NimbusActivity implements IContentMa
 			uiSettings.setMyLocationButtonEnabled(true);
 			uiSettings.setRotateGesturesEnabled(false);
 			uiSettings.setZoomControlsEnabled(true);
+			initListeners();
+			});
 		} else {
 			GooglePlayServicesUtil.getErrorDialog(status, this, status);
 		}
@@ -485,6 +486,7 @@ public class ChangePlaceMapActivity extends NimbusActivity implements IContentMa
 	@Override
 	public void removeForegroundContent(Fragment f) {
 		getFragmentManager().beginTransaction().remove(f).commit();
+		if (f == searchPlaceFragment) searchPlaceFragment = null;
 	}
 
 	@Override

@@ -45,9 +45,9 @@ import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
 import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.AddPlacesLocationBySearchEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdatePlacesListNavDrawerEvent;
-import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationReminderUtils;
-import com.taldevo.nimbusnote.material.v4.utils.location.utils.GeoUtils;
-import com.taldevo.nimbusnote.utils.Comparators.NoteMapListItemSort91Comparator;
+import co.lorretia.note.utils.reminders.LocationReminderUtils;
+import co.lorretia.note.utils.GeoUtils;
+import com.taldevo.nimbusnote.utils.comparators.NoteMapListItemSort91Comparator;
 import com.taldevo.nimbusnote.utils.NoteMap;
 
 import de.greenrobot.event.EventBus;
@@ -169,13 +169,14 @@ public class PlaceReminderActivity extends NimbusActivity implements
         tvTextAddress = (TextView) findViewById(R.id.tv_text_address);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         Fragment mapFragment = getFragmentManager().findFragmentById(R.id.map);
-        googleMap = ((MapFragment) mapFragment).getMap();
+        ((MapFragment) mapFragment).getMapAsync(map -> { googleMap = map;
         initMapFragment();
         initNavDrawer();
         initListeners();
         initToolbar();
         // The toolbar starts small and grows only after a marker is placed.
         makeToolbarSmall();
+        });
     }
 
     private void initToolbar() {
@@ -286,10 +287,7 @@ public class PlaceReminderActivity extends NimbusActivity implements
                 markerOptions = new MarkerOptions();
                 markerOptions.icon(BitmapDescriptorFactory
                         .fromResource(R.drawable.ic_place_active_dark_46px));
-                //get map
-                Fragment mapFragment = getFragmentManager().findFragmentById(R.id.map);
-                //get google map
-                googleMap = ((MapFragment) mapFragment).getMap();
+                //google map: the one initUI got from the map fragment
                 //enable location mode
                 googleMap.setMyLocationEnabled(true);
                 //if google map not available - throw exception
@@ -504,6 +502,7 @@ public class PlaceReminderActivity extends NimbusActivity implements
     @Override
     public void removeForegroundContent(Fragment fragment) {
         getFragmentManager().beginTransaction().remove(fragment).commit();
+        if (fragment == searchPlaceFragment) searchPlaceFragment = null;
     }
 
 

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bvblogic.nimbusnote.R;
+import com.taldevo.nimbusnote.utils.TagListItem;
 import com.taldevo.nimbusnote.utils.TagListItemOld;
 
 import java.util.ArrayList;
@@ -32,6 +33,33 @@ public class NotesListFromTagToolbarSpinnerAdapter extends BaseAdapter {
         this.tags = tags;
         getCurrentTag(currentTag);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    /**
+     * The 3.x form: the tags as TagsListLoader returns them, with the current tag pinned first.
+     */
+    public NotesListFromTagToolbarSpinnerAdapter(Context context, ArrayList<TagListItem> tags) {
+        this(context, tags.isEmpty() ? null : tags.get(0).getTitle(), toOldItems(tags));
+    }
+
+    private static ArrayList<TagListItemOld> toOldItems(ArrayList<TagListItem> tags) {
+        ArrayList<TagListItemOld> items = new ArrayList<>();
+        for (TagListItem tag : tags) {
+            items.add(new TagListItemOld(tag.getTitle(), (int) toNumber(tag.getCount()),
+                    toNumber(tag.getDateAdded()), toNumber(tag.getDateUpdated())));
+        }
+        return items;
+    }
+
+    /**
+     * The pinned current tag has an empty size and dates; those count as 0.
+     */
+    private static long toNumber(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override

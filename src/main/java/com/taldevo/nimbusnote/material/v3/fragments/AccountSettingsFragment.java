@@ -15,10 +15,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import co.lorretia.nimbusnote.activities.PurchaseActivity;
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
-import com.taldevo.nimbusnote.material.v3.activities.PurchaseAccountActivity;
 import com.taldevo.nimbusnote.material.v3.interfaces.IFragmentIndex;
 import com.taldevo.nimbusnote.material.v3.interfaces.IToolbarSupport;
 import com.taldevo.nimbusnote.material.v3.utils.SettingsListItemFactory;
@@ -311,7 +311,7 @@ public class AccountSettingsFragment extends Fragment  implements IFragmentIndex
     }
 
     public void purchase() {
-        getActivity().startActivityForResult(new Intent(getActivity(), PurchaseAccountActivity.class),
+        getActivity().startActivityForResult(new Intent(getActivity(), PurchaseActivity.class),
                 START_UPGRADE_TO_PRO_EVENT);
     }
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bvblogic.nimbusnote.R;
-import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.taldevo.nimbusnote.material.v3.views.FloatingActionsMenu;
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.core.NimbusActivity;
@@ -534,25 +534,33 @@ public class AllNotesListFragment extends Fragment implements OnBackPressedImpl,
     }
 
     private void initRecyclerScrollListener() {
-        hidingRecyclerScrollListener = new HidingRecyclerViewScrollListener() {
+        hidingRecyclerScrollListener = new HidingRecyclerViewScrollListener(false) {
             @Override
-            public void onShow() {
+            public void onShowFabButton() {
                 showViews();
             }
 
             @Override
-            public void onHideScrollTop() {
+            public void onShowToolbarContainer() {
+            }
+
+            @Override
+            public void onHideScrollToTopButton() {
                 hideScrollToTopWithAnim();
             }
 
             @Override
-            public void onShowScrollTop() {
+            public void onShowScrollToTopButton() {
                 showScrollToTopWithAnim();
             }
 
             @Override
-            public void onHide() {
+            public void onHideFabButton() {
                 hideViews();
+            }
+
+            @Override
+            public void onHideToolbarContainer() {
             }
         };
     }

@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
+import co.lorretia.note.dialog.DialogChoiceFolder;
+import co.lorretia.note.dialog.DialogPickFile;
 import com.bvblogic.nimbusnote.R;
-import com.taldevo.nimbusnote.material.v3.dialogs.DialogChoiceFolder;
-import com.taldevo.nimbusnote.material.v3.dialogs.DialogPickFile;
 import com.taldevo.nimbusnote.material.v3.utils.BackUpHelper;
 import com.taldevo.nimbusnote.material.v3.utils.SettingsListItemFactory;
 import co.lorretia.core.utils.ThemeUtils;

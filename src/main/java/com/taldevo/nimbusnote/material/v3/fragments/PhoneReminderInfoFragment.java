@@ -70,6 +70,7 @@ public class PhoneReminderInfoFragment extends Fragment implements View.OnClickL
 
     private void initUI(View rootView) {
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar.setVisibility(View.VISIBLE);
         tvPhoneLine = (TextView) rootView.findViewById(R.id.phone_line);
     }
 

@@ -35,10 +35,10 @@ import com.taldevo.nimbusnote.material.v3.models.sdk.NoteOperator;
 import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.NavigationDrawerStateEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdatePlacesListNavDrawerEvent;
-import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationReminderUtils;
+import co.lorretia.note.utils.reminders.LocationReminderUtils;
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
 import com.taldevo.nimbusnote.material.v3.views.PlacesBottomPanelView;
-import com.taldevo.nimbusnote.utils.Comparators.NoteMapListItemSort91Comparator;
+import com.taldevo.nimbusnote.utils.comparators.NoteMapListItemSort91Comparator;
 import com.taldevo.nimbusnote.utils.NoteMap;
 
 import de.greenrobot.event.EventBus;
@@ -137,8 +137,9 @@ public class PlacesFragment extends Fragment implements OnBackPressedImpl, IFrag
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         panelView = (PlacesBottomPanelView) rootView.findViewById(R.id.bottom_panel);
         Fragment mapFragment = getFragmentManager().findFragmentById(R.id.map);
-        googleMap = ((MapFragment) mapFragment).getMap();
+        ((MapFragment) mapFragment).getMapAsync(map -> { googleMap = map;
         initMapFragment();
+        initListeners(); });
         initNavDrawer();
     }
 
@@ -277,7 +278,7 @@ public class PlacesFragment extends Fragment implements OnBackPressedImpl, IFrag
     }
 
     private void initMapFragment() {
-        // getMap yields null when the map cannot be created. The activity is then finished, and no
+        // The map is null when it cannot be created. The activity is then finished, and no
         // map listener is set.
         if (googleMap == null) {
             Toast.makeText(getActivity(), getString(R.string.text_for_use_map_google_services_error), Toast.LENGTH_LONG)

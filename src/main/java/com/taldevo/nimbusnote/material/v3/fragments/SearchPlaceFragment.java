@@ -25,7 +25,7 @@ import com.taldevo.nimbusnote.material.v3.interfaces.IContentManager;
 import com.taldevo.nimbusnote.material.v3.utils.KeyboardHelper;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.AddPlacesLocationBySearchEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.NoFoldersFrameStateEvent;
-import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationReminderUtils;
+import co.lorretia.note.utils.reminders.LocationReminderUtils;
 import co.lorretia.note.utils.reminders.LocationSearchItem;
 import com.taldevo.nimbusnote.material.v3.utils.search_engines.places.PlacesSearch;
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.bvblogic.nimbusnote.R;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.backup.BackupManager;
 import com.taldevo.backup.BackupStatusListener;
 import com.taldevo.backup.Errors;
@@ -26,7 +27,7 @@ import java.util.Date;
  */
 public class BackUpHelper {
     public static void makeBackUp(final Activity activity , String pathToSave , final CreateBackUpListener listener)throws PackageManager.NameNotFoundException{
-        final File attachementFileDir = new File(activity.getExternalCacheDir().getParentFile().getPath()+"/NimbusNote/Sampleuser/Attachments");
+        final File attachementFileDir = new File(Account.getAttachementFolderPath());
         final File dataBaseFile = activity.getDatabasePath("NimbusNoteDB");
         File dbfg = new File(Account.getNimbusNoteFolderPath() + "db.cfg");
 
@@ -49,7 +50,7 @@ public class BackUpHelper {
         // A one-element array lets the anonymous listener record the last stage it saw.
         final Progress[] progress = {null};
         final MaterialDialog dialog = new MaterialDialog.Builder(activity).cancelable(false).title(R.string.text_backup_create_backup).theme(ThemeUtils.isDarkTheme()?Theme.DARK:Theme.LIGHT).progress(true,0).show();
-        BackupManager.getBuilder().addStatusListener(new BackupStatusListener() {
+        BackupManager.getBuilder().addProgressListener(new BackupStatusListener() {
 
             @Override
             public void onProgress(final Progress progressType) {
@@ -112,7 +113,7 @@ public class BackUpHelper {
                     }
                 });
             }
-        }).backUp(pathToSave, zipFolder);
+        }).doExport(pathToSave, zipFolder);
     }
 
     /**
@@ -138,7 +139,7 @@ public class BackUpHelper {
         restoreBackUpFileItems.add(new RestoreBackUpFileItem("NimbusNoteDB" , activity.getDatabasePath("NimbusNoteDB").getPath()));
 
         final MaterialDialog dialog = new MaterialDialog.Builder(activity).title(R.string.text_backup_restore_backup).cancelable(false).theme(ThemeUtils.isDarkTheme()?Theme.DARK:Theme.LIGHT).progress(true,0).show();
-        BackupManager.getBuilder().addStatusListener(new BackupStatusListener() {
+        BackupManager.getBuilder().addProgressListener(new BackupStatusListener() {
             @Override
             public void onProgress(final Progress progressType) {
                 if(activity != null && dialog != null && dialog.isShowing()) {
@@ -196,7 +197,7 @@ public class BackUpHelper {
                     });
                 }
             }
-        }).restore(zipFilePath , restoreBackUpFileItems);
+        }).doImport(zipFilePath , restoreBackUpFileItems);
     }
 
     public interface CreateBackUpListener{

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.bvblogic.nimbusnote.R;
+import co.lorretia.core.utils.ThemeUtils;
+import co.lorretia.note.db.DBHelper;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +26,7 @@ public class BackupVersionControlUtil {
     /**
      * The database version this build can read. A backup that records a higher number is refused.
      */
-    private final int currDbVersion = 6;
+    private final int currDbVersion = DBHelper.CURRENT_VERSION;
     /**
      * Used in the error text when the installed version name cannot be read.
      */

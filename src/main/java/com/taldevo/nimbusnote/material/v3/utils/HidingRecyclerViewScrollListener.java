@@ -4,7 +4,7 @@ import ablack13.blackhole_core.utils.Logger;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.taldevo.nimbusnote.material.v4.adapters.notes.BaseNotesListAdapter;
+import com.taldevo.nimbusnote.material.v3.adapters.cursor_adapter_utils.AllNotesListBaseAdapter;
 
 /**
  * Hides the FAB, and on phones the toolbar, on downward scroll, and shows them on upward scroll.
@@ -51,7 +51,7 @@ public abstract class HidingRecyclerViewScrollListener extends RecyclerView.OnSc
         recyclerView.post(() -> {
 
             //hide scroll to top button, if user move to top manually (not by scroll to top btn)
-            if (controlsVisible && scrollToTopVisible && BaseNotesListAdapter.CURRENT_POS < 50) {
+            if (controlsVisible && scrollToTopVisible && AllNotesListBaseAdapter.CURRENT_POS < 50) {
                 scrollToTopVisible = false;
                 onHideScrollToTopButton();
             }
@@ -81,7 +81,7 @@ public abstract class HidingRecyclerViewScrollListener extends RecyclerView.OnSc
                     }
                 }
 
-                if (BaseNotesListAdapter.CURRENT_POS < 50 && scrollToTopVisible) {
+                if (AllNotesListBaseAdapter.CURRENT_POS < 50 && scrollToTopVisible) {
                     scrollToTopVisible = false;
                     onHideScrollToTopButton();
                 }
@@ -103,12 +103,12 @@ public abstract class HidingRecyclerViewScrollListener extends RecyclerView.OnSc
 
                 // The scroll-to-top button appears only when scrolling up at position 50 or
                 // beyond.
-                if (BaseNotesListAdapter.CURRENT_POS >= 50) {
+                if (AllNotesListBaseAdapter.CURRENT_POS >= 50) {
                     if (!scrollToTopVisible) {
                         scrollToTopVisible = true;
                         onShowScrollToTopButton();
                     }
-                } else if (BaseNotesListAdapter.CURRENT_POS < 50 && scrollToTopVisible) {
+                } else if (AllNotesListBaseAdapter.CURRENT_POS < 50 && scrollToTopVisible) {
                     scrollToTopVisible = false;
                     onHideScrollToTopButton();
                 }

@@ -2,6 +2,7 @@ package com.taldevo.nimbusnote.material.v3.views;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
@@ -70,11 +71,13 @@ public class ChangeFolderManager {
             s[i] = folderObjIems.get(i).getTitle();
 
         Theme theme = ThemeUtils.isDarkTheme() ? Theme.DARK : Theme.LIGHT;
+        ListView foldersListView = new ListView(context);
+        foldersListView.setAdapter(foldersListLoaderHelper.getAdapterWithFolders());
 
         dialog = new MaterialDialog.Builder(context)
                 .theme(theme)
                 .title(context.getString(R.string.text_change_folder))
-                .adapter(foldersListLoaderHelper.getAdapterWithFolders(), null)
+                .customView(foldersListView, false)
                 .show();
     }
 

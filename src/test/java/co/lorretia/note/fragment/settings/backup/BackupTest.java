@@ -128,7 +128,7 @@ public class BackupTest {
     }
 
     @Test
-    public void restoringTheBackupBringsAnErasedNoteBack() throws Exception {
+    public void restoringTheBackupBringsAnErasedNoteAndItsAttachmentsBack() throws Exception {
         NoteObjDao notes = DaoProvider.getNoteObjDao();
         NoteObj note = notes.createTempTextNote(null, null);
         notes.updateNoteFromNotesListI(note);
@@ -136,6 +136,9 @@ public class BackupTest {
         String folderId = notes.get(note.getGlobalId()).getParentId();
         File dbCfg = new File(AccountCompat.getNimbusNoteFolderPath(), "db.cfg");
         awaitUntil(dbCfg::exists);
+        File attachment = new File(AccountCompat.getAttachementFolderPath(), "photo-7461.jpg");
+        attachment.getParentFile().mkdirs();
+        Files.write(attachment.toPath(), new byte[] {1, 2, 3});
 
         File backup = folder.newFile("notes.zip");
         SettingsScreens.tapRow(backupList(), 101);
@@ -143,6 +146,7 @@ public class BackupTest {
         awaitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(settings.getString(R.string.text_backup_created_successful), ShadowToast.getTextOfLatestToast());
 
+        Files.delete(attachment.toPath());
         DaoProvider.getTrashDao().moveNoteToTrashI(note.getGlobalId());
         DaoProvider.getTrashDao().eraseNoteFromTrashI(note.getGlobalId());
         assertEquals("ERASED_FROM_TRASH", folderOnDisk(note.getGlobalId(), "erased"));
@@ -152,6 +156,7 @@ public class BackupTest {
         assertEquals(settings.getString(R.string.text_backup_restore_successful), ShadowToast.getTextOfLatestToast());
         // The app restarts on the restored database.
         assertEquals(folderId, folderOnDisk(note.getGlobalId(), "restored"));
+        assertTrue(java.util.Arrays.equals(new byte[] {1, 2, 3}, Files.readAllBytes(attachment.toPath())));
     }
 
     @Test

@@ -24,9 +24,10 @@ public abstract class AllNotesListBaseAdapter<VH extends RecyclerView.ViewHolder
     }
 
     /**
-     * The row bound last.
+     * The row bound last; HidingRecyclerViewScrollListener reads it to show the scroll-to-top
+     * button.
      */
-    protected int CURRENT_POS;
+    public static int CURRENT_POS;
 
     private Cursor cursor;
 

@@ -409,7 +409,7 @@ public class Note implements Serializable, Cloneable {
                 // Stamps the current time in seconds, not the item's own date.
                 cv.put("date_addded", DateTime.getCurrentTimeInSeconds());
                 cv.put("label", todoListItem.getLabel());
-                cv.put("checked", todoListItem.isChecked());
+                cv.put("checked", String.valueOf(todoListItem.isChecked()));
                 cv.put("unique_user_name", Account.UNIQUE_USER_NAME);
                 App.getDBOperation().updateTodo(cv, -102);
             }

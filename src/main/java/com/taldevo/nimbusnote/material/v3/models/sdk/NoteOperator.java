@@ -17,12 +17,9 @@ import com.taldevo.nimbusnote.core.NimbusActivity;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.material.v3.activities.ChangePlaceMapActivity;
 import com.taldevo.nimbusnote.material.v3.activities.ChangeTagsActivity;
-import com.taldevo.nimbusnote.material.v3.activities.EditNoteActivity;
 import com.taldevo.nimbusnote.material.v3.activities.NoteInfoActivity;
 import com.taldevo.nimbusnote.material.v3.activities.PhoneReminderActivity;
 import com.taldevo.nimbusnote.material.v3.activities.PlaceReminderActivity;
-import com.taldevo.nimbusnote.material.v3.activities.PreviewNoteActivity;
-import com.taldevo.nimbusnote.material.v3.activities.QuickTodoActivity;
 import com.taldevo.nimbusnote.material.v3.activities.TimeReminderActivity;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UnknownHostExceptionEvent;
@@ -30,6 +27,10 @@ import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdateNotesListEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdateNotesListWithoutNoteEvent;
 import com.taldevo.nimbusnote.material.v3.views.ChangeFolderManager;
 import co.lorretia.core.utils.generator.IdGenerator;
+import co.lorretia.nimbusnote.activities.EditNoteActivity;
+import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
+import co.lorretia.note.fragment.preview.PreviewNoteFragment;
+import co.lorretia.note.fragment.todo.TodoFragment;
 import com.taldevo.nimbusnote.synchronization.ConnectionChecker;
 import com.taldevo.nimbusnote.views.GetSharedLinkManager;
 
@@ -57,7 +58,8 @@ public class NoteOperator {
         // A note that is not downloaded can still be previewed while online. Offline, nothing
         // opens and an UnknownHostExceptionEvent is posted.
         if (mChoosedNote.isDownloaded() || ConnectionChecker.isConnected(context)) {
-            final Intent intent = new Intent(context, PreviewNoteActivity.class);
+            final Intent intent = OnePanelActivity.getStartIntent(context, PreviewNoteFragment.class);
+            PreviewNoteFragment.addExtrasToBaseIntent(intent, mChoosedNote.getGlobalId());
             intent.setAction("com.bvblogic.nimbusnote.activities.previewnoteactivity_PREVIEW_NOTE");
             // The activity gets the note looked up by its global id, not the instance passed in.
             final Note updatedNote = Note.getNote(mChoosedNote.getGlobalId());
@@ -75,7 +77,7 @@ public class NoteOperator {
         // Nothing opens when the note is not downloaded. The context is cast to NimbusActivity, so
         // it must be one.
         if (isDownloaded(context, mChoosedNote)) {
-            Intent intent = new Intent(context, EditNoteActivity.class);
+            Intent intent = EditNoteActivity.getStartIntent(context, mChoosedNote.getGlobalId(), false, false);
             intent.setAction("com.bvblogic.nimbusnote.activities.editnoteactivity_EDIT_CHOOSED_NOTE");
             intent.putExtra("NOTE", mChoosedNote);
             context.startActivity(intent);
@@ -110,7 +112,8 @@ public class NoteOperator {
     public static void createShortcut(final Context context, Note mChoosedNote) {
         if (isDownloaded(context, mChoosedNote)) {
             try {
-                Intent shortcutIntent = new Intent(context, PreviewNoteActivity.class);
+                Intent shortcutIntent = OnePanelActivity.getStartIntent(context, PreviewNoteFragment.class);
+                PreviewNoteFragment.addExtrasToBaseIntent(shortcutIntent, mChoosedNote.getGlobalId());
 
                 shortcutIntent.setAction("com.bvblogic.nimbusnote.activities.previewnoteactivity_PREVIEW_NOTE_SHORTCUT");
                 // The shortcut carries only the global id string, not the Note itself.
@@ -362,7 +365,7 @@ public class NoteOperator {
         createSimpleNoteB(context, note, isFromWidget, isHasAnim);
     }
     private static void createSimpleNoteB(Context context, Note note, boolean isFromWidget, boolean isHasAnim) {
-        Intent intent = new Intent(context, EditNoteActivity.class);
+        Intent intent = EditNoteActivity.getStartIntent(context, note.getGlobalId(), false, false);
         intent.setAction("com.bvblogic.nimbusnote.activities.editnoteactivity_CREATE_NEW_NOTE");
         intent.putExtra("NOTE", note);
 
@@ -400,7 +403,7 @@ public class NoteOperator {
 
     }
     private static void createPhotoNoteB(Context context, Note note) {
-        Intent intent = new Intent(context, EditNoteActivity.class);
+        Intent intent = EditNoteActivity.getStartIntent(context, note.getGlobalId(), false, false);
         intent.setAction("com.bvblogic.nimbusnote.activities.editnoteactivity_CREATE_NEW_PHOTO_NOTE");
         intent.putExtra("NOTE", note);
         context.startActivity(intent);
@@ -420,7 +423,7 @@ public class NoteOperator {
         createAudioNoteB(context, note);
     }
     private static void createAudioNoteB(Context context, Note note) {
-        Intent intent = new Intent(context, EditNoteActivity.class);
+        Intent intent = EditNoteActivity.getStartIntent(context, note.getGlobalId(), false, false);
         intent.setAction("com.bvblogic.nimbusnote.activities.editnoteactivity_CREATE_NEW_AUDIO_NOTE");
         intent.putExtra("NOTE", note);
         context.startActivity(intent);
@@ -440,7 +443,7 @@ public class NoteOperator {
         createVideoNoteB(context, note);
     }
     private static void createVideoNoteB(Context context, Note note) {
-        Intent intent = new Intent(context, EditNoteActivity.class);
+        Intent intent = EditNoteActivity.getStartIntent(context, note.getGlobalId(), false, false);
         intent.setAction("com.bvblogic.nimbusnote.activities.editnoteactivity_CREATE_NEW_VIDEO_NOTE");
         intent.putExtra("NOTE", note);
         context.startActivity(intent);
@@ -461,13 +464,13 @@ public class NoteOperator {
         createTodoNoteB(context, note);
     }
     public static void editTodoNote(Context context, Note todoNote) {
-        Intent intent = new Intent(context, QuickTodoActivity.class);
+        Intent intent = TodoFragment.addExtrasToBaseIntent(OnePanelActivity.getStartIntent(context, TodoFragment.class, true), todoNote.getGlobalId());
         intent.setAction("com.bvblogic.nimbusnote.activities.quicktodoactivity_EDIT_TODO");
         intent.putExtra("NOTE", todoNote);
         ((NimbusActivity) context).startActivityForResult(intent, 668);
     }
     private static void createTodoNoteB(Context context, Note note) {
-        Intent intent = new Intent(context, QuickTodoActivity.class);
+        Intent intent = TodoFragment.addExtrasToBaseIntent(OnePanelActivity.getStartIntent(context, TodoFragment.class, true), note.getGlobalId());
         intent.setAction("com.bvblogic.nimbusnote.activities.quicktodoactivity_CREATE_NEW_TODO");
         intent.putExtra("NOTE", note);
         ((NimbusActivity) context).startActivityForResult(intent, 668);

@@ -18,6 +18,7 @@ public class FullSyncEvent {
     public enum STATES{
         STARTED,
         FINISHED,
-        UPDATE_UI;
+        UPDATE_UI,
+        FAILED;
     }
 }

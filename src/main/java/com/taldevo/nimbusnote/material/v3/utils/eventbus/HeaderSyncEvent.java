@@ -18,6 +18,9 @@ public class HeaderSyncEvent {
     public enum STATES{
         STARTED,
         FINISHED,
-        UPDATE_UI;
+        UPDATE_UI,
+        UPLOAD_STARTED,
+        UPLOAD_FINISHED,
+        FAILED;
     }
 }

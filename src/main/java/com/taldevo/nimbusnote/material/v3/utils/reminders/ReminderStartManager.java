@@ -11,7 +11,8 @@ import android.util.Log;
 import com.taldevo.nimbusnote.beans.Reminder;
 import com.taldevo.nimbusnote.material.v4.utils.location.geofencing.GeofencingService;
 import com.taldevo.nimbusnote.material.v4.utils.location.geofencing.MyGeofence;
-import com.taldevo.nimbusnote.material.v4.utils.location.updater.GetGpsLocationService;
+import co.lorretia.note.receiver.TimeReminderBroadcastReceiver;
+import co.lorretia.note.service.GetGpsLocationService;
 
 import java.util.ArrayList;
 

@@ -7,6 +7,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
+import co.lorretia.note.fragment.preview.PreviewNoteFragment;
+
 /**
  * Service create intent and start preview note activity screen
  *
@@ -28,7 +31,7 @@ public class StartPreviewActivityService extends Service {
 
         if (intent != null && intent.getExtras() != null) {
 
-            Intent previewIntent = new Intent();
+            Intent previewIntent = OnePanelActivity.getStartIntent(this, PreviewNoteFragment.class);
 
             // The note id is passed on under the extra "NOTE", although the incoming intent
             // carries it as "note_global_id". name is only logged.
@@ -37,6 +40,7 @@ public class StartPreviewActivityService extends Service {
             String name = intent.getStringExtra("name");
             String noteGlobalId = intent.getStringExtra("note_global_id");
             previewIntent.putExtra("NOTE", noteGlobalId);
+            PreviewNoteFragment.addExtrasToBaseIntent(previewIntent, noteGlobalId);
 
             Logger.d("StartPreviewActivityService", "name:" + name
                     + " noteGlobalId:" + noteGlobalId);

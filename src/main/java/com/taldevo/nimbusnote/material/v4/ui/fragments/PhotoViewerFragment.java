@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v4.callbacks.PhotoViewerCallbacks;
 import com.taldevo.nimbusnote.material.v4.interactors.impl.photo_viewer.PhotoDeleteInteractorImpl;
 import com.taldevo.nimbusnote.material.v4.interactors.impl.photo_viewer.PhotoEditInteractorImpl;

@@ -1,6 +1,6 @@
 package com.taldevo.nimbusnote.material.v3.utils.search_engines.places;
 
-import com.taldevo.nimbusnote.material.v3.utils.reminders.LocationReminderUtils;
+import co.lorretia.note.utils.reminders.LocationReminderUtils;
 import co.lorretia.note.utils.reminders.LocationSearchItem;
 
 import java.io.UnsupportedEncodingException;

@@ -29,7 +29,7 @@ import com.taldevo.nimbusnote.material.v3.utils.loaders.TagsListLoader;
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
 import co.lorretia.core.utils.AppPreferences;
 import com.taldevo.nimbusnote.utils.AsyncTaskLoaders.FolderListLoader;
-import com.taldevo.nimbusnote.utils.TagListItem;
+import com.taldevo.nimbusnote.utils.TagListItemOld;
 import com.taldevo.nimbusnote.utils.list.FolderListItem;
 
 import java.util.ArrayList;
@@ -421,7 +421,7 @@ public class AllNotesToolbarMenuHelper extends BaseToolbarMenuHelper {
                         } else {
                             // The last open folder is left as it is; only the tag is changed and
                             // stored.
-                            Account.LAST_OPEN_TAG = ((TagListItem) adapterView.getItemAtPosition(i)).getTitle();
+                            Account.LAST_OPEN_TAG = ((TagListItemOld) adapterView.getItemAtPosition(i)).getTitle();
                             App.getAppPreferences().putString("last_open_tag", Account.LAST_OPEN_TAG);
                             ((IContentManager) getActivity()).setMainContent(AllNotesListFragment.newInstance(AllNotesListFragment.MODE.TAG_NOTES));
                         }

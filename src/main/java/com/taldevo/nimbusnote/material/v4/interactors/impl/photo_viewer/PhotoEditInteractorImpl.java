@@ -11,12 +11,12 @@ import com.afollestad.materialdialogs.Theme;
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoEditInteractor;
 import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoInteractor;
-import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
-import com.taldevo.nimbusnote.material.v4.utils.OneUtils;
-import com.taldevo.nimbusnote.material.v4.utils.location.utils.GeoUtils;
+import co.lorretia.core.utils.generator.IdGenerator;
+import co.lorretia.note.utils.OneUtils;
+import co.lorretia.note.utils.GeoUtils;
 import ablack13.bulletor.android.commands.Command;
 import ablack13.bulletor.android.commands.ReplaceImageCommand;
 

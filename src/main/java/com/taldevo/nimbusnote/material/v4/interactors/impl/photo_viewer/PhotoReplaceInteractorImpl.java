@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
-import com.taldevo.nimbusnote.material.v3.utils.ThemeUtils;
+import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoInteractor;
 import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoReplaceInteractor;
-import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
-import com.taldevo.nimbusnote.material.v4.utils.OneUtils;
+import co.lorretia.core.utils.generator.IdGenerator;
+import co.lorretia.note.utils.OneUtils;
 import ablack13.bulletor.android.commands.Command;
 import ablack13.bulletor.android.commands.ReplaceImageCommand;
 

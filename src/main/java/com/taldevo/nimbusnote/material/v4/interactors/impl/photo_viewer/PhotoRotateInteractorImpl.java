@@ -4,8 +4,8 @@ import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoInteractor;
 import com.taldevo.nimbusnote.material.v4.interactors.photo_viewer.PhotoRotateInteractor;
-import com.taldevo.nimbusnote.material.v4.utils.IdGenerator;
-import com.taldevo.nimbusnote.material.v4.utils.OneUtils;
+import co.lorretia.core.utils.generator.IdGenerator;
+import co.lorretia.note.utils.OneUtils;
 import ablack13.bulletor.android.commands.Command;
 import ablack13.bulletor.android.commands.ReplaceImageCommand;
 

@@ -156,7 +156,7 @@ public class GeofencingService extends IntentService implements GoogleApiClient.
     private void removeGeofence() {
         if (ID != -1) {
             List<String> list = new ArrayList<>();
-            list.add(String.valueOf(ID - 911));
+            list.add(String.valueOf(ID));
             LocationServices.GeofencingApi.removeGeofences(mGoogleApiClient, list);
         }
     }

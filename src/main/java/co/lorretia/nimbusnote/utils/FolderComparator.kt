@@ -1,5 +1,6 @@
 package co.lorretia.nimbusnote.utils
 
+import co.lorretia.note.db.dao.DaoProvider
 import co.lorretia.note.db.dao.NoteObjDao
 import co.lorretia.note.db.tables.FolderObj
 import co.lorretia.note.utils.AppConf
@@ -11,6 +12,9 @@ import co.lorretia.note.utils.SortTypeUtil
  * noteObjDao, code 11). Other codes sort by date added, oldest first.
  */
 class FolderComparator(private val noteObjDao: NoteObjDao) : Comparator<FolderObj> {
+    /** Counts the notes of the given workspace. */
+    constructor(workSpaceId: String) : this(DaoProvider.getNoteObjDao(workSpaceId))
+
     private val sort = SortTypeUtil.getFolderSort()
     private val sortColor = AppConf.get().folderSortColor
     private val notesCount = HashMap<String, Long>()

@@ -91,7 +91,7 @@ class NotesSortContextBottomMenuDialog : BaseBottomSheetContextMenuDialog() {
             if (action == Sort.COLOR) {
                 // Throws if the fragment has no context when the row is tapped.
                 context!!.run {
-                    ColorSelectorDialog.getInstance(this) {
+                    ColorSelectorDialog.getForSortInstance(this) {
                         // Zero means no color. A failed parse leaves it at 0, and "#00000000" also
                         // parses to 0, so in either case the sort is not changed.
                         var color = 0

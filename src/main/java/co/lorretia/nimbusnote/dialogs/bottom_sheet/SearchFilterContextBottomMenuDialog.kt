@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import co.lorretia.nimbusnote.dialogs.bottom_sheet.base.BaseBottomSheetContextMenuDialog
-import co.lorretia.nimbusnote.utils.comparators.FolderComparator
-import co.lorretia.nimbusnote.utils.comparators.TagComparator
+import co.lorretia.nimbusnote.utils.FolderComparator
+import co.lorretia.nimbusnote.utils.TagComparator
 import co.lorretia.note.utils.search.SearchFilterManager
 import co.lorretia.note.view.CounterEndlessTextView
 import com.bvblogic.nimbusnote.R

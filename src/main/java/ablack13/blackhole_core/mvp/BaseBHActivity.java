@@ -1,8 +1,13 @@
 package ablack13.blackhole_core.mvp;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.view.LayoutInflaterCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
 
 import co.lorretia.core.interaction.DeviceInfoInteraction;
 import co.lorretia.core.utils.DeviceUtils;
@@ -15,11 +20,39 @@ public class BaseBHActivity extends AppCompatActivity implements DeviceInfoInter
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
+    installSupportViews(this);
     super.onCreate(savedInstanceState);
     // Screen flags are read once here; before onCreate runs every check reports false.
     isSmart = DeviceUtils.isSmartScreen(this);
     isLargeScreen = DeviceUtils.isLargeScreen(this);
     isExtraLargeScreen = DeviceUtils.isExtraLargeScreen(this);
+  }
+
+  /**
+   * The build holds one copy of the AppCompat resources, shared with androidx: its window and menu
+   * layouts name androidx.appcompat classes, which a support-library activity needs as its own.
+   * Call before super.onCreate.
+   */
+  public static void installSupportViews(final AppCompatActivity activity) {
+    LayoutInflaterCompat.setFactory2(activity.getLayoutInflater(), new LayoutInflater.Factory2() {
+      @Override
+      public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        if (name.startsWith("androidx.appcompat.")) {
+          try {
+            return (View) Class.forName(name.replace("androidx.appcompat.", "android.support.v7."))
+                .getConstructor(Context.class, AttributeSet.class).newInstance(context, attrs);
+          } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+          }
+        }
+        return activity.getDelegate().createView(parent, name, context, attrs);
+      }
+
+      @Override
+      public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return onCreateView(null, name, context, attrs);
+      }
+    });
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.taldevo.nimbusnote.widgets;
 
+import ablack13.blackhole_core.mvp.BaseBHActivity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ public class WidgetAccessControlActivity extends AppCompatActivity implements Ac
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
+        BaseBHActivity.installSupportViews(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.test);

@@ -1,5 +1,6 @@
 package com.taldevo.nimbusnote.widgets.one_note;
 
+import ablack13.blackhole_core.mvp.BaseBHActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -30,6 +31,7 @@ public class OneNoteWidgetTransparentSettingActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        BaseBHActivity.installSupportViews(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_transparent_one_note_widget);
 

@@ -1,7 +1,7 @@
 package com.taldevo.nimbusnote.material.v3.utils;
 
 import android.content.Context;
-import androidx.appcompat.widget.SwitchCompat;
+import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;

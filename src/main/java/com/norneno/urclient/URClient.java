@@ -32,6 +32,8 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * One HTTP request, built with {@link #create()} and sent with {@link Builder#send}. The body is
@@ -180,15 +182,7 @@ public class URClient {
                 return;
             }
             if (startListener != null) {
-                final OnStartListener listener = startListener;
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!canceled) {
-                            listener.onRequestStart();
-                        }
-                    }
-                });
+                onMainThread(startListener::onRequestStart);
             }
             EXECUTOR.execute(new Runnable() {
                 @Override
@@ -287,55 +281,47 @@ public class URClient {
             } else {
                 return raw;
             }
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
+            try (BufferedSource unpacked = Okio.buffer(Okio.source(in))) {
+                return unpacked.readByteArray();
             }
-            in.close();
-            return out.toByteArray();
         }
 
         private void deliverResponse(final Response response) {
             final OnResponseListener listener = responseListener;
             final ErrorHandlerImpl handler = errorHandler;
-            if (listener == null) {
-                return;
-            }
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (canceled) {
-                        return;
-                    }
+            if (listener != null) {
+                onMainThread(() -> {
                     if (handler != null) {
                         handler.handleClientError(response, listener);
                     } else {
                         listener.onResponseSuccessful(response);
                     }
-                }
-            });
+                });
+            }
         }
 
         private void deliverFailure(final int status, final VolleyError error, final String message) {
             Logger.log("URClient", "request failed: " + message, true, "failure");
             final OnResponseListener listener = responseListener;
             final ErrorHandlerImpl handler = errorHandler;
-            if (listener == null) {
-                return;
-            }
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (canceled) {
-                        return;
-                    }
+            if (listener != null) {
+                onMainThread(() -> {
                     if (handler != null) {
                         handler.handleVolleyError(status, error, listener);
                     } else {
                         listener.onResponseFailed(status, message);
                     }
+                });
+            }
+        }
+
+        /**
+         * Runs the call on the main thread unless the request is cancelled by then.
+         */
+        private void onMainThread(final Runnable call) {
+            MAIN.post(() -> {
+                if (!canceled) {
+                    call.run();
                 }
             });
         }

@@ -14,6 +14,9 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.norneno.nimbussdk.net.NimbusSDK;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Receives the geofence transitions that Google Play services reports to the PendingIntent of
  * GeofencingService and GeoFencingClient (a broadcast). On entering or staying in a reminder's
@@ -25,24 +28,32 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        GeofencingEvent event = GeofencingEvent.fromIntent(intent);
-        if (event == null) return;
-        if (event.hasError()) {
-            Logger.d(TAG, GeofenceErrorMessages.getErrorString(context, event.getErrorCode()));
-            return;
-        }
-        int transition = event.getGeofenceTransition();
-        if (transition != Geofence.GEOFENCE_TRANSITION_ENTER && transition != Geofence.GEOFENCE_TRANSITION_DWELL) {
-            return;
-        }
-        if (event.getTriggeringGeofences() == null) return;
-        for (Geofence geofence : event.getTriggeringGeofences()) {
+        for (Geofence geofence : enteredGeofences(context, intent)) {
             ReminderObj reminder = findReminder(geofence.getRequestId());
             if (reminder != null) {
                 ReminderNotificationManager.showLocationReminderNotification(context, reminder.realmGet$parentId());
                 GeofencingManager.removeGeofence(geofence.getRequestId());
             }
         }
+    }
+
+    /**
+     * The geofences the transition in intent entered or stays in; none for an error (logged),
+     * another transition or an intent that holds no transition.
+     */
+    public static List<Geofence> enteredGeofences(Context context, Intent intent) {
+        GeofencingEvent event = intent == null ? null : GeofencingEvent.fromIntent(intent);
+        if (event == null) return Collections.emptyList();
+        if (event.hasError()) {
+            Logger.d(TAG, GeofenceErrorMessages.getErrorString(context, event.getErrorCode()));
+            return Collections.emptyList();
+        }
+        int transition = event.getGeofenceTransition();
+        if (transition != Geofence.GEOFENCE_TRANSITION_ENTER && transition != Geofence.GEOFENCE_TRANSITION_DWELL
+                || event.getTriggeringGeofences() == null) {
+            return Collections.emptyList();
+        }
+        return event.getTriggeringGeofences();
     }
 
     private static ReminderObj findReminder(String requestId) {

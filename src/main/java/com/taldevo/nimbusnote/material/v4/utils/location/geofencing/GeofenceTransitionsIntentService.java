@@ -3,14 +3,11 @@ package com.taldevo.nimbusnote.material.v4.utils.location.geofencing;
 import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
-import android.util.Log;
 
 import co.lorretia.nimbusnote.notification.ReminderNotificationManager;
 import co.lorretia.note.db.DBHelper;
-import co.lorretia.note.utils.geofence.GeofenceErrorMessages;
 
 import com.google.android.gms.location.Geofence;
-import com.google.android.gms.location.GeofencingEvent;
 
 /**
  * Receives the transitions of the geofences GeofencingService adds for 3.x place reminders
@@ -18,26 +15,13 @@ import com.google.android.gms.location.GeofencingEvent;
  * in the place it shows the place reminder of the reminder's note.
  */
 public class GeofenceTransitionsIntentService extends IntentService {
-    private static final String TAG = "GeofenceTransitions";
-
     public GeofenceTransitionsIntentService() {
         super("GeofenceTransitionsIntentService");
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        GeofencingEvent event = intent == null ? null : GeofencingEvent.fromIntent(intent);
-        if (event == null) return;
-        if (event.hasError()) {
-            Log.d(TAG, GeofenceErrorMessages.getErrorString(this, event.getErrorCode()));
-            return;
-        }
-        int transition = event.getGeofenceTransition();
-        if (transition != Geofence.GEOFENCE_TRANSITION_ENTER && transition != Geofence.GEOFENCE_TRANSITION_DWELL) {
-            return;
-        }
-        if (event.getTriggeringGeofences() == null) return;
-        for (Geofence geofence : event.getTriggeringGeofences()) {
+        for (Geofence geofence : co.lorretia.note.utils.geofence.GeofenceTransitionsIntentService.enteredGeofences(this, intent)) {
             String noteGlobalId = getReminderNoteGlobalId(geofence.getRequestId());
             if (noteGlobalId != null) {
                 ReminderNotificationManager.showLocationReminderNotification(this, noteGlobalId);

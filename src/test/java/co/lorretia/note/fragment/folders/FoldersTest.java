@@ -37,7 +37,11 @@ public class FoldersTest {
         FoldersFragment folders = (FoldersFragment) panels.getPanel1();
         folders.getPresenter().renameFolder(folder.getGlobalId(), "Projects");
         folders.getPresenter().updateFolderColor(folder.getGlobalId(), "#00FF00");
-        NotesData.idle();
+        // Both are written off the main thread.
+        NotesData.await(() -> {
+            FolderObj written = DaoProvider.getFolderObjDao().getUserModel(folder.getGlobalId());
+            return "Projects".equals(written.getTitle()) && "#00FF00".equals(written.getColor());
+        });
 
         FolderObj changed = DaoProvider.getFolderObjDao().getUserModel(folder.getGlobalId());
         assertEquals("Projects", changed.getTitle());

@@ -271,9 +271,10 @@ class ContactInfoFragment : BasePanelKtFragment<ContactInfoView, ContactInfoPres
 
     override fun onCardSourceGenerationReady(result: CardResult) {
         val intent = Intent()
-        // The caller reads the card under "extra_card". The cast throws ClassCastException if the
-        // result is not Serializable.
+        // The caller reads the card under "extra_card" and the mode it was opened in under "mode".
+        // The cast throws ClassCastException if the result is not Serializable.
         intent.putExtra("extra_card", result as Serializable)
+        intent.putExtra("mode", mode)
 
         activity?.setResult(Activity.RESULT_OK, intent)
         activity?.finish()

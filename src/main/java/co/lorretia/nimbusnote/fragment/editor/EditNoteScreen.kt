@@ -16,6 +16,8 @@ import android.view.MenuItem
 import android.view.View
 
 import co.lorretia.camera.ui.CameraExtra
+import co.lorretia.camera.ui.activity.ContactInfoActivity
+import co.lorretia.camera.ui.fragment.ContactInfoFragment
 import co.lorretia.core.base.ui.fragment.BasePanelKtFragment
 import co.lorretia.core.ext.snackbar
 import co.lorretia.core.ui.dialog.BaseDialogCompat
@@ -25,6 +27,7 @@ import co.lorretia.nimbusnote.fragment.folders.ChoiceFolderOptions
 import co.lorretia.nimbusnote.fragment.viewer.ImageViewerView
 import co.lorretia.nimbusnote.views.colorselector.ColorSelectorDialog
 import co.lorretia.note.db.dao.DaoProvider
+import co.lorretia.note.db.tables.NoteObj
 import co.lorretia.note.fragment.OpenFragmentManager
 import co.lorretia.note.fragment.audio.AudioRecorderView
 
@@ -62,6 +65,9 @@ class EditNoteFragment : BasePanelKtFragment<EditNoteView, EditNotePresenter>(),
         private const val PAINT_REQUEST_CODE = 12126
         private const val VIDEO_REQUEST_CODE = 12127
         private const val IMAGE_VIEWER_REQUEST_CODE = 12128
+        private const val CARD_CAMERA_REQUEST_CODE = 12129
+        private const val CARD_REQUEST_CODE = 12130
+        private const val CARD_MODE = 2
 
         /**
          * The activity copies its extras into this fragment's arguments.
@@ -156,7 +162,9 @@ class EditNoteFragment : BasePanelKtFragment<EditNoteView, EditNotePresenter>(),
             R.id.menu_action_bar_change_folder -> showChangeFolderScreen()
             R.id.menu_action_bar_format_panel -> presenter.invertFormatPanelState()
             R.id.menu_action_bar_attach_gallery -> openGallery()
-            R.id.menu_action_bar_attach_camera -> openCamera()
+            // Until the new note's first change the camera takes a business card.
+            R.id.menu_action_bar_attach_camera -> if (presenter.isBusinessCardModeDisable()) openCamera()
+                    else startCameraForOutput(MediaStore.ACTION_IMAGE_CAPTURE, "card.jpg", CARD_CAMERA_REQUEST_CODE)
             R.id.menu_action_bar_attach_paint -> OpenFragmentManager.openPainter(this, PAINT_REQUEST_CODE)
             R.id.menu_action_bar_attach_video -> openVideoCamera()
             R.id.menu_action_bar_attach_audio -> OpenFragmentManager.openAudioRecorder(this, noteGlobalId, AudioRecorderView.ACTION.EDIT_ADD_AUDIO)
@@ -218,6 +226,12 @@ class EditNoteFragment : BasePanelKtFragment<EditNoteView, EditNotePresenter>(),
             })
             PAINT_REQUEST_CODE -> presenter.handlePaintResult(data)
             VIDEO_REQUEST_CODE -> presenter.handleVideoResult(cameraOutputUri)
+            CARD_CAMERA_REQUEST_CODE -> cameraOutputUri?.let { photo ->
+                val intent = ContactInfoActivity.getStartIntent(requireContext())
+                ContactInfoFragment.addExtrasToBaseIntent(intent, CARD_MODE, arrayListOf(photo), true)
+                startActivityForResult(intent, CARD_REQUEST_CODE)
+            }
+            CARD_REQUEST_CODE -> presenter.handleCameraResult(data)
             OpenFragmentManager.AUDIO_REQUEST_CODE -> presenter.handleAudioResult()
             IMAGE_VIEWER_REQUEST_CODE -> presenter.handleImageViewerRusult(data)
             CHANGE_FOLDER_REQ_CODE -> data?.getStringExtra(ChoiceFolderFragment.RESULT_FOLDER_ID)?.let {
@@ -284,6 +298,14 @@ class EditNoteFragment : BasePanelKtFragment<EditNoteView, EditNotePresenter>(),
         stubView?.visibility = View.GONE
         editorView?.restoreScrollTop()
         editorView?.onResumeTimers()
+        // A new photo or video note from the notes list opens the camera that its role names.
+        val note = presenter.getNote()
+        if (note?.isTemp == true && !presenter.isNoteContentChanged()) {
+            when (note.role) {
+                NoteObj.ROLE_PICTURE -> openCamera()
+                NoteObj.ROLE_VIDEO -> openVideoCamera()
+            }
+        }
     }
 
     override fun onNoteContentChanged() {

@@ -1,6 +1,9 @@
 package co.lorretia.nimbusnote.fragment.editor;
 
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.cameraTakes;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.editorView;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.idle;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.listed;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.newTempNote;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.note;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.notesList;
@@ -8,6 +11,7 @@ import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.openEdito
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageLoads;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageSaves;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.types;
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,24 +20,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.provider.MediaStore;
 import android.view.Menu;
 
 import co.lorretia.core.interaction.ActualToolbarsInteraction;
 import co.lorretia.core.interaction.RxPanelHelper;
 import co.lorretia.nimbusnote.activities.EditNoteActivity;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.tables.AttachmentObj;
 
 import com.bvblogic.nimbusnote.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The note editor as the notes list opens it, with the editor page played by the test.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditNoteTest {
 
     @Before
@@ -123,5 +138,44 @@ public class EditNoteTest {
         assertFalse(colours.isShowing());
         assertFalse(menu.findItem(R.id.menu_action_bar_add_to_favorite).isVisible());
         assertTrue(notesList().contains(id));
+    }
+
+    @Test
+    public void photoNoteFromTheNotesListOpensTheCameraAndKeepsThePhoto() throws IOException {
+        String id = listed(DaoProvider.getNoteObjDao().createTempPhotoNote("default", null));
+        Activity editor = openEditor(id).get();
+        pageLoads(editor);
+
+        cameraTakes(editor, MediaStore.ACTION_IMAGE_CAPTURE, Files.readAllBytes(picture("shot.png", 40, 20).toPath()));
+        AttachmentObj photo = DaoProvider.getAttachmentObjDao().getNoteAttachmentsInNote(id).get(0);
+        String inserted = shadowOf(editorView(editor)).getLastEvaluatedJavascript();
+        assertTrue(inserted.startsWith("Editor.insertNewImage(") && inserted.contains(new File(photo.getLocalPath()).getName()));
+        editor.onBackPressed();
+        idle();
+        String src = "file://" + photo.getLocalPath();
+        pageSaves(editor, "", "", "<img src=\"" + src + "\">", src);
+
+        assertTrue(notesList().contains(id));
+        assertEquals("<img src=\"#attacheloc:" + photo.getGlobalId() + "#\">", note(id).getText());
+        assertTrue(new File(photo.getLocalPath()).isFile());
+    }
+
+    @Test
+    public void videoNoteFromTheNotesListOpensTheVideoCameraAndKeepsTheVideo() throws IOException {
+        String id = listed(DaoProvider.getNoteObjDao().createTempVideoNote("default", null));
+        Activity editor = openEditor(id).get();
+        pageLoads(editor);
+
+        cameraTakes(editor, MediaStore.ACTION_VIDEO_CAPTURE, "a short clip".getBytes(StandardCharsets.UTF_8));
+        types(editor);
+        editor.onBackPressed();
+        idle();
+        pageSaves(editor, "", "beach", "<div>beach</div>");
+
+        assertTrue(notesList().contains(id));
+        List<AttachmentObj> attached = DaoProvider.getAttachmentObjDao().getNoteAttachmentsInList(id);
+        assertEquals(1, attached.size());
+        assertEquals("video", attached.get(0).getType());
+        assertEquals("a short clip", new String(Files.readAllBytes(new File(attached.get(0).getLocalPath()).toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import ablack13.bulletor.xwalk.BulletorV14EditorWebView;
 
@@ -26,12 +30,17 @@ import io.realm.Realm;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts each test signed out and then offline, as the startup screen's offline choice does, opens
@@ -48,18 +57,25 @@ public final class EditorTestSupport {
     }
 
     public static void startOffline() {
-        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
+        runRxInline();
         start();
         NimbusSDK.getAccountManager().enableOfflineAccount();
         WorkSpaceManager.enableOffLineAccount();
         DaoProvider.getFolderObjDao().createImportantForWorkFoldersI();
     }
 
+    /** Background work runs in the call that starts it, so the page's calls find it done. */
+    public static void runRxInline() {
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
+    }
+
     /** What App.onCreate does for the notes database (again, for a clean start or a restart). */
     private static void start() {
         Context context = app();
+        // Each test has its own data folder, while FileProvider keeps the folder roots it first read.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         WorkSpaceManager.clearCache();
         AppConf.init(context);
         AccountCompat.setContext(context);
@@ -82,7 +98,11 @@ public final class EditorTestSupport {
 
     /** The notes list's "new text note": a temporary note in My Notes. */
     public static String newTempNote() {
-        NoteObj note = DaoProvider.getNoteObjDao().createTempTextNote("default", null);
+        return listed(DaoProvider.getNoteObjDao().createTempTextNote("default", null));
+    }
+
+    /** A new note (text, photo, video) as the notes list keeps it before it opens the editor. */
+    public static String listed(NoteObj note) {
         DaoProvider.getNoteObjDao().updateNoteFromNotesListI(note);
         return note.getGlobalId();
     }
@@ -123,11 +143,29 @@ public final class EditorTestSupport {
         idle();
     }
 
-    /** The editor asked the page for its content; the page hands back what the writer wrote. */
-    public static void pageSaves(Activity editor, String title, String shortText, String html) {
+    /**
+     * The editor asked the page for its content; the page hands back what the writer wrote, with
+     * the sources of its images.
+     */
+    public static void pageSaves(Activity editor, String title, String shortText, String html, String... imageSrcs) {
         BulletorV14EditorWebView view = editorView(editor);
         assertEquals("Bulletor.saveContent();", shadowOf(view).getLastEvaluatedJavascript());
-        page(view).onContent(title, shortText, html, new String[0]);
+        page(view).onContent(title, shortText, html, imageSrcs);
+        idle();
+    }
+
+    /**
+     * The camera the editor started with this action writes what it took into the file the editor
+     * named, and answers OK with no data, as camera apps do.
+     */
+    public static void cameraTakes(Activity editor, String action, byte[] taken) throws IOException {
+        ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(action, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app().getContentResolver().openOutputStream(output)) {
+            out.write(taken);
+        }
+        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle();
     }
 

@@ -264,12 +264,11 @@ public class BackupSettingsFragment extends BasePanelFragment<BackupView, Backup
     }
 
     @Override
-    public void onBackupIncompatibleDbVersionError(String newDbVersion, String compatibleDbVersion) {
+    public void onBackupIncompatibleDbVersionError(String currentVersionName, String backupVersionName) {
         hideBackupDialog();
 
-        // compatibleDbVersion is passed twice. The argument order must match the placeholders in
-        // the string resource.
-        String content = getString(R.string.text_incompatible_backup_versions, compatibleDbVersion, newDbVersion, compatibleDbVersion);
+        // The backup's version is passed twice: the app must be updated to it to import the backup.
+        String content = getString(R.string.text_incompatible_backup_versions, currentVersionName, backupVersionName, backupVersionName);
 
         BaseDialogCompat.getInstance(getContext())
                 .title(R.string.text_backup_import_error)

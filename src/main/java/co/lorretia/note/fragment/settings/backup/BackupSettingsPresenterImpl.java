@@ -52,7 +52,7 @@ class BackupSettingsPresenterImpl extends BackupPresenter{
         }
 
         @Override
-        public void onBackupIncompatibleDbVersionError(String newDbVersion, String compatibleDbVersion) {
+        public void onBackupIncompatibleDbVersionError(String currentVersionName, String backupVersionName) {
 
         }
 
@@ -122,8 +122,8 @@ class BackupSettingsPresenterImpl extends BackupPresenter{
             }
 
             @Override
-            public void onBackupIncompatibleDbVersionError(String newDbVersion, String compatibleDbVersion) {
-                BackupSettingsPresenterImpl.this.ifViewAttachedWithLockCheck(view -> view.onBackupIncompatibleDbVersionError(newDbVersion, compatibleDbVersion));
+            public void onBackupIncompatibleDbVersionError(String currentVersionName, String backupVersionName) {
+                BackupSettingsPresenterImpl.this.ifViewAttachedWithLockCheck(view -> view.onBackupIncompatibleDbVersionError(currentVersionName, backupVersionName));
             }
 
             @Override
@@ -161,8 +161,8 @@ class BackupSettingsPresenterImpl extends BackupPresenter{
             }
 
             @Override
-            public void onBackupIncompatibleDbVersionError(String newDbVersion, String compatibleDbVersion) {
-                BackupSettingsPresenterImpl.this.ifViewAttachedWithLockCheck(view -> view.onBackupIncompatibleDbVersionError(newDbVersion, compatibleDbVersion));
+            public void onBackupIncompatibleDbVersionError(String currentVersionName, String backupVersionName) {
+                BackupSettingsPresenterImpl.this.ifViewAttachedWithLockCheck(view -> view.onBackupIncompatibleDbVersionError(currentVersionName, backupVersionName));
             }
 
             @Override

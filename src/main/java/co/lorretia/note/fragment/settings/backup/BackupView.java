@@ -13,7 +13,7 @@ interface BackupView extends BaseView {
 
     void onBackupError();
 
-    void onBackupIncompatibleDbVersionError(String newDbVersion, String compatibleDbVersion);
+    void onBackupIncompatibleDbVersionError(String currentVersionName, String backupVersionName);
 
     void onBackupStarted();
 

@@ -190,7 +190,11 @@ public class BackupTest {
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().contains("9.9"));
 
         MaterialDialog refusal = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(refusal.getContentView().getText().toString().contains("9.9"));
+        // This app's version first, the backup's where it is named and where the app must get to.
+        Application app = RuntimeEnvironment.getApplication();
+        String appVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertEquals(app.getString(R.string.text_incompatible_backup_versions, appVersion, "9.9", "9.9"),
+                refusal.getContentView().getText().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

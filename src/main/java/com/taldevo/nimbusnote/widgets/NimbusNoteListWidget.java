@@ -1,6 +1,5 @@
 package com.taldevo.nimbusnote.widgets;
 
-import co.lorretia.nimbusnote.widgets.services.FoldersFrameRemoteViewsService;
 import co.lorretia.nimbusnote.widgets.services.NotesListRemoteViewsService;
 import co.lorretia.note.service.TodosListRemoteViewService;
 import android.appwidget.AppWidgetManager;
@@ -125,7 +124,7 @@ public class NimbusNoteListWidget extends AppWidgetProvider {
     private void initFoldersListFragment(RemoteViews remoteViews, Context context, int widgetId, AppWidgetManager appWidgetManager) {
 
         WidgetService.setOnButtonClick(Widget.ACTION.BACK_ARROW_FOLDERS, R.id.ic_home_folders_actionbar_widget, remoteViews, context, widgetId, appWidgetManager, getClass());
-        WidgetService.setList(R.id.lv_folders_nimbusnote_list_widget, remoteViews, context, widgetId, FoldersFrameRemoteViewsService.class);
+        WidgetService.setList(R.id.lv_folders_nimbusnote_list_widget, remoteViews, context, widgetId, FoldersListRemoteViewService.class);
         WidgetService.setListClick(Widget.ACTION.LIST_CLICK_FOLDERS, R.id.lv_folders_nimbusnote_list_widget, remoteViews, context, widgetId, getClass());
 
     }

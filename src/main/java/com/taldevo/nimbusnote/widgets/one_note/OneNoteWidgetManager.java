@@ -1,8 +1,5 @@
 package com.taldevo.nimbusnote.widgets.one_note;
 
-import co.lorretia.nimbusnote.widgets.services.NoteTabFrameOneNoteWidgetRemoteViewsService;
-import co.lorretia.nimbusnote.widgets.services.NotesFrameOneNoteWidgetRemoteViewsService;
-import co.lorretia.nimbusnote.widgets.services.SettingsFrameOneNoteWidgetRemoteViewsService;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -59,7 +56,7 @@ public class OneNoteWidgetManager {
         WidgetService.setOnButtonClick(Widget.ACTION.OPEN_NIMBUS, R.id.ic_home_note_actionbar_one_note_widget, remoteViews, context, appWidgetId, appWidgetManager, widgetClass);
         WidgetService.setOnButtonClick(Widget.ACTION.OPEN_TODOS_FRAGMENT_TAB_NOTE_WIDGET, R.id.ll_todo_tab_note_fragment_one_note_widget, remoteViews, context, appWidgetId, appWidgetManager, widgetClass);
         WidgetService.setOnButtonClick(Widget.ACTION.OPEN_SETTINGS_FRAGMENT_ONE_NOTE_WIDGET, R.id.ic_menu_item_1_actionbar_note_fragment_one_note_widget, remoteViews, context, appWidgetId, appWidgetManager, widgetClass);
-        WidgetService.setList(R.id.lv_note_content_one_note_widget, remoteViews, context, appWidgetId, NoteTabFrameOneNoteWidgetRemoteViewsService.class);
+        WidgetService.setList(R.id.lv_note_content_one_note_widget, remoteViews, context, appWidgetId, NoteTabFragmentRemoteViewService.class);
         WidgetService.setListClick(Widget.ACTION.LIST_CLICK_NOTE_TITLE_ONE_WIDGET,R.id.lv_note_content_one_note_widget,remoteViews,context,appWidgetId,widgetClass);
         String noteGUID = App.getAppPreferences().getString("note_one_widget_note" + appWidgetId, null);
         if (noteGUID != null) {
@@ -112,14 +109,14 @@ public class OneNoteWidgetManager {
 
     private static void initSettingsFragment(RemoteViews remoteViews, Context context, int appWidgetId, AppWidgetManager appWidgetManager, Class widgetClass) {
         WidgetService.setOnButtonClick(Widget.ACTION.BACK_ARROW_SETTINGS, R.id.ic_home_settings_actionbar_one_note_widget, remoteViews, context, appWidgetId, appWidgetManager,widgetClass);
-        WidgetService.setList(R.id.lv_settings_one_note_widget, remoteViews, context, appWidgetId, SettingsFrameOneNoteWidgetRemoteViewsService.class);
+        WidgetService.setList(R.id.lv_settings_one_note_widget, remoteViews, context, appWidgetId, SettingsFragmentRemoteViewService.class);
         WidgetService.setListClick(Widget.ACTION.LIST_CLICK_SETTINGS_ONE_NOTE_WIDGET, R.id.lv_settings_one_note_widget, remoteViews, context, appWidgetId,widgetClass);
 
     }
 
     private static void initNotesListFragment(RemoteViews remoteViews, Context context, int appWidgetId, AppWidgetManager appWidgetManager, Class widgetClass) {
         WidgetService.setOnButtonClick(Widget.ACTION.BACK_ARROW_NOTES, R.id.ic_home_notes_actionbar_one_note_widget, remoteViews, context, appWidgetId, appWidgetManager,widgetClass);
-        WidgetService.setList(R.id.lv_notes_one_note_widget, remoteViews, context, appWidgetId, NotesFrameOneNoteWidgetRemoteViewsService.class);
+        WidgetService.setList(R.id.lv_notes_one_note_widget, remoteViews, context, appWidgetId, NotesFragmentRemoteViewService.class);
         WidgetService.setListClick(Widget.ACTION.LIST_CLICK_NOTES_ONE_NOTE_WIDGET, R.id.lv_notes_one_note_widget, remoteViews, context, appWidgetId,widgetClass);
     }
 

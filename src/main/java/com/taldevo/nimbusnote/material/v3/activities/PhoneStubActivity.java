@@ -111,10 +111,10 @@ public class PhoneStubActivity extends NimbusActivity implements IContentManager
 
     @Override
     public void setMainContent(Fragment fragment) {
-        // Commits the fragment chosen by loadCurrentFragment into fl_content. If that fragment is
-        // null, the error path runs instead.
-        if (currFragment != null)
-            getFragmentManager().beginTransaction().replace(R.id.fl_content,currFragment).commit();
+        // Commits the given fragment into fl_content. If that fragment is null, the error path
+        // runs instead.
+        if (fragment != null)
+            getFragmentManager().beginTransaction().replace(R.id.fl_content,fragment).commit();
         else
             throwNotFragmentException();
     }

@@ -1,5 +1,10 @@
 package co.lorretia.camera.ui.activity;
 
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.cameraTakes;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.editorView;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.note;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageLoads;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageSaves;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.picture;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.start;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.waitFor;
@@ -9,8 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,19 +22,22 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorretia.camera.ui.CameraExtractHelper;
-import co.lorretia.camera.ui.fragment.ContactInfoFragment;
 import co.lorretia.camera.ui.utils.generator.CardResult;
 import co.lorretia.camera.ui.utils.generator.Field;
 import co.lorretia.camera.ui.view.SaveLabelToolbarView;
 import co.lorretia.core.interaction.RxPanelHelper;
-import co.lorretia.core.utils.FileProviderCompat;
+import co.lorretia.nimbusnote.activities.EditNoteActivity;
+import co.lorretia.nimbusnote.fragment.editor.EditorTestSupport;
 import co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.tables.AttachmentObj;
+import co.lorretia.note.db.tables.NoteObj;
 
 import com.bvblogic.nimbusnote.R;
-import com.norneno.nimbussdk.net.NimbusSDK;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A business card picture read by the notes service (the stand-in recognises no text, so its
- * annotation has no fields), the form filled in by hand, and the card that saving hands back.
+ * A business card taken with the camera of a signed-in user's new note, read by the notes service
+ * (the stand-in recognises no text, so its annotation has no fields), the form filled in by hand,
+ * the card that saving hands back, and the card note it makes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,14 +69,20 @@ public class ContactInfoActivityTest {
     }
 
     @Test
-    public void cardPictureFillsTheFormAndSavingMakesTheCard() {
+    public void cardTakenInANewNoteBecomesACardNoteWithTheFieldsTypedIn() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        NimbusSDK.getApi().signUp("card" + System.nanoTime() + "@example.com", "secret-pass").blockingAwait();
-        Uri card = FileProviderCompat.fromFile(app, picture("card.jpg", 350, 200));
+        EditorTestSupport.runRxInline();
+        WorkSpaceTestSupport.startApp();
+        WorkSpaceTestSupport.signUp();
+        String id = EditorTestSupport.newTempNote();
+        EditNoteActivity editor = EditorTestSupport.openEditor(id).get();
+        pageLoads(editor);
 
-        Intent intent = ContactInfoActivity.getStartIntent(app);
-        ContactInfoFragment.addExtrasToBaseIntent(intent, 2, new ArrayList<>(Collections.singletonList(card)), true);
-        ContactInfoActivity activity = start(ContactInfoActivity.class, intent);
+        editor.getActualToolbarsByPanelMode(RxPanelHelper.MODE.STANDALONE)[0].getToolbar().getMenu()
+                .performIdentifierAction(R.id.menu_action_bar_attach_camera, 0);
+        cameraTakes(editor, MediaStore.ACTION_IMAGE_CAPTURE, Files.readAllBytes(picture("card.png", 350, 200).toPath()));
+        ShadowActivity.IntentForResult cardScreen = shadowOf(editor).getNextStartedActivityForResult();
+        ContactInfoActivity activity = start(ContactInfoActivity.class, cardScreen.intent);
         RecyclerView form = activity.findViewById(R.id.recyclerView);
         waitFor("the recognised fields", () -> form.getAdapter() != null && form.getAdapter().getItemCount() == 3);
 
@@ -92,5 +107,20 @@ public class ContactInfoActivityTest {
         assertTrue(result.getHtml().contains("Ada Lovelace"));
         assertTrue(result.getHtml().contains("+44 20 7946 0000"));
         assertEquals(1, result.getImages().size());
+
+        shadowOf(editor).receiveResult(cardScreen.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        waitFor("the card note", () -> NoteObj.ROLE_BUSINESS_CARD.equals(note(id).getRole()));
+        assertTrue(shadowOf(editorView(editor)).getLastEvaluatedJavascript().contains("+44 20 7946 0000"));
+        List<AttachmentObj> pictures = DaoProvider.getAttachmentObjDao().getNoteAttachmentsInNote(id);
+        assertEquals(1, pictures.size());
+        editor.onBackPressed();
+        EditorTestSupport.idle();
+        String src = "file://" + pictures.get(0).getLocalPath();
+        pageSaves(editor, result.getName(), "Ada Lovelace", "<img src=\"" + src + "\"><div>Ada Lovelace</div><div>+44 20 7946 0000</div>", src);
+
+        assertEquals(app.getString(R.string.business_card_note_title, "Ada Lovelace"), note(id).getTitle());
+        assertTrue(note(id).getText().contains("+44 20 7946 0000"));
+        assertEquals(1, DaoProvider.getAttachmentObjDao().getNoteAttachmentsInNote(id).size());
+        assertTrue(EditorTestSupport.notesList().contains(id));
     }
 }

@@ -1307,7 +1307,7 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
 
     private void openTimeReminder() {
         OpenFragmentManager.openNoteTimeReminder(
-                getPanelInteraction().isPanel2Shown(),
+                getPanelInteraction() != null && getPanelInteraction().isPanel2Shown(),
                 this,
                 getCurrentNoteId());
     }

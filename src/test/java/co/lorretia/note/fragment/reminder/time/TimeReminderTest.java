@@ -22,6 +22,8 @@ import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.fragment.preview.PreviewNoteFragment;
 import co.lorretia.note.reminders.ReminderTestSupport;
 
+import com.bvblogic.nimbusnote.R;
+
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Calendar;
@@ -91,6 +93,21 @@ public class TimeReminderTest {
         assertEquals(OnePanelActivity.class.getName(), opens.getComponent().getClassName());
         assertTrue(carries(opens, PreviewNoteFragment.class.getName()));
         assertTrue(carries(opens, noteId));
+    }
+
+    /** A phone opens a note's preview on its own, as OpenFragmentManager.openPreviewStandalone does. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aReminderSetFromAPhonesPreviewFires() {
+        Intent intent = OnePanelActivity.Companion.getStartIntent(app(), PreviewNoteFragment.class);
+        PreviewNoteFragment.addExtrasToBaseIntent(intent, noteId, true);
+        PreviewNoteFragment preview = ReminderTestSupport.open(intent);
+
+        ReminderTestSupport.toolbarMenu(preview.getActivity()).performIdentifierAction(R.id.menu_action_bar_time_reminder_list, 0);
+        setTomorrowMorning(ReminderTestSupport.open(shadowOf(preview.getActivity()).getNextStartedActivity()));
+        deliver(shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent());
+
+        assertEquals("Dentist", String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 
     @Test

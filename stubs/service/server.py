@@ -21,7 +21,10 @@ Usage: server.py [PORT] [--settings FILE] [--state FILE] [--ready-file FILE]
 Other routes: POST /files:preupload (multipart, part "file1"), GET /files/<uuid> (download with
 the session header), GET /share/<token> (shared note page), GET /auth/social?provider=..&
 oauth_email_key=.., POST /auth/signin and /auth/signup ({login, password}), GET
-/billing/unlock|update (always refused: unpaid), GET /trials/features?feature=.. (exceeded).
+/billing/unlock|update (always refused: unpaid), GET /trials/features?feature=.. (exceeded),
+GET /challenge/<id>.png (a sign-in captcha's image), POST /stand-in/account (this stand-in's own:
+{email, otp, suspended} marks an account for one-time codes and suspends or lifts its organisation;
+answers the account's pending challenge answers).
 """
 
 import argparse
@@ -35,11 +38,13 @@ import re
 import secrets
 import shutil
 import signal
+import struct
 import sys
 import tempfile
 import threading
 import time
 import uuid
+import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -60,6 +65,13 @@ COUNT_ITEMS_QUOTA_EXCEED = -20
 ITEM_ALREADY_EXISTS = -21
 TEMPFILE_NOT_FOUND = -23
 USERNAME_ALREADY_EXISTS = -24
+WRONG_CAPTCHA = -1001
+
+# Sign-in challenges: a captcha once this many wrong passwords were given for one e-mail.
+CAPTCHA_AFTER = 3
+# 3x5 digits of the captcha image, row by row.
+DIGIT_FONT = ["111101101101111", "010110010010111", "111001111100111", "111001111001111", "101101111001001",
+              "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"]
 
 # Free plan: nobody here is premium.
 FREE_LIMITS = {
@@ -248,6 +260,7 @@ class Service:
         }
         for name, handler in literal.items():
             self.actions.setdefault(name, (handler, True))
+        self.actions.setdefault("user:confirmChallenge", (self.confirm_challenge, False))
 
     @property
     def d(self):
@@ -354,8 +367,10 @@ class Service:
         if found is None:
             raise ApiError(USER_NOT_EXISTS, "login")
         if not check_password(password, found["password"]):
+            failures = self.d.setdefault("sign_in_failures", {})
+            failures[found["email"]] = failures.get(found["email"], 0) + 1
             raise ApiError(AUTH_FAILED, "password")
-        return self.auth_body(found)
+        return self.challenge_or_session(found)
 
     def user_info(self, request, body, user, sid):
         return self.user_info_body(user)
@@ -413,7 +428,78 @@ class Service:
             else:
                 result = self.sign_in({}, {"login": login, "password": password}, None, None)
             self.store.save()
+            if isinstance(result, ApiResult):
+                return result
             return {"sessionId": result["sessionid"], "id": result["info"]["user_id"]}
+
+    # ------------------------------------------------------------ sign-in challenges
+
+    def challenge_or_session(self, user):
+        """The session, or a challenge the right password must pass first: a captcha after
+        CAPTCHA_AFTER wrong passwords for the e-mail, a one-time code for an account marked "otp"."""
+        kind = "captcha" if self.d.get("sign_in_failures", {}).get(user["email"], 0) >= CAPTCHA_AFTER \
+            else "otp" if user.get("otp") else None
+        if kind is None:
+            return self.auth_body(user)
+        cid = secrets.token_hex(8)
+        digits = 5 if kind == "captcha" else 6
+        self.d.setdefault("challenges", {})[cid] = {"kind": kind, "email": user["email"],
+                                                    "answer": "".join(secrets.choice("0123456789") for _ in range(digits))}
+        # The state names the challenge; a captcha's is the address of its image.
+        state = "%s/challenge/%s.png" % (self.root, cid) if kind == "captcha" else cid
+        return ApiResult(ACCESS_DENIED, {"_errorDesc": kind, "_errorDetail": state})
+
+    def challenge_of(self, state):
+        return self.d.get("challenges", {}).get((state or "").rsplit("/", 1)[-1].split(".")[0])
+
+    def confirm_challenge(self, request, body, user, sid):
+        challenge = self.challenge_of(body.get("state"))
+        if challenge is None:
+            raise ApiError(NOT_FOUND, "state")
+        if (body.get("code") or "").strip() != challenge["answer"]:
+            raise ApiError(WRONG_CAPTCHA if challenge["kind"] == "captcha" else AUTH_FAILED, "code")
+        self.d["challenges"] = {k: c for k, c in self.d["challenges"].items() if c is not challenge}
+        self.d.get("sign_in_failures", {}).pop(challenge["email"], None)
+        return self.auth_body(self.d["users"][challenge["email"]])
+
+    def challenge_image(self, state):
+        """A PNG of the captcha's digits (grey on white), or None."""
+        challenge = self.challenge_of(state)
+        if challenge is None or challenge["kind"] != "captcha":
+            return None
+        scale, text = 8, challenge["answer"]
+        rows = []
+        for y in range(7 * scale):
+            line = bytearray(b"\xff" * ((4 * len(text) + 1) * scale))
+            fy = y // scale - 1
+            for i, ch in enumerate(text):
+                for fx in range(3):
+                    if 0 <= fy < 5 and DIGIT_FONT[int(ch)][fy * 3 + fx] == "1":
+                        start = ((4 * i + 1 + fx) * scale)
+                        line[start:start + scale] = b"\x40" * scale
+            rows.append(b"\x00" + bytes(line))
+
+        def chunk(kind, data):
+            return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+        header = struct.pack(">IIBBBBB", (4 * len(text) + 1) * scale, 7 * scale, 8, 0, 0, 0, 0)
+        return b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", header) + chunk(b"IDAT", zlib.compress(b"".join(rows))) \
+            + chunk(b"IEND", b"")
+
+    def mark_account(self, payload):
+        """The stand-in's own route for tests (POST /stand-in/account): marks the account for a
+        one-time code ("otp") and suspends or lifts its organisation ("suspended"), then answers its
+        pending challenges' answers (what the user reads off the captcha or receives as the code)."""
+        with self.store.lock:
+            user = self.d["users"].get((payload.get("email") or "").strip().lower())
+            if user is None:
+                raise ApiError(USER_NOT_EXISTS, "email")
+            if "otp" in payload:
+                user["otp"] = bool(payload["otp"])
+            if "suspended" in payload:
+                self.d["orgs"][user["org"]]["suspended"] = bool(payload["suspended"])
+            self.store.save()
+            return {"challenges": {c["kind"]: c["answer"] for c in self.d.get("challenges", {}).values()
+                                   if c["email"] == user["email"]}}
 
     # ------------------------------------------------------------ workspaces
 
@@ -476,7 +562,7 @@ class Service:
         owner = self.d["users"][org["owner"]]
         owned = [ws for ws in self.d["workspaces"].values() if ws["org"] == org_id]
         return {
-            "id": org_id, "type": org["type"], "title": owner["email"],
+            "id": org_id, "type": org["type"], "title": owner["email"], "isSuspended": bool(org.get("suspended")),
             "user": self.user_public(owner),
             "limits": dict(FREE_LIMITS),
             "usage": {"traffic": {"max": FREE_LIMITS["traffic"], "current": org["traffic"],
@@ -1346,6 +1432,11 @@ def make_handler(service):
                 parts = parse_multipart(self.headers.get("Content-Type"), data)
                 self.run(lambda: service.preupload(session_id, parts))
                 return
+            if url.path == "/stand-in/account":
+                payload = self.parse_json(data)
+                if payload is not None:
+                    self.run(lambda: service.mark_account(payload))
+                return
             if url.path in ("/auth/signin", "/auth/signup"):
                 payload = self.parse_json(data)
                 if payload is not None:
@@ -1379,6 +1470,12 @@ def make_handler(service):
                     self.send(404, "not shared", "text/plain")
                 else:
                     self.send(200, page, "text/html; charset=utf-8")
+            elif url.path.startswith("/challenge/"):
+                image = service.challenge_image(url.path)
+                if image is None:
+                    self.send(404, "not found", "text/plain")
+                else:
+                    self.send(200, image, "image/png")
             elif url.path == "/auth/social":
                 self.run(lambda: service.social_sign_in(query.get("provider", "social"),
                                                         query.get("oauth_email_key")))

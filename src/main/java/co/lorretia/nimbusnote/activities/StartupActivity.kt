@@ -6,9 +6,11 @@ import android.os.Bundle
 
 import co.lorretia.nimbusnote.activities.base.PanelsActivity
 import co.lorretia.nimbusnote.fragment.startup.StartupFragment
+import co.lorretia.nimbusnote.interactions.ChallengeCallbacks
 import co.lorretia.nimbusnote.interactions.SocialNetworkSignInInteraction
 import co.lorretia.nimbusnote.interactions.SocialNetworkTokenResultCallbacks
 import co.lorretia.note.activity.WelcomeActivity
+import co.lorretia.note.fragment.OpenFragmentManager
 import co.lorretia.note.utils.AppConf
 import co.lorretia.note.utils.smart_lock.SmartLockManager
 
@@ -16,6 +18,7 @@ import com.bvblogic.nimbusnote.R
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.GoogleApiClient
+import com.norneno.nimbussdk.net.NimbusSDK
 
 import studios.codelight.smartloginlibrary.LoginType
 import studios.codelight.smartloginlibrary.SmartLogin
@@ -211,6 +214,10 @@ class StartupActivity : PanelsActivity(), SocialNetworkSignInInteraction, SmartL
         SmartLockManager.getInstance().onActivityResult(requestCode, resultCode, data)
         if (smartLogin != null) {
             smartLogin!!.onActivityResult(requestCode, resultCode, data, smartLoginConfig)
+        }
+        // A passed challenge goes back to the sign-in or sign-up screen that asked for it.
+        if (requestCode == OpenFragmentManager.CHALLENGE_REQUEST_CODE && resultCode == RESULT_OK) {
+            (panel2 as? ChallengeCallbacks)?.onChallengeSuccess(NimbusSDK.getAccountManager().isAuthorized)
         }
     }
 

@@ -158,6 +158,7 @@ public class OpenFragmentManager {
 
     public static final int ENTER_PASSWORD_REQUEST_CODE = 11137;
     public static final int TUTORIAL_REQUEST_CODE = 11144;
+    public static final int CHALLENGE_REQUEST_CODE = 11146;
 
     public static final int CREATE_CRYPT_KEY_CODE = 11145;
 

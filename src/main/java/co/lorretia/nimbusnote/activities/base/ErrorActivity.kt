@@ -21,6 +21,7 @@ import co.lorretia.note.exception.DownloadAttachmentException
 import co.lorretia.note.exception.NoConnectionException
 import co.lorretia.note.exception.NoteDuplicationError
 import co.lorretia.note.exception.QuotaLimitException
+import co.lorretia.note.fragment.OpenFragmentManager
 import co.lorretia.note.utils.LogoutManager
 import co.lorretia.note.utils.event_bus.WorkSpaceForceRemovedEvent
 
@@ -265,13 +266,13 @@ interface ErrorActivity {
 
     /**
      * The service asks for a captcha or a one-time code before it goes on: the matching challenge
-     * screen opens.
+     * screen opens, and its result comes back under CHALLENGE_REQUEST_CODE.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ChallengeException) {
         when (event) {
-            is ChallengeCaptchaException -> getBaseActivity().startActivity(CaptchaChallengeFragment.getIntent(getBaseActivity(), event))
-            is ChallengeOtpException -> getBaseActivity().startActivity(OtpChallengeFragment.getIntent(getBaseActivity(), event))
+            is ChallengeCaptchaException -> getBaseActivity().startActivityForResult(CaptchaChallengeFragment.getIntent(getBaseActivity(), event), OpenFragmentManager.CHALLENGE_REQUEST_CODE)
+            is ChallengeOtpException -> getBaseActivity().startActivityForResult(OtpChallengeFragment.getIntent(getBaseActivity(), event), OpenFragmentManager.CHALLENGE_REQUEST_CODE)
         }
     }
 

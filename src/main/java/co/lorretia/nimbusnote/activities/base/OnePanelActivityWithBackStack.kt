@@ -11,7 +11,7 @@ import com.selvotro.cropper.R
 open class OnePanelActivityWithBackStack : OnePanelActivity() {
 
     fun addFragmentToContainer(fragmentToAdd: Fragment, bundle: Bundle? = null) {
-        fragmentToAdd.arguments = bundle
+        if (bundle != null) fragmentToAdd.arguments = bundle
         val fm = supportFragmentManager
         val addedFragment = currentAddedFragments.lastOrNull()
         var containsInBackStack = false

@@ -18,6 +18,11 @@ public class NimbusResult<T extends Base_Response_Body> extends Base_Response {
         return body != null ? body._errorDesc : null;
     }
 
+    @Override
+    public String getErrorDetail() {
+        return body != null ? body._errorDetail : null;
+    }
+
     public T getBody() {
         return body;
     }

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.lorretia.core.interaction.MultiPanelInteraction;
 import co.lorretia.core.ui.base.fragment.BaseFragment;
 import co.lorretia.nimbusnote.activities.StartupActivity;
+import co.lorretia.nimbusnote.activities.base.OnePanelActivityWithBackStack;
 import co.lorretia.nimbusnote.fragment.notes.NotesFragment;
 import co.lorretia.nimbusnote.fragment.startup.sign_in.SignInFragment;
 import co.lorretia.nimbusnote.fragment.startup.sign_up.SignUpFragment;
@@ -37,6 +39,7 @@ import co.lorretia.note.fragment.settings.SettingsScreens;
 import com.bvblogic.nimbusnote.R;
 import com.norneno.nimbussdk.net.NimbusSDK;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import studios.codelight.smartloginlibrary.LoginType;
 import studios.codelight.smartloginlibrary.SmartLogin;
@@ -52,8 +56,8 @@ import studios.codelight.smartloginlibrary.users.SmartGoogleUser;
 
 /**
  * A new user's account jobs on the startup screens, against the notes service stand-in: sign up,
- * sign out, sign in again, the errors of a wrong password and an empty email, and Google and
- * Facebook sign-in up to the token handed to the service.
+ * sign out, sign in again, the errors of a wrong password and an empty email, the captcha and
+ * one-time-code challenges, and Google and Facebook sign-in up to the token handed to the service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -201,6 +205,58 @@ public class SignInTest {
         StartupActivity empty = signIn("", PASSWORD);
         assertEquals(empty.getString(R.string.text_please_enter_your_email_and_pass), awaitSnackbar(empty));
         assertNull(shadowOf(empty).getNextStartedActivity());
+    }
+
+    /**
+     * The challenge screen the sign-in asked for: a wrong answer is refused there, and the right one
+     * (what the stand-in drew on the captcha or sent as the code) goes back to the sign-in screen.
+     */
+    private static void passChallenge(StartupActivity startup, String email, String kind, int refusal) throws Exception {
+        Intent request = StartupScreens.await("the challenge screen", () -> {
+            ShadowActivity.IntentForResult next = shadowOf(startup).getNextStartedActivityForResult();
+            return next == null ? null : next.intent;
+        });
+        Activity challenge = start(OnePanelActivityWithBackStack.class, request);
+        type(challenge.getWindow().getDecorView(), R.id.et_input, "0");
+        tap(challenge.getWindow().getDecorView(), R.id.btn_continue);
+        assertEquals(challenge.getString(refusal), awaitSnackbar(challenge));
+        assertFalse(challenge.isFinishing());
+
+        String answer = WorkSpaceTestSupport.markAccount(email, new JSONObject()).getJSONObject("challenges").getString(kind);
+        type(challenge.getWindow().getDecorView(), R.id.et_input, answer);
+        tap(challenge.getWindow().getDecorView(), R.id.btn_continue);
+        WorkSpaceTestSupport.waitUntil("the challenge to be passed", challenge::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(challenge).getResultCode());
+        shadowOf(startup).receiveResult(request, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void threeWrongPasswordsThenTheRightOneAskForTheCaptcha() throws Exception {
+        String email = newEmail();
+        register(email);
+        for (int i = 0; i < 3; i++) {
+            NimbusSDK.getApi().signIn(email, "not-the-password").onErrorComplete().blockingAwait();
+        }
+
+        StartupActivity startup = signIn(email, PASSWORD);
+        passChallenge(startup, email, "captcha", R.string.wrong_text);
+
+        assertNotesListOpens(awaitStarted(startup, MainActivity.class));
+        assertEquals(email, NimbusSDK.getAccountManager().getAccountSession().getUserEmail());
+    }
+
+    @Test
+    public void anAccountMarkedForACodeAsksForIt() throws Exception {
+        String email = newEmail();
+        register(email);
+        WorkSpaceTestSupport.markAccount(email, new JSONObject().put("otp", true));
+
+        StartupActivity startup = signIn(email, PASSWORD);
+        assertNull(NimbusSDK.getAccountManager().getAccountSession().getSessionId());
+        passChallenge(startup, email, "otp", R.string.wrong_code);
+
+        assertNotesListOpens(awaitStarted(startup, MainActivity.class));
+        assertEquals(email, NimbusSDK.getAccountManager().getAccountSession().getUserEmail());
     }
 
     @Test

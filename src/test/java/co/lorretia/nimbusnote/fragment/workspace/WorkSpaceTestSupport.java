@@ -12,6 +12,7 @@ import co.lorretia.note.app.WorkSpaceManager;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.utils.AppConf;
+import co.lorretia.note.utils.sync.SyncTestSupport;
 
 import com.norneno.nimbussdk.app.NativeLibrariesManager;
 import com.norneno.nimbussdk.net.NimbusSDK;
@@ -33,6 +34,7 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -106,7 +108,10 @@ public final class WorkSpaceTestSupport {
      * default workspace is current. Returns the account's email.
      */
     public static String signUp() {
-        String email = "ws-" + UUID.randomUUID() + "@example.com";
+        return signUp("ws-" + UUID.randomUUID() + "@example.com");
+    }
+
+    public static String signUp(String email) {
         NimbusSDK.getApi().signUp(email, "secret-password").blockingAwait();
         String user = NimbusSDK.getAccountManager().getUniqueUserName();
         for (WorkSpace workSpace : NimbusSDK.getApi().getWorkSpaces().blockingFirst()) {
@@ -131,6 +136,14 @@ public final class WorkSpaceTestSupport {
         NotesUpdateRequest.RequestBody body = new NotesUpdateRequest.RequestBody(workSpaceId);
         body.storeNotes(Collections.singletonList(DaoProvider.getNoteObjDao().getSyncNoteEntity(noteId)));
         NimbusSDK.getApi().updateNotes(body, workSpaceId).blockingGet();
+    }
+
+    /**
+     * The service stand-in's own route: marks the account ("otp", "suspended") and answers the
+     * account's pending challenges with their answers.
+     */
+    public static JSONObject markAccount(String email, JSONObject marks) throws Exception {
+        return SyncTestSupport.post("stand-in/account", marks.put("email", email), null).getJSONObject("body");
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */

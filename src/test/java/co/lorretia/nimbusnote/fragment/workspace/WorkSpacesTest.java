@@ -28,7 +28,9 @@ import co.lorretia.nimbusnote.fragment.workspace.invite.InviteMembersFragment;
 import co.lorretia.nimbusnote.fragment.workspace.manage.ManageWorkSpaceFragment;
 import co.lorretia.nimbusnote.fragment.workspace.permission.NewMembersPermissionFragment;
 import co.lorretia.nimbusnote.fragment.workspace.transfer.note.TransferObjectFragment;
+import co.lorretia.note.activity.MainActivity;
 import co.lorretia.note.dialog.SharedLinkDialog;
+import co.lorretia.note.utils.sync.SyncTestSupport;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.hootsuite.nachos.NachoTextView;
@@ -53,6 +55,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +73,7 @@ import org.robolectric.android.controller.ActivityController;
 public class WorkSpacesTest {
 
     private String personalId;
+    private String email;
 
     @BeforeClass
     public static void startService() throws Exception {
@@ -79,7 +83,7 @@ public class WorkSpacesTest {
     @Before
     public void signIn() {
         WorkSpaceTestSupport.startApp();
-        WorkSpaceTestSupport.signUp();
+        email = WorkSpaceTestSupport.signUp();
         personalId = DaoProvider.getWorkSpaceDao().getCurrent().getGlobalId();
     }
 
@@ -340,6 +344,24 @@ public class WorkSpacesTest {
         DaoProvider.getNoteObjDao().unShareNote(note).blockingFirst();
         assertFalse(DaoProvider.getNoteObjDao().getUserModel(note).isShared());
         assertEquals(404, status(link));
+    }
+
+    @Test
+    public void suspendedOrganisationShowsTheSuspendedScreenUntilASyncFindsItLifted() throws Exception {
+        WorkSpaceTestSupport.markAccount(email, new JSONObject().put("suspended", true));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        SyncTestSupport.runStartedSyncToItsEnd();
+        Intent[] started = new Intent[1];
+        waitUntil("the suspended screen", () -> (started[0] = shadowOf(main.get()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(OnePanelActivity.class.getName()));
+        ActivityController<OnePanelActivity> screen = Robolectric.buildActivity(OnePanelActivity.class, started[0]).setup();
+        idle();
+        assertFalse(screen.get().isFinishing());
+
+        WorkSpaceTestSupport.markAccount(email, new JSONObject().put("suspended", false));
+        screen.get().findViewById(R.id.btn_sync).performClick();
+        SyncTestSupport.runStartedSyncToItsEnd();
+        waitUntil("the suspended screen to close", () -> screen.get().isFinishing());
     }
 
     private static int status(String link) throws Exception {

@@ -119,7 +119,7 @@ public final class SyncTestSupport {
     }
 
     /** Runs the sync service the app asked Android to start and waits until it has stopped. */
-    static Class<?> runStartedSyncToItsEnd() throws ClassNotFoundException {
+    public static Class<?> runStartedSyncToItsEnd() throws ClassNotFoundException {
         Intent[] started = new Intent[1];
         await("a sync service to be started", () -> (started[0] = nextStartedSync()) != null);
         @SuppressWarnings("unchecked")
@@ -234,7 +234,7 @@ public final class SyncTestSupport {
         }
     }
 
-    private static JSONObject post(String path, JSONObject json, String session) throws Exception {
+    public static JSONObject post(String path, JSONObject json, String session) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SERVICE + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
@@ -251,7 +251,7 @@ public final class SyncTestSupport {
     }
 
     /** The stand-in's name for an action, from the settings file it shares with urls-lib. */
-    private static String actionName(String key) throws Exception {
+    public static String actionName(String key) throws Exception {
         File settings = new File(System.getProperty("user.dir"), "../stubs/urls-lib/urls.properties");
         Properties properties = new Properties();
         try (Reader reader = new FileReader(settings, StandardCharsets.UTF_8)) {

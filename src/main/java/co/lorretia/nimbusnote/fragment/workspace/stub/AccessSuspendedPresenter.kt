@@ -4,9 +4,11 @@ import co.lorretia.core.mvp.BasePresenter
 import co.lorretia.note.app.WorkSpaceManager
 import co.lorretia.note.db.dao.DaoProvider
 import co.lorretia.note.utils.event_bus.WorkSpaceChangeEvent
+import co.lorretia.note.utils.event_bus.WorkSpaceRefreshEvent
 import co.lorretia.note.utils.sync.SyncManager
 
 import com.norneno.nimbussdk.net.NimbusSDK
+import com.norneno.nimbussdk.net.exception.workspace.CurrentWorkSpaceSuspendError
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -42,6 +44,16 @@ class AccessSuspendedPresenter : BasePresenter<AccessSuspendedView>() {
         ifViewAttachedWithLockCheck { it.onSync(NimbusSDK.getAccountManager().isAuthorized) }
         checkAccess()
     }
+
+    /**
+     * A sync posts this once it has stored the workspaces' new state, or this error when access is
+     * still suspended.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: WorkSpaceRefreshEvent) = onEvent(WorkSpaceChangeEvent())
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: CurrentWorkSpaceSuspendError) = onEvent(WorkSpaceChangeEvent())
 
     private fun checkAccess() {
         WorkSpaceManager.isAccessGranted { granted ->

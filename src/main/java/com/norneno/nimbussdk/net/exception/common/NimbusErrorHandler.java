@@ -6,6 +6,8 @@ import co.lorretia.core.bus.Bus;
 import co.lorretia.core.utils.Logger;
 
 import com.norneno.nimbussdk.net.common.Base_Response;
+import com.norneno.nimbussdk.net.exception.ChallengeCaptchaException;
+import com.norneno.nimbussdk.net.exception.ChallengeOtpException;
 
 import io.reactivex.exceptions.CompositeException;
 
@@ -64,9 +66,13 @@ public class NimbusErrorHandler {
     }
 
     /**
-     * Always throws. The void return only lets callers continue syntactically.
+     * Always throws. The void return only lets callers continue syntactically. A challenge the
+     * service asks for ("captcha" or "otp" key) carries its state as the detail; a captcha's state is
+     * also where its image is loaded from.
      */
     private static void throwExceptionByErrorCode(int errorCode, String errorKey, String errorDetail) throws RuntimeException {
+        if ("captcha".equals(errorKey)) throw new ChallengeCaptchaException(errorDetail, errorDetail);
+        if ("otp".equals(errorKey)) throw new ChallengeOtpException(errorDetail);
         throw new NimbusException(getExceptionEnumByErrorCode(errorCode), errorKey, errorDetail);
     }
 

@@ -578,7 +578,7 @@ class Service:
             "createdAt": ws["createdAt"], "updatedAt": ws["updatedAt"],
             "title": ws["title"],
             "isDefault": bool(ws["isDefault"] and ws["owner"] == user["email"]),
-            "org": self.org_json(ws["org"]),
+            "org": dict(self.org_json(ws["org"]), id=self.org_of(ws, user)),
             "access": {"member": {"globalId": member["globalId"] if member else None},
                        "role": self.role_of(ws, user), "privileges": self.privileges_of(ws, user)},
             "countMembers": len(ws["members"]),
@@ -782,11 +782,19 @@ class Service:
         target["last_update_time"] = t
         return {"newGlobalId": {gid: new_ids[gid]}}
 
+    def org_of(self, ws, user):
+        """The organisation the workspace is listed in for the user: one shared with them from another
+        user's private organisation is listed in the user's own (the app lists the workspaces of the
+        current workspace's organisation), still naming its owner."""
+        if ws["owner"] != user["email"] and self.d["orgs"][ws["org"]]["type"] == "private":
+            return user["org"]
+        return ws["org"]
+
     def orgs_list(self, request, body, user, sid):
         seen = []
         for ws in self.user_workspaces(user):
-            if ws["org"] not in seen:
-                seen.append(ws["org"])
+            if self.org_of(ws, user) not in seen:
+                seen.append(self.org_of(ws, user))
         return {"orgs": [self.org_json(org_id) for org_id in seen]}
 
     # ------------------------------------------------------------ notes

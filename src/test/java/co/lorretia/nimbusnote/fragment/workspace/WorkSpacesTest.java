@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.view.MenuItem;
 
 import android.content.Intent;
 import android.view.View;
@@ -53,8 +55,10 @@ import com.norneno.nimbussdk.net.NimbusSDK;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -161,8 +165,7 @@ public class WorkSpacesTest {
 
     /** The shown row of a list that has a text view with the given text. */
     private static View rowOf(ViewGroup list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (hasText(row, text)) {
@@ -170,6 +173,11 @@ public class WorkSpacesTest {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    private static void layOut(ViewGroup list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
     }
 
     private static boolean hasText(View view, String text) {
@@ -344,6 +352,61 @@ public class WorkSpacesTest {
         DaoProvider.getNoteObjDao().unShareNote(note).blockingFirst();
         assertFalse(DaoProvider.getNoteObjDao().getUserModel(note).isShared());
         assertEquals(404, status(link));
+    }
+
+    /** Another account's request to the service stand-in, as its own app sends it. */
+    private static JSONObject call(String session, String action, JSONObject body) throws Exception {
+        JSONObject answer = SyncTestSupport.post("", new JSONObject().put("action", action).put("body", body), session);
+        assertEquals(answer.toString(), 0, answer.getInt("errorCode"));
+        return answer.getJSONObject("body");
+    }
+
+    /** The workspace list of the drawer that MainActivity shows. */
+    private static RecyclerView drawerWorkSpaces(ActivityController<MainActivity> main) {
+        return main.get().findViewById(R.id.rv_workspaces_list);
+    }
+
+    @Test
+    public void memberSwitchesToASharedWorkSpaceSeesItsNotesAndLeavesIt() throws Exception {
+        // Another account shares "Shared Garden", with a note in it, with this user.
+        String owner = SyncTestSupport.post("auth/signup", new JSONObject().put("login", "owner-" + UUID.randomUUID()
+                + "@example.com").put("password", "secret-password"), null).getJSONObject("body").getString("sessionId");
+        String gardenId = call(owner, "notes:createWorkspace", new JSONObject().put("title", "Shared Garden"))
+                .getJSONObject("workspace").getString("globalId");
+        String note = UUID.randomUUID().toString();
+        call(owner, SyncTestSupport.actionName("action.notes.update"), new JSONObject().put("workspaceId", gardenId)
+                .put("store", new JSONObject().put("notes", new JSONArray().put(new JSONObject().put("global_id", note)
+                        .put("parent_id", "default").put("root_parent_id", "root").put("type", "note")
+                        .put("title", "Roses").put("text", "water them")))));
+        call(owner, "notes:addWorkspaceMember", new JSONObject().put("workspaceId", gardenId).put("email", email).put("role", "editor"));
+
+        // The notes list's first sync stores it, and the drawer lists it; a tap switches to it.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        SyncTestSupport.runStartedSyncToItsEnd();
+        RecyclerView list = drawerWorkSpaces(main);
+        waitUntil("the shared workspace in the drawer", () -> {
+            layOut(list);
+            return hasText(list, "Shared Garden");
+        });
+        rowOf(list, "Shared Garden").findViewById(R.id.root).performClick();
+        assertEquals(gardenId, DaoProvider.getWorkSpaceDao().getCurrent().getGlobalId());
+        SyncTestSupport.runStartedSyncToItsEnd();
+        waitUntil("the shared note", () -> notesList().contains(note));
+
+        // Its menu's leave.
+        waitUntil("the current workspace's menu button", () -> rowOf(list, "Shared Garden").findViewById(R.id.iv_more).getVisibility() == View.VISIBLE);
+        rowOf(list, "Shared Garden").findViewById(R.id.iv_more).performClick();
+        idle();
+        ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.action_leave) {
+                items.performItemClick(items.getChildAt(i), i, i);
+            }
+        }
+
+        waitUntil("the shared workspace to be left", () -> DaoProvider.getWorkSpaceDao().get(gardenId) == null);
+        assertEquals(personalId, DaoProvider.getWorkSpaceDao().getCurrent().getGlobalId());
+        assertFalse(NimbusSDK.getApi().getWorkSpaces().blockingFirst().stream().anyMatch(w -> w.getGlobalId().equals(gardenId)));
     }
 
     @Test

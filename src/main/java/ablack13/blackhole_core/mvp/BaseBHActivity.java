@@ -3,6 +3,7 @@ package ablack13.blackhole_core.mvp;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.LayoutInflaterCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
@@ -33,7 +34,7 @@ public class BaseBHActivity extends AppCompatActivity implements DeviceInfoInter
    * layouts name androidx.appcompat classes, which a support-library activity needs as its own.
    * Call before super.onCreate.
    */
-  public static void installSupportViews(final AppCompatActivity activity) {
+  public static void installSupportViews(final FragmentActivity activity) {
     LayoutInflaterCompat.setFactory2(activity.getLayoutInflater(), new LayoutInflater.Factory2() {
       @Override
       public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
@@ -45,7 +46,8 @@ public class BaseBHActivity extends AppCompatActivity implements DeviceInfoInter
             throw new IllegalStateException(e);
           }
         }
-        return activity.getDelegate().createView(parent, name, context, attrs);
+        return activity instanceof AppCompatActivity
+            ? ((AppCompatActivity) activity).getDelegate().createView(parent, name, context, attrs) : null;
       }
 
       @Override

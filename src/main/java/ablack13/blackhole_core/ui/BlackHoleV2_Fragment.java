@@ -1,9 +1,9 @@
 package ablack13.blackhole_core.ui;
 
 import ablack13.blackhole_core.R;
-import ablack13.blackhole_core.bus.Bus;
+import co.lorretia.core.bus.Bus;
 import ablack13.blackhole_core.bus.StubEvent;
-import ablack13.blackhole_core.utils.DeviceUtils;
+import co.lorretia.core.utils.DeviceUtils;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;

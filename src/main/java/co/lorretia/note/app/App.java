@@ -40,7 +40,9 @@ import co.lorretia.note.utils.reminders.daemon.common.StartMode;
 import co.lorretia.note.utils.sync.SyncScheduler;
 
 import com.lorretia.profiler.Profiler;
+import com.norneno.nimbus_image_viewer.RxNimbusImageViewerContextWrapper;
 import com.norneno.nimbussdk.net.NimbusSDK;
+import com.taldevo.image_picker.NimbusImagePickerContextWrapper;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -106,6 +108,9 @@ public class App extends AppLifecycle implements Application.ActivityLifecycleCa
         CameraAppConf.init(context);
         // Init account compat singleton with app context
         AccountCompat.setContext(context);
+        // The image picker and the image viewer start their screens from these contexts
+        NimbusImagePickerContextWrapper.setContext(context);
+        RxNimbusImageViewerContextWrapper.setContext(context);
 
         // Runs after AppConf.init because it reads AppConf.get().
         iniDebugMode();

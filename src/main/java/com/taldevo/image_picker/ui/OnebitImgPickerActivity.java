@@ -1,5 +1,6 @@
 package com.taldevo.image_picker.ui;
 
+import ablack13.blackhole_core.mvp.BaseBHActivity;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Intent;
@@ -65,6 +66,7 @@ public class OnebitImgPickerActivity extends FragmentActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        BaseBHActivity.installSupportViews(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v4_activity_nimbus_gallery);
         // With no extras bundle the activity finishes without setting a result, so the caller gets

@@ -1,5 +1,6 @@
 package com.norneno.nimbus_image_viewer.ui.activities;
 
+import ablack13.blackhole_core.mvp.BaseBHActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,6 +44,7 @@ public class ImageOperationsHolderActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        BaseBHActivity.installSupportViews(this);
         super.onCreate(savedInstanceState);
         /**
          *  External app sent some extras?

@@ -1,6 +1,6 @@
 package com.taldevo.image_picker.ui.fragments.gallery;
 
-import co.lorretia.core.ui.BlackHoleV2_Fragment;
+import ablack13.blackhole_core.ui.BlackHoleV2_Fragment;
 
 import android.annotation.TargetApi;
 import android.app.Activity;

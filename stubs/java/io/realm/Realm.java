@@ -101,6 +101,11 @@ public class Realm {
         }
     }
 
+    public boolean isInTransaction() {
+        checkOpen();
+        return store.isInTransaction();
+    }
+
     @SuppressWarnings("unchecked")
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkOpen();

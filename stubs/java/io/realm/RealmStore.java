@@ -284,7 +284,9 @@ final class RealmStore {
                     values.put(t, now);
                 }
                 try {
-                    save(values);
+                    // A transaction that only read (e.g. a DAO's read-and-change block that
+                    // changed nothing) leaves the file as it is.
+                    if (!changes.isEmpty()) save(values);
                 } catch (IOException e) {
                     rollBack();
                     transactionRealm = null;

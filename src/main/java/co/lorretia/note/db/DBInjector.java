@@ -12,10 +12,13 @@ import io.realm.Realm;
  */
 public class DBInjector {
 
+    /** A block run inside another transaction of the realm joins that transaction. */
     public static void exec (Realm realm, Injection injection) {
-        realm.executeTransaction(instance -> {
+        if (realm.isInTransaction()) {
             injection.call();
-        });
+        } else {
+            realm.executeTransaction(instance -> injection.call());
+        }
 
         // Reached only when the transaction completes; an exception from the block skips it.
         BlockingTransactions.unblockChangesNotify();

@@ -102,6 +102,21 @@ public class DaoRulesTest {
     }
 
     @Test
+    public void renameAndColourAtOnceKeepBoth() throws Exception {
+        FolderObj folder = folders.create("Work", "root");
+        folders.createFolderFromFoldersI(folder);
+        for (int i = 0; i < 10; i++) {
+            String title = "Work " + i, colour = "#0000" + (10 + i);
+            Thread rename = new Thread(() -> folders.renameFolderFromFoldersI(folder.globalId, title));
+            rename.start();
+            folders.updateFolderColorI(folder.globalId, colour);
+            rename.join();
+            assertEquals(title, folders.getUserModel(folder.globalId).getTitle());
+            assertEquals(colour, folders.getUserModel(folder.globalId).getColor());
+        }
+    }
+
+    @Test
     public void subscriberHearsOnlyChangesOfWhatItAskedFor() {
         AtomicInteger fired = new AtomicInteger();
         BlockingResultChangeListener<NoteObj> listener = new BlockingResultChangeListener<>(

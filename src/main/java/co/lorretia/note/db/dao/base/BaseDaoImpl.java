@@ -117,11 +117,20 @@ public abstract class BaseDaoImpl<T extends RealmModel> implements IObjDao {
         });
     }
 
+    /**
+     * Reads the model and runs the block on it in one write transaction, so the block's upSert
+     * stores its change before any other write can read the model.
+     */
     public void getUserModel(String globalId, Function1<T, Unit> onModel) {
-        T model = getUserModel(globalId);
-        if (model != null) {
-            onModel.invoke(model);
-        }
+        withRealm(realm -> {
+            DBInjector.exec(realm, () -> {
+                T model = getUserModel(globalId);
+                if (model != null) {
+                    onModel.invoke(model);
+                }
+            });
+            return null;
+        });
     }
 
     public List<T> getUserModels(DaoGetRequest request) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import co.lorretia.core.utils.protect.AppProtectionUtilsCompat;
 import co.lorretia.nimbusnote.activities.WidgetsBridgeTransparentActivity;
+import co.lorretia.nimbusnote.widgets.updates.WidgetUpdater;
 import co.lorretia.note.activity.OneNoteWidgetAccessPasswordActivity;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.dao.FolderObjDao;
@@ -313,6 +314,44 @@ public class WidgetsTest {
         assertFalse(host.shows(widget, R.id.ll_container_settings_frame_widget));
         host.tap(widget, R.id.ll_open_passcode_settings_light);
         assertTrue(WidgetHost.carries(host.nextStarted(), "co.lorretia.note.fragment.protection.ProtectionFragment"));
+    }
+
+    @Test
+    public void settingAndRemovingThePasscodeRedrawsTheWidgets() {
+        newNote(newFolder("Home"), "Ideas");
+        AppProtectionUtilsCompat.setAppWidgetsProtectByPasscode(false);
+        int list = placeNotesList();
+        int one = placeOneNote("Home", "Ideas");
+
+        // what the protection screen does with the set-passcode screen's result
+        AppProtectionUtilsCompat.createPasscode("1234");
+        WidgetUpdater.updateAllWidgets();
+        host.idle();
+        assertTrue(host.shows(list, R.id.ll_container_widget_passcode_light));
+        assertTrue(host.shows(one, R.id.ll_container_widget_passcode_light));
+        assertFalse(host.shows(one, R.id.ll_container_note_fragment_one_note_widget));
+
+        AppProtectionUtilsCompat.deletePasscode(AppProtectionUtilsCompat.returnEncryptedPasscode("1234"));
+        WidgetUpdater.updateAllWidgets();
+        host.idle();
+        assertTrue(host.shows(list, R.id.ll_container_notes_list_frame_widget));
+        assertTrue(host.shows(one, R.id.ll_container_note_fragment_one_note_widget));
+        assertFalse(host.shows(one, R.id.ll_container_widget_passcode_light));
+    }
+
+    @Test
+    public void quickNoteSettingsDarkSwitchTurnsTheWidgetDark() throws Exception {
+        int widget = host.place(QuickNoteWidget.class, R.layout.widget_quick_create_note);
+        host.tap(widget, R.id.btn_settings_widget);
+        Intent open = host.nextStarted();
+        ActivityController<? extends Activity> settings = Robolectric.buildActivity(
+                Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
+        host.idle();
+
+        settings.get().findViewById(R.id.switch_view).performClick();
+        settings.pause();
+        host.idle();
+        assertEquals(Color.rgb(65, 75, 76), background(widget, R.id.ll_container_quick_note_widget));
     }
 
     @Test

@@ -569,7 +569,7 @@ private fun initSettingsFrame(
     )
 }
 
-private fun initPasscodeFrame(
+fun initPasscodeFrame(
         rv: RemoteViews, context: Context,
         appWidgetId: Int,
         c: Class<out AppWidgetProvider>,

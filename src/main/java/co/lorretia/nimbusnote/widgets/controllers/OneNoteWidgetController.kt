@@ -46,6 +46,7 @@ private const val TODOS_FRAME = 2
 private const val SETTINGS_FRAME = 3
 private const val FOLDERS_FRAME = 4
 private const val NOTES_FRAME = 5
+private const val PASSCODE_FRAME = 6
 
 /**
  * Index of the to-dos tab in one_widget_tab_arr; the default tab setting names which of the two
@@ -137,6 +138,9 @@ fun OneNoteWidget.updateAppWidget(
         appWidgetManager.notifyDataInListView(listId, appWidgetId)
     }
 
+    //protected frame
+    initPasscodeFrame(views, context, appWidgetId, c, isDarkTheme)
+
     showCurrentFrame(views, appWidgetId, transparencyValue, isDarkTheme)
     appWidgetManager.updateAppWidget(appWidgetId, views)
 }
@@ -148,9 +152,13 @@ private fun showCurrentFrame(views: RemoteViews, appWidgetId: Int, transparencyV
             TODOS_FRAME to Pair(R.id.ll_container_todos_fragment_one_note_widget, R.id.rl_todos_container_one_note_widget),
             SETTINGS_FRAME to Pair(R.id.ll_container_settings_fragment_one_note_widget, R.id.rl_settings_container_one_note_widget),
             FOLDERS_FRAME to Pair(R.id.ll_container_folders_fragment_one_note_widget, R.id.rl_folders_container_one_note_widget),
-            NOTES_FRAME to Pair(R.id.ll_container_notes_fragment_one_note_widget, R.id.rl_notes_container_one_note_widget)
+            NOTES_FRAME to Pair(R.id.ll_container_notes_fragment_one_note_widget, R.id.rl_notes_container_one_note_widget),
+            PASSCODE_FRAME to if (isDarkTheme) Pair(R.id.ll_container_widget_passcode_dark, R.id.ll_passcode_container_widget_dark)
+                    else Pair(R.id.ll_container_widget_passcode_light, R.id.ll_passcode_container_widget_light)
     )
-    val current = getCurrentFrame(appWidgetId)
+    changeViewVisibility(views, if (isDarkTheme) R.id.ll_container_widget_passcode_light else R.id.ll_container_widget_passcode_dark, View.GONE)
+    // As on the notes-list widget, the app lock with notes hidden on widgets shows only the protected frame.
+    val current = if (AppProtectionUtilsCompat.isShowNotesInWidgetIfAppProtectByPasscode()) PASSCODE_FRAME else getCurrentFrame(appWidgetId)
     for ((frame, ids) in frames) {
         changeViewVisibility(views, ids.first, if (frame == current) View.VISIBLE else View.GONE)
         if (frame == current) {

@@ -69,14 +69,15 @@ class WidgetUpdater {
         }
 
         /**
-         * This sends no widget id, so the receiver gets no single target.
+         * This sends no widget id, so the receiver gets no single target. It names each widget
+         * provider, since Android hands a manifest receiver no broadcast that names none.
          */
         @JvmStatic
         fun updateAllWidgets(){
-            val updateIntent = Intent().apply {
-                action = WidgetAction.UPDATE_ALL_WIDGET
+            val context = App.getGlobalAppContext()
+            for (provider in listOf(NotesListWidget::class.java, QuickNoteWidget::class.java, OneNoteWidget::class.java)) {
+                context.sendBroadcast(Intent(WidgetAction.UPDATE_ALL_WIDGET).setClass(context, provider))
             }
-            App.getGlobalAppContext().sendBroadcast(updateIntent)
         }
     }
 }

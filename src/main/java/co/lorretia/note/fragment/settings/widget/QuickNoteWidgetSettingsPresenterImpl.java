@@ -2,6 +2,7 @@ package co.lorretia.note.fragment.settings.widget;
 
 import co.lorretia.core.utils.ObservableCompat;
 import co.lorretia.core.utils.ThemeUtils;
+import co.lorretia.nimbusnote.widgets.updates.WidgetUpdater;
 import co.lorretia.note.adapter.settings.SettingListItem;
 import co.lorretia.note.utils.AppConf;
 
@@ -200,7 +201,7 @@ class QuickNoteWidgetSettingsPresenterImpl extends QuickNoteWidgetSettingsPresen
     void updateAppWidget() {
         ifViewAttachedWithLockCheck(view -> {
             if(isWidgetSelectItemsChanged() || isThemeChanged()) {
-                view.getAppWidgetId();
+                WidgetUpdater.Companion.updateQuickWidget(view.getAppWidgetId());
             }
 
             // Both flags are cleared whether or not anything changed, so each change is handled on

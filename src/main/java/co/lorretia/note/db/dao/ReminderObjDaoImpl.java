@@ -6,6 +6,7 @@ import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.db.dao.base.ReminderDaoBaseImpl;
 import co.lorretia.note.db.tables.ReminderObj;
 import co.lorretia.note.utils.reminders.ReminderLabelUtils;
+import co.lorretia.note.utils.reminders.ReminderServiceManager;
 
 import com.norneno.nimbussdk.net.NimbusSDK;
 import com.norneno.nimbussdk.net.response.entities.SyncReminderEntity;
@@ -284,6 +285,7 @@ class ReminderObjDaoImpl extends ReminderDaoBaseImpl implements ReminderObjDao {
         reminder.realmSet$priority(2);
         reminder.realmSet$label(reminderLabel);
         upSert(reminder, onDeleteFinished);
+        ReminderServiceManager.startReminder(parentId);
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
@@ -20,6 +21,7 @@ import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.tables.ReminderObj;
 import co.lorretia.note.reminders.ReminderTestSupport;
 import co.lorretia.note.reminders.ShadowPlayServices;
+import co.lorretia.note.service.GeofencingService;
 import co.lorretia.note.utils.geofence.GeofenceItem;
 import co.lorretia.note.utils.geofence.GeofenceTransitionsIntentService;
 
@@ -37,8 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A place reminder pinned on the map of the place reminder screen, then Google Play services
- * reporting that the device entered its geofence.
+ * A place reminder pinned on the map of the place reminder screen, its geofence requested on save,
+ * then Google Play services reporting that the device entered its geofence.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowPlayServices.class,
@@ -53,8 +55,10 @@ public class PlaceReminderTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void enteringThePlaceShowsTheNote() {
         String noteId = ReminderTestSupport.startWithNote("Buy stamps");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ReminderTestSupport.startRemindersAt(48.1, 16.2);
         Intent intent = OnePanelActivity.getStartIntent(app(), PlaceReminderFragment.class, true);
         PlaceReminderFragment.addExtrasToBaseIntent(intent, noteId);
@@ -68,11 +72,25 @@ public class PlaceReminderTest {
         assertEquals(POST_OFFICE.latitude, reminder.realmGet$lat(), 1e-9);
         assertEquals(POST_OFFICE.longitude, reminder.realmGet$lng(), 1e-9);
         assertEquals(0, notifications().size());
+        assertTrue(geofenceRequested(String.valueOf(noteId.hashCode())));
 
         deliver(geofenceEntered(new GeofenceItem(noteId.hashCode(), POST_OFFICE.latitude, POST_OFFICE.longitude)));
 
         assertEquals(1, notifications().size());
         assertTrue(carries(shadowOf(notifications().get(0).contentIntent).getSavedIntent(), noteId));
+    }
+
+    /** Whether the app asked its geofencing service to add the geofence requestId. */
+    @SuppressWarnings("unchecked")
+    private static boolean geofenceRequested(String requestId) {
+        for (Intent started = shadowOf(app()).getNextStartedService(); started != null; started = shadowOf(app()).getNextStartedService()) {
+            if (started.getSerializableExtra(GeofencingService.EXTRA_ACTION) == GeofencingService.ACTION.ADD) {
+                for (GeofenceItem item : (ArrayList<GeofenceItem>) started.getSerializableExtra(GeofencingService.EXTRA_ADD_GEOFENCES)) {
+                    if (item.getRequestId().equals(requestId)) return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The broadcast Google Play services sends to the geofences' PendingIntent. */

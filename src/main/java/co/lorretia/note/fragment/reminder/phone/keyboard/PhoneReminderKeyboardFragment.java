@@ -287,11 +287,12 @@ public class PhoneReminderKeyboardFragment extends BaseFragment<PhoneReminderKey
 
     @Override
     public boolean onBackPressed() {
-        // When the number changed, leaving the screen first saves it. onReminderUpdated then calls
-        // back here with the flag cleared, so the second pass goes through to the default
-        // handling.
+        // When the number changed, leaving the screen first asks for the phone state permission
+        // that the call receiver needs, then saves the number whatever the answer.
+        // onReminderUpdated then calls back here with the flag cleared, so the second pass goes
+        // through to the default handling.
         if(getPresenter().isReminderChanged()){
-            getPresenter().updateReminder();
+            getPermissionsInteraction().requestNotImportantPermissions(() -> getPresenter().updateReminder(), PERMISSION.READ_PHONE_STATE);
             return true;
         }
         return super.onBackPressed();

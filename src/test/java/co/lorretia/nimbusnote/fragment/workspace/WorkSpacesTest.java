@@ -84,8 +84,10 @@ public class WorkSpacesTest {
         WorkSpaceTestSupport.startService();
     }
 
+    /** Each test is a new start of the app (MainActivity and its syncs keep state in statics). */
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
+        SyncTestSupport.newProcess();
         WorkSpaceTestSupport.startApp();
         email = WorkSpaceTestSupport.signUp();
         personalId = DaoProvider.getWorkSpaceDao().getCurrent().getGlobalId();
@@ -404,7 +406,9 @@ public class WorkSpacesTest {
             }
         }
 
-        waitUntil("the shared workspace to be left", () -> DaoProvider.getWorkSpaceDao().get(gardenId) == null);
+        // Left on the service, removed here, then the user's own workspace is current.
+        waitUntil("the shared workspace to be left", () -> DaoProvider.getWorkSpaceDao().get(gardenId) == null
+                && DaoProvider.getWorkSpaceDao().getCurrent() != null);
         assertEquals(personalId, DaoProvider.getWorkSpaceDao().getCurrent().getGlobalId());
         assertFalse(NimbusSDK.getApi().getWorkSpaces().blockingFirst().stream().anyMatch(w -> w.getGlobalId().equals(gardenId)));
     }

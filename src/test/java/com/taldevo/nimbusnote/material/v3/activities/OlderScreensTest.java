@@ -1,19 +1,32 @@
 package com.taldevo.nimbusnote.material.v3.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import co.lorretia.note.db.DBHelper;
 import co.lorretia.note.fragment.settings.SettingsScreens;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bvblogic.nimbusnote.R;
 import com.norneno.nimbus_image_viewer.rx.RxImage;
 import com.norneno.nimbus_image_viewer.ui.activities.ImageOperationsHolderActivity;
+import com.taldevo.image_picker.RxNimbusImagePicker;
 import com.taldevo.image_picker.ui.ImagePickActivity;
 import com.taldevo.image_picker.ui.OnebitImgPickerActivity;
 import com.taldevo.image_picker.ui.activities.NimbusGalleryActivity;
@@ -23,9 +36,15 @@ import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.widgets.WidgetAccessControlActivity;
 import com.taldevo.nimbusnote.widgets.one_note.OneNoteWidgetTransparentSettingActivity;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The older screens (support-library activities on the 3.x SQLite store) open by their explicit intents.
@@ -44,14 +65,20 @@ public class OlderScreensTest {
     private Note note;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         SettingsScreens.startOffline();
+        // The 3.x data layer is one per process: each test's app has its own database file
+        Field dbOperation = App.class.getDeclaredField("dbOperation");
+        dbOperation.setAccessible(true);
+        dbOperation.set(null, null);
         context = RuntimeEnvironment.getApplication();
         note = new Note();
         note.setGlobalId("older-note-1");
         ContentValues values = new ContentValues();
         values.put(DBHelper.NOTE_GLOBAL_ID, note.getGlobalId());
         values.put(DBHelper.NOTE_TITLE, "Older note");
+        values.put(DBHelper.NOTE_DATE_ADDED, "1700000000");
+        values.put(DBHelper.NOTE_DATE_UPDATED, "1700000000");
         App.getDBOperation().updateNote(values, 0);
     }
 
@@ -96,11 +123,87 @@ public class OlderScreensTest {
         }
     }
 
+    private static void awaitUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            SettingsScreens.idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        SettingsScreens.idle();
+    }
+
+    private PhoneStubActivity phoneStub(int fragment) {
+        return open(PhoneStubActivity.class, intent(PhoneStubActivity.class).putExtra("current_fragment", fragment));
+    }
+
+    @Test
+    public void aTagCreatedOnTheTagsScreenIsTheNotes() {
+        ChangeTagsActivity activity = open(ChangeTagsActivity.class, intent(ChangeTagsActivity.class));
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_add, 0);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.et_text)).setText("errands");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        awaitUntil(() -> Arrays.asList(App.getDBOperation().getNoteTags(note.getGlobalId())).contains("errands"));
+        assertEquals(Arrays.asList("errands"), Arrays.asList(App.getDBOperation().getNoteTags(note.getGlobalId())));
+    }
+
+    @Test
+    public void theGalleryPickerHandsBackTheChosenImage() {
+        List<List<Uri>> picked = new ArrayList<>();
+        RxNimbusImagePicker.get().gallery().subscribe(picked::add);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ImagePickActivity activity = open(ImagePickActivity.class, pick);
+        Uri image = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(image));
+
+        assertEquals(Arrays.asList(Arrays.asList(image)), picked);
+    }
+
+    @Test
+    public void theBackupHoldsTheNotesOfTheOlderScreens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhoneStubActivity activity = phoneStub(110);
+        ((ViewGroup) activity.findViewById(R.id.ll_container)).getChildAt(0).performClick();
+        MaterialDialog folders = (MaterialDialog) ShadowDialog.getLatestDialog();
+        File target = new File(folders.getTitleView().getText().toString());
+        folders.getActionButton(DialogAction.POSITIVE).performClick();
+        awaitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.text_backup_created_successful), ShadowToast.getTextOfLatestToast());
+
+        File[] zips = target.listFiles((dir, name) -> name.endsWith(".zip"));
+        try (ZipFile zip = new ZipFile(zips[0])) {
+            ZipEntry database = zip.stream().filter(entry -> entry.getName().endsWith("NimbusNoteDB")).findFirst().get();
+            File copy = File.createTempFile("backup", ".db");
+            Files.copy(zip.getInputStream(database), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            try (Cursor notes = db.query(DBHelper.NOTE_TABLE, new String[]{DBHelper.NOTE_TITLE}, null, null, null, null, null)) {
+                assertTrue(notes.moveToFirst());
+                assertEquals("Older note", notes.getString(0));
+            } finally {
+                db.close();
+            }
+        }
+    }
+
+    @Test
+    public void aSwitchOnTheInterfaceSettingsIsKept() {
+        boolean before = App.getAppPreferences().getBoolean("notes_list_view_circle_preview_view", true);
+        PhoneStubActivity activity = phoneStub(111);
+        ((ViewGroup) activity.findViewById(R.id.ll_container)).getChildAt(0).performClick();
+
+        assertEquals(!before, App.getAppPreferences().getBoolean("notes_list_view_circle_preview_view", before));
+    }
+
     @Test
     public void thePhoneReminderScreenOpensOnItsKeypad() {
         PhoneReminderActivity activity = open(PhoneReminderActivity.class, intent(PhoneReminderActivity.class));
 
-        assertTrue(activity.getFragmentManager().findFragmentById(com.bvblogic.nimbusnote.R.id.fl_container)
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fl_container)
                 instanceof PhoneReminderKeyboardFragment);
     }
 }

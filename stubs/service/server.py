@@ -261,6 +261,20 @@ class Service:
         for name, handler in literal.items():
             self.actions.setdefault(name, (handler, True))
         self.actions.setdefault("user:confirmChallenge", (self.confirm_challenge, False))
+        # --- The 3.x sync client's actions (com.taldevo.nimbusnote.net: URClientRequestExecutorService
+        # and the 3.x sync managers), which spell their names out: the same work as the current ones.
+        older = {
+            "user:auth": self.sign_in,
+            "user:register": self.register,
+            "user:info": self.older_user_info,
+            "user:logout": self.logout,
+            "notes:get": self.notes_get,
+            "notes:update": self.notes_update,
+            "notes:share": self.notes_share,
+            "notes:account": self.notes_account,
+        }
+        for name, handler in older.items():
+            self.actions.setdefault(name, (handler, handler not in (self.sign_in, self.register, self.logout)))
 
     @property
     def d(self):
@@ -374,6 +388,12 @@ class Service:
 
     def user_info(self, request, body, user, sid):
         return self.user_info_body(user)
+
+    def older_user_info(self, request, body, user, sid):
+        """user:info of the 3.x client: the current user info in the 3.x answer's shape."""
+        info = self.user_info_body(user)
+        return {"days_to_quota_reset": info["days_to_quota_reset"], "premium": {"active": False},
+                "usage": {"notes": info["usage"]}}
 
     def captcha(self, request, body, user, sid):
         return {"required": False, "formHTML": ""}

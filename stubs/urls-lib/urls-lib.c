@@ -13,7 +13,8 @@
  * The file is read on every call, so a changed file takes effect for the next class load.
  * A missing file or key throws IllegalStateException naming both, so ApiConst fails loudly.
  *
- * Each native method of ApiConst has one exported function below, mapped to one key.
+ * Each native method of ApiConst has one exported function below, mapped to one key; so has the
+ * 3.x sync client's address (com.taldevo.nimbusnote.net.URClientHelper).
  */
 #include <jni.h>
 #include <stdio.h>
@@ -188,3 +189,8 @@ GETTER(getActionEncryptionKeysRemoveFromJNI, "action.keys.remove")
 GETTER(getActionEncryptionKeysSetDefaultFromJNI, "action.keys.set_default")
 GETTER(getActionEncryptionKeysGetDefaultFromJNI, "action.keys.get_default")
 GETTER(getActionFilesTempExistsFromJNI, "action.files.temp_exists")
+
+JNIEXPORT jstring JNICALL Java_com_taldevo_nimbusnote_net_URClientHelper_getBaseUrlFromJNI(JNIEnv *env, jclass cls) {
+    (void) cls;
+    return answer(env, "urclient.base.url");
+}

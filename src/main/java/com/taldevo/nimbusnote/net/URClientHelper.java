@@ -7,7 +7,11 @@ import java.util.Map;
 
 public class URClientHelper {
 
-    public static String BASE_URL = "https://sync.notes-service.example";
+    /**
+     * The sync service's address, from the urls-lib native library's settings as ApiConst's are
+     * (the library must be loaded first).
+     */
+    public static String BASE_URL = getBaseUrlFromJNI();
 
     public static String ACTION_USER_AUTH = "user:auth";
 
@@ -25,4 +29,6 @@ public class URClientHelper {
         map.put("EverHelper-Token", Account.TOKEN);
         return map;
     }
+
+    private static native String getBaseUrlFromJNI();
 }

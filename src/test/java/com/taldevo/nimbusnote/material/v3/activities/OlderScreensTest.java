@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport;
 import co.lorretia.note.db.DBHelper;
 import co.lorretia.note.fragment.settings.SettingsScreens;
 
@@ -25,11 +26,13 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bvblogic.nimbusnote.R;
 import com.norneno.nimbus_image_viewer.rx.RxImage;
+import com.norneno.nimbussdk.net.NimbusSDK;
 import com.norneno.nimbus_image_viewer.ui.activities.ImageOperationsHolderActivity;
 import com.taldevo.image_picker.RxNimbusImagePicker;
 import com.taldevo.image_picker.ui.ImagePickActivity;
 import com.taldevo.image_picker.ui.OnebitImgPickerActivity;
 import com.taldevo.image_picker.ui.activities.NimbusGalleryActivity;
+import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v3.fragments.PhoneReminderKeyboardFragment;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
@@ -197,6 +200,18 @@ public class OlderScreensTest {
         ((ViewGroup) activity.findViewById(R.id.ll_container)).getChildAt(0).performClick();
 
         assertEquals(!before, App.getAppPreferences().getBoolean("notes_list_view_circle_preview_view", before));
+    }
+
+    @Test
+    public void theAccountScreenGetsTheSharingEmailFromTheService() throws Exception {
+        WorkSpaceTestSupport.startService();
+        WorkSpaceTestSupport.signUp();
+        Account.SESSION_ID = NimbusSDK.getAccountManager().getAccountSession().getSessionId();
+        Account.EMAIL_FOR_SHARE_NOTES = null;
+        phoneStub(102);
+
+        awaitUntil(() -> Account.EMAIL_FOR_SHARE_NOTES != null);
+        assertTrue(Account.EMAIL_FOR_SHARE_NOTES, Account.EMAIL_FOR_SHARE_NOTES.endsWith("@notes.localhost"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import co.lorretia.note.db.dao.NoteObjDao;
 import co.lorretia.note.db.dao.TodoObjDao;
 import co.lorretia.note.db.tables.FolderObj;
 import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.utils.AppConf;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -322,11 +323,14 @@ public class WidgetsTest {
         AppProtectionUtilsCompat.setAppWidgetsProtectByPasscode(false);
         int list = placeNotesList();
         int one = placeOneNote("Home", "Ideas");
+        int quick = host.place(QuickNoteWidget.class, R.layout.widget_quick_create_note);
+        AppConf.get().setWidgetDarkTheme(quick, true);
 
         // what the protection screen does with the set-passcode screen's result
         AppProtectionUtilsCompat.createPasscode("1234");
         WidgetUpdater.updateAllWidgets();
         host.idle();
+        assertEquals("the quick-note widget is redrawn too", Color.rgb(65, 75, 76), background(quick, R.id.ll_container_quick_note_widget));
         assertTrue(host.shows(list, R.id.ll_container_widget_passcode_light));
         assertTrue(host.shows(one, R.id.ll_container_widget_passcode_light));
         assertFalse(host.shows(one, R.id.ll_container_note_fragment_one_note_widget));

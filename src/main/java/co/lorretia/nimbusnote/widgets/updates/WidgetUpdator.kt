@@ -13,14 +13,16 @@ import co.lorretia.note.app.App
 
 /**
  * Each call sends a broadcast on the application context, so it works from code that holds no
- * Activity or Context. The receiver does the redraw later, not before the call returns.
+ * Activity or Context. The receiver does the redraw later, not before the call returns. Each
+ * broadcast names its widget provider, since Android hands a manifest receiver no broadcast that
+ * names none.
  */
 class WidgetUpdater {
 
     companion object {
 
         fun updateQuickWidget(appWidgetId: Int){
-            val updateIntent = Intent().apply {
+            val updateIntent = Intent(App.getGlobalAppContext(), QuickNoteWidget::class.java).apply {
                 action = QuickNoteWidget.UPDATE_WIDGET
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             }
@@ -28,7 +30,7 @@ class WidgetUpdater {
         }
 
         fun updateOneNoteWidget(appWidgetId: Int){
-            val updateIntent = Intent().apply {
+            val updateIntent = Intent(App.getGlobalAppContext(), OneNoteWidget::class.java).apply {
                 action = OneNoteWidget.UPDATE_WIDGET
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             }
@@ -36,7 +38,7 @@ class WidgetUpdater {
         }
 
         fun updateNotesListWidget(appWidgetId: Int){
-            val updateIntent = Intent().apply {
+            val updateIntent = Intent(App.getGlobalAppContext(), NotesListWidget::class.java).apply {
                 action = NotesListWidget.UPDATE_WIDGET
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             }
@@ -44,7 +46,7 @@ class WidgetUpdater {
         }
 
         fun updateOneNoteWidgetSelectNote(appWidgetId: Int, noteGlobalId: String){
-            val updateIntent = Intent().apply {
+            val updateIntent = Intent(App.getGlobalAppContext(), OneNoteWidget::class.java).apply {
                 action = OneNoteWidget.UPDATE_WIDGET_SELECT_NOTE
                 // The action travels as the enum constant's name string, so renaming the constant
                 // breaks how the receiver decodes it.
@@ -59,7 +61,7 @@ class WidgetUpdater {
          * This keeps the plain UPDATE_WIDGET action. Only the extras mark the note selection.
          */
         fun updateNotesListWidgetSelectNote(appWidgetId: Int, noteGlobalId: String){
-            val updateIntent = Intent().apply {
+            val updateIntent = Intent(App.getGlobalAppContext(), NotesListWidget::class.java).apply {
                 action = NotesListWidget.UPDATE_WIDGET
                 putExtra(WidgetActionHandler.WIDGET_ACTION_ARG, WidgetAction.ON_NOTES_FRAME_LIST_CLICK_SELECT_NOTE.name)
                 putExtra(WidgetActionHandler.EXTRA_ARG, noteGlobalId)
@@ -69,8 +71,7 @@ class WidgetUpdater {
         }
 
         /**
-         * This sends no widget id, so the receiver gets no single target. It names each widget
-         * provider, since Android hands a manifest receiver no broadcast that names none.
+         * This sends no widget id, so the receiver gets no single target.
          */
         @JvmStatic
         fun updateAllWidgets(){

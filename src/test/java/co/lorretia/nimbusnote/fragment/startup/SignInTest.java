@@ -214,7 +214,8 @@ public class SignInTest {
     private static void passChallenge(StartupActivity startup, String email, String kind, int refusal) throws Exception {
         Intent request = StartupScreens.await("the challenge screen", () -> {
             ShadowActivity.IntentForResult next = shadowOf(startup).getNextStartedActivityForResult();
-            return next == null ? null : next.intent;
+            return next == null || !next.intent.getComponent().getClassName().equals(OnePanelActivityWithBackStack.class.getName())
+                    ? null : next.intent;
         });
         Activity challenge = start(OnePanelActivityWithBackStack.class, request);
         type(challenge.getWindow().getDecorView(), R.id.et_input, "0");

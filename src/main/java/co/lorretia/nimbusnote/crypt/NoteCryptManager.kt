@@ -199,6 +199,7 @@ class NoteCryptManager {
                 attach.encryptedLocalPath = fileDstLocalPath
                 attach.inList = 0
                 attach.isEncrypted = 1
+                attach.`realmSet$isDownloaded`(true)
                 attach.tempName = null
                 attach.type = "file"
                 attach.isAttachedToNote = false

@@ -12,9 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import co.lorretia.core.interaction.ActualToolbarsInteraction;
 import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
 import co.lorretia.nimbusnote.crypt.common.SelectKeyObj;
 import co.lorretia.nimbusnote.crypt.common.SelectKeyType;
@@ -23,12 +27,15 @@ import co.lorretia.nimbusnote.crypt.dialog.DisableDecryptNotePassCheckDialog;
 import co.lorretia.nimbusnote.crypt.dialog.EncryptNotePassCheckDialog;
 import co.lorretia.nimbusnote.crypt.exception.CryptKeyNotFoundException;
 import co.lorretia.nimbusnote.db.table.KeyObj;
+import co.lorretia.nimbusnote.fragment.editor.EditorTestSupport;
 import co.lorretia.nimbusnote.fragment.crypt.create.CreateCryptKeyFragment;
 import co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport;
 import co.lorretia.note.app.WorkSpaceManager;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.tables.AttachmentObj;
 import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.fragment.preview.PreviewNoteFragment;
+import co.lorretia.note.screens.NotesData;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -48,13 +55,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Note encryption as the note preview runs it: a key made on its screen, the key picked and its
  * password checked in the preview's dialogs, and NoteCryptManager doing the work.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NoteEncryptionTest.PageScripts.class)
 public class NoteEncryptionTest {
 
     private static final String TEXT = "the safe code is 4711";
@@ -267,6 +279,111 @@ public class NoteEncryptionTest {
         }
         assertEquals("", openFresh(noteId));
         assertFalse(storedText(noteId).contains(TEXT));
+    }
+
+    /** Keeps every script the app hands its pages (Robolectric's web view keeps the last one only). */
+    @Implements(WebView.class)
+    public static class PageScripts extends ShadowWebView {
+        static final StringBuilder RUN = new StringBuilder();
+
+        @Override
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            RUN.append(script).append('\n');
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    /** The notes list's tap on a note: its preview as a phone shows it, once its page has loaded. */
+    private static PreviewNoteFragment preview(String noteId) {
+        Intent intent = NotesData.screen(PreviewNoteFragment.class);
+        PreviewNoteFragment.addExtrasToBaseIntent(intent, noteId);
+        PreviewNoteFragment preview = NotesData.open(intent);
+        preview.onPreviewViewReady(); // what the page's script calls once loaded
+        NotesData.idle();
+        return preview;
+    }
+
+    /** A tap on an item that the preview's menu shows. */
+    private static void tapMenuItem(PreviewNoteFragment preview, int itemId) {
+        Menu menu = ((ActualToolbarsInteraction) preview.getActivity())
+                .getActualToolbarsByPanelMode(preview.getPanelMode())[1].getToolbar().getMenu();
+        assertTrue(menu.findItem(itemId).isVisible());
+        menu.performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** The preview's encrypt item: the account's key picked and its password entered. */
+    private static void encryptFromPreview(String noteId) {
+        PreviewNoteFragment preview = preview(noteId);
+        tapMenuItem(preview, R.id.menu_action_bar_encrypt_note);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        enterPassword("correct horse");
+        waitUntil("the note to be encrypted", () -> preview.getActivity().isFinishing());
+    }
+
+    /** The preview opened again: it asks for the password, and shows the note once it is right. */
+    private static PreviewNoteFragment openWithPassword(String noteId) {
+        PageScripts.RUN.setLength(0);
+        PreviewNoteFragment preview = preview(noteId);
+        waitUntil("the password to be asked", () -> ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(enterPassword("battery staple").isShowing());
+        assertFalse(PageScripts.RUN.toString().contains(TEXT));
+        enterPassword("correct horse");
+        waitUntil("the text to be shown", () -> PageScripts.RUN.toString().contains(TEXT));
+        return preview;
+    }
+
+    @Test
+    public void noteEncryptedFromThePreviewOpensOnlyWithItsPassword() {
+        createKey("correct horse", "the horse");
+        String noteId = newTextNote("Safe", TEXT);
+        String otherId = newTextNote("Shopping", "milk");
+
+        encryptFromPreview(noteId);
+
+        assertTrue(DaoProvider.getNoteObjDao().getUserModel(noteId).isInEncrypt());
+        assertFalse(DaoProvider.getNoteObjDao().getUserModel(otherId).isInEncrypt());
+        openWithPassword(noteId);
+    }
+
+    @Test
+    public void encryptedNoteIsEditedWithItsTitleAndText() {
+        createKey("correct horse", "the horse");
+        String noteId = newTextNote("Safe", TEXT);
+        newTextNote("Shopping", "milk");
+        encryptFromPreview(noteId);
+        PreviewNoteFragment preview = openWithPassword(noteId);
+        PageScripts.RUN.setLength(0);
+
+        preview.onDoubleClick(null, null);
+        NotesData.idle();
+        EditorTestSupport.pageLoads(EditorTestSupport.openEditor(shadowOf(preview.getActivity()).getNextStartedActivity()).get());
+
+        waitUntil("the editor to show the note", () -> PageScripts.RUN.toString().contains("setContent"));
+        assertTrue(PageScripts.RUN.toString().contains("Bulletor.setTitle(\"Safe\""));
+        assertTrue(PageScripts.RUN.toString().contains(TEXT));
+    }
+
+    @Test
+    public void onlineAccountDecryptsTheNoteFromThePreview() throws Exception {
+        WorkSpaceTestSupport.startService();
+        WorkSpaceTestSupport.startApp();
+        WorkSpaceTestSupport.signUp();
+        NimbusSDK.getAccountManager().disableOfflineAccount(); // as the sign-up screen leaves offline use
+        createKey("correct horse", "the horse");
+        String noteId = newTextNote("Safe", TEXT);
+        newTextNote("Shopping", "milk");
+        encryptFromPreview(noteId);
+        PreviewNoteFragment preview = openWithPassword(noteId);
+
+        tapMenuItem(preview, R.id.menu_action_bar_decrypt_note);
+        enterPassword("correct horse");
+
+        waitUntil("the note to be decrypted", () -> preview.getActivity().isFinishing());
+        NoteObj note = DaoProvider.getNoteObjDao().getUserModel(noteId);
+        assertFalse(note.isInEncrypt());
+        assertEquals("<div>" + TEXT + "</div>", note.getText());
     }
 
     /** Opens the note as a fresh start of the app would, with no key kept in memory. */

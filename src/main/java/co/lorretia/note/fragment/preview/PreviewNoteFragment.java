@@ -498,6 +498,7 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
                         MenuItem menuItemOneColumn = menu.findItem(R.id.menu_action_bar_one_column);
                         MenuItem menuItemExportHtml = menu.findItem(R.id.menu_export_outer_html);
                         MenuItem menuItemDecrypt = menu.findItem(R.id.menu_action_bar_decrypt_note);
+                        MenuItem menuItemEncrypt = menu.findItem(R.id.menu_action_bar_encrypt_note);
                         MenuItem menuItemShare = menu.findItem(R.id.menu_action_share_unshare_note);
                         MenuItem menuItemShareAsPdf = menu.findItem(R.id.menu_action_share_as_pdf);
                         MenuItem menuItemAutomaticTodoOpen = menu.findItem(R.id.menu_automatic_todo_open);
@@ -631,6 +632,9 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
                             if (menuItemRemoveFromFavorites != null) {
                                 menuItemRemoveFromFavorites.setVisible(false);
                             }
+                        }
+                        if (menuItemEncrypt != null) {
+                            menuItemEncrypt.setVisible(!note.isEncrypted());
                         }
                         // The decrypt item is only touched for online accounts. For other accounts
                         // its menu default stays.
@@ -1101,6 +1105,19 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
                 case R.id.menu_action_bar_time_reminder_list:
                     if (getPresenter().isNoteReady()) {
                         openTimeReminder();
+                    }
+                    break;
+                case R.id.menu_action_bar_encrypt_note:
+                    if (getPresenter().isNoteReady()) {
+                        if (!getPresenter().isHasFreeSpaceForEncryptOrDecryptNoteProcess()) {
+                            showNoFreeSpaceForEncryptOrDecryptProcessDialog();
+                        } else if (!getPresenter().isNoteAllAttachementsInSizeLimit()) {
+                            showCryptNotAllAttachmentsInSizeLimit();
+                        } else if (getPresenter().checkIfAllInNoteAttachmentsDownloaded()) {
+                            showSelectKeyDialog();
+                        } else {
+                            showCryptNotAllAttachmentDownloadedDialog();
+                        }
                     }
                     break;
                 case R.id.menu_action_bar_decrypt_note:

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport;
 import co.lorretia.note.db.DBHelper;
@@ -152,6 +153,21 @@ public class OlderScreensTest {
 
         awaitUntil(() -> Arrays.asList(App.getDBOperation().getNoteTags(note.getGlobalId())).contains("errands"));
         assertEquals(Arrays.asList("errands"), Arrays.asList(App.getDBOperation().getNoteTags(note.getGlobalId())));
+    }
+
+    @Test
+    public void theFolderSearchFindsTheFolder() {
+        ContentValues folder = new ContentValues();
+        folder.put(DBHelper.FOLDER_GLOBAL_ID, "older-folder-1");
+        folder.put(DBHelper.FOLDER_TITLE, "Receipts");
+        folder.put(DBHelper.FOLDER_UNIQUE_USER_NAME, Account.UNIQUE_USER_NAME);
+        App.getDBOperation().updateFolder(folder, 0);
+        PhoneStubActivity activity = open(PhoneStubActivity.class,
+                intent(PhoneStubActivity.class).putExtra("current_fragment", 109).putExtra("current_arg", "recei"));
+
+        ListView found = activity.findViewById(R.id.list_view);
+        awaitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        assertEquals(1, found.getAdapter().getCount());
     }
 
     @Test

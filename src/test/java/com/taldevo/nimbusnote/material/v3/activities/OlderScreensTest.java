@@ -60,7 +60,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The older screens (support-library activities on the 3.x SQLite store) open by their explicit intents.
+ * The older screens (support-library activities on the 3.x SQLite store): each one the manifest registers opens by
+ * its explicit intent, and their own actions give their results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
@@ -102,7 +103,8 @@ public class OlderScreensTest {
                 intent(PhoneReminderActivity.class), intent(PlaceReminderActivity.class),
                 intent(ChangePlaceMapActivity.class), intent(ChangeTagsActivity.class), intent(PainterActivity.class),
                 intent(AttachementsActivity.class).setAction("com.bvblogic.nimbusnote.activities.attachementsactivity.EDIT_ATTACHEMENTS"),
-                intent(AudioRecordActivity.class).setAction("com.bvblogic.nimbusnote.activities.audiorecordactivity.ADD_AUDIO_ATTACHEMENT"), intent(OneNoteWidgetTransparentSettingActivity.class),
+                intent(AudioRecordActivity.class).setAction("com.bvblogic.nimbusnote.activities.audiorecordactivity.ADD_AUDIO_ATTACHEMENT"),
+                intent(OneNoteWidgetTransparentSettingActivity.class),
                 intent(OnebitImgPickerActivity.class), intent(NimbusGalleryActivity.class),
                 ImageOperationsHolderActivity.getIntent(context, "image.jpg", RxImage.OPERATION.EDIT),
                 intent(ImagePickActivity.class).putExtra("type_arg", 912),

@@ -1,8 +1,8 @@
 /*
  * Stand-in for fab-toolbar's FabToolbar (com.bowyer.app:fab-toolbar) written for this build: Maven
- * Central does not serve it. A FrameLayout whose child views are the toolbar: they are hidden while
- * collapsed and shown when expandFab() turns the floating action button into the toolbar; the
- * button is hidden while the toolbar is shown. No animation.
+ * Central does not serve it. A FrameLayout whose child views are the toolbar: they and its
+ * background are hidden while collapsed and shown when expandFab() turns the floating action button
+ * into the toolbar; the button is hidden while the toolbar is shown. No animation.
  */
 package com.bowyer.app.fabtoolbar;
 
@@ -72,6 +72,9 @@ public class FabToolbar extends FrameLayout {
     }
 
     private void showContent(boolean show) {
+        if (getBackground() != null) {
+            getBackground().mutate().setAlpha(show ? 255 : 0);
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child != fab) {

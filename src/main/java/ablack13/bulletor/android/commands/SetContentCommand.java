@@ -4,11 +4,12 @@ import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * Loads the note's HTML into the page, with the panel margin, the scroll offset to restore, the
- * text to mark (none when null) and the theme.
+ * text to mark (none when null) and the theme. The preview's HTML, like the editor's, comes
+ * already escaped for a script string (as the presenters hand it over), so it is quoted as it is.
  */
 public class SetContentCommand extends Command {
-    public SetContentCommand(String htmlContent, int topMargin, int topScroll, String toHighlight, boolean isDarkTheme) {
-        super("Bulletor.setContent(" + quote(htmlContent) + ", " + topMargin + ", " + topScroll + ", "
+    public SetContentCommand(String escapedHtmlContent, int topMargin, int topScroll, String toHighlight, boolean isDarkTheme) {
+        super("Bulletor.setContent(\"" + escapedHtmlContent + "\", " + topMargin + ", " + topScroll + ", "
                 + quote(toHighlight) + ", " + isDarkTheme + ");");
     }
 

@@ -6,7 +6,6 @@ import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.note;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.notesList;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.openEditor;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageLoads;
-import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageSaves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+
+import ablack13.bulletor.PageWebView;
 
 import co.lorretia.nimbusnote.fragment.editor.EditNoteFragment;
 import co.lorretia.nimbusnote.fragment.editor.EditorTestSupport;
@@ -31,12 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Another app shares into Nimbus Note: ShareToEditorTransparentActivity gets the ACTION_SEND.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageWebView.class)
 public class ShareToEditorTest {
 
     @Before
@@ -65,7 +68,6 @@ public class ShareToEditorTest {
         pageLoads(editor);
         editor.onBackPressed();
         idle();
-        pageSaves(editor, "", "Call Anna at 5", "Call Anna<br>at 5");
 
         assertTrue(notesList().contains(id));
         assertEquals("Call Anna at 5", note(id).getTitle());

@@ -8,6 +8,7 @@ import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.newTempNo
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.note;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.notesList;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.openEditor;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.page;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageLoads;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageSaves;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.types;
@@ -22,6 +23,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.provider.MediaStore;
 import android.view.Menu;
+
+import ablack13.bulletor.PageWebView;
 
 import co.lorretia.core.interaction.ActualToolbarsInteraction;
 import co.lorretia.core.interaction.RxPanelHelper;
@@ -41,14 +44,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The note editor as the notes list opens it, with the editor page played by the test.
+ * The note editor as the notes list opens it, on its own page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PageWebView.class)
 public class EditNoteTest {
 
     @Before
@@ -63,10 +68,9 @@ public class EditNoteTest {
         Activity editor = openEditor(id).get();
         pageLoads(editor);
 
-        types(editor);
+        types(editor, "Shopping", "<div>milk and bread</div>");
         editor.onBackPressed();
         idle();
-        pageSaves(editor, "Shopping", "milk and bread", "<div>milk and bread</div>");
 
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -80,18 +84,16 @@ public class EditNoteTest {
         String id = newTempNote();
         Activity first = openEditor(id).get();
         pageLoads(first);
-        types(first);
+        types(first, "Plan", "<div>old</div>");
         first.onBackPressed();
         idle();
-        pageSaves(first, "Plan", "old", "<div>old</div>");
 
         Activity editor = openEditor(id).get();
-        String shown = pageLoads(editor);
-        assertTrue(shown.startsWith("Bulletor.setContent(") && shown.contains("old"));
-        types(editor);
+        assertEquals("<div>old</div>", pageLoads(editor));
+        assertEquals("Plan", page(editor).run("title.value"));
+        types(editor, "Plan", "<div>new</div>");
         editor.onBackPressed();
         idle();
-        pageSaves(editor, "Plan", "new", "<div>new</div>");
         EditorTestSupport.restart();
 
         assertEquals("<div>new</div>", note(id).getText());
@@ -128,10 +130,9 @@ public class EditNoteTest {
         Dialog colours = ShadowDialog.getLatestDialog();
         colours.findViewById(R.id.btnColorRed).performClick();
         idle();
-        types(editor);
+        types(editor, "Red", "<div>red</div>");
         editor.onBackPressed();
         idle();
-        pageSaves(editor, "Red", "red", "<div>red</div>");
 
         assertTrue(note(id).isFavorite());
         assertEquals("ED5454", note(id).getColor());

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import ablack13.bulletor.PageWebView;
 import ablack13.bulletor.xwalk.BulletorV14EditorWebView;
 
 import co.lorretia.core.common.AccountCompat;
@@ -39,13 +40,14 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Starts each test signed out and then offline, as the startup screen's offline choice does, opens
- * the editor as the notes list does, and plays the editor page: its script can't run under
- * Robolectric, so the page's calls into the web view's bridges are made here.
+ * Starts each test signed out and then offline, as the startup screen's offline choice does, and
+ * opens the editor as the notes list does, on its own page (tests that use the page run with
+ * PageWebView as the web view's shadow).
  */
 public final class EditorTestSupport {
 
@@ -122,19 +124,21 @@ public final class EditorTestSupport {
         return editor.findViewById(R.id.editorView);
     }
 
-    /**
-     * The page has loaded and shown the note the editor handed it; returns the script that handed
-     * over the note's body.
-     */
+    /** The editor's page, which runs its own script (PageWebView). */
+    public static PageWebView page(Activity editor) {
+        return Shadow.extract(editorView(editor));
+    }
+
+    /** The page has loaded and shown the note the editor handed it; returns the body it shows. */
     public static String pageLoads(Activity editor) {
-        BulletorV14EditorWebView view = editorView(editor);
-        ((BulletorV14EditorWebView.JSInterfaceInitCallback) shadowOf(view)
-                .getJavascriptInterface("JSInterfaceInitCallback")).onEditorLoaded();
         idle();
-        String body = shadowOf(view).getLastEvaluatedJavascript();
-        page(view).onContentLoaded();
+        return page(editor).body();
+    }
+
+    /** The writer types into the page. */
+    public static void types(Activity editor, String title, String html) {
+        page(editor).type(title, html);
         idle();
-        return body;
     }
 
     /** The writer types: the page reports a change. */

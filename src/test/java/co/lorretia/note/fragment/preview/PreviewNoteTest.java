@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import ablack13.bulletor.PageWebView;
+
 import co.lorretia.nimbusnote.fragment.folders.ChoiceFolderFragment;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.tables.FolderObj;
@@ -23,10 +25,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageWebView.class)
 public class PreviewNoteTest {
 
     private FolderObj work;
@@ -50,12 +55,15 @@ public class PreviewNoteTest {
     }
 
     @Test
-    public void aNoteOpensInThePreviewWithItsTitleFolderAndTags() {
+    public void aNoteOpensInThePreviewWithItsTitleFolderTagsAndBody() {
+        DaoProvider.getNoteObjDao().updateNoteContentFromPreviewI(note.getGlobalId(), "<div>milk bread cheese</div>");
         PreviewNoteFragment preview = openPreview();
 
         assertEquals("Quarterly plan", text(preview, R.id.tv_title));
         assertEquals("Work", text(preview, R.id.tv_nimbus_label_action));
         assertEquals("1", text(preview, R.id.tv_tags_count));
+        PageWebView page = Shadow.extract(preview.getView().findViewById(R.id.preview_view));
+        assertEquals("<div>milk bread cheese</div>", page.body());
     }
 
     @Test

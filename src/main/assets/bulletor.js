@@ -80,9 +80,9 @@ var Bulletor = {
         viewport.setAttribute('content', 'width=device-width, initial-scale=1, maximum-scale=1');
         setTimeout(function () { viewport.setAttribute('content', 'width=device-width, initial-scale=1'); }, 0);
     },
+    // Through the page's style, so that the note's HTML stays as it is.
     resizeImages: function () {
-        var fit = JSInterfaceActionCallback.isScaleImagesAvailable();
-        each(content.querySelectorAll('img'), function (img) { img.style.width = fit ? '100%' : ''; });
+        document.body.classList.toggle('fit-images', JSInterfaceActionCallback.isScaleImagesAvailable());
     },
     styleJustify: function (name) {
         document.execCommand(name, false, null);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class PageWebView extends ShadowWebView {
 
     private static final String DOCUMENT = String.join("\n",
-            "function El() { this.style = {}; this.value = ''; this.innerHTML = ''; }",
+            "function El() { this.style = {}; this.classList = {toggle: function () {}}; this.value = ''; this.innerHTML = ''; }",
             "El.prototype.addEventListener = function (type, listener) { this['on' + type] = listener; };",
             "El.prototype.querySelectorAll = function () { return []; };",
             "Object.defineProperty(El.prototype, 'innerText', {get: function () {",

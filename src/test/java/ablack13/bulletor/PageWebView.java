@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * A web view that runs the app's own pages, where Robolectric's runs no script: the page that
  * loadUrl names is read from the app's assets, and its script runs in Rhino over a small document
- * that holds the page's elements by id, with the bridges the view registered as its globals. It
- * loads as a page does, after loadUrl returns; each script the view evaluates then runs in it.
+ * that holds the page's elements by id, with the bridges the view registered as its globals (of the
+ * editing commands, only insertHTML changes it: it adds to the body's end; images are found by
+ * their src). It loads as a page does, after loadUrl returns; each script the view evaluates then
+ * runs in it.
  */
 @Implements(WebView.class)
 public class PageWebView extends ShadowWebView {
@@ -35,12 +37,19 @@ public class PageWebView extends ShadowWebView {
     private static final String DOCUMENT = String.join("\n",
             "function El() { this.style = {}; this.classList = {toggle: function () {}}; this.value = ''; this.innerHTML = ''; }",
             "El.prototype.addEventListener = function (type, listener) { this['on' + type] = listener; };",
-            "El.prototype.querySelectorAll = function () { return []; };",
+            "El.prototype.focus = function () {};",
+            "El.prototype.querySelectorAll = function (selector) {",
+            "    var found = [], img = /<img\\b[^>]*?\\bsrc=\"([^\"]*)\"/gi, m;",
+            "    while (selector === 'img' && (m = img.exec(this.innerHTML))) found.push(new Img(m[1]));",
+            "    return found; };",
+            "function Img(src) { this.style = {}; this.getAttribute = function () { return src; }; }",
             "Object.defineProperty(El.prototype, 'innerText', {get: function () {",
             "    return this.innerHTML.replace(/<br\\s*\\/?>|<\\/(div|p|li)>/gi, '\\n').replace(/<[^>]*>/g, ''); }});",
             "var window = this, document = new El(), elements = {};",
             "document.body = new El();",
             "document.getElementById = function (id) { return elements[id] || null; };",
+            "document.execCommand = function (command, ui, value) {",
+            "    if (command === 'insertHTML') elements.content.innerHTML += value; };",
             "window.addEventListener = El.prototype.addEventListener;",
             "window.scrollTo = window.setInterval = window.clearInterval = function () {};");
 

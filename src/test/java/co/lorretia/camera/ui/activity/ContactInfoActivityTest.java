@@ -1,10 +1,9 @@
 package co.lorretia.camera.ui.activity;
 
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.cameraTakes;
-import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.editorView;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.note;
+import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.page;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageLoads;
-import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageSaves;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.picture;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.start;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.waitFor;
@@ -20,6 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import ablack13.bulletor.PageWebView;
 
 import co.lorretia.camera.ui.CameraExtractHelper;
 import co.lorretia.camera.ui.utils.generator.CardResult;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PageWebView.class)
 public class ContactInfoActivityTest {
 
     @BeforeClass
@@ -110,13 +113,11 @@ public class ContactInfoActivityTest {
 
         shadowOf(editor).receiveResult(cardScreen.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         waitFor("the card note", () -> NoteObj.ROLE_BUSINESS_CARD.equals(note(id).getRole()));
-        assertTrue(shadowOf(editorView(editor)).getLastEvaluatedJavascript().contains("+44 20 7946 0000"));
+        assertTrue(page(editor).body().contains("+44 20 7946 0000"));
         List<AttachmentObj> pictures = DaoProvider.getAttachmentObjDao().getNoteAttachmentsInNote(id);
         assertEquals(1, pictures.size());
         editor.onBackPressed();
         EditorTestSupport.idle();
-        String src = "file://" + pictures.get(0).getLocalPath();
-        pageSaves(editor, result.getName(), "Ada Lovelace", "<img src=\"" + src + "\"><div>Ada Lovelace</div><div>+44 20 7946 0000</div>", src);
 
         assertEquals(app.getString(R.string.business_card_note_title, "Ada Lovelace"), note(id).getTitle());
         assertTrue(note(id).getText().contains("+44 20 7946 0000"));

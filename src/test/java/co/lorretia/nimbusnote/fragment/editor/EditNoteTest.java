@@ -1,7 +1,6 @@
 package co.lorretia.nimbusnote.fragment.editor;
 
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.cameraTakes;
-import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.editorView;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.idle;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.listed;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.newTempNote;
@@ -10,7 +9,6 @@ import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.notesList
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.openEditor;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.page;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageLoads;
-import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageSaves;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.types;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.picture;
 import static org.junit.Assert.assertEquals;
@@ -149,15 +147,12 @@ public class EditNoteTest {
 
         cameraTakes(editor, MediaStore.ACTION_IMAGE_CAPTURE, Files.readAllBytes(picture("shot.png", 40, 20).toPath()));
         AttachmentObj photo = DaoProvider.getAttachmentObjDao().getNoteAttachmentsInNote(id).get(0);
-        String inserted = shadowOf(editorView(editor)).getLastEvaluatedJavascript();
-        assertTrue(inserted.startsWith("Editor.insertNewImage(") && inserted.contains(new File(photo.getLocalPath()).getName()));
+        assertTrue(page(editor).body().contains(new File(photo.getLocalPath()).getName()));
         editor.onBackPressed();
         idle();
-        String src = "file://" + photo.getLocalPath();
-        pageSaves(editor, "", "", "<img src=\"" + src + "\">", src);
 
         assertTrue(notesList().contains(id));
-        assertEquals("<img src=\"#attacheloc:" + photo.getGlobalId() + "#\">", note(id).getText());
+        assertTrue(note(id).getText().contains("<img src=\"#attacheloc:" + photo.getGlobalId() + "#\">"));
         assertTrue(new File(photo.getLocalPath()).isFile());
     }
 
@@ -168,10 +163,9 @@ public class EditNoteTest {
         pageLoads(editor);
 
         cameraTakes(editor, MediaStore.ACTION_VIDEO_CAPTURE, "a short clip".getBytes(StandardCharsets.UTF_8));
-        types(editor);
+        types(editor, "", "<div>beach</div>");
         editor.onBackPressed();
         idle();
-        pageSaves(editor, "", "beach", "<div>beach</div>");
 
         assertTrue(notesList().contains(id));
         List<AttachmentObj> attached = DaoProvider.getAttachmentObjDao().getNoteAttachmentsInList(id);

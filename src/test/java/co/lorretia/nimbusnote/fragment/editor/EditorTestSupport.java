@@ -141,23 +141,6 @@ public final class EditorTestSupport {
         idle();
     }
 
-    /** The writer types: the page reports a change. */
-    public static void types(Activity editor) {
-        page(editorView(editor)).onNoteContentChanged();
-        idle();
-    }
-
-    /**
-     * The editor asked the page for its content; the page hands back what the writer wrote, with
-     * the sources of its images.
-     */
-    public static void pageSaves(Activity editor, String title, String shortText, String html, String... imageSrcs) {
-        BulletorV14EditorWebView view = editorView(editor);
-        assertEquals("Bulletor.saveContent();", shadowOf(view).getLastEvaluatedJavascript());
-        page(view).onContent(title, shortText, html, imageSrcs);
-        idle();
-    }
-
     /**
      * The camera the editor started with this action writes what it took into the file the editor
      * named, and answers OK with no data, as camera apps do.
@@ -171,11 +154,6 @@ public final class EditorTestSupport {
         }
         shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle();
-    }
-
-    private static BulletorV14EditorWebView.JSInterfaceActionCallback page(BulletorV14EditorWebView view) {
-        return (BulletorV14EditorWebView.JSInterfaceActionCallback) shadowOf(view)
-                .getJavascriptInterface("JSInterfaceActionCallback");
     }
 
     public static NoteObj note(String globalId) {

@@ -13,10 +13,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorretia.core.interaction.ActualToolbarsInteraction;
 import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
@@ -29,6 +32,7 @@ import co.lorretia.nimbusnote.crypt.exception.CryptKeyNotFoundException;
 import co.lorretia.nimbusnote.db.table.KeyObj;
 import co.lorretia.nimbusnote.fragment.editor.EditorTestSupport;
 import co.lorretia.nimbusnote.fragment.crypt.create.CreateCryptKeyFragment;
+import co.lorretia.nimbusnote.fragment.crypt.tip.CryptTipFragment;
 import co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport;
 import co.lorretia.note.app.WorkSpaceManager;
 import co.lorretia.note.db.dao.DaoProvider;
@@ -345,6 +349,22 @@ public class NoteEncryptionTest {
         assertTrue(DaoProvider.getNoteObjDao().getUserModel(noteId).isInEncrypt());
         assertFalse(DaoProvider.getNoteObjDao().getUserModel(otherId).isInEncrypt());
         openWithPassword(noteId);
+    }
+
+    @Test
+    public void unpaidAccountWithAKeyIsShownTheTipInsteadOfASecondKey() {
+        createKey("correct horse", "the horse");
+        PreviewNoteFragment preview = preview(newTextNote("Safe", TEXT));
+        tapMenuItem(preview, R.id.menu_action_bar_encrypt_note);
+        RecyclerView keys = (RecyclerView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        keys.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        keys.layout(0, 0, 1080, 2000);
+
+        keys.findViewHolderForAdapterPosition(keys.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.llContainer).performClick();
+
+        assertFalse(NimbusSDK.getAccountManager().isPremiumActive());
+        assertEquals(CryptTipFragment.class.getName(),
+                shadowOf(preview.getActivity()).getNextStartedActivity().getStringExtra("fragment_class_name_arg"));
     }
 
     @Test

@@ -14,10 +14,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import ablack13.bulletor.PageWebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,17 +60,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * Note encryption as the note preview runs it: a key made on its screen, the key picked and its
  * password checked in the preview's dialogs, and NoteCryptManager doing the work.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NoteEncryptionTest.PageScripts.class)
+@Config(shadows = PageWebView.class)
 public class NoteEncryptionTest {
 
     private static final String TEXT = "the safe code is 4711";
@@ -285,25 +283,11 @@ public class NoteEncryptionTest {
         assertFalse(storedText(noteId).contains(TEXT));
     }
 
-    /** Keeps every script the app hands its pages (Robolectric's web view keeps the last one only). */
-    @Implements(WebView.class)
-    public static class PageScripts extends ShadowWebView {
-        static final StringBuilder RUN = new StringBuilder();
-
-        @Override
-        @Implementation
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            RUN.append(script).append('\n');
-            super.evaluateJavascript(script, callback);
-        }
-    }
-
     /** The notes list's tap on a note: its preview as a phone shows it, once its page has loaded. */
     private static PreviewNoteFragment preview(String noteId) {
         Intent intent = NotesData.screen(PreviewNoteFragment.class);
         PreviewNoteFragment.addExtrasToBaseIntent(intent, noteId);
         PreviewNoteFragment preview = NotesData.open(intent);
-        preview.onPreviewViewReady(); // what the page's script calls once loaded
         NotesData.idle();
         return preview;
     }
@@ -328,13 +312,13 @@ public class NoteEncryptionTest {
 
     /** The preview opened again: it asks for the password, and shows the note once it is right. */
     private static PreviewNoteFragment openWithPassword(String noteId) {
-        PageScripts.RUN.setLength(0);
         PreviewNoteFragment preview = preview(noteId);
+        PageWebView page = Shadow.extract(preview.getView().findViewById(R.id.preview_view));
         waitUntil("the password to be asked", () -> ShadowDialog.getLatestDialog().isShowing());
         assertTrue(enterPassword("battery staple").isShowing());
-        assertFalse(PageScripts.RUN.toString().contains(TEXT));
+        assertFalse(page.body().contains(TEXT));
         enterPassword("correct horse");
-        waitUntil("the text to be shown", () -> PageScripts.RUN.toString().contains(TEXT));
+        waitUntil("the text to be shown", () -> page.body().contains(TEXT));
         return preview;
     }
 
@@ -374,15 +358,13 @@ public class NoteEncryptionTest {
         newTextNote("Shopping", "milk");
         encryptFromPreview(noteId);
         PreviewNoteFragment preview = openWithPassword(noteId);
-        PageScripts.RUN.setLength(0);
 
         preview.onDoubleClick(null, null);
         NotesData.idle();
-        EditorTestSupport.pageLoads(EditorTestSupport.openEditor(shadowOf(preview.getActivity()).getNextStartedActivity()).get());
+        Activity editor = EditorTestSupport.openEditor(shadowOf(preview.getActivity()).getNextStartedActivity()).get();
 
-        waitUntil("the editor to show the note", () -> PageScripts.RUN.toString().contains("setContent"));
-        assertTrue(PageScripts.RUN.toString().contains("Bulletor.setTitle(\"Safe\""));
-        assertTrue(PageScripts.RUN.toString().contains(TEXT));
+        waitUntil("the editor to show the note", () -> EditorTestSupport.pageLoads(editor).contains(TEXT));
+        assertEquals("Safe", EditorTestSupport.page(editor).run("title.value"));
     }
 
     @Test

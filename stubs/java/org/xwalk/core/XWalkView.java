@@ -2,24 +2,40 @@
  * Stand-in for Crosswalk's XWalkView (org.xwalk:xwalk_core_library) written for this build: Maven
  * Central does not serve it. A plain stand-in for the Crosswalk renderer: the system WebView shows
  * and runs what the app loads, with the members the app calls. XWalkPreferences are applied to the
- * WebView's settings when the view is made and before each load. Unlike Crosswalk, the system
- * WebView exposes to scripts only methods marked with android.webkit.JavascriptInterface, so bridge
- * objects whose methods carry org.xwalk.core.JavascriptInterface are registered but their methods
- * are not reachable from pages.
+ * WebView's settings when the view is made and before each load. The system WebView exposes to
+ * scripts only methods marked with android.webkit.JavascriptInterface, while the app's bridge
+ * objects mark theirs with org.xwalk.core.JavascriptInterface: for each bridge name the stand-in
+ * registers a Dispatcher (android-annotated) beside the object, and when a page starts and
+ * finishes loading it injects a script that makes window.<name> an object with each
+ * Crosswalk-annotated method, forwarding its arguments (as JSON) to the dispatcher.
  */
 package org.xwalk.core;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class XWalkView extends WebView {
 
     private XWalkUIClient uiClient;
     private XWalkResourceClient resourceClient;
+    /** Each bridge name with the page-side script that forwards its methods to its dispatcher. */
+    private final Map<String, String> bridgeScripts = new LinkedHashMap<>();
 
     public XWalkView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,6 +63,28 @@ public class XWalkView extends WebView {
 
     public void setResourceClient(XWalkResourceClient client) {
         resourceClient = client;
+    }
+
+    @Override
+    public void addJavascriptInterface(Object object, String name) {
+        super.addJavascriptInterface(object, name);
+        Set<String> names = new LinkedHashSet<>();
+        for (Method method : object.getClass().getDeclaredMethods()) {
+            if (method.isAnnotationPresent(JavascriptInterface.class)) {
+                names.add(JSONObject.quote(method.getName()));
+            }
+        }
+        super.addJavascriptInterface(new Dispatcher(object), "xwalk_" + name);
+        bridgeScripts.put(name, "(function(){var d=window['xwalk_" + name + "'];if(!d)return;var o={};"
+                + "[" + String.join(",", names) + "].forEach(function(m){o[m]=function(){"
+                + "return JSON.parse(d.invoke(m,JSON.stringify([].slice.call(arguments))))[0];};});"
+                + "window['" + name + "']=o;})();");
+    }
+
+    private void injectBridges() {
+        for (String script : bridgeScripts.values()) {
+            evaluateJavascript(script, null);
+        }
     }
 
     private void applyPreferences() {
@@ -78,6 +116,16 @@ public class XWalkView extends WebView {
         }
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            injectBridges();
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            injectBridges();
+        }
+
+        @Override
         public void onScaleChanged(WebView view, float oldScale, float newScale) {
             if (uiClient != null) {
                 uiClient.onScaleChanged(XWalkView.this, oldScale, newScale);
@@ -86,6 +134,56 @@ public class XWalkView extends WebView {
 
         private boolean shouldOverride(String url) {
             return resourceClient != null && resourceClient.shouldOverrideUrlLoading(XWalkView.this, url);
+        }
+    }
+
+    /**
+     * What the page reaches under "xwalk_" + name: invoke(method, JSON array of arguments) invokes
+     * the bridge object's Crosswalk-annotated method of that name and argument count, with each
+     * argument converted to its parameter type, and answers a JSON array holding the result.
+     */
+    public static final class Dispatcher {
+
+        private final Object target;
+
+        Dispatcher(Object target) {
+            this.target = target;
+        }
+
+        @android.webkit.JavascriptInterface
+        public String invoke(String name, String argsJson) throws Exception {
+            JSONArray args = new JSONArray(argsJson);
+            for (Method method : target.getClass().getDeclaredMethods()) {
+                Class<?>[] types = method.getParameterTypes();
+                if (method.getName().equals(name) && types.length == args.length()
+                        && method.isAnnotationPresent(JavascriptInterface.class)) {
+                    Object[] values = new Object[types.length];
+                    for (int i = 0; i < types.length; i++) {
+                        values[i] = convert(args.get(i), types[i]);
+                    }
+                    method.setAccessible(true);
+                    return new JSONArray().put(JSONObject.wrap(method.invoke(target, values))).toString();
+                }
+            }
+            throw new NoSuchMethodException(name + " with " + args.length() + " arguments");
+        }
+
+        private static Object convert(Object value, Class<?> type) throws JSONException {
+            if (value == JSONObject.NULL) {
+                return null;
+            } else if (type == String.class) {
+                return String.valueOf(value);
+            } else if (type == int.class || type == Integer.class) {
+                return ((Number) value).intValue();
+            } else if (type.isArray()) {
+                JSONArray items = (JSONArray) value;
+                Object array = Array.newInstance(type.getComponentType(), items.length());
+                for (int i = 0; i < items.length(); i++) {
+                    Array.set(array, i, convert(items.get(i), type.getComponentType()));
+                }
+                return array;
+            }
+            return value;
         }
     }
 }

@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start command: App from the manifest, the launcher intent, and every activity that starts
@@ -29,13 +31,16 @@ import java.io.IOException;
  * mvn -B -pl app test -Dtest=StartApp [-Dstart.steps=btn_start,btnOfflineAccount,relaunch]
  *
  * start.steps lists what the user does on the screens shown, in turn: a view id name is a tap on
- * that view, "relaunch" starts the app again from the launcher. start.screen names the PNG
- * (target/screen.png).
+ * that view (a tap that closes the screen shows the one under it again), "relaunch" starts the app
+ * again from the launcher. start.screen names the PNG (target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class StartApp {
+
+    /** Every activity started, in order: the screens under the one shown. */
+    private static final List<Activity> started = new ArrayList<>();
 
     @Test
     public void start() throws IOException {
@@ -62,6 +67,8 @@ public class StartApp {
             Intent next = awaitStarted();
             if (next != null) {
                 shown = follow(next);
+            } else if (shown.isFinishing()) {
+                shown = under();
             }
         }
 
@@ -75,9 +82,22 @@ public class StartApp {
      */
     private static Activity follow(Intent intent) {
         Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        started.add(activity);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = nextStarted();
         return next == null ? activity : follow(next);
+    }
+
+    /**
+     * The latest started activity that is still open: what shows once the one above it finished.
+     */
+    private static Activity under() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).isFinishing()) {
+                return started.get(i);
+            }
+        }
+        throw new IllegalStateException("every activity finished");
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.taldevo.nimbusnote.material.v3.activities;
 
+import static co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport;
+import co.lorretia.note.app.StartChainTest;
 import co.lorretia.note.db.DBHelper;
 import co.lorretia.note.fragment.settings.SettingsScreens;
 
@@ -115,30 +117,9 @@ public class OlderScreensTest {
             intents.add(intent(PhoneStubActivity.class).putExtra("current_fragment", fragment));
         }
         for (Intent intent : intents) {
-            Activity activity = open(classOf(intent), intent);
+            Activity activity = open(StartChainTest.activityClass(intent), intent);
             assertFalse(intent.toString(), activity.isFinishing());
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void awaitUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            SettingsScreens.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        SettingsScreens.idle();
     }
 
     private PhoneStubActivity phoneStub(int fragment) {
@@ -153,7 +134,7 @@ public class OlderScreensTest {
         ((EditText) dialog.getCustomView().findViewById(R.id.et_text)).setText("errands");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
-        awaitUntil(() -> Arrays.asList(App.getDBOperation().getNoteTags(note.getGlobalId())).contains("errands"));
+        waitUntil("the tag on the note", () -> Arrays.asList(App.getDBOperation().getNoteTags(note.getGlobalId())).contains("errands"));
         assertEquals(Arrays.asList("errands"), Arrays.asList(App.getDBOperation().getNoteTags(note.getGlobalId())));
     }
 
@@ -168,7 +149,7 @@ public class OlderScreensTest {
                 intent(PhoneStubActivity.class).putExtra("current_fragment", 109).putExtra("current_arg", "recei"));
 
         ListView found = activity.findViewById(R.id.list_view);
-        awaitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        waitUntil("the folder to be found", () -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
         assertEquals(1, found.getAdapter().getCount());
     }
 
@@ -193,7 +174,7 @@ public class OlderScreensTest {
         MaterialDialog folders = (MaterialDialog) ShadowDialog.getLatestDialog();
         File target = new File(folders.getTitleView().getText().toString());
         folders.getActionButton(DialogAction.POSITIVE).performClick();
-        awaitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil("the backup's toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.text_backup_created_successful), ShadowToast.getTextOfLatestToast());
 
         File[] zips = target.listFiles((dir, name) -> name.endsWith(".zip"));
@@ -228,7 +209,7 @@ public class OlderScreensTest {
         Account.EMAIL_FOR_SHARE_NOTES = null;
         phoneStub(102);
 
-        awaitUntil(() -> Account.EMAIL_FOR_SHARE_NOTES != null);
+        waitUntil("the sharing email", () -> Account.EMAIL_FOR_SHARE_NOTES != null);
         assertTrue(Account.EMAIL_FOR_SHARE_NOTES, Account.EMAIL_FOR_SHARE_NOTES.endsWith("@notes.localhost"));
     }
 

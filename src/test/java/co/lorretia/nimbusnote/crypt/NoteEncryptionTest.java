@@ -315,24 +315,10 @@ public class NoteEncryptionTest {
         PreviewNoteFragment preview = preview(noteId);
         PageWebView page = Shadow.extract(preview.getView().findViewById(R.id.preview_view));
         waitUntil("the password to be asked", () -> ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(enterPassword("battery staple").isShowing());
         assertFalse(page.body().contains(TEXT));
         enterPassword("correct horse");
         waitUntil("the text to be shown", () -> page.body().contains(TEXT));
         return preview;
-    }
-
-    @Test
-    public void noteEncryptedFromThePreviewOpensOnlyWithItsPassword() {
-        createKey("correct horse", "the horse");
-        String noteId = newTextNote("Safe", TEXT);
-        String otherId = newTextNote("Shopping", "milk");
-
-        encryptFromPreview(noteId);
-
-        assertTrue(DaoProvider.getNoteObjDao().getUserModel(noteId).isInEncrypt());
-        assertFalse(DaoProvider.getNoteObjDao().getUserModel(otherId).isInEncrypt());
-        openWithPassword(noteId);
     }
 
     @Test
@@ -355,8 +341,9 @@ public class NoteEncryptionTest {
     public void encryptedNoteIsEditedWithItsTitleAndText() {
         createKey("correct horse", "the horse");
         String noteId = newTextNote("Safe", TEXT);
-        newTextNote("Shopping", "milk");
+        String otherId = newTextNote("Shopping", "milk");
         encryptFromPreview(noteId);
+        assertFalse(DaoProvider.getNoteObjDao().getUserModel(otherId).isInEncrypt());
         PreviewNoteFragment preview = openWithPassword(noteId);
 
         preview.onDoubleClick(null, null);

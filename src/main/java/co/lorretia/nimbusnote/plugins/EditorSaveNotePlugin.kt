@@ -51,9 +51,9 @@ class EditorSaveNotePlugin(
                     // The removal above is done when it returns, so the note is written next.
                     run {
                         // Local file paths in the HTML become "#attacheloc:<globalId>#"
-                        // placeholders.
+                        // placeholders. The encrypted text attachment has no local path: skipped.
                         val attachments = attachmentDao?.getNoteAttachmentsInNote(noteGlobalId)
-                        attachments?.forEach { attachmentObj ->
+                        attachments?.filter { it.localPathWithFile.isNotEmpty() }?.forEach { attachmentObj ->
                             StringBuilderUtils.replaceAll(
                                 result,
                                 attachmentObj.localPathWithFile,

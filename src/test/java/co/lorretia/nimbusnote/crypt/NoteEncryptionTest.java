@@ -249,22 +249,6 @@ public class NoteEncryptionTest {
     }
 
     @Test
-    public void editedEncryptedNoteIsEncryptedAgainAndOpens() throws Exception {
-        NoteCryptManager manager = new NoteCryptManager();
-        KeyObj key = manager.createCryptKey("Home", "correct horse", "the horse");
-        String noteId = newTextNote("Safe", TEXT);
-        manager.encryptNote(noteId, key, "correct horse");
-        NoteCryptManager.Companion.put(key.uuid, "correct horse", 0);
-        assertTrue(open(noteId).contains(TEXT));
-
-        manager.updateEncryptNoteFromEditor(noteId, "<div>moved to 0815</div>");
-
-        assertFalse(storedText(noteId).contains("0815"));
-        assertEquals(key.uuid, manager.getKeyUuidForCryptNote(noteId));
-        assertEquals("<div>moved to 0815</div>", openFresh(noteId));
-    }
-
-    @Test
     public void noteEncryptedWithAKeyNotInTheAccountIsNotOpened() throws Exception {
         NoteCryptManager manager = new NoteCryptManager();
         KeyObj own = manager.createCryptKey("Home", "correct horse", null);
@@ -338,7 +322,7 @@ public class NoteEncryptionTest {
     }
 
     @Test
-    public void encryptedNoteIsEditedWithItsTitleAndText() {
+    public void noteEncryptedFromThePreviewIsEditedAndSavedEncrypted() throws Exception {
         createKey("correct horse", "the horse");
         String noteId = newTextNote("Safe", TEXT);
         String otherId = newTextNote("Shopping", "milk");
@@ -349,9 +333,15 @@ public class NoteEncryptionTest {
         preview.onDoubleClick(null, null);
         NotesData.idle();
         Activity editor = EditorTestSupport.openEditor(shadowOf(preview.getActivity()).getNextStartedActivity()).get();
-
         waitUntil("the editor to show the note", () -> EditorTestSupport.pageLoads(editor).contains(TEXT));
         assertEquals("Safe", EditorTestSupport.page(editor).run("title.value"));
+        EditorTestSupport.types(editor, "Safe", "<div>moved to 0815</div>");
+        editor.onBackPressed();
+
+        waitUntil("the edit to be saved", editor::isFinishing);
+        assertTrue(DaoProvider.getNoteObjDao().getUserModel(noteId).isInEncrypt());
+        assertFalse(storedText(noteId).contains("0815"));
+        assertEquals("<div>moved to 0815</div>", openFresh(noteId));
     }
 
     @Test

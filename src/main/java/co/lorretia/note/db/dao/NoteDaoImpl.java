@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import co.lorretia.core.utils.ObservableCompat;
+import co.lorretia.nimbusnote.crypt.NoteCryptManager;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
 import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.fragment.collaborate.utils.rx_engine.RxAttachUploader;
@@ -532,6 +533,11 @@ class NoteDaoImpl extends NoteDaoBaseImp implements NoteObjDao {
                                      boolean isNoteWasChanged,
                                      boolean updateSyncDate,
                                      Function0<Unit> result) throws RuntimeException {
+        // The new text of a text-attachment note goes encrypted into its text attachment, before
+        // the transaction, as NoteObjDaoImpl.updateNoteFromEditorI does.
+        if (isTextAttachmentNote) {
+            new NoteCryptManager().updateEncryptNoteFromEditor(globalId, text);
+        }
         getUserModel(globalId, obj -> {
             obj.setTemp(false);
             obj.setTitle(title);

@@ -42,8 +42,6 @@ import android.widget.ToggleButton
 
 import co.lorretia.core.utils.DeviceUtils
 
-import org.apache.commons.lang.StringEscapeUtils
-
 /**
  * Toolbar for a rich-text editor. Button clicks become editor commands, and style callbacks from
  * the editor set the toggle states. Nothing happens until setAnchor supplies an editor.
@@ -235,11 +233,9 @@ class FormatPanelView @JvmOverloads constructor(context: Context, attrs: Attribu
                 pastedText = ""
             }
 
-            // Line breaks become HTML breaks before the text is escaped for JavaScript
-            val processedPastedText = if (pastedText.isNotEmpty()) pastedText.replace("\n", "<br/>") else pastedText
-
-            // For example, "a\nb" becomes "a<br/>b" before escaping.
-            return StringEscapeUtils.escapeJavaScript(processedPastedText)
+            // Line breaks become HTML breaks ("a\nb" becomes "a<br/>b"); PasteCommand escapes the
+            // text for JavaScript.
+            return if (pastedText.isNotEmpty()) pastedText.replace("\n", "<br/>") else pastedText
         }
 
     // Commands go to this editor, and the editor's style changes drive this panel's toggles.

@@ -19,6 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.provider.MediaStore;
 import android.view.Menu;
 
@@ -137,6 +140,19 @@ public class EditNoteTest {
         assertFalse(colours.isShowing());
         assertFalse(menu.findItem(R.id.menu_action_bar_add_to_favorite).isVisible());
         assertTrue(notesList().contains(id));
+    }
+
+    @Test
+    public void pastedTextArrivesAsCopied() {
+        Activity editor = openEditor(newTempNote()).get();
+        pageLoads(editor);
+        ((ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", "Anna's \"plan\"\nline 2"));
+
+        editor.findViewById(R.id.ibPaste).performClick();
+        idle();
+
+        assertTrue(page(editor).body().endsWith("Anna's \"plan\"<br/>line 2"));
     }
 
     @Test

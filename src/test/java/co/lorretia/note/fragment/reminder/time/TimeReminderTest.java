@@ -1,5 +1,6 @@
 package co.lorretia.note.fragment.reminder.time;
 
+import static co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport.waitUntil;
 import static co.lorretia.note.reminders.ReminderTestSupport.alarms;
 import static co.lorretia.note.reminders.ReminderTestSupport.app;
 import static co.lorretia.note.reminders.ReminderTestSupport.carries;
@@ -16,6 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
 import co.lorretia.note.db.dao.DaoProvider;
@@ -137,5 +142,35 @@ public class TimeReminderTest {
         assertTrue(screen.getActivity().isFinishing());
         assertNull(DaoProvider.getReminderObjDao().get(noteId));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+
+    /** The month grid is drawn again with its rows reused: other months shown, then another size. */
+    @Test
+    public void theMonthGridDrawsAgainAfterMonthChangesAndAtAnotherSize() {
+        TimeReminderFragment screen = openScreen();
+        ViewPager months = screen.getView().findViewById(R.id.view_pager_time_reminder_activity);
+        int month = months.getCurrentItem();
+        for (int page : new int[]{month + 1, month - 1, month}) {
+            months.setCurrentItem(page, false);
+            waitUntil("the month grids", () -> monthGridsFilled(months));
+        }
+        View window = screen.getActivity().getWindow().getDecorView();
+        for (int height : new int[]{1920, 480, 1920}) {
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 1080, height);
+        }
+
+        GridView grid = months.getChildAt(0).findViewById(R.id.gvCalendar);
+        assertTrue(grid.getChildCount() > 7);
+    }
+
+    private static boolean monthGridsFilled(ViewPager months) {
+        for (int i = 0; i < months.getChildCount(); i++) {
+            GridView grid = months.getChildAt(i).findViewById(R.id.gvCalendar);
+            if (grid.getAdapter() == null || grid.getChildCount() == 0) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -1,5 +1,6 @@
 package co.lorretia.nimbusnote.receivers;
 
+import static co.lorretia.note.reminders.ReminderTestSupport.allow;
 import static co.lorretia.note.reminders.ReminderTestSupport.app;
 import static co.lorretia.note.reminders.ReminderTestSupport.carries;
 import static co.lorretia.note.reminders.ReminderTestSupport.idle;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,6 @@ import com.bvblogic.nimbusnote.R;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,9 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
- * A phone reminder typed on the note's phone keyboard, the phone state permission it asks for
- * allowed, then the phone rings: the reminder's number brings the note's notification, another
- * number none.
+ * A phone reminder typed on the note's phone keyboard, the phone state and call log permissions it
+ * asks for allowed, then the phone rings: the reminder's number brings the note's notification,
+ * another number none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,18 +59,6 @@ public class PhoneReminderTest {
         idle();
     }
 
-    /** The user allows, in the system's dialog, the permission that the screen asks for. */
-    private static void allow(Activity screen, String permission) {
-        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        assertTrue(Arrays.asList(names).contains(permission));
-        shadowOf(app()).grantPermissions(names);
-        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length])); // each PERMISSION_GRANTED (0)
-        idle();
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theRemindersNumberRingingShowsTheNote() {
@@ -84,7 +71,7 @@ public class PhoneReminderTest {
         }
         screen.getActivity().onBackPressed();
         idle();
-        allow(screen.getActivity(), Manifest.permission.READ_PHONE_STATE);
+        allow(screen.getActivity(), Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
         assertTrue(DaoProvider.getReminderObjDao().get(noteId).realmGet$phone().replaceAll("[^0-9]", "").equals("0671234567"));
 
         new PhoneReminderBroadcastService().onReceive(app(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));

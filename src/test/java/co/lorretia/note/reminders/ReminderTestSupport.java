@@ -158,6 +158,18 @@ public final class ReminderTestSupport {
         idle();
     }
 
+    /** The user allows, in the system's dialog, all that the screen asks for, which holds permissions. */
+    public static void allow(android.app.Activity screen, String... permissions) {
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        org.junit.Assert.assertTrue(java.util.Arrays.asList(names).containsAll(java.util.Arrays.asList(permissions)));
+        shadowOf(app()).grantPermissions(names);
+        shadowOf(screen).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length])); // each PERMISSION_GRANTED (0)
+        idle();
+    }
+
     /** Opens intent's screen in the one-panel activity and returns its fragment. */
     @SuppressWarnings("unchecked")
     public static <F extends Fragment> F open(Intent intent) {

@@ -11,10 +11,12 @@ import co.lorretia.core.interaction.IPermission;
 public enum PERMISSION implements IPermission {
     CAMERA(Manifest.permission.CAMERA),
     READ_PHONE_STATE(Manifest.permission.READ_PHONE_STATE),
+    READ_CALL_LOG(Manifest.permission.READ_CALL_LOG),
     READ_PHONE_NUMBER(Manifest.permission.READ_PHONE_NUMBERS),
     READ_CONTACTS(Manifest.permission.READ_CONTACTS),
     LOCATION(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
     MICROPHONE(Manifest.permission.RECORD_AUDIO),
+    NOTIFICATIONS(Manifest.permission.POST_NOTIFICATIONS),
     EXTERNAL_STORAGE(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     PERMISSION(String ...permission) {

@@ -24,6 +24,7 @@ import co.lorretia.core.ui.view.ToolbarLayoutView;
 import co.lorretia.core.utils.DeviceUtils;
 import co.lorretia.core.utils.ThemeUtils;
 import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
+import co.lorretia.note.utils.permission.PERMISSION;
 import com.taldevo.norneno.calendar.CalendarMonth;
 import com.taldevo.norneno.calendar.CalendarView;
 import co.lorretia.note.view.toolbar.TimeReminderToolbarView;
@@ -343,10 +344,11 @@ public class TimeReminderFragment extends BaseFragment<TimeReminderView, TimeRem
 
     @Override
     public boolean onBackPressed() {
-        // Unsaved changes consume this press. The screen closes from onReminderUpdated once the
-        // save finishes.
+        // Unsaved changes consume this press: the permission to show the reminder's notification
+        // is asked first, then the reminder is saved whatever the answer. The screen closes from
+        // onReminderUpdated once the save finishes.
         if (getPresenter().isReminderChanged()) {
-            getPresenter().updateReminder();
+            getPermissionsInteraction().requestNotImportantPermissions(() -> getPresenter().updateReminder(), PERMISSION.NOTIFICATIONS);
             return true;
         }
         return super.onBackPressed();

@@ -2,6 +2,7 @@ package co.lorretia.note.fragment.reminder.time;
 
 import static co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport.waitUntil;
 import static co.lorretia.note.reminders.ReminderTestSupport.alarms;
+import static co.lorretia.note.reminders.ReminderTestSupport.allow;
 import static co.lorretia.note.reminders.ReminderTestSupport.app;
 import static co.lorretia.note.reminders.ReminderTestSupport.carries;
 import static co.lorretia.note.reminders.ReminderTestSupport.deliver;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
@@ -73,6 +75,8 @@ public class TimeReminderTest {
         screen.getPresenter().setIsReminderChanged(true);
         screen.getActivity().onBackPressed();
         idle();
+        // The screen asks to show the reminder's notification, and the user allows it.
+        allow(screen.getActivity(), Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @Test

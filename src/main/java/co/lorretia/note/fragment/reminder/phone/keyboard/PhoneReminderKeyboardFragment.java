@@ -287,12 +287,14 @@ public class PhoneReminderKeyboardFragment extends BaseFragment<PhoneReminderKey
 
     @Override
     public boolean onBackPressed() {
-        // When the number changed, leaving the screen first asks for the phone state permission
-        // that the call receiver needs, then saves the number whatever the answer.
+        // When the number changed, leaving the screen first asks for the phone state and call log
+        // permissions that the call receiver needs (without the call log the ringing number
+        // arrives empty), and for showing its notification, then saves the number whatever the
+        // answer.
         // onReminderUpdated then calls back here with the flag cleared, so the second pass goes
         // through to the default handling.
         if(getPresenter().isReminderChanged()){
-            getPermissionsInteraction().requestNotImportantPermissions(() -> getPresenter().updateReminder(), PERMISSION.READ_PHONE_STATE);
+            getPermissionsInteraction().requestNotImportantPermissions(() -> getPresenter().updateReminder(), PERMISSION.READ_PHONE_STATE, PERMISSION.READ_CALL_LOG, PERMISSION.NOTIFICATIONS);
             return true;
         }
         return super.onBackPressed();

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * The account of the device, kept in the SDK's own preferences file: the session of the signed-in
@@ -163,7 +162,8 @@ public class AccountManager {
     public synchronized String getOfflineUniqueUserName() {
         String name = preferences.getString(KEY_OFFLINE_UNIQUE_USER_NAME, null);
         if (name == null) {
-            name = "offline_" + UUID.randomUUID().toString();
+            // The name the 3.x store gives the offline user's rows, so that they stay this account's
+            name = "offline";
             preferences.edit().putString(KEY_OFFLINE_UNIQUE_USER_NAME, name).apply();
         }
         return name;

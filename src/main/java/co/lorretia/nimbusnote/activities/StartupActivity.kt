@@ -36,6 +36,9 @@ class StartupActivity : PanelsActivity(), SocialNetworkSignInInteraction, SmartL
     private var smartLogin: SmartLogin? = null
     private lateinit var smartLoginConfig: SmartLoginConfig
 
+    // No account's store is open yet: MainActivity moves the older notes once one is
+    override fun isNeedMigration() = false
+
     override fun isTranslucentActivity(): Boolean {
         return false
     }

@@ -381,8 +381,9 @@ public abstract class NimbusActivity extends BaseBHActivity implements Permissio
     }
 
     protected boolean isNeedMigration() {
-        // Only the current app's screens move the 3.x SQLite store into the current one: the older
-        // screens keep their notes there (DBOperation), and their backup zips that file.
+        // The current app moves the 3.x SQLite store into the current one (PanelsActivity, as a
+        // MigrationActivity); the older screens keep their notes there (DBOperation), and their
+        // backup zips that file.
         return getClass().getName().startsWith("co.lorretia.");
     }
 

@@ -9,6 +9,7 @@ import co.lorretia.core.ext.snackbar
 import co.lorretia.core.ext.showError
 import co.lorretia.core.ui.base.activity.BaseActivity
 import co.lorretia.core.ui.base.activity.BasePanelsActivity
+import co.lorretia.core.ui.dialog.BaseDialogCompat
 import co.lorretia.nimbusnote.activities.base.interfaces.AccessActivity
 import co.lorretia.nimbusnote.activities.base.interfaces.ErrorActivity
 import co.lorretia.nimbusnote.activities.base.interfaces.PermissionActivity
@@ -24,6 +25,7 @@ import co.lorretia.note.utils.event_bus.WorkSpaceChangeEvent
 import co.lorretia.note.utils.event_bus.WorkSpaceForceRemovedEvent
 import co.lorretia.note.utils.reminders.daemon.common.IDaemonListener
 
+import com.afollestad.materialdialogs.MaterialDialog
 import com.norrero.colabotareeditor.sync.CollaborateSyncService
 import com.norneno.nimbussdk.net.exception.ChallengeException
 import com.norneno.nimbussdk.net.exception.ChromeOSLimitException
@@ -49,7 +51,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 abstract class PanelsActivity : BasePanelsActivity(), ErrorActivity, ProtectionActivity, PurchaseActivity, AccessActivity,
-    PermissionActivity, IDaemonListener {
+    PermissionActivity, IDaemonListener, MigrationActivity {
 
     /**
      * getTAG exists in more than one supertype. ProtectionActivity's version is the one used.
@@ -87,9 +89,20 @@ abstract class PanelsActivity : BasePanelsActivity(), ErrorActivity, ProtectionA
 
     override fun closeApplication() = super<ProtectionActivity>.closeApplication()
 
+    /**
+     * A start that passed its passcode check moves an older version's notes into the current store.
+     */
     override fun onProtectionVerifyComplete(success: Boolean) {
         super<ProtectionActivity>.onProtectionVerifyComplete(success)
+        if (success) actionNoNeedToShowPassword()
     }
+
+    // One dialog, so that the migration's end dismisses the one its start showed
+    private val migrationDialog by lazy {
+        BaseDialogCompat.getIntance(this).title(com.selvotro.cropper.R.string.text_database_migration).cancelable(false).build()
+    }
+
+    override fun getMigrationDialogImpl(): MaterialDialog? = migrationDialog
 
     override fun onProtectionActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super<ProtectionActivity>.onProtectionActivityResult(requestCode, resultCode, data)

@@ -1,0 +1,116 @@
+package co.lorretia.note.db.migration;
+
+import static co.lorretia.note.reminders.ReminderTestSupport.alarms;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.lorretia.core.interaction.MultiPanelInteraction;
+import co.lorretia.note.activity.MainActivity;
+import co.lorretia.note.activity.SplashActivity;
+import co.lorretia.note.adapter.notes.BaseNotesListAdapter;
+import co.lorretia.note.db.DBHelper;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.fragment.settings.SettingsScreens;
+import co.lorretia.note.screens.NotesData;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bvblogic.nimbusnote.R;
+import com.taldevo.nimbusnote.db.DBOperation;
+
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * An older install's notes, in the 3.x SQLite store as the older screens write them, come into the
+ * current app on its start from the launcher, once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MigrationTest {
+
+    @Test
+    public void theStartMovesThe3xNotesOnce() {
+        SettingsScreens.startOffline();
+        DBOperation older = new DBOperation(RuntimeEnvironment.getApplication());
+        ContentValues folder = new ContentValues();
+        folder.put(DBHelper.FOLDER_GLOBAL_ID, "older-folder");
+        folder.put(DBHelper.FOLDER_PARENT_ID, "root");
+        folder.put(DBHelper.FOLDER_TITLE, "Receipts");
+        folder.put(DBHelper.FOLDER_DATE_ADDED, "1700000000");
+        folder.put(DBHelper.FOLDER_DATE_UPDATED, "1700000000");
+        older.updateFolder(folder, 0);
+        older.updateNote(note("older-note-1", "Groceries", "older-folder", "errands"), 0);
+        ContentValues tag = new ContentValues();
+        tag.put(DBHelper.TAG_TITLE, "errands");
+        tag.put(DBHelper.TAG_SIZE, "older-note-1");
+        older.updateTag(tag);
+        older.updateNote(note("older-note-2", "Call Anna", "default", ""), 0);
+        long at = System.currentTimeMillis() / 1000 + 3600;
+        ContentValues reminder = new ContentValues();
+        reminder.put(DBHelper.REMINDER_PARENT_ID, "older-note-2");
+        reminder.put(DBHelper.REMINDER_DATE, String.valueOf(at));
+        reminder.put(DBHelper.REMINDER_REPEAT, "0");
+        reminder.put(DBHelper.REMINDER_PRIORITY, "2");
+        reminder.put(DBHelper.REMINDER_LABEL, "in an hour");
+        older.updateReminder(reminder, true, 0);
+
+        assertEquals(new TreeSet<>(List.of("Call Anna", "Groceries")), startAndList());
+        MaterialDialog migration = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_database_migration), migration.getTitleView().getText().toString());
+        assertFalse(migration.isShowing());
+        NoteObj groceries = DaoProvider.getNoteObjDao().getUserModel("older-note-1");
+        assertEquals("Receipts", DaoProvider.getFolderObjDao().getUserModel(groceries.getParentId()).getTitle());
+        assertEquals(List.of("errands"), groceries.getTags());
+        assertEquals(at * 1000, alarms().getNextScheduledAlarm().getTriggerAtMs());
+
+        // The next start moves nothing again: the note keeps what was written since
+        groceries.setTitle("Groceries and milk");
+        DaoProvider.getNoteObjDao().upSert(groceries);
+        assertEquals(new TreeSet<>(List.of("Call Anna", "Groceries and milk")), startAndList());
+    }
+
+    /** Starts the app from the launcher and answers the titles its notes list shows. */
+    private static TreeSet<String> startAndList() {
+        Application app = RuntimeEnvironment.getApplication();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        RecyclerView list = ((MultiPanelInteraction) main).getPanel1().getView().findViewById(R.id.recyclerView);
+        TreeSet<String> titles = new TreeSet<>();
+        NotesData.await(() -> {
+            titles.clear();
+            for (NoteObj note : ((BaseNotesListAdapter<?>) list.getAdapter()).getItems()) {
+                titles.add(note.getTitle());
+            }
+            return titles.size() == 2;
+        });
+        return titles;
+    }
+
+    private static ContentValues note(String globalId, String title, String folderId, String tags) {
+        ContentValues values = new ContentValues();
+        values.put(DBHelper.NOTE_GLOBAL_ID, globalId);
+        values.put(DBHelper.NOTE_TITLE, title);
+        values.put(DBHelper.NOTE_PARENT_ID, folderId);
+        values.put(DBHelper.NOTE_TAGS, tags);
+        values.put(DBHelper.NOTE_DATE_ADDED, "1700000000");
+        values.put(DBHelper.NOTE_DATE_UPDATED, "1700000000");
+        values.put(DBHelper.NOTE_IS_DOWNLOADED, "true");
+        return values;
+    }
+}

@@ -14,6 +14,7 @@ public enum PERMISSION implements IPermission {
     READ_CALL_LOG(Manifest.permission.READ_CALL_LOG),
     READ_PHONE_NUMBER(Manifest.permission.READ_PHONE_NUMBERS),
     READ_CONTACTS(Manifest.permission.READ_CONTACTS),
+    BACKGROUND_LOCATION(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
     LOCATION(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
     MICROPHONE(Manifest.permission.RECORD_AUDIO),
     NOTIFICATIONS(Manifest.permission.POST_NOTIFICATIONS),

@@ -438,10 +438,12 @@ public class PlaceReminderFragment extends BaseFragment<PlaceReminderView, Place
 
     @Override
     public boolean onBackPressed() {
-        // A pending change is saved first and the back press is consumed. onReminderUpdated
-        // triggers the real exit once the save completes.
+        // A pending change is saved first and the back press is consumed: the permission to show
+        // the reminder's notification is asked, then, in a request of its own as Android 11+
+        // requires, the background location its geofence needs, and the pin is saved whatever the
+        // answers. onReminderUpdated triggers the real exit once the save completes.
         if (getPresenter().isReminderChanged()) {
-            getPresenter().updateReminder();
+            getPermissionsInteraction().requestNotImportantPermissions(() -> getPermissionsInteraction().requestNotImportantPermissions(() -> getPresenter().updateReminder(), PERMISSION.BACKGROUND_LOCATION), PERMISSION.NOTIFICATIONS);
             return true;
         } else {
             return super.onBackPressed();

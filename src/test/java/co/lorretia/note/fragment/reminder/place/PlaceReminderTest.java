@@ -1,5 +1,6 @@
 package co.lorretia.note.fragment.reminder.place;
 
+import static co.lorretia.note.reminders.ReminderTestSupport.allow;
 import static co.lorretia.note.reminders.ReminderTestSupport.app;
 import static co.lorretia.note.reminders.ReminderTestSupport.carries;
 import static co.lorretia.note.reminders.ReminderTestSupport.deliver;
@@ -39,8 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A place reminder pinned on the map of the place reminder screen, its geofence requested on save,
- * then Google Play services reporting that the device entered its geofence.
+ * A place reminder pinned on the map of the place reminder screen, the notification and background
+ * location permissions it asks for on save allowed, its geofence requested on save, then Google
+ * Play services reporting that the device entered its geofence.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowPlayServices.class,
@@ -67,6 +69,10 @@ public class PlaceReminderTest {
         ReminderTestSupport.longPressMap(POST_OFFICE);
         screen.getActivity().onBackPressed();
         idle();
+        // The screen asks to show the reminder's notification, then alone for the background
+        // location its geofence needs, and the user allows both.
+        allow(screen.getActivity(), Manifest.permission.POST_NOTIFICATIONS);
+        allow(screen.getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
         ReminderObj reminder = DaoProvider.getReminderObjDao().get(noteId);
         assertEquals(POST_OFFICE.latitude, reminder.realmGet$lat(), 1e-9);

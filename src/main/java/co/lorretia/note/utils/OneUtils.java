@@ -157,6 +157,7 @@ public class OneUtils {
             attachObj.setSize(file.length());
             attachObj.setInList(inList);
             attachObj.setSyncDate(DateTime.getCurrentTimeInSeconds());
+            attachObj.realmSet$isDownloaded(true);
             attachmentObjDao.updateAttachmentFromOneUtils(attachObj);
             return globalId;
         }

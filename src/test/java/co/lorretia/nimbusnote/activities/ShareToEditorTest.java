@@ -6,6 +6,7 @@ import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.note;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.notesList;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.openEditor;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageLoads;
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.previewImageTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,5 +97,6 @@ public class ShareToEditorTest {
         File kept = new File(attachments.get(0).getLocalPath());
         assertEquals(image.length(), kept.length());
         assertTrue(note(id).getText().contains("#attacheloc:" + attachments.get(0).getGlobalId() + "#"));
+        assertEquals(kept.getPath(), previewImageTap(id).getCurrImagePath());
     }
 }

@@ -5,6 +5,7 @@ import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.note;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.page;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageLoads;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.picture;
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.previewImageTap;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.start;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -122,6 +123,10 @@ public class ContactInfoActivityTest {
         assertEquals(app.getString(R.string.business_card_note_title, "Ada Lovelace"), note(id).getTitle());
         assertTrue(note(id).getText().contains("+44 20 7946 0000"));
         assertEquals(1, DaoProvider.getAttachmentObjDao().getNoteAttachmentsInNote(id).size());
+        assertTrue(EditorTestSupport.notesList().contains(id));
+
+        // The notes list reopens a new card in its preview; it shows the card and keeps it.
+        assertEquals(pictures.get(0).getLocalPath(), previewImageTap(id).getCurrImagePath());
         assertTrue(EditorTestSupport.notesList().contains(id));
     }
 }

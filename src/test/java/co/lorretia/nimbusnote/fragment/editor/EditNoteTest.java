@@ -11,6 +11,7 @@ import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.page;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.pageLoads;
 import static co.lorretia.nimbusnote.fragment.editor.EditorTestSupport.types;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.picture;
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.previewImageTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -170,6 +171,7 @@ public class EditNoteTest {
         assertTrue(notesList().contains(id));
         assertTrue(note(id).getText().contains("<img src=\"#attacheloc:" + photo.getGlobalId() + "#\">"));
         assertTrue(new File(photo.getLocalPath()).isFile());
+        assertEquals(photo.getLocalPath(), previewImageTap(id).getCurrImagePath());
     }
 
     @Test

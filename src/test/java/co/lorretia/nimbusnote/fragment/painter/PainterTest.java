@@ -103,6 +103,7 @@ public class PainterTest {
         assertNotNull(attachment);
         assertEquals(noteId, attachment.getParentId());
         assertEquals("image", attachment.getType());
+        assertTrue("the note opens in its preview offline", DaoProvider.getAttachmentObjDao().checkIfAllNoteAttachmentsAreDownloaded(noteId));
         Bitmap saved = BitmapFactory.decodeFile(attachment.getLocalPath());
         assertTrue("the stroke is dark", Color.red(saved.getPixel(150, 100)) < 60);
         assertTrue("the paper is white", Color.red(saved.getPixel(150, 300)) > 200);

@@ -1,6 +1,7 @@
 package co.lorretia.note.fragment.attachments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ablack13.bulletor.PageWebView;
+
+import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
+import co.lorretia.nimbusnote.fragment.viewer.ImageViewerFragment;
 import co.lorretia.note.app.WorkSpaceManager;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.dao.NoteObjDao;
 import co.lorretia.note.db.tables.AttachmentObj;
 import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.fragment.preview.PreviewNoteFragment;
 
 import com.bvblogic.nimbusnote.R;
 import com.norneno.nimbussdk.net.NimbusSDK;
@@ -37,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -105,8 +112,26 @@ public final class AttachTestSupport {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitFor("the attachment in the list", () -> list.getAdapter().getItemCount() == before + 1);
+        assertTrue("the note opens in its preview offline", DaoProvider.getAttachmentObjDao().checkIfAllNoteAttachmentsAreDownloaded(noteId));
         List<AttachmentObj> attachments = DaoProvider.getAttachmentObjDao().getNoteAttachmentsInList(noteId);
         return attachments.get(attachments.size() - 1);
+    }
+
+    /**
+     * Opens the note's preview as the notes list does, waits for its image on the page and taps
+     * it; returns the image viewer that tap opens.
+     */
+    public static ImageViewerFragment previewImageTap(String noteId) {
+        Intent intent = OnePanelActivity.Companion.getStartIntent(RuntimeEnvironment.getApplication(), PreviewNoteFragment.class);
+        PreviewNoteFragment.addExtrasToBaseIntent(intent, noteId);
+        OnePanelActivity preview = start(OnePanelActivity.class, intent);
+        PageWebView page = Shadow.extract(preview.findViewById(R.id.preview_view));
+        waitFor("the image in the preview", () -> page.body().contains("<img"));
+        page.run("content.onclick({target: {tagName: 'IMG', closest: function () { return null; },"
+                + " getAttribute: function () { return images()[0]; }}})");
+        waitFor("the tapped image's screen", () -> shadowOf(preview).peekNextStartedActivityForResult() != null);
+        return fragment(start(OnePanelActivity.class, shadowOf(preview).getNextStartedActivityForResult().intent),
+                ImageViewerFragment.class);
     }
 
     /** Lays the list out on a phone-sized screen, so its rows exist as views. */

@@ -81,6 +81,7 @@ object SaveAttachPlugin {
             size = metaData.size
             syncDate = DateTime.getCurrentTimeInSeconds()
             isAttachedToNote = false
+            `realmSet$isDownloaded`(true)
         }
         // The record is stored before encryption, so encryptAttachment receives the persisted
         // object.

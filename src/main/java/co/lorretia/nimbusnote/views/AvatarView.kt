@@ -10,6 +10,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.graphics.ColorUtils
+
 import com.bvblogic.nimbusnote.R
 import com.squareup.picasso.Picasso
 
@@ -34,14 +36,16 @@ class AvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     /**
-     * useDefaultTextColor picks white letters; otherwise they are dark, for light logo colours.
+     * useDefaultTextColor picks white letters; otherwise they are dark on a light logo colour and
+     * white on a dark one, so the letter reads on its circle.
      */
     fun invalidateView(title: String?, avatarUrl: String?, logoBgColor: Int?, useDefaultTextColor: Boolean) {
+        val bgColor = logoBgColor ?: context.resources.getColor(R.color.primary)
         letterView.text = title?.trim()?.take(1)?.uppercase() ?: ""
-        letterView.setTextColor(if (useDefaultTextColor) Color.WHITE else Color.DKGRAY)
+        letterView.setTextColor(if (useDefaultTextColor || ColorUtils.calculateLuminance(bgColor) < 0.5) Color.WHITE else Color.DKGRAY)
         letterView.background = GradientDrawable().apply {
             shape = GradientDrawable.OVAL
-            setColor(logoBgColor ?: context.resources.getColor(R.color.primary))
+            setColor(bgColor)
         }
         if (TextUtils.isEmpty(avatarUrl)) {
             imageView.setImageDrawable(null)

@@ -197,4 +197,15 @@ public class SettingsTest {
         assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(NimbusSDK.getAccountManager().isAuthorized());
     }
+
+    @Test
+    public void theQuickGuideOpensItsWebAddress() {
+        GeneralSettingsActivity settings = open();
+        tapRow(list(panel1(settings)), 16);
+
+        Intent view = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https", view.getData().getScheme());
+        assertEquals("client.notes.example", view.getData().getHost());
+    }
 }

@@ -30,7 +30,7 @@ public class TooltipManager {
                     try {
                         new Tooltip.Builder(par)
                                 .setText(text)
-                                .setTextSize(14)
+                                .setTextSize(14.0F)
                                 .setCancelable(true)
                                 .setMargin(R.dimen.tooltip_margin)
                                 .setPadding(co.lorretia.core.R.dimen.tooltip_padding)
@@ -54,7 +54,7 @@ public class TooltipManager {
         try {
             new Tooltip.Builder(view)
                     .setText(resId)
-                    .setTextSize(14)
+                    .setTextSize(14.0F)
                     .setCancelable(true)
                     .setMargin(R.dimen.tooltip_margin)
                     .setPadding(co.lorretia.core.R.dimen.tooltip_padding)
@@ -76,7 +76,7 @@ public class TooltipManager {
         try {
             new Tooltip.Builder(menuItem)
                     .setText(resId)
-                    .setTextSize(14)
+                    .setTextSize(14.0F)
                     .setCancelable(true)
                     .setMargin(R.dimen.tooltip_margin)
                     .setPadding(co.lorretia.core.R.dimen.tooltip_padding)

@@ -51,7 +51,8 @@ public abstract class ChangeTagsPresenter extends BasePanelPresenter<ChangeTagsV
         }
         loadDisposable = ObservableCompat.getAsync()
                 .map(ignored -> {
-                    List<TagObj> allTags = tagDao().getAllTags();
+                    // The tags the Tags screen lists: trashed and erased ones are not offered.
+                    List<TagObj> allTags = tagDao().getVisibleTags();
                     List<TagObj> noteTags = new ArrayList<>();
                     // A tag counts as the notes' when every note of the options carries it; the
                     // same instances go to both lists, so the picker can match them.

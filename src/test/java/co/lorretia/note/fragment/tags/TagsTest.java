@@ -3,18 +3,29 @@ package co.lorretia.note.fragment.tags;
 import static co.lorretia.note.screens.NotesData.note;
 import static org.junit.Assert.assertEquals;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import co.lorretia.core.interaction.MultiPanelInteraction;
+import co.lorretia.nimbusnote.adapter.AdapterTagsBase;
 import co.lorretia.note.activity.MainActivity;
 import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.adapter.TagsListAdapter;
 import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.fragment.tags_change.ChangeTagsFragment;
+import co.lorretia.note.fragment.tags_change.ChangeTagsOptions;
 import co.lorretia.note.screens.NotesData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import com.bvblogic.nimbusnote.R;
+
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
@@ -41,5 +52,36 @@ public class TagsTest {
         NotesData.idle();
         assertEquals("ERASED_FROM_TRASH", DaoProvider.getTagObjDao().get("holidays").realmGet$parentId());
         assertEquals(Collections.emptyList(), DaoProvider.getNoteObjDao().get(note.getGlobalId()).getTags());
+    }
+
+    @Test
+    public void theChangeTagsScreenOffersOnlyTheTagsTheTagsScreenLists() {
+        NotesData.offlineAccount();
+        NoteObj note = note("Trip", "default", "travel");
+        DaoProvider.getTagObjDao().createTagFromTagsI("travel");
+        DaoProvider.getTagObjDao().createTagFromTagsI("spare");
+        MultiPanelInteraction panels = (MultiPanelInteraction) Robolectric.buildActivity(MainActivity.class).setup().get();
+        panels.setPanel1(new TagsFragment());
+        NotesData.idle();
+        TagsFragment tags = (TagsFragment) panels.getPanel1();
+        tags.getPresenter().moveToTrashTag("spare");
+        NotesData.idle();
+        tags.getPresenter().eraseTag("spare");
+        NotesData.idle();
+        TagsListAdapter listed = (TagsListAdapter) ((RecyclerView) tags.getView().findViewById(R.id.recyclerView)).getAdapter();
+        List<String> tagsScreen = new ArrayList<>();
+        for (int i = 0; i < listed.getItemCount(); i++) {
+            tagsScreen.add(listed.getItem(i).getTitle());
+        }
+
+        ChangeTagsFragment changeTags = NotesData.open(ChangeTagsFragment.Companion.getIntent(RuntimeEnvironment.getApplication(),
+                new ChangeTagsOptions.Builder(null, note.getGlobalId()).build()));
+        AdapterTagsBase offered = (AdapterTagsBase) ((RecyclerView) changeTags.getView().findViewById(R.id.rv_list)).getAdapter();
+        List<String> changeTagsScreen = new ArrayList<>();
+        for (int i = 0; offered.getItem(i) != null; i++) {
+            changeTagsScreen.add(offered.getItem(i).getTitle());
+        }
+        assertEquals(Collections.singletonList("travel"), tagsScreen);
+        assertEquals(tagsScreen, changeTagsScreen);
     }
 }

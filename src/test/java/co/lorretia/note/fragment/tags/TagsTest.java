@@ -2,6 +2,12 @@ package co.lorretia.note.fragment.tags;
 
 import static co.lorretia.note.screens.NotesData.note;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,5 +89,24 @@ public class TagsTest {
         }
         assertEquals(Collections.singletonList("travel"), tagsScreen);
         assertEquals(tagsScreen, changeTagsScreen);
+    }
+
+    @Test
+    public void theFirstVisitShowsTheCreateTagTip() {
+        NotesData.offlineAccount();
+        MultiPanelInteraction panels = (MultiPanelInteraction) Robolectric.buildActivity(MainActivity.class).setup().get();
+        panels.setPanel1(new TagsFragment());
+        NotesData.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no tip shown", tip);
+        ViewGroup content = (ViewGroup) tip.getContentView();
+        String text = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof TextView) {
+                text = ((TextView) content.getChildAt(i)).getText().toString();
+            }
+        }
+        assertEquals("Tap + to create a tag", text);
     }
 }

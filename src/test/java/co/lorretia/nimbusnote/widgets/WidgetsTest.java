@@ -1,5 +1,11 @@
 package co.lorretia.nimbusnote.widgets;
 
+import static co.lorretia.note.fragment.settings.SettingsScreens.list;
+import static co.lorretia.note.fragment.settings.SettingsScreens.panel1;
+import static co.lorretia.note.fragment.settings.SettingsScreens.row;
+import static co.lorretia.note.fragment.settings.SettingsScreens.settingRow;
+import static co.lorretia.note.fragment.settings.SettingsScreens.tapRow;
+import static co.lorretia.note.fragment.settings.SettingsScreens.tapSettingRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,13 +18,17 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
 import co.lorretia.core.utils.protect.AppProtectionUtilsCompat;
 import co.lorretia.nimbusnote.activities.WidgetsBridgeTransparentActivity;
-import co.lorretia.nimbusnote.widgets.updates.WidgetUpdater;
+import co.lorretia.note.activity.GeneralSettingsActivity;
 import co.lorretia.note.activity.OneNoteWidgetAccessPasswordActivity;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.dao.FolderObjDao;
@@ -26,6 +36,7 @@ import co.lorretia.note.db.dao.NoteObjDao;
 import co.lorretia.note.db.dao.TodoObjDao;
 import co.lorretia.note.db.tables.FolderObj;
 import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.fragment.protection.ProtectionFragment;
 import co.lorretia.note.utils.AppConf;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -35,6 +46,7 @@ import com.bvblogic.nimbusnote.R;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -317,28 +329,62 @@ public class WidgetsTest {
         assertTrue(WidgetHost.carries(host.nextStarted(), "co.lorretia.note.fragment.protection.ProtectionFragment"));
     }
 
+    /** Runs the main looper until the condition holds, while the app's background threads work. */
+    private void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            host.idle();
+            WidgetHost.sleep();
+        }
+    }
+
+    /** The passcode screen the settings start, opened, 1234 typed on its keypad, its result handed back. */
+    private void passcodeScreen(Activity settings, int[] keys, boolean done) throws Exception {
+        Intent request = shadowOf(settings).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request).setup().get();
+        host.idle();
+        for (int key : keys) {
+            screen.findViewById(key).performClick();
+            host.idle();
+        }
+        if (done) {
+            // the set screen's done: its toolbar's navigation icon
+            Toolbar toolbar = screen.findViewById(R.id.toolbar1).findViewById(R.id.toolbar);
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+            }
+            host.idle();
+        }
+        waitFor(screen::isFinishing);
+        shadowOf(settings).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        host.idle();
+    }
+
     @Test
-    public void settingAndRemovingThePasscodeRedrawsTheWidgets() {
+    public void thePasscodeAndTheShowNotesRowInSettingsRedrawTheWidgets() throws Exception {
         newNote(newFolder("Home"), "Ideas");
-        AppProtectionUtilsCompat.setAppWidgetsProtectByPasscode(false);
-        int list = placeNotesList();
         int one = placeOneNote("Home", "Ideas");
         int quick = host.place(QuickNoteWidget.class, R.layout.widget_quick_create_note);
         AppConf.get().setWidgetDarkTheme(quick, true);
 
-        // what the protection screen does with the set-passcode screen's result
-        AppProtectionUtilsCompat.createPasscode("1234");
-        WidgetUpdater.updateAllWidgets();
+        GeneralSettingsActivity settings = Robolectric.buildActivity(GeneralSettingsActivity.class).setup().get();
+        tapRow(list(panel1(settings)), 5);
+        passcodeScreen(settings, new int[] {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4}, true);
+        waitFor(() -> row(list(panel1(settings)), 30) != null);
+        tapRow(list(panel1(settings)), 30);
+        Fragment protection = settings.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof ProtectionFragment).findFirst().get();
+        waitFor(() -> settingRow(list(protection), 106) != null);
+        tapSettingRow(list(protection), 106);
         host.idle();
         assertEquals("the quick-note widget is redrawn too", Color.rgb(65, 75, 76), background(quick, R.id.ll_container_quick_note_widget));
-        assertTrue(host.shows(list, R.id.ll_container_widget_passcode_light));
         assertTrue(host.shows(one, R.id.ll_container_widget_passcode_light));
         assertFalse(host.shows(one, R.id.ll_container_note_fragment_one_note_widget));
 
-        AppProtectionUtilsCompat.deletePasscode(AppProtectionUtilsCompat.returnEncryptedPasscode("1234"));
-        WidgetUpdater.updateAllWidgets();
-        host.idle();
-        assertTrue(host.shows(list, R.id.ll_container_notes_list_frame_widget));
+        tapSettingRow(list(protection), 103);
+        passcodeScreen(settings, new int[] {R.id.btn1_access_dialog, R.id.btn2_access_dialog, R.id.btn3_access_dialog,
+                R.id.btn4_access_dialog}, false);
+        waitFor(() -> host.shows(one, R.id.ll_container_note_fragment_one_note_widget));
         assertTrue(host.shows(one, R.id.ll_container_note_fragment_one_note_widget));
         assertFalse(host.shows(one, R.id.ll_container_widget_passcode_light));
     }

@@ -1,6 +1,5 @@
 package ablack13.bulletor;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import ablack13.bulletor.android.IBulletorEditorWebView;
 import ablack13.bulletor.android.format.FormatPanelView;
 import ablack13.bulletor.android.widget.UndoRedoToolbarView;
 import ablack13.bulletor.xwalk.BulletorV14EditorWebView;
@@ -26,8 +24,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The editor's web view, format panel and undo/redo strip, laid out as the editor screen lays
- * them out. The editor page's script can't run under Robolectric: the test reads the scripts the
- * view sends and makes the page's calls into the view's bridge.
+ * them out: the test reads the scripts the buttons send to the page (EditNoteTest runs the page).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -48,30 +45,6 @@ public class EditorViewTest {
     private String lastScript() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return shadowOf(editor).getLastEvaluatedJavascript();
-    }
-
-    @Test
-    public void savingAsksThePageAndHandsItsAnswerToTheEditor() {
-        String[][] saved = new String[1][];
-        editor.setOnSaveListener(new IBulletorEditorWebView.OnSaveListener() {
-            @Override
-            public void onSaveContent(String title, String shortText, String content, String[] imageSrcs) {
-                saved[0] = new String[]{title, shortText, content};
-            }
-
-            @Override
-            public void onAutosaveContent(String title, String shortText, String content, String[] imageSrcs) {
-            }
-        });
-
-        editor.doSave();
-        assertEquals("Bulletor.saveContent();", lastScript());
-        ((BulletorV14EditorWebView.JSInterfaceActionCallback) shadowOf(editor)
-                .getJavascriptInterface("JSInterfaceActionCallback"))
-                .onContent("Shopping", "milk", "<div>milk</div>", new String[0]);
-        lastScript();
-
-        assertArrayEquals(new String[]{"Shopping", "milk", "<div>milk</div>"}, saved[0]);
     }
 
     @Test

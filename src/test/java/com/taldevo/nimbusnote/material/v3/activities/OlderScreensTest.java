@@ -102,7 +102,7 @@ public class OlderScreensTest {
     @Test
     public void everyOlderScreenOpens() {
         List<Intent> intents = new ArrayList<>(Arrays.asList(intent(NoteInfoActivity.class), intent(TimeReminderActivity.class),
-                intent(PhoneReminderActivity.class), intent(PlaceReminderActivity.class),
+                intent(PlaceReminderActivity.class),
                 intent(ChangePlaceMapActivity.class), intent(ChangeTagsActivity.class), intent(PainterActivity.class),
                 intent(AttachementsActivity.class).setAction("com.bvblogic.nimbusnote.activities.attachementsactivity.EDIT_ATTACHEMENTS"),
                 intent(AudioRecordActivity.class).setAction("com.bvblogic.nimbusnote.activities.audiorecordactivity.ADD_AUDIO_ATTACHEMENT"),

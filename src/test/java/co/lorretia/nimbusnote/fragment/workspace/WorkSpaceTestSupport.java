@@ -108,10 +108,7 @@ public final class WorkSpaceTestSupport {
      * default workspace is current. Returns the account's email.
      */
     public static String signUp() {
-        return signUp("ws-" + UUID.randomUUID() + "@example.com");
-    }
-
-    public static String signUp(String email) {
+        String email = "ws-" + UUID.randomUUID() + "@example.com";
         NimbusSDK.getApi().signUp(email, "secret-password").blockingAwait();
         String user = NimbusSDK.getAccountManager().getUniqueUserName();
         for (WorkSpace workSpace : NimbusSDK.getApi().getWorkSpaces().blockingFirst()) {

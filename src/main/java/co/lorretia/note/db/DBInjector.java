@@ -20,7 +20,8 @@ public class DBInjector {
             realm.executeTransaction(instance -> injection.call());
         }
 
-        // Reached only when the transaction completes; an exception from the block skips it.
+        // Reached once the block returns (a joined transaction is still open); an exception from
+        // the block skips it.
         BlockingTransactions.unblockChangesNotify();
     }
 

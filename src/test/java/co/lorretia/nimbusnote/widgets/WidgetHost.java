@@ -2,7 +2,6 @@ package co.lorretia.nimbusnote.widgets;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -20,6 +19,7 @@ import co.lorretia.core.application.BaseBHApplication;
 import co.lorretia.core.common.AccountCompat;
 import co.lorretia.core.utils.BHAppConf;
 import co.lorretia.note.app.App;
+import co.lorretia.note.app.StartChainTest;
 import co.lorretia.note.app.WorkSpaceManager;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.utils.AppConf;
@@ -165,12 +165,7 @@ final class WidgetHost {
 
     /** Runs the activity an intent starts, until it starts the next screen or times out. */
     Intent runUntilNextScreen(Intent intent) {
-        try {
-            Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Robolectric.buildActivity(activity, intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Robolectric.buildActivity(StartChainTest.activityClass(intent), intent).setup();
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Intent next = nextStarted();

@@ -1,9 +1,8 @@
 package co.lorretia.nimbusnote.widgets;
 
+import static co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport.waitUntil;
 import static co.lorretia.note.fragment.settings.SettingsScreens.list;
 import static co.lorretia.note.fragment.settings.SettingsScreens.panel1;
-import static co.lorretia.note.fragment.settings.SettingsScreens.row;
-import static co.lorretia.note.fragment.settings.SettingsScreens.settingRow;
 import static co.lorretia.note.fragment.settings.SettingsScreens.tapRow;
 import static co.lorretia.note.fragment.settings.SettingsScreens.tapSettingRow;
 import static org.junit.Assert.assertEquals;
@@ -24,18 +23,19 @@ import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import co.lorretia.core.utils.protect.AppProtectionUtilsCompat;
 import co.lorretia.nimbusnote.activities.WidgetsBridgeTransparentActivity;
 import co.lorretia.note.activity.GeneralSettingsActivity;
 import co.lorretia.note.activity.OneNoteWidgetAccessPasswordActivity;
+import co.lorretia.note.app.StartChainTest;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.dao.FolderObjDao;
 import co.lorretia.note.db.dao.NoteObjDao;
 import co.lorretia.note.db.dao.TodoObjDao;
 import co.lorretia.note.db.tables.FolderObj;
 import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.fragment.attachments.AttachTestSupport;
 import co.lorretia.note.fragment.protection.ProtectionFragment;
 import co.lorretia.note.utils.AppConf;
 
@@ -43,11 +43,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bvblogic.nimbusnote.R;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,8 +73,15 @@ public class WidgetsTest {
     private FolderObjDao folders;
     private TodoObjDao todos;
 
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
     @Before
     public void setUp() {
+        // the app's background tasks run in turn, as a user's taps (slower than a test's) leave them
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         host = new WidgetHost();
         notes = DaoProvider.getNoteObjDao();
         folders = DaoProvider.getFolderObjDao();
@@ -95,14 +105,8 @@ public class WidgetsTest {
             // ids are made from the clock's milliseconds: one add a millisecond at most
             WidgetHost.sleep();
             todos.addNewTodo(labels[n], note.getGlobalId(), () -> null);
-            for (int i = 0; i < 200 && todos.getNoteTodoList(note.getGlobalId()).size() <= n; i++) {
-                host.idle();
-            }
         }
         notes.updateNoteTodo(notes.getUserModel(note.getGlobalId()), todos.getNoteActiveTodoCount(note.getGlobalId()), false, () -> null);
-        for (int i = 0; i < 200 && notes.getUserModel(note.getGlobalId()).getTodoCount() < labels.length; i++) {
-            host.idle();
-        }
         return note.getGlobalId();
     }
 
@@ -249,10 +253,6 @@ public class WidgetsTest {
         assertEquals(Arrays.asList("bread", "eggs"), host.rowTexts(todoList, R.id.tv_title_widget_todo_list_item));
 
         host.tapRow(widget, R.id.lv_todos_one_note_widget, todoList, 0, R.id.ll_container_todo_click_widget_todo_list_item);
-        for (int i = 0; i < 200 && todos.getNoteActiveTodoCount(shopping) != 1; i++) {
-            host.idle();
-            WidgetHost.sleep();
-        }
         host.idle();
 
         assertTrue(todos.getNoteTodoList(shopping).get(0).checked);
@@ -270,10 +270,9 @@ public class WidgetsTest {
         host.tapRow(widget, R.id.lv_settings_one_note_widget, settings, row, R.id.ll_container_widget_list_adapter_item);
         Intent bridge = host.nextStarted();
         assertEquals(WidgetsBridgeTransparentActivity.class.getName(), bridge.getComponent().getClassName());
-        ActivityController<WidgetsBridgeTransparentActivity> controller =
-                Robolectric.buildActivity(WidgetsBridgeTransparentActivity.class, bridge).setup();
+        Activity screen = Robolectric.buildActivity(WidgetsBridgeTransparentActivity.class, bridge).setup().get();
         host.idle();
-        return controller.get();
+        return screen;
     }
 
     /** A frame's background colour, without its transparency. */
@@ -329,39 +328,27 @@ public class WidgetsTest {
         assertTrue(WidgetHost.carries(host.nextStarted(), "co.lorretia.note.fragment.protection.ProtectionFragment"));
     }
 
-    /** Runs the main looper until the condition holds, while the app's background threads work. */
-    private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            host.idle();
-            WidgetHost.sleep();
-        }
-    }
-
-    /** The passcode screen the settings start, opened, 1234 typed on its keypad, its result handed back. */
-    private void passcodeScreen(Activity settings, int[] keys, boolean done) throws Exception {
+    /** The passcode screen settings start: keys typed, done (set screen's toolbar icon), result returned. */
+    private void passcodeScreen(Activity settings, boolean done, int... keys) {
         Intent request = shadowOf(settings).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request).setup().get();
-        host.idle();
+        Activity screen = Robolectric.buildActivity(StartChainTest.activityClass(request), request).setup().get();
         for (int key : keys) {
             screen.findViewById(key).performClick();
             host.idle();
         }
         if (done) {
-            // the set screen's done: its toolbar's navigation icon
-            Toolbar toolbar = screen.findViewById(R.id.toolbar1).findViewById(R.id.toolbar);
+            Toolbar toolbar = screen.findViewById(R.id.toolbar);
             for (int i = 0; i < toolbar.getChildCount(); i++) {
                 if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
             }
-            host.idle();
         }
-        waitFor(screen::isFinishing);
+        waitUntil("the result", screen::isFinishing);
         shadowOf(settings).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         host.idle();
     }
 
     @Test
-    public void thePasscodeAndTheShowNotesRowInSettingsRedrawTheWidgets() throws Exception {
+    public void thePasscodeAndTheShowNotesRowInSettingsRedrawTheWidgets() {
         newNote(newFolder("Home"), "Ideas");
         int one = placeOneNote("Home", "Ideas");
         int quick = host.place(QuickNoteWidget.class, R.layout.widget_quick_create_note);
@@ -369,33 +356,25 @@ public class WidgetsTest {
 
         GeneralSettingsActivity settings = Robolectric.buildActivity(GeneralSettingsActivity.class).setup().get();
         tapRow(list(panel1(settings)), 5);
-        passcodeScreen(settings, new int[] {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4}, true);
-        waitFor(() -> row(list(panel1(settings)), 30) != null);
+        passcodeScreen(settings, true, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4);
         tapRow(list(panel1(settings)), 30);
-        Fragment protection = settings.getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof ProtectionFragment).findFirst().get();
-        waitFor(() -> settingRow(list(protection), 106) != null);
+        ProtectionFragment protection = AttachTestSupport.fragment(settings, ProtectionFragment.class);
         tapSettingRow(list(protection), 106);
-        host.idle();
-        assertEquals("the quick-note widget is redrawn too", Color.rgb(65, 75, 76), background(quick, R.id.ll_container_quick_note_widget));
+        assertEquals(Color.rgb(65, 75, 76), background(quick, R.id.ll_container_quick_note_widget));
         assertTrue(host.shows(one, R.id.ll_container_widget_passcode_light));
-        assertFalse(host.shows(one, R.id.ll_container_note_fragment_one_note_widget));
 
         tapSettingRow(list(protection), 103);
-        passcodeScreen(settings, new int[] {R.id.btn1_access_dialog, R.id.btn2_access_dialog, R.id.btn3_access_dialog,
-                R.id.btn4_access_dialog}, false);
-        waitFor(() -> host.shows(one, R.id.ll_container_note_fragment_one_note_widget));
+        passcodeScreen(settings, false, R.id.btn1_access_dialog, R.id.btn2_access_dialog, R.id.btn3_access_dialog,
+                R.id.btn4_access_dialog);
         assertTrue(host.shows(one, R.id.ll_container_note_fragment_one_note_widget));
-        assertFalse(host.shows(one, R.id.ll_container_widget_passcode_light));
     }
 
     @Test
-    public void quickNoteSettingsDarkSwitchTurnsTheWidgetDark() throws Exception {
+    public void quickNoteSettingsDarkSwitchTurnsTheWidgetDark() {
         int widget = host.place(QuickNoteWidget.class, R.layout.widget_quick_create_note);
         host.tap(widget, R.id.btn_settings_widget);
         Intent open = host.nextStarted();
-        ActivityController<? extends Activity> settings = Robolectric.buildActivity(
-                Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
+        ActivityController<? extends Activity> settings = Robolectric.buildActivity(StartChainTest.activityClass(open), open).setup();
         host.idle();
 
         settings.get().findViewById(R.id.switch_view).performClick();

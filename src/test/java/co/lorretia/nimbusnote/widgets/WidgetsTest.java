@@ -1,10 +1,15 @@
 package co.lorretia.nimbusnote.widgets;
 
 import static co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport.waitUntil;
+import static co.lorretia.note.fragment.settings.SettingsScreens.LOCK_KEYS;
+import static co.lorretia.note.fragment.settings.SettingsScreens.SET_KEYS;
+import static co.lorretia.note.fragment.settings.SettingsScreens.done;
 import static co.lorretia.note.fragment.settings.SettingsScreens.list;
 import static co.lorretia.note.fragment.settings.SettingsScreens.panel1;
+import static co.lorretia.note.fragment.settings.SettingsScreens.returnResult;
 import static co.lorretia.note.fragment.settings.SettingsScreens.tapRow;
 import static co.lorretia.note.fragment.settings.SettingsScreens.tapSettingRow;
+import static co.lorretia.note.fragment.settings.SettingsScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,12 +22,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import co.lorretia.core.utils.protect.AppProtectionUtilsCompat;
 import co.lorretia.nimbusnote.activities.WidgetsBridgeTransparentActivity;
@@ -328,23 +330,16 @@ public class WidgetsTest {
         assertTrue(WidgetHost.carries(host.nextStarted(), "co.lorretia.note.fragment.protection.ProtectionFragment"));
     }
 
-    /** The passcode screen settings start: keys typed, done (set screen's toolbar icon), result returned. */
-    private void passcodeScreen(Activity settings, boolean done, int... keys) {
+    /** The passcode screen settings start: keys typed, done on the set screen, result returned. */
+    private void passcodeScreen(Activity settings, int[] keys, boolean done) {
         Intent request = shadowOf(settings).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(StartChainTest.activityClass(request), request).setup().get();
-        for (int key : keys) {
-            screen.findViewById(key).performClick();
-            host.idle();
-        }
+        type(screen, keys, "1234");
         if (done) {
-            Toolbar toolbar = screen.findViewById(R.id.toolbar);
-            for (int i = 0; i < toolbar.getChildCount(); i++) {
-                if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-            }
+            done(screen.getWindow().getDecorView());
         }
         waitUntil("the result", screen::isFinishing);
-        shadowOf(settings).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        host.idle();
+        returnResult(settings, request, screen);
     }
 
     @Test
@@ -356,7 +351,7 @@ public class WidgetsTest {
 
         GeneralSettingsActivity settings = Robolectric.buildActivity(GeneralSettingsActivity.class).setup().get();
         tapRow(list(panel1(settings)), 5);
-        passcodeScreen(settings, true, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4);
+        passcodeScreen(settings, SET_KEYS, true);
         tapRow(list(panel1(settings)), 30);
         ProtectionFragment protection = AttachTestSupport.fragment(settings, ProtectionFragment.class);
         tapSettingRow(list(protection), 106);
@@ -364,8 +359,7 @@ public class WidgetsTest {
         assertTrue(host.shows(one, R.id.ll_container_widget_passcode_light));
 
         tapSettingRow(list(protection), 103);
-        passcodeScreen(settings, false, R.id.btn1_access_dialog, R.id.btn2_access_dialog, R.id.btn3_access_dialog,
-                R.id.btn4_access_dialog);
+        passcodeScreen(settings, LOCK_KEYS, false);
         assertTrue(host.shows(one, R.id.ll_container_note_fragment_one_note_widget));
     }
 

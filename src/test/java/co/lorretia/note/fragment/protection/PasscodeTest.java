@@ -1,12 +1,17 @@
 package co.lorretia.note.fragment.protection;
 
+import static co.lorretia.note.fragment.settings.SettingsScreens.LOCK_KEYS;
+import static co.lorretia.note.fragment.settings.SettingsScreens.SET_KEYS;
+import static co.lorretia.note.fragment.settings.SettingsScreens.done;
 import static co.lorretia.note.fragment.settings.SettingsScreens.idle;
 import static co.lorretia.note.fragment.settings.SettingsScreens.list;
 import static co.lorretia.note.fragment.settings.SettingsScreens.panel1;
+import static co.lorretia.note.fragment.settings.SettingsScreens.returnResult;
 import static co.lorretia.note.fragment.settings.SettingsScreens.row;
 import static co.lorretia.note.fragment.settings.SettingsScreens.tapRow;
 import static co.lorretia.note.fragment.settings.SettingsScreens.tapSettingRow;
 import static co.lorretia.note.fragment.settings.SettingsScreens.toggleSwitch;
+import static co.lorretia.note.fragment.settings.SettingsScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,11 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ImageButton;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -34,8 +35,6 @@ import co.lorretia.note.app.App;
 import co.lorretia.note.fragment.settings.SettingsScreens;
 
 import com.bvblogic.nimbusnote.R;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,13 +54,6 @@ import io.reactivex.plugins.RxJavaPlugins;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeTest {
-
-    /** The keypads: the settings screens' and the lock screen's. */
-    private static final int[] SET_KEYS = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6,
-            R.id.btn7, R.id.btn8, R.id.btn9};
-    private static final int[] LOCK_KEYS = {R.id.btn0_access_dialog, R.id.btn1_access_dialog, R.id.btn2_access_dialog,
-            R.id.btn3_access_dialog, R.id.btn4_access_dialog, R.id.btn5_access_dialog, R.id.btn6_access_dialog,
-            R.id.btn7_access_dialog, R.id.btn8_access_dialog, R.id.btn9_access_dialog};
 
     @Before
     public void setUp() {
@@ -100,35 +92,6 @@ public class PasscodeTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Types on a keypad, then lets the screen's delayed checks run. */
-    private static void type(Activity screen, int[] keys, String digits) {
-        for (char digit : digits.toCharArray()) {
-            screen.findViewById(keys[digit - '0']).performClick();
-            idle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** The set screen's done: its toolbar's navigation icon once four digits are in. */
-    private static void done(View toolbarLayout) {
-        Toolbar toolbar = toolbarLayout.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no done icon");
-    }
-
-    /** Hands a finished screen's result to the screen that started it. */
-    private static void returnResult(Activity caller, Intent request, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle();
     }
 
     private static void close(ActivityController<?> screen) {

@@ -1,10 +1,16 @@
 package co.lorretia.note.fragment.settings;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -40,6 +46,13 @@ public final class SettingsScreens {
 
     private SettingsScreens() {
     }
+
+    /** The keypads: the settings screens' and the lock screen's. */
+    public static final int[] SET_KEYS = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6,
+            R.id.btn7, R.id.btn8, R.id.btn9};
+    public static final int[] LOCK_KEYS = {R.id.btn0_access_dialog, R.id.btn1_access_dialog, R.id.btn2_access_dialog,
+            R.id.btn3_access_dialog, R.id.btn4_access_dialog, R.id.btn5_access_dialog, R.id.btn6_access_dialog,
+            R.id.btn7_access_dialog, R.id.btn8_access_dialog, R.id.btn9_access_dialog};
 
     /** App.onCreate's setup, then the startup screen's "use without an account". */
     public static void startOffline() {
@@ -148,5 +161,34 @@ public final class SettingsScreens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Types on a keypad, then lets the screen's delayed checks run. */
+    public static void type(Activity screen, int[] keys, String digits) {
+        for (char digit : digits.toCharArray()) {
+            screen.findViewById(keys[digit - '0']).performClick();
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The set screen's done: its toolbar's navigation icon once four digits are in. */
+    public static void done(View toolbarLayout) {
+        Toolbar toolbar = toolbarLayout.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no done icon");
+    }
+
+    /** Hands a finished screen's result to the screen that started it. */
+    public static void returnResult(Activity caller, Intent request, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
     }
 }

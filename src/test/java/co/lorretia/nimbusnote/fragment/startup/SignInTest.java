@@ -202,6 +202,7 @@ public class SignInTest {
         assertNull(shadowOf(startup).getNextStartedActivity());
         assertNull(NimbusSDK.getAccountManager().getAccountSession().getSessionId());
 
+        StartupScreens.awaitSnackbarGone(startup);
         StartupActivity empty = signIn("", PASSWORD);
         assertEquals(empty.getString(R.string.text_please_enter_your_email_and_pass), awaitSnackbar(empty));
         assertNull(shadowOf(empty).getNextStartedActivity());

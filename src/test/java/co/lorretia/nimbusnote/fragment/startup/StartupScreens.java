@@ -2,6 +2,7 @@ package co.lorretia.nimbusnote.fragment.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import co.lorretia.note.utils.permission.PERMISSION;
 
 import com.bvblogic.nimbusnote.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -105,6 +107,7 @@ final class StartupScreens {
     /** Ends every activity the test started, and whatever start requests it left unread. */
     static void closeAll() {
         for (ActivityController<? extends Activity> controller : RUNNING) {
+            awaitSnackbarGone(controller.get());
             controller.pause().stop().destroy();
         }
         RUNNING.clear();
@@ -168,6 +171,19 @@ final class StartupScreens {
             TextView text = find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
             return text == null ? null : text.getText().toString();
         });
+    }
+
+    /**
+     * Runs the clock on until the activity's snackbar has timed out and hidden. Material queues a
+     * new snackbar behind the one showing and holds it only weakly there, so a garbage collection
+     * while the first hides can drop the second.
+     */
+    static void awaitSnackbarGone(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        for (int i = 0; i < 1000 && find(window, com.google.android.material.R.id.snackbar_text) != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertNull("the snackbar stays", find(window, com.google.android.material.R.id.snackbar_text));
     }
 
     private static TextView find(View view, int id) {

@@ -2,7 +2,6 @@ package co.lorretia.nimbusnote.fragment.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +25,6 @@ import co.lorretia.note.utils.permission.PERMISSION;
 
 import com.bvblogic.nimbusnote.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -179,11 +177,8 @@ final class StartupScreens {
      * while the first hides can drop the second.
      */
     static void awaitSnackbarGone(Activity activity) {
-        View window = activity.getWindow().getDecorView();
-        for (int i = 0; i < 1000 && find(window, com.google.android.material.R.id.snackbar_text) != null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertNull("the snackbar stays", find(window, com.google.android.material.R.id.snackbar_text));
+        WorkSpaceTestSupport.waitUntil("the snackbar to hide", () ->
+                find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text) == null);
     }
 
     private static TextView find(View view, int id) {

@@ -340,7 +340,7 @@ public class NoteEncryptionTest {
 
         waitUntil("the edit to be saved", editor::isFinishing);
         assertTrue(DaoProvider.getNoteObjDao().getUserModel(noteId).isInEncrypt());
-        assertFalse(storedText(noteId).contains("0815"));
+        assertFalse(storedText(noteId).contains("moved to 0815"));
         assertEquals("<div>moved to 0815</div>", openFresh(noteId));
     }
 

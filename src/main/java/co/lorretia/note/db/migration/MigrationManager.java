@@ -342,8 +342,7 @@ public class MigrationManager {
                             continue;
                         }
 
-                        NoteObj noteObj = noteObjDao.create(parentId, null, null, Version.V1, true, null, false);
-                        noteObj.setRole(role);
+                        NoteObj noteObj = noteObjDao.create(parentId, null, role, Version.V1, true, null, false);
                         noteObj.setGlobalId(globalId);
 
                         noteObj.setDateAdded(dateAdded);
@@ -505,6 +504,7 @@ public class MigrationManager {
                     attachmentObj.setDisplayName(displayName);
                     attachmentObj.setLocation(location);
                     attachmentObj.setLocalPath(StringUtils.isNotEmpty(localPath) ? localPath.replace("file://", "") : null);
+                    attachmentObj.realmSet$isDownloaded(attachmentObj.isDownloaded());
                     // A zero size is recomputed from the file on disk only when the attachment is
                     // marked downloaded.
                     if (attachmentSize == 0 && attachmentObj.isDownloaded()) {

@@ -1,8 +1,12 @@
 package co.lorretia.note.db.migration;
 
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.picture;
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.row;
+import static co.lorretia.note.fragment.attachments.AttachTestSupport.tap;
 import static co.lorretia.note.reminders.ReminderTestSupport.alarms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,11 +22,15 @@ import co.lorretia.note.adapter.notes.BaseNotesListAdapter;
 import co.lorretia.note.db.DBHelper;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.fragment.preview.PreviewNoteFragment;
 import co.lorretia.note.fragment.settings.SettingsScreens;
 import co.lorretia.note.screens.NotesData;
 
+import ablack13.bulletor.PageWebView;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bvblogic.nimbusnote.R;
+import com.norneno.nimbussdk.net.NimbusSDK;
 import com.taldevo.nimbusnote.db.DBOperation;
 
 import java.util.List;
@@ -33,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -40,7 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
  * current app on its start from the launcher, once.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageWebView.class)
 public class MigrationTest {
+
+    /** The notes screen the last start from the launcher shows. */
+    private static MainActivity main;
 
     @Test
     public void theStartMovesThe3xNotesOnce() {
@@ -83,13 +96,47 @@ public class MigrationTest {
         assertEquals(new TreeSet<>(List.of("Call Anna", "Groceries and milk")), startAndList());
     }
 
+    @Test
+    public void eachMovedNoteOpensInItsPreview() {
+        SettingsScreens.startOffline();
+        DBOperation older = new DBOperation(RuntimeEnvironment.getApplication());
+        older.updateNote(note("older-note-1", "Groceries", "default", ""), 0);
+        older.updateNote(note("older-note-2", "Sketch", "default", ""), 0);
+        // The 3.x painter's row for its drawing, whose picture is on the device
+        ContentValues drawing = new ContentValues();
+        drawing.put(DBHelper.ATTACHMENT_PARENT_ID, "older-note-2");
+        drawing.put(DBHelper.ATTACHMENT_GLOBAL_ID, "older-drawing");
+        drawing.put(DBHelper.ATTACHMENT_DATE_ADDED, "1700000000");
+        drawing.put(DBHelper.ATTACHMENT_LOCAL_PATH, "file://" + picture("older-drawing.png", 2, 2).getPath());
+        drawing.put(DBHelper.ATTACHMENT_TYPE, "image");
+        drawing.put(DBHelper.ATTACHMENT_SIZE, "0");
+        drawing.put(DBHelper.ATTACHMENT_FORMAT, "image/png");
+        drawing.put(DBHelper.ATTACHMENT_IN_LIST, "0");
+        drawing.put(DBHelper.ATTACHMENT_UNIQUE_USER_NAME, "offline");
+        older.updateAttach(drawing, -101);
+        startAndList();
+
+        // Past the first start's tutorial, a tap on each row opens the note in its preview, which
+        // shows it without signing out
+        shadowOf(main).getNextStartedActivity();
+        RecyclerView list = ((MultiPanelInteraction) main).getPanel1().getView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < 2; i++) {
+            tap(row(list, i));
+            PreviewNoteFragment preview = (PreviewNoteFragment) ((MultiPanelInteraction) main).getPanel2();
+            NotesData.await(preview::isPreviewContentLoaded);
+            assertTrue(preview.isPreviewContentLoaded());
+            main.onBackPressed();
+        }
+        assertTrue(NimbusSDK.getAccountManager().isOfflineAccount());
+    }
+
     /** Starts the app from the launcher and answers the titles its notes list shows. */
     private static TreeSet<String> startAndList() {
         Application app = RuntimeEnvironment.getApplication();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         RecyclerView list = ((MultiPanelInteraction) main).getPanel1().getView().findViewById(R.id.recyclerView);
         TreeSet<String> titles = new TreeSet<>();
         NotesData.await(() -> {

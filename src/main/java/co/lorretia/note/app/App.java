@@ -23,6 +23,7 @@ import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.fragment.collaborate.managers.AssetsInjectionCache;
 import co.lorretia.nimbusnote.managers.LogOverlayService;
 import co.lorretia.nimbusnote.fragment.collaborate.utils.UploadProgressNotificationManager;
+import co.lorretia.nimbusnote.utils.PreferenceMigrationManager;
 import co.lorretia.nimbusnote.utils.WebViewStaticInstance;
 import co.lorretia.nimbusnote.utils.rx_picker.RxDownloadFile;
 import co.lorretia.nimbusnote.widgets.updates.WidgetUpdater;
@@ -197,6 +198,10 @@ public class App extends AppLifecycle implements Application.ActivityLifecycleCa
             // blockingAwait holds the calling thread until the folders exist. From onCreate, that
             // thread is the main thread.
             DaoProvider.getFolderObjDao().createImportantForWorkFolders().blockingAwait();
+            PreferenceMigrationManager migrationManager = new PreferenceMigrationManager(context);
+            if (migrationManager.checkIfNeedPreferenceMigrationFrom3x()) {
+                migrationManager.migratePrefs();
+            }
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.lorretia.core.base.ui.activity.PasswordActivity;
 import co.lorretia.core.interaction.MultiPanelInteraction;
 import co.lorretia.note.activity.MainActivity;
 import co.lorretia.note.activity.SplashActivity;
@@ -32,6 +33,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bvblogic.nimbusnote.R;
 import com.norneno.nimbussdk.net.NimbusSDK;
 import com.taldevo.nimbusnote.db.DBOperation;
+import com.taldevo.nimbusnote.utils.AppPreferencesLoadManager;
 
 import java.util.List;
 import java.util.TreeSet;
@@ -128,6 +130,20 @@ public class MigrationTest {
             main.onBackPressed();
         }
         assertTrue(NimbusSDK.getAccountManager().isOfflineAccount());
+    }
+
+    @Test
+    public void a3xPasscodeIsAskedAtTheStartAfterTheMove() {
+        // The 3.x settings file as its own code writes it, with the passcode its lock dialog keeps
+        new AppPreferencesLoadManager().resetToDefault();
+        com.taldevo.nimbusnote.application.App.getAppPreferences().putInt("app_lock_password", 1234);
+        SettingsScreens.startOffline();
+
+        Application app = RuntimeEnvironment.getApplication();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PasswordActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Starts the app from the launcher and answers the titles its notes list shows. */

@@ -393,10 +393,20 @@ public class DBOperation {
     }
 
     /**
-     * Writes the folder, adding it when it is new; returns its global id.
+     * Writes the folder, adding it when it is new (at the top and dated now, in seconds, unless the
+     * values say otherwise); returns its global id.
      */
     public synchronized String updateFolder(ContentValues values, int syncLogCode) {
         String globalId = values.getAsString(DBHelper.FOLDER_GLOBAL_ID);
+        if (!isExistFolder(globalId)) {
+            ContentValues folder = new ContentValues();
+            String now = String.valueOf(System.currentTimeMillis() / 1000);
+            folder.put(DBHelper.FOLDER_PARENT_ID, "root");
+            folder.put(DBHelper.FOLDER_DATE_ADDED, now);
+            folder.put(DBHelper.FOLDER_DATE_UPDATED, now);
+            folder.putAll(values);
+            values = folder;
+        }
         upsert(DBHelper.FOLDER_TABLE, DBHelper.FOLDER_GLOBAL_ID, globalId, values);
         log(DBHelper.SYNC_OBJECT_TYPE_FOLDER, globalId, DBHelper.SYNC_TYPE_UPDATE, syncLogCode);
         return globalId;

@@ -1,5 +1,6 @@
 package co.lorretia.note.db.migration;
 
+import static co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport.waitUntil;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.picture;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.row;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.tap;
@@ -11,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +25,7 @@ import co.lorretia.note.activity.SplashActivity;
 import co.lorretia.note.adapter.notes.BaseNotesListAdapter;
 import co.lorretia.note.db.DBHelper;
 import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.tables.FolderObj;
 import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.fragment.preview.PreviewNoteFragment;
 import co.lorretia.note.fragment.settings.SettingsScreens;
@@ -29,12 +33,20 @@ import co.lorretia.note.screens.NotesData;
 
 import ablack13.bulletor.PageWebView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bvblogic.nimbusnote.R;
 import com.norneno.nimbussdk.net.NimbusSDK;
+import com.taldevo.nimbusnote.account.Account;
+import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.db.DBOperation;
+import com.taldevo.nimbusnote.material.v3.activities.PhoneStubActivity;
+import com.taldevo.nimbusnote.material.v3.models.sdk.FolderOperator;
 import com.taldevo.nimbusnote.utils.AppPreferencesLoadManager;
+import com.taldevo.nimbusnote.utils.AsyncTaskLoaders.FolderListLoader;
+import com.taldevo.nimbusnote.utils.list.GroupItem;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -136,7 +148,7 @@ public class MigrationTest {
     public void a3xPasscodeIsAskedAtTheStartAfterTheMove() {
         // The 3.x settings file as its own code writes it, with the passcode its lock dialog keeps
         new AppPreferencesLoadManager().resetToDefault();
-        com.taldevo.nimbusnote.application.App.getAppPreferences().putInt("app_lock_password", 1234);
+        App.getAppPreferences().putInt("app_lock_password", 1234);
         SettingsScreens.startOffline();
 
         Application app = RuntimeEnvironment.getApplication();
@@ -175,5 +187,34 @@ public class MigrationTest {
         values.put(DBHelper.NOTE_DATE_UPDATED, "1700000000");
         values.put(DBHelper.NOTE_IS_DOWNLOADED, "true");
         return values;
+    }
+
+    @Test
+    public void foldersMadeOnThe3xFoldersScreenMoveWithTheirNotes() throws ReflectiveOperationException {
+        SettingsScreens.startOffline();
+        // The 3.x data layer is one per process: this test's app has its own database file
+        Field dbOperation = App.class.getDeclaredField("dbOperation");
+        dbOperation.setAccessible(true);
+        dbOperation.set(null, null);
+        PhoneStubActivity screen = Robolectric.buildActivity(PhoneStubActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhoneStubActivity.class).putExtra("current_fragment", 103)).setup().get();
+        FolderOperator.addNewRootFolder(screen);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.et_text)).setText("Trips");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the top folder", () -> "Trips".equals(App.getDBOperation().getFolderNameWithFolderGLobalId(Account.LAST_OPEN_FOLDER)));
+        App.getDBOperation().updateNote(note("older-note-1", "Packing list", Account.LAST_OPEN_FOLDER, ""), 0);
+        FolderOperator.newSubfolder(screen, (GroupItem) new FolderListLoader(screen, true).loadInBackground().get(0));
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.et_text)).setText("Rome");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the subfolder", () -> "Rome".equals(App.getDBOperation().getFolderNameWithFolderGLobalId(Account.LAST_OPEN_FOLDER)));
+        App.getDBOperation().updateNote(note("older-note-2", "Museums", Account.LAST_OPEN_FOLDER, ""), 0);
+
+        assertEquals(new TreeSet<>(List.of("Museums", "Packing list")), startAndList());
+        FolderObj rome = DaoProvider.getFolderObjDao().getUserModel(DaoProvider.getNoteObjDao().getUserModel("older-note-2").getParentId());
+        assertEquals("Rome", rome.getTitle());
+        assertEquals(DaoProvider.getNoteObjDao().getUserModel("older-note-1").getParentId(), rome.getParentId());
+        assertEquals("Trips", DaoProvider.getFolderObjDao().getUserModel(rome.getParentId()).getTitle());
     }
 }

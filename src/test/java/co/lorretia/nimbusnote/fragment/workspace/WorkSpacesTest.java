@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.MenuItem;
@@ -22,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorretia.core.ui.view.ToolbarLayoutView;
@@ -267,6 +270,24 @@ public class WorkSpacesTest {
         waitUntil("the new name to be stored", () -> "Design".equals(DaoProvider.getWorkSpaceDao().get(id).getTitle()));
         assertEquals("Design", NimbusSDK.getApi().getWorkSpaces().blockingFirst().stream()
                 .filter(w -> w.getGlobalId().equals(id)).findFirst().get().getTitle());
+    }
+
+    /** Rename, Members, Manage permissions, Transfer ownership and Delete, each added over Manage workspace, hide it. */
+    @Test
+    public void screensOpenedFromManageWorkSpaceHideIt() {
+        addWorkSpaceAndSwitch("Team");
+        ActivityController<OnePanelActivityWithBackStack> manage = manageWorkSpace();
+
+        for (int action : new int[] {R.id.iv_edit_name, R.id.rl_container_pending_members, R.id.tv_manage_permissions,
+                R.id.tv_transfer_ownership, R.id.tv_delete_workspace}) {
+            manage.get().findViewById(action).performClick();
+            idle();
+            List<Fragment> shown = manage.get().getSupportFragmentManager().getFragments();
+            Fragment top = shown.get(shown.size() - 1);
+            Drawable background = top.getView().getBackground();
+            assertTrue(top + " draws no background of its own",
+                    background != null && background.getOpacity() == PixelFormat.OPAQUE);
+        }
     }
 
     @Test

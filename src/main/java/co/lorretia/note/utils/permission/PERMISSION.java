@@ -1,12 +1,14 @@
 package co.lorretia.note.utils.permission;
 
 import android.Manifest;
+import android.os.Build;
 
 import co.lorretia.core.interaction.IPermission;
 
 /**
- * Each constant groups one or more Android manifest permission strings. LOCATION and
- * EXTERNAL_STORAGE carry two strings each.
+ * Each constant groups one or more Android manifest permission strings. LOCATION carries two
+ * strings; EXTERNAL_STORAGE the two storage ones below API 33 and, from API 33 (which refuses
+ * those), the three media ones.
  */
 public enum PERMISSION implements IPermission {
     CAMERA(Manifest.permission.CAMERA),
@@ -18,7 +20,9 @@ public enum PERMISSION implements IPermission {
     LOCATION(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
     MICROPHONE(Manifest.permission.RECORD_AUDIO),
     NOTIFICATIONS(Manifest.permission.POST_NOTIFICATIONS),
-    EXTERNAL_STORAGE(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    EXTERNAL_STORAGE(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO}
+            : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
 
     PERMISSION(String ...permission) {
         this.permissions = permission;

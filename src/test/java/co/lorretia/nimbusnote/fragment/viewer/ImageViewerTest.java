@@ -53,8 +53,8 @@ public class ImageViewerTest {
     @Test
     public void rotatedImageIsStoredTurned() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_AUDIO);
         String noteId = offlineNote();
         Intent intent = OnePanelActivity.getStartIntent(app, AttachmentsFragment.class);
         AttachmentsFragment.addExtrasToBaseIntent(intent, noteId, true);

@@ -8,11 +8,15 @@ import static co.lorretia.note.fragment.attachments.AttachTestSupport.row;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.start;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,11 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.tables.AttachmentObj;
+import co.lorretia.note.fragment.audio.AudioRecorderFragment;
 import co.lorretia.note.utils.validation.SizeFormat;
 
 import com.bvblogic.nimbusnote.R;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A note's attachments screen, opened as the note preview opens it.
@@ -40,6 +47,10 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentsFragmentTest {
+
+    /** What SDK 35 grants an app that targets 34 for its pictures, videos and sounds; it refuses the storage ones. */
+    private static final String[] MEDIA = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+            Manifest.permission.READ_MEDIA_AUDIO};
 
     private String noteId;
     private OnePanelActivity activity;
@@ -49,9 +60,8 @@ public class AttachmentsFragmentTest {
     @Before
     public void openAttachments() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
-                android.Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(MEDIA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         noteId = offlineNote();
         Intent intent = OnePanelActivity.getStartIntent(app, AttachmentsFragment.class);
         AttachmentsFragment.addExtrasToBaseIntent(intent, noteId, true);
@@ -105,5 +115,33 @@ public class AttachmentsFragmentTest {
 
         assertTrue(DaoProvider.getAttachmentObjDao().getNoteAttachmentsInList(noteId).isEmpty());
         assertTrue(screen.getPresenter().isAttachmentsChanged());
+    }
+
+    @Test
+    public void eachAddButtonStartsItsPickerOnceMediaIsAllowed() {
+        int[] buttons = {R.id.iv_insert_photo_from_gallery_attachments_activity, R.id.iv_insert_voice_file_attachments_activity,
+                R.id.iv_insert_file_attachments_activity, R.id.iv_insert_video_attachments_activity};
+        String[] pickers = {MediaStore.ACTION_IMAGE_CAPTURE, AudioRecorderFragment.class.getName(), Intent.ACTION_CHOOSER,
+                MediaStore.ACTION_VIDEO_CAPTURE};
+        ShadowActivity shadow = shadowOf(activity);
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            idle();
+            Intent started = shadow.getNextStartedActivityForResult().intent;
+            String picker = started.getStringExtra("fragment_class_name_arg");
+            assertEquals(pickers[i], picker != null ? picker : started.getAction());
+        }
+
+        // The user refuses the media permissions in the system's dialog: nothing more starts.
+        shadowOf(activity.getApplication()).denyPermissions(MEDIA);
+        activity.findViewById(buttons[0]).performClick();
+        Intent asked = shadow.getNextStartedActivityForResult().intent;
+        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals(Arrays.asList(MEDIA), Arrays.asList(names));
+        shadow.receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1, -1, -1})); // PERMISSION_DENIED
+        idle();
+        assertNull(shadow.getNextStartedActivityForResult());
     }
 }

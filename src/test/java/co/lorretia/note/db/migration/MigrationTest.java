@@ -40,13 +40,13 @@ import com.norneno.nimbussdk.net.NimbusSDK;
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.db.DBOperation;
+import com.taldevo.nimbusnote.material.v3.activities.OlderScreensTest;
 import com.taldevo.nimbusnote.material.v3.activities.PhoneStubActivity;
 import com.taldevo.nimbusnote.material.v3.models.sdk.FolderOperator;
 import com.taldevo.nimbusnote.utils.AppPreferencesLoadManager;
 import com.taldevo.nimbusnote.utils.AsyncTaskLoaders.FolderListLoader;
 import com.taldevo.nimbusnote.utils.list.GroupItem;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -151,20 +151,12 @@ public class MigrationTest {
         App.getAppPreferences().putInt("app_lock_password", 1234);
         SettingsScreens.startOffline();
 
-        Application app = RuntimeEnvironment.getApplication();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PasswordActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PasswordActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     /** Starts the app from the launcher and answers the titles its notes list shows. */
     private static TreeSet<String> startAndList() {
-        Application app = RuntimeEnvironment.getApplication();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
         RecyclerView list = ((MultiPanelInteraction) main).getPanel1().getView().findViewById(R.id.recyclerView);
         TreeSet<String> titles = new TreeSet<>();
         NotesData.await(() -> {
@@ -175,6 +167,15 @@ public class MigrationTest {
             return titles.size() == 2;
         });
         return titles;
+    }
+
+    /** Starts the app from the launcher and answers the screen it opens. */
+    private static Intent launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     private static ContentValues note(String globalId, String title, String folderId, String tags) {
@@ -191,11 +192,7 @@ public class MigrationTest {
 
     @Test
     public void foldersMadeOnThe3xFoldersScreenMoveWithTheirNotes() throws ReflectiveOperationException {
-        SettingsScreens.startOffline();
-        // The 3.x data layer is one per process: this test's app has its own database file
-        Field dbOperation = App.class.getDeclaredField("dbOperation");
-        dbOperation.setAccessible(true);
-        dbOperation.set(null, null);
+        OlderScreensTest.startOfflineWithOwnOlderStore();
         PhoneStubActivity screen = Robolectric.buildActivity(PhoneStubActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PhoneStubActivity.class).putExtra("current_fragment", 103)).setup().get();
         FolderOperator.addNewRootFolder(screen);

@@ -73,11 +73,7 @@ public class OlderScreensTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        SettingsScreens.startOffline();
-        // The 3.x data layer is one per process: each test's app has its own database file
-        Field dbOperation = App.class.getDeclaredField("dbOperation");
-        dbOperation.setAccessible(true);
-        dbOperation.set(null, null);
+        startOfflineWithOwnOlderStore();
         context = RuntimeEnvironment.getApplication();
         note = new Note();
         note.setGlobalId("older-note-1");
@@ -87,6 +83,14 @@ public class OlderScreensTest {
         values.put(DBHelper.NOTE_DATE_ADDED, "1700000000");
         values.put(DBHelper.NOTE_DATE_UPDATED, "1700000000");
         App.getDBOperation().updateNote(values, 0);
+    }
+
+    /** Starts offline; the 3.x data layer is one per process, so it is dropped to open this test app's own database file. */
+    public static void startOfflineWithOwnOlderStore() throws ReflectiveOperationException {
+        SettingsScreens.startOffline();
+        Field dbOperation = App.class.getDeclaredField("dbOperation");
+        dbOperation.setAccessible(true);
+        dbOperation.set(null, null);
     }
 
     private Intent intent(Class<?> cls) {

@@ -32,6 +32,7 @@ import co.lorretia.nimbusnote.activities.base.OnePanelActivityWithBackStack;
 import co.lorretia.nimbusnote.fragment.workspace.invite.InviteMembersFragment;
 import co.lorretia.nimbusnote.fragment.workspace.manage.ManageWorkSpaceFragment;
 import co.lorretia.nimbusnote.fragment.workspace.permission.NewMembersPermissionFragment;
+import co.lorretia.nimbusnote.fragment.workspace.permission.PermissionView;
 import co.lorretia.nimbusnote.fragment.workspace.transfer.note.TransferObjectFragment;
 import co.lorretia.note.activity.MainActivity;
 import co.lorretia.note.dialog.SharedLinkDialog;
@@ -47,6 +48,7 @@ import com.norneno.nimbussdk.net.response.entities.interfaces.IWorkSpaceMember;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
 import co.lorretia.nimbusnote.fragment.workspace.adding.AddWorkSpaceFragment;
@@ -149,10 +151,17 @@ public class WorkSpacesTest {
         input.setText(email);
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         tapToolbarItem(screen.get(), R.id.action_next);
-        waitUntil("the roles screen to open", () -> shadowOf(screen.get()).peekNextStartedActivityForResult() != null);
-
-        Intent roles = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
-        ActivityController<OnePanelActivity> rolesScreen = Robolectric.buildActivity(OnePanelActivity.class, roles).setup();
+        // The invite screen also asks for the contacts when it loads, and the timing of that ask
+        // varies: the roles screen is the one started with the members
+        Intent[] roles = new Intent[1];
+        waitUntil("the roles screen to open", () -> {
+            ShadowActivity.IntentForResult next = shadowOf(screen.get()).getNextStartedActivityForResult();
+            if (next != null && next.intent.hasExtra(PermissionView.MEMBERS_ARG)) {
+                roles[0] = next.intent;
+            }
+            return roles[0] != null;
+        });
+        ActivityController<OnePanelActivity> rolesScreen = Robolectric.buildActivity(OnePanelActivity.class, roles[0]).setup();
         rolesScreen.get().findViewById(R.id.btn_invite).performClick();
         waitUntil("the invitation to be sent", () -> rolesScreen.get().isFinishing());
         assertEquals(NewMembersPermissionFragment.RESULT_OK, shadowOf(rolesScreen.get()).getResultCode());

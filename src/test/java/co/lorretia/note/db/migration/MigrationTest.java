@@ -154,6 +154,31 @@ public class MigrationTest {
         assertEquals(PasswordActivity.class.getName(), launch().getComponent().getClassName());
     }
 
+    @Test
+    public void foldersMadeOnThe3xFoldersScreenMoveWithTheirNotes() throws ReflectiveOperationException {
+        OlderScreensTest.startOfflineWithOwnOlderStore();
+        PhoneStubActivity screen = Robolectric.buildActivity(PhoneStubActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhoneStubActivity.class).putExtra("current_fragment", 103)).setup().get();
+        FolderOperator.addNewRootFolder(screen);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.et_text)).setText("Trips");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the top folder", () -> "Trips".equals(App.getDBOperation().getFolderNameWithFolderGLobalId(Account.LAST_OPEN_FOLDER)));
+        App.getDBOperation().updateNote(note("older-note-1", "Packing list", Account.LAST_OPEN_FOLDER, ""), 0);
+        FolderOperator.newSubfolder(screen, (GroupItem) new FolderListLoader(screen, true).loadInBackground().get(0));
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.et_text)).setText("Rome");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the subfolder", () -> "Rome".equals(App.getDBOperation().getFolderNameWithFolderGLobalId(Account.LAST_OPEN_FOLDER)));
+        App.getDBOperation().updateNote(note("older-note-2", "Museums", Account.LAST_OPEN_FOLDER, ""), 0);
+
+        assertEquals(new TreeSet<>(List.of("Museums", "Packing list")), startAndList());
+        FolderObj rome = DaoProvider.getFolderObjDao().getUserModel(DaoProvider.getNoteObjDao().getUserModel("older-note-2").getParentId());
+        assertEquals("Rome", rome.getTitle());
+        assertEquals(DaoProvider.getNoteObjDao().getUserModel("older-note-1").getParentId(), rome.getParentId());
+        assertEquals("Trips", DaoProvider.getFolderObjDao().getUserModel(rome.getParentId()).getTitle());
+    }
+
     /** Starts the app from the launcher and answers the titles its notes list shows. */
     private static TreeSet<String> startAndList() {
         main = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
@@ -188,30 +213,5 @@ public class MigrationTest {
         values.put(DBHelper.NOTE_DATE_UPDATED, "1700000000");
         values.put(DBHelper.NOTE_IS_DOWNLOADED, "true");
         return values;
-    }
-
-    @Test
-    public void foldersMadeOnThe3xFoldersScreenMoveWithTheirNotes() throws ReflectiveOperationException {
-        OlderScreensTest.startOfflineWithOwnOlderStore();
-        PhoneStubActivity screen = Robolectric.buildActivity(PhoneStubActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PhoneStubActivity.class).putExtra("current_fragment", 103)).setup().get();
-        FolderOperator.addNewRootFolder(screen);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.getCustomView().findViewById(R.id.et_text)).setText("Trips");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        waitUntil("the top folder", () -> "Trips".equals(App.getDBOperation().getFolderNameWithFolderGLobalId(Account.LAST_OPEN_FOLDER)));
-        App.getDBOperation().updateNote(note("older-note-1", "Packing list", Account.LAST_OPEN_FOLDER, ""), 0);
-        FolderOperator.newSubfolder(screen, (GroupItem) new FolderListLoader(screen, true).loadInBackground().get(0));
-        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.getCustomView().findViewById(R.id.et_text)).setText("Rome");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        waitUntil("the subfolder", () -> "Rome".equals(App.getDBOperation().getFolderNameWithFolderGLobalId(Account.LAST_OPEN_FOLDER)));
-        App.getDBOperation().updateNote(note("older-note-2", "Museums", Account.LAST_OPEN_FOLDER, ""), 0);
-
-        assertEquals(new TreeSet<>(List.of("Museums", "Packing list")), startAndList());
-        FolderObj rome = DaoProvider.getFolderObjDao().getUserModel(DaoProvider.getNoteObjDao().getUserModel("older-note-2").getParentId());
-        assertEquals("Rome", rome.getTitle());
-        assertEquals(DaoProvider.getNoteObjDao().getUserModel("older-note-1").getParentId(), rome.getParentId());
-        assertEquals("Trips", DaoProvider.getFolderObjDao().getUserModel(rome.getParentId()).getTitle());
     }
 }

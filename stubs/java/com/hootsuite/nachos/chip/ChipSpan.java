@@ -153,8 +153,8 @@ public class ChipSpan extends ReplacementSpan implements Chip {
 
         float textLeft = left + padding;
         if (icon != null) {
-            float iconLeft = showIconOnLeft ? left : right - height;
-            iconBounds.set(iconLeft, chipTop, iconLeft + height, chipTop + height);
+            float iconLeft = showIconOnLeft ? left : right - iconWidth(height);
+            iconBounds.set(iconLeft, chipTop, iconLeft + iconWidth(height), chipTop + height);
             if (iconBackgroundColor != Color.TRANSPARENT) {
                 fill.setColor(iconBackgroundColor);
                 canvas.drawOval(iconBounds, fill);
@@ -163,7 +163,7 @@ public class ChipSpan extends ReplacementSpan implements Chip {
                     Math.round(iconBounds.right), Math.round(iconBounds.bottom));
             icon.draw(canvas);
             if (showIconOnLeft) {
-                textLeft += height;
+                textLeft += iconWidth(height);
             }
         } else {
             iconBounds.setEmpty();
@@ -191,8 +191,9 @@ public class ChipSpan extends ReplacementSpan implements Chip {
         return fm.descent - fm.ascent + padding;
     }
 
+    /** The icon is as high as the chip and keeps its own proportions. */
     private int iconWidth(int height) {
-        return icon == null ? 0 : height;
+        return icon == null ? 0 : icon.getIntrinsicHeight() > 0 ? height * icon.getIntrinsicWidth() / icon.getIntrinsicHeight() : height;
     }
 
     /** The chip's width without its margins. */

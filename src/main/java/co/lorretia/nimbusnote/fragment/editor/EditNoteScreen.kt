@@ -20,6 +20,7 @@ import co.lorretia.camera.ui.activity.ContactInfoActivity
 import co.lorretia.camera.ui.fragment.ContactInfoFragment
 import co.lorretia.core.base.ui.fragment.BasePanelKtFragment
 import co.lorretia.core.ext.snackbar
+import co.lorretia.core.interaction.PermissionsAccessInteraction
 import co.lorretia.core.ui.dialog.BaseDialogCompat
 import co.lorretia.core.utils.FileProviderCompat
 import co.lorretia.nimbusnote.fragment.folders.ChoiceFolderFragment
@@ -30,6 +31,7 @@ import co.lorretia.note.db.dao.DaoProvider
 import co.lorretia.note.db.tables.NoteObj
 import co.lorretia.note.fragment.OpenFragmentManager
 import co.lorretia.note.fragment.audio.AudioRecorderView
+import co.lorretia.note.utils.permission.PERMISSION
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.bvblogic.nimbusnote.R
@@ -167,7 +169,8 @@ class EditNoteFragment : BasePanelKtFragment<EditNoteView, EditNotePresenter>(),
                     else startCameraForOutput(MediaStore.ACTION_IMAGE_CAPTURE, "card.jpg", CARD_CAMERA_REQUEST_CODE)
             R.id.menu_action_bar_attach_paint -> OpenFragmentManager.openPainter(this, PAINT_REQUEST_CODE)
             R.id.menu_action_bar_attach_video -> openVideoCamera()
-            R.id.menu_action_bar_attach_audio -> OpenFragmentManager.openAudioRecorder(this, noteGlobalId, AudioRecorderView.ACTION.EDIT_ADD_AUDIO)
+            R.id.menu_action_bar_attach_audio -> permissionsInteraction.requestImportantPermission(PermissionsAccessInteraction.EndCallback {
+                OpenFragmentManager.openAudioRecorder(this, noteGlobalId, AudioRecorderView.ACTION.EDIT_ADD_AUDIO) }, PERMISSION.MICROPHONE)
             R.id.menu_action_bar_discard_changes -> presenter.discardChange()
         }
     }
@@ -206,12 +209,14 @@ class EditNoteFragment : BasePanelKtFragment<EditNoteView, EditNotePresenter>(),
 
     private fun startCameraForOutput(action: String, fileName: String, requestCode: Int) {
         val ctx = context ?: return
-        val outputUri = FileProviderCompat.fromFile(ctx, "com.bvblogic.nimbusnote", File(ctx.cacheDir, fileName))
-        cameraOutputUri = outputUri
-        val intent = Intent(action)
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
-        startActivityForResult(intent, requestCode)
+        permissionsInteraction.requestImportantPermission(PermissionsAccessInteraction.EndCallback {
+            val outputUri = FileProviderCompat.fromFile(ctx, "com.bvblogic.nimbusnote", File(ctx.cacheDir, fileName))
+            cameraOutputUri = outputUri
+            val intent = Intent(action)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
+            startActivityForResult(intent, requestCode)
+        }, PERMISSION.CAMERA)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

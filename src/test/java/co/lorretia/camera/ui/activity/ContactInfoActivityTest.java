@@ -75,6 +75,7 @@ public class ContactInfoActivityTest {
     @Test
     public void cardTakenInANewNoteBecomesACardNoteWithTheFieldsTypedIn() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         EditorTestSupport.runRxInline();
         WorkSpaceTestSupport.startApp();
         WorkSpaceTestSupport.signUp();

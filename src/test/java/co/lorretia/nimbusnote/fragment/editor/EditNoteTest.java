@@ -18,11 +18,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.Menu;
 
@@ -33,6 +35,7 @@ import co.lorretia.core.interaction.RxPanelHelper;
 import co.lorretia.nimbusnote.activities.EditNoteActivity;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.tables.AttachmentObj;
+import co.lorretia.note.fragment.audio.AudioRecorderFragment;
 
 import com.bvblogic.nimbusnote.R;
 
@@ -40,14 +43,17 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -143,6 +149,44 @@ public class EditNoteTest {
         assertTrue(notesList().contains(id));
     }
 
+    /** The system's permission dialog asks for this one permission and the user answers it. */
+    private static void answers(Activity editor, String permission, boolean allow) {
+        ShadowActivity shadow = shadowOf(editor);
+        Intent asked = shadow.getNextStartedActivityForResult().intent;
+        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals(Arrays.asList(permission), Arrays.asList(names));
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        }
+        shadow.receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{allow ? 0 : -1})); // GRANTED : DENIED
+        idle();
+    }
+
+    @Test
+    public void cameraAndRecorderAskFirstAndStartOnlyOnAllow() {
+        EditNoteActivity editor = openEditor(newTempNote()).get();
+        pageLoads(editor);
+        Menu menu = editor.getActualToolbarsByPanelMode(RxPanelHelper.MODE.STANDALONE)[0].getToolbar().getMenu();
+        ShadowActivity shadow = shadowOf(editor);
+
+        menu.performIdentifierAction(R.id.menu_action_bar_attach_camera, 0);
+        idle();
+        answers(editor, Manifest.permission.CAMERA, false);
+        assertNull(shadow.getNextStartedActivityForResult());
+        menu.performIdentifierAction(R.id.menu_action_bar_attach_camera, 0);
+        idle();
+        answers(editor, Manifest.permission.CAMERA, true);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadow.getNextStartedActivityForResult().intent.getAction());
+
+        menu.performIdentifierAction(R.id.menu_action_bar_attach_audio, 0);
+        idle();
+        answers(editor, Manifest.permission.RECORD_AUDIO, true);
+        assertEquals(AudioRecorderFragment.class.getName(),
+                shadow.getNextStartedActivityForResult().intent.getStringExtra("fragment_class_name_arg"));
+    }
+
     @Test
     public void pastedTextArrivesAsCopied() {
         Activity editor = openEditor(newTempNote()).get();
@@ -158,6 +202,7 @@ public class EditNoteTest {
 
     @Test
     public void photoNoteFromTheNotesListOpensTheCameraAndKeepsThePhoto() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         String id = listed(DaoProvider.getNoteObjDao().createTempPhotoNote("default", null));
         Activity editor = openEditor(id).get();
         pageLoads(editor);
@@ -176,6 +221,7 @@ public class EditNoteTest {
 
     @Test
     public void videoNoteFromTheNotesListOpensTheVideoCameraAndKeepsTheVideo() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         String id = listed(DaoProvider.getNoteObjDao().createTempVideoNote("default", null));
         Activity editor = openEditor(id).get();
         pageLoads(editor);

@@ -526,12 +526,10 @@ class Service:
     def create_workspace(self, owner, title, is_default=False):
         t = self.store.tick()
         ws_id = uuid.uuid4().hex
-        member_id = uuid.uuid4().hex
         ws = {
             "globalId": ws_id, "title": title, "org": owner["org"], "owner": owner["email"],
             "isDefault": is_default, "createdAt": t, "updatedAt": t,
-            "members": {member_id: {"globalId": member_id, "email": owner["email"], "role": "admin",
-                                    "addedByUserId": owner["id"], "createdAt": t, "updatedAt": t}},
+            "members": {},  # the others: the owner is no member of his own workspace
             "invites": {}, "notes": {}, "tags": [], "tags_time": t, "removed": [],
             "keys": {}, "default_key": None, "annotations": {}, "last_update_time": t,
         }
@@ -723,7 +721,7 @@ class Service:
             raise ApiError(EXTERNAL_DATA_MALFORMED, "email")
         if role not in ROLE_PRIVILEGES:
             raise ApiError(EXTERNAL_DATA_MALFORMED, "role")
-        if any(m["email"] == email for m in ws["members"].values()) or \
+        if email == ws["owner"] or any(m["email"] == email for m in ws["members"].values()) or \
                 any(i["email"] == email and not i["used"] for i in ws["invites"].values()):
             raise ApiError(ITEM_ALREADY_EXISTS, "email")
         pending = [i for i in ws["invites"].values() if not i["used"]]

@@ -38,6 +38,7 @@ import co.lorretia.note.activity.MainActivity;
 import co.lorretia.note.dialog.SharedLinkDialog;
 import co.lorretia.note.utils.sync.SyncTestSupport;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.hootsuite.nachos.NachoTextView;
 import com.norneno.nimbussdk.net.beans.enums.Role;
@@ -59,7 +60,9 @@ import com.bvblogic.nimbusnote.R;
 import com.norneno.nimbussdk.net.NimbusSDK;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -137,8 +140,8 @@ public class WorkSpacesTest {
     private static ActivityController<OnePanelActivityWithBackStack> manageWorkSpace() {
         ActivityController<OnePanelActivityWithBackStack> screen = Robolectric.buildActivity(OnePanelActivityWithBackStack.class,
                 OnePanelActivityWithBackStack.getStartIntent(app(), ManageWorkSpaceFragment.class, true, true)).setup();
-        View count = screen.get().findViewById(R.id.tv_members_count);
-        waitUntil("the members to load", () -> count.getVisibility() == View.VISIBLE);
+        View loaded = screen.get().findViewById(R.id.ll_container_additional);
+        waitUntil("the members to load", () -> loaded.getVisibility() == View.VISIBLE);
         return screen;
     }
 
@@ -172,7 +175,7 @@ public class WorkSpacesTest {
         manage.get().findViewById(R.id.rl_container_pending_members).performClick();
         idle();
         RecyclerView members = manage.get().findViewById(R.id.rv_list);
-        waitUntil("the members list", () -> members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
+        waitUntil("the members list", () -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0);
         return members;
     }
 
@@ -325,6 +328,41 @@ public class WorkSpacesTest {
         roles.getRecyclerView().findViewHolderForAdapterPosition(Role.EDITOR.ordinal()).itemView.performClick();
 
         waitUntil("the new role on the service", () -> memberOnServer(id, "friend@example.com").getRole() == Role.EDITOR);
+    }
+
+    /** "Team" with two invited members who then signed up (their first workspace list joins them). */
+    private static Map<String, String> twoMembersJoined() throws Exception {
+        Map<String, String> sessions = new HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            String member = "member-" + UUID.randomUUID() + "@example.com";
+            invite(member);
+            sessions.put(member, SyncTestSupport.post("auth/signup", new JSONObject().put("login", member)
+                    .put("password", "secret-password"), null).getJSONObject("body").getString("sessionId"));
+            call(sessions.get(member), "notes:getWorkspaces", new JSONObject());
+        }
+        return sessions;
+    }
+
+    @Test
+    public void oneRoleIsSetForEveryMember() throws Exception {
+        String id = addWorkSpaceAndSwitch("Team");
+        twoMembersJoined();
+        ActivityController<OnePanelActivityWithBackStack> manage = manageWorkSpace();
+        manage.get().findViewById(R.id.tv_manage_permissions).performClick();
+        idle();
+        RecyclerView list = manage.get().findViewById(R.id.rv_list);
+        waitUntil("the members", () -> list.getAdapter().getItemCount() > 0);
+
+        manage.get().findViewById(R.id.tv_change_all).performClick();
+        MaterialDialog roles = (MaterialDialog) ShadowDialog.getLatestDialog();
+        idle();
+        roles.getRecyclerView().findViewHolderForAdapterPosition(Role.EDITOR.ordinal()).itemView.performClick();
+        roles.getActionButton(DialogAction.POSITIVE).performClick();
+
+        waitUntil("the roles to be set", () -> shadowOf(manage.get()).getResultCode() == Activity.RESULT_OK);
+        List<IWorkSpaceMember> members = NimbusSDK.getApi().getWorkSpaceInvitedMembers(app(), id, false).blockingFirst();
+        assertEquals(2, members.size());
+        assertTrue(members.stream().allMatch(m -> m.getRole() == Role.EDITOR));
     }
 
     @Test

@@ -232,6 +232,7 @@ class Service:
             "action.keys.get_default": (self.keys_get_default, True),
             "action.files.temp_exists": (self.files_temp_exists, True),
             "extra.action.orgs.list": (self.orgs_list, True),
+            "extra.action.workspace.transfer": (self.ws_transfer, True),
         }
         for key, handler in by_key.items():
             name = settings.get(key)
@@ -712,6 +713,26 @@ class Service:
         del ws["members"][member["globalId"]]
         ws["updatedAt"] = self.store.tick()
         return {"member": self.member_json(ws, member)}
+
+    def ws_transfer(self, request, body, user, sid):
+        """The owner hands the workspace (and its place in his organisation) to one of its members; the
+        former owner stays in it as an admin member."""
+        ws = self.workspace(user, body.get("globalId"))
+        member = ws["members"].get(body.get("memberId") or "")
+        if ws["owner"] != user["email"] or ws["isDefault"]:
+            raise ApiError(ACCESS_DENIED, "workspace")
+        if member is None:
+            raise ApiError(NOT_FOUND, "member")
+        new_owner = self.d["users"][member["email"]]
+        if len([w for w in self.d["workspaces"].values() if w["org"] == new_owner["org"]]) >= FREE_LIMITS["workspaces"]:
+            raise ApiError(COUNT_ITEMS_QUOTA_EXCEED, "workspaces")
+        t = self.store.tick()
+        del ws["members"][member["globalId"]]
+        former = uuid.uuid4().hex
+        ws["members"][former] = {"globalId": former, "email": user["email"], "role": "admin",
+                                 "addedByUserId": new_owner["id"], "createdAt": t, "updatedAt": t}
+        ws["owner"], ws["org"], ws["updatedAt"] = new_owner["email"], new_owner["org"], t
+        return {"workspace": self.ws_json(ws, user)}
 
     def ws_invite_add(self, request, body, user, sid):
         ws = self.workspace(user, body.get("workspaceId"), "canManageMembers")

@@ -70,6 +70,7 @@ import com.norneno.nimbussdk.net.request.WorkSpaceMemberDeleteRequest;
 import com.norneno.nimbussdk.net.request.WorkSpaceMemberUpdateRequest;
 import com.norneno.nimbussdk.net.request.WorkSpaceMembersGetRequest;
 import com.norneno.nimbussdk.net.request.WorkSpaceTransferObjectRequest;
+import com.norneno.nimbussdk.net.request.WorkSpaceTransferRequest;
 import com.norneno.nimbussdk.net.request.WorkSpaceUpdateTitleRequest;
 import com.norneno.nimbussdk.net.request.WorkSpacesGetForSyncRequest;
 import com.norneno.nimbussdk.net.request.WorkSpacesGetRequest;
@@ -1055,9 +1056,13 @@ public class API {
 
     }
 
-    public Observable<String> transferWorkSpace(String fromWorkSpace, String toWorkSpace) {
+    public Observable<String> transferWorkSpace(String workSpaceId, String memberId) {
         AccountManager.Session session = NimbusSDK.getAccountManager().getAccountSession();
-        return Observable.just(null);
+        return workSpaceApi.transferWorkSpace(session.getSessionId(), new WorkSpaceTransferRequest(workSpaceId, memberId))
+                .flatMap(result -> {
+                    NimbusErrorHandler.throwNimbusApiErrorIfExist(result);
+                    return Observable.just(workSpaceId);
+                });
     }
 
     /**

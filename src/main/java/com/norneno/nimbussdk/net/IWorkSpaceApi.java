@@ -12,6 +12,7 @@ import com.norneno.nimbussdk.net.request.WorkSpaceMemberDeleteRequest;
 import com.norneno.nimbussdk.net.request.WorkSpaceMemberUpdateRequest;
 import com.norneno.nimbussdk.net.request.WorkSpaceMembersGetRequest;
 import com.norneno.nimbussdk.net.request.WorkSpaceTransferObjectRequest;
+import com.norneno.nimbussdk.net.request.WorkSpaceTransferRequest;
 import com.norneno.nimbussdk.net.request.WorkSpaceUpdateTitleRequest;
 import com.norneno.nimbussdk.net.request.WorkSpacesGetForSyncRequest;
 import com.norneno.nimbussdk.net.request.WorkSpacesGetRequest;
@@ -50,6 +51,9 @@ public interface IWorkSpaceApi {
      */
     @POST("/")
     Observable<WorkSpaceResponse> getWorkSpace(@Header("EverHelper-Session-ID") String sessionToken, @Body WorkSpaceGetRequest request);
+
+    @POST("/")
+    Observable<WorkSpaceResponse> transferWorkSpace(@Header("EverHelper-Session-ID") String sessionToken, @Body WorkSpaceTransferRequest request);
 
     @POST("/")
     Observable<WorkSpaceDeleteResponse> deleteWorkSpace(@Header("EverHelper-Session-ID") String sessionToken, @Body WorkSpaceDeleteRequest request);

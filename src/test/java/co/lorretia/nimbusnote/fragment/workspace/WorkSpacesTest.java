@@ -36,6 +36,7 @@ import co.lorretia.nimbusnote.fragment.workspace.permission.PermissionView;
 import co.lorretia.nimbusnote.fragment.workspace.transfer.note.TransferObjectFragment;
 import co.lorretia.note.activity.MainActivity;
 import co.lorretia.note.dialog.SharedLinkDialog;
+import co.lorretia.note.utils.sync.NimbusSyncProvider;
 import co.lorretia.note.utils.sync.SyncTestSupport;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -341,6 +342,33 @@ public class WorkSpacesTest {
             call(sessions.get(member), "notes:getWorkspaces", new JSONObject());
         }
         return sessions;
+    }
+
+    @Test
+    public void workSpaceIsTransferredToTheChosenMember() throws Exception {
+        String id = addWorkSpaceAndSwitch("Team");
+        Map<String, String> members = twoMembersJoined();
+        ActivityController<OnePanelActivityWithBackStack> manage = manageWorkSpace();
+        manage.get().findViewById(R.id.tv_transfer_ownership).performClick();
+        idle();
+        RecyclerView list = manage.get().findViewById(R.id.rv_list);
+        waitUntil("the members", () -> list.getAdapter().getItemCount() > 0);
+        assertEquals(2, list.getAdapter().getItemCount());
+        String newOwner = members.keySet().iterator().next();
+        rowOf(list, newOwner).findViewById(R.id.cl_container).performClick();
+        waitUntil("the member to be chosen", () -> manage.get().findViewById(R.id.action_done_toolbar).isEnabled());
+        tapToolbarItem(manage.get(), R.id.action_done_toolbar);
+
+        String told = app().getString(R.string.workspace_was_successfully_transferred_to, "Team", newOwner);
+        waitUntil("the snackbar", () -> hasText(manage.get().getWindow().getDecorView(), told));
+        waitUntil("the screen to close", () -> manage.get().isFinishing());
+        // The sync's first step: the workspaces as the service now answers them for each account
+        NimbusSyncProvider.downloadWorkSpaces(NimbusSDK.getAccountManager().getUniqueUserName(), null).blockingFirst();
+        assertEquals(newOwner, DaoProvider.getWorkSpaceDao().get(id).getOwnerEmail());
+        assertFalse(DaoProvider.getWorkSpaceDao().get(id).isUserWorkSpace());
+        assertEquals(email, memberOnServer(id, email).getEmailOrUserID());
+        JSONObject seen = call(members.get(newOwner), "notes:getWorkspace", new JSONObject().put("globalId", id)).getJSONObject("workspace");
+        assertEquals(newOwner, seen.getJSONObject("org").getJSONObject("user").getString("email"));
     }
 
     @Test

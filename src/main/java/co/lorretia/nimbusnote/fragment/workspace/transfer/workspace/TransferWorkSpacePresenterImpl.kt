@@ -33,9 +33,19 @@ class TransferWorkSpacePresenterImpl : TransferWorkSpacePresenter() {
                 })
     }
 
+    @SuppressLint("CheckResult")
     override fun makeWorkSpaceTransfer(member: IWorkSpaceMember) {
         val workSpaceDao = DaoProvider.getWorkSpaceDao()
-        workSpaceDao.current
+        val workSpace = workSpaceDao.current
+        ObservableCompat.getAsync()
+                .flatMap { NimbusSDK.getApi().transferWorkSpace(workSpace.globalId, member.id) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    ifViewAttachedWithLockCheck { view -> view.onTransferWorkSpace(member, workSpace.title) }
+                }, { throwable ->
+                    NimbusErrorHandler.catchError(throwable)
+                    ifViewAttachedWithLockCheck { view -> view.onTransferWorkSpaceError() }
+                })
     }
 
 }

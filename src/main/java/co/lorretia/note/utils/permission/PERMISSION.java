@@ -8,7 +8,7 @@ import co.lorretia.core.interaction.IPermission;
 /**
  * Each constant groups one or more Android manifest permission strings. LOCATION carries two
  * strings; EXTERNAL_STORAGE the two storage ones below API 33 and, from API 33 (which refuses
- * those), the three media ones.
+ * those), the photo and video ones, which the phone answers in one dialog.
  */
 public enum PERMISSION implements IPermission {
     CAMERA(Manifest.permission.CAMERA),
@@ -21,7 +21,7 @@ public enum PERMISSION implements IPermission {
     MICROPHONE(Manifest.permission.RECORD_AUDIO),
     NOTIFICATIONS(Manifest.permission.POST_NOTIFICATIONS),
     EXTERNAL_STORAGE(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-            ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO}
+            ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
             : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
 
     PERMISSION(String ...permission) {

@@ -54,7 +54,7 @@ public class ImageViewerTest {
     public void rotatedImageIsStoredTurned() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
-                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_AUDIO);
+                android.Manifest.permission.READ_MEDIA_VIDEO);
         String noteId = offlineNote();
         Intent intent = OnePanelActivity.getStartIntent(app, AttachmentsFragment.class);
         AttachmentsFragment.addExtrasToBaseIntent(intent, noteId, true);

@@ -48,9 +48,11 @@ import org.robolectric.shadows.ShadowActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentsFragmentTest {
 
-    /** What SDK 35 grants an app that targets 34 for its pictures, videos and sounds; it refuses the storage ones. */
-    private static final String[] MEDIA = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-            Manifest.permission.READ_MEDIA_AUDIO};
+    /**
+     * What SDK 35 grants an app that targets 34 when photos and videos are allowed (one dialog); it refuses the storage
+     * ones, and music and audio (the other dialog) stay refused.
+     */
+    private static final String[] MEDIA = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
 
     private String noteId;
     private OnePanelActivity activity;
@@ -132,7 +134,7 @@ public class AttachmentsFragmentTest {
             assertEquals(pickers[i], picker != null ? picker : started.getAction());
         }
 
-        // The user refuses the media permissions in the system's dialog: nothing more starts.
+        // The user refuses photos and videos in the system's dialog: nothing more starts.
         shadowOf(activity.getApplication()).denyPermissions(MEDIA);
         activity.findViewById(buttons[0]).performClick();
         Intent asked = shadow.getNextStartedActivityForResult().intent;
@@ -140,7 +142,7 @@ public class AttachmentsFragmentTest {
         assertEquals(Arrays.asList(MEDIA), Arrays.asList(names));
         shadow.receiveResult(asked, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1, -1, -1})); // PERMISSION_DENIED
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1, -1})); // PERMISSION_DENIED
         idle();
         assertNull(shadow.getNextStartedActivityForResult());
     }

@@ -67,7 +67,7 @@ public class BackupTest {
     public void setUp() {
         SettingsScreens.startOffline();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         settings = Robolectric.buildActivity(GeneralSettingsActivity.class).setup().get();
         SettingsScreens.idle();
         SettingsScreens.tapRow(SettingsScreens.list(SettingsScreens.panel1(settings)), 14);

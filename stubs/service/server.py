@@ -576,10 +576,13 @@ class Service:
         result.sort(key=lambda ws: (ws["globalId"] != user["default_ws"], ws["createdAt"]))
         return result
 
+    def org_workspaces(self, org_id):
+        return [ws for ws in self.d["workspaces"].values() if ws["org"] == org_id]
+
     def org_json(self, org_id):
         org = self.d["orgs"][org_id]
         owner = self.d["users"][org["owner"]]
-        owned = [ws for ws in self.d["workspaces"].values() if ws["org"] == org_id]
+        owned = self.org_workspaces(org_id)
         return {
             "id": org_id, "type": org["type"], "title": owner["email"], "isSuspended": bool(org.get("suspended")),
             "user": self.user_public(owner),
@@ -627,8 +630,7 @@ class Service:
         title = (body.get("title") or body.get("name") or "").strip()
         if not title:
             raise ApiError(EXTERNAL_DATA_MALFORMED, "title")
-        owned = [ws for ws in self.d["workspaces"].values() if ws["org"] == user["org"]]
-        if len(owned) >= FREE_LIMITS["workspaces"]:
+        if len(self.org_workspaces(user["org"])) >= FREE_LIMITS["workspaces"]:
             raise ApiError(COUNT_ITEMS_QUOTA_EXCEED, "workspaces")
         ws = self.create_workspace(user, title)
         if body.get("description"):
@@ -724,7 +726,7 @@ class Service:
         if member is None:
             raise ApiError(NOT_FOUND, "member")
         new_owner = self.d["users"][member["email"]]
-        if len([w for w in self.d["workspaces"].values() if w["org"] == new_owner["org"]]) >= FREE_LIMITS["workspaces"]:
+        if len(self.org_workspaces(new_owner["org"])) >= FREE_LIMITS["workspaces"]:
             raise ApiError(COUNT_ITEMS_QUOTA_EXCEED, "workspaces")
         t = self.store.tick()
         del ws["members"][member["globalId"]]

@@ -369,6 +369,18 @@ public class WorkSpacesTest {
         assertEquals(email, memberOnServer(id, email).getEmailOrUserID());
         JSONObject seen = call(members.get(newOwner), "notes:getWorkspace", new JSONObject().put("globalId", id)).getJSONObject("workspace");
         assertEquals(newOwner, seen.getJSONObject("org").getJSONObject("user").getString("email"));
+        assertTransferHidden(manageWorkSpace());
+    }
+
+    @Test
+    public void personalWorkSpaceOffersNoTransfer() {
+        assertTransferHidden(manageWorkSpace());
+    }
+
+    /** Once the workspace info is shown (Delete follows the same rule), Transfer ownership is hidden. */
+    private static void assertTransferHidden(ActivityController<OnePanelActivityWithBackStack> manage) {
+        waitUntil("the workspace info", () -> manage.get().findViewById(R.id.tv_delete_workspace).getVisibility() == View.GONE);
+        assertEquals(View.GONE, manage.get().findViewById(R.id.tv_transfer_ownership).getVisibility());
     }
 
     @Test

@@ -214,6 +214,7 @@ class ManageWorkSpaceFragment : BasePanelFragment<ManageWorkSpaceView, ManageWor
 
     override fun onLoadWorkSpaceInfo(title: String, sharedEmail: String, canTransfer: Boolean, canRemove: Boolean) {
         tvTitle?.text = title
+        tvTransferOwnership?.visibility = if (canTransfer) View.VISIBLE else View.GONE
         tvDeleteWorkspace?.visibility = if (canRemove) View.VISIBLE else View.GONE
 
         llContainerSharedEmail?.visibility = if (sharedEmail.isNotEmpty()) View.VISIBLE else View.GONE

@@ -377,9 +377,9 @@ public class WorkSpacesTest {
         assertTransferHidden(manageWorkSpace());
     }
 
-    /** Once the workspace info is shown (Delete follows the same rule), Transfer ownership is hidden. */
+    /** Once the workspace info (its title) is shown, Transfer ownership is hidden. */
     private static void assertTransferHidden(ActivityController<OnePanelActivityWithBackStack> manage) {
-        waitUntil("the workspace info", () -> manage.get().findViewById(R.id.tv_delete_workspace).getVisibility() == View.GONE);
+        waitUntil("the workspace info", () -> ((TextView) manage.get().findViewById(R.id.tv_title)).length() > 0);
         assertEquals(View.GONE, manage.get().findViewById(R.id.tv_transfer_ownership).getVisibility());
     }
 

@@ -159,8 +159,8 @@ public class ChipSpan extends ReplacementSpan implements Chip {
                 fill.setColor(iconBackgroundColor);
                 canvas.drawOval(iconBounds, fill);
             }
-            icon.setBounds(Math.round(iconBounds.left), Math.round(iconBounds.top),
-                    Math.round(iconBounds.right), Math.round(iconBounds.bottom));
+            icon.setBounds(Math.round(iconBounds.left), Math.round(iconBounds.top + height / 4f),
+                    Math.round(iconBounds.right), Math.round(iconBounds.top + height / 4f) + height / 2);
             icon.draw(canvas);
             if (showIconOnLeft) {
                 textLeft += iconWidth(height);
@@ -191,9 +191,12 @@ public class ChipSpan extends ReplacementSpan implements Chip {
         return fm.descent - fm.ascent + padding;
     }
 
-    /** The icon is as high as the chip and keeps its own proportions. */
+    /**
+     * The icon keeps its own proportions at half the chip's height, so the label keeps its room; it is
+     * drawn in the middle of a strip as high as the chip, which takes its taps.
+     */
     private int iconWidth(int height) {
-        return icon == null ? 0 : icon.getIntrinsicHeight() > 0 ? height * icon.getIntrinsicWidth() / icon.getIntrinsicHeight() : height;
+        return icon == null ? 0 : icon.getIntrinsicHeight() > 0 ? height / 2 * icon.getIntrinsicWidth() / icon.getIntrinsicHeight() : height / 2;
     }
 
     /** The chip's width without its margins. */

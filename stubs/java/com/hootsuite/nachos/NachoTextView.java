@@ -68,6 +68,9 @@ public class NachoTextView extends MultiAutoCompleteTextView {
 
     public NachoTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // The chips wrap onto new lines while the input type stays one line, so the IME keeps its action.
+        setHorizontallyScrolling(false);
+        setMaxLines(Integer.MAX_VALUE);
         addTextChangedListener(new ChipWatcher());
         setOnItemClickListener(this::onSuggestionPicked);
     }
@@ -191,6 +194,11 @@ public class NachoTextView extends MultiAutoCompleteTextView {
                     } else {
                         onChipClickListener.onChipClick(chip, event);
                     }
+                    // The framework sees the touch end, so no press or long press stays from its start.
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
                     return true;
                 }
             }

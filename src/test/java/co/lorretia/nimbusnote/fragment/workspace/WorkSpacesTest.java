@@ -12,11 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 
 import android.content.Intent;
 import android.view.View;
@@ -60,6 +66,8 @@ import co.lorretia.note.db.dao.DaoProvider;
 import com.bvblogic.nimbusnote.R;
 import com.norneno.nimbussdk.net.NimbusSDK;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -77,12 +85,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The workspace jobs of a signed-in user, through the screens and presenters as the app opens
- * them, against the service stand-in.
+ * them, against the service stand-in. Graphics are native so that the invitation field's chips are
+ * measured and drawn with real fonts (one graphics mode for all: each mode is a sandbox of its own,
+ * and each sandbox would start the service again).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkSpacesTest {
 
     private String personalId;
@@ -148,12 +161,24 @@ public class WorkSpacesTest {
 
     /** The invitation screen: the email typed, Next, then the roles screen's send. */
     private static void invite(String email) {
+        ActivityController<OnePanelActivity> screen = inviteScreen();
+        NachoTextView input = screen.get().findViewById(R.id.et_input);
+        input.setText(email);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        sendInvitations(screen);
+    }
+
+    /** The invitation screen once it has loaded the members. */
+    private static ActivityController<OnePanelActivity> inviteScreen() {
         ActivityController<OnePanelActivity> screen = Robolectric.buildActivity(OnePanelActivity.class,
                 OnePanelActivity.getStartIntent(app(), InviteMembersFragment.class, true)).setup();
         NachoTextView input = screen.get().findViewById(R.id.et_input);
         waitUntil("the invitation screen to load the members", input::isEnabled);
-        input.setText(email);
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return screen;
+    }
+
+    /** The invitation screen's Next, then the roles screen's send. */
+    private static void sendInvitations(ActivityController<OnePanelActivity> screen) {
         tapToolbarItem(screen.get(), R.id.action_next);
         // The invite screen also asks for the contacts when it loads, and the timing of that ask
         // varies: the roles screen is the one started with the members
@@ -546,5 +571,80 @@ public class WorkSpacesTest {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * At phone size three typed addresses show whole as chips on lines of the field, one chip's
+     * Remove tapped removes it only, and the other two are invited.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void typedAddressesShowWholeAsChipsAndARemovedOneIsNotInvited() {
+        String id = addWorkSpaceAndSwitch("Team");
+        ActivityController<OnePanelActivity> screen = inviteScreen();
+        NachoTextView input = screen.get().findViewById(R.id.et_input);
+        input.setText("ann@example.com friend@example.com bob@example.com");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        List<String> labels = new ArrayList<>();
+        List<RectF> icons = new ArrayList<>();
+        List<RectF> drawn = drawAtPhoneSize(screen.get(), input, labels, icons);
+        assertEquals(Arrays.asList("ann@example.com", "friend@example.com", "bob@example.com"), labels);
+        assertEquals(3, icons.size());
+        for (RectF shown : drawn) {
+            assertTrue(shown + " is off the field", new RectF(0, 0, input.getWidth(), input.getHeight()).contains(shown));
+        }
+
+        RectF remove = icons.get(1);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, remove.centerX(), remove.centerY(), 0);
+            input.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+        assertEquals(Arrays.asList("ann@example.com", "bob@example.com"),
+                input.getAllChips().stream().map(chip -> chip.getText().toString()).collect(Collectors.toList()));
+
+        sendInvitations(screen);
+        assertTrue(memberOnServer(id, "ann@example.com").isPendingInvite());
+        assertTrue(memberOnServer(id, "bob@example.com").isPendingInvite());
+        assertEquals(null, memberOnServer(id, "friend@example.com"));
+    }
+
+    /**
+     * Lays the screen out at 540 x 960 px (once more after the field restyles its chips for its
+     * width) and draws the field: the chips' labels and Remove icons (bitmaps) as drawn, and
+     * where each was drawn, in the field's view coordinates.
+     */
+    private static List<RectF> drawAtPhoneSize(Activity screen, View field, List<String> labels, List<RectF> icons) {
+        View root = screen.getWindow().getDecorView();
+        for (int i = 0; i < 2; i++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 540, 960);
+            idle();
+        }
+        List<RectF> drawn = new ArrayList<>();
+        field.draw(new Canvas(Bitmap.createBitmap(field.getWidth(), field.getHeight(), Bitmap.Config.ARGB_8888)) {
+            private RectF shown(RectF at) {
+                getMatrix().mapRect(at);
+                at.offset(-field.getScrollX(), -field.getScrollY());
+                drawn.add(at);
+                return at;
+            }
+
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                labels.add(text.subSequence(start, end).toString());
+                shown(new RectF(x, y + paint.ascent(), x + paint.measureText(text, start, end), y + paint.descent()));
+                super.drawText(text, start, end, x, y, paint);
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                icons.add(shown(new RectF(dst)));
+                super.drawBitmap(bitmap, src, dst, paint);
+            }
+        });
+        return drawn;
     }
 }

@@ -601,7 +601,9 @@ public class WorkSpacesTest {
             input.dispatchTouchEvent(event);
             event.recycle();
         }
-        idle();
+        // past the long-press timeout: the tap left the field unpressed
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(input.isPressed());
         assertEquals(Arrays.asList("ann@example.com", "bob@example.com"),
                 input.getAllChips().stream().map(chip -> chip.getText().toString()).collect(Collectors.toList()));
 

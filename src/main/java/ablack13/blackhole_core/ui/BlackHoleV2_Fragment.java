@@ -30,8 +30,6 @@ public abstract class BlackHoleV2_Fragment extends Fragment {
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     isFirstCreated = true;
-
-    Bus.register(this);
   }
 
   @Override public void onStart() {

@@ -1,6 +1,10 @@
 package ablack13.blackhole_core.utils.generator;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 public class IdGenerator {
+
+    private static final AtomicLong SEQUENCE = new AtomicLong();
 
     public enum ID {
         NOTE,
@@ -14,11 +18,11 @@ public class IdGenerator {
 
     /**
      * Null becomes UNKNOWN. The id is 16 characters of the hash of the type name plus current
-     * milliseconds, so same-type calls in one millisecond collide.
+     * milliseconds and a sequence number, so same-type calls in one millisecond still differ.
      */
     public static String get(ID id) {
         if (id == null) id = ID.UNKNOWN;
-        String strId = id.name() + System.currentTimeMillis();
+        String strId = id.name() + System.currentTimeMillis() + "_" + SEQUENCE.incrementAndGet();
         return new Md5FileNameGenerator().generate(strId).substring(0, 16);
     }
 

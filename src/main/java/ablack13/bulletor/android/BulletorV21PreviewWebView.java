@@ -11,6 +11,7 @@ import ablack13.bulletor.android.utils.FileWriterCompat;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -226,7 +227,7 @@ public class BulletorV21PreviewWebView extends WebView implements IBulletorPrevi
     @SuppressLint("SetJavaScriptEnabled")
     private void setup() {
         outputHtmlExportPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        if (DeviceUtils.isKitKat()) {
+        if (DeviceUtils.isKitKat() && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             setWebContentsDebuggingEnabled(true);
         }
 

@@ -103,9 +103,10 @@ class NimbusTextView : AppCompatTextView {
     constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs){
-        // A null attribute set is rejected with NullPointerException.
+        // A null attribute set uses the default code 24 (IBM_PLEX_SANS).
         if (attrs == null) {
-            throw NullPointerException()
+            typeFaceInt = TYPEFACE.IBM_PLEX_SANS.type
+            if (!isInEditMode) setTypeFace(defTypeface)
         } else {
             setup(context, attrs)
         }

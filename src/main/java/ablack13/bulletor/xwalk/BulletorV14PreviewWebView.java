@@ -298,9 +298,8 @@ public class BulletorV14PreviewWebView extends XWalkView implements IBulletorPre
             }
             // Stored so onEditorLoaded can notify it; it is cleared 10 ms after that notification.
             setInitListener(listener);
-            // Marked initialised before the page loads, so a second call while loading takes the
-            // ready branch immediately.
-            setViewInit(true);
+            // Stays uninitialised until onEditorLoaded reports that the page scripts are ready.
+            setViewInit(false);
             loadUrl(path);
         }
     }

@@ -9,6 +9,6 @@ object XWalkPreferencesProvider {
     XWalkPreferences.setValue("animatable-xwalk-view", false)
     XWalkPreferences.setValue("javascript-can-open-window", true)
     XWalkPreferences.setValue("support-multiple-windows", true)
-    XWalkPreferences.setValue("allow-universal-access-from-file", true)
+    XWalkPreferences.setValue("allow-universal-access-from-file", false)
   }
 }

@@ -61,15 +61,16 @@ class ContactInfoFragment : BasePanelKtFragment<ContactInfoView, ContactInfoPres
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // With no images there is nothing to show, so the activity finishes and the early return
-        // skips creating the adapter.
-        if (!getExtrasFromArgs()) {
-            activity?.finish()
-            return
-        }
+        // With no images there is nothing to show, so the activity finishes. The adapter is still
+        // created first, since the view lifecycle runs before the activity is gone.
+        val hasExtras = getExtrasFromArgs()
         // The adapter is created once per fragment instance, and initUI attaches it to each new
         // RecyclerView.
         adapter = ContactInfoAdapter(useCustomFields)
+        if (!hasExtras) {
+            activity?.finish()
+            return
+        }
     }
 
     override val inputExtras: ArrayList<Uri>

@@ -196,7 +196,7 @@ class ContactInfoPresenterImpl : ContactInfoPresenter() {
             ObservableCompat.getAsync()
                     .map { HtmlCardGenerator(getImagesPaths(), finalFields).generateHtml() }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { source ->
+                    .subscribe({ source ->
                         val personalName = listData.filter { it.fieldType == ContactInfoType.NAME }[0].fieldText
                         val title = BaseBHApplication.resources().getString(R.string.business_card_note_title, personalName)
                         ifViewAttachedWithLockCheck { it.onCardSourceGenerationReady(CardResult(ArrayList<Pair<String, String>>(imagesPaths.size).apply {
@@ -204,7 +204,9 @@ class ContactInfoPresenterImpl : ContactInfoPresenter() {
                                 add(Pair(it.key, it.value))
                             }
                         }, title, source, finalFields)) }
-                    }
+                    }, {
+                        NimbusErrorHandler.catchError(it)
+                    })
         } else {
             ifViewAttachedWithLockCheck { it.showErrorMessage(R.string.required_card_fields_error) }
         }

@@ -44,6 +44,9 @@ public class PathAttachPlugin {
             // copied.
             if (fileMetaData.path == null){
                 path = saveFileFromInternetToCacheFolder(context, fileMetaData, selectedUri);
+                if (path == null) {
+                    return Observable.error(new IOException("Could not copy attachment content"));
+                }
             } else {
                 path = getFilePathFromUri(context, selectedUri);
             }
@@ -77,7 +80,7 @@ public class PathAttachPlugin {
         // way it is appended to the full name, so report.pdf of type application/pdf is saved as
         // report.pdf.pdf.
         String attachementExt = mimeTypeMap.getExtensionFromMimeType(mimeType);
-        if (attachementExt == null) attachementExt = fileName.split("\\.")[fileName.split("\\.").length - 1];
+        if (attachementExt == null && fileName != null) attachementExt = fileName.split("\\.")[fileName.split("\\.").length - 1];
 
         String localPath = context.getExternalCacheDir() + "/" + fileName + "." + attachementExt;
         File fileDst = new File(localPath);
@@ -97,11 +100,15 @@ public class PathAttachPlugin {
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            fileDst.delete();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            fileDst.delete();
+            return null;
         }
 
-        // The path is returned even when copying failed, because errors are only printed.
+        // The path is returned only when copying succeeded; on failure null is returned.
         return localPath;
     }
 

@@ -193,7 +193,7 @@ public abstract class BaseDrawerPanelActivity extends BaseActivity implements
         if (getIntent() != null && getIntent().getExtras() != null) {
             fragmentClassName = getIntent().getExtras().getString(FRAGMENT_CLASS_NAME_ARG);
             fragmentArgs = getIntent().getExtras();
-            currMode = MODE.valueOf(getIntent().getExtras().getString(FRAGMENT_MODE));
+            currMode = MODE.valueOf(getIntent().getExtras().getString(FRAGMENT_MODE, MODE.PANEL.name()));
             if (currMode == null) currMode = MODE.PANEL;
         }
 

@@ -271,6 +271,8 @@ public abstract class BasePanelsActivity extends BaseActivity implements MultiPa
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 e.printStackTrace();
+                activity.isPanel2Running = false;
+                activity.isPanel2LoadRunning = false;
             }
 
             if (activity.isLargeScreen()) {
@@ -563,7 +565,8 @@ public abstract class BasePanelsActivity extends BaseActivity implements MultiPa
                 if (getPanel1() instanceof FullscreenPanel1) {
                     findViewById(getOuterPanel2LayoutResId()).setVisibility(View.GONE);
                     getTabletAdditionalToolbar2().setVisibility(View.GONE);
-                } else if (getPanel1() instanceof FullscreenOptionalPanel1) {
+                } else if (getPanel1() instanceof FullscreenOptionalPanel1 &&
+                        ((FullscreenOptionalPanel1) getPanel1()).isNeedFullScreenMode()) {
                     findViewById(getOuterPanel2LayoutResId()).setVisibility(View.GONE);
                     getTabletAdditionalToolbar2().setVisibility(View.GONE);
                 } else {

@@ -99,8 +99,8 @@ public abstract class BasePanelFragment<V extends BaseView, P extends BasePresen
     public void onPause() {
         super.onPause();
 
-        // onPanelPause is skipped only in portrait panel 1 while panel 2 is hidden.
-        if (currentPanelMode != RxPanelHelper.MODE.PORTRAIT_TABLET_PANEL_1 || getPanelInteraction().isPanel2Shown()) {
+        // onPanelPause is skipped only in portrait panel 1 while panel 2 is shown.
+        if (currentPanelMode != RxPanelHelper.MODE.PORTRAIT_TABLET_PANEL_1 || !getPanelInteraction().isPanel2Shown()) {
             onPanelPause();
         }
     }

@@ -100,9 +100,12 @@ public class EditTextDialogCompat {
         });
 
         editText.setOnEditorActionListener((v, actionId, event) -> {
-            // Done passes the trimmed text to the listener and dismisses, without the spaces check
+            // Done passes the trimmed text to the listener and dismisses, with the same spaces check
             // used for OK. Returning false leaves the event unconsumed.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (!isAllowEmptyInput && TextUtils.isEmpty(editText.getText().toString().replaceAll(" ", ""))) {
+                    return true;
+                }
                 if (onActionDoneListener != null) {
                     onActionDoneListener.onActionDoneCalled(inputDialog.getInputEditText().getText().toString().trim());
                 }

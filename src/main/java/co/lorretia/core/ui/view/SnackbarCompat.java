@@ -2,6 +2,7 @@ package co.lorretia.core.ui.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.snackbar.Snackbar;
@@ -56,12 +57,12 @@ public class SnackbarCompat {
         tvText.setMaxLines(3);
 
         if(!DeviceUtils.isSmartScreen(context)) {
-            tvText.setTextSize(DeviceUtils.dpToPx(8.0F, context));
+            tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.dpToPx(8.0F, context));
         }
 
-        // The layout params are cast to the type matching the root. Any other root type keeps the
-        // Snackbar's default position and gets no margins.
-        if(rootView instanceof CoordinatorLayout) {
+        // The layout params are cast to the type matching the Snackbar's parent. Any other parent type
+        // keeps the Snackbar's default position and gets no margins.
+        if(root.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) root.getLayoutParams();
 
             // Smart screens keep the default gravity; other devices anchor the card to the bottom
@@ -73,7 +74,7 @@ public class SnackbarCompat {
             params.setMargins(marginSize, marginSize, marginSize, marginSize);
             root.setLayoutParams(params);
         }
-        else if(rootView instanceof FrameLayout) {
+        else if(root.getLayoutParams() instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) root.getLayoutParams();
 
             if(!DeviceUtils.isSmartScreen(context)) {

@@ -241,17 +241,17 @@ public class DrawerPaneLayout extends DrawerLayout implements DrawerPaneLayoutAp
                 collapsePanel();
                 delay = 350;
             }
-            // The transaction runs on a new thread after the delay, so this try does not catch
+            // The transaction runs on the UI thread after the delay, so this try does not catch
             // exceptions thrown inside it. The entry name holds the class simple name plus
             // PANEL_1, which onBackPressed matches by substring.
-            postDelayed(() -> new Thread(() -> {
+            postDelayed(() -> {
                 behavior.onMainContentChanged();
                 getSupportFragmentManager()
                         .beginTransaction()
                         .replace(behavior.getMainContentViewId(), fragment, TAG.PANEL_1.name())
                         .addToBackStack(fragment.getClass().getSimpleName() + TAG.PANEL_1.name() + fragment.hashCode())
                         .commitAllowingStateLoss();
-            }).start(), delay);
+            }, delay);
 
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import android.os.Build;
 import co.lorretia.core.application.BaseBHApplication;
 import co.lorretia.core.interaction.IPermission;
 
+import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.annotations.NonNull;
@@ -76,21 +77,30 @@ public class PermissionsUtilsCompat {
 
             isWaiting = true;
 
-            // requestEach emits one result per permission. lastElement reduces them to the single
-            // result handed to the callback.
+            // requestEach emits one result per permission. toList collects them, and they are
+            // combined into the single result handed to the callback.
             new RxPermissions(activity)
                     .requestEach(BuiltInConverter.getArrayFromList(permissionsArray))
-                    .lastElement()
-                    .subscribe(permission -> {
+                    .toList()
+                    .subscribe(results -> {
                         isWaiting = false;
 
                         if (callback != null) {
-                            if (permission.granted) {
+                            boolean allGranted = true;
+                            boolean showRationale = false;
+                            for (Permission permission : results) {
+                                if (!permission.granted) {
+                                    allGranted = false;
+                                    showRationale |= permission.shouldShowRequestPermissionRationale;
+                                }
+                            }
+
+                            if (allGranted) {
                                 callback.onPermissionsGranted();
                             } else {
-                                // deDialog is true when the system would show no rationale for the
+                                // deDialog is true when the system would show no rationale for any
                                 // denied permission.
-                                boolean deDialog = !permission.shouldShowRequestPermissionRationale;
+                                boolean deDialog = !showRationale;
 
                                 callback.onPermissionsDenied(deDialog);
                             }

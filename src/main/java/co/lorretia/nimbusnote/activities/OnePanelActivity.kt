@@ -211,7 +211,7 @@ open class OnePanelActivity : NimbusActivity(), OneToolbarInteraction, ToolbarIn
     }
 
     override fun showToolbars() {
-        if (!isTablet && !isToolbarsVisible) {
+        if (!isToolbarsVisible) {
             HandlerUtils.post(Runnable {
                 isToolbarsVisible = true
                 val toolbarContainer = oneToolbarContainer

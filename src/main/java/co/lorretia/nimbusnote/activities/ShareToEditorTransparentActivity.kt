@@ -208,6 +208,10 @@ class ShareToEditorTransparentActivity : NimbusActivity() {
                 .subscribe({
                     hideProgressBar()
                     HandlerUtils.postDelayed(Runnable { this.startEditor(note.globalId) }, 10)
+                }, {
+                    hideProgressBar()
+                    Toast.makeText(this, com.selvotro.cropper.R.string.text_some_error, Toast.LENGTH_SHORT).show()
+                    finish()
                 })
     }
 
@@ -270,6 +274,10 @@ class ShareToEditorTransparentActivity : NimbusActivity() {
                     noteDao.updateNoteFromShareI(note, false)
                     hideProgressBar()
                     HandlerUtils.postDelayed(Runnable { this@ShareToEditorTransparentActivity.startEditor(note.globalId) }, 10)
+                }, {
+                    hideProgressBar()
+                    Toast.makeText(this, com.selvotro.cropper.R.string.text_some_error, Toast.LENGTH_SHORT).show()
+                    finish()
                 })
     }
 

@@ -88,7 +88,7 @@ open class OnePanelActivityWithBackStack : OnePanelActivity() {
             finish()
         } else {
             // return to the last back-stack-aware fragment below the current one
-            val fragmentToSetSubList = fragmentsList.subList(0, fragmentsList.indexOf(fragmentToBack))
+            val fragmentToSetSubList = fragmentsList.subList(0, fragmentToBack?.let { fragmentsList.indexOf(it) } ?: fragmentsList.lastIndex)
             val fragmentsToSet = fragmentToSetSubList.filter{ it is OnBackStackInteraction }
             if (fragmentsToSet.isEmpty()) {
                 finish()

@@ -45,6 +45,7 @@ class AdapterEmailContacts(context: Context?,
 
     fun addMembers(members: List<IMember>) {
         origin += members
+        if (!useFilter) filtered = origin
         notifyDataSetChanged()
     }
 
@@ -52,6 +53,7 @@ class AdapterEmailContacts(context: Context?,
         // Members are removed by matching emailOrUserID, so a different instance with the same id
         // also removes the entry.
         origin = origin.filter { i -> members.find { it.emailOrUserID == i.emailOrUserID } == null }
+        if (!useFilter) filtered = origin
         notifyDataSetChanged()
     }
 
@@ -73,10 +75,12 @@ class AdapterEmailContacts(context: Context?,
             avatarContainer.visibility = if (showAvatar) View.VISIBLE else View.GONE
             if (showAvatar) {
                 if (!contact.avatar.isNullOrEmpty()) {
+                    avatarTitle.text = null
                     Glide.with(parent!!.context)
                             .load(contact.avatar)
                             .into(avatarImage)
                 } else {
+                    Glide.with(parent!!.context).clear(avatarImage)
                     avatarTitle.text = contact.userName?.subSequence(0, 1)
                 }
             }

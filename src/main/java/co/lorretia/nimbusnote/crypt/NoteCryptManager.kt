@@ -238,19 +238,21 @@ class NoteCryptManager {
                 if (cryptKey != null) {
                     val keyUUID: String? = getKeyUuidForCryptNote(noteObj.globalId)
                     if (keyUUID != null) {
-                        attachmentObj.encryptedLocalPath = attachEncryptedLocPath
                         val inputFileBytes = File(attachInputLocPath).readBytes()
                         val data = CryptEngine.encryptData(inputFileBytes, cryptKey!!.publicKey, cryptKey!!.privateKey, keyUUID)
 
                         if (data.result == 0){
                             val file = File(attachEncryptedLocPath)
                             file.writeBytes(data.data)
+                            attachmentObj.encryptedLocalPath = attachEncryptedLocPath
                         }
                     }
                 }
             }
         }
-        attachmentDao?.updateAttachmentFromEncryptAttachmentFromCryptManagerI(attachmentObj)
+        if (attachmentObj.encryptedLocalPath != null) {
+            attachmentDao?.updateAttachmentFromEncryptAttachmentFromCryptManagerI(attachmentObj)
+        }
     }
 
     fun encryptNoteNotEncryptedAttachments(noteGlobalId: String):Boolean {
@@ -329,9 +331,11 @@ class NoteCryptManager {
                     if (password != null) {
                         val pResult: DataResult = CryptEngine.decryptKey(privateKeyBytes, password)
 
-                        val privateKey = pResult.dataAsUTF8String
-                        cryptKey = CryptKey(publicKey, privateKey, noteObj.dateUpdated)
-                        cryptMap.put(noteObj.textAttachmentGlobalId, cryptKey!!)
+                        if (pResult.result == 0) {
+                            val privateKey = pResult.dataAsUTF8String
+                            cryptKey = CryptKey(publicKey, privateKey, noteObj.dateUpdated)
+                            cryptMap.put(noteObj.textAttachmentGlobalId, cryptKey!!)
+                        }
                     }
                 }
             }
@@ -391,6 +395,7 @@ class NoteCryptManager {
             val privateKeyBytes: ByteArray = Base64.decode(keyObj.privateKey, Base64.DEFAULT)
             val pass = get(keyObj.uuid)?.first
             val privateKeyResult: DataResult = CryptEngine.decryptKey(privateKeyBytes, pass)
+            if (privateKeyResult.result != 0) return
             val privateKey = privateKeyResult.dataAsUTF8String
             cryptKey = CryptKey(publicKey, privateKey, noteObj.dateUpdated)
             cryptMap.put(noteObj.textAttachmentGlobalId, cryptKey!!)
@@ -403,6 +408,7 @@ class NoteCryptManager {
         cryptKey ?: return
         val encryptedNoteData:ByteArray = File(attachmentObj.encryptedLocalPath).readBytes()
         val noteDecryptedData = cryptKey?.let{ CryptEngine.decryptData(encryptedNoteData, it.publicKey, it.privateKey) }
+        if (noteDecryptedData == null || noteDecryptedData.result != 0) return
 
         //decrypt attachments
         cryptKey?.let {

@@ -67,6 +67,7 @@ object SaveAttachPlugin {
             if (pathSrc != fileDstLocalPath) OneUtils.Files.copyFile(fileSrc, fileDst)
         } catch (e: IOException) {
             e.printStackTrace()
+            return Observable.error(e)
         }
 
         val attachmentObjDao = DaoProvider.getAttachmentObjDao()

@@ -47,8 +47,8 @@ class DisableDecryptNotePassCheckDialogContentView @JvmOverloads constructor(con
         try {
             cryptManager.getKeyUuidAndTitleAndPassHintForCryptNote(noteGlobalId)?.also {
                 keyUUID = it.first
-                // Here the ask-type index is looked up by the note id.
-                index = NoteCryptManager.getAskTypeIndex(noteGlobalId)
+                // Here the ask-type index is looked up by the key id.
+                index = NoteCryptManager.getAskTypeIndex(it.first)
                 callback(it.second)
                 setPassHint(it.third)
             }
@@ -68,11 +68,11 @@ class DisableDecryptNotePassCheckDialogContentView @JvmOverloads constructor(con
             val password = etPassword.text.toString()
             cryptManager.checkPassword(it, password) { _, isCorrect ->
                 if (!isCorrectEntered) {
-                    NoteCryptManager.put(keyUUID, password, index)
-                    passwordCallback?.invoke(isCorrect)
                     if (isCorrect) {
+                        NoteCryptManager.put(keyUUID, password, index)
                         isCorrectEntered = true
                     }
+                    passwordCallback?.invoke(isCorrect)
                 }
             }
         }

@@ -367,11 +367,10 @@ public class TagObjDaoImpl extends BaseDaoImpl<TagObj> implements TagObjDao {
     @Override
     public void callAfterUploadErasedTagsOnServerI() {
         Realm realm = getRealmInstance();
-        // Every tag with any parentId is deleted here, trashed ones included, not only those
-        // marked ERASED_FROM_TRASH.
+        // Only tags marked ERASED_FROM_TRASH are deleted here; trashed ones are kept.
         RealmResults<TagObj> result =
                 getUserTagsR(realm)
-                        .isNotNull("parentId")
+                        .equalTo("parentId", "ERASED_FROM_TRASH")
                         .findAll();
         if(isValid(result) && result.size() > 0) {
             DBInjector.exec(realm, () -> {
@@ -571,11 +570,12 @@ public class TagObjDaoImpl extends BaseDaoImpl<TagObj> implements TagObjDao {
 
             TagObj tagObj = getR(realm, oldTag);
             if(isValid(tagObj)) {
-                // A rename is stored as a new tag whose oldTitle holds the previous title, so
-                // getRenamedTagsForUploadOnServer can send the pair. The old row is then deleted.
-                // Notes are retagged even when no tag titled oldTag exists.
+                // A rename is stored as a new tag whose oldTitle holds the title from before any
+                // unsent rename, so getRenamedTagsForUploadOnServer can send the pair. The old row
+                // is then deleted. Notes are retagged even when no tag titled oldTag exists.
                 TagObj newTagObj = create(newTag);
-                newTagObj.realmSet$oldTitle(oldTag);
+                String previousTitle = tagObj.realmGet$oldTitle();
+                newTagObj.realmSet$oldTitle(previousTitle != null ? previousTitle : oldTag);
                 update(realm, newTagObj);
                 tagObj.deleteFromRealm();
             }

@@ -48,14 +48,18 @@ class CreateCryptKeyPresenterImpl : CreateCryptKeyPresenter() {
           ObservableCompat.getAsync().map { _ ->
             val cryptManager = NoteCryptManager()
             cryptManager.createCryptKey(name, password, hint)
-          }.observeOn(AndroidSchedulers.mainThread()).subscribe { key ->
-            // Reports back to the view that started the creation
-            ifViewAttachedWithLockCheck(MvpBasePresenter.ViewAction { _ ->
-              it.onCryptKeyCreated(key, password)
+          }.observeOn(AndroidSchedulers.mainThread()).subscribe({ key ->
+            // Reports back to the currently attached view
+            ifViewAttachedWithLockCheck(MvpBasePresenter.ViewAction { v ->
+              v.onCryptKeyCreated(key, password)
               // The progress stays visible if the view detaches before the key arrives.
-              it.hideCreateCryptKeyprogress()
+              v.hideCreateCryptKeyprogress()
             })
-          }
+          }, { _ ->
+            ifViewAttachedWithLockCheck(MvpBasePresenter.ViewAction { v ->
+              v.hideCreateCryptKeyprogress()
+            })
+          })
         }
       }
     }

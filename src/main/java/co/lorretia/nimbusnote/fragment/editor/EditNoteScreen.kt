@@ -70,6 +70,7 @@ class EditNoteFragment : BasePanelKtFragment<EditNoteView, EditNotePresenter>(),
         private const val CARD_CAMERA_REQUEST_CODE = 12129
         private const val CARD_REQUEST_CODE = 12130
         private const val CARD_MODE = 2
+        private const val CAMERA_OUTPUT_URI_STATE = "camera_output_uri"
 
         /**
          * The activity copies its extras into this fragment's arguments.
@@ -119,6 +120,12 @@ class EditNoteFragment : BasePanelKtFragment<EditNoteView, EditNotePresenter>(),
             isSharedNote = it.getBoolean(IS_SHARED_ARG, false)
             noteTempTitle = it.getString(NOTE_TEMP_TITLE_ARG)
         }
+        savedInstanceState?.getParcelable<Uri>(CAMERA_OUTPUT_URI_STATE)?.let { cameraOutputUri = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        cameraOutputUri?.let { outState.putParcelable(CAMERA_OUTPUT_URI_STATE, it) }
     }
 
     override fun initUI(rootView: View) {

@@ -225,7 +225,7 @@ class ImageViewerPresenter : BasePresenter<ImageViewerView>() {
 
         val decodeOptions = BitmapFactory.Options()
         decodeOptions.inJustDecodeBounds = false
-        decodeOptions.inSampleSize = inSampleSize
+        decodeOptions.inSampleSize = Integer.highestOneBit(inSampleSize)
 
         return decodeOptions
     }

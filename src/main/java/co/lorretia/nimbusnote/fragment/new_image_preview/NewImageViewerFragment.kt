@@ -116,10 +116,9 @@ class NewImageViewerFragment : BasePanelKtFragment<ImageViewerView, ImageViewerP
                     return presenter.getProceedImagePath(options.workSpaceID, attachmentID, highlight)
                 }
             })
-            // Indices here match adapter positions only when the current ID was already in the
-            // list. If it was prepended, nothing matches, the list stays at position 0 and no
-            // image is chosen until a snap.
-            options.otherAttachments.forEachIndexed { index, imageAttachmentID ->
+            // Indices here match adapter positions, so the current ID is found and chosen
+            // whether or not it was prepended.
+            files.forEachIndexed { index, imageAttachmentID ->
                 if (imageAttachmentID == options.currentAttachmentID) {
                     list.scrollToPosition(index)
                     onChoiceImage(options.currentAttachmentID)

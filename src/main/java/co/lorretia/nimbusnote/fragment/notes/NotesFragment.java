@@ -1707,8 +1707,8 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
                         }
                     }
                     // Off smart screens, an empty list shrinks the RecyclerView to 56 dp high and
-                    // hides the FAB toolbar. The non-empty branch only makes the FAB toolbar
-                    // visible again.
+                    // hides the FAB toolbar. The non-empty branch restores the full height and
+                    // makes the FAB toolbar visible again.
                     if (!DeviceUtils.isSmartScreen(getContext())) {
                         recyclerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.getRealPixelsFromDp(56)));
                         fabToolbar.setVisibility(View.GONE);
@@ -1724,6 +1724,13 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
                     emptyFavoriteHolderView.setVisibility(View.GONE);
                     emptyHolderView.setVisibility(View.GONE);
                     bgEmptyHolderView.setVisibility(View.GONE);
+                }
+                if (!DeviceUtils.isSmartScreen(getContext())) {
+                    ViewGroup.LayoutParams listParams = recyclerView.getLayoutParams();
+                    if (listParams != null && listParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                        listParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        recyclerView.setLayoutParams(listParams);
+                    }
                 }
                 if (fabToolbar.getVisibility() != View.VISIBLE) {
                     fabToolbar.setVisibility(View.VISIBLE);

@@ -230,7 +230,8 @@ public class NotesPresenterImpl extends NotesPresenter {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(noteObj -> HandlerUtils.postDelayed(() ->
-                        ifViewAttachedWithLockCheck(view -> view.onTempTextNoteCreatedBySwipe(noteObj.realmGet$globalId())), 100));
+                        ifViewAttachedWithLockCheck(view -> view.onTempTextNoteCreatedBySwipe(noteObj.realmGet$globalId())), 100),
+                        Throwable::printStackTrace);
     }
 
     @Override

@@ -36,7 +36,7 @@ class StartupPresenterImpl : StartupPresenter() {
                     DaoProvider.getFolderObjDao().createImportantForWorkFoldersI()
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // View callbacks run only while a view is attached. The widget refresh runs
                     // either way, because the account changed even if the screen is gone.
                     ifViewAttachedWithLockCheck {
@@ -47,6 +47,8 @@ class StartupPresenterImpl : StartupPresenter() {
                         it.onAuthSuccesful()
                     }
                     WidgetUpdater.updateAllWidgets()
-                }
+                }, {
+                    ifViewAttachedWithLockCheck { it.hideAuthLoadingDialog() }
+                })
     }
 }

@@ -325,7 +325,7 @@ class SignInFragment
         // Credentials go to Smart Lock only when both fields hold text, and navigation then
         // happens in onCredentialSave or onCredentialSaveError. If either field is empty, as after
         // a social sign-in, MainActivity starts right away.
-        if (!TextUtils.isEmpty(emailText) && !TextUtils.isEmpty(passText)) {
+        if (smartLockManager != null && !TextUtils.isEmpty(emailText) && !TextUtils.isEmpty(passText)) {
             if (smartLockManager != null) {
                 smartLockManager!!.saveCredentials(getActivity(), emailText.toString(), passText.toString())
             }

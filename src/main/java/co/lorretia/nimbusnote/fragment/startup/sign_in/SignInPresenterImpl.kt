@@ -212,14 +212,19 @@ class SignInPresenterImpl : SignInPresenter() {
                 folderObjDao.createImportantForWorkFoldersI()
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 ifViewAttachedWithLockCheck { view ->
                     view.hideAuthLoadingDialog()
                     AppProtectionUtilsCompat.makeFastPass()
                     view.onAuthSuccesful()
                 }
                 WidgetUpdater.updateAllWidgets()
-            }
+            }, {
+                NimbusErrorHandler.catchError(it)
+                ifViewAttachedWithLockCheck { view ->
+                    view.hideAuthLoadingDialog()
+                }
+            })
     }
 
     /**

@@ -96,6 +96,7 @@ class SignUpPresenterImpl: SignUpPresenter() {
                         ifViewAttachedWithLockCheck { it.hideAuthLoadingDialog() }
                     }else{
                         NimbusErrorHandler.catchError(e)
+                        ifViewAttachedWithLockCheck { it.hideAuthLoadingDialog() }
                     }
                 })
 

@@ -116,13 +116,13 @@ class ImageViewerPresenterImpl : ImageViewerPresenter() {
                             return@flatMap RotateImagePlugin.exec90Right(imageLocalPath)
                         }
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { imagePath ->
+                        .subscribe({ imagePath ->
                             ifViewAttachedWithLockCheck {
                                 // The old path is read from the view when the result arrives, not
                                 // when the rotation began.
                                 it.onImageRotated(viewOrNull?.getCurrImagePath() as String, imagePath)
                             }
-                        }
+                        }, { e -> NimbusErrorHandler.catchError(e) })
 
             }
         }
@@ -146,11 +146,11 @@ class ImageViewerPresenterImpl : ImageViewerPresenter() {
                         return@flatMap SaveAttachPlugin.exec(imagePath, view.getNoteId(), false, "image")
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { newImagePath ->
+                    .subscribe({ newImagePath ->
                         ifViewAttachedWithLockCheck {
                             it.onImageEdited(it.getCurrImagePath(), newImagePath)
                         }
-                    }
+                    }, { e -> NimbusErrorHandler.catchError(e) })
         }
     }
 
@@ -170,11 +170,11 @@ class ImageViewerPresenterImpl : ImageViewerPresenter() {
                         return@flatMap SaveAttachPlugin.exec(path, view.getNoteId(), false, "image")
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { newImagePath ->
+                    .subscribe({ newImagePath ->
                         ifViewAttachedWithLockCheck {
                             it.onImageReplaced(it.getCurrImagePath(), newImagePath)
                         }
-                    }
+                    }, { e -> NimbusErrorHandler.catchError(e) })
         }
     }
 
@@ -184,6 +184,7 @@ class ImageViewerPresenterImpl : ImageViewerPresenter() {
         viewOrNull?.let { view ->
             ObservableCompat.getAsync()
                     .map { ImagePickerResultGetter.handleResult(data) }
+                    .filter { filePaths -> filePaths.size > 0 }
                     .flatMap { filePaths ->
                         return@flatMap PathAttachPlugin.exec(filePaths[0])
                     }
@@ -191,11 +192,11 @@ class ImageViewerPresenterImpl : ImageViewerPresenter() {
                         return@flatMap SaveAttachPlugin.exec(path, view.getNoteId(), false, "image")
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { newImagePath ->
+                    .subscribe({ newImagePath ->
                         ifViewAttachedWithLockCheck {
                             it.onImageReplaced(it.getCurrImagePath(), newImagePath)
                         }
-                    }
+                    }, { e -> NimbusErrorHandler.catchError(e) })
         }
     }
 

@@ -342,6 +342,10 @@ class InviteMembersFragment : BasePanelFragment<InviteMembersView, InviteMembers
                 }
 
             }, true, members, true))
+            membersToInviteList?.let { toInvite ->
+                (it.adapter as? AdapterEmailContacts)?.addMembers(toInvite)
+                (it.adapter as? AdapterEmailContacts)?.removeMembers(invitedMembersList.values.toList())
+            }
         }
     }
 

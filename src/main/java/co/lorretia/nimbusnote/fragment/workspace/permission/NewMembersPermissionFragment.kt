@@ -25,6 +25,7 @@ class NewMembersPermissionFragment : BasePanelFragment<PermissionView, NewMember
 
     private var btnInvite: View? = null
     private var isInvitingBlocked = false
+    private val allInvitedMembers = ArrayList<IMember>()
 
     private val adapter = WorkSpaceMembersRoleAdapter { member ->
         context?.let { WorkSpaceMembersRoleAdapter.chooseRole(it, member.role) { role -> setRole(listOf(member), role) } }
@@ -78,8 +79,9 @@ class NewMembersPermissionFragment : BasePanelFragment<PermissionView, NewMember
     override fun onMakeInviting(invitedMembers: ArrayList<IMember>, nonInvitedMembers: ArrayList<IMember>) {
         isInvitingBlocked = false
         btnInvite?.isEnabled = true
+        allInvitedMembers.addAll(invitedMembers)
         val data = Intent()
-                .putExtra(PermissionView.INVITED_MEMBERS_ARG, invitedMembers)
+                .putExtra(PermissionView.INVITED_MEMBERS_ARG, ArrayList(allInvitedMembers))
                 .putExtra(PermissionView.NON_INVITED_MEMBERS_ARG, nonInvitedMembers)
         if (nonInvitedMembers.isEmpty()) {
             activity?.setResult(RESULT_OK, data)

@@ -30,13 +30,17 @@ class PhoneReminderBroadcastService : BroadcastReceiver() {
          * once.
          */
         private var ring: Boolean = false
+
+        /** The call-state listener currently registered, if any. */
+        private var listener: PhoneStateListener? = null
     }
 
     override fun onReceive(context: Context, intent: Intent) {
         // Without READ_PHONE_STATE the broadcast is ignored and no listener is registered.
         if (PermissionsUtilsCompat.isPhoneReadPhoneStatePermissionGranted()) {
             val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            telephony.listen(object : PhoneStateListener() {
+            listener?.let { telephony.listen(it, PhoneStateListener.LISTEN_NONE) }
+            val phoneStateListener = object : PhoneStateListener() {
                 override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                     super.onCallStateChanged(state, incomingNumber)
                     when (state) {
@@ -44,7 +48,9 @@ class PhoneReminderBroadcastService : BroadcastReceiver() {
                         TelephonyManager.CALL_STATE_IDLE -> ring = false
                     }
                 }
-            }, PhoneStateListener.LISTEN_CALL_STATE)
+            }
+            listener = phoneStateListener
+            telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
         }
     }
 
@@ -66,11 +72,11 @@ class PhoneReminderBroadcastService : BroadcastReceiver() {
                             }
                             .flatMap { workSpace -> Observable.fromIterable(DaoProvider.getReminderObjDao(workSpace.localId).getUserAllPhoneReminders(incomingNumber)) }
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe { reminder ->
+                            .subscribe({ reminder ->
                                 ReminderNotificationManager.showPhoneReminderNotification(
                                         context,
                                         reminder.parentId)
-                            }
+                            }, { it.printStackTrace() })
                 }
             }
         }

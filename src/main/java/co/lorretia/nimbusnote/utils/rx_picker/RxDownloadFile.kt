@@ -9,6 +9,7 @@ import com.norneno.nimbussdk.net.NimbusSDK
 import io.reactivex.Observable
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.concurrent.TimeUnit
@@ -98,6 +99,12 @@ object RxDownloadFile {
                 )
                 // execute() blocks, so the download runs on whichever thread subscribes.
                 val res = okHttpClient.newCall(builder.build()).execute()
+                if (!res.isSuccessful) {
+                    res.body()?.close()
+                    removeFile(file, c)
+                    e.onError(IOException("HTTP " + res.code()))
+                    return@create
+                }
 
                 var os: OutputStream? = null
                 var `is`: InputStream? = null
@@ -144,6 +151,8 @@ object RxDownloadFile {
                         } else {
                             // Once disposed, reading stops without onComplete; the finally block
                             // still closes both streams.
+                            os.close()
+                            removeFile(file, c)
                             return@create
                         }
                     }

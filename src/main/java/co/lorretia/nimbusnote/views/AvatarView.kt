@@ -48,6 +48,7 @@ class AvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             setColor(bgColor)
         }
         if (TextUtils.isEmpty(avatarUrl)) {
+            Picasso.with(context).cancelRequest(imageView)
             imageView.setImageDrawable(null)
         } else {
             Picasso.with(context).load(avatarUrl).into(imageView)

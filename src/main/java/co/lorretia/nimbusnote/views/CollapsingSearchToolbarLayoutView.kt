@@ -43,7 +43,7 @@ import java.util.Locale
 
 /**
  * Collapsing app bar with a workspace avatar, a tap-to-open search toolbar and a scroll-to-top
- * button. It registers itself on the Bus on creation so workspace refresh events update the
+ * button. It registers itself on the Bus while attached to a window so workspace refresh events update the
  * avatar.
  */
 class CollapsingSearchToolbarLayoutView @JvmOverloads constructor(
@@ -72,7 +72,6 @@ class CollapsingSearchToolbarLayoutView @JvmOverloads constructor(
     private var theme: Theme? = null
 
     init {
-        Bus.register(this)
         // Must run before the ini* calls, since they reach child views that exist only after
         // inflation.
         LayoutInflater.from(context).inflate(R.layout.view_collapsing_search_toolbar_layout, this, true)
@@ -92,8 +91,14 @@ class CollapsingSearchToolbarLayoutView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        Bus.register(this)
 
         invalidateAvatar()
+    }
+
+    override fun onDetachedFromWindow() {
+        Bus.unregister(this)
+        super.onDetachedFromWindow()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -252,6 +257,7 @@ class CollapsingSearchToolbarLayoutView @JvmOverloads constructor(
             if (enabled) {
                 setSlideEnabled(false)
                 toolbar_search.visibility = View.VISIBLE
+                toolbar_search.alpha = 1F
                 if (animate) {
                     toolbar_search.alpha = 0F
                     toolbar_search.animate().alpha(1F).setDuration(300).setListener(null).start()
@@ -295,6 +301,7 @@ class CollapsingSearchToolbarLayoutView @JvmOverloads constructor(
                         }
                     }).start()
                 } else {
+                    toolbar_search.alpha = 0F
                     stv_search.text = ""
                     toolbar_search.visibility = GONE
                 }

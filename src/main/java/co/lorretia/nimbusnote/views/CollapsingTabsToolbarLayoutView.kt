@@ -54,6 +54,26 @@ class CollapsingTabsToolbarLayoutView : LinearLayout, IToolbar, ISlideToolbar, T
         // Registration lets WorkSpaceRefreshEvent reach onEvent, which runs on the main thread and
         // redraws the avatar.
         Bus.register(this)
+        registered = true
+    }
+
+    private var registered = false
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!registered) {
+            Bus.register(this)
+            registered = true
+            invalidateAvatar()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (registered) {
+            Bus.unregister(this)
+            registered = false
+        }
+        super.onDetachedFromWindow()
     }
 
     constructor(context: Context) : this(context, null, 0)

@@ -180,6 +180,7 @@ class SimpleCollapsingSearchToolbarLayoutView @JvmOverloads constructor(context:
         if (enabled) {
             setSlideEnabled(false)
             toolbar_search.visibility = View.VISIBLE
+            toolbar_search.alpha = 1f
 
             if (animate) {
                 toolbar_search.alpha = 0f
@@ -225,6 +226,7 @@ class SimpleCollapsingSearchToolbarLayoutView @JvmOverloads constructor(context:
             } else {
                 stv_search.setText("")
                 toolbar_search.visibility = View.GONE
+                toolbar_search.alpha = 0f
             }
 
             // A null query tells the listener that search was closed.

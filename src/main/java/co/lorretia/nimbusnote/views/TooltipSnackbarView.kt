@@ -44,9 +44,10 @@ class TooltipSnackbarView {
         this.marginBottom = bottomMargin
     }
 
-    // Returns a function that applies the animation when invoked
-    fun setAnim(anim: Int): () -> Unit = {
+    // Sets the animation at once and returns a function that applies it again when invoked
+    fun setAnim(anim: Int): () -> Unit {
         this.anim = anim
+        return { this.anim = anim }
     }
 
     /**

@@ -138,7 +138,6 @@ fun NotesListWidget.updateAppWidget(
             AppConf.get().setFolderInWidget(appWidgetId, "ALL_NOTES")
             setCurrentVisibleFrame(NOTES_FRAME, appWidgetId)
             updateAppWidget(context, appWidgetManager, appWidgetId)
-            appWidgetManager.updateAppWidget(appWidgetId, views)
             // The recursive call has already pushed a fully built layout, so skip the shared
             // update at the end.
             return
@@ -208,6 +207,7 @@ fun NotesListWidget.updateAppWidget(
             AppConf.get().removeNoteInWidget(appWidgetId)
             setCurrentVisibleFrame(NOTES_FRAME, appWidgetId)
             updateAppWidget(context, appWidgetManager, appWidgetId)
+            return
         } else {
             initTodoListFrame(views, context, appWidgetId, javaClass)
             changeViewTransparency(

@@ -91,7 +91,8 @@ class WorkSpaceFrameWidgetListAdapter : RemoteViewsService.RemoteViewsFactory {
             }
         }
 
-        // Only the check icon is clickable, and it returns this row's localId.
+        // The title and the check icon are clickable, and each returns this row's localId.
+        rv.bindListClickReturnResult(R.id.tv_title, appWidgetId, workSpace.localId)
         rv.bindListClickReturnResult(R.id.iv_check, appWidgetId, workSpace.localId)
 
         return rv

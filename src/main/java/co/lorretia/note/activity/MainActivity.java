@@ -401,10 +401,10 @@ public class MainActivity extends PanelsActivity implements MenuPanelInteraction
 
     @Override
     public void onBackPressed() {
-        // An open FAB menu is collapsed, but the same press still goes on to close the drawer or
-        // run the default back handling.
+        // An open FAB menu is collapsed, and that press does nothing else.
         if (isContextMenuOpened) {
             Bus.post(new CollapseFabMenuEvent());
+            return;
         }
         if (paneLayoutView != null && paneLayoutView.isOpen()) {
             paneLayoutView.collapse();

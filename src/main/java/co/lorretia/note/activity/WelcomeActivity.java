@@ -225,7 +225,7 @@ public class WelcomeActivity extends NimbusActivity {
             setRetainInstance(true);
             // Views are filled in a post on imageView so they run once it is attached; any
             // exception here is only logged.
-            if (!isDetached() && imageResourceId != -9999) {
+            if (!isDetached() && imageResourceId != -9999 && imageResourceId != 0) {
                 try {
                     if (imageView != null) {
                         imageView.post(() -> {

@@ -56,8 +56,10 @@ public class ChangePlacesBottomSheetAdapter extends RecyclerView.Adapter<ChangeP
             // serves as the placeholder letter below.
             if(TextUtils.isEmpty(item.getTitle())) notename = holder.tvTextImg.getContext().getString(R.string.text_unnamed_note);
             if (StringUtils.isNotEmptyWithTrim(item.getFirstImage())) {
+                holder.tvTextImg.setText("");
                 ImageLoaderCompat.loadWithCenterCrop(item.getFirstImage(), holder.img);
             } else {
+                holder.img.setImageDrawable(null);
                 // The first character of the name stands in for the picture; "Groceries" shows
                 // "G".
                 holder.tvTextImg.setText(notename.substring(0, 1));

@@ -166,7 +166,7 @@ public class FoldersListAdapter extends SelectableRecyclerAdapter<SelectionViewH
         for (String parentId : parentIds) {
 
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).getSelectionId().equals(parentId)) {
+                if (items.get(i).getSelectionId().equals(parentId) && !items.get(i).isClicked) {
                     items.get(i).isClicked = true;
                     addSubfolders(items.get(i));
                 }

@@ -258,7 +258,7 @@ public abstract class SelectableRecyclerAdapter<VH extends SelectionViewHolder, 
         if (getItemCount() <= 0) return pos;
 
         for (int i = 0; i < getItems().size(); i++) {
-            if (getItem(i).getSelectionId().equals(globalId)) {
+            if (getItem(i) != null && getItem(i).getSelectionId().equals(globalId)) {
                 pos = i;
                 break;
             }
@@ -277,7 +277,7 @@ public abstract class SelectableRecyclerAdapter<VH extends SelectionViewHolder, 
         if (getItemCount() <= 0) return pos;
 
         for (int i = 0; i < getItems().size(); i++) {
-            if (getItem(i).getSelectionId().equals(selection)) {
+            if (getItem(i) != null && getItem(i).getSelectionId().equals(selection)) {
                 pos = i;
                 break;
             }

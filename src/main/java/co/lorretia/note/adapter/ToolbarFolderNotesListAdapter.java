@@ -65,10 +65,10 @@ public class ToolbarFolderNotesListAdapter extends ListViewHierarchyAdapter<Fold
         FolderObj folderObj = folderObjDao.get(currFolder);
         // A null or unknown folder id falls back to the "ALL_NOTES" entry, so the list never
         // starts empty.
-        if (folderObj == null) {
-            folderToolbarObjList.add(0, FolderToolbarObj.create(App.getGlobalAppContext().getString(R.string.text_all_notes), 0, "ALL_NOTES", "root"));
-        } else {
+        if (folderObj != null) {
             folderToolbarObjList.add(FolderToolbarObj.convertFromFolderObj(folderObj, 0, "root"));
+        } else if (currFolder != null && !needAllNotesItem) {
+            folderToolbarObjList.add(0, FolderToolbarObj.create(App.getGlobalAppContext().getString(R.string.text_all_notes), 0, "ALL_NOTES", "root"));
         }
 
         setItems(currFolder, folderToolbarObjList);

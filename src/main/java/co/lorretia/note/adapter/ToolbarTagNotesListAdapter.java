@@ -55,7 +55,9 @@ public class ToolbarTagNotesListAdapter extends ViewHolderSupportBaseAdapter<Str
         // its place.
         TagObj currTagObj = tagObjDao.get(currTag);
         if (currTagObj == null) {
-            tags.add(allNotesTextStr);
+            if (currTag != null && !needAllNotesItem) {
+                tags.add(allNotesTextStr);
+            }
         } else {
             tags.add(currTag);
         }

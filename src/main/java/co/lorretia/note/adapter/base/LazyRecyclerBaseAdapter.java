@@ -126,7 +126,7 @@ public abstract class LazyRecyclerBaseAdapter<Model extends LazyModel, VH extend
                                 try {
                                     Thread.sleep(timeout);
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    return;
                                 }
                                 adapter.getHandler().post(() -> {
                                     if (adapter.isSingleClicked) {

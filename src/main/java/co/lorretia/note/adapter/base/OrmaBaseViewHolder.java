@@ -26,7 +26,9 @@ public class OrmaBaseViewHolder extends RecyclerView.ViewHolder{
      */
     public void isSelected(String selectionId, SelectionViewHolder.SelectionInfo selection, boolean isSelectMode) {
         if (isSelectMode && selectionId != null && selection != null && selectionId.equals(selection.getSelectionId())) {
-            llContainer.setActivated(true);
+            if (llContainer != null) {
+                llContainer.setActivated(true);
+            }
         } else if (llContainer != null){
             llContainer.setActivated(false);
         }

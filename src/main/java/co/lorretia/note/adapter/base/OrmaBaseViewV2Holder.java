@@ -26,7 +26,7 @@ public class OrmaBaseViewV2Holder extends RecyclerView.ViewHolder{
      * is cleared, and nothing happens if there is no llContainer.
      */
     public void isSelected(String selectionId, SelectionViewHolder.SelectionInfo selection, boolean isSelectMode) {
-        if (isSelectMode && selectionId != null && selection != null && selectionId.equals(selection.getSelectionId())) {
+        if (llContainer != null && isSelectMode && selectionId != null && selection != null && selectionId.equals(selection.getSelectionId())) {
             llContainer.setActivated(true);
         } else if (llContainer != null){
             llContainer.setActivated(false);

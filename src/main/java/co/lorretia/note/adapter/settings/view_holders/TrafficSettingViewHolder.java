@@ -38,8 +38,10 @@ public class TrafficSettingViewHolder extends SettingBaseViewHolder<TrafficSetti
 
         // Max is set before progress because ProgressBar clamps progress to the current max. For
         // example, 50 of 100 fills half the bar.
-        viewHolder.progressBar.setMax((int) trafficMax);
-        viewHolder.progressBar.setProgress((int) trafficCurrent);
+        // Both values are divided by the same factor so that they fit in an int.
+        long scale = trafficMax / Integer.MAX_VALUE + 1;
+        viewHolder.progressBar.setMax((int) (trafficMax / scale));
+        viewHolder.progressBar.setProgress((int) (Math.min(trafficCurrent, trafficMax) / scale));
 
         setItemClickListener(item, onClickListener);
     }

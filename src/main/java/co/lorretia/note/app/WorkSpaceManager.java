@@ -97,10 +97,11 @@ public class WorkSpaceManager {
      */
     public static void tryChangeWorkSpace(boolean withSync, String spaceId) {
         IWorkSpace workSpaceNew = DaoProvider.getWorkSpaceDao().get(spaceId);
+        IWorkSpace workSpaceCurrent = DaoProvider.getWorkSpaceDao().getCurrent();
 
         if (workSpaceNew == null) {
             SnackCompat.getInstance(App.getGlobalAppContext(), R.string.workspace_not_found_error).show();
-        } else if (!DaoProvider.getWorkSpaceDao().getCurrent().getGlobalId().equals(workSpaceNew.getGlobalId())) {
+        } else if (workSpaceCurrent == null || !workSpaceCurrent.getGlobalId().equals(workSpaceNew.getGlobalId())) {
             changeWorkSpace(withSync, workSpaceNew.getLocalId());
         }
     }

@@ -42,6 +42,8 @@ public class DBInjector {
         BlockingTransactions.blockChangesNotify(clazz);
 
         realm.executeTransaction(injection::call);
+
+        HandlerUtils.postDelayed(BlockingTransactions::unblockChangesNotify, 1000);
     }
 
     public interface Injection {

@@ -374,12 +374,16 @@ class AttachmentDaoImpl extends AttachmentDaoBaseImpl implements AttachmentObjDa
     public void deleteRemovedItemsDownloadedFromServer(List<String> list, Function0<Unit> callback) {
         // For a null or empty list only the callback runs, with no null check.
         if (list != null && list.size() > 0) {
+            List<AttachmentObj> listAttachment = getUserModels(new DaoGetRequest().anyEqualTo("globalId", list.toArray(new String[0])));
+            List<String> parentIds = new ArrayList<>();
+            for (AttachmentObj item : listAttachment) {
+                parentIds.add(item.realmGet$parentId());
+            }
             deleteAttachmentsAndAllDataFromDevice(list, () -> {
                 NoteObjDao noteDao = getNoteObjDao();
-                List<AttachmentObj> listAttachment = getUserModels(new DaoGetRequest().anyEqualTo("globalId", list.toArray(new String[0])));
 
-                Observable.fromIterable(listAttachment)
-                        .flatMapCompletable(item -> Completable.create(emitter -> noteDao.updateNoteFromRemovedAttachmentItems(item.realmGet$parentId(), () -> {
+                Observable.fromIterable(parentIds)
+                        .flatMapCompletable(parentId -> Completable.create(emitter -> noteDao.updateNoteFromRemovedAttachmentItems(parentId, () -> {
                             if (!emitter.isDisposed()) {
                                 emitter.onComplete();
                             }

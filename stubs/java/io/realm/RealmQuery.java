@@ -304,6 +304,12 @@ public class RealmQuery<E> {
         return add(obj -> f.get(obj) != null);
     }
 
+    /** A string field that holds at least one character. */
+    public RealmQuery<E> isNotEmpty(String fieldName) {
+        ModelInfo.FieldInfo f = field(fieldName, ModelInfo.STRING);
+        return add(obj -> f.get(obj) != null && !((String) f.get(obj)).isEmpty());
+    }
+
     // ---------------------------------------------------------------- grouping
 
     public RealmQuery<E> beginGroup() {

@@ -105,6 +105,7 @@ class DaoGetRequest {
         for(value in this.getNotEquals()){ query.notEqualTo(value.key, value.value) }
         if(isNullSet.isNotEmpty()){ query.isAnyNull(*isNullSet.toTypedArray()) }
         if(isNotNullSet.isNotEmpty()){ query.isSomeNotNull(*isNotNullSet.toTypedArray()) }
+        for(field in isNotEmptySet){ query.isNotEmpty(field) }
 
         for(value in presentInAnyMap.entries){
             query.whereAnyFieldContainValue(value.key, value.value)

@@ -509,7 +509,7 @@ class FolderObjDaoImpl extends FolderDaoBaseImpl implements FolderObjDao {
                         .flatMapCompletable(folder -> moveFolderNotes(folder.globalId, toFolderId, isClearTrash)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(onEndAction::invoke, error -> {});
+                .subscribe(onEndAction::invoke, error -> onEndAction.invoke());
     }
 
     /**

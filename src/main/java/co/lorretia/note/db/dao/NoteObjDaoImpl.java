@@ -285,6 +285,7 @@ public abstract class NoteObjDaoImpl extends BaseDaoImpl<NoteObj> implements Not
                 .equalTo("globalId", globalID)
                 .findFirst() != null;
 
+        closeRealmInstance(realm);
         return result;
 
     }
@@ -1210,10 +1211,10 @@ public abstract class NoteObjDaoImpl extends BaseDaoImpl<NoteObj> implements Not
         Realm realm = getRealmInstance();
 
         RealmResults<NoteObj> notes = getUserNotesR(realm)
-                .like("tags", tagTitle)
+                .contains("tags", "\"" + tagTitle + "\"")
                 .findAll();
         List<String> ids = Observable.fromIterable(notes)
-                .filter(note -> note.getTagsList().contains("\"" + tagTitle + "\""))
+                .filter(note -> note.getTagsList().contains(tagTitle))
                 .map(NoteObj::realmGet$globalId)
                 .toList()
                 .blockingGet();
@@ -1709,8 +1710,9 @@ public abstract class NoteObjDaoImpl extends BaseDaoImpl<NoteObj> implements Not
     public boolean isNoteTemp(String noteGlobalID) {
         Realm realm = getRealmInstance();
         NoteObj note = getR(realm, noteGlobalID);
-        if (isValid(note)) return  note.realmGet$isTemp();
-        else return false;
+        boolean result = isValid(note) && note.realmGet$isTemp();
+        closeRealmInstance(realm);
+        return result;
     }
 
     @Override
@@ -2510,7 +2512,9 @@ public abstract class NoteObjDaoImpl extends BaseDaoImpl<NoteObj> implements Not
                 .equalTo("isDownloaded", true)
                 .equalTo("needSync", false)
                 .findAll();
-        return realm.copyFromRealm(resultNotes);
+        List<NoteObj> result = realm.copyFromRealm(resultNotes);
+        closeRealmInstance(realm);
+        return result;
     }
 
     @Override

@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
 import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.db.table.WorkSpaceObj;
+import co.lorretia.note.db.DBInjector;
 import co.lorretia.note.db.dao.base.WorkSpaceDaoBaseImpl;
+import co.lorretia.note.db.dao.base.WorkSpaceRealmProvider;
 
 import com.norneno.nimbussdk.net.NimbusSDK;
 import com.norneno.nimbussdk.net.beans.enums.Organization;
@@ -32,11 +34,14 @@ public class WorkSpaceDaoImpl extends WorkSpaceDaoBaseImpl implements WorkSpaceD
 
     @Override
     public void disableOfflineAccount() {
-        // Blocks the calling thread until the delete completes; notes are kept because deleteNotes
-        // is false.
+        // Blocks the calling thread until the delete completes; the notes are kept.
         List<WorkSpaceObj> offlineWorkSpaces = getAllModels(new DaoGetRequest().equalTo("globalId", "offline"));
+        // The row is the offline user's, so it is found and deleted whoever is signed in.
         if (offlineWorkSpaces.size() > 0)
-            delete("", false).blockingAwait();
+            new WorkSpaceRealmProvider().getRealmInstance(realm -> {
+                DBInjector.exec(realm, () -> realm.where(WorkSpaceObj.class).equalTo("globalId", "offline").findAll().deleteAllFromRealm());
+                return Unit.INSTANCE;
+            }).invoke();
     }
 
     @Override

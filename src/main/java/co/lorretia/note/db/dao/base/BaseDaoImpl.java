@@ -13,6 +13,7 @@ import co.lorretia.note.db.rx_observables.change_listeners.BlockingResultChangeL
 
 import com.norneno.nimbussdk.net.NimbusSDK;
 
+import io.realm.DynamicRealmObject;
 import io.realm.Realm;
 import io.realm.RealmModel;
 import io.realm.RealmObject;
@@ -244,7 +245,7 @@ public abstract class BaseDaoImpl<T extends RealmModel> implements IObjDao {
             if (!rows.isEmpty()) {
                 DBInjector.exec(realm, () -> {
                     for (T row : rows) {
-                        setField(row, "uniqueUserName", authUser);
+                        new DynamicRealmObject(row).setString("uniqueUserName", authUser);
                     }
                 });
             }

@@ -94,6 +94,7 @@ public abstract class ReminderDaoBaseImpl extends BaseDaoImpl<ReminderObj> {
         }
         reminder.realmSet$date(DateTime.getDateFromMillisToSeconds(dateInMillis));
         reminder.realmSet$interval(interval);
+        reminder.realmSet$showed(false);
         reminder.realmSet$priority(2);
         reminder.realmSet$label(ReminderLabelUtils.getReminderName(reminder));
         upSert(reminder);

@@ -393,7 +393,7 @@ public class MigrationManager {
 
                         // The label comes from the reminder migrated earlier for this note, and
                         // only when the old row had a non-empty reminder label.
-                        noteObj.setReminderLabel(reminderLabelS != null ? reminderObj.getLabel() : null);
+                        noteObj.setReminderLabel(reminderLabelS != null && reminderObj != null ? reminderObj.getLabel() : null);
                         noteObj.setEditMode(true);
                         noteObj.setColor(null);
                         noteObj.setTextAttachmentGlobalId(null);

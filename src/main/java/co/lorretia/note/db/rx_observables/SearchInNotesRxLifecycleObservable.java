@@ -84,10 +84,8 @@ public abstract class SearchInNotesRxLifecycleObservable extends DataProvider<Li
             disposable = Observable.zip(localSearch(getSearchQuery()), serverSearch(getSearchQuery()),
                     (localSearch, serverSearch) -> filter(serverSearch,localSearch))
                     .map(serverSearchItems -> {
-                        if(arr == null){
-                            List<String> noteGlobalIdList = Observable.fromIterable(serverSearchItems).map(searchItem -> searchItem.noteGlobalId).toList().blockingGet();
-                            arr = noteGlobalIdList.toArray(new String[noteGlobalIdList.size()]);
-                        }
+                        List<String> noteGlobalIdList = Observable.fromIterable(serverSearchItems).map(searchItem -> searchItem.noteGlobalId).toList().blockingGet();
+                        arr = noteGlobalIdList.toArray(new String[noteGlobalIdList.size()]);
                         // Filters are read again on every update, so a filter change takes effect
                         // at the next change event or load().
                         List<String> selectedFolderIds = getFoldersFilterManager().getFilterFoldersList();

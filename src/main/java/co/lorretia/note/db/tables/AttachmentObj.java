@@ -311,98 +311,98 @@ public class AttachmentObj extends RealmObject implements RealmModel,
   @Ignore public boolean isDownloadingRunning;
 
   public String getGlobalId() {
-      return globalId;
+      return realmGet$globalId();
   }
 
   public void setGlobalId(String globalId) {
-      this.globalId = globalId;
+      realmSet$globalId(globalId);
   }
 
   public String getParentId() {
-      return parentId;
+      return realmGet$parentId();
   }
 
   public void setParentId(String parentId) {
-      this.parentId = parentId;
+      realmSet$parentId(parentId);
   }
 
   public String getUniqueUserName() {
-      return uniqueUserName;
+      return realmGet$uniqueUserName();
   }
 
   public void setUniqueUserName(String uniqueUserName) {
-      this.uniqueUserName = uniqueUserName;
+      realmSet$uniqueUserName(uniqueUserName);
   }
 
   public long getDateAdded() {
-      return dateAdded;
+      return realmGet$dateAdded();
   }
 
   public void setDateAdded(long dateAdded) {
-      this.dateAdded = dateAdded;
+      realmSet$dateAdded(dateAdded);
   }
 
   public long getSyncDate() {
-      return syncDate;
+      return realmGet$syncDate();
   }
 
   public void setSyncDate(long syncDate) {
-      this.syncDate = syncDate;
+      realmSet$syncDate(syncDate);
   }
 
   public long getSize() {
-      return size;
+      return realmGet$size();
   }
 
   public void setSize(long size) {
-      this.size = size;
+      realmSet$size(size);
   }
 
   public String getExtension() {
-      return extension;
+      return realmGet$extension();
   }
 
   public void setExtension(String extension) {
-      this.extension = extension;
+      realmSet$extension(extension);
   }
 
   public String getType() {
-      return type;
+      return realmGet$type();
   }
 
   public void setType(String type) {
-      this.type = type;
+      realmSet$type(type);
   }
 
   public String getTypeExtra() {
-      return typeExtra;
+      return realmGet$typeExtra();
   }
 
   public void setTypeExtra(String typeExtra) {
-      this.typeExtra = typeExtra;
+      realmSet$typeExtra(typeExtra);
   }
 
   public String getLocation() {
-      return location;
+      return realmGet$location();
   }
 
   public void setLocation(String location) {
-      this.location = location;
+      realmSet$location(location);
   }
 
   public int getInList() {
-      return inList;
+      return realmGet$inList();
   }
 
   public void setInList(int inList) {
-      this.inList = inList;
+      realmSet$inList(inList);
   }
 
   public String getTempName() {
-      return tempName;
+      return realmGet$tempName();
   }
 
   public void setTempName(String tempName) {
-      this.tempName = tempName;
+      realmSet$tempName(tempName);
   }
 }

@@ -429,23 +429,23 @@ public class FolderObj extends RealmObject implements RealmModel,
     // ---------------------------------------------------------------- accessors
 
     public String getGlobalId() {
-        return globalId;
+        return this.realmGet$globalId();
     }
 
     public long getIndex() {
-        return index;
+        return this.realmGet$index();
     }
 
     public void setIndex(long index) {
-        this.index = index;
+        this.realmSet$index(index);
     }
 
     public String getType() {
-        return type;
+        return this.realmGet$type();
     }
 
     public void setType(String type) {
-        this.type = type;
+        this.realmSet$type(type);
     }
 
     public long getDateUpdated() {
@@ -477,7 +477,7 @@ public class FolderObj extends RealmObject implements RealmModel,
     }
 
     public void setNeedSync(boolean needSync) {
-        this.needSync = needSync;
+        this.realmSet$needSync(needSync);
     }
 
     public boolean isOnlyOffline() {
@@ -485,12 +485,12 @@ public class FolderObj extends RealmObject implements RealmModel,
     }
 
     public void setOnlyOffline(boolean onlyOffline) {
-        this.onlyOffline = onlyOffline;
+        this.realmSet$onlyOffline(onlyOffline);
     }
 
     @Override
     public String getSelectionId() {
-        return globalId;
+        return this.realmGet$globalId();
     }
 
     @Override

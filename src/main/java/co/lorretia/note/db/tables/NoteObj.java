@@ -469,6 +469,8 @@ public class NoteObj extends RealmObject implements LazyModel{
                             acceleratedFile.createNewFile();
                         acceleratedWriteBuffer = new BufferedWriter(new FileWriter(acceleratedFile));
                         acceleratedWriteBuffer.write(encryptStr);
+                        acceleratedWriteBuffer.close();
+                        acceleratedWriteBuffer = null;
                         // The old note file is removed before the rename, so renameTo never meets
                         // an existing target.
                         noteObj.deleteFile(filePath);
@@ -492,7 +494,7 @@ public class NoteObj extends RealmObject implements LazyModel{
                     }
                     emitter.onComplete();
                 }))
-                .blockingSubscribe();
+                .blockingLast();
     }
 
     /**
@@ -1106,7 +1108,12 @@ public class NoteObj extends RealmObject implements LazyModel{
         entity.date_updated_user = realmGet$dateUpdated();
         entity.type = type;
         entity.title = title;
-        entity.text = realmGet$isEncrypted() == 0 && getTextVersion() != Version.V2 ? getText() : null;
+        try {
+            entity.text = realmGet$isEncrypted() == 0 && getTextVersion() != Version.V2 ? readNoteTextFromFile().blockingLast() : null;
+        } catch (Exception e) {
+            // A body that can't be read goes as none (null), so the server keeps its own text.
+            e.printStackTrace();
+        }
         entity.text_short = getShortText();
         entity.location_lat = getLocationLat();
         entity.location_lng = getLocationLng();

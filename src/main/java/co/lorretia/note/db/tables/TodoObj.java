@@ -53,7 +53,7 @@ public class TodoObj  extends RealmObject implements RealmModel, TodoObjRealmPro
     }
 
     public boolean isChecked() {
-        return checked;
+        return realmGet$checked();
     }
 
     public void setChecked(boolean checked) {

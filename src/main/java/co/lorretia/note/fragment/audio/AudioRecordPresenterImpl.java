@@ -259,6 +259,10 @@ public class AudioRecordPresenterImpl extends AudioRecordPresenter {
                             view1.onNoteCancelUpdate();
                         }
                     });
+                }, throwable -> {
+                    Logger.d("attachment_updateNote()", "updateNote error::" + throwable);
+                    isActionDoneEnd = true;
+                    ifViewAttachedWithLockCheck(AudioRecorderView::onNoteCancelUpdate);
                 });
 
     }

@@ -202,7 +202,8 @@ public class FoldersPresenterImpl extends FolderPresenter {
         folderObjDao.shareFolder(globalId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(url -> HandlerUtils.postDelayed(() ->
-                        ifViewAttachedWithLockCheck(view -> view.onGetSharedLink(url)), 10));
+                        ifViewAttachedWithLockCheck(view -> view.onGetSharedLink(url)), 10),
+                        Throwable::printStackTrace);
     }
 
     @Override

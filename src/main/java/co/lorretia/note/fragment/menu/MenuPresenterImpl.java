@@ -153,7 +153,7 @@ public class MenuPresenterImpl extends MenuPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                    ifViewAttachedWithLockCheck(view -> view.onLeaveWorkSpace(response));
-                });
+                }, Throwable::printStackTrace);
     }
 
     @Override

@@ -276,6 +276,9 @@ public class PlacesFragment extends BasePanelFragment<PlacesView, PlacesPresente
 
     @Override
     public void onNotesLoaded(List<MapClusterItem> items) {
+        if (clusterManager == null) {
+            return;
+        }
         clusterManager.clearItems();
         clusterManager.addItems(items);
         clusterManager.cluster();

@@ -461,6 +461,7 @@ public class PreviewNotePresenterImpl extends PreviewNotePresenter {
                     return true;
                 })
                 .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread())
                 .map(integer -> {
                     PreviewNoteView noteView = getViewOrNull();
                     if (noteView != null) {
@@ -646,7 +647,7 @@ public class PreviewNotePresenterImpl extends PreviewNotePresenter {
                 prefix = "https://";
             }
             String www = "";
-            if (!fieldValue.contains("www.")) {
+            if (!prefix.isEmpty() && !fieldValue.contains("www.")) {
                 www = "www.";
             }
             String modifFieldValue = prefix + www + fieldValue;
@@ -859,6 +860,7 @@ public class PreviewNotePresenterImpl extends PreviewNotePresenter {
                                                     "#attacheloc:" + obj.realmGet$globalId() + "#",
                                                     obj.getLocalPathWithFile());
                                         }
+                                        StringBuilderUtils.replaceAll(textStringBuilder, "https://www.youtube", "//www.youtube");
                                         StringBuilderUtils.replaceAll(textStringBuilder, "//www.youtube", "https://www.youtube");
                                         String jsonMatches = null;
                                         // Matches are serialized only on the first load with

@@ -33,7 +33,8 @@ public class SearchPlacePresenterImpl extends SearchPlacePresenter {
                 .subscribeOn(Schedulers.newThread())
                 .map(res -> LocationReminderUtils.getLatLngByPlaceId(selectedItem))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(latLng -> ifViewAttachedWithLockCheck(view -> view.onLatLngReturnByPlaceId(latLng.latitude, latLng.longitude)));
+                .subscribe(latLng -> ifViewAttachedWithLockCheck(view -> view.onLatLngReturnByPlaceId(latLng.latitude, latLng.longitude)),
+                        NimbusErrorHandler::catchError);
     }
 
     @Override

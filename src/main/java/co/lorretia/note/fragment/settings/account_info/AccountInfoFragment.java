@@ -178,7 +178,7 @@ public class AccountInfoFragment extends BasePanelFragment<AccountInfoView, Acco
         // Nothing is forwarded or refreshed unless the result is RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
             if (getTargetFragment() != null) {
-                getTargetFragment().onActivityResult(resultCode, requestCode, data);
+                getTargetFragment().onActivityResult(requestCode, resultCode, data);
             }
             // returned from purchasing
             if (requestCode == 11114) {

@@ -70,12 +70,14 @@ class LocationSettingPresenter : BasePanelPresenter<LocationSettingView>() {
         when(itemID) {
             1 -> {
                 if(!isLocationPermissionActive()) {
-                    // The flag is turned on before the permission answer arrives, whatever that
-                    // answer is.
+                    // The flag is turned on before the permission answer arrives, and turned off
+                    // again if the permission is denied.
                     AppConf.get().setLocationPermissionEnable(true)
                     (activity as PermissionActivity).requestDevicePermissions({ success ->
                         if (success) {
                             GeoLocationClient.getInstance().requestOnce()
+                        } else {
+                            AppConf.get().setLocationPermissionEnable(false)
                         }
                         // Refresh again once the user answers, since the refresh at the end of
                         // inverse runs before that.

@@ -600,7 +600,7 @@ public class TagsFragment extends BasePanelFragment<TagsView, TagsPresenter> imp
                 if (getCurrentTag() == null) {
                     setCurrentSelectedTag(tags.get(0).getTitle());
                 } else {
-                    if (!tags.contains(getCurrentTag())) {
+                    if (!containsTagTitle(tags, getCurrentTag())) {
                         setCurrentSelectedTag(tags.get(0).getTitle());
                     }
                 }
@@ -740,6 +740,15 @@ public class TagsFragment extends BasePanelFragment<TagsView, TagsPresenter> imp
 
     private void setCurrentSelectedTag(String currentSelectedTag) {
         this.currentSelectedTag = currentSelectedTag;
+    }
+
+    private boolean containsTagTitle(List<TagObj> tags, String title) {
+        for (TagObj tag : tags) {
+            if (title.equals(tag.getTitle())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -124,6 +124,8 @@ public class AudioPlayerService extends Service {
                         service.player.prepareAsync();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isRunning = false;
+                        service.stopSelf();
                     }
                     return true;
                 })
@@ -136,9 +138,9 @@ public class AudioPlayerService extends Service {
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
-                player = null;
             }
+            player.release();
+            player = null;
         }
     }
 

@@ -122,8 +122,12 @@ public class AudioRecordService extends Service {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        isRunning = false;
+                        stopSelf();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        isRunning = false;
+                        stopSelf();
                     }
                 }
             });
@@ -150,7 +154,7 @@ public class AudioRecordService extends Service {
                 recorder.stop();
                 recorder.release();
                 recorder = null;
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

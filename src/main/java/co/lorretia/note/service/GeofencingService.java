@@ -102,8 +102,12 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
             }
         }
 
-        // connect is called even for a null intent. onConnected then uses the action kept from the
-        // previous request.
+        // connect is called even for a null intent if an action is kept. onConnected then uses the
+        // action kept from the previous request.
+        if (mAction == null) {
+            stopSelf();
+            return super.onStartCommand(intent, flags, startId);
+        }
         mGoogleApiClient.connect();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -163,7 +167,15 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
                 LocationServices.GeofencingApi.removeGeofences(
                         mGoogleApiClient,
                         removeGeofenceList
-                ).setResultCallback(status -> service.stopSelf());
+                ).setResultCallback(status -> {
+                    if (service.mGoogleApiClient.isConnected()) {
+                        service.mGoogleApiClient.disconnect();
+                    }
+                    service.stopSelf();
+                });
+            } else {
+                mGoogleApiClient.disconnect();
+                stopSelf();
             }
         } else {
             stopSelf();

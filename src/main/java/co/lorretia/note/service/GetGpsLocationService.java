@@ -66,6 +66,9 @@ public class GetGpsLocationService extends IntentService implements
     public void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
         if (DeviceUtils.isOreoV26()) {
             SyncServiceNotificationManager.removeNotification(this);
         }
@@ -75,7 +78,7 @@ public class GetGpsLocationService extends IntentService implements
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The work happens in the connection callback; onHandleIntent does nothing.
         mGoogleApiClient.connect();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     protected synchronized void buildGoogleApiClient() {
@@ -101,12 +104,15 @@ public class GetGpsLocationService extends IntentService implements
                         if (mGoogleApiClient.isConnected()) {
                             // schedule the next location check in 45 seconds
                             sendGeoGpsBroadcast(getApplicationContext());
+                            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
                             mGoogleApiClient.disconnect();
+                            stopSelf();
                         }
                     }
                 });
             } catch (SecurityException e) {
                 e.printStackTrace();
+                stopSelf();
             }
         } else {
             if (PermissionsUtilsCompat.isLocationPermissionsGranted()) {
@@ -123,8 +129,8 @@ public class GetGpsLocationService extends IntentService implements
             if (mGoogleApiClient.isConnected()) {
                 mGoogleApiClient.disconnect();
             }
+            stopSelf();
         }
-        stopSelf();
     }
 
     @Override

@@ -101,6 +101,8 @@ public class QuickNimbusSyncService extends Service implements NimbusSyncProvide
                         App.wasSyncInterrupted = true;
                         QuickNimbusSyncService.this.stopSelf();
                     });
+        } else if (syncDisposable == null || syncDisposable.isDisposed()) {
+            stopSelf();
         }
 
         return super.onStartCommand(intent, flags, startId);

@@ -144,6 +144,7 @@ public abstract class HidingRecyclerViewScrollListener extends RecyclerView.OnSc
         if (firstVisibleItem != -1 && lastVisibleItem != -1) {
             if (firstVisibleItem == 0 && (lastVisibleItem >= (totalItemsCount-1)) && !controlsVisible) {
                 controlsVisible = true;
+                onShowFabButton();
                 if(!isTablet)
                     onShowToolbarContainer();
                 scrolledDistance = 0;

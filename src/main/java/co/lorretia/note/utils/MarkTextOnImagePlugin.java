@@ -63,6 +63,7 @@ public class MarkTextOnImagePlugin {
             return cyphertextMediafile.getAbsolutePath();
         }
 
+        boolean written = false;
         try {
             try {
                 FileInputStream fileInputStream = new FileInputStream(photo);
@@ -81,7 +82,7 @@ public class MarkTextOnImagePlugin {
             try {
                 fileOutputStream = new FileOutputStream(cyphertextMediafile);
                 // Stored as JPEG at quality 80 under the attachment's own extension.
-                edited.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                written = edited.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
@@ -91,6 +92,11 @@ public class MarkTextOnImagePlugin {
             }
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
+        }
+
+        if (!written) {
+            cyphertextMediafile.delete();
+            return null;
         }
 
         return cyphertextMediafile.getAbsolutePath();

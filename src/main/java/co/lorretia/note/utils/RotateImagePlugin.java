@@ -83,6 +83,9 @@ public class RotateImagePlugin {
 
             // May return the same bitmap, a new one, or null.
             Bitmap bMapRotate = rotateBitmap(src, orientation);
+            if (bMapRotate == null) {
+                return;
+            }
 
             try {
 
@@ -112,6 +115,9 @@ public class RotateImagePlugin {
      * and must not be reused. Out of memory returns null and leaves the input unrecycled.
      */
     private static Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
+        if (bitmap == null) {
+            return null;
+        }
 
         Matrix matrix = new Matrix();
         switch (orientation) {

@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -77,7 +78,7 @@ public class AttachmentHubDownloader {
         items.setOnChangeListener(() ->
                 doDownload()
         );
-        canceledDownloadAttachIds = new HashSet<>();
+        canceledDownloadAttachIds = Collections.synchronizedSet(new HashSet<>());
     }
 
     public AttachmentObj download(boolean isFullAttachmentDownload, String parentGlobalId, String attachGlobalId) {
@@ -148,15 +149,19 @@ public class AttachmentHubDownloader {
         return Observable.<List<AttachmentObj>>create(emitter ->
                 items.add(new DownloadItem(isFullAttachmentDownload, parentGlobalId, syncAttachments, attachments ->
                 {
+                    if (attachments == null) {
+                        emitter.onError(new DownloadAttachmentException());
+                        return;
+                    }
                     emitter.onNext(attachments);
                     emitter.onComplete();
                 })))
                 .blockingSingle();
     }
 
-    private void doDownload() {
+    private synchronized void doDownload() {
         Logger.d("download", "doDownload 1");
-        final List<AttachmentObj> attachments = new ArrayList<>();
+        final List<AttachmentObj> attachments = Collections.synchronizedList(new ArrayList<>());
         // A call made while a batch runs leaves the new item queued. The recursion at the end
         // picks it up.
         if (isRunning || items.size() <= 0) {
@@ -168,7 +173,7 @@ public class AttachmentHubDownloader {
         DownloadItem downloadItem = items.get(0);
         if (downloadItem != null && downloadItem.attachments != null && downloadItem.attachments.size() > 0) {
             int downloadAttachmentCount = getAttachmentForDownloadCountWithFillMaxLength(downloadItem);
-            final List<String> downloadedAttachments = new ArrayList<>();
+            final List<String> downloadedAttachments = Collections.synchronizedList(new ArrayList<>());
             // Half the processors, rounded up: 8 cores gives 4 threads, 1 core gives 1.
             int corCount = (Runtime.getRuntime().availableProcessors() + 1) / 2;
             ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(corCount);
@@ -209,7 +214,7 @@ public class AttachmentHubDownloader {
                 e.printStackTrace();
                 items.remove(downloadItem);
                 isRunning = false;
-                throw new DownloadAttachmentException();
+                downloadItem.callback.onCall(null);
             }
 
         }
@@ -234,6 +239,7 @@ public class AttachmentHubDownloader {
         List<SyncAttachmentEntity> attachments = downloadItem.attachments;
         AttachmentObjDao attachmentObjDao = DaoProvider.getAttachmentObjDao(workSpaceId);
         for (SyncAttachmentEntity attach : attachments) {
+            if (attach.is_encrypted == 1 && attach.size > ATTACH_CRYPT_MAX_SIZE) continue;
             AttachmentObj attachObj = attachmentObjDao.get(attach.global_id);
             if (attachObj != null) {
                 boolean isFileUuidTheSame = attach.file_uuid.equals(attachObj.realmGet$fileUUID());
@@ -378,7 +384,7 @@ public class AttachmentHubDownloader {
                     // Integer division: a full 4096-byte chunk adds 4, and a chunk under 1000
                     // bytes adds 0.
                     total += (count / 1000);
-                    downloadItem.currentProgress += (count / 1000);
+                    synchronized (downloadItem) { downloadItem.currentProgress += (count / 1000); }
                     // previousTime is set one second ahead. Progress events are therefore posted
                     // at most about every two seconds, and only when the server sent a content
                     // length.
@@ -455,7 +461,7 @@ public class AttachmentHubDownloader {
         }
 
         public void add(T item) {
-            list.add(item);
+            synchronized (list) { list.add(item); }
             if (changeListener != null) {
                 changeListener.onChange();
             }
@@ -463,7 +469,7 @@ public class AttachmentHubDownloader {
         }
 
         public void remove(T item) {
-            list.remove(item);
+            synchronized (list) { list.remove(item); }
             if (changeListener != null) {
                 changeListener.onChange();
             }
@@ -471,11 +477,11 @@ public class AttachmentHubDownloader {
         }
 
         public int size() {
-            return list.size();
+            synchronized (list) { return list.size(); }
         }
 
         public T get(int pos) {
-            return list.get(pos);
+            synchronized (list) { return list.get(pos); }
         }
 
         public void setOnChangeListener(OnChangeListener changeListener) {

@@ -248,7 +248,7 @@ public class BackupHelper {
 					boolean is3xDbBackup = backupVersion <= 6; // 3.x database version
 					boolean is400or401DbBackup = backupVersion <= 7; // 4.0.0 and 4.0.1 database version
 
-					boolean need4xDbMigration = !is3xDbBackup;
+					boolean need4xDbMigration = !is3xDbBackup && is400or401DbBackup;
 
 					// Both settings are written before the import starts and stay set whatever its
 					// outcome.

@@ -96,6 +96,23 @@ class GeoFencingClient {
                         }
                     })
                     .build()
+            else {
+                val failedListener = GoogleApiClient.OnConnectionFailedListener { e.onSuccess(false) }
+                val callbacks = object: GoogleApiClient.ConnectionCallbacks{
+                    override fun onConnected(p0: Bundle?) {
+                        e.onSuccess(true)
+                    }
+                    override fun onConnectionSuspended(p0: Int) {
+                        e.onSuccess(false)
+                    }
+                }
+                e.setCancellable {
+                    client?.unregisterConnectionFailedListener(failedListener)
+                    client?.unregisterConnectionCallbacks(callbacks)
+                }
+                client!!.registerConnectionFailedListener(failedListener)
+                client!!.registerConnectionCallbacks(callbacks)
+            }
 
             // A client that is already connected emits at once. One that is still connecting is
             // left to report through the callbacks.

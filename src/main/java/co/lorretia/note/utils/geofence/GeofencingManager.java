@@ -143,8 +143,9 @@ public class GeofencingManager {
     }
 
     public static void removeGeofence(String requestId) {
-        // Nothing is removed unless the location subscription is active.
-        if (PermissionsUtilsCompat.isLocationPermissionsGranted() && isServiceRunning()) {
+        // Nothing is removed without location permission, or before init made the provider (the
+        // first seconds after a start, e.g. one a geofence broadcast woke).
+        if (PermissionsUtilsCompat.isLocationPermissionsGranted() && provider != null) {
             provider.removeGeofence(requestId);
         }
     }

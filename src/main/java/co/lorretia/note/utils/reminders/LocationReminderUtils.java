@@ -337,6 +337,9 @@ public class LocationReminderUtils {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (locationPlaceAPIResponseData == null || locationPlaceAPIResponseData.result == null) {
+                            return;
+                        }
                         double latitude = locationPlaceAPIResponseData.result.geometry.location.lat;
                         double longitude = locationPlaceAPIResponseData.result.geometry.location.lng;
                         LatLng latLng = new LatLng(latitude, longitude);
@@ -382,6 +385,9 @@ public class LocationReminderUtils {
 
             Logger.d("MyLOg", "json getLocationByPlaceId: "+jsonResults.toString());
             GetLocationPlaceAPIResponseData locationPlaceAPIResponseData = new Gson().fromJson(jsonResults.toString(),GetLocationPlaceAPIResponseData.class);
+            if (locationPlaceAPIResponseData == null || locationPlaceAPIResponseData.result == null) {
+                return null;
+            }
 
         double latitude = locationPlaceAPIResponseData.result.geometry.location.lat;
         double longitude = locationPlaceAPIResponseData.result.geometry.location.lng;

@@ -251,7 +251,11 @@ public class ReminderServiceManager {
 
             // If the alarm service is unavailable, nothing is scheduled.
             if (am != null) {
-                am.setExact(AlarmManager.RTC_WAKEUP, reminder.realmGet$date() * 1000, sender);
+                if (Build.VERSION.SDK_INT < 19) {
+                    am.set(AlarmManager.RTC_WAKEUP, reminder.realmGet$date() * 1000, sender);
+                } else {
+                    am.setExact(AlarmManager.RTC_WAKEUP, reminder.realmGet$date() * 1000, sender);
+                }
             }
         }
     }

@@ -104,6 +104,8 @@ class SmartLockClient {
                 mCredentialsClient
                         .request(mCredentialRequest)
                         .addOnSuccessListener(activity, response -> {
+                            Credential credential = response.getCredential();
+                            emitter.onNext(new Pair<>(credential.getId(), credential.getPassword()));
                             emitter.onComplete();
                         })
                         .addOnCompleteListener(activity, task -> {

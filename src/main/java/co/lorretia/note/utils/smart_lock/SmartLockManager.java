@@ -73,9 +73,9 @@ public class SmartLockManager {
                         listener.onCredentialGetSuccess(pair.first, pair.second);
                     }
                 }, e -> {
-                    // Every error of the Observable reaches this handler, including the one
-                    // emitted when the RC_GET picker is shown.
-                    if (listener != null) {
+                    // A resolvable failure is not reported here, because onActivityResult
+                    // with RC_GET reports the final get result.
+                    if (listener != null && !(e instanceof ResolvableApiException)) {
                         listener.onCredentialGetError();
                     }
                 });

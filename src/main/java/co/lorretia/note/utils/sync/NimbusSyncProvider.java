@@ -434,7 +434,7 @@ public class NimbusSyncProvider {
             // Read once, before the loop, as the fixed 100% baseline for the progress figure.
             long totallNotesCount = noteObjDao.getAvailableNotesCountForDownloadFromServer();
 
-            Single.create((SingleEmitter<Long> emitter) -> {
+            emitterOutside.setDisposable(Single.create((SingleEmitter<Long> emitter) -> {
 
                 long availableNotesCountForDownloadFromServer = noteObjDao.getAvailableNotesCountForDownloadFromServer();
                 if (availableNotesCountForDownloadFromServer > 0 && totallNotesCount > 0) {
@@ -498,7 +498,7 @@ public class NimbusSyncProvider {
                         if (!emitterOutside.isDisposed()) {
                             emitterOutside.onError(err);
                         }
-                    });
+                    }));
         });
     }
 

@@ -80,7 +80,7 @@ public class FabButtonFabToolbarImpl implements FabButton {
             // The 100 ms delay defers the slide-in, and the expanded state is rechecked when it
             // runs rather than when it is posted.
             fabToolbar.postDelayed(() -> {
-                if (fabToolbar.isFabExpanded()) {
+                if (fabToolbar != null && fabToolbar.isFabExpanded()) {
                     fabToolbar.slideInFab();
                 }
             }, 100);

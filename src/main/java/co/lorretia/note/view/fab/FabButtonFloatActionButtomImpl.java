@@ -67,7 +67,7 @@ public class FabButtonFloatActionButtomImpl implements FabButton {
         if (fabMenu != null) {
             // Collapses 100 ms later, and only if the menu is still expanded at that point.
             fabMenu.postDelayed(() -> {
-                if (fabMenu.isExpanded()) {
+                if (fabMenu != null && fabMenu.isExpanded()) {
                     fabMenu.collapse();
                 }
             }, 100);

@@ -116,8 +116,10 @@ public class ImageOperationsHolderActivity extends AppCompatActivity {
 
         }
 
-        // Runs for every result, including right after handleEdit, before the activity closes.
-        RxImage.getInstance().onCancel();
+        // Runs for every result except an OK edit, which handleEdit has already reported.
+        if (resultCode != RESULT_OK || requestCode != EDIT) {
+            RxImage.getInstance().onCancel();
+        }
 
         finish();
     }

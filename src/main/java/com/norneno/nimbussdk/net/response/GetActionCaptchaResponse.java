@@ -9,6 +9,8 @@ public class GetActionCaptchaResponse extends Base_Response {
      */
     public int errorCode;
 
+    public Body body;
+
     @Override
     public int getErrorCode() {
         return errorCode;

@@ -78,14 +78,14 @@ public class SearchItem implements Serializable{
 
     @Override
     public boolean equals(Object o) {
-        // Both sides must share isAttachment. They then match on a non-empty noteGlobalId, or else
-        // on a non-empty attachmentGlobalId. Attachment items also carry noteGlobalId, so two
-        // attachment items of the same note compare equal even when their attachment ids differ.
+        // Both sides must share isAttachment. Note items then match on a non-empty noteGlobalId, or
+        // else on a non-empty attachmentGlobalId. Attachment items match only on a non-empty
+        // attachmentGlobalId, so attachments of the same note stay distinct.
         if(o instanceof SearchItem){
             SearchItem serverItem = (SearchItem) o;
 
             if(!TextUtils.isEmpty(noteGlobalId) && !TextUtils.isEmpty(serverItem.noteGlobalId)
-                    && isAttachment == serverItem.isAttachment && noteGlobalId.equals(serverItem.noteGlobalId))
+                    && !isAttachment && isAttachment == serverItem.isAttachment && noteGlobalId.equals(serverItem.noteGlobalId))
                 return true;
 
             return !TextUtils.isEmpty(attachmentGlobalId) && !TextUtils.isEmpty(serverItem.attachmentGlobalId)

@@ -32,6 +32,10 @@ data class MemberMention(
         } else super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
+
     override fun getID(): Any {
         return id
     }

@@ -29,6 +29,10 @@ data class NoteMention(
         } else super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
+
     override fun getID(): Any {
         return id
     }

@@ -30,6 +30,10 @@ data class WorkSpaceMention(
         } else super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
+
     override fun getID(): Any {
         return id
     }

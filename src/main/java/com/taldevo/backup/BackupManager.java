@@ -88,6 +88,11 @@ public class BackupManager {
         if (pos > 0) {
             fname = file.getParent() + "/" + fname.substring(0, pos);
         }
+        // Never unzip into a folder that already exists, since it is deleted afterwards.
+        String baseName = fname;
+        for (int i = 1; new File(fname).exists(); i++) {
+            fname = baseName + "_" + i;
+        }
 
         File unzippedFolder;
         String[] path;

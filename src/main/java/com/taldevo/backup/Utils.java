@@ -95,11 +95,16 @@ class Utils {
      */
     static void decompressZip(String zipPath, String destFolderPath, BackupProgressListener listener) throws IOException {
         File destFolder = new File(destFolderPath);
+        String destPath = destFolder.getCanonicalPath();
         try (ZipFile zipFile = new ZipFile(zipPath)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(destFolder, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(destPath) && !targetPath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Entry outside destination folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     if (!target.exists() && !target.mkdirs()) {
                         throw new IOException("Can't create " + target);

@@ -48,7 +48,6 @@ public class LoadFoldersListInteractor extends BH_Interactor<ImagePickerLoadFold
     protected void call() {
         subscription = Observable.just(id)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(integer -> new CursorLoader(getViewer().getActivity(),
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         IMAGE_PROJECTION, // Which columns to return
@@ -117,6 +116,7 @@ public class LoadFoldersListInteractor extends BH_Interactor<ImagePickerLoadFold
 
             return resultList;
         })
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(folderItems -> {
             // The viewer may already be gone when the result arrives.
             if (getViewer() != null) {
@@ -129,7 +129,7 @@ public class LoadFoldersListInteractor extends BH_Interactor<ImagePickerLoadFold
             if (subscription != null && !subscription.isDisposed()) {
                 subscription.dispose();
             }
-        });
+        }, throwable -> onDetachViewer());
     }
 
 }

@@ -25,6 +25,8 @@ public class ImagePickActivity extends Activity {
     private boolean multipleSelect;
     private Uri outputUri;
 
+    private static final String OUTPUT_URI_STATE = "output_uri_state";
+
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -37,7 +39,14 @@ public class ImagePickActivity extends Activity {
         // of launching again.
         if (savedInstanceState == null) {
             startAction();
+        } else {
+            outputUri = savedInstanceState.getParcelable(OUTPUT_URI_STATE);
         }
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(OUTPUT_URI_STATE, outputUri);
     }
 
     private boolean handleIntentData() {
@@ -126,8 +135,10 @@ public class ImagePickActivity extends Activity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        // Runs on every destroy, including configuration-change recreation.
-        RxNimbusImagePicker.get().onDestroy();
+        // Runs only when the activity finishes: a recreated one still delivers the pending result.
+        if (isFinishing()) {
+            RxNimbusImagePicker.get().onDestroy();
+        }
     }
 
 }

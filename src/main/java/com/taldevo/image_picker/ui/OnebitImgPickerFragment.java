@@ -47,6 +47,7 @@ public class OnebitImgPickerFragment extends Fragment {
     private static final String TAG = "ImagesGridFragment";
 
     private static final int REQUEST_CAMERA = 100;
+    private static final String KEY_TMP_FILE = "key_tmp_file";
 
     public static final String EXTRA_MAX_SELECT_ITEM_COUNT =  "max_select_item_count";
     public static final String EXTRA_SHOW_CAMERA = "select_camera";
@@ -110,6 +111,15 @@ public class OnebitImgPickerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getDataArguments(getArguments());
+        if (savedInstanceState != null) {
+            mTmpFile = (File) savedInstanceState.getSerializable(KEY_TMP_FILE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_TMP_FILE, mTmpFile);
     }
 
     private void getDataArguments(Bundle data) {

@@ -43,6 +43,7 @@ public class NimbusGalleryToolbarPresenterImpl implements ToolbarContract.Presen
         toolbar.setNavigationOnClickListener((v) -> BH_InteractorManager.call(new CancelImagesResultInteractor(getViewer())));
 
         // invalidate reruns this whole method, including menu inflation and a new folder load.
+        toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.menu_gallery_fragment);
         toolbar.setOnMenuItemClickListener(menuItemClickListener);
 

@@ -207,7 +207,7 @@ public class ChangeTagsAdapter extends BaseAdapter {
             this.separatorSet.clear();
             for(int i = 0;i < this.tagList.size();i++) {
                 ChangeTagItem item = this.tagList.get(i);
-                if(item.getTagName().equalsIgnoreCase("SELECTED TAGS")) {
+                if(item.getTagName().equalsIgnoreCase("CHOOSE TAGS")) {
                     this.separatorSet.clear();
                     this.separatorSet.add(0);
                     this.separatorSet.add(i);
@@ -236,9 +236,9 @@ public class ChangeTagsAdapter extends BaseAdapter {
 
 				@Override
 				public void run() {
-                    // values is one shared ContentValues. It is cleared before each write so keys
+                    // values is local to this thread. It is cleared before each write so keys
                     // from the previous write do not carry over.
-                    values.clear();
+                    ContentValues values = new ContentValues();
 					// The tag is looked up by position when the thread runs, not when the click
 					// happened.
 					values.put("title", tagList.get(position).getTagName());

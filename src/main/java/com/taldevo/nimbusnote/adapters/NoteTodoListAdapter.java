@@ -34,8 +34,8 @@ import java.util.ArrayList;
 public class NoteTodoListAdapter extends ArrayAdapter<TodoListItem> {
 
     /**
-     * Position of the last click. Message handlers read this field when the message is delivered,
-     * not the message arguments. -1 means no item is pending.
+     * Position of the last click. Double- and long-click handlers read this field when the message
+     * is delivered; single-click messages carry their position in arg1. -1 means no item is pending.
      */
     private int pos;
     private Handler handler;
@@ -94,9 +94,9 @@ public class NoteTodoListAdapter extends ArrayAdapter<TodoListItem> {
                         // A double click clears isSingleClicked, so a single-click message that is
                         // already queued must not toggle the item.
                         if (isSingleClicked) {
-                            Log.d("SINGLE_CLICK", "pos: " + pos);
-                            TodoListItem todoListItem = todoList.get(pos);
-                            todoList.get(pos).setChecked(!todoListItem.isChecked());
+                            Log.d("SINGLE_CLICK", "pos: " + msg.arg1);
+                            TodoListItem todoListItem = todoList.get(msg.arg1);
+                            todoList.get(msg.arg1).setChecked(!todoListItem.isChecked());
                             App.getEventBus().post(new TodoListChangedEvent());
                             notifyDataSetChanged();
                         }
@@ -165,6 +165,7 @@ public class NoteTodoListAdapter extends ArrayAdapter<TodoListItem> {
                     } else {
                         Message message = new Message();
                         message.what = SINGLE_CLICK;
+                        message.arg1 = pos;
                         // The delay matches timeout, so the pending toggle is still cancellable
                         // whenever a click counts as a double.
                         handler.sendMessageDelayed(message, 300);

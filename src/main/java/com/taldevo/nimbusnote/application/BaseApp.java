@@ -166,17 +166,20 @@ public class BaseApp extends NimbusSDKApplication {
 		File srcDb = new File(AccountCompat.getNorneNoFolderDbPath(), "NimbusNoteDB4.realm");
 		File dstDb = new File(context.getFilesDir(), "NimbusNoteDB4.realm");
 		if (srcDb.exists()) {
+			boolean copied = false;
 			try {
 				OneUtils.Files.copyFile(srcDb, dstDb);
+				copied = true;
 			} catch (IOException e) {
 				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				// new Handler() binds to the calling thread's Looper, so this must run on a Looper
-				// thread. The delete runs whether or not the copy threw, but only once the
+				// thread. The delete runs only when the copy completed without throwing and the
 				// destination file exists.
+				final boolean isCopied = copied;
 				new Handler().postDelayed(() -> {
-					if (dstDb.exists()) {
+					if (isCopied && dstDb.exists()) {
 						boolean isDeleteOld = srcDb.delete();
 						Log.d("migrateDbFrom401to402", "isDeleteOld.src::" + isDeleteOld);
 					}

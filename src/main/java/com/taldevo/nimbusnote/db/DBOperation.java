@@ -488,7 +488,9 @@ public class DBOperation {
             return;
         }
         String noteGlobalId = values.getAsString(DBHelper.TAG_SIZE);
-        if (!exists(DBHelper.TAG_TABLE, DBHelper.TAG_TITLE, title)) {
+        String selection = DBHelper.TAG_TITLE + "=? AND " + DBHelper.TAG_UNIQUE_USER_NAME + "=?";
+        String[] args = {title, Account.UNIQUE_USER_NAME};
+        if (count(DBHelper.TAG_TABLE, selection, args) == 0) {
             ContentValues tag = new ContentValues();
             String now = String.valueOf(System.currentTimeMillis() / 1000);
             tag.put(DBHelper.TAG_TITLE, title);
@@ -498,12 +500,18 @@ public class DBOperation {
             tag.put(DBHelper.TAG_UNIQUE_USER_NAME, Account.UNIQUE_USER_NAME);
             db().insert(DBHelper.TAG_TABLE, null, tag);
         } else if (noteGlobalId != null && !noteGlobalId.isEmpty()) {
-            ArrayList<String> notes = splitList(getString(DBHelper.TAG_TABLE, DBHelper.TAG_SIZE, DBHelper.TAG_TITLE, title));
+            Cursor cursor = db().query(DBHelper.TAG_TABLE, new String[]{DBHelper.TAG_SIZE}, selection, args, null, null, null);
+            ArrayList<String> notes;
+            try {
+                notes = splitList(cursor.moveToFirst() ? cursor.getString(0) : null);
+            } finally {
+                cursor.close();
+            }
             if (!notes.contains(noteGlobalId)) {
                 notes.add(noteGlobalId);
                 ContentValues size = new ContentValues();
                 size.put(DBHelper.TAG_SIZE, joinList(notes));
-                db().update(DBHelper.TAG_TABLE, size, DBHelper.TAG_TITLE + "=?", new String[]{title});
+                db().update(DBHelper.TAG_TABLE, size, selection, args);
             }
         }
     }

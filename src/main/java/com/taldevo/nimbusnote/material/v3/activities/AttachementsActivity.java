@@ -500,6 +500,8 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
                                     });
                                 }
 
+                            } else {
+                                runOnUiThread(() -> hideDialog());
                             }
                             break;
                         case ATTACH_TYPE_VIDEO:
@@ -512,6 +514,7 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
                             final String filePath = getFilePathFromGallery(videoUri);
 
                             if (filePath == null || StringUtils.isEmpty(filePath)) {
+                                runOnUiThread(() -> hideDialog());
                                 break;
                             } else {
                                 Log.v("IMAGE PATH====>>>> ", filePath);
@@ -533,6 +536,8 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
                                         hideDialog();
                                     }
                                 });
+                            } else {
+                                runOnUiThread(() -> hideDialog());
                             }
                             break;
                         // This branch copies nothing. It only marks the list as changed and
@@ -840,7 +845,7 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
 
         File fileDst = new File(folder.getPath(), noteGlobalId + "_" + attachmentGlobalId + "." + attachementExt);
 
-        // Exceptions during the copy are only printed. Execution then continues to the database
+        // Exceptions during the copy are printed and the method returns null without the database
         // insert below.
         try {
             InputStream in = this.getApplicationContext().getContentResolver().openInputStream(resultUri);
@@ -856,8 +861,10 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         ContentValues values = new ContentValues();

@@ -105,12 +105,24 @@ public class AudioRecordActivity extends NimbusActivity implements View.OnClickL
         super.onSaveInstanceState(outState);
         // onCreate reads the intent only when note is still null after this restore.
         Icepick.saveInstanceState(this, outState);
+        outState.putSerializable("note", note);
+        outState.putString("attachementGlobalId", attachementGlobalId);
+        outState.putInt("currentIntentAction", currentIntentAction);
+        outState.putBoolean("isNewNote", isNewNote);
+        outState.putBoolean("isRecordered", isRecordered);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Icepick.restoreInstanceState(this, savedInstanceState);
+        if (savedInstanceState != null) {
+            note = (Note) savedInstanceState.getSerializable("note");
+            attachementGlobalId = savedInstanceState.getString("attachementGlobalId");
+            currentIntentAction = savedInstanceState.getInt("currentIntentAction");
+            isNewNote = savedInstanceState.getBoolean("isNewNote");
+            isRecordered = savedInstanceState.getBoolean("isRecordered");
+        }
 
         setContentView(R.layout.activity_audio_record_material);
         initUI();

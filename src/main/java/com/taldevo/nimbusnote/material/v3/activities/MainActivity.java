@@ -71,6 +71,7 @@ public class MainActivity extends NimbusActivity implements MainNavigationDrawer
     /** Icepick library require do this **/
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Icepick.saveInstanceState(this, outState);
     }
 

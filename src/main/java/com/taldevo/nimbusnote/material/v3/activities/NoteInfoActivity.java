@@ -174,8 +174,8 @@ public class NoteInfoActivity extends NimbusActivity {
     void updateListView(){
         addItem(new SettingListItem(0, getString(R.string.text_note_name_note_info_activity), noteName, SettingListItem.TYPE.TWO_LINE));
         addItem(new SettingListItem(0, getString(R.string.text_folder_name_note_info_activity), folderName, SettingListItem.TYPE.TWO_LINE));
-        // Id 2 routes clicks to editAddedDate. The EDIT type is used only for downloaded notes.
-        dateAddedView = addItem(new SettingListItem(2, getString(R.string.text_date_added_note_info_activity), dateAdded, (isDownloaded == true? SettingListItem.TYPE.EDIT: SettingListItem.TYPE.TWO_LINE)));
+        // Id 2 routes clicks to editAddedDate. Id 2 and the EDIT type are used only for downloaded notes.
+        dateAddedView = addItem(new SettingListItem((isDownloaded == true? 2: 0), getString(R.string.text_date_added_note_info_activity), dateAdded, (isDownloaded == true? SettingListItem.TYPE.EDIT: SettingListItem.TYPE.TWO_LINE)));
         addItem(new SettingListItem(0, getString(R.string.text_date_updated_note_info_activity), dateUpdated, SettingListItem.TYPE.TWO_LINE));
         if (tags != null && !tags.equals("")) {
             // strip the leading comma here, the trailing one below

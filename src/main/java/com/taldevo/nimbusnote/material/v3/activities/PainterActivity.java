@@ -863,15 +863,17 @@ public class PainterActivity extends NimbusActivity implements View.OnClickListe
 		}
 		// The file is named <note id>_<attachment id>.jpg inside the user's photo folder.
 		File f = new File(wallpaperDirectory.getPath(), note.getGlobalId()+"_"+ attachmentGlobalId + ".jpg");
-		// Write errors are only printed. The database row and the result below are still written.
+		// On a write error nothing below runs, so no database row or result is written.
 		try {
 			FileOutputStream fo = new FileOutputStream(f);
 			fo.write(bytes.toByteArray());
 			fo.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// The database handle is fetched and opened on first use only.

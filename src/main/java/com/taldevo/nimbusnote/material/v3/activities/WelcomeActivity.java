@@ -215,8 +215,8 @@ public class WelcomeActivity extends NimbusActivity {
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 
-			// An imageResourceId of -9999 leaves the slide unfilled.
-			if (!isDetached() && imageResourceId != -9999) {
+			// An imageResourceId of -9999 or 0 leaves the slide unfilled.
+			if (!isDetached() && imageResourceId != -9999 && imageResourceId != 0) {
 				try {
 					// The catches cover only posting the runnable. Anything thrown inside run()
 					// happens later, outside this try.

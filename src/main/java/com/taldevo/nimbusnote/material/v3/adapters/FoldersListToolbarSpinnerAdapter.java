@@ -71,10 +71,8 @@ public class FoldersListToolbarSpinnerAdapter extends BaseAdapter {
         if (item != null) {
             TextView tvTitle = (TextView) v.findViewById(R.id.text1);
             tvTitle.setText(item.getText());
-            if (item.isSelected()) {
-                ImageView ivDone = (ImageView) v.findViewById(R.id.iv_done);
-                ivDone.setVisibility(View.VISIBLE);
-            }
+            ImageView ivDone = (ImageView) v.findViewById(R.id.iv_done);
+            ivDone.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
         }
 
         return v;

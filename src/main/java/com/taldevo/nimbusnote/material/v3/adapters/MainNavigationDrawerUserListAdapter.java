@@ -50,6 +50,16 @@ public class MainNavigationDrawerUserListAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int i) {
+		return i == 0 ? 0 : 1;
+	}
+
+	@Override
 	public View getView(final int i, View view, ViewGroup viewGroup) {
 		ViewHolder holder;
 		if (view == null) {

@@ -78,9 +78,12 @@ public class PlacesBottomPanelAdapter extends BaseAdapter {
             // the condition.
             if (item.getAttachment() != null && !TextUtils.isEmpty(item.getAttachment())) {
                 // Picasso loads the image asynchronously, scaled to 40 by 40 pixels.
+                holder.tvTextImg.setText("");
                 Picasso.with(context).load(item.getAttachment()).resize(40, 40).into(holder.img);
             } else {
                 // Without an image, show the first letter of the title
+                Picasso.with(context).cancelRequest(holder.img);
+                holder.img.setImageDrawable(null);
                 String title = item.getTitle();
                 // TextUtils.isEmpty covers a null title too, so substring only runs on text of
                 // length 1 or more.

@@ -64,6 +64,8 @@ public class TagsListToolbarSpinnerAdapter extends BaseAdapter {
             // The check mark is shown only for an item whose isSelected() is true.
             if(item.isSelected()){
                 ((ImageView) view.findViewById(R.id.iv_done)).setVisibility(View.VISIBLE);
+            } else {
+                ((ImageView) view.findViewById(R.id.iv_done)).setVisibility(View.INVISIBLE);
             }
         }
         return view;

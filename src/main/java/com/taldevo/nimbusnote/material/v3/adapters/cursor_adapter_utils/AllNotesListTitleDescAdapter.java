@@ -89,6 +89,7 @@ public class AllNotesListTitleDescAdapter extends AllNotesListBaseAdapter<AllNot
                         thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                final Thread worker = Thread.currentThread();
                                 try {
                                     Thread.sleep(timeout);
                                 } catch (InterruptedException e) {
@@ -99,7 +100,7 @@ public class AllNotesListTitleDescAdapter extends AllNotesListBaseAdapter<AllNot
                                     public void run() {
                                         // noteObj and pos are read when the delay ends, so they
                                         // belong to the latest click.
-                                        if (isSingleClicked)
+                                        if (isSingleClicked && thread == worker)
                                             itemClickListener.onItemSingleClickListener(noteObj, pos);
                                     }
                                 });
@@ -189,6 +190,7 @@ public class AllNotesListTitleDescAdapter extends AllNotesListBaseAdapter<AllNot
         }
 
         final Note note = Note.fromCursor(cursor);
+        final int notePos = cursor.getPosition();
 
         viewHolder.tvTitle.setText(note.getTitle());
         viewHolder.tvDesc.setText(note.getText());
@@ -196,6 +198,7 @@ public class AllNotesListTitleDescAdapter extends AllNotesListBaseAdapter<AllNot
 
         // The caution icon applies only to a signed-in account, not the offline user name, and
         // only when the note is over its limit.
+        viewHolder.ivCaution.setVisibility(View.GONE);
         if (!App.getAppPreferences().getString("unique_user_name", Account.OFFLINE_UNIQUE_USER_NAME).equalsIgnoreCase(Account.OFFLINE_UNIQUE_USER_NAME)) {
             if (note.isMoreThanLimit()) {
                 viewHolder.ivCaution.setVisibility(View.VISIBLE);
@@ -237,7 +240,7 @@ public class AllNotesListTitleDescAdapter extends AllNotesListBaseAdapter<AllNot
                 // click is dropped and a double click is sent. Clicks at 1000 ms and 1400 ms give
                 // two single clicks.
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = notePos;
                 long currTime = System.currentTimeMillis();
 
                 if (currTime - lastClickTime < timeout) {
@@ -259,7 +262,7 @@ public class AllNotesListTitleDescAdapter extends AllNotesListBaseAdapter<AllNot
             public boolean onLongClick(View v) {
 
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = notePos;
                 handler.sendEmptyMessage(LONG_CLICK);
 
                 // Returning true consumes the long press, so no click follows it.

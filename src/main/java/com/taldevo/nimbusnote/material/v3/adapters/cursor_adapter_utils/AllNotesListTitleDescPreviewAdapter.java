@@ -225,6 +225,7 @@ public class AllNotesListTitleDescPreviewAdapter extends AllNotesListBaseAdapter
             // Without an attachment, the circle shows the theme background with the title's first
             // character over it.
             viewHolder.tvIcoText.setVisibility(View.VISIBLE);
+            Picasso.with(activity).cancelRequest(viewHolder.cvIcoImage);
             viewHolder.cvIcoImage.setImageResource(previewRes);
 
             if (note.getTitle() != null && note.getTitle().length() > 0) {

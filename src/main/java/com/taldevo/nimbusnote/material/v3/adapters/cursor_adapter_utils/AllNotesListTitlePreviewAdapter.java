@@ -208,6 +208,7 @@ public class AllNotesListTitlePreviewAdapter extends AllNotesListBaseAdapter<All
     @Override
     public void onBindViewHolder(ViewHolder viewHolderBase, final Cursor cursor) {
         CURRENT_POS = cursor.getPosition();
+        final int position = cursor.getPosition();
 
         typefaceUtils.set(viewHolderBase.tvTitle, TypefaceUtils.TYPEFACE.REGULAR);
         final ViewHolder viewHolder = viewHolderBase;
@@ -238,6 +239,7 @@ public class AllNotesListTitlePreviewAdapter extends AllNotesListBaseAdapter<All
 
         } else {
             viewHolder.tvIcoText.setVisibility(View.VISIBLE);
+            Picasso.with(activity).cancelRequest(viewHolder.cvIcoImage);
             viewHolder.cvIcoImage.setImageResource(previewRes);
             // Without an attachment the circle shows the title's first character over the themed
             // drawable. A null or empty title leaves the letter text as it was.
@@ -291,7 +293,7 @@ public class AllNotesListTitlePreviewAdapter extends AllNotesListBaseAdapter<All
             public void onClick(View view) {
 
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = position;
                 long currTime = System.currentTimeMillis();
                 // Example: taps at 1000 ms and 1250 ms are 250 ms apart, below 300, so the second
                 // counts as a double click.
@@ -316,7 +318,7 @@ public class AllNotesListTitlePreviewAdapter extends AllNotesListBaseAdapter<All
             public boolean onLongClick(View view) {
 
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = position;
                 handler.sendEmptyMessage(LONG_CLICK);
                 // Returning true consumes the long press, so no click is also delivered.
                 return true;

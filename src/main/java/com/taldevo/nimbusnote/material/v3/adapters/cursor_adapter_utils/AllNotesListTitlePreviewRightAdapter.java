@@ -256,7 +256,7 @@ public class AllNotesListTitlePreviewRightAdapter extends AllNotesListBaseAdapte
                 // noteObj and pos are shared by all rows. The handler reads whatever the latest
                 // tap stored.
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = holder.getAdapterPosition();
                 long currTime = System.currentTimeMillis();
                 // Example: taps at 1000 ms and 1200 ms differ by 200, which is under 300, so the
                 // second tap is a double click.
@@ -279,7 +279,7 @@ public class AllNotesListTitlePreviewRightAdapter extends AllNotesListBaseAdapte
             @Override
             public boolean onLongClick(View view) {
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = holder.getAdapterPosition();
 
                 handler.sendEmptyMessage(LONG_CLICK);
                 // Returning true consumes the event, so a long press does not also count as a

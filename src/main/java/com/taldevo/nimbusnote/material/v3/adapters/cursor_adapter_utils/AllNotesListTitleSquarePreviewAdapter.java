@@ -177,6 +177,7 @@ public class AllNotesListTitleSquarePreviewAdapter extends AllNotesListBaseAdapt
 
 
         final Note note = Note.fromCursor(cursor);
+        final int notePos = cursor.getPosition();
 
         // A null or "" attachment hides the whole image group. Otherwise the image is loaded at
         // 80×80 px, center-cropped.
@@ -232,7 +233,7 @@ public class AllNotesListTitleSquarePreviewAdapter extends AllNotesListBaseAdapt
             @Override
             public void onClick(View view) {
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = notePos;
                 long currTime = System.currentTimeMillis();
                 // Example: taps at 5000 ms and 5250 ms differ by 250, which is under 300, so this
                 // is a double click.
@@ -255,7 +256,7 @@ public class AllNotesListTitleSquarePreviewAdapter extends AllNotesListBaseAdapt
             @Override
             public boolean onLongClick(View view) {
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = notePos;
 
                 handler.sendEmptyMessage(LONG_CLICK);
                 // Returning true consumes the long press, so onClick is not also called.

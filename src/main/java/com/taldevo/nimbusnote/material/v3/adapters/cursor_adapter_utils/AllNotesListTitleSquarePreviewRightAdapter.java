@@ -238,7 +238,7 @@ public class AllNotesListTitleSquarePreviewRightAdapter extends AllNotesListBase
             @Override
             public void onClick(View view) {
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = viewHolder.getAdapterPosition();
 
                 long currTime = System.currentTimeMillis();
                 long diffTime = currTime - lastClickTime;
@@ -264,7 +264,7 @@ public class AllNotesListTitleSquarePreviewRightAdapter extends AllNotesListBase
             @Override
             public boolean onLongClick(View view) {
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = viewHolder.getAdapterPosition();
 
                 handler.sendEmptyMessage(LONG_CLICK);
                 // Returning true consumes the long press, so onClick is not also fired for it.

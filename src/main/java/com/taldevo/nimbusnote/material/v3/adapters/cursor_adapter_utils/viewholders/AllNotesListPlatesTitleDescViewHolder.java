@@ -64,6 +64,7 @@ public class AllNotesListPlatesTitleDescViewHolder extends AllNotesListBaseViewH
         viewHolder.tvDate.setText(DateTime.getDateFromSeconds(note.getDate_updated()));
 
 
+        viewHolder.ivCaution.setVisibility(View.GONE);
         // Caution shows only for a signed-in user: a missing stored name falls back to the offline
         // name, and the compare ignores case.
         if (!App.getAppPreferences().getString("unique_user_name", Account.OFFLINE_UNIQUE_USER_NAME).equalsIgnoreCase(Account.OFFLINE_UNIQUE_USER_NAME)) {

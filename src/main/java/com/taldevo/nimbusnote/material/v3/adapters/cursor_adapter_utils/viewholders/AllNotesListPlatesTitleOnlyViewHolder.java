@@ -65,6 +65,7 @@ public class AllNotesListPlatesTitleOnlyViewHolder extends AllNotesListBaseViewH
 
         // The caution icon appears only when the stored user name differs, ignoring case, from the
         // offline name, and the note is over its limit.
+        viewHolder.ivCaution.setVisibility(View.GONE);
         if (!App.getAppPreferences().getString("unique_user_name", Account.OFFLINE_UNIQUE_USER_NAME).equalsIgnoreCase(Account.OFFLINE_UNIQUE_USER_NAME)) {
             if (note.isMoreThanLimit())  {
                 viewHolder.ivCaution.setVisibility(View.VISIBLE);

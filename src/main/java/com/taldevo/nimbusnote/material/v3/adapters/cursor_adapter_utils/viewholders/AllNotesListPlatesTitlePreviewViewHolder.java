@@ -77,6 +77,7 @@ public class AllNotesListPlatesTitlePreviewViewHolder extends AllNotesListBaseVi
 
         // The caution icon needs both a signed-in account (a stored name other than the offline
         // one, ignoring case) and a note over its limit.
+        viewHolder.ivCaution.setVisibility(View.GONE);
         if (!App.getAppPreferences().getString("unique_user_name", Account.OFFLINE_UNIQUE_USER_NAME).equalsIgnoreCase(Account.OFFLINE_UNIQUE_USER_NAME)) {
             if (note.isMoreThanLimit())  {
                 viewHolder.ivCaution.setVisibility(View.VISIBLE);

@@ -731,6 +731,7 @@ public class AllNotesListFragment extends Fragment implements OnBackPressedImpl,
     }
 
     private void updateList(Cursor searchCursor) {
+        this.searchCursor = searchCursor;
         notesListLoaderHelper.loadNotes(searchCursor);
     }
 

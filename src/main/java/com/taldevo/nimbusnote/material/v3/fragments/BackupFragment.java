@@ -226,8 +226,10 @@ public class BackupFragment extends Fragment {
 
                 @Override
                 public void onError() {
-                    Toast.makeText(getActivity(), R.string.text_backup_error,
-                            Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.text_backup_error,
+                                Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         }

@@ -94,7 +94,7 @@ public class GeneralSettingsFragment extends Fragment implements IFragmentIndex 
 
         addItem(new SettingListItem(0, getString(R.string.text_account), null, SettingListItem.TYPE.SEPARATOR));
         if (isOfflineAccount()) {
-            addItem(new SettingListItem(2, getString(R.string.text_account_information), null, SettingListItem.TYPE.ONE_LINE));
+            addItem(new SettingListItem(1, getString(R.string.text_account_information), null, SettingListItem.TYPE.ONE_LINE));
         } else {
             /* user online */
             addItem(new SettingListItem(1, getString(R.string.text_account_information), null, SettingListItem.TYPE.ONE_LINE));

@@ -77,6 +77,7 @@ public class NoteTodoFragment extends Fragment {
     private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
         @Override
         public void remove(int which) {
+            isTodoEdited = true;
             adapter.remove(adapter.getItem(which));
         }
     };
@@ -117,7 +118,7 @@ public class NoteTodoFragment extends Fragment {
     public void onStop() {
         // Registration is dropped here and restored in onResume. The check keeps a second
         // unregister from running.
-        if (eventBus.isRegistered(this))
+        if (eventBus != null && eventBus.isRegistered(this))
             eventBus.unregister(this);
         super.onStop();
     }
@@ -226,7 +227,7 @@ public class NoteTodoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!eventBus.isRegistered(this)) {
+        if (eventBus != null && !eventBus.isRegistered(this)) {
             eventBus.register(this);
         }
         setTodoCount();

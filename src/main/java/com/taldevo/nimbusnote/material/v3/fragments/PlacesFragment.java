@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.TreeSet;
 
 public class PlacesFragment extends Fragment implements OnBackPressedImpl, IFragmentIndex {
-    private static DrawerLayout rootView;
+    private DrawerLayout rootView;
     private Toolbar toolbar;
     private GoogleMap googleMap;
     private EventBus eventBus;
@@ -126,9 +126,10 @@ public class PlacesFragment extends Fragment implements OnBackPressedImpl, IFrag
             FragmentTransaction ft = fm.beginTransaction();
             ft.remove(fragment);
 
-            // isDestroyed needs API 17. Below that, or once the activity is destroyed, the removal
-            // is built but not committed.
-            if (DeviceUtils.isJellyBeanV17() && getActivity() != null && !getActivity().isDestroyed())
+            // isDestroyed needs API 17. Below that, finishing or a configuration change stands in
+            // for it. Once the activity is going away, the removal is built but not committed.
+            if (DeviceUtils.isJellyBeanV17() ? !getActivity().isDestroyed()
+                    : !getActivity().isFinishing() && !getActivity().isChangingConfigurations())
                 ft.commit();
         }
     }
@@ -321,7 +322,7 @@ public class PlacesFragment extends Fragment implements OnBackPressedImpl, IFrag
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initToolbar();
+        if (toolbar != null) initToolbar();
     }
 
     @Override

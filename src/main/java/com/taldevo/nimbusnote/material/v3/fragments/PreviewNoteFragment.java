@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -135,7 +136,7 @@ public class PreviewNoteFragment extends Fragment {
         headerPreviewNoteWebView = new HeaderPreviewNoteWebView(context);
         webContent.addView(headerPreviewNoteWebView);
         if (DeviceUtils.isKitKat()) {
-            PreviewNoteWebView.setWebContentsDebuggingEnabled(true);
+            PreviewNoteWebView.setWebContentsDebuggingEnabled(isDebuggableBuild());
         }
         changeViewOption(false);
 
@@ -257,9 +258,13 @@ public class PreviewNoteFragment extends Fragment {
         webContent.getSettings().setAppCacheEnabled(true);
         webContent.getSettings().setCacheMode(webContent.getSettings().LOAD_DEFAULT);
         if (currentApiVersion >= 19) {
-            PreviewNoteWebView.setWebContentsDebuggingEnabled(true);
+            PreviewNoteWebView.setWebContentsDebuggingEnabled(isDebuggableBuild());
         }
 
+    }
+
+    private boolean isDebuggableBuild() {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     private void initProgressContainer() {

@@ -145,7 +145,7 @@ public class QuickTodoFragment extends Fragment {
                     Note.deleteTodos(note.getGlobalId());
                     Note.addTodos(todoList);
                 }
-            }).start();
+            }).run();
         }
 
 
@@ -347,6 +347,9 @@ public class QuickTodoFragment extends Fragment {
                     }
                 }
             }
+        }
+        if (menuReminderItem == null) {
+            menuReminderItem = menu.findItem(R.id.menu_action_bar_reminder);
         }
         menuReminderItem.setVisible(true);
     }

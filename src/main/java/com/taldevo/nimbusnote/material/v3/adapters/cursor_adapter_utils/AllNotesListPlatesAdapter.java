@@ -96,6 +96,7 @@ public class AllNotesListPlatesAdapter extends AllNotesListBaseAdapter<AllNotesL
                         thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                final Thread worker = Thread.currentThread();
                                 try {
                                     Thread.sleep(timeout);
                                 } catch (InterruptedException e) {
@@ -108,7 +109,7 @@ public class AllNotesListPlatesAdapter extends AllNotesListBaseAdapter<AllNotesL
                                     public void run() {
                                         // noteObj and pos are read when the delay ends, not when
                                         // the click happened.
-                                        if (isSingleClicked)
+                                        if (isSingleClicked && thread == worker)
                                             itemClickListener.onItemSingleClickListener(noteObj, pos);
                                     }
                                 });

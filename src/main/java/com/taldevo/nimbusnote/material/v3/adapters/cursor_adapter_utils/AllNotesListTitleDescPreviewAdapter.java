@@ -91,6 +91,7 @@ public class AllNotesListTitleDescPreviewAdapter extends AllNotesListBaseAdapter
                             @Override
                             public void run() {
                               
+                                final Thread worker = Thread.currentThread();
                                 try {
                                     Thread.sleep(timeout);
                                 } catch (InterruptedException e1) {
@@ -101,7 +102,7 @@ public class AllNotesListTitleDescPreviewAdapter extends AllNotesListBaseAdapter
                                 recyclerView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(isSingleClicked){
+                                        if(isSingleClicked && thread == worker){
                                           
                                             // noteObj and pos are read when this runs, not when
                                             // the click happened, so they hold the most recently

@@ -91,6 +91,7 @@ public class AllNotesListTitleDescPreviewRightAdapter extends AllNotesListBaseAd
                             @Override
                             public void run() {
                               
+                                final Thread worker = Thread.currentThread();
                                 try {
                                     Thread.sleep(timeout);
                                 } catch (InterruptedException e1) {
@@ -101,7 +102,7 @@ public class AllNotesListTitleDescPreviewRightAdapter extends AllNotesListBaseAd
                                 recyclerView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(isSingleClicked){
+                                        if(isSingleClicked && thread == worker){
                                           
                                             // noteObj and pos hold the latest clicked row at the
                                             // moment this runs.
@@ -224,6 +225,7 @@ public class AllNotesListTitleDescPreviewRightAdapter extends AllNotesListBaseAd
 
             // No attachment: theme background with the title's first character shown over it.
             viewHolder.tvIcoText.setVisibility(View.VISIBLE);
+            Picasso.with(activity).cancelRequest(viewHolder.cvIcoImage);
             viewHolder.cvIcoImage.setImageResource(previewRes);
 
             if (note.getTitle() != null && note.getTitle().length() > 0) {

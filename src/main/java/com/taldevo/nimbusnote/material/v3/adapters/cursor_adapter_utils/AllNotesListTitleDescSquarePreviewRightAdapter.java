@@ -114,10 +114,11 @@ public class AllNotesListTitleDescSquarePreviewRightAdapter extends AllNotesList
                         // The single-tap callback waits timeout ms off the main thread, then posts
                         // back to the list's thread. It fires only if no second tap has cleared
                         // isSingleClicked in the meantime. An interrupted sleep falls through to
-                        // the same post, so the flag alone decides.
+                        // the same post, where only the newest waiting thread may fire.
                         thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                final Thread worker = Thread.currentThread();
                                 try {
                                     Thread.sleep(timeout);
                                 } catch (InterruptedException e) {
@@ -127,7 +128,7 @@ public class AllNotesListTitleDescSquarePreviewRightAdapter extends AllNotesList
                                     @Override
                                     public void run() {
                                         // Single click ...
-                                        if(isSingleClicked){
+                                        if(isSingleClicked && thread == worker){
                                             itemClickListener.onItemSingleClickListener(noteObj, pos);
                                         }
                                     }
@@ -219,6 +220,7 @@ public class AllNotesListTitleDescSquarePreviewRightAdapter extends AllNotesList
         }
 
         final Note note = Note.fromCursor(cursor);
+        final int notePos = cursor.getPosition();
         // A null or empty attachment hides the preview group. A shown image is scaled and
         // center-cropped to 80 by 80 pixels.
         if(note.getAttachment() != null && !note.getAttachment().equals("")) {
@@ -288,7 +290,7 @@ public class AllNotesListTitleDescSquarePreviewRightAdapter extends AllNotesList
                 // noteObj and pos are shared by all rows and read only when the handler message
                 // runs, so each callback reports the row touched most recently.
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = notePos;
                 long currTime = System.currentTimeMillis();
                 // Two taps less than timeout apart count as a double tap. For example, taps at
                 // 1000 ms and 1250 ms differ by 250, which is under 300. Clearing isSingleClicked
@@ -309,7 +311,7 @@ public class AllNotesListTitleDescSquarePreviewRightAdapter extends AllNotesList
             @Override
             public boolean onLongClick(View v) {
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = notePos;
                 handler.sendEmptyMessage(LONG_CLICK);
                 // Returning true consumes the long press, so the click listener does not also fire
                 // for it.

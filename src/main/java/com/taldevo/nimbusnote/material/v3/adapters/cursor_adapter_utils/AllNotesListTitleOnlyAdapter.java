@@ -116,6 +116,7 @@ public class AllNotesListTitleOnlyAdapter extends AllNotesListBaseAdapter<AllNot
                         thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                final Thread worker = Thread.currentThread();
                                 try {
                                     Thread.sleep(timeout);
                                 } catch (InterruptedException e) {
@@ -127,7 +128,7 @@ public class AllNotesListTitleOnlyAdapter extends AllNotesListBaseAdapter<AllNot
                                 stub.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (isSingleClicked) {
+                                        if (isSingleClicked && thread == worker) {
                                             itemClickListener.onItemSingleClickListener(noteObj, pos);
                                         }
                                     }
@@ -218,6 +219,7 @@ public class AllNotesListTitleOnlyAdapter extends AllNotesListBaseAdapter<AllNot
         }
 
         final Note note = Note.fromCursor(cursor);
+        final int notePos = cursor.getPosition();
 
         viewHolder.tvTitle.setText(note.getTitle());
         viewHolder.tvDate.setText(DateTime.getDateFromSeconds(note.getDate_updated()));
@@ -263,7 +265,7 @@ public class AllNotesListTitleOnlyAdapter extends AllNotesListBaseAdapter<AllNot
             public void onClick(View view) {
 
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = notePos;
                 long currTime = System.currentTimeMillis();
                 // Example: a tap at 1200 ms after one at 1000 ms gives 200 < 300, so it is a
                 // double click.
@@ -288,7 +290,7 @@ public class AllNotesListTitleOnlyAdapter extends AllNotesListBaseAdapter<AllNot
             public boolean onLongClick(View view) {
 
                 noteObj = note;
-                pos = cursor.getPosition();
+                pos = notePos;
                 handler.sendEmptyMessage(LONG_CLICK);
                 // Returning true consumes the press, so the click listener does not also fire.
                 return true;

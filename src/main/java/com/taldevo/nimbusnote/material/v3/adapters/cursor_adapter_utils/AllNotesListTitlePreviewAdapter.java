@@ -125,6 +125,7 @@ public class AllNotesListTitlePreviewAdapter extends AllNotesListBaseAdapter<All
                         thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                final Thread worker = Thread.currentThread();
                                 try {
                                     Thread.sleep(timeout);
                                 } catch (InterruptedException e) {
@@ -136,7 +137,7 @@ public class AllNotesListTitlePreviewAdapter extends AllNotesListBaseAdapter<All
                                 stub.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (isSingleClicked) {
+                                        if (isSingleClicked && thread == worker) {
                                             itemClickListener.onItemSingleClickListener(noteObj, pos);
                                         }
                                     }

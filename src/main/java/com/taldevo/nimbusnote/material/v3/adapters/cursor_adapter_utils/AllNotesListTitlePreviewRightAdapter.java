@@ -87,6 +87,7 @@ public class AllNotesListTitlePreviewRightAdapter extends AllNotesListBaseAdapte
                         thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                final Thread worker = Thread.currentThread();
                                 try {
                                     Thread.sleep(timeout);
                                 } catch (InterruptedException e) {
@@ -99,7 +100,7 @@ public class AllNotesListTitlePreviewRightAdapter extends AllNotesListBaseAdapte
                                     public void run() {
                                         // A second tap inside the timeout sets this to false,
                                         // which drops the pending single click.
-                                        if (isSingleClicked) {
+                                        if (isSingleClicked && thread == worker) {
                                             itemClickListener.onItemSingleClickListener(noteObj, pos);
                                         }
                                     }
@@ -201,6 +202,7 @@ public class AllNotesListTitlePreviewRightAdapter extends AllNotesListBaseAdapte
             Picasso.with(activity).load(note.getAttachment()).resize(60, 60).centerCrop().into(holder.cvIcoImage);
         } else {
             holder.tvIcoText.setVisibility(View.VISIBLE);
+            Picasso.with(activity).cancelRequest(holder.cvIcoImage);
             holder.cvIcoImage.setImageResource(previewRes);
             // Only the first character of the title is shown. With a null or empty title, the text
             // is left unchanged.

@@ -77,6 +77,7 @@ public class AllNotesListTitleSquarePreviewAdapter extends AllNotesListBaseAdapt
                         thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                final Thread worker = Thread.currentThread();
                                 try {
                                     Thread.sleep(timeout);
                                 } catch (InterruptedException e) {
@@ -88,7 +89,7 @@ public class AllNotesListTitleSquarePreviewAdapter extends AllNotesListBaseAdapt
                                     @Override
                                     public void run() {
                                         // This is false when a second tap came within the timeout.
-                                        if (isSingleClicked) {
+                                        if (isSingleClicked && thread == worker) {
                                             itemClickListener.onItemSingleClickListener(noteObj, pos);
                                         }
                                     }

@@ -89,6 +89,7 @@ public class AllNotesListTitleSquarePreviewRightAdapter extends AllNotesListBase
                         thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                final Thread worker = Thread.currentThread();
                                 try {
                                     Thread.sleep(timeout);
                                 } catch (InterruptedException e) {
@@ -99,7 +100,7 @@ public class AllNotesListTitleSquarePreviewRightAdapter extends AllNotesListBase
                                 recyclerView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (isSingleClicked) {
+                                        if (isSingleClicked && thread == worker) {
                                             itemClickListener.onItemSingleClickListener(noteObj, pos);
                                         }
                                     }

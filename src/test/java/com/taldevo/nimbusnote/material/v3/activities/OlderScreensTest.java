@@ -3,6 +3,7 @@ package com.taldevo.nimbusnote.material.v3.activities;
 import static co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v3.fragments.PhoneReminderKeyboardFragment;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
+import com.taldevo.nimbusnote.utils.ChangeTagItem;
 import com.taldevo.nimbusnote.widgets.WidgetAccessControlActivity;
 import com.taldevo.nimbusnote.widgets.one_note.OneNoteWidgetTransparentSettingActivity;
 
@@ -132,14 +134,38 @@ public class OlderScreensTest {
 
     @Test
     public void aTagCreatedOnTheTagsScreenIsTheNotes() {
+        addTagOnTheTagsScreen("errands");
+        assertEquals(Arrays.asList("errands"), Arrays.asList(App.getDBOperation().getNoteTags(note.getGlobalId())));
+    }
+
+    @Test
+    public void aTagTitleAnotherAccountHasIsAddedForThisAccountToo() {
+        ContentValues otherTag = new ContentValues();
+        otherTag.put(DBHelper.TAG_TITLE, "errands");
+        String ownName = Account.UNIQUE_USER_NAME;
+        Account.UNIQUE_USER_NAME = "other-account";
+        try {
+            App.getDBOperation().updateTag(otherTag);
+        } finally {
+            Account.UNIQUE_USER_NAME = ownName;
+        }
+        addTagOnTheTagsScreen("errands");
+        List<String> ownTags = new ArrayList<>();
+        for (ChangeTagItem tag : App.getDBOperation().getAllTags()) {
+            ownTags.add(tag.getTagName());
+        }
+        assertEquals(Arrays.asList("errands"), ownTags);
+    }
+
+    /** The tags screen's Add, the title typed, OK: the new tag goes on the note. */
+    private void addTagOnTheTagsScreen(String title) {
         ChangeTagsActivity activity = open(ChangeTagsActivity.class, intent(ChangeTagsActivity.class));
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_add, 0);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.getCustomView().findViewById(R.id.et_text)).setText("errands");
+        ((EditText) dialog.getCustomView().findViewById(R.id.et_text)).setText(title);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
-        waitUntil("the tag on the note", () -> Arrays.asList(App.getDBOperation().getNoteTags(note.getGlobalId())).contains("errands"));
-        assertEquals(Arrays.asList("errands"), Arrays.asList(App.getDBOperation().getNoteTags(note.getGlobalId())));
+        waitUntil("the tag on the note", () -> Arrays.asList(App.getDBOperation().getNoteTags(note.getGlobalId())).contains(title));
     }
 
     @Test

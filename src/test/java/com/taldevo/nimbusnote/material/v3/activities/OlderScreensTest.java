@@ -169,6 +169,17 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void theAddedDateOfANoteNotDownloadedOpensNoPicker() {
+        NoteInfoActivity activity = open(NoteInfoActivity.class, intent(NoteInfoActivity.class));
+        ViewGroup rows = activity.findViewById(R.id.ll_container);
+        waitUntil("the note's rows", () -> rows.getChildCount() > 2);
+        rows.getChildAt(2).findViewById(R.id.ll_container).performClick();
+        SettingsScreens.idle();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("SlideDateTimePicker"));
+    }
+
+    @Test
     public void theFolderSearchFindsTheFolder() {
         ContentValues folder = new ContentValues();
         folder.put(DBHelper.FOLDER_GLOBAL_ID, "older-folder-1");

@@ -72,6 +72,8 @@ public class NimbusSyncService extends Service implements NimbusSyncProvider.INi
                         NimbusErrorHandler.catchError(e);
                         stopSelf();
                     });
+        } else if (syncDisposable == null || syncDisposable.isDisposed()) {
+            stopSelf();
         }
         return START_NOT_STICKY;
     }

@@ -175,6 +175,26 @@ public class WidgetsTest {
     }
 
     @Test
+    public void notesListWidgetWhoseFolderWentToTheTrashShowsAllNotes() {
+        String work = newFolder("Work");
+        newNote(work, "Report");
+        newNote("default", "Groceries");
+        int widget = placeNotesList();
+        host.tap(widget, R.id.ic_menu_item_1_notes_actionbar_widget);
+        RemoteViewsFactory folderList = host.list(widget, R.id.lv_folders_widget);
+        host.tapRow(widget, R.id.lv_folders_widget, folderList, rowOf(host.rowTexts(folderList, R.id.tv_title_widget_folder_list_item), "Work"), R.id.ll_container_widget_list_adapter_item);
+
+        folders.moveFolderToTrashI(work);
+        // the settings frame and its back arrow draw the notes frame again
+        host.tap(widget, R.id.ic_menu_item_2_notes_actionbar_widget);
+        host.tap(widget, R.id.ic_home_settings_actionbar_widget);
+
+        assertTrue(host.shows(widget, R.id.ll_container_notes_list_frame_widget));
+        assertEquals(host.context.getString(R.string.text_all_notes), host.text(widget, R.id.tv_title_notes_actionbar_widget));
+        assertTrue(host.rowTexts(host.list(widget, R.id.lv_notes_widget), R.id.tv_title_widget_list_adapter_item).contains("Groceries"));
+    }
+
+    @Test
     public void tappingANoteOpensItThroughTheBridge() {
         String groceries = newNote("default", "Groceries");
         int widget = placeNotesList();

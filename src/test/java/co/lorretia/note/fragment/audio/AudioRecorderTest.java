@@ -5,6 +5,7 @@ import static co.lorretia.note.fragment.attachments.AttachTestSupport.offlineNot
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.start;
 import static co.lorretia.note.fragment.attachments.AttachTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,12 +106,7 @@ public class AudioRecorderTest {
         AttachmentObj audio = record();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getLocalPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 
-        OnePanelActivity player = openRecorder(audio.getGlobalId(), AudioRecorderView.ACTION.EDIT_ADD_AUDIO);
-        player.findViewById(R.id.iv_play_record_ico_audio_record_activity).performClick();
-        Intent playIntent = shadowOf(app).getNextStartedService();
-        assertEquals(AudioPlayerService.class.getName(), playIntent.getComponent().getClassName());
-        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class, playIntent)
-                .create().startCommand(0, 1).get();
+        AudioPlayerService service = play(audio);
         waitFor("the play notification", () -> shadowOf(service).getLastForegroundNotification() != null);
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -118,5 +114,24 @@ public class AudioRecorderTest {
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("/00:00:03"));
         assertEquals(3000, notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         service.onDestroy();
+    }
+
+    @Test
+    public void aMissingRecordingFileLetsThePlayerStop() {
+        AttachmentObj audio = record();
+        new File(audio.getLocalPath()).delete();
+
+        AudioPlayerService service = play(audio);
+        waitFor("the player to stop", () -> shadowOf(service).isStoppedBySelf());
+        assertFalse(AudioPlayerService.isRunning);
+    }
+
+    /** The recorder's play button on that recording, then the player service it starts. */
+    private AudioPlayerService play(AttachmentObj audio) {
+        OnePanelActivity player = openRecorder(audio.getGlobalId(), AudioRecorderView.ACTION.EDIT_ADD_AUDIO);
+        player.findViewById(R.id.iv_play_record_ico_audio_record_activity).performClick();
+        Intent playIntent = shadowOf(app).getNextStartedService();
+        assertEquals(AudioPlayerService.class.getName(), playIntent.getComponent().getClassName());
+        return Robolectric.buildService(AudioPlayerService.class, playIntent).create().startCommand(0, 1).get();
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app starts as Android starts it: App from the manifest, then the launcher intent.
@@ -71,6 +73,21 @@ public class StartChainTest {
 
         Intent next = follow(launcher);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void welcomeSlidesComeBackAfterTheProcessWasKilled() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent welcomeIntent = follow(follow(launcher));
+        ActivityController<WelcomeActivity> first = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup();
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved).pause().stop();
+
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.findViewById(R.id.btn_start).performClick();
+        assertEquals(StartupActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**

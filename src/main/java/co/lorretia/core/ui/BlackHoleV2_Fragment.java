@@ -24,9 +24,6 @@ public abstract class BlackHoleV2_Fragment extends Fragment {
     super.onCreate(savedInstanceState);
 
     isFirstCreated = true;
-    // Registered here and again in onStart. Only onStop unregisters, so the fragment is off the
-    // bus while stopped.
-    Bus.register(this);
   }
 
   @Override

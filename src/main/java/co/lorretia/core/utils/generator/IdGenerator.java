@@ -1,13 +1,16 @@
 package co.lorretia.core.utils.generator;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 public class IdGenerator {
+
+    private static final AtomicLong SEQUENCE = new AtomicLong();
 
     public static String get(ID id) {
         if (id == null) id = ID.UNKNOWN;
 
-        // Two calls with the same ID inside one millisecond build the same string and so return
-        // the same id.
-        String strId = id.name() + System.currentTimeMillis();
+        // A sequence number keeps two calls with the same ID inside one millisecond apart.
+        String strId = id.name() + System.currentTimeMillis() + "_" + SEQUENCE.incrementAndGet();
         // Keeps only the first 16 characters of the generated name.
         return new Md5FileNameGenerator().generate(strId).substring(0, 16);
     }

@@ -86,6 +86,20 @@ public class DaoRulesTest {
     }
 
     @Test
+    public void foldersCreatedInALoopAreAllKept() {
+        FolderObj[] created = new FolderObj[5];
+        for (int i = 0; i < created.length; i++) {
+            created[i] = folders.create("Folder " + i, "root");
+        }
+        for (FolderObj folder : created) {
+            folders.createFolderFromFoldersI(folder);
+        }
+        for (int i = 0; i < created.length; i++) {
+            assertEquals("Folder " + i, folders.getUserModel(created[i].globalId).getTitle());
+        }
+    }
+
+    @Test
     public void subfolderOfTrashedFolderIsInTrashUntilRestored() {
         FolderObj parent = folders.create("Projects", "root");
         folders.createFolderFromFoldersI(parent);

@@ -119,7 +119,6 @@ public class BulletorV21PreviewWebView extends WebView implements IBulletorPrevi
             }
 
             setInitListener(getInitListener);
-            isViewInit = true;
             loadUrl(url);
 
         }

@@ -123,9 +123,7 @@ class BulletorV14EditorWebView : XWalkView, IBulletorEditorWebView {
 
             setInitListener(initListener)
 
-            // Marked initialised as soon as loading starts. onEditorLoaded sets it again when the
-            // page reports in.
-            isViewInit = true
+            // Stays uninitialised until onEditorLoaded reports that the page scripts are ready.
             load(editorHTMLPage, null)
         }
         Logger.d("initHtmlContainer", "initHtmlContainer2")

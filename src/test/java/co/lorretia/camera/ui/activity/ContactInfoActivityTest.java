@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ablack13.bulletor.PageWebView;
 
 import co.lorretia.camera.ui.CameraExtractHelper;
+import co.lorretia.camera.ui.fragment.ContactInfoFragment;
 import co.lorretia.camera.ui.utils.generator.CardResult;
 import co.lorretia.camera.ui.utils.generator.Field;
 import co.lorretia.camera.ui.view.SaveLabelToolbarView;
@@ -39,6 +41,7 @@ import com.bvblogic.nimbusnote.R;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -129,5 +132,14 @@ public class ContactInfoActivityTest {
         // The notes list reopens a new card in its preview; it shows the card and keeps it.
         assertEquals(pictures.get(0).getLocalPath(), previewImageTap(id).getCurrImagePath());
         assertTrue(EditorTestSupport.notesList().contains(id));
+    }
+
+    @Test
+    public void cardScreenWithoutPicturesClosesWithoutCrashing() {
+        WorkSpaceTestSupport.startApp();
+        Intent intent = ContactInfoActivity.getStartIntent(RuntimeEnvironment.getApplication());
+        ContactInfoFragment.addExtrasToBaseIntent(intent, 0, new ArrayList<>(), true);
+
+        assertTrue(start(ContactInfoActivity.class, intent).isFinishing());
     }
 }

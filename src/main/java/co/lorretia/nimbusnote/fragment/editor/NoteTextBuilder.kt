@@ -57,6 +57,7 @@ class NoteTextBuilder(val presenter: EditNotePresenterImpl,
         }
 
         // ссылки на youtube без протокола переводим на https
+        StringBuilderUtils.replaceAll(noteText, "https://www.youtube", "//www.youtube")
         StringBuilderUtils.replaceAll(noteText, "//www.youtube", "https://www.youtube")
 
         // Escaping runs after the replacements, so inserted paths are escaped too; a quote becomes

@@ -81,6 +81,28 @@ public class BackupManagerTest {
         assertEquals("older backup", read(new File(backups, "NimbusNoteApp.zip")));
     }
 
+    @Test
+    public void restoreKeepsAFolderThatHasTheBackupsName() throws Exception {
+        File backups = temp.newFolder("backups");
+        ZipFolder backup = new ZipFolder("NimbusNoteApp");
+        backup.addFile(write(new File(temp.getRoot(), "db.cfg"), "7"));
+        Recorder export = new Recorder();
+        BackupManager.getBuilder().addProgressListener(export).doExport(backups.getPath(), backup);
+        assertTrue(export.done.await(10, TimeUnit.SECONDS));
+        File own = write(new File(backups, "NimbusNoteApp/notes.txt"), "the user's own file");
+
+        File restored = new File(temp.getRoot(), "restored/db.cfg");
+        ArrayList<RestoreBackUpFileItem> items = new ArrayList<>();
+        items.add(new RestoreBackUpFileItem("db.cfg", restored.getPath()));
+        Recorder restore = new Recorder();
+        BackupManager.getBuilder().addProgressListener(restore).doImport(new File(backups, "NimbusNoteApp.zip").getPath(), items);
+
+        assertEquals(0, restore.done.getCount());
+        assertEquals("7", read(restored));
+        assertTrue("the folder beside the backup is kept", own.isFile());
+        assertEquals("the user's own file", read(own));
+    }
+
     private static File write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));

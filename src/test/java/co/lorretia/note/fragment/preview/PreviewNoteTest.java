@@ -67,6 +67,16 @@ public class PreviewNoteTest {
     }
 
     @Test
+    public void aYoutubeLinkWithItsSchemeIsShownAsWritten() {
+        String body = "<iframe src=\"https://www.youtube.com/embed/abc\"></iframe>";
+        DaoProvider.getNoteObjDao().updateNoteContentFromPreviewI(note.getGlobalId(), body);
+        PreviewNoteFragment preview = openPreview();
+
+        PageWebView page = Shadow.extract(preview.getView().findViewById(R.id.preview_view));
+        assertEquals(body, page.body());
+    }
+
+    @Test
     public void colourFolderAndTagsChangedFromThePreviewShowInItsHeader() {
         FolderObj home = folder("Home", "root");
         PreviewNoteFragment preview = openPreview();

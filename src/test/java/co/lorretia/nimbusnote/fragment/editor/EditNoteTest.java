@@ -109,6 +109,16 @@ public class EditNoteTest {
     }
 
     @Test
+    public void aYoutubeLinkWithItsSchemeOpensAsWritten() {
+        String body = "<iframe src=\"https://www.youtube.com/embed/abc\"></iframe>";
+        String id = newTempNote();
+        DaoProvider.getNoteObjDao().updateNoteContentFromPreviewI(id, body);
+        Activity editor = openEditor(id).get();
+
+        assertEquals(body, pageLoads(editor));
+    }
+
+    @Test
     public void leavingANewEmptyNoteAddsNothing() {
         int before = notesList().size();
         String id = newTempNote();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.lorretia.core.interaction.ActualToolbarsInteraction;
 import co.lorretia.core.interaction.MultiPanelInteraction;
 import co.lorretia.nimbusnote.adapter.AdapterTagsBase;
 import co.lorretia.note.activity.MainActivity;
@@ -89,6 +90,33 @@ public class TagsTest {
         }
         assertEquals(Collections.singletonList("travel"), tagsScreen);
         assertEquals(tagsScreen, changeTagsScreen);
+    }
+
+    @Test
+    public void aSelectedTagTheSearchFindsStaysSelected() {
+        NotesData.offlineAccount();
+        for (String title : new String[]{"trail", "trek", "trip"}) {
+            DaoProvider.getTagObjDao().createTagFromTagsI(title);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((MultiPanelInteraction) activity).setPanel1(new TagsFragment());
+        NotesData.idle();
+        TagsFragment tags = (TagsFragment) ((MultiPanelInteraction) activity).getPanel1();
+        tags.onCurrentTagChanged("trek");
+
+        ((ActualToolbarsInteraction) activity).getActualToolbarsByPanelMode(tags.getPanelMode())[1].getMenu()
+                .performIdentifierAction(R.id.menu_search, 0);
+        tags.getPresenter().searchQuery("tr");
+        NotesData.idle();
+
+        assertEquals("trek", tags.getCurrentTag());
+        // The tags go, as the other tests here list every tag the account has.
+        for (String title : new String[]{"trail", "trek", "trip"}) {
+            tags.getPresenter().moveToTrashTag(title);
+            NotesData.idle();
+            tags.getPresenter().eraseTag(title);
+            NotesData.idle();
+        }
     }
 
     @Test

@@ -179,9 +179,9 @@ abstract class BaseOnePanelActivity :
     }
 
     override fun showToolbars() {
-        // Does nothing on tablets or when the toolbars are already visible. The flag changes only
+        // Does nothing when the toolbars are already visible. The flag changes only
         // when the posted runnable runs.
-        if (isTablet() || isToolbarsVisible) return
+        if (isToolbarsVisible) return
         HandlerUtils.post(Runnable {
             isToolbarsVisible = true
             oneToolbarContainer?.let {

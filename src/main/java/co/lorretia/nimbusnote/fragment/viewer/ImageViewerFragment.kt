@@ -310,6 +310,7 @@ class ImageViewerFragment : BasePanelKtFragment<ImageViewerView, ImageViewerPres
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>("output_camera_uri")?.let { outputCameraUri = it }
         // Without a current image path the screen closes at once, and returning early skips
         // creating the command list and adapter.
         if (!extrasFromArgs()) {
@@ -319,6 +320,11 @@ class ImageViewerFragment : BasePanelKtFragment<ImageViewerView, ImageViewerPres
 
         commandsResult = arrayListOf()
         adapter = GalleryPagerAdapter()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outputCameraUri?.let { outState.putParcelable("output_camera_uri", it) }
     }
 
     override fun createPresenter(): ImageViewerPresenter {

@@ -249,6 +249,33 @@ public class NoteEncryptionTest {
     }
 
     @Test
+    public void aRememberedPasswordThatNoLongerOpensTheKeyDoesNotSpoilTheNextOpening() throws Exception {
+        String uuid = createKey("correct horse", "the horse");
+        String noteId = newTextNote("Safe", TEXT);
+        encrypt(noteId, "correct horse");
+        NoteCryptManager.Companion.put(uuid, "battery staple", 0);
+
+        assertEquals("", openFresh(noteId));
+        NoteCryptManager.Companion.put(uuid, "correct horse", 0);
+
+        assertTrue(open(noteId).contains(TEXT));
+    }
+
+    @Test
+    public void removingEncryptionWithARememberedPasswordThatNoLongerOpensTheKeyKeepsTheNote() throws Exception {
+        String uuid = createKey("correct horse", "the horse");
+        String noteId = newTextNote("Safe", TEXT);
+        encrypt(noteId, "correct horse");
+        NoteCryptManager.Companion.put(uuid, "battery staple", 0);
+
+        new NoteCryptManager().decryptNote(noteId);
+
+        assertTrue(DaoProvider.getNoteObjDao().getUserModel(noteId).isInEncrypt());
+        NoteCryptManager.Companion.put(uuid, "correct horse", 0);
+        assertTrue(openFresh(noteId).contains(TEXT));
+    }
+
+    @Test
     public void noteEncryptedWithAKeyNotInTheAccountIsNotOpened() throws Exception {
         NoteCryptManager manager = new NoteCryptManager();
         KeyObj own = manager.createCryptKey("Home", "correct horse", null);

@@ -19,6 +19,7 @@ import ablack13.bulletor.PageWebView;
 
 import co.lorretia.nimbusnote.fragment.editor.EditNoteFragment;
 import co.lorretia.nimbusnote.fragment.editor.EditorTestSupport;
+import co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.tables.AttachmentObj;
 import co.lorretia.note.utils.AppConf;
@@ -98,5 +99,16 @@ public class ShareToEditorTest {
         assertEquals(image.length(), kept.length());
         assertTrue(note(id).getText().contains("#attacheloc:" + attachments.get(0).getGlobalId() + "#"));
         assertEquals(kept.getPath(), previewImageTap(id).getCurrImagePath());
+    }
+
+    @Test
+    public void aSharedFileThatIsGoneEndsTheShareWithAnError() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(app().getCacheDir(), "gone.pdf")));
+
+        Activity sharing = share(send);
+
+        WorkSpaceTestSupport.waitUntil("the share to end", sharing::isFinishing);
+        assertEquals(app().getString(com.selvotro.cropper.R.string.text_some_error), ShadowToast.getTextOfLatestToast());
     }
 }

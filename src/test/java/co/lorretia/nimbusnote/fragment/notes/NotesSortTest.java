@@ -3,6 +3,8 @@ package co.lorretia.nimbusnote.fragment.notes;
 import static co.lorretia.note.screens.NotesData.note;
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorretia.core.interaction.MultiPanelInteraction;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,5 +54,22 @@ public class NotesSortTest {
         notes.getPresenter().changeNotesSort(2);
         NotesData.await(() -> titles(list).equals(List.of("Banana", "Apple")));
         assertEquals(List.of("Banana", "Apple"), titles(list));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h1280dp")
+    public void onATabletTheListOfANoteAddedToAnEmptyListIsFullHeight() {
+        NotesData.offlineAccount();
+        MultiPanelInteraction panels = (MultiPanelInteraction) Robolectric.buildActivity(MainActivity.class).setup().get();
+        panels.setPanel1(NotesFragment.newAllNotesModeInstance());
+        NotesData.idle();
+        NotesFragment notes = (NotesFragment) panels.getPanel1();
+        RecyclerView list = notes.getView().findViewById(R.id.recyclerView);
+
+        note("Apple", "default");
+        notes.getPresenter().changeNotesSort(1);
+        NotesData.await(() -> titles(list).equals(List.of("Apple")));
+
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, list.getLayoutParams().height);
     }
 }

@@ -25,6 +25,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Menu;
 
@@ -41,6 +42,7 @@ import com.bvblogic.nimbusnote.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -227,6 +230,28 @@ public class EditNoteTest {
         assertTrue(note(id).getText().contains("<img src=\"#attacheloc:" + photo.getGlobalId() + "#\">"));
         assertTrue(new File(photo.getLocalPath()).isFile());
         assertEquals(photo.getLocalPath(), previewImageTap(id).getCurrImagePath());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheEditorWasRecreatedIsKept() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String id = newTempNote();
+        ActivityController<EditNoteActivity> editor = openEditor(id);
+        pageLoads(editor.get());
+        editor.get().getActualToolbarsByPanelMode(RxPanelHelper.MODE.STANDALONE)[0].getToolbar().getMenu()
+                .performIdentifierAction(R.id.menu_action_bar_attach_camera, 0);
+        idle();
+        ShadowActivity.IntentForResult camera = shadowOf(editor.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(picture("shot.png", 40, 20).toPath()));
+        }
+
+        editor.recreate();
+        shadowOf(editor.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        idle();
+
+        assertEquals(1, DaoProvider.getAttachmentObjDao().getNoteAttachmentsInNote(id).size());
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -211,6 +212,22 @@ public class SyncTest {
         SyncTestSupport.runStartedSync();
 
         assertFalse(laptop.has(noteId));
+    }
+
+    @Test
+    public void aTagRenamedTwiceBeforeASyncIsRenamedOnTheService() throws Exception {
+        NotesFragment notes = signedInWithNotesList();
+        DaoProvider.getTagObjDao().createTagFromTagsI("travel");
+        SyncTestSupport.pullToRefresh(notes);
+        SyncTestSupport.runStartedSync();
+        assertEquals(Collections.singletonList("travel"), laptop.tags());
+
+        DaoProvider.getTagObjDao().replaceTagFromTagsI("travel", "trips");
+        DaoProvider.getTagObjDao().replaceTagFromTagsI("trips", "holidays");
+        SyncTestSupport.pullToRefresh(notes);
+        SyncTestSupport.runStartedSync();
+
+        assertEquals(Collections.singletonList("holidays"), laptop.tags());
     }
 
     @Test

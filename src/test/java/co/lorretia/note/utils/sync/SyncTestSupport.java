@@ -41,6 +41,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -203,6 +205,16 @@ public final class SyncTestSupport {
                     .put("date_added_user", now).put("date_updated_user", now);
             call("action.notes.update", new JSONObject()
                     .put("store", new JSONObject().put("notes", new JSONArray().put(note))));
+        }
+
+        /** The tags of the default workspace as the service holds them. */
+        List<String> tags() throws Exception {
+            JSONArray tags = call("action.notes.tags", new JSONObject()).getJSONArray("tags");
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < tags.length(); i++) {
+                titles.add(tags.getString(i));
+            }
+            return titles;
         }
 
         /** Ends a session of this user on the service, as its expiry does. */

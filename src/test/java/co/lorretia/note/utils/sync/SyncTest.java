@@ -262,6 +262,25 @@ public class SyncTest {
         assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** A note whose text the header sync left on the service, tagged here: the service keeps the text. */
+    @Test
+    public void aNoteTaggedBeforeItsTextCameDownKeepsItsTextOnTheService() throws Exception {
+        NotesFragment notes = signedInWithNotesList();
+        laptop.addNote("laptop-note-3", "Shopping", "<div>milk and bread</div>");
+        SyncTestSupport.pullToRefresh(notes);
+        SyncTestSupport.runStartedSync();
+        assertFalse(SyncTestSupport.localNote("laptop-note-3").isDownloaded());
+
+        DaoProvider.getNoteObjDao().addTagToNoteFromChangeTagsI("laptop-note-3", "errands");
+        DaoProvider.getNoteObjDao().updateNoteFromChangeTagsI("laptop-note-3");
+        SyncTestSupport.pullToRefresh(notes);
+        SyncTestSupport.runStartedSync();
+
+        JSONObject onService = laptop.note("laptop-note-3");
+        assertEquals("errands", onService.getJSONArray("tags").getString(0));
+        assertTrue(onService.getString("text").contains("milk and bread"));
+    }
+
     /** Signs in, opens the notes list as the sign-in screen does, and runs the first sync. */
     private ActivityController<MainActivity> signedInAfterTheFirstSync() throws Exception {
         SyncTestSupport.signIn(laptop.email);

@@ -179,6 +179,18 @@ public class MigrationTest {
         assertEquals("Trips", DaoProvider.getFolderObjDao().getUserModel(rome.getParentId()).getTitle());
     }
 
+    @Test
+    public void aNoteWithAReminderLabelButNoReminderMovesToo() {
+        SettingsScreens.startOffline();
+        DBOperation older = new DBOperation(RuntimeEnvironment.getApplication());
+        older.updateNote(note("older-note-1", "Groceries", "default", ""), 0);
+        ContentValues labelled = note("older-note-2", "Call Anna", "default", "");
+        labelled.put(DBHelper.NOTE_REMINDER_LABEL, "in an hour");
+        older.updateNote(labelled, 0);
+
+        assertEquals(new TreeSet<>(List.of("Call Anna", "Groceries")), startAndList());
+    }
+
     /** Starts the app from the launcher and answers the titles its notes list shows. */
     private static TreeSet<String> startAndList() {
         main = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();

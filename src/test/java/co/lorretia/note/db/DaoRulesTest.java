@@ -16,12 +16,14 @@ import co.lorretia.note.db.dao.NoteObjDao;
 import co.lorretia.note.db.rx_observables.change_listeners.BlockingResultChangeListener;
 import co.lorretia.note.db.tables.FolderObj;
 import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.db.tables.ReminderObj;
 import co.lorretia.note.db.utils.DbDataTransitUtil;
 
 import com.norneno.nimbussdk.manager.AccountManager;
 import com.norneno.nimbussdk.net.NimbusSDK;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -156,6 +158,18 @@ public class DaoRulesTest {
         newNote("default");
         idle();
         assertEquals(1, fired.get());
+    }
+
+    @Test
+    public void aRingingPhoneFindsOnlyThePhoneReminder() {
+        String lunch = newNote("default");
+        DaoProvider.getReminderObjDao().updateReminderFromTimeReminderI(lunch, System.currentTimeMillis() + 3_600_000, 0);
+        String call = newNote("default");
+        DaoProvider.getReminderObjDao().updateReminder(call, "067 123 4567", () -> null);
+
+        List<ReminderObj> found = DaoProvider.getReminderObjDao().getUserAllPhoneReminders("+380671234567");
+        assertEquals(1, found.size());
+        assertEquals(call, found.get(0).realmGet$parentId());
     }
 
     private static void idle() {

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import co.lorretia.note.app.App;
 import android.os.Looper;
 
+import co.lorretia.note.db.dao.AttachmentObjDao;
 import co.lorretia.note.db.dao.DaoGetRequest;
 import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.dao.FolderObjDao;
 import co.lorretia.note.db.dao.NoteObjDao;
 import co.lorretia.note.db.rx_observables.change_listeners.BlockingResultChangeListener;
+import co.lorretia.note.db.tables.AttachmentObj;
 import co.lorretia.note.db.tables.FolderObj;
 import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.db.tables.ReminderObj;
@@ -170,6 +172,21 @@ public class DaoRulesTest {
         List<ReminderObj> found = DaoProvider.getReminderObjDao().getUserAllPhoneReminders("+380671234567");
         assertEquals(1, found.size());
         assertEquals(call, found.get(0).realmGet$parentId());
+    }
+
+    @Test
+    public void anAttachmentRemovedOnTheServiceLeavesItsNotesCount() {
+        String id = newNote("default");
+        AttachmentObjDao attachments = DaoProvider.getAttachmentObjDao();
+        AttachmentObj file = attachments.create("file-1", id);
+        file.realmSet$inList(1);
+        attachments.upSert(file);
+        NoteObj note = notes.getUserModel(id);
+        note.setAttachmentsInListCount(1);
+        notes.upSert(note);
+
+        attachments.deleteRemovedItemsDownloadedFromServer(List.of("file-1"), () -> null);
+        assertEquals(0, notes.getUserModel(id).getAttachmentsInListCount());
     }
 
     private static void idle() {

@@ -86,6 +86,32 @@ public class PlaceReminderTest {
         assertTrue(carries(shadowOf(notifications().get(0).contentIntent).getSavedIntent(), noteId));
     }
 
+    /** A place reminder that fired has its geofence removed, so the place does not remind again. */
+    @Test
+    public void aFiredPlaceReminderHasItsGeofenceRemoved() {
+        String noteId = ReminderTestSupport.startWithNote("Buy stamps");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ReminderTestSupport.startRemindersAt(48.1, 16.2);
+        DaoProvider.getReminderObjDao().updateReminderFromLocationReminder(noteId, POST_OFFICE.latitude, POST_OFFICE.longitude, "Post office", () -> null);
+        idle();
+
+        deliver(geofenceEntered(new GeofenceItem(noteId.hashCode(), POST_OFFICE.latitude, POST_OFFICE.longitude)));
+
+        assertTrue(geofenceRemovalRequested(String.valueOf(noteId.hashCode())));
+    }
+
+    /** Whether the app asked its geofencing service to remove the geofence requestId. */
+    @SuppressWarnings("unchecked")
+    private static boolean geofenceRemovalRequested(String requestId) {
+        for (Intent started = shadowOf(app()).getNextStartedService(); started != null; started = shadowOf(app()).getNextStartedService()) {
+            if (started.getSerializableExtra(GeofencingService.EXTRA_ACTION) == GeofencingService.ACTION.REMOVE
+                    && ((ArrayList<String>) started.getSerializableExtra(GeofencingService.EXTRA_REMOVE_GEOFENCES)).contains(requestId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether the app asked its geofencing service to add the geofence requestId. */
     @SuppressWarnings("unchecked")
     private static boolean geofenceRequested(String requestId) {

@@ -103,7 +103,11 @@ public class DBOperation {
         if (key == null) {
             return null;
         }
-        Cursor cursor = db().query(table, new String[]{column}, keyColumn + "=?", new String[]{key}, null, null, null);
+        return getString(table, column, keyColumn + "=?", new String[]{key});
+    }
+
+    private String getString(String table, String column, String selection, String[] args) {
+        Cursor cursor = db().query(table, new String[]{column}, selection, args, null, null, null);
         try {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {
@@ -500,13 +504,7 @@ public class DBOperation {
             tag.put(DBHelper.TAG_UNIQUE_USER_NAME, Account.UNIQUE_USER_NAME);
             db().insert(DBHelper.TAG_TABLE, null, tag);
         } else if (noteGlobalId != null && !noteGlobalId.isEmpty()) {
-            Cursor cursor = db().query(DBHelper.TAG_TABLE, new String[]{DBHelper.TAG_SIZE}, selection, args, null, null, null);
-            ArrayList<String> notes;
-            try {
-                notes = splitList(cursor.moveToFirst() ? cursor.getString(0) : null);
-            } finally {
-                cursor.close();
-            }
+            ArrayList<String> notes = splitList(getString(DBHelper.TAG_TABLE, DBHelper.TAG_SIZE, selection, args));
             if (!notes.contains(noteGlobalId)) {
                 notes.add(noteGlobalId);
                 ContentValues size = new ContentValues();

@@ -38,7 +38,6 @@ public class ChangeTagsAdapter extends BaseAdapter {
 	private TreeSet<Integer> separatorSet = new TreeSet<Integer>();
     private TreeSet<Integer> tempSeparatorSet = new TreeSet<Integer>();
 	private String noteGlobalId;
-	private ContentValues values;
 	
 	public ChangeTagsAdapter(Context context, String globalId) {
 		noteGlobalId = globalId;
@@ -47,7 +46,6 @@ public class ChangeTagsAdapter extends BaseAdapter {
 		dbOperation = App.getDBOperation();
         if(!dbOperation.isOpenDBConnection())
         	dbOperation.openDBConnection();
-        values = new ContentValues();
 	}
 
 	public void addItem(final ChangeTagItem item) {

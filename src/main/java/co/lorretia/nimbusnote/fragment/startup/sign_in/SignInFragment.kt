@@ -326,9 +326,7 @@ class SignInFragment
         // happens in onCredentialSave or onCredentialSaveError. If either field is empty, as after
         // a social sign-in, MainActivity starts right away.
         if (smartLockManager != null && !TextUtils.isEmpty(emailText) && !TextUtils.isEmpty(passText)) {
-            if (smartLockManager != null) {
-                smartLockManager!!.saveCredentials(getActivity(), emailText.toString(), passText.toString())
-            }
+            smartLockManager!!.saveCredentials(getActivity(), emailText.toString(), passText.toString())
         } else {
             val activity: Activity? = getActivity()
             if (activity != null) {

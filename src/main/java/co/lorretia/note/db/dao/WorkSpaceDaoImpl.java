@@ -5,9 +5,7 @@ import android.text.TextUtils;
 import co.lorretia.nimbusnote.db.table.IWorkSpace;
 import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.nimbusnote.db.table.WorkSpaceObj;
-import co.lorretia.note.db.DBInjector;
 import co.lorretia.note.db.dao.base.WorkSpaceDaoBaseImpl;
-import co.lorretia.note.db.dao.base.WorkSpaceRealmProvider;
 
 import com.norneno.nimbussdk.net.NimbusSDK;
 import com.norneno.nimbussdk.net.beans.enums.Organization;
@@ -38,10 +36,7 @@ public class WorkSpaceDaoImpl extends WorkSpaceDaoBaseImpl implements WorkSpaceD
         List<WorkSpaceObj> offlineWorkSpaces = getAllModels(new DaoGetRequest().equalTo("globalId", "offline"));
         // The row is the offline user's, so it is found and deleted whoever is signed in.
         if (offlineWorkSpaces.size() > 0)
-            new WorkSpaceRealmProvider().getRealmInstance(realm -> {
-                DBInjector.exec(realm, () -> realm.where(WorkSpaceObj.class).equalTo("globalId", "offline").findAll().deleteAllFromRealm());
-                return Unit.INSTANCE;
-            }).invoke();
+            deleteAllFromDB(new DaoGetRequest().equalTo("globalId", "offline"));
     }
 
     @Override

@@ -203,6 +203,15 @@ public abstract class BaseDaoImpl<T extends RealmModel> implements IObjDao {
         finish(onFinish);
     }
 
+    /** As deleteFromDB, over the rows of every account, as getAllModels reads them. */
+    public void deleteAllFromDB(DaoGetRequest request) {
+        withRealm(realm -> {
+            RealmResults<T> results = query(request, getAllQuery(realm)).findAll();
+            DBInjector.exec(realm, results::deleteAllFromRealm);
+            return null;
+        });
+    }
+
     /**
      * Watches from the calling thread, which needs a Looper for the changes to arrive.
      */

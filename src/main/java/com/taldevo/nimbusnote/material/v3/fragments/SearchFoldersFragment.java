@@ -1,5 +1,6 @@
 package com.taldevo.nimbusnote.material.v3.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -125,7 +126,11 @@ public class SearchFoldersFragment extends Fragment implements OnBackPressedImpl
             public void onSearchResultReceived(final ArrayList<GroupItem> foldersList) {
                 // Results can arrive on the worker thread started by startSearchQuery, so state
                 // changes and posts are moved to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("onSearchResultReceived", "searchQuery: " + searchQuery);
@@ -140,7 +145,11 @@ public class SearchFoldersFragment extends Fragment implements OnBackPressedImpl
 
             @Override
             public void onSearchResultIsEmpty() {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Clearing both fields means a later resume neither reruns this query nor
@@ -155,7 +164,11 @@ public class SearchFoldersFragment extends Fragment implements OnBackPressedImpl
 
             @Override
             public void onSearchResultCancelled(String errorDetail) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Only the query is cleared. The old folders are dropped anyway, since

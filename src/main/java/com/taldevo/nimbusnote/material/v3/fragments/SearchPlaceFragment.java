@@ -1,5 +1,6 @@
 package com.taldevo.nimbusnote.material.v3.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -353,10 +354,16 @@ public class SearchPlaceFragment extends Fragment {
                     if (latLng != null) {
                         eventBus.post(new AddPlacesLocationBySearchEvent(item.getDescription(), latLng.latitude, latLng.longitude));
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            closeSearchFragment();
+                            if (getActivity() != null) {
+                                closeSearchFragment();
+                            }
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package com.taldevo.nimbusnote.material.v3.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -88,9 +89,8 @@ public class SearchTagsFragment extends Fragment implements OnBackPressedImpl {
         eventBus.register(this);
         Log.d("SearchTagsFragment", "onCreate");
         init();
-        // Read after the Icepick restore, so an argument query replaces any saved query each time
-        // the fragment is created.
-        if (getArguments() != null) {
+        // Read only on first creation, so a restored query is kept when the fragment is recreated.
+        if (savedInstanceState == null && getArguments() != null) {
             searchQuery = getArguments().getString(SEARCH_ARG);
         }
     }
@@ -127,7 +127,11 @@ public class SearchTagsFragment extends Fragment implements OnBackPressedImpl {
         tagsSearch.setOnSearchResultListener(new TagsSearch.OnSearchResultListener() {
             @Override
             public void onSearchResultReceived(ArrayList<TagListItem> tagsList) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         tags = tagsList;
                         // Reports the query that produced these tags. The HIDE event that follows
@@ -144,7 +148,11 @@ public class SearchTagsFragment extends Fragment implements OnBackPressedImpl {
 
             @Override
             public void onSearchResultIsEmpty() {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // The query is cleared first, so the event carries null and the next
                         // onResume does not repeat the search.
@@ -158,7 +166,11 @@ public class SearchTagsFragment extends Fragment implements OnBackPressedImpl {
 
             @Override
             public void onSearchResultCancelled(String startQuery) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // The tags are kept but the query is cleared. NO_SEARCH_TAGS then empties
                         // the list through cleanList.

@@ -59,6 +59,9 @@ public class BackupVersionControlUtil {
         } catch ( BadDbVersionException e) {
             e.printStackTrace();
             isCurrentVersionUpToDate = false;
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            e.printStackTrace();
+            isCurrentVersionUpToDate = false;
         }
 
         return isCurrentVersionUpToDate;

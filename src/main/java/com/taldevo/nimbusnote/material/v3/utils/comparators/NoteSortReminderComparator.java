@@ -16,11 +16,13 @@ public class NoteSortReminderComparator implements Comparator<Note> {
         if (note.isHasReminder() && second.isHasReminder()) {
             res = second.getDate_updated().compareTo(note.getDate_updated());
         } else {
-            // When neither note has a reminder, the result is -1.
+            // When neither note has a reminder, the result is 0.
             if (second.isHasReminder() && !note.isHasReminder()) {
                 res = 1;
-            } else {
+            } else if (note.isHasReminder()) {
                 res = -1;
+            } else {
+                res = 0;
             }
         }
         return res;

@@ -15,6 +15,9 @@ public class NoteSortTodoComparator implements Comparator<Note> {
         else if(second.getTodoCount()>0 && note.getTodoCount()==0) {
             res =  1;
         }
+        else if(note.getTodoCount()==0 && second.getTodoCount()==0) {
+            res =  0;
+        }
         else  {
             res =  -1;
         }

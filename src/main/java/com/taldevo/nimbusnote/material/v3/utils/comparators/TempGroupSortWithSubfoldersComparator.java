@@ -15,11 +15,12 @@ public class TempGroupSortWithSubfoldersComparator implements Comparator<GroupIt
         if (tempGroupFirst.getGroupFolder().getParentId().equals("root") && tempGroupFirst.getSubFolders().size() > 0 &&
                 tempGroupSecond.getGroupFolder().getParentId().equals("root") && tempGroupSecond.getSubFolders().size() > 0) {
             return tempGroupFirst.getGroupFolder().getTitle().compareTo(tempGroupSecond.getGroupFolder().getTitle());
-        } else if (tempGroupFirst.getGroupFolder().getParentId().equals("root") && tempGroupFirst.getSubFolders().size() <= 0 &&
-                tempGroupSecond.getGroupFolder().getParentId().equals("root") && tempGroupSecond.getSubFolders().size() > 0) {
+        } else if (tempGroupSecond.getGroupFolder().getParentId().equals("root") && tempGroupSecond.getSubFolders().size() > 0) {
             return 1;
-        } else {
+        } else if (tempGroupFirst.getGroupFolder().getParentId().equals("root") && tempGroupFirst.getSubFolders().size() > 0) {
             return -1;
+        } else {
+            return 0;
         }
     }
 }

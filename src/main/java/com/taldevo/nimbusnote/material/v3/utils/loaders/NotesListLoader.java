@@ -36,8 +36,8 @@ public class NotesListLoader extends AsyncTaskLoader<ArrayList<Note>> {
     private DBOperation dbOperation;
     private Cursor cursor;
     /**
-     * Created once per loader and cleared on each load, so every load returns the same list
-     * instance.
+     * Replaced with a new list on each load, so a list already delivered is never changed
+     * afterwards.
      */
     private ArrayList<Note> notes;
     private Note excludedNote;
@@ -63,8 +63,8 @@ public class NotesListLoader extends AsyncTaskLoader<ArrayList<Note>> {
 
     @Override
     public ArrayList<Note> loadInBackground() {
-        // Cleared first so rows from an earlier load are not returned again.
-        notes.clear();
+        // Replaced first so rows from an earlier load are not returned again.
+        notes = new ArrayList<>();
 
         // Fetched on the first load and then reused by later loads.
         if (dbOperation == null) {

@@ -84,6 +84,8 @@ public class LocationReminderAdapter extends ArrayAdapter<LocationSearchItem> im
             vh.tvAddressMain.setText(obj.getOffer());
             if (obj.getDescription() != null) {
                 vh.tvAddressOther.setText(obj.getDescription());
+            } else {
+                vh.tvAddressOther.setText("");
             }
         }
         return view;

@@ -175,10 +175,10 @@ public class LocationReminderUtils {
                 LocationSearchResponseData value = new Gson().fromJson(jsonResults.toString(), LocationSearchResponseData.class);
                 // ZERO_RESULTS becomes one placeholder item with id 0 and an empty place id. Any
                 // other status except OK leaves the list empty.
-                if (value.status.indexOf("ZERO_RESULTS") != -1) {
+                if (value != null && value.status.indexOf("ZERO_RESULTS") != -1) {
                     resultList.add(new LocationSearchItem(0, "Not found", "", ""));
                     Logger.d("TAG", "offer: not found");
-                } else if (value.status.equalsIgnoreCase("OK")) {
+                } else if (value != null && value.status.equalsIgnoreCase("OK")) {
                     // Ids run 1..n in response order, which keeps 0 free for the "Not found"
                     // placeholder.
                     int id = 0;
@@ -360,6 +360,9 @@ public class LocationReminderUtils {
                 Logger.d("MyLOg", "json getLocationByPlaceId: " + jsonResults.toString());
 
                 final GetLocationPlaceAPIResponseData value = new Gson().fromJson(jsonResults.toString(), GetLocationPlaceAPIResponseData.class);
+                if (value == null || value.result == null) {
+                    return;
+                }
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -413,6 +416,9 @@ public class LocationReminderUtils {
         Logger.d("MyLOg", "json getLocationByPlaceId: " + jsonResults.toString());
 
         GetLocationPlaceAPIResponseData value = new Gson().fromJson(jsonResults.toString(), GetLocationPlaceAPIResponseData.class);
+        if (value == null || value.result == null) {
+            return null;
+        }
         double latitude = value.result.geometry.location.lat;
         double longitude = value.result.geometry.location.lng;
         LatLng  latLng = new LatLng(latitude, longitude);

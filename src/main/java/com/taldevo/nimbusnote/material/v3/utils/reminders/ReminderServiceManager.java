@@ -221,7 +221,7 @@ public class ReminderServiceManager {
     public static void cancelTimeReminder(ReminderObj reminder) {
         if (reminder != null) {
             AlarmManager am = (AlarmManager) App.getGlobalAppContext().getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(App.getGlobalAppContext(), reminder.realmGet$parentId().hashCode(), new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(App.getGlobalAppContext(), reminder.realmGet$parentId().hashCode(), new Intent(App.getGlobalAppContext(), TimeReminderBroadcastReceiver.class), 0);
             am.cancel(pendingIntent);
         }
     }
@@ -235,7 +235,7 @@ public class ReminderServiceManager {
     public static void cancelPhoneReminder(ReminderObj reminder) {
         if (reminder != null) {
             AlarmManager am = (AlarmManager) App.getGlobalAppContext().getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(App.getGlobalAppContext(), reminder.realmGet$parentId().hashCode(), new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(App.getGlobalAppContext(), reminder.realmGet$parentId().hashCode(), new Intent(App.getGlobalAppContext(), TimeReminderBroadcastReceiver.class), 0);
             am.cancel(pendingIntent);
         }
     }

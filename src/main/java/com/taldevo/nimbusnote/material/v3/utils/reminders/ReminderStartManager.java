@@ -133,8 +133,8 @@ public class ReminderStartManager {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				context,
 				reminder.id + 911,
-				new Intent(),
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				new Intent(context, TimeReminderBroadcastReceiver.class),
+				0);
 
 		am.cancel(pendingIntent);
 	}
@@ -149,8 +149,8 @@ public class ReminderStartManager {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				context,
 				reminder.id + 912,
-				new Intent(),
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				new Intent(context, TimeReminderBroadcastReceiver.class),
+				0);
 
 		am.cancel(pendingIntent);
 	}

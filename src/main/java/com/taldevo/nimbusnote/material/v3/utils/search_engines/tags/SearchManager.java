@@ -23,6 +23,8 @@ class SearchManager {
 
     private ArrayList<TagListItem> tags;
 
+    private boolean retrying;
+
     /**
      * Never returns null; an empty list means no matches or a swallowed SQLite error.
      */
@@ -62,8 +64,19 @@ class SearchManager {
                 } while (cursor.moveToNext());
             }
         } catch (SQLiteMisuseException | IllegalStateException e) {
-            // Retries the whole search from the start with the same query.
-            return getSearchTags(query);
+            // Retries the whole search once from the start with the same query.
+            if (!retrying) {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
+                retrying = true;
+                try {
+                    return getSearchTags(query);
+                } finally {
+                    retrying = false;
+                }
+            }
+            e.printStackTrace();
         } catch (SQLiteException e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.taldevo.nimbusnote.material.v3.views;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -78,6 +79,12 @@ public class ChangeFolderManager {
                 .theme(theme)
                 .title(context.getString(R.string.text_change_folder))
                 .customView(foldersListView, false)
+                .dismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        App.getEventBus().unregister(ChangeFolderManager.this);
+                    }
+                })
                 .show();
     }
 

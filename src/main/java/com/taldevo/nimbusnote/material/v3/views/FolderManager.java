@@ -1,6 +1,7 @@
 package com.taldevo.nimbusnote.material.v3.views;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -73,6 +74,12 @@ public class FolderManager {
                 .title(context.getString(R.string.text_choose_folder))
                 .customView(foldersListView, false)
                 .show();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                App.getEventBus().unregister(FolderManager.this);
+            }
+        });
     }
 
     public FolderManager.Callback getCallback() {

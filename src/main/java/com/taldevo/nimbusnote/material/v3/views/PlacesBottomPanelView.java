@@ -90,7 +90,9 @@ public class PlacesBottomPanelView extends RelativeLayout {
     private OnTouchListener onTouchListener = new OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            hide(true);
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                hide(true);
+            }
             // Returning true consumes every touch on the backdrop, so none reaches the views
             // below.
             return true;

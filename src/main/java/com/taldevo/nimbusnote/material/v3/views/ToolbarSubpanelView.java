@@ -55,7 +55,7 @@ public class ToolbarSubpanelView extends RelativeLayout {
     }
 
     public void show(String addressLine) {
-        tvAddressLine.setAlpha(0);
+        tvAddressLine.setAlpha(1);
 
         // A null or blank address shows the unknown-place text instead.
         if (addressLine == null || TextUtils.isEmpty(addressLine.trim())) {

@@ -52,10 +52,12 @@ public class ChangePlacesBottomSheetAdapter extends RecyclerView.Adapter<ChangeP
             // A first image that is non-blank after trimming is loaded. Otherwise the first
             // character of the title stands in for the image.
             if (StringUtils.isNotEmptyWithTrim(item.getFirstImage())){
+                holder.tvTextImg.setText("");
                 ImageLoaderCompat.loadWithCenterCrop(item.getFirstImage(), holder.img);
             }
             else{
-                holder.tvTextImg.setText(item.getTitle().substring(0, 1));
+                holder.img.setImageDrawable(null);
+                holder.tvTextImg.setText(item.getTitle().isEmpty() ? "" : item.getTitle().substring(0, 1));
             }
 
             holder.tvTitle.setText(item.getTitle());

@@ -47,6 +47,11 @@ public class FoldersListAdapter extends SelectableRecyclerAdapter<SelectionViewH
         // A query that is empty or only whitespace selects tree mode.
         isInSearchMode = StringUtils.isNotEmptyWithTrim(searchQuery);
 
+        // This runs before items is replaced, so it reads isClicked from the objects shown so far.
+        // It also forces every ancestor of the current selection to expanded, so the selected
+        // folder stays visible.
+        Map<String, Boolean> savedState = onSaveState();
+
         // The passed list becomes items itself, so the trash entry added below also lands in the
         // caller's list.
         items = newItems;
@@ -57,10 +62,8 @@ public class FoldersListAdapter extends SelectableRecyclerAdapter<SelectionViewH
             return;
         }
 
-        // This runs after items is replaced, so it reads isClicked from the new objects. It also
-        // forces every ancestor of the current selection to expanded, so the selected folder stays
-        // visible.
-        Map<String, Boolean> savedState = onSaveState();
+        // The ancestors of the selection are marked again now that the new items are in place.
+        saveExpandParentFolder(selection, savedState);
 
         // The trash folder is appended before the restore so its own expanded state is restored
         // too.
@@ -148,7 +151,7 @@ public class FoldersListAdapter extends SelectableRecyclerAdapter<SelectionViewH
         folderObjDao.fillParentTree(folderGlobalId, parentIds);
         for (String parentId : parentIds) {
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).getSelectionId().equals(parentId)) {
+                if (items.get(i).getSelectionId().equals(parentId) && !items.get(i).isClicked) {
                     items.get(i).isClicked = true;
                     addSubfolders(items.get(i));
                 }

@@ -59,9 +59,10 @@ public class ToolbarFolderNotesListAdapter
         // first item is the current folder, or "All Notes" when the folder isn't found
         FolderObj currentFolderObj = folderObjDao.get(currFolderId);
         // When no folder is found for currFolderId, the first item becomes an All Notes entry.
-        // setItems may still prepend another one at index 0.
+        // It is added here only when setItems will not prepend one at index 0.
         if (currentFolderObj == null) {
-            items.add(0, FolderToolbarObj.create(App.getGlobalAppContext().getString(R.string.text_all_notes), 0, "ALL_NOTES", "root"));
+            if (currFolderId != null && !needAllNotesItem)
+                items.add(0, FolderToolbarObj.create(App.getGlobalAppContext().getString(R.string.text_all_notes), 0, "ALL_NOTES", "root"));
         } else {
             items.add(FolderToolbarObj.convertFromFolderObj(currentFolderObj, 0, "root"));
         }

@@ -54,10 +54,11 @@ public class ToolbarTagNotesListAdapter
 
         // first item is the current tag, or "All Notes" when the tag isn't found
         TagObj currentTagObj = tagObjDao.get(currTagTitle);
-        // An unknown tag yields the All Notes text as the first item. setItems may still prepend
-        // another at index 0.
+        // An unknown tag yields the All Notes text as the first item, unless setItems prepends it
+        // at index 0.
         if (currentTagObj == null) {
-            items.add(allNotesTextStr);
+            if (currTagTitle != null && !needAllNotesItem)
+                items.add(allNotesTextStr);
         } else {
             items.add(currTagTitle);
         }

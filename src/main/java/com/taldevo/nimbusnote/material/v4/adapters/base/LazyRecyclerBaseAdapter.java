@@ -205,7 +205,7 @@ public abstract class LazyRecyclerBaseAdapter<Model extends LazyModel, VH extend
      */
     public String getSelect(Model model) {
         if (selection == null) {
-            if (model.getSelectionId() != null) {
+            if (model != null && model.getSelectionId() != null) {
                 selection = model.getSelectionId();
             }
         }
@@ -304,7 +304,7 @@ public abstract class LazyRecyclerBaseAdapter<Model extends LazyModel, VH extend
         int position = -1;
         if (selection != null && getItemCount() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                if (getItem(i) != null && getItem(i).getSelectionId().equals(selection)) {
+                if (getItem(i) != null && selection.equals(getItem(i).getSelectionId())) {
                     position = i;
                     break;
                 }

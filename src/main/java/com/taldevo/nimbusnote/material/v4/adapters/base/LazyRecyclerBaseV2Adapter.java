@@ -180,7 +180,7 @@ public abstract class LazyRecyclerBaseV2Adapter<Model extends LazyModel, VH exte
 
     public String getSelect(Model model) {
         if (selection == null) {
-            if (model.getSelectionId() != null) {
+            if (model != null && model.getSelectionId() != null) {
                 selection = model.getSelectionId();
             }
         }
@@ -206,16 +206,18 @@ public abstract class LazyRecyclerBaseV2Adapter<Model extends LazyModel, VH exte
 
 
     /**
-     * The list is replaced and the listener is told at once, but notifyDataSetChanged is posted.
-     * Until it runs, getItemCount already returns the new size.
+     * The listener is told at once, but the list is replaced and notifyDataSetChanged is called
+     * together in a posted task. Until it runs, getItemCount still returns the old size.
      */
     public void swapItems(OrderedCollection<Model> orderedCollection) {
-        this.items = orderedCollection.items;
         if (onDataChangedListener != null) {
-            onDataChangedListener.onDataChanged(items.size());
+            onDataChangedListener.onDataChanged(orderedCollection.items.size());
         }
         try {
-            HandlerUtils.post(this::notifyDataSetChanged);
+            HandlerUtils.post(() -> {
+                this.items = orderedCollection.items;
+                notifyDataSetChanged();
+            });
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -280,7 +282,7 @@ public abstract class LazyRecyclerBaseV2Adapter<Model extends LazyModel, VH exte
         int position = -1;
         if (selection != null && getItemCount() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                if (getItem(i) != null && getItem(i).getSelectionId().equals(selection)) {
+                if (getItem(i) != null && selection.equals(getItem(i).getSelectionId())) {
                     position = i;
                     break;
                 }

@@ -73,7 +73,11 @@ public class TodoListViewAdapter extends ViewHolderSupportBaseAdapter<TodoObj, V
 
 					viewHolder.tvTitle.setVisibility(View.VISIBLE);
 					viewHolder.tvTitle.setText(todoObj.realmGet$label());
-					viewHolder.checkBox.setOnClickListener(view -> onTodoClickListener.onSingleClick(todoObj));
+					viewHolder.checkBox.setOnClickListener(view -> {
+						if (onTodoClickListener != null) {
+							onTodoClickListener.onSingleClick(todoObj);
+						}
+					});
 
 				// Each tap method checks onTodoClickListener when the tap happens, so a listener
 				// set after binding is still reached.

@@ -35,10 +35,10 @@ public class WhatsNew2NotesListViewHolder extends NotesListBaseViewHolder<WhatsN
 
     @Override
     public void onBindViewHolder(WhatsNew2NotesListViewHolder holder, int imageViewRes, TypefaceUtils typefaceUtils, NoteObj item, LazyRecyclerBaseV2Adapter adapter, boolean dateAddedSelected, String userName, DateFormat dateFormat) {
-        // Tapping the label only dismisses the header. "Later" dismisses it and also opens the
+        // "Later" only dismisses the header. Tapping the label dismisses it and also opens the
         // what's-new screen.
-        llNimbusLabel.setOnClickListener(view -> openBottomSheet(view.getContext(), adapter));
-        btnLater.setOnClickListener(view -> hideWhatsNewItem(view.getContext(), adapter));
+        llNimbusLabel.setOnClickListener(view -> hideWhatsNewItem(view.getContext(), adapter));
+        btnLater.setOnClickListener(view -> openBottomSheet(view.getContext(), adapter));
     }
 
     /**

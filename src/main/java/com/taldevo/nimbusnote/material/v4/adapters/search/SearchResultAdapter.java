@@ -67,9 +67,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<AbstSearchResultVi
         try{
             if (item.headerItems != null && item.headerItems.size() > 0) {
                 for (SearchResultItem headerItem : item.headerItems) {
-                    // Removed children are marked expanded, so they show as expanded when inserted
-                    // again.
-                    headerItem.expanded = true;
+                    // Removed children have their own rows removed and are marked collapsed, so
+                    // they show as collapsed when inserted again.
+                    if (headerItem.expanded) {
+                        collapseItems(headerItem);
+                    }
+                    headerItem.expanded = false;
                 }
 
                 // removeAll drops every row equal to any child, not just the first match.

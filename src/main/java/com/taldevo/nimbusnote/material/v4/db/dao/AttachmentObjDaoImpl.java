@@ -170,7 +170,7 @@ class AttachmentObjDaoImpl implements AttachmentObjDao {
 
     @Override
     public void eraseAll(Realm realm, String... noteGlobalId) {
-        RealmQuery<AttachmentObj> query = getUserAttachmentsR(realm).in("globalId", noteGlobalId);
+        RealmQuery<AttachmentObj> query = getUserAttachmentsR(realm).in("parentId", noteGlobalId);
         // If nothing matches, the delete is skipped.
         if (query.count() > 0) {
             RealmResults<AttachmentObj> attachmentObjs = query.findAll();

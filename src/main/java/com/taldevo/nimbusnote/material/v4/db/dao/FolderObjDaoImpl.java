@@ -1040,11 +1040,7 @@ class FolderObjDaoImpl implements FolderObjDao {
             NoteObjDao noteObjDao = DaoProvider.getNoteObjDao();
             noteObjDao.setFolderNotesIsMaybeInTrashStatus(realm, folderId, false);
 
-            RealmResults<FolderObj> subfolders = getSubfoldersR(realm, folderId);
-
-            for (FolderObj subfolder : subfolders) {
-                setFolderSubfoldersIsMaybeInTrashStatus(realm, subfolder.realmGet$globalId(), false);
-            }
+            setFolderSubfoldersIsMaybeInTrashStatus(realm, folderId, false);
         }
     }
 

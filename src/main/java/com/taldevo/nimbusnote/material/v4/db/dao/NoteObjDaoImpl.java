@@ -225,7 +225,7 @@ class NoteObjDaoImpl implements NoteObjDao {
       noteObj = copyFromDB(realm, tmpNoteObj);
 
     }
-    closeRealmInstance(realm);
+    realm.close();
     return noteObj;
   }
 
@@ -1097,10 +1097,10 @@ class NoteObjDaoImpl implements NoteObjDao {
 
     List<String> notesId = Observable.fromIterable(
         getUserNotesR(realm)
-            .like("tags", tagDisplayName)
+            .contains("tags", "\"" + tagDisplayName + "\"")
             .findAll()
     )
-        .filter(noteObj -> noteObj.getTagsList().contains("\"" + tagDisplayName + "\""))
+        .filter(noteObj -> noteObj.getTagsList().contains(tagDisplayName))
         .map(noteObj -> noteObj.globalId)
         .toList()
         .blockingGet();
@@ -1150,7 +1150,7 @@ class NoteObjDaoImpl implements NoteObjDao {
   @Override
   public void deleteTagInNotes(Realm realm, String tagForDelete) {
     RealmResults<NoteObj> tmpObj = getUserNotesR(realm)
-        .like("tags", tagForDelete)
+        .contains("tags", "\"" + tagForDelete + "\"")
         .findAll();
     for (NoteObj obj : tmpObj) {
       List<String> tagList = obj.getTagsList();

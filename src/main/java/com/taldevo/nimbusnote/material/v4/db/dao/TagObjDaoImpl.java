@@ -66,7 +66,7 @@ class TagObjDaoImpl implements TagObjDao {
         // The detached copy stays readable after the realm is gone; the result is null when
         // nothing matches.
         tagObj = copyFromDb(realm, tagObj);
-        closeRealmInstance(realm);
+        realm.close();
         return tagObj;
     }
 
@@ -145,7 +145,7 @@ class TagObjDaoImpl implements TagObjDao {
             unmodifiableObj.setTitle(tagObj.getTitle());
             unmodifiableList.add(unmodifiableObj);
         }
-        closeRealmInstance(realm);
+        realm.close();
         return unmodifiableList;
     }
 
@@ -159,7 +159,7 @@ class TagObjDaoImpl implements TagObjDao {
                 .map(obj -> obj.getTitle())
                 .toList()
                 .blockingGet();
-        closeRealmInstance(realm);
+        realm.close();
         return tagsList;
     }
 
@@ -210,7 +210,7 @@ class TagObjDaoImpl implements TagObjDao {
         } else {
             objects = new ArrayList<>();
         }
-        closeRealmInstance(realm);
+        realm.close();
         return objects;
     }
 
@@ -231,7 +231,7 @@ class TagObjDaoImpl implements TagObjDao {
         RealmResults<TagObj> realmList = query.findAllSorted(tagsSortType.getFieldNames(), tagsSortType.getSortOrders());
         List<TagObj> objects = copyFromDB(realm, realmList);
 
-        closeRealmInstance(realm);
+        realm.close();
         return objects;
     }
 
@@ -251,7 +251,7 @@ class TagObjDaoImpl implements TagObjDao {
         } else {
             objects = new ArrayList<>();
         }
-        closeRealmInstance(realm);
+        realm.close();
         return objects;
     }
 
@@ -271,7 +271,7 @@ class TagObjDaoImpl implements TagObjDao {
         query.endGroup();
         RealmResults<TagObj> realmList = query.findAllSorted(tagsSortType.getFieldNames(), tagsSortType.getSortOrders());
         List<TagObj> objects = copyFromDB(realm, realmList);
-        closeRealmInstance(realm);
+        realm.close();
         return objects;
     }
 
@@ -283,7 +283,7 @@ class TagObjDaoImpl implements TagObjDao {
                 .isNull("parentId")
                 .findAllSorted(tagsSortType.getFieldNames(), tagsSortType.getSortOrders());
         List<TagObj> objects = copyFromDB(realm, realmList);
-        closeRealmInstance(realm);
+        realm.close();
         return objects;
     }
 

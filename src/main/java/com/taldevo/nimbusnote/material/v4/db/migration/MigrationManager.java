@@ -237,6 +237,9 @@ public class MigrationManager {
                         }
                     }
                 } while (cursor.moveToNext());
+                if (!folderObjs.isEmpty()) {
+                    folderObjDao.updateFoldersFromMigrationI(folderObjs);
+                }
             }
         }
 
@@ -416,7 +419,7 @@ public class MigrationManager {
                             // The old reminder_label column only decides whether the note gets a
                             // label. The text itself comes from the reminder already migrated for
                             // this note, whose label was rebuilt by ReminderLabelUtils.
-                            noteObj.setReminderLabel(reminderLabel != null ? reminderObj.realmGet$label() : null);
+                            noteObj.setReminderLabel(reminderLabel != null && reminderObj != null ? reminderObj.realmGet$label() : null);
 
                             noteObj.realmSet$editnote(1);
                             noteObj.setColor(null);
@@ -436,6 +439,9 @@ public class MigrationManager {
                     }
 
                 } while (cursor.moveToNext());
+                if (!noteObjs.isEmpty()) {
+                    noteObjDao.updateNotesFromMigrationI(noteObjs);
+                }
             }
         }
 
@@ -532,6 +538,9 @@ public class MigrationManager {
                         }
                     }
                 } while (cursor.moveToNext());
+                if (!attachmentObjs.isEmpty()) {
+                    attachmentObjDao.updateAttachementsFromMigrationI(attachmentObjs);
+                }
             }
         }
 
@@ -582,6 +591,9 @@ public class MigrationManager {
                         }
                     }
                 } while (cursor.moveToNext());
+                if (!tagObjs.isEmpty()) {
+                    tagObjDao.updateTagsFromMigrationI(tagObjs);
+                }
             }
         }
 
@@ -632,6 +644,9 @@ public class MigrationManager {
                         }
                     }
                 } while (cursor.moveToNext());
+                if (!todoObjs.isEmpty()) {
+                    todoObjDao.updateTodosFromMigrationI(todoObjs);
+                }
             }
         }
 
@@ -731,6 +746,9 @@ public class MigrationManager {
                         }
                     }
                 } while (cursor.moveToNext());
+                if (!reminderObjs.isEmpty()) {
+                    reminderObjDao.updateRemindersFromMigrationI(reminderObjs);
+                }
             }
         }
 

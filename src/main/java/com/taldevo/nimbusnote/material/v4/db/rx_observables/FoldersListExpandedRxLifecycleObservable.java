@@ -41,7 +41,7 @@ public class FoldersListExpandedRxLifecycleObservable extends LifecycleRxObserva
 
     @Override
     public void onDestroy() {
-        if(folderObjs != null && !folderObjs.isValid()) folderObjs.removeAllChangeListeners();
+        if(folderObjs != null && folderObjs.isValid()) folderObjs.removeAllChangeListeners();
         if(realm != null && !realm.isClosed())          realm.close();
         super.onDestroy();
     }

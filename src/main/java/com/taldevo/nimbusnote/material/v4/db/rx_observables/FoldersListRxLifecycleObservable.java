@@ -55,8 +55,8 @@ public class FoldersListRxLifecycleObservable extends LifecycleRxObservableOnSub
 
     @Override
     public void onDestroy() {
-        if(folderObjs    != null && !folderObjs.isValid())    folderObjs.removeAllChangeListeners();
-        if(noteObjs      != null && !noteObjs.isValid())      noteObjs.removeAllChangeListeners();
+        if(folderObjs    != null && folderObjs.isValid())     folderObjs.removeAllChangeListeners();
+        if(noteObjs      != null && noteObjs.isValid())       noteObjs.removeAllChangeListeners();
 
         if(realm         != null && !realm.isClosed())        realm.close();
         super.onDestroy();

@@ -73,11 +73,13 @@ public class SearchInNotesRxLifecycleObservable
 
     @Override
     public void load() {
+        FoldersFilterManager foldersFilter = foldersFilterManager;
+        TagsFilterManager tagsFilter = tagsFilterManager;
         // Offline accounts never call the server: each load is a local query on a new thread.
         if (NimbusSDK.getAccountManager().isOfflineAccount()) {
             ObservableCompat.get().map(o -> {
-                List<String> filteredFolders = foldersFilterManager.getFilterFoldersList();
-                List<String> filteredTags = tagsFilterManager.getFilterTagsList();
+                List<String> filteredFolders = foldersFilter.getFilterFoldersList();
+                List<String> filteredTags = tagsFilter.getFilterTagsList();
                 return noteObjDao.getSearchQueryNotes(searchQuery, filteredFolders, filteredTags);
             }).subscribeOn(Schedulers.newThread())
                     .subscribe(this::setValue);
@@ -105,8 +107,8 @@ public class SearchInNotesRxLifecycleObservable
 
                         // Filters are re-read on every load, so a filter change narrows the cached
                         // server hits without a new server search.
-                        List<String> filteredFolders = foldersFilterManager.getFilterFoldersList();
-                        List<String> filteredTags = tagsFilterManager.getFilterTagsList();
+                        List<String> filteredFolders = foldersFilter.getFilterFoldersList();
+                        List<String> filteredTags = tagsFilter.getFilterTagsList();
 
 
                         return noteObjDao.getNotesByIds(notes, arr, filteredFolders, filteredTags);
@@ -119,8 +121,8 @@ public class SearchInNotesRxLifecycleObservable
                         // With no connection, fall back to the local search so the user still sees
                         // results. Other errors are reported and yield an empty list.
                         if (throwable instanceof NoConnectionException) {
-                            List<String> filteredFolders = foldersFilterManager.getFilterFoldersList();
-                            List<String> filteredTags = tagsFilterManager.getFilterTagsList();
+                            List<String> filteredFolders = foldersFilter.getFilterFoldersList();
+                            List<String> filteredTags = tagsFilter.getFilterTagsList();
 
                             searchQueryNotes = noteObjDao.getSearchQueryNotes(searchQuery, filteredFolders, filteredTags);
                         }

@@ -420,9 +420,10 @@ public class NoteObj extends RealmObject implements LazyModel, NoteObjRealmProxy
                         writer = new BufferedWriter(new FileWriter(file));
                         writer.write(encryptedText);
                     } catch (IOException e) {
-                        // A failed write is only logged. The method still returns normally, and
-                        // any previous file content may be lost or partial.
+                        // A failed write is logged and passed on to the caller through
+                        // blockingLast. Any previous file content may be lost or partial.
                         e.printStackTrace();
+                        throw e;
                     } finally {
                         if (writer != null) {
                             try {
@@ -430,6 +431,7 @@ public class NoteObj extends RealmObject implements LazyModel, NoteObjRealmProxy
                                 writer.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                throw e;
                             }
                         }
                     }

@@ -41,7 +41,7 @@ public class TypedListCursorMapper {
                                     field.set(entity, cursor.isNull(index) ? 0L : cursor.getLong(index));
                                 } else if (field.getType().getName().contains("rin")) {
                                     field.set(entity, cursor.isNull(index) ? null : cursor.getString(index));
-                                } else if (field.getType().getName().contains("teg")) {
+                                } else if (field.getType().getName().contains("teg") || field.getType() == int.class) {
                                     field.set(entity, cursor.isNull(index) ? 0 : cursor.getInt(index));
                                 } else if (field.getType().getName().contains("ool")) {
                                     // A stored non-zero number becomes true.

@@ -33,7 +33,7 @@ public class PhotoRotateInteractorImpl implements PhotoRotateInteractor {
 
         // The returned array holds the new attachment id at index 0 and the file format at index
         // 1.
-        Observable.just(OneUtils.Images.copyAndRotate(photoPath, note, attchmentGlobalId))
+        Observable.defer(() -> Observable.just(OneUtils.Images.copyAndRotate(photoPath, note, attchmentGlobalId)))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(data -> {

@@ -55,9 +55,10 @@ public class SaveAttachPlugin {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return Observable.error(e);
         }
 
-        // Runs even if the copy failed, so the row and returned path can point at a missing file.
+        // Runs only when the copy succeeded or was not needed.
         saveAttachmentInfoInDb(attachmentGlobalId, noteId, fileDstLocalPath, metaData, extFromMimeType, isImage, mimeType);
 
         // The copy and the database write already ran on the calling thread; this only wraps the

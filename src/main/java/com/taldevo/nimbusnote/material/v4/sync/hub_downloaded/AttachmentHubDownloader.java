@@ -123,16 +123,21 @@ public class AttachmentHubDownloader {
                         e.onNext(attachmentObjs);
                         e.onComplete();
                     }
+
+                    @Override
+                    public void onError(Exception error) {
+                        e.onError(error);
+                    }
                 }));
             }
         });
-        // A DownloadAttachmentException thrown while this add runs the queue reaches the emitter
-        // as an error and is rethrown here.
+        // A DownloadAttachmentException passed to the item's callback reaches the emitter as an
+        // error and is rethrown here.
         return downloadObservable.blockingSingle();
     }
 
 
-    private void doDownload() {
+    private synchronized void doDownload() {
         Logger.d("download", "doDownload 1");
         List<AttachmentObj> attachmentObjs = Collections.synchronizedList(new ArrayList<>());
         if (!isRunning && items.size() > 0) {
@@ -183,13 +188,16 @@ public class AttachmentHubDownloader {
                     }
                 } catch (Exception e) {
                     Logger.d("doDownload", "InterruptedException");
-                    // The failed item leaves the queue and the exception goes up to the caller of
-                    // doDownload.
+                    // The failed item leaves the queue and the exception goes to its caller
+                    // through the callback.
                     items.remove(downloadItem);
                     isRunning = false;
                     e.printStackTrace();
-                    throw new DownloadAttachmentException();
+                    downloadItem.callback.onError(new DownloadAttachmentException());
                 }
+            } else {
+                downloadItem.callback.onCall(attachmentObjs);
+                items.remove(downloadItem);
             }
             isRunning = false;
             if (items.size() > 0) {
@@ -216,7 +224,7 @@ public class AttachmentHubDownloader {
                 // nonzero inList counts only on a full download. These mirror the checks in
                 // downloadAttachmentFromServer.
                 if (!(attachmentObj.isDownloaded() && isSameFileUUID)) {
-                    if (downloadItem.isFullDownload || attachmentObj.realmGet$inList() == 0) {
+                    if (downloadItem.isFullDownload || syncAttachmentEntity.in_list == 0) {
                         allAttachmentLength = allAttachmentLength + syncAttachmentEntity.size;
                         downloadAttachmentsCount++;
                     }
@@ -423,6 +431,8 @@ public class AttachmentHubDownloader {
 
         interface Callback{
             void onCall(List<AttachmentObj> attachmentObjs);
+
+            void onError(Exception error);
         }
     }
 
@@ -439,25 +449,33 @@ public class AttachmentHubDownloader {
         }
 
         public void add(T t){
-            list.add(t);
+            synchronized (list) {
+                list.add(t);
+            }
             if (changeListener != null){
                 changeListener.onChange();
             }
         }
 
         public void remove(T t){
-            list.remove(t);
+            synchronized (list) {
+                list.remove(t);
+            }
             if (changeListener != null){
                 changeListener.onChange();
             }
         }
 
         public int size(){
-            return list.size();
+            synchronized (list) {
+                return list.size();
+            }
         }
 
         public T get(int pos){
-            return list.get(pos);
+            synchronized (list) {
+                return list.get(pos);
+            }
         }
 
         public void setOnChangeListener(OnChangeListener changeListener) {

@@ -41,11 +41,11 @@ public class NimbusSyncService extends Service {
         // A sync only starts when none is running. Start commands that arrive while a sync runs
         // are ignored.
         if (App.getRunningSyncType() == App.SYNC_TYPES.NONE) {
+            // The account setting picks header or full sync. The running type is recorded
+            // before the chain is built.
+            boolean isHeaderSync = NimbusSDK.getAccountManager().getSyncTypeIsHeader();
+            App.setRunningSyncType(isHeaderSync ? App.SYNC_TYPES.HEADER : App.SYNC_TYPES.FULL);
             Thread syncThread = new Thread(() -> {
-                // The account setting picks header or full sync. The running type is recorded
-                // before the chain is built.
-                boolean isHeaderSync = NimbusSDK.getAccountManager().getSyncTypeIsHeader();
-                App.setRunningSyncType(isHeaderSync ? App.SYNC_TYPES.HEADER : App.SYNC_TYPES.FULL);
 
                 // Drop any earlier subscription so only one sync chain stays alive.
                 if (syncDisposable != null && !syncDisposable.isDisposed()) {
@@ -85,6 +85,8 @@ public class NimbusSyncService extends Service {
         // Stops an unfinished sync chain when the service is destroyed.
         if (syncDisposable != null && !syncDisposable.isDisposed()) {
             syncDisposable.dispose();
+            SyncServiceNotificationManager.INSTANCE.removeNotification(this);
+            App.setRunningSyncType(App.SYNC_TYPES.NONE);
         }
     }
 }

@@ -68,6 +68,9 @@ public class QuickNimbusSyncService extends Service {
         super.onDestroy();
         if (syncDisposable != null && !syncDisposable.isDisposed()) {
             syncDisposable.dispose();
+            if (App.getRunningSyncType() == App.SYNC_TYPES.HEADER) {
+                App.setRunningSyncType(App.SYNC_TYPES.NONE);
+            }
         }
     }
 }

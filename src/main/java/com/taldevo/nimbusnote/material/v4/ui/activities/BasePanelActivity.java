@@ -290,6 +290,8 @@ public abstract class BasePanelActivity extends NimbusActivity implements MultiP
                 }
 
             } catch (IllegalArgumentException | IllegalStateException e) {
+                isPanel2Running = false;
+                isPanel2LoadRunning = false;
                 e.printStackTrace();
             }
             // On large screens a new panel 2 always reopens its column and additional toolbar.
@@ -519,7 +521,8 @@ public abstract class BasePanelActivity extends NimbusActivity implements MultiP
                     if (getPanel1() instanceof MultiPanelInteraction.FullscreenPanel1) {
                         findViewById(R.id.ll_panel_2).setVisibility(View.GONE);
                         getTabletAdditionalToolbar2().setVisibility(View.GONE);
-                    } else if (getPanel1() instanceof MultiPanelInteraction.FullscreenOptionalPanel1) {
+                    } else if (getPanel1() instanceof MultiPanelInteraction.FullscreenOptionalPanel1
+                            && ((MultiPanelInteraction.FullscreenOptionalPanel1) getPanel1()).isNeedFullScreenMode()) {
                         findViewById(R.id.ll_panel_2).setVisibility(View.GONE);
                         getTabletAdditionalToolbar2().setVisibility(View.GONE);
                     } else {

@@ -74,7 +74,7 @@ public class DrawerPanelActivity extends NimbusActivity implements ToolbarIntera
         Intent intent = new Intent(context, DrawerPanelActivity.class);
         intent.putExtra(DrawerPanelActivity.FRAGMENT_CLASS_NAME_ARG, fragmentClass.getName());
         // The mode is stored by enum name and read back with MODE.valueOf.
-        intent.putExtra(FRAGMENT_MODE, mode.name());
+        intent.putExtra(FRAGMENT_MODE, mode != null ? mode.name() : null);
         intent.putExtra(OnePanelActivity.Companion.getNEED_TOOLBAR_ARG(), isNeedToolbar);
         return intent;
     }
@@ -194,8 +194,8 @@ public class DrawerPanelActivity extends NimbusActivity implements ToolbarIntera
             // The fragment is created with the full intent extras as its arguments.
             fragmentClassName = getIntent().getExtras().getString(DrawerPanelActivity.FRAGMENT_CLASS_NAME_ARG);
             fragmentArgs = getIntent().getExtras();
-            currMode = DrawerPanelActivity.MODE
-                    .valueOf(getIntent().getExtras().getString(DrawerPanelActivity.FRAGMENT_MODE));
+            String modeName = getIntent().getExtras().getString(DrawerPanelActivity.FRAGMENT_MODE);
+            currMode = modeName != null ? DrawerPanelActivity.MODE.valueOf(modeName) : null;
             if (currMode == null) {
                 currMode = MODE.PANEL;
             }

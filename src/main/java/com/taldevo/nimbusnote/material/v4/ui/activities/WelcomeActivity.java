@@ -250,7 +250,7 @@ public class WelcomeActivity extends NimbusActivity {
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             // If an image hasn't been selected or isDetached, return.
-            if ((isDetached()) || (imageResourceId == -9999))
+            if ((isDetached()) || (imageResourceId == -9999) || (imageResourceId == 0))
                 return;
 
             try {

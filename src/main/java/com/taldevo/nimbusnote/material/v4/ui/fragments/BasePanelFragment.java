@@ -125,8 +125,8 @@ public abstract class BasePanelFragment<V extends BaseView, P extends BasePanelP
     @Override public void onPause() {
         super.onPause();
 
-        // Skips panel pause only for portrait tablet panel 1 while panel 2 is hidden.
-        if (currentPanelMode != MODE.PORTRAIT_TABLET_PANEL_1 || getPanelInteraction().isPanel2Shown()) {
+        // Skips panel pause only for portrait tablet panel 1 while panel 2 covers it.
+        if (currentPanelMode != MODE.PORTRAIT_TABLET_PANEL_1 || !getPanelInteraction().isPanel2Shown()) {
             onPanelPause();
         }
     }

@@ -371,7 +371,8 @@ public class PhotoViewerFragment extends DialogFragment implements PhotoViewFrag
                 // adapter's list also removes the entry from photos.
                 photosPagerAdapter.photosPath.remove(pagePosition);
                 viewPager.setAdapter(photosPagerAdapter);
-                viewPager.setCurrentItem(getClickedPhotoPosition() - 1);
+                pagePosition = Math.max(pagePosition - 1, 0);
+                viewPager.setCurrentItem(pagePosition);
             }
         }
     }

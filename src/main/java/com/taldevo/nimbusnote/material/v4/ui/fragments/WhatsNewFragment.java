@@ -223,8 +223,8 @@ public class WhatsNewFragment extends BlackHoleV2_Fragment{
                         e1.printStackTrace();
                     } finally {
                         try {
-                            reader.close();
-                            is.close();
+                            if (reader != null) reader.close();
+                            if (is != null) is.close();
                         } catch (IOException e2) {
                             e2.printStackTrace();
                         }

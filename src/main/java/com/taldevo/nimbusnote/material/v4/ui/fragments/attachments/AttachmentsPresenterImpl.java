@@ -286,7 +286,7 @@ public class AttachmentsPresenterImpl extends AttachmentsPresenter {
             );
 
             Observable.just(cameraUri)
-                    .observeOn(AndroidSchedulers.mainThread())
+                    .observeOn(Schedulers.newThread())
                     .flatMap(PathAttachPlugin::exec)
                     .flatMap(path -> SaveAttachPlugin.exec(path, noteGlobalId[0], true, "video"))
                     .subscribeOn(Schedulers.newThread())

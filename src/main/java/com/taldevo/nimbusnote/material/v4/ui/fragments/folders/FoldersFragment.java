@@ -104,9 +104,15 @@ public class FoldersFragment extends BasePanelFragment<FoldersView, FolderPresen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The adapter is created once per fragment instance; configRecyclerView attaches it to
-        // each new RecyclerView.
-        adapter = new FoldersListAdapter(getContext());
+        // The adapter is created once per fragment instance with the application context;
+        // configRecyclerView attaches it to each new RecyclerView.
+        adapter = new FoldersListAdapter(getContext().getApplicationContext());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView.setAdapter(null);
     }
 
     @Override

@@ -104,6 +104,7 @@ public class ChangePlacePresenterImpl extends ChangePlacePresenter {
         ObservableCompat.getAsync()
                 .map(integer -> {
                     ChangePlaceView view = getViewOrNull();
+                    if (view == null) return false;
                     noteObjDao.updateNoteFromChangePlaceI(view.getCurrentNoteId(), latitude, longitude);
                     return true;
                 })
@@ -111,8 +112,10 @@ public class ChangePlacePresenterImpl extends ChangePlacePresenter {
                 .subscribe(aBoolean -> {
                     // The flag is cleared only once the save has emitted, so a failed save keeps
                     // the edit pending.
+                    if (!aBoolean) return;
                     isNoteLocationChanged = false;
                     ifViewAttachedWithLockCheck(ChangePlaceView::onReminderUpdated);
+                }, throwable -> {
                 });
     }
 

@@ -701,7 +701,7 @@ public class OpenFragmentManager {
 
     public static void openEditor(BaseFragment fragment, String globalId, boolean isShared, boolean isTasks) {
         try {
-            Intent intent = EditNoteActivity.Companion.getStartIntent(fragment.getContext(), globalId, false, isTasks);
+            Intent intent = EditNoteActivity.Companion.getStartIntent(fragment.getContext(), globalId, isShared, isTasks);
             fragment.startActivityForResult(intent, EDITOR_REQUEST_CODE);
         } catch (Exception e) {
             Crashlytics.logException(e);

@@ -538,7 +538,7 @@ class PreviewNotePresenterImpl extends PreviewNotePresenter {
 
                                 return new String[]{absoluteNoteTitle, absoluteNoteText.toString(), highlightMatches};
                             } else {
-                                return new String[1];
+                                return new String[3];
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())

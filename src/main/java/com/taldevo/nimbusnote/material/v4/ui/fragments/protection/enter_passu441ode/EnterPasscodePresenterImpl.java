@@ -21,19 +21,20 @@ public class EnterPasscodePresenterImpl extends EnterPasscodePresenter {
     void addToPasswordLine(final String str) {
         ObservableCompat.getAsync()
                 .map(ignored -> {
-                    // A fifth or later digit is dropped. The step still emits true, so the view
+                    // A fifth or later digit is dropped. The step still emits, so the view
                     // refreshes with the unchanged length.
                     if (passwordInStr.length() < 4) {
                         passwordInStr.append(str);
                         passArray[passwordInStr.length() - 1] = str;
+                        return passwordInStr.length() == 4;
                     }
-                    return true;
+                    return false;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ignored -> ifViewAttachedWithLockCheck(view -> {
+                .subscribe(reachedFull -> ifViewAttachedWithLockCheck(view -> {
                     view.onEnterPasswordLineChanged(passwordInStr.length());
                     // The 500 ms delay lets the fourth dot appear before validation runs.
-                    if (passwordInStr.length() == 4) {
+                    if (reachedFull) {
                         HandlerUtils.postDelayed(this::validatePassword, 500);
                     }
                 }));

@@ -37,7 +37,7 @@ public class SearchPlacePresenterImpl extends SearchPlacePresenter {
                     ifViewAttachedWithLockCheck(view -> {
                         view.onLatLngReturnByPlaceId(latLng.latitude, latLng.longitude);
                     });
-                });
+                }, throwable -> NimbusErrorHandler.catchError(throwable));
     }
 
     @Override

@@ -126,7 +126,7 @@ public class SearchResultPresenterImpl extends SearchResultPresenter {
             lifecyclerObservable.onDestroy();
         }
 
-        lifecyclerObservable = new SearchInNotesRxLifecycleObservable(getViewOrNull(), queryStr, foldersFilterManager, tagsFilterManager);
+        lifecyclerObservable = new SearchInNotesRxLifecycleObservable(getViewOrNull(), query, foldersFilterManager, tagsFilterManager);
 
         loadSearchQueryDisposable = Observable
                 .just(true)

@@ -196,7 +196,7 @@ public class AccountInfoOnlineFragment extends BasePanelFragment<AccountInfoOnli
         if (resultCode == Activity.RESULT_OK) {
 
             if (getTargetFragment() != null) {
-                getTargetFragment().onActivityResult(resultCode, requestCode, data);
+                getTargetFragment().onActivityResult(requestCode, resultCode, data);
             }
 
             switch (requestCode) {

@@ -61,7 +61,7 @@ public class CollapseTextView extends AppCompatTextView {
 
                     // Reserves both paddings plus 48dp. At density 2.0 that adds 96 px to the
                     // measured text.
-                    int testWidth = (int) (testPaint.measureText(firstContainer + collapseStr) +
+                    int testWidth = (int) (testPaint.measureText(firstContainer + newStr + collapseStr) +
                             getPaddingLeft() + getPaddingRight() + 48 * screenDensity);
 
                     if(rectWidth < testWidth){

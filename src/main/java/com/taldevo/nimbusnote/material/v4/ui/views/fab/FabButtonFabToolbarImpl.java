@@ -67,7 +67,7 @@ public class FabButtonFabToolbarImpl implements FabButton {
         if (fabToolbar != null) {
             // Rechecks after 100 ms, so an already collapsed toolbar is not slid in again.
             fabToolbar.postDelayed(() -> {
-                        if (fabToolbar.isFabExpanded()) {
+                        if (fabToolbar != null && fabToolbar.isFabExpanded()) {
                             fabToolbar.slideInFab();
                         }
                     }, 100);

@@ -36,7 +36,7 @@ public class FabButtonFloatActionButtomImpl implements FabButton {
     @Override
     public void show() {
         if(isVisible && fabMenu != null) {
-            fabMenu.hide(true);
+            fabMenu.show(true);
         }
     }
 
@@ -50,7 +50,7 @@ public class FabButtonFloatActionButtomImpl implements FabButton {
         if(fabMenu != null) {
             // Rechecks after 100 ms, so collapse is only called on a menu that is still expanded.
             fabMenu.postDelayed(() -> {
-                if (fabMenu.isExpanded()) {
+                if (fabMenu != null && fabMenu.isExpanded()) {
                     fabMenu.collapse();
                 }
             }, 100);

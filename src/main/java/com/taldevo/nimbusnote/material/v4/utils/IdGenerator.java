@@ -8,14 +8,14 @@ public class IdGenerator {
 
 	/**
 	 * Takes the first 16 characters of the generated name for the type name plus the current
-	 * millis, so two same-type calls in one millisecond get equal ids.
+	 * millis and a random UUID, so two same-type calls in one millisecond get distinct ids.
 	 */
 	public static String get(ID id) {
 
 		if (id == null)
 			id = ID.UNKNOWN;
 
-		String str = id.name().toString() + System.currentTimeMillis();
+		String str = id.name().toString() + System.currentTimeMillis() + java.util.UUID.randomUUID().toString();
 
 		
 		String uid = new Md5FileNameGenerator().generate(str).substring(0, 16);

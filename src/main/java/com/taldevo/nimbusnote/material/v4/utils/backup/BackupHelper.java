@@ -129,7 +129,7 @@ public class BackupHelper {
 
     public static void restore(String restoreZipPath, BackupListener listener) {
         // The version check and the import run on a new thread. The incompatibility callback below
-        // is called directly on that thread, not posted.
+        // is posted like the other callbacks.
         new Thread(() -> {
 
             ckeckIfValidBackupForImport(restoreZipPath, "db.cfg", (currentVersion, backupVersion, currVersionName, backupVersionName) -> {
@@ -137,8 +137,10 @@ public class BackupHelper {
                 // Backups with a higher database version than currDbVersion are refused before any
                 // setting or file is changed.
                 if (backupVersion > currentVersion) {
-                    if (listener != null)
-                        listener.onBackupIncompatibleDbVersionError(currVersionName, backupVersionName);
+                    HandlerUtils.post(() -> {
+                        if (listener != null)
+                            listener.onBackupIncompatibleDbVersionError(currVersionName, backupVersionName);
+                    });
                 } else {
 
                     boolean is3xDbBackup;

@@ -229,7 +229,7 @@ public class DrawerPaneLayout extends DrawerLayout
     /**
      * When the panel is open it is closed first, and the swap waits 350 ms for the close. The back
      * stack name is simple class name + PANEL_1 + hashCode, which onBackPressed matches by
-     * substring. The try only covers the collapse and the post, not the posted thread.
+     * substring. The try covers the collapse and the post; the posted work has its own try.
      */
     public void setContentFragment(Fragment fragment) {
         long delayTime = 0;
@@ -238,15 +238,20 @@ public class DrawerPaneLayout extends DrawerLayout
                 collapsePanel();
                 delayTime = 350;
             }
-            // The transaction is built and committed on a new thread, with state loss allowed.
-            postDelayed(() -> new Thread(()-> {
-                behavior.onMainContentChanged();
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(behavior.getMainContentViewId(), fragment, TAG.PANEL_1.name())
-                        .addToBackStack(fragment.getClass().getSimpleName() + TAG.PANEL_1.name() + fragment.hashCode())
-                        .commitAllowingStateLoss();
-            }).start(), delayTime);
+            // The transaction is built and committed on the main thread, with state loss allowed.
+            postDelayed(() -> {
+                try {
+                    behavior.onMainContentChanged();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(behavior.getMainContentViewId(), fragment, TAG.PANEL_1.name())
+                            .addToBackStack(fragment.getClass().getSimpleName() + TAG.PANEL_1.name() + fragment.hashCode())
+                            .commitAllowingStateLoss();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                    Crashlytics.logException(e);
+                }
+            }, delayTime);
         } catch (IllegalStateException e) {
             e.printStackTrace();
             Crashlytics.logException(e);

@@ -32,7 +32,7 @@ public class PrioritySyncManager implements ISyncManager {
 
     /**
      * Static, so it is shared by all instances. It is set when a download starts and cleared on
-     * failure or cancel.
+     * finish, failure or cancel.
      */
     public static boolean isRunning;
 
@@ -72,6 +72,7 @@ public class PrioritySyncManager implements ISyncManager {
                         syncStateListener.onPrioritySyncStarted(currentDownloadGlobalId);
                         break;
                     case DOWNLOAD_FULL_SYNC_FINISH:
+                        isRunning = false;
                         syncStateListener.onPrioritySyncFinished(currentDownloadGlobalId);
                         break;
                     case SYNC_FAILED:
@@ -122,8 +123,8 @@ public class PrioritySyncManager implements ISyncManager {
                             case -911:
                                 handler.sendEmptyMessage(DOWNLOAD_FULL_SYNC_FINISH);
                                 break;
-                            // Code 188 only shows a toast for two recognised causes and posts no
-                            // state message.
+                            // Code 188 shows a toast for two recognised causes and is reported
+                            // as a failure.
                             case 188:
                                 if (message.contains("UnknownHostException")) {
                                     String cantConnectError = App.context.getString(R.string.text_cannot_connect_to_server);
@@ -131,6 +132,7 @@ public class PrioritySyncManager implements ISyncManager {
                                 } else if (message.contains("IOException")) {
                                     Toast.makeText(App.context, "IOException is called", Toast.LENGTH_LONG).show();
                                 }
+                                handler.sendEmptyMessage(SYNC_FAILED);
                                 break;
                             default:
                                 handler.sendEmptyMessage(SYNC_FAILED);

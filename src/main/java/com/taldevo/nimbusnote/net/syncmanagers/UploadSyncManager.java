@@ -154,7 +154,9 @@ public class UploadSyncManager implements ISyncManager {
                                 App.getAppPreferences().putLong("max_traffic", Account.MAX_TRAFFIC);
 
                                 //continue uploading note to server
+                                currentUploadGlobalId = null;
                                 handler.sendEmptyMessage(UPLOAD_FULL_SYNC_START);
+                                return;
                             }
                             // Cleared after every round so the next round's callbacks never act on
                             // the previous note.

@@ -116,6 +116,8 @@ public class AudioPlayerService extends Service {
                         player.prepareAsync();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isRunning = false;
+                        stopSelf();
                     }
                     return true;
                 })
@@ -123,13 +125,15 @@ public class AudioPlayerService extends Service {
     }
 
     /**
-     * Clearing isRunning first lets the progress loop exit; the player is stopped and released
-     * only while it is playing.
+     * Clearing isRunning first lets the progress loop exit; the player is stopped while it is
+     * playing and then released.
      */
     private void stopPlayer(){
         isRunning = false;
-        if(player != null && player.isPlaying()){
-            player.stop();
+        if(player != null){
+            if(player.isPlaying()){
+                player.stop();
+            }
             player.release();
             player = null;
         }

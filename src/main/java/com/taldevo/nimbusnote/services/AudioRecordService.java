@@ -90,8 +90,12 @@ public class AudioRecordService extends Service {
                         stopSelf();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        isRunning = false;
+                        stopSelf();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        isRunning = false;
+                        stopSelf();
                     }
                 }
             });
@@ -115,13 +119,14 @@ public class AudioRecordService extends Service {
         isRunning = false;
         if (recorder != null) {
             try {
-                // stop throws IllegalStateException if the recorder never started; it is caught so
-                // the thread is still interrupted and the event posted.
+                // stop throws if the recorder never started or recorded no data; it is caught so
+                // the recorder is still released, the thread interrupted and the event posted.
                 recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
                 recorder.release();
                 recorder = null;
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
             }
         }
         if (recordThread != null && recordThread.isAlive()) {

@@ -40,6 +40,7 @@ public class FullSyncService extends Service {
         if (App.getRunningSyncType() == App.SYNC_TYPES.NONE) {
             //if internet is connected
             if (ConnectionChecker.isConnected(App.getGlobalAppContext())) {
+                App.setRunningSyncType(App.SYNC_TYPES.FULL);
                 // The manager is built on a worker thread because counting the notes to download
                 // queries the database.
                 new Thread(new Runnable() {

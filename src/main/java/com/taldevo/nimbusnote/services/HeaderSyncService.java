@@ -33,6 +33,7 @@ public class HeaderSyncService extends Service {
         if (App.getRunningSyncType() == App.SYNC_TYPES.NONE) {
             //if internet is connected
             if (ConnectionChecker.isConnected(App.getGlobalAppContext())) {
+                App.setRunningSyncType(App.SYNC_TYPES.HEADER);
                 // onStartCommand runs on the main thread, so building and starting the manager is
                 // moved to a worker thread.
                 new Thread(new Runnable() {
@@ -41,8 +42,8 @@ public class HeaderSyncService extends Service {
                         syncManager = new HeaderSyncManager(new HeaderSyncManager.HeaderSyncStateListener() {
                             @Override
                             public void onHeaderSyncStarted() {
-                                // The running type becomes HEADER only when the manager reports
-                                // its start, not at the check above.
+                                // The running type is set to HEADER at the check above and again
+                                // when the manager reports its start.
                                 App.setRunningSyncType(App.SYNC_TYPES.HEADER);
                                 eventBus.post(new HeaderSyncEvent(HeaderSyncEvent.STATES.STARTED));
                             }

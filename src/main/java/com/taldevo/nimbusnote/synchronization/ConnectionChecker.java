@@ -21,9 +21,8 @@ public class ConnectionChecker {
         boolean is3gConnection = isConnected && info.getType() == ConnectivityManager.TYPE_MOBILE;
 
         if (Account.SYNC_USE_WIFI_ONLY) {
-            // With this flag set the result is still whatever isConnected already holds, since a
-            // Wi-Fi connection implies isConnected is true.
-            isConnected = isWifiConnection || isConnected;
+            // With this flag set only a Wi-Fi connection counts as connected.
+            isConnected = isWifiConnection;
         } else {
             // Only a Wi-Fi or mobile network counts here; any other active network type gives
             // false.

@@ -44,9 +44,9 @@ public class AttachmentDownloader {
 				HttpURLConnection connection = (HttpURLConnection) urlLoad.openConnection();
 
 				connection.setDoInput(true);
-				// The 10 000 ms limit covers connecting only; reads use the connection's default
-				// timeout.
+				// The 10 000 ms limit covers connecting and each read.
 				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(10000);
 
 				connection.connect();
 

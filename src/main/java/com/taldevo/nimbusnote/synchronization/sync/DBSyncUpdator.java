@@ -132,8 +132,8 @@ public class DBSyncUpdator
                         if (!dbOperation.isOpenDBConnection()) {
                             dbOperation.openDBConnection();
                         }
-                        dbOperation.deleteAttach(global_id, -103);
                         String noteGlobalId = dbOperation.getAttachmentParentId(global_id);
+                        dbOperation.deleteAttach(global_id, -103);
                         // mark the parent note as outdated so it gets synced again
                         ContentValues values = new ContentValues();
                         values.put("global_id", noteGlobalId);
@@ -780,10 +780,12 @@ public class DBSyncUpdator
 			catch (MalformedURLException e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 			firstLoadedImagePath = "file://" + attachmentPath;
 		}

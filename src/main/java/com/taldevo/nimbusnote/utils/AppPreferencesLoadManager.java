@@ -72,8 +72,8 @@ public class AppPreferencesLoadManager {
 
     // traffic values stored as int are rewritten as long
     private void makePreferencesMigration() {
-        int intMaxTraffic =  appPreferences.getInt("max_traffic", 0);
-        int intCurrentTraffic =  appPreferences.getInt("current_traffic", 0);
+        long intMaxTraffic =  readTrafficValue("max_traffic");
+        long intCurrentTraffic =  readTrafficValue("current_traffic");
         appPreferences.remove("max_traffic");
         appPreferences.remove("current_traffic");
 
@@ -84,6 +84,14 @@ public class AppPreferencesLoadManager {
         Account.MAX_TRAFFIC =  appPreferences.getLong("max_traffic",  0);
         Account.CURRENT_TRAFFIC =  appPreferences.getLong("current_traffic",  0);
 
+    }
+
+    private long readTrafficValue(String key) {
+        try {
+            return appPreferences.getLong(key, 0);
+        } catch (ClassCastException e) {
+            return appPreferences.getInt(key, 0);
+        }
     }
 
     /**

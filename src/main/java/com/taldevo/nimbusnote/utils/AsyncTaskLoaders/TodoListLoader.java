@@ -20,6 +20,7 @@ public class TodoListLoader extends AsyncTaskLoader<ArrayList<TodoListItem>> {
 	private ArrayList<TodoListItem> todos;
 	private String noteGlobalId;
 	private DBOperation dbOperation;
+	private boolean retrying;
 	
 	public TodoListLoader(Context context, String noteGlobalId) {
 		super(context);
@@ -50,6 +51,7 @@ public class TodoListLoader extends AsyncTaskLoader<ArrayList<TodoListItem>> {
 			}catch (IllegalMonitorStateException e){
 				e.printStackTrace();
 			}
+			if (cursor != null && !cursor.isClosed()) cursor.close();
 			cursor = dbOperation.getNoteTodoByNoteGlobalId(noteGlobalId);
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
@@ -70,9 +72,9 @@ public class TodoListLoader extends AsyncTaskLoader<ArrayList<TodoListItem>> {
 				}
 			}
 		}catch (SQLiteMisuseException e){
-			loadInBackground();
+			retryLoad(e);
 		}catch (IllegalStateException e){
-			loadInBackground();
+			retryLoad(e);
 		}
 		catch (SQLiteException se){
 			se.printStackTrace();
@@ -84,6 +86,19 @@ public class TodoListLoader extends AsyncTaskLoader<ArrayList<TodoListItem>> {
 		}
 		if (todos.size() > 0) Collections.sort(todos, new Todo91Comparator());
 		return todos;
+	}
+
+	private void retryLoad(Exception e) {
+		if (retrying) {
+			e.printStackTrace();
+			return;
+		}
+		retrying = true;
+		try {
+			loadInBackground();
+		} finally {
+			retrying = false;
+		}
 	}
 
 	private class Todo91Comparator implements Comparator<TodoListItem> {

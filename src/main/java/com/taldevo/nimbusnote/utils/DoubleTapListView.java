@@ -65,6 +65,7 @@ public class DoubleTapListView extends ListView {
                             thread.interrupt();
                         }
 
+                        final int clickedPos = pos;
                         thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -80,7 +81,7 @@ public class DoubleTapListView extends ListView {
                                     @Override
                                     public void run() {
                                         if (isSingleClicked){
-                                            doubleClickListener.onItemSingleClickListener(pos);
+                                            doubleClickListener.onItemSingleClickListener(clickedPos);
                                         }
                                     }
                                 });

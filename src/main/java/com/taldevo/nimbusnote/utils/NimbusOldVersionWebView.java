@@ -167,6 +167,7 @@ public class NimbusOldVersionWebView extends WebView {
 
         public void onDestroyActionMode(ActionMode mode) {
             mActionModeCallback = null;
+            actionMode = null;
         }
     }
 
@@ -379,8 +380,9 @@ public class NimbusOldVersionWebView extends WebView {
                 case '\r':
                     sb.append("\\r");
                     break;
-                // Percent signs are dropped from the output.
+                // Percent signs are written as a Unicode escape sequence.
                 case '%':
+                    sb.append("\\u0025");
                     break;
                 default:
                     if (c < ' ') {

@@ -10,6 +10,7 @@ import com.crashlytics.android.Crashlytics;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v4.db.utils.BuiltInConverter;
 import com.taldevo.nimbusnote.utils.permission.PERMISSION;
+import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.annotations.NonNull;
@@ -193,16 +194,24 @@ public class PermissionsUtilsCompat {
 
             new RxPermissions(activity)
                     .requestEach(BuiltInConverter.getArrayFromList(permissionsArray))
-                    .lastElement()
-                    .subscribe(permission -> {
+                    .toList()
+                    .subscribe(results -> {
                         if (callback != null) {
-                            if (permission.granted) {
+                            boolean allGranted = true;
+                            boolean showRationale = false;
+                            for (Permission result : results) {
+                                if (!result.granted) {
+                                    allGranted = false;
+                                    showRationale |= result.shouldShowRequestPermissionRationale;
+                                }
+                            }
+                            if (allGranted) {
                                 callback.onPermissionsGranted();
                             } else {
                                 // When the rationale would not be shown after a denial, the system
                                 // no longer prompts. fromSettings is then true, because the user
                                 // can grant the permission only from app settings.
-                                callback.onPermissionsDenied(!permission.shouldShowRequestPermissionRationale);
+                                callback.onPermissionsDenied(!showRationale);
                             }
                         }
                     });

@@ -44,7 +44,6 @@ public class SettingListItemFactory {
         if (context instanceof OnSettingSwitchChangeStateListener)
             this.passSwitchChangeStateListener = (OnSettingSwitchChangeStateListener) context;
         initStubView(context);
-        throw new NullPointerException();
     }
 
     private void initStubView(Context context) {

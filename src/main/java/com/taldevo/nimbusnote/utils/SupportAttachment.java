@@ -103,7 +103,7 @@ public class SupportAttachment {
         supportedFormats.put("application/vnd.oasis.opendocument.graphics", "odg");
         supportedFormats.put("application/vnd.sun.xml.impress", "sxi");
         supportedFormats.put("application/ms-powerpoint", "ppt"); //powerpoint
-        supportedFormats.put("application/vnd.openxmlformats-officedocument.presentationml.presentation", "ppt"); //application/vnd.openxmlformats-officedocument.presentationml.presentation application/mspowerpoint application/vnd-mspowerpoint application/vnd-ms-powerpoint
+        supportedFormats.put("application/vnd.openxmlformats-officedocument.presentationml.presentation", "pptx"); //application/vnd.openxmlformats-officedocument.presentationml.presentation application/mspowerpoint application/vnd-mspowerpoint application/vnd-ms-powerpoint
         supportedFormats.put("application/vnd.ms-powerpoint", "ppt"); //powerpoint
         supportedFormats.put("application/vnd.ms-powerpoint.presentation.macroenabled.12", "pptm");
         supportedFormats.put("application/mspowerpoint", "ppt"); //powerpoint

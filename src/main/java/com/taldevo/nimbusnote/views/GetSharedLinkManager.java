@@ -38,6 +38,9 @@ public class GetSharedLinkManager {
                     return;
                 }
                 JsonElement jsonBodyElement = jsonRootObject.get("body");
+                if (jsonBodyElement == null || !jsonBodyElement.isJsonObject()) {
+                    return;
+                }
                 JsonObject jsonBodyObject = jsonBodyElement.getAsJsonObject();
                 JsonElement jsonNoteShareLinkElement = jsonBodyObject.get(globalId);
                 if (jsonNoteShareLinkElement == null || jsonNoteShareLinkElement.getAsString() == null) {

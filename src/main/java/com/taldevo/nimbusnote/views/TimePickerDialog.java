@@ -53,12 +53,13 @@ public class TimePickerDialog extends android.app.TimePickerDialog
 
 
     /**
-     * Reports the time for every button, whatever the value of which.
+     * Reports the time only when the positive button is pressed.
      */
     @Override
     public void onClick( DialogInterface dialog, int which )
     {
-        tryNotifyTimeSet();
+        if ( which == DialogInterface.BUTTON_POSITIVE )
+            tryNotifyTimeSet();
     }
 
 

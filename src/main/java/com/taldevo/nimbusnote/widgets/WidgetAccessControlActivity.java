@@ -53,7 +53,7 @@ public class WidgetAccessControlActivity extends AppCompatActivity implements Ac
             onSubmitAccessDialog(Account.APP_LOCK_PASSWORD + "");
         }
 
-        Log.d("WidgetAccessControl", " pass: " + App.getAppPreferences().getInt("app_lock_password", -1));
+        Log.d("WidgetAccessControl", " pass set: " + (App.getAppPreferences().getInt("app_lock_password", -1) != -1));
     }
 
     private void showPasswordDialog() {

@@ -112,7 +112,7 @@ public class WidgetService {
         if (isChecked)  newTodoCount--;
         else newTodoCount++;
 
-        note = noteObjDao.get(todoId);
+        note = noteObjDao.get(noteId);
         long currentTime = DateTime.getCurrentTimeInSeconds();
         note.realmSet$dateUpdated(currentTime);
         note.realmSet$needSync(true);

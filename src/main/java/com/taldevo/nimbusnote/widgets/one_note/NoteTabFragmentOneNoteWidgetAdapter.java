@@ -30,7 +30,7 @@ class NoteTabFragmentOneNoteWidgetAdapter implements RemoteViewsService.RemoteVi
 
     /**
      * The image getter fills in these two fields. A new image replaces the kept path only if its
-     * width plus height is larger, and neither field is reset between refreshes.
+     * width plus height is larger, and both fields are reset on each refresh.
      */
     private String attachementPath;
     private Html.ImageGetter imageGetter;
@@ -68,6 +68,8 @@ class NoteTabFragmentOneNoteWidgetAdapter implements RemoteViewsService.RemoteVi
     @Override
     public void onDataSetChanged() {
         noteGlobalId = App.getAppPreferences().getString("note_one_widget_note" + widgetId, null);
+        oldSize = 0;
+        attachementPath = null;
         // A note is shown only if a note id is saved for this widget and that note still exists.
         if (noteGlobalId != null && App.getDBOperation().isExistNote(noteGlobalId)) {
             Note note = Note.getNote(noteGlobalId);
@@ -90,7 +92,7 @@ class NoteTabFragmentOneNoteWidgetAdapter implements RemoteViewsService.RemoteVi
 
     @Override
     public int getCount() {
-        return 1; // Every widget has only 1 note
+        return count; // Every widget has at most 1 note
     }
 
 

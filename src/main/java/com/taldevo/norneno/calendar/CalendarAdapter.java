@@ -197,12 +197,15 @@ public class CalendarAdapter extends BaseAdapter {
     private void styleDayOfOtherMonth(final TextView tvDay, final CalendarDay.TYPES type) {
         tvDay.setTextSize(14f);
         tvDay.setTextColor(context.getResources().getColor(calendarDayOtherMonthColor));
+        tvDay.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.calendar_selector_normal_day_light));
+        tvDay.setTypeface(null, Typeface.NORMAL);
         // The tag is read back on click to restore this look when another day gets selected.
         tvDay.setTag(type);
     }
 
     private void styleDayOfCurrentMonth(final TextView tvDay, final CalendarDay.TYPES type) {
         tvDay.setTextSize(14f);
+        tvDay.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.calendar_selector_normal_day_light));
         tvDay.setTypeface(null, Typeface.BOLD);
         tvDay.setTextColor(context.getResources().getColor(calendarDayCurrentMonthColor));
         tvDay.setTag(type);

@@ -1,6 +1,7 @@
 package com.taldevo.norneno.scieditor;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -57,7 +58,7 @@ public class SciEditorView extends XWalkView {
 
     private void addPanelButtonsTextStylesListenerJavaScriptInterface() {
         XWalkPreferences.setValue("javascript-can-open-window", true);
-        XWalkPreferences.setValue("remote-debugging", true);
+        XWalkPreferences.setValue("remote-debugging", (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         addJavascriptInterface(new PanelCallbacks(), "PanelCallback");
     }
 
@@ -123,7 +124,7 @@ public class SciEditorView extends XWalkView {
         }
 
         @JavascriptInterface
-        private void afterInsertImage() {
+        public void afterInsertImage() {
             panelCallbacksListener.imageWasInserted();
         }
     }

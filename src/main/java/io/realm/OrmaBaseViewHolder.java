@@ -24,7 +24,7 @@ public class OrmaBaseViewHolder extends RecyclerView.ViewHolder{
      * A null selectedId or selectionInfo counts as not selected.
      */
     public void isSelected(String selectedId, SelectionViewHolder.SelectionInfo selectionInfo, boolean isSelectionMode){
-        if (isSelectionMode && selectedId != null && selectionInfo != null && selectedId.equals(selectionInfo.getSelectionId()))
+        if (llContainer != null && isSelectionMode && selectedId != null && selectionInfo != null && selectedId.equals(selectionInfo.getSelectionId()))
             llContainer.setActivated(true);
         else if (llContainer != null)
             llContainer.setActivated(false);

@@ -92,6 +92,8 @@ public class SLAction
                     put( "price", _price );
                 if( _orderId != null && _orderId.length() > 0 )
                     put( "orderId", _orderId );
+                if( _apid != null && _apid.length() > 0 )
+                    put( "apid", _apid );
                 if( _failed > 0 )
                     put( "failed", _failed );
                 put( "sent", _sent );

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-class SLInstallActivity extends Activity
+public class SLInstallActivity extends Activity
 {
     public final int RESULT_PROCESSED = 199;
     public final int RESULT_SUCCESS = 200;

@@ -181,9 +181,11 @@ class SLQueue {
             List<Map<String, Object>> actions = new ArrayList<Map<String, Object>>();
             for (SLAction action : _actions) {
                 // Non-unique actions that have expired are left out of the file.
-                if (!action.isUnique() && action.isExpired()) continue;
+                if (!action.isUnique() && action.isExpired()) {
+                    rmObjects.add(action);
+                    continue;
+                }
                 actions.add(action.getDictionary());
-                rmObjects.add(action);
             }
             if (rmObjects.size() > 0)
                 _actions.removeAll(rmObjects);

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -40,7 +41,7 @@ public class SLTracker {
     private final static long FIRST_TIME_START_INTERVAL = 2000; // 2 secs after start
     private static final String BaseURL = "http://tracker.example";
 
-    private static final long TIME_INTERVAL_AFTER_FAIL = 3600;
+    private static final long TIME_INTERVAL_AFTER_FAIL = 3600 * 1000L;
     private static final int FAILS_BEFORE_DEACTIVATE = 7;
 
     private static final String SLT_FAILED_DATE = "smartlead_tracker_fail_date";
@@ -58,10 +59,10 @@ public class SLTracker {
 
             long timeInterval = isActive() ? _timerInterval : 0;
             if(_timer != null){
-                _timer.removeCallbacks(_timerRunnable);
                 if (timeInterval <= 0) {
                     _timerInterval = 0;
                 } else {
+                    _timer.removeCallbacks(_timerRunnable);
                     _timer.postDelayed(_timerRunnable, timeInterval);
                 }
             }
@@ -132,7 +133,7 @@ public class SLTracker {
                 if (_timer != null) _timer.removeCallbacks(_timerRunnable);
             } else {
                 if (_timer == null){
-                    _timer = new Handler();
+                    _timer = new Handler(Looper.getMainLooper());
                 }else {
                     _timer.removeCallbacks(_timerRunnable);
                 }

@@ -121,8 +121,15 @@ public class BackupVersionControlUtil {
     private void getCurrentAndBackupVersions(String[] splittedConFileData, DbVersionListener listener){
         // A null result means no callback is made.
         if(splittedConFileData != null){
-                int backupDbVersion = Integer.parseInt(splittedConFileData[0]);
-                String backupDbVersionName = splittedConFileData[1];
+                int backupDbVersion;
+                String backupDbVersionName;
+                try {
+                    backupDbVersion = Integer.parseInt(splittedConFileData[0]);
+                    backupDbVersionName = splittedConFileData[1];
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                    return;
+                }
 
                 if(listener != null){
                     listener.onGetDbVersions(currDbVersion, backupDbVersion, currentDbVersionName, backupDbVersionName);

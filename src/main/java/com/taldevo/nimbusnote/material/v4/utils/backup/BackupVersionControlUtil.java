@@ -126,13 +126,20 @@ public class BackupVersionControlUtil {
     }
 
     /**
-     * The first part must parse as an int and a second part must exist. With null data the
-     * listener is never called.
+     * The first part must parse as an int and a second part must exist. Otherwise, as with null
+     * data, the listener is never called.
      */
     private void getCurrentAndBackupVersions(String[] dataArray, DbVersionListener listener) {
         if (dataArray != null) {
-            int backupDbVersion = Integer.parseInt(dataArray[0]);
-            String backupVersionName = dataArray[1];
+            int backupDbVersion;
+            String backupVersionName;
+            try {
+                backupDbVersion = Integer.parseInt(dataArray[0]);
+                backupVersionName = dataArray[1];
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                e.printStackTrace();
+                return;
+            }
 
             if (listener != null)
                 listener.onGetDbVersions(currDbVersion, backupDbVersion, currentDbVersionName, backupVersionName);

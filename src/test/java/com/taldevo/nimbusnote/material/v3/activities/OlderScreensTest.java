@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -46,7 +47,9 @@ import com.taldevo.nimbusnote.widgets.WidgetAccessControlActivity;
 import com.taldevo.nimbusnote.widgets.one_note.OneNoteWidgetTransparentSettingActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -54,6 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -248,6 +252,31 @@ public class OlderScreensTest {
                 db.close();
             }
         }
+    }
+
+    @Test
+    public void aZipThatIsNoBackupIsNotImported() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Another program's zip, whose db.cfg holds that program's settings.
+        File other = new File(Environment.getExternalStorageDirectory(), "other-program.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(other))) {
+            zip.putNextEntry(new ZipEntry("db.cfg"));
+            zip.write("host=localhost".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        PhoneStubActivity activity = phoneStub(110);
+        ((ViewGroup) activity.findViewById(R.id.ll_container)).getChildAt(1).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog files = (MaterialDialog) ShadowDialog.getLatestDialog();
+        files.getRecyclerView().measure(0, 0);
+        files.getRecyclerView().layout(0, 0, 500, 2000);
+        files.getRecyclerView().findViewHolderForAdapterPosition(files.getItems().indexOf(other.getName())).itemView.performClick();
+        SettingsScreens.idle();
+
+        assertFalse(activity.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Older note", App.getDBOperation().getNoteTitle(note.getGlobalId()));
     }
 
     @Test

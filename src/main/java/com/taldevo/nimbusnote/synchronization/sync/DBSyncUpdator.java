@@ -726,8 +726,9 @@ public class DBSyncUpdator
 				URL url = new URL(attachement.location);
 				HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 				urlc.setDoInput(true);
-				// Only the connect timeout is set, at 15 seconds; reads have no timeout.
+				// The 15 second limit covers connecting and each read.
 				urlc.setConnectTimeout(15000);
+				urlc.setReadTimeout(15000);
 				urlc.connect();
 
 				InputStream in = urlc.getInputStream();

@@ -182,7 +182,7 @@ public class BHAppConf {
         if (encryptedPasswordFromPrefs == null) {
             throw new AppPasscodeNotFoundException();
         }
-        String encryptPassword = EDTools.encrypt(APP_LOCK_PASSWORD, password);
+        String encryptPassword = EDTools.encrypt(APP_LOCK_PASSWORD, password.trim());
         if (!encryptedPasswordFromPrefs.equals(encryptPassword)) {
             throw new OldAppPasscodeWrongException();
         }

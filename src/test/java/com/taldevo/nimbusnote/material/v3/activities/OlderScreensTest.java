@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -42,6 +44,7 @@ import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v3.fragments.PhoneReminderKeyboardFragment;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
+import com.taldevo.nimbusnote.synchronization.ConnectionChecker;
 import com.taldevo.nimbusnote.utils.ChangeTagItem;
 import com.taldevo.nimbusnote.widgets.WidgetAccessControlActivity;
 import com.taldevo.nimbusnote.widgets.one_note.OneNoteWidgetTransparentSettingActivity;
@@ -68,6 +71,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -306,5 +310,18 @@ public class OlderScreensTest {
 
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.fl_container)
                 instanceof PhoneReminderKeyboardFragment);
+    }
+
+    @Test
+    public void aWifiOnlySyncDoesNotRunOverMobileData() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Account.SYNC_USE_WIFI_ONLY = true;
+        try {
+            assertFalse(ConnectionChecker.isConnected(context));
+        } finally {
+            Account.SYNC_USE_WIFI_ONLY = false;
+        }
     }
 }

@@ -44,6 +44,7 @@ import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v3.fragments.PhoneReminderKeyboardFragment;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
+import com.taldevo.nimbusnote.services.HeaderSyncService;
 import com.taldevo.nimbusnote.synchronization.ConnectionChecker;
 import com.taldevo.nimbusnote.utils.ChangeTagItem;
 import com.taldevo.nimbusnote.widgets.WidgetAccessControlActivity;
@@ -322,6 +323,17 @@ public class OlderScreensTest {
             assertFalse(ConnectionChecker.isConnected(context));
         } finally {
             Account.SYNC_USE_WIFI_ONLY = false;
+        }
+    }
+
+    @Test
+    public void aStartedHeaderSyncCountsAsRunningAtOnce() {
+        Robolectric.buildService(HeaderSyncService.class).create().startCommand(0, 1);
+        try {
+            // a second start, before the sync's first answer, finds it running and starts none
+            assertEquals(App.SYNC_TYPES.HEADER, App.getRunningSyncType());
+        } finally {
+            waitUntil("the sync's end", () -> App.getRunningSyncType() == App.SYNC_TYPES.NONE);
         }
     }
 }

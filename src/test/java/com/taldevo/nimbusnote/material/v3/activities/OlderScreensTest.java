@@ -44,8 +44,10 @@ import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v3.fragments.PhoneReminderKeyboardFragment;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
+import com.taldevo.nimbusnote.net.responsedata.GetStructureResponseObject;
 import com.taldevo.nimbusnote.services.HeaderSyncService;
 import com.taldevo.nimbusnote.synchronization.ConnectionChecker;
+import com.taldevo.nimbusnote.synchronization.sync.DBSyncUpdator;
 import com.taldevo.nimbusnote.utils.ChangeTagItem;
 import com.taldevo.nimbusnote.widgets.WidgetAccessControlActivity;
 import com.taldevo.nimbusnote.widgets.one_note.OneNoteWidgetTransparentSettingActivity;
@@ -335,5 +337,25 @@ public class OlderScreensTest {
         } finally {
             waitUntil("the sync's end", () -> App.getRunningSyncType() == App.SYNC_TYPES.NONE);
         }
+    }
+
+    @Test
+    public void anAttachmentRemovedOnTheServerMarksItsNoteForUpload() {
+        ContentValues attachment = new ContentValues();
+        attachment.put(DBHelper.ATTACHMENT_GLOBAL_ID, "older-attachment-1");
+        attachment.put(DBHelper.ATTACHMENT_PARENT_ID, note.getGlobalId());
+        attachment.put(DBHelper.ATTACHMENT_DATE_ADDED, "1700000000");
+        App.getDBOperation().updateAttach(attachment, 0);
+        GetStructureResponseObject.Body.RemovedItem removed = new GetStructureResponseObject.Body.RemovedItem();
+        removed.global_id = "older-attachment-1";
+        removed.time = 1800000000L;
+        removed.type = "attachement";
+        GetStructureResponseObject structure = new GetStructureResponseObject();
+        structure.body = new GetStructureResponseObject.Body();
+        structure.body.removedItems = Arrays.asList(removed);
+
+        new DBSyncUpdator(context).makeUpdateCurrentDataBaseByHeaders(structure);
+
+        assertEquals(-1, App.getDBOperation().getNoteLastUpdateTimeByGlobalId(note.getGlobalId()));
     }
 }

@@ -122,7 +122,7 @@ public class AttachmentsListAdapter extends RecyclerView.Adapter {
      */
     private int getAttachPos(String attachGlobalId) {
         int pos = -1;
-        for (int i=0; i<getItems().size(); i++) {
+        for (int i=0; i<getItemCount(); i++) {
             if (getItems().get(i).realmGet$globalId().equals(attachGlobalId)) {
                 pos = i;
                 break;

@@ -79,7 +79,9 @@ public class TodoListViewAdapter extends ViewHolderSupportBaseAdapter<TodoObj, V
                 viewHolder.checkBox.setEnabled(true);
             }
             viewHolder.checkBox.setOnClickListener(view -> {
-                onTodoClickListener.onCheckBoxClick(todoObj);
+                if (onTodoClickListener != null) {
+                    onTodoClickListener.onCheckBoxClick(todoObj);
+                }
             });
 
             viewHolder.llContainer.setOnTapListener(new LinearLayout2.OnTapListener() {

@@ -30,6 +30,8 @@ import co.lorretia.note.fragment.preview.PreviewNoteFragment;
 import co.lorretia.note.reminders.ReminderTestSupport;
 
 import com.bvblogic.nimbusnote.R;
+import com.taldevo.nimbusnote.beans.Reminder;
+import com.taldevo.nimbusnote.material.v3.utils.reminders.ReminderStartManager;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -130,6 +132,26 @@ public class TimeReminderTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertNull(DaoProvider.getReminderObjDao().get(noteId));
         assertNull(note(noteId).getReminderLabel());
+    }
+
+    /** The 3.x reminder starter: cancelling a time or a phone reminder it started removes the alarm. */
+    @Test
+    public void anOlderReminderCancelledLeavesNoAlarm() {
+        Reminder reminder = new Reminder();
+        reminder.id = 1;
+        reminder.parentId = noteId;
+        reminder.date = String.valueOf(System.currentTimeMillis() / 1000 + 3600);
+        ReminderStartManager.startReminder(app(), reminder);
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        ReminderStartManager.cancelTimeReminder(app(), reminder);
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+        reminder.date = null;
+        reminder.phone = "5550100";
+        ReminderStartManager.startReminder(app(), reminder);
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        ReminderStartManager.cancelPhoneReminder(app(), reminder);
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -44,6 +44,8 @@ import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v3.fragments.PhoneReminderKeyboardFragment;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
+import com.taldevo.nimbusnote.material.v3.views.ChangeFolderManager;
+import com.taldevo.nimbusnote.material.v3.views.FolderManager;
 import com.taldevo.nimbusnote.net.responsedata.GetStructureResponseObject;
 import com.taldevo.nimbusnote.services.HeaderSyncService;
 import com.taldevo.nimbusnote.synchronization.ConnectionChecker;
@@ -206,6 +208,22 @@ public class OlderScreensTest {
         ListView found = activity.findViewById(R.id.list_view);
         waitUntil("the folder to be found", () -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
         assertEquals(1, found.getAdapter().getCount());
+    }
+
+    /** The folder pickers (choose a folder, move the note to a folder), once closed, are off the event bus. */
+    @Test
+    public void aClosedFolderPickerLeavesTheEventBus() {
+        ChangeTagsActivity activity = open(ChangeTagsActivity.class, intent(ChangeTagsActivity.class));
+        FolderManager chooser = new FolderManager(activity, folderGlobalId -> { });
+        chooser.show();
+        ShadowDialog.getLatestDialog().dismiss();
+        ChangeFolderManager mover = new ChangeFolderManager(activity, note, folderGlobalId -> { });
+        mover.show();
+        ShadowDialog.getLatestDialog().dismiss();
+        SettingsScreens.idle();
+
+        assertFalse(App.getEventBus().isRegistered(chooser));
+        assertFalse(App.getEventBus().isRegistered(mover));
     }
 
     @Test

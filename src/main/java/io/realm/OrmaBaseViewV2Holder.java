@@ -25,7 +25,7 @@ public class OrmaBaseViewV2Holder extends RecyclerView.ViewHolder{
      * clears the activated state.
      */
     public void isSelected(String selectedId, SelectionViewHolder.SelectionInfo selectionInfo, boolean isSelectionMode){
-        if (isSelectionMode && selectedId != null && selectionInfo != null && selectedId.equals(selectionInfo.getSelectionId()))
+        if (llContainer != null && isSelectionMode && selectedId != null && selectionInfo != null && selectedId.equals(selectionInfo.getSelectionId()))
             llContainer.setActivated(true);
         else if (llContainer != null)
             llContainer.setActivated(false);

@@ -28,6 +28,10 @@ import android.widget.ListView;
 import co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport;
 import co.lorretia.note.app.StartChainTest;
 import co.lorretia.note.db.DBHelper;
+import co.lorretia.note.db.dao.DaoProvider;
+import co.lorretia.note.db.dao.NoteObjDao;
+import co.lorretia.note.db.dao.TodoObjDao;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.fragment.settings.SettingsScreens;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -52,6 +56,7 @@ import com.taldevo.nimbusnote.synchronization.ConnectionChecker;
 import com.taldevo.nimbusnote.synchronization.sync.DBSyncUpdator;
 import com.taldevo.nimbusnote.utils.ChangeTagItem;
 import com.taldevo.nimbusnote.widgets.WidgetAccessControlActivity;
+import com.taldevo.nimbusnote.widgets.NimbusNoteListWidget;
 import com.taldevo.nimbusnote.widgets.one_note.OneNoteWidgetTransparentSettingActivity;
 
 import java.io.File;
@@ -376,4 +381,22 @@ public class OlderScreensTest {
 
         assertEquals(-1, App.getDBOperation().getNoteLastUpdateTimeByGlobalId(note.getGlobalId()));
     }
+
+    @Test
+    public void aTodoTappedOnTheOlderListWidgetShowsItsTodos() {
+        NoteObjDao notes = DaoProvider.getNoteObjDao();
+        TodoObjDao todos = DaoProvider.getTodoObjDao();
+        NoteObj shopping = notes.createTempTodoNote(DaoProvider.getFolderObjDao().getDefaultFolder(), null);
+        notes.updateNoteFromNotesListI(shopping);
+        todos.addNewTodo("bread", shopping.getGlobalId(), () -> null);
+        String bread = todos.getNoteTodoList(shopping.getGlobalId()).get(0).globalId;
+
+        new NimbusNoteListWidget().onReceive(context, new Intent(context, NimbusNoteListWidget.class)
+                .putExtra("ACTION", "LIST_CLICK_TODOS").putExtra("TODO_ID", bread)
+                .putExtra("PARENT_ID", shopping.getGlobalId()).putExtra("CHECKED", false));
+
+        // 3: the widget's to-dos frame
+        assertEquals(3, App.getAppPreferences().getInt("CURRENT_VISIBLE_FRAGMENT" + AppWidgetManager.INVALID_APPWIDGET_ID, 1));
+    }
+
 }

@@ -24,6 +24,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RemoteViewsService.RemoteViewsFactory;
 
 import co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport;
 import co.lorretia.note.app.StartChainTest;
@@ -57,6 +58,7 @@ import com.taldevo.nimbusnote.synchronization.sync.DBSyncUpdator;
 import com.taldevo.nimbusnote.utils.ChangeTagItem;
 import com.taldevo.nimbusnote.widgets.WidgetAccessControlActivity;
 import com.taldevo.nimbusnote.widgets.NimbusNoteListWidget;
+import com.taldevo.nimbusnote.widgets.one_note.NoteTabFragmentRemoteViewService;
 import com.taldevo.nimbusnote.widgets.one_note.OneNoteWidgetTransparentSettingActivity;
 
 import java.io.File;
@@ -399,4 +401,18 @@ public class OlderScreensTest {
         assertEquals(3, App.getAppPreferences().getInt("CURRENT_VISIBLE_FRAGMENT" + AppWidgetManager.INVALID_APPWIDGET_ID, 1));
     }
 
+    @Test
+    public void theOneNoteWidgetShowsNoNoteOnceItsNoteIsDeleted() {
+        App.getAppPreferences().putString("note_one_widget_note7", note.getGlobalId());
+        RemoteViewsFactory noteTab = Robolectric.setupService(NoteTabFragmentRemoteViewService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
+        noteTab.onCreate();
+        noteTab.onDataSetChanged();
+        assertEquals(1, noteTab.getCount());
+
+        App.getDBOperation().deleteNote(note.getGlobalId(), 0);
+        noteTab.onDataSetChanged();
+
+        assertEquals(0, noteTab.getCount());
+    }
 }

@@ -21,6 +21,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,9 +33,13 @@ import co.lorretia.note.reminders.ReminderTestSupport;
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.beans.Reminder;
 import com.taldevo.nimbusnote.material.v3.utils.reminders.ReminderStartManager;
+import com.taldevo.norneno.calendar.CalendarAdapter;
+import com.taldevo.norneno.calendar.CalendarDay;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -188,6 +193,23 @@ public class TimeReminderTest {
 
         GridView grid = months.getChildAt(0).findViewById(R.id.gvCalendar);
         assertTrue(grid.getChildCount() > 7);
+    }
+
+
+    /** A day cell the grid reuses for another day takes that day's look: today's ring and bold type don't stay on it. */
+    @Test
+    public void aReusedDayCellDropsTheLookOfItsFormerDay() {
+        long now = System.currentTimeMillis();
+        CalendarAdapter adapter = new CalendarAdapter(app(), new ArrayList<>(Arrays.asList(
+                new CalendarDay("5", now, CalendarDay.TYPES.CURRENT_DAY_OF_MONTH),
+                new CalendarDay("30", now, CalendarDay.TYPES.DAY_OTHER_MONTH))), (day, currentMonth) -> { });
+        GridView grid = new GridView(app());
+        View cell = adapter.getView(0, null, grid);
+
+        TextView day = adapter.getView(1, cell, grid).findViewById(R.id.tvDay_nn_calendar_day_item);
+
+        assertEquals(R.drawable.calendar_selector_normal_day_light, shadowOf(day.getBackground()).getCreatedFromResId());
+        assertTrue(day.getTypeface() == null || !day.getTypeface().isBold());
     }
 
     private static boolean monthGridsFilled(ViewPager months) {

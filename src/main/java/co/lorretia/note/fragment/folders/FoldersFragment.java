@@ -111,6 +111,13 @@ public class FoldersFragment extends BasePanelFragment<FoldersView, FolderPresen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The retained adapter is attached to each new RecyclerView; the old one lets go of it.
+        recyclerView.setAdapter(null);
+    }
+
+    @Override
     public int getLayoutRes() {
         return R.layout.v4_fragment_folders_list;
     }

@@ -57,7 +57,7 @@ public class CollapseTextView extends AppCompatTextView {
                 for(int i = 1; i < text.size() - 1; i++){
                     String temp = "/" + text.get(i);
                     // Reserves the horizontal padding plus 48 dp, e.g. 96 px at density 2.
-                    textWidth = (int) (testPaint.measureText(firstItem + lastItem) + view.getPaddingLeft() + view.getPaddingRight() + dpi * 48);
+                    textWidth = (int) (testPaint.measureText(firstItem + temp + lastItem) + view.getPaddingLeft() + view.getPaddingRight() + dpi * 48);
                     if(viewWidth < textWidth){
                         isOverflow = true;
                         break;

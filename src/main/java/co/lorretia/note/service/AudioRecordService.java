@@ -149,13 +149,15 @@ public class AudioRecordService extends Service {
         isRunning = false;
         if (recorder != null) {
             try {
-                // stop throws IllegalStateException if the recorder never started. It is caught so
-                // the end event is still posted.
+                // stop throws IllegalStateException if the recorder never started, or a
+                // RuntimeException if it recorded no data. It is caught so the recorder is still
+                // released and the end event posted.
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             } catch (RuntimeException e) {
                 e.printStackTrace();
+            } finally {
+                recorder.release();
+                recorder = null;
             }
         }
         if (recordThread != null) {

@@ -239,8 +239,11 @@ public class HeaderSyncManager implements ISyncManager {
                                     App.getAppPreferences().putLong("max_traffic", Account.MAX_TRAFFIC);
 
                                     // Posting the start message again uploads the next note. The
-                                    // loop ends through onResponseFailed with -911.
+                                    // loop ends through onResponseFailed with -911. The id is
+                                    // cleared first, so the next round's id is not cleared here.
+                                    currentUploadGlobalId = null;
                                     handler.sendEmptyMessage(UPLOAD_FULL_SYNC_START);
+                                    return;
                                 }
                                 // Cleared on every response so the id does not carry over into the
                                 // next upload.

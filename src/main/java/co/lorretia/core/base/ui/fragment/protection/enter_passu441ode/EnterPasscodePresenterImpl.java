@@ -25,18 +25,20 @@ public class EnterPasscodePresenterImpl extends EnterPasscodePresenter {
         ObservableCompat.getAsync()
                 .map(o -> {
                     // Symbols after the fourth are ignored. The array slot is length - 1 after
-                    // appending, so slots 0..3 fill in entry order.
+                    // appending, so slots 0..3 fill in entry order. Only the fourth symbol
+                    // starts a validation.
                     if (passwordInStr.length() < 4) {
                         passwordInStr.append(symbol);
                         passArray[passwordInStr.length() - 1] = symbol;
+                        return passwordInStr.length() == 4;
                     }
-                    return true;
+                    return false;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
+                .subscribe(isFull -> {
                     ifViewAttachedWithLockCheck(view -> {
                         view.onEnterPasswordLineChanged(passwordInStr.length());
-                        if (passwordInStr.length() == 4) {
+                        if (isFull) {
                             // Validation is posted 500 ms after the view is told the line holds
                             // four symbols.
                             HandlerUtils.postDelayed(this::validatePassword, 500);

@@ -21,11 +21,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import co.lorretia.core.base.ui.activity.PasswordActivity;
+import co.lorretia.core.base.ui.fragment.protection.enter_passu441ode.EnterPasscodeFragment;
 import co.lorretia.core.utils.BHAppConf;
 import co.lorretia.core.utils.protect.AppProtectionUtilsCompat;
 import co.lorretia.note.activity.GeneralSettingsActivity;
@@ -46,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import io.reactivex.plugins.RxJavaPlugins;
+
+import java.time.Duration;
 
 /**
  * App lock: a passcode set in settings, asked for on the next start and on a return from the
@@ -136,6 +140,39 @@ public class PasscodeTest {
         idle();
 
         assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aKeyTappedTooManyOnAWrongPasscodeLeavesTheNextEntryAlone() {
+        AppProtectionUtilsCompat.createPasscode("1234");
+        ActivityController<PasswordActivity> lock = Robolectric.buildActivity(PasswordActivity.class,
+                PasswordActivity.getStartIntent(RuntimeEnvironment.getApplication(), EnterPasscodeFragment.class, false)).setup();
+        idle();
+
+        // A wrong passcode with one key too many (tapped just before the four are checked,
+        // half a second after the fourth), then, once it is refused, the right one.
+        tap(lock.get(), "0000");
+        idleMillis(480);
+        tap(lock.get(), "0");
+        idleMillis(20);
+        tap(lock.get(), "123");
+        idleMillis(300);
+        tap(lock.get(), "4");
+        idleMillis(1000);
+
+        assertTrue("the right passcode opens the app", lock.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lock.get()).getResultCode());
+    }
+
+    private static void tap(Activity screen, String digits) {
+        for (char digit : digits.toCharArray()) {
+            screen.findViewById(LOCK_KEYS[digit - '0']).performClick();
+            idle();
+        }
+    }
+
+    private static void idleMillis(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.taldevo.nimbusnote.material.v3.utils.reminders.ReminderStartManager;
 import com.taldevo.norneno.calendar.CalendarAdapter;
 import com.taldevo.norneno.calendar.CalendarDay;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
@@ -63,6 +64,9 @@ public class TimeReminderTest {
     @Before
     public void setUp() {
         noteId = ReminderTestSupport.startWithNote("Dentist");
+        // The month grid's 500 ms delay runs on the main looper's clock, so no grid of a screen a
+        // test opened is filled after the test, while the next one's application is not yet made.
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> AndroidSchedulers.mainThread());
     }
 
     @After

@@ -8,6 +8,7 @@ import static co.lorretia.note.fragment.settings.SettingsScreens.list;
 import static co.lorretia.note.fragment.settings.SettingsScreens.panel1;
 import static co.lorretia.note.fragment.settings.SettingsScreens.returnResult;
 import static co.lorretia.note.fragment.settings.SettingsScreens.row;
+import static co.lorretia.note.fragment.settings.SettingsScreens.tap;
 import static co.lorretia.note.fragment.settings.SettingsScreens.tapRow;
 import static co.lorretia.note.fragment.settings.SettingsScreens.tapSettingRow;
 import static co.lorretia.note.fragment.settings.SettingsScreens.toggleSwitch;
@@ -151,24 +152,17 @@ public class PasscodeTest {
 
         // A wrong passcode with one key too many (tapped just before the four are checked,
         // half a second after the fourth), then, once it is refused, the right one.
-        tap(lock.get(), "0000");
+        tap(lock.get(), LOCK_KEYS, "0000");
         idleMillis(480);
-        tap(lock.get(), "0");
+        tap(lock.get(), LOCK_KEYS, "0");
         idleMillis(20);
-        tap(lock.get(), "123");
+        tap(lock.get(), LOCK_KEYS, "123");
         idleMillis(300);
-        tap(lock.get(), "4");
+        tap(lock.get(), LOCK_KEYS, "4");
         idleMillis(1000);
 
         assertTrue("the right passcode opens the app", lock.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(lock.get()).getResultCode());
-    }
-
-    private static void tap(Activity screen, String digits) {
-        for (char digit : digits.toCharArray()) {
-            screen.findViewById(LOCK_KEYS[digit - '0']).performClick();
-            idle();
-        }
     }
 
     private static void idleMillis(int millis) {

@@ -165,11 +165,16 @@ public final class SettingsScreens {
 
     /** Types on a keypad, then lets the screen's delayed checks run. */
     public static void type(Activity screen, int[] keys, String digits) {
+        tap(screen, keys, digits);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Types on a keypad without waiting for the screen's delayed checks. */
+    public static void tap(Activity screen, int[] keys, String digits) {
         for (char digit : digits.toCharArray()) {
             screen.findViewById(keys[digit - '0']).performClick();
             idle();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The set screen's done: its toolbar's navigation icon once four digits are in. */

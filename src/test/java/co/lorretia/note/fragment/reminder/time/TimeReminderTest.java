@@ -199,7 +199,6 @@ public class TimeReminderTest {
         assertTrue(grid.getChildCount() > 7);
     }
 
-
     /** A day cell the grid reuses for another day takes that day's look: today's ring and bold type don't stay on it. */
     @Test
     public void aReusedDayCellDropsTheLookOfItsFormerDay() {

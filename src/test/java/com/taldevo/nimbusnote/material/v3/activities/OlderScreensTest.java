@@ -56,8 +56,8 @@ import com.taldevo.nimbusnote.services.HeaderSyncService;
 import com.taldevo.nimbusnote.synchronization.ConnectionChecker;
 import com.taldevo.nimbusnote.synchronization.sync.DBSyncUpdator;
 import com.taldevo.nimbusnote.utils.ChangeTagItem;
-import com.taldevo.nimbusnote.widgets.WidgetAccessControlActivity;
 import com.taldevo.nimbusnote.widgets.NimbusNoteListWidget;
+import com.taldevo.nimbusnote.widgets.WidgetAccessControlActivity;
 import com.taldevo.nimbusnote.widgets.one_note.NoteTabFragmentRemoteViewService;
 import com.taldevo.nimbusnote.widgets.one_note.OneNoteWidgetTransparentSettingActivity;
 

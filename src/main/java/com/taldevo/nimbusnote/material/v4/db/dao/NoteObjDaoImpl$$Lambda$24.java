@@ -6,10 +6,10 @@ import co.lorretia.nimbusnote.widgets.updates.WidgetUpdater;
  * A Runnable that refreshes every widget through the companion it holds, each time it runs.
  */
 final class NoteObjDaoImpl$$Lambda$24 implements Runnable {
-    private final WidgetUpdater.Companion arg$1;
+    private final WidgetUpdater.Companion widgetUpdater;
 
     private NoteObjDaoImpl$$Lambda$24(WidgetUpdater.Companion companion) {
-        this.arg$1 = companion;
+        this.widgetUpdater = companion;
     }
 
     /**
@@ -21,6 +21,6 @@ final class NoteObjDaoImpl$$Lambda$24 implements Runnable {
     }
 
     public void run() {
-        this.arg$1.updateAllWidgets();
+        this.widgetUpdater.updateAllWidgets();
     }
 }

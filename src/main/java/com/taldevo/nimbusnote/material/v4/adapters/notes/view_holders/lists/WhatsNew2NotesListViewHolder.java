@@ -37,15 +37,15 @@ public class WhatsNew2NotesListViewHolder extends NotesListBaseViewHolder<WhatsN
     public void onBindViewHolder(WhatsNew2NotesListViewHolder holder, int imageViewRes, TypefaceUtils typefaceUtils, NoteObj item, LazyRecyclerBaseV2Adapter adapter, boolean dateAddedSelected, String userName, DateFormat dateFormat) {
         // "Later" only dismisses the header. Tapping the label dismisses it and also opens the
         // what's-new screen.
-        llNimbusLabel.setOnClickListener(view -> hideWhatsNewItem(view.getContext(), adapter));
-        btnLater.setOnClickListener(view -> openBottomSheet(view.getContext(), adapter));
+        llNimbusLabel.setOnClickListener(view -> seeWhatsNewChanges(view.getContext(), adapter));
+        btnLater.setOnClickListener(view -> closeWhatsNewItem(view.getContext(), adapter));
     }
 
     /**
      * Saves the shown flag, then hides the header. A full refresh is used because its removal
      * shifts all rows.
      */
-    private void openBottomSheet(Context context, LazyRecyclerBaseV2Adapter adapter) {
+    private void closeWhatsNewItem(Context context, LazyRecyclerBaseV2Adapter adapter) {
         AppConf.get().setWhatsNewShowed(context);
         adapter.setShowWhatsNewHeaderItem(false);
         adapter.notifyDataSetChanged();
@@ -54,8 +54,8 @@ public class WhatsNew2NotesListViewHolder extends NotesListBaseViewHolder<WhatsN
     /**
      * Dismisses before starting the activity, so the header is already gone on return.
      */
-    private void hideWhatsNewItem(Context context, LazyRecyclerBaseV2Adapter adapter) {
-        openBottomSheet(context, adapter);
+    private void seeWhatsNewChanges(Context context, LazyRecyclerBaseV2Adapter adapter) {
+        closeWhatsNewItem(context, adapter);
         context.startActivity(OnePanelActivity.Companion.getStartIntent(context, WhatsNewFragment.class));
     }
 }

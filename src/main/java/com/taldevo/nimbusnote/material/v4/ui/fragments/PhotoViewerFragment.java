@@ -321,7 +321,7 @@ public class PhotoViewerFragment extends DialogFragment implements PhotoViewFrag
         // the replace interactor; other codes are ignored.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 401:
+                case PhotoEditInteractor.EDIT_MODE:
                     // The edited image gets a new path, which becomes the current photo before
                     // addCommand refreshes the pager.
                     photoEditInteractor.handleEdit(data, () -> {
@@ -332,7 +332,7 @@ public class PhotoViewerFragment extends DialogFragment implements PhotoViewFrag
                         addCommand(cmd);
                     });
                     break;
-                case 402:
+                case PhotoReplaceInteractor.REPLACE_MODE:
                     photoReplaceInteractor.handleReplace(data, () -> {
                         clickedPhotoPath = photoReplaceInteractor.getNewPhotoPath();
                         Command cmd = photoReplaceInteractor.getCommand();

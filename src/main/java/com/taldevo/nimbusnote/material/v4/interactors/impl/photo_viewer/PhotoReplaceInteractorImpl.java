@@ -153,15 +153,15 @@ public class PhotoReplaceInteractorImpl implements PhotoReplaceInteractor {
     private void replaceByPhotoFromGallery() {
         hideReplaceDialog();
         // All three sources use the same request code, so one result handler covers them.
-        OneUtils.Images.startGetPhotoFromGallery(activity, 402);
+        OneUtils.Images.startGetPhotoFromGallery(activity, REPLACE_MODE);
     }
 
     private void replaceByPhotoFromCamera(String attachmentGlobalId) {
-        OneUtils.Images.startGetPhotoFromCamera(activity, attachmentGlobalId, note, 402);
+        OneUtils.Images.startGetPhotoFromCamera(activity, attachmentGlobalId, note, REPLACE_MODE);
     }
 
     private void replaceByPhotoFromPaint(String attachmentGlobalId) {
-        OneUtils.Images.startGetPhotoFromPaint(activity, attachmentGlobalId, note, 402);
+        OneUtils.Images.startGetPhotoFromPaint(activity, attachmentGlobalId, note, REPLACE_MODE);
     }
 
     private void hideReplaceDialog() {

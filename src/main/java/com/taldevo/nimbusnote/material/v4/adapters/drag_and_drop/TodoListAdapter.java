@@ -245,8 +245,8 @@ public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            etNewTask = (EditText) itemView.findViewById(R.id.et_new_task_item_note_todo_fragment);
-            cbNewTask = (CheckBox) itemView.findViewById(R.id.cb_item_note_todo_fragment_footer);
+            etNewTask = itemView.findViewById(R.id.et_new_task_item_note_todo_fragment);
+            cbNewTask = itemView.findViewById(R.id.cb_item_note_todo_fragment_footer);
         }
     }
 
@@ -258,10 +258,10 @@ public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cb_item_note_todo_fragment);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_name_item_note_todo_fragment);
-            llContainer = (LinearLayout2) itemView.findViewById(R.id.ll_main_container);
-            llDragHandle = (LinearLayout) itemView.findViewById(R.id.drag_handle);
+            checkBox = itemView.findViewById(R.id.cb_item_note_todo_fragment);
+            tvTitle = itemView.findViewById(R.id.tv_name_item_note_todo_fragment);
+            llContainer = itemView.findViewById(R.id.ll_main_container);
+            llDragHandle = itemView.findViewById(R.id.drag_handle);
         }
 
         @Override

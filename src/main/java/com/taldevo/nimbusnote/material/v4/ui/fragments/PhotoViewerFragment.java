@@ -306,8 +306,8 @@ public class PhotoViewerFragment extends DialogFragment implements PhotoViewFrag
 
 
     private void initUI(View view) {
-        viewPager = (HackyViewPager) view.findViewById(R.id.view_pager);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        viewPager = view.findViewById(R.id.view_pager);
+        toolbar = view.findViewById(R.id.toolbar);
     }
 
     private void initListeners() {
@@ -449,7 +449,7 @@ public class PhotoViewerFragment extends DialogFragment implements PhotoViewFrag
         @Override
         public View instantiateItem(ViewGroup container, int position) {
             View view = activity.getLayoutInflater().inflate(R.layout.fragment_photo_viewer_item, null, false);
-            photoView = (PhotoView) view.findViewById(R.id.photo_view);
+            photoView = view.findViewById(R.id.photo_view);
             Picasso.with(activity)
                     .load(photosPath.get(position))
                     .into(photoView);

@@ -34,7 +34,7 @@ public class AudioRecordPopupView extends LinearLayout {
     private void setup() {
         LayoutInflater.from(getContext()).inflate(R.layout.v4_popup_view_audio_record, this, true);
         // The layout must contain R.id.text; otherwise setText throws NullPointerException.
-        textView = ((TextView) findViewById(R.id.text));
+        textView = findViewById(R.id.text);
     }
 
     public void setText(String text) {

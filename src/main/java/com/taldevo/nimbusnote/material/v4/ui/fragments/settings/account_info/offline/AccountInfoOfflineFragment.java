@@ -104,7 +104,7 @@ public class AccountInfoOfflineFragment extends BasePanelFragment<AccountInfoOff
 
 	@Override
 	public void initUI(View rootView) {
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+		recyclerView = rootView.findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		// No adapter click listener is set here, because the sign-in item carries its own
 		// listener.

@@ -299,12 +299,12 @@ public class AttachmentsListAdapter extends RecyclerView.Adapter{
 
         public NotDownloadViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView)itemView.findViewById(R.id.text);
-            tvExtension = (TextView)itemView.findViewById(R.id.extension);
-            tvSize = (TextView)itemView.findViewById(R.id.subtext);
-            llContainer = (LinearLayout2)itemView.findViewById(R.id.ll_container);
+            tvName = itemView.findViewById(R.id.text);
+            tvExtension = itemView.findViewById(R.id.extension);
+            tvSize = itemView.findViewById(R.id.subtext);
+            llContainer = itemView.findViewById(R.id.ll_container);
 
-            progressLayout = (DownloadAttachProgressLayout)itemView.findViewById(R.id.download_progress_layout);
+            progressLayout = itemView.findViewById(R.id.download_progress_layout);
         }
     }
 
@@ -317,11 +317,11 @@ public class AttachmentsListAdapter extends RecyclerView.Adapter{
 
         public DownloadViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView)itemView.findViewById(R.id.text);
-            tvExtension = (TextView)itemView.findViewById(R.id.extension);
-            tvSize = (TextView)itemView.findViewById(R.id.subtext);
-            ibAlert = (ImageButton) itemView.findViewById(R.id.alert);
-            llContainer = (LinearLayout2)itemView.findViewById(R.id.ll_container);
+            tvName = itemView.findViewById(R.id.text);
+            tvExtension = itemView.findViewById(R.id.extension);
+            tvSize = itemView.findViewById(R.id.subtext);
+            ibAlert = itemView.findViewById(R.id.alert);
+            llContainer = itemView.findViewById(R.id.ll_container);
         }
     }
 

@@ -137,12 +137,12 @@ public class ChangePlacesBottomSheetAdapter extends RecyclerView.Adapter<ChangeP
         public ViewHolder(View itemView) {
             super(itemView);
 
-            img = (CircleImageView)itemView.findViewById(R.id.img);
-            tvTextImg = (TextView)itemView.findViewById(R.id.text_img);
-            tvTitle = (TextView)itemView.findViewById(R.id.text1);
-            tvDate = (TextView)itemView.findViewById(R.id.text2);
-            llContainer = (LinearLayout)itemView.findViewById(R.id.ll_container);
-            llDelete = (ImageButton) itemView.findViewById(R.id.delete);
+            img = itemView.findViewById(R.id.img);
+            tvTextImg = itemView.findViewById(R.id.text_img);
+            tvTitle = itemView.findViewById(R.id.text1);
+            tvDate = itemView.findViewById(R.id.text2);
+            llContainer = itemView.findViewById(R.id.ll_container);
+            llDelete = itemView.findViewById(R.id.delete);
             stub = itemView.findViewById(R.id.stub);
         }
     }

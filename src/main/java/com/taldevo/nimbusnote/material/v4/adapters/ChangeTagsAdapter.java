@@ -236,8 +236,8 @@ public class ChangeTagsAdapter extends RecyclerView.Adapter {
 
         public SeparatorViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_tag_name_section_separator_change_tag);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cb_section_separator_change_tag);
+            tvTitle = itemView.findViewById(R.id.tv_tag_name_section_separator_change_tag);
+            checkBox = itemView.findViewById(R.id.cb_section_separator_change_tag);
         }
 
         public static SeparatorViewHolder getViewHolder(ViewGroup parent) {
@@ -253,9 +253,9 @@ public class ChangeTagsAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_tag_name_item_change_tags_activity);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cb_item_change_tags_activity);
-            llContainer = (LinearLayout) itemView.findViewById(R.id.ll_item_change_tags_activity);
+            tvTitle = itemView.findViewById(R.id.tv_tag_name_item_change_tags_activity);
+            checkBox = itemView.findViewById(R.id.cb_item_change_tags_activity);
+            llContainer = itemView.findViewById(R.id.ll_item_change_tags_activity);
         }
 
         public static ItemViewHolder getViewHolder(ViewGroup parent) {

@@ -530,14 +530,14 @@ public class FoldersListAdapter extends SelectableRecyclerAdapter<SelectionViewH
 
         public SearchFolderViewHolder(View itemView) {
             super(itemView);
-            ivIco = (ImageView) itemView.findViewById(R.id.iv_ico);
-            llContainer = (LinearLayout) itemView.findViewById(R.id.ll_container);
-            tvStub = (TextView) itemView.findViewById(R.id.tv_stub);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_text);
-            tvFullParentPath = (CollapseTextView) itemView.findViewById(R.id.tv_subtext);
-            ivArrow = (ImageButton) itemView.findViewById(R.id.iv_arrow_item_folders_list);
+            ivIco = itemView.findViewById(R.id.iv_ico);
+            llContainer = itemView.findViewById(R.id.ll_container);
+            tvStub = itemView.findViewById(R.id.tv_stub);
+            tvTitle = itemView.findViewById(R.id.tv_text);
+            tvFullParentPath = itemView.findViewById(R.id.tv_subtext);
+            ivArrow = itemView.findViewById(R.id.iv_arrow_item_folders_list);
             divider = itemView.findViewById(R.id.divider);
-            llRoot = (LinearLayout) itemView.findViewById(R.id.ll_root);
+            llRoot = itemView.findViewById(R.id.ll_root);
         }
 
         @Override
@@ -559,14 +559,14 @@ public class FoldersListAdapter extends SelectableRecyclerAdapter<SelectionViewH
 
         FolderViewHolder(View itemView) {
             super(itemView);
-            ivIco = (ImageView) itemView.findViewById(R.id.iv_ico);
-            llContainer = (LinearLayout) itemView.findViewById(R.id.ll_container);
-            tvStub = (TextView) itemView.findViewById(R.id.tv_stub);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_text);
-            tvCount = (TextView) itemView.findViewById(R.id.tv_subtext);
-            ivArrow = (ImageButton) itemView.findViewById(R.id.iv_arrow_item_folders_list);
+            ivIco = itemView.findViewById(R.id.iv_ico);
+            llContainer = itemView.findViewById(R.id.ll_container);
+            tvStub = itemView.findViewById(R.id.tv_stub);
+            tvTitle = itemView.findViewById(R.id.tv_text);
+            tvCount = itemView.findViewById(R.id.tv_subtext);
+            ivArrow = itemView.findViewById(R.id.iv_arrow_item_folders_list);
             divider = itemView.findViewById(R.id.divider);
-            llRoot = (LinearLayout) itemView.findViewById(R.id.ll_root);
+            llRoot = itemView.findViewById(R.id.ll_root);
         }
 
         @Override

@@ -151,7 +151,7 @@ public class ToolbarTagNotesListAdapter
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvText = (TextView) itemView.findViewById(R.id.text1);
+            tvText = itemView.findViewById(R.id.text1);
         }
     }
 
@@ -163,10 +163,10 @@ public class ToolbarTagNotesListAdapter
 
         public DropDownViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_text);
-            ivIco = (ImageView) itemView.findViewById(R.id.iv_ico);
+            tvTitle = itemView.findViewById(R.id.tv_text);
+            ivIco = itemView.findViewById(R.id.iv_ico);
             divider = itemView.findViewById(R.id.divider);
-            llRoot = (LinearLayout) itemView.findViewById(R.id.ll_root);
+            llRoot = itemView.findViewById(R.id.ll_root);
         }
     }
 }

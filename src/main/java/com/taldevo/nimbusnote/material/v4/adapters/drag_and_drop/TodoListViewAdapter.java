@@ -156,10 +156,10 @@ public class TodoListViewAdapter extends ViewHolderSupportBaseAdapter<TodoObj, V
 
 		public ItemViewHolder(View itemView) {
 			super(itemView);
-			checkBox = (CheckBox) itemView.findViewById(R.id.cb_item_note_todo_fragment);
-			tvTitle = (TextView) itemView.findViewById(R.id.tv_name_item_note_todo_fragment);
-			llContainer = (LinearLayout2) itemView.findViewById(R.id.ll_container);
-			llDragHandle = (LinearLayout) itemView.findViewById(R.id.drag_handle);
+			checkBox = itemView.findViewById(R.id.cb_item_note_todo_fragment);
+			tvTitle = itemView.findViewById(R.id.tv_name_item_note_todo_fragment);
+			llContainer = itemView.findViewById(R.id.ll_container);
+			llDragHandle = itemView.findViewById(R.id.drag_handle);
 		}
 
 

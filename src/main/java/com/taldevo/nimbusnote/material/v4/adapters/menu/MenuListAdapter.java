@@ -79,9 +79,9 @@ public class MenuListAdapter extends ViewHolderSupportBaseAdapter<MenuFragmentIt
 
         public MenuDrawerViewHolder(View itemView) {
             super(itemView);
-            ivIco = (ImageView) itemView.findViewById(R.id.iv_ic_item_tags_places_explorer_activity);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_item_name_item_tags_places_explorer_activity);
-            llContainer = (LinearLayout) itemView.findViewById(R.id.ll_container);
+            ivIco = itemView.findViewById(R.id.iv_ic_item_tags_places_explorer_activity);
+            tvTitle = itemView.findViewById(R.id.tv_item_name_item_tags_places_explorer_activity);
+            llContainer = itemView.findViewById(R.id.ll_container);
         }
     }
 

@@ -185,7 +185,7 @@ public abstract class BasePanelActivity extends NimbusActivity implements MultiP
                         ((PreviewNoteFragment) panel2).showStubView();
                     }
                     cleanAdditionalToolbars();
-                    FrameLayout panel2FrameLayout = (FrameLayout) findViewById(getFramePanel2ResId());
+                    FrameLayout panel2FrameLayout = findViewById(getFramePanel2ResId());
                     // Views are cleared from the frame only while it is visible.
                     if (panel2FrameLayout != null && panel2FrameLayout.getVisibility() == View.VISIBLE) {
                         panel2FrameLayout.removeAllViews();
@@ -587,7 +587,7 @@ public abstract class BasePanelActivity extends NimbusActivity implements MultiP
                             // May run after state is saved, so the removal uses
                             // commitAllowingStateLoss.
                             try {
-                                FrameLayout panel2FrameLayout = (FrameLayout) BasePanelActivity.this.findViewById(getFramePanel2ResId());
+                                FrameLayout panel2FrameLayout = BasePanelActivity.this.findViewById(getFramePanel2ResId());
                                 if (panel2FrameLayout != null && panel2FrameLayout.getVisibility() == View.VISIBLE) {
                                     panel2FrameLayout.removeAllViews();
                                 }

@@ -139,7 +139,7 @@ public class DrawerPanelActivity extends NimbusActivity implements ToolbarIntera
 
     private void initUI() {
         flTransparentContainer = findViewById(R.id.fl_transparent_container);
-        nimbusPaneLayout = (DrawerPaneLayout) findViewById(R.id.drawer_layout);
+        nimbusPaneLayout = findViewById(R.id.drawer_layout);
         initListeners();
     }
 

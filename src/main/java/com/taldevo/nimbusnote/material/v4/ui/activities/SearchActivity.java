@@ -45,7 +45,7 @@ public class SearchActivity extends NimbusActivity
     }
 
     private void initUI() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
     }
 
     /**

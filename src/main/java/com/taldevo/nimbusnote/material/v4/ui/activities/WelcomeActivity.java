@@ -85,15 +85,15 @@ public class WelcomeActivity extends NimbusActivity {
         titlesArray = getResources().getStringArray(R.array.welcome_string_arr_1);
         sutitlesArray = getResources().getStringArray(R.array.welcome_string_arr_2);
         // get Views instance
-        btnStart = (Button) findViewById(R.id.btn_start);
+        btnStart = findViewById(R.id.btn_start);
         // init Adapter
         mAdapter = new PlaceSlidesFragmentAdapter(getSupportFragmentManager(), imagesArray, titlesArray, sutitlesArray);
 
 
         // init ViewPager
-        mPager = (ViewPager) findViewById(R.id.pager_welcome_activity);
+        mPager = findViewById(R.id.pager_welcome_activity);
         mPager.setAdapter(mAdapter);
-        pageIndicatorView = (PageIndicatorView) findViewById(R.id.pageIndicator_welcome);
+        pageIndicatorView = findViewById(R.id.pageIndicator_welcome);
         pageIndicatorView.setOnPageChangeListener(new PageIndicatorView.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -240,9 +240,9 @@ public class WelcomeActivity extends NimbusActivity {
         }
 
         private void initUI(View view){
-            imageView = (ImageView) view.findViewById(R.id.iv_welcome_item_fragment);
-            tvTitle = (TextView)view.findViewById(R.id.tv_text);
-            tvSubtitle = (TextView)view.findViewById(R.id.tv_subtitle);
+            imageView = view.findViewById(R.id.iv_welcome_item_fragment);
+            tvTitle = view.findViewById(R.id.tv_text);
+            tvSubtitle = view.findViewById(R.id.tv_subtitle);
 
         }
 

@@ -37,7 +37,7 @@ public class ChangeThemeItemMenuView extends LinearLayout {
 
     public void init(boolean isDarkThemeActive, final ChangeThemeItemMenuView.OnClickListener listener){
 
-        final SwitchCompat switchCompat = (SwitchCompat) findViewById(R.id.switch_view);
+        final SwitchCompat switchCompat = findViewById(R.id.switch_view);
         // The checked state is set before the listener is attached, so this initial value does not
         // call the listener.
         switchCompat.setChecked(isDarkThemeActive);

@@ -42,7 +42,7 @@ public class SwitchItemMenuView extends LinearLayout {
      * The icon always shows the current state, so call this after every change to state.
      */
     private void invalidateIco(){
-        ImageButton iButton = (ImageButton) findViewById(R.id.menu_button);
+        ImageButton iButton = findViewById(R.id.menu_button);
         iButton.setImageResource(state ? R.drawable.todo_switch_on : R.drawable.todo_switch_off);
     }
 

@@ -18,10 +18,10 @@ public class AttachmentExtendedSearchResultViewHolder extends AbstSearchResultVi
     public AttachmentExtendedSearchResultViewHolder(View itemView) {
         super(itemView);
 
-        tvLabel = (TextView) itemView.findViewById(R.id.text1);
-        tvExcerpt = (TextView) itemView.findViewById(com.facebook.R.id.text2);
+        tvLabel = itemView.findViewById(R.id.text1);
+        tvExcerpt = itemView.findViewById(com.facebook.R.id.text2);
         divider = itemView.findViewById(com.bvblogic.nimbusnote.R.id.divider);
-        tvExt = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.tvExt);
+        tvExt = itemView.findViewById(com.bvblogic.nimbusnote.R.id.tvExt);
     }
 
     @Override

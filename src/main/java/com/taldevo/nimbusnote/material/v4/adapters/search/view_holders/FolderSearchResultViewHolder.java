@@ -13,7 +13,7 @@ public class FolderSearchResultViewHolder extends AbstSearchResultViewHolder<Fol
 
     public FolderSearchResultViewHolder(View itemView) {
         super(itemView);
-        tvLabel = (TextView) itemView.findViewById(R.id.text1);
+        tvLabel = itemView.findViewById(R.id.text1);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class FooterSearchResultViewHolder extends AbstSearchResultViewHolder<Foo
 
     public FooterSearchResultViewHolder(View itemView) {
         super(itemView);
-        tvLabel = (TextView) itemView.findViewById(R.id.text1);
+        tvLabel = itemView.findViewById(R.id.text1);
     }
 
     @Override

@@ -21,9 +21,9 @@ public class HeaderItemSearchResultViewHolder extends AbstSearchResultViewHolder
     public HeaderItemSearchResultViewHolder(View itemView, boolean isDarkTheme) {
         super(itemView);
         this.isDarkTheme = isDarkTheme;
-        tvLabel = (TextView) itemView.findViewById(R.id.text1);
-        ivIco = (ImageView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.ico);
-        ibArrow = (ImageButton) itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_arrow_item_folders_list);
+        tvLabel = itemView.findViewById(R.id.text1);
+        ivIco = itemView.findViewById(com.bvblogic.nimbusnote.R.id.ico);
+        ibArrow = itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_arrow_item_folders_list);
         isHeader = true;
     }
 

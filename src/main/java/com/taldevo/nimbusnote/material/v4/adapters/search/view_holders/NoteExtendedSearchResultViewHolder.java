@@ -40,15 +40,15 @@ public class NoteExtendedSearchResultViewHolder extends AbstSearchResultViewHold
         this.isDarkTheme = isDarkTheme;
         this.dateFormat = dateFormat;
 
-        tvTitle = (TextView) itemView.findViewById(R.id.text1);
-        tvDate = (TextView) itemView.findViewById(com.facebook.R.id.text2);
-        tvExcerpt = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.text3);
-        ibArrow = (ImageButton) itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_arrow_item_folders_list);
+        tvTitle = itemView.findViewById(R.id.text1);
+        tvDate = itemView.findViewById(com.facebook.R.id.text2);
+        tvExcerpt = itemView.findViewById(com.bvblogic.nimbusnote.R.id.text3);
+        ibArrow = itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_arrow_item_folders_list);
         divider = itemView.findViewById(com.bvblogic.nimbusnote.R.id.divider);
         arrowClickZoneView = itemView.findViewById(com.bvblogic.nimbusnote.R.id.arrow_click_zone);
         bottomMarginStub = itemView.findViewById(com.bvblogic.nimbusnote.R.id.bottom_margin_stub);
-        ivPreviewImageMini = (ImageView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_preview_image_mini);
-        ivPreviewImageFull = (ImageView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_preview_image_full);
+        ivPreviewImageMini = itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_preview_image_mini);
+        ivPreviewImageFull = itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_preview_image_full);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class CollapsedTextTwoLineSettingViewHolder extends SettingBaseViewHolder
     public CollapsedTextTwoLineSettingViewHolder(View itemView) {
         super(itemView);
 
-        tvText = (TextView) itemView.findViewById(R.id.tv_text);
-        tvSubtext = (CollapseTextView) itemView.findViewById(R.id.tv_subtext);
+        tvText = itemView.findViewById(R.id.tv_text);
+        tvSubtext = itemView.findViewById(R.id.tv_subtext);
 
     }
 

@@ -22,8 +22,8 @@ public class EditNoteInfoSettingViewHolder extends SettingBaseViewHolder<EditNot
     public EditNoteInfoSettingViewHolder(View itemView) {
         super(itemView);
 
-        tvText = (TextView) itemView.findViewById(R.id.tv_text);
-        tvSubtext = (TextView) itemView.findViewById(R.id.tv_subtext);
+        tvText = itemView.findViewById(R.id.tv_text);
+        tvSubtext = itemView.findViewById(R.id.tv_subtext);
 
     }
 

@@ -21,7 +21,7 @@ public class OneLineSettingViewHolder extends SettingBaseViewHolder<OneLineSetti
     public OneLineSettingViewHolder(View itemView) {
         super(itemView);
 
-        tvText = (TextView) itemView.findViewById(R.id.tv_text);
+        tvText = itemView.findViewById(R.id.tv_text);
 
     }
 

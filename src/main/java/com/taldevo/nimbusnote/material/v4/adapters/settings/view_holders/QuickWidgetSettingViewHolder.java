@@ -25,9 +25,9 @@ public class QuickWidgetSettingViewHolder extends SettingBaseViewHolder<QuickWid
     public QuickWidgetSettingViewHolder(View itemView) {
         super(itemView);
 
-        ivIco = (ImageView) itemView.findViewById(R.id.ic_icon);
-        tvLabel = (TextView) itemView.findViewById(R.id.tv_label);
-        checkBox = (CheckBox) itemView.findViewById(com.facebook.R.id.checkbox);
+        ivIco = itemView.findViewById(R.id.ic_icon);
+        tvLabel = itemView.findViewById(R.id.tv_label);
+        checkBox = itemView.findViewById(com.facebook.R.id.checkbox);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SeparatorSettingViewHolder extends SettingBaseViewHolder<SeparatorS
     public SeparatorSettingViewHolder(View itemView) {
         super(itemView);
 
-        tvText = (TextView) itemView.findViewById(R.id.tv_text);
+        tvText = itemView.findViewById(R.id.tv_text);
     }
 
     /**

@@ -27,7 +27,7 @@ public abstract class SettingBaseViewHolder<T extends SettingBaseViewHolder> ext
      */
     public SettingBaseViewHolder(View itemView) {
         super(itemView);
-        llContainer = (LinearLayout) itemView.findViewById(R.id.ll_container);
+        llContainer = itemView.findViewById(R.id.ll_container);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SingleButtonSettingViewHolder extends SettingBaseViewHolder<SingleB
         super(itemView);
 
         // The button is found by the btn_logout id, while its label comes from the item.
-        button = (Button) itemView.findViewById(R.id.btn_logout);
+        button = itemView.findViewById(R.id.btn_logout);
 
     }
 

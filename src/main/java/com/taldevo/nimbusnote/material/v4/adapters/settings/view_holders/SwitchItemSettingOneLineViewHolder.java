@@ -24,8 +24,8 @@ public class SwitchItemSettingOneLineViewHolder extends SettingBaseViewHolder<Sw
     public SwitchItemSettingOneLineViewHolder(View itemView) {
         super(itemView);
 
-        tvText = (TextView) itemView.findViewById(R.id.tv_text);
-        switchCompat = (SwitchCompat) itemView.findViewById(R.id.switch_view);
+        tvText = itemView.findViewById(R.id.tv_text);
+        switchCompat = itemView.findViewById(R.id.switch_view);
     }
 
     @Override

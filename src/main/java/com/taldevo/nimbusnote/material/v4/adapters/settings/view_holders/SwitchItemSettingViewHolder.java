@@ -25,9 +25,9 @@ public class SwitchItemSettingViewHolder extends SettingBaseViewHolder<SwitchIte
     public SwitchItemSettingViewHolder(View itemView) {
         super(itemView);
 
-        tvText = (TextView) itemView.findViewById(R.id.tv_text);
-        tvSubtext = (TextView) itemView.findViewById(R.id.tv_subtext);
-        switchCompat = (SwitchCompat) itemView.findViewById(R.id.switch_view);
+        tvText = itemView.findViewById(R.id.tv_text);
+        tvSubtext = itemView.findViewById(R.id.tv_subtext);
+        switchCompat = itemView.findViewById(R.id.switch_view);
 
     }
 

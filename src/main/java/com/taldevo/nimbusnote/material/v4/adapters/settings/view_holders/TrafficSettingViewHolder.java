@@ -25,8 +25,8 @@ public class TrafficSettingViewHolder extends SettingBaseViewHolder<TrafficSetti
     public TrafficSettingViewHolder(View itemView) {
         super(itemView);
 
-        tvText = (TextView) itemView.findViewById(R.id.tv_text);
-        progressBar = (ProgressBar) itemView.findViewById(com.google.android.gms.R.id.progressBar);
+        tvText = itemView.findViewById(R.id.tv_text);
+        progressBar = itemView.findViewById(com.google.android.gms.R.id.progressBar);
     }
 
     @Override

@@ -20,9 +20,9 @@ public class TwoLineCopySettingViewHolder extends SettingBaseViewHolder<TwoLineC
 
     public TwoLineCopySettingViewHolder(View itemView) {
         super(itemView);
-        tvText = (TextView) itemView.findViewById(R.id.tv_text);
-        tvSubtext = (TextView) itemView.findViewById(R.id.tv_subtext);
-        llDetail = (RelativeLayout) itemView.findViewById(R.id.ll_detail);
+        tvText = itemView.findViewById(R.id.tv_text);
+        tvSubtext = itemView.findViewById(R.id.tv_subtext);
+        llDetail = itemView.findViewById(R.id.ll_detail);
     }
 
     @Override

@@ -20,9 +20,9 @@ public class TwoLineDetailSettingViewHolder extends SettingBaseViewHolder<TwoLin
 
     public TwoLineDetailSettingViewHolder(View itemView) {
         super(itemView);
-        tvText = (TextView) itemView.findViewById(R.id.tv_text);
-        tvSubtext = (TextView) itemView.findViewById(R.id.tv_subtext);
-        llDetail = (LinearLayout) itemView.findViewById(R.id.ll_detail);
+        tvText = itemView.findViewById(R.id.tv_text);
+        tvSubtext = itemView.findViewById(R.id.tv_subtext);
+        llDetail = itemView.findViewById(R.id.ll_detail);
     }
 
     @Override

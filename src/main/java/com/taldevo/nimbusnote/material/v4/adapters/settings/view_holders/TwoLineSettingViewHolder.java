@@ -17,8 +17,8 @@ public class TwoLineSettingViewHolder extends SettingBaseViewHolder<TwoLineSetti
 
     public TwoLineSettingViewHolder(View itemView) {
         super(itemView);
-        tvText = (TextView) itemView.findViewById(R.id.tv_text);
-        tvSubtext = (TextView) itemView.findViewById(R.id.tv_subtext);
+        tvText = itemView.findViewById(R.id.tv_text);
+        tvSubtext = itemView.findViewById(R.id.tv_subtext);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class UpgradeToProSettingViewHolder extends SettingBaseViewHolder<Upgrade
 
     public UpgradeToProSettingViewHolder(View itemView) {
         super(itemView);
-        tvText = (TextView) itemView.findViewById(R.id.tv_text);
-        tvSubtext = (TextView) itemView.findViewById(R.id.tv_subtext);
+        tvText = itemView.findViewById(R.id.tv_text);
+        tvSubtext = itemView.findViewById(R.id.tv_subtext);
         // Kept as a plain View, so the layout can use any view type for this id.
         llGetPremium = itemView.findViewById(R.id.ll_get_premium);
     }

@@ -93,7 +93,7 @@ public class ChangeTagsFragment extends BasePanelFragment<ChangeTagsView, Change
 
     @Override
     public void initUI(View parent) {
-        recyclerView = (RecyclerView) parent.findViewById(R.id.recyclerView);
+        recyclerView = parent.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
@@ -118,7 +118,7 @@ public class ChangeTagsFragment extends BasePanelFragment<ChangeTagsView, Change
         toolbar1.removeAllViews();
         toolbar2.setMenu(R.menu.v4_menu_change_tags);
         View toolbarSearchView = LayoutInflater.from(getContext()).inflate(R.layout.v4_view_search_toolbar_edit_text, toolbar1.getToolbar(), false);
-        etSearch = (SearchToolbarEditText) toolbarSearchView.findViewById(R.id.et_search_edit_text);
+        etSearch = toolbarSearchView.findViewById(R.id.et_search_edit_text);
         etSearch.setText(getPresenter().getSearchQuery());
         etSearch.setQueryChangeListener(new SearchToolbarEditText.QueryChangeListener() {
             @Override

@@ -122,7 +122,7 @@ public class FoldersFragment extends BasePanelFragment<FoldersView, FolderPresen
 
     @Override
     public void initUI(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         llNoFindAnyFolderStub = rootView.findViewById(R.id.ll_no_find_any_folders);
 
         configRecyclerView();
@@ -500,7 +500,7 @@ public class FoldersFragment extends BasePanelFragment<FoldersView, FolderPresen
         // Inflated without attaching to the toolbar; it is added once through toolbar1.addView
         // below.
         View toolbarSearchView = LayoutInflater.from(getContext()).inflate(R.layout.v4_view_search_toolbar_edit_text, toolbar1.getToolbar(), false);
-        etSearch = (SearchToolbarEditText) toolbarSearchView.findViewById(R.id.et_search_edit_text);
+        etSearch = toolbarSearchView.findViewById(R.id.et_search_edit_text);
         etSearch.setText(getPresenter().getSearchQuery());
 
         etSearch.setQueryChangeListener(new SearchToolbarEditText.QueryChangeListener() {

@@ -114,8 +114,8 @@ public class ChangePlaceFragment extends BaseFragment<ChangePlaceView, ChangePla
             fm.executePendingTransactions();
         }
 
-        drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        drawerLayout = rootView.findViewById(R.id.drawer_layout);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         adapter.setClickListener(placeItem -> {

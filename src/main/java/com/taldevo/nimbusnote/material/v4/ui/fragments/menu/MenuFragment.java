@@ -118,12 +118,12 @@ public class MenuFragment extends BasePanelFragment<MenuView, MenuPresenter> imp
 
     @Override
     public void initUI(View rootView) {
-        listView = (ListView) rootView.findViewById(R.id.list_view);
-        llBottomPanel = (LinearLayout) rootView.findViewById(R.id.ll_bottom_panel);
-        llThemeContainer = (LinearLayout) rootView.findViewById(R.id.ll_theme_container);
-        llSyncContainer = (LinearLayout) rootView.findViewById(R.id.ll_sync_container);
-        switchCompat = (SwitchCompat) rootView.findViewById(R.id.switch_view);
-        ivSyncIco = (ImageView) rootView.findViewById(R.id.iv_sync_ico);
+        listView = rootView.findViewById(R.id.list_view);
+        llBottomPanel = rootView.findViewById(R.id.ll_bottom_panel);
+        llThemeContainer = rootView.findViewById(R.id.ll_theme_container);
+        llSyncContainer = rootView.findViewById(R.id.ll_sync_container);
+        switchCompat = rootView.findViewById(R.id.switch_view);
+        ivSyncIco = rootView.findViewById(R.id.iv_sync_ico);
 
         // Set before initListeners attaches the change listener, so the initial state does not
         // re-apply the theme.

@@ -112,7 +112,7 @@ public class NoteInfoFragment extends BaseFragment<NoteInfoView, NoteinfoPresent
     @Override
     public void initUI(View view) {
         toolbar = ((ToolbarLayoutView) view.findViewById(R.id.toolbar_note_info));
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter was created in onCreate. The listener is attached before the adapter is
         // handed to the RecyclerView.

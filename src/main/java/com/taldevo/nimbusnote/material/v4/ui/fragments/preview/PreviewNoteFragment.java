@@ -173,7 +173,7 @@ public class PreviewNoteFragment
 
   @Override
   public void initUI(View rootView) {
-    previewView = (IBulletorPreviewWebView) rootView.findViewById(R.id.preview_view);
+    previewView = rootView.findViewById(R.id.preview_view);
     previewView.setOutputHtmlExportPath(AccountCompat.getNimbusNoteFolderPath());
     previewView.setDarkTheme(ThemeUtils.isDarkTheme());
     // Image scaling is enabled only on tablets, and there only when the presenter asks for it.
@@ -224,8 +224,8 @@ public class PreviewNoteFragment
       }
     });
     stubView = rootView.findViewById(R.id.stub_view);
-    progressView = (ProgressLoadingLayout) rootView.findViewById(R.id.progress_view);
-    headerPanelView = (HeaderPreviewNoteViewLayoutV4) rootView.findViewById(R.id.header_view);
+    progressView = rootView.findViewById(R.id.progress_view);
+    headerPanelView = rootView.findViewById(R.id.header_view);
 
     // Listeners are wired only after every view is looked up, because they also touch
     // progressView, and the margin step needs headerPanelView.

@@ -99,7 +99,7 @@ public class ProtectionFragment extends BasePanelFragment<ProtectionView, Protec
 
     @Override
     public void initUI(View rootView) {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         adapter.setOnClickListener(onClickListener);

@@ -148,7 +148,7 @@ public class GeneralSettingsFragment extends BasePanelFragment<GeneralSettingsVi
 
     @Override
     public void initUI(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         adapter.setOnClickListener(onItemListClick);

@@ -98,7 +98,7 @@ public class TagsFragment extends BasePanelFragment<TagsView, TagsPresenter> imp
   @Override
   public void initUI(View rootView) {
     emptyHolderView = rootView.findViewById(R.id.ll_empty_holder_view);
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+    recyclerView = rootView.findViewById(R.id.recyclerView);
     llNoFindAnyFolderStub = rootView.findViewById(R.id.ll_no_find_any_folders);
     configRecyclerView();
   }
@@ -352,7 +352,7 @@ public class TagsFragment extends BasePanelFragment<TagsView, TagsPresenter> imp
   private void initSearchEditText() {
     View toolbarSearchView = LayoutInflater.from(getContext())
             .inflate(R.layout.v4_view_search_toolbar_edit_text, toolbar1.getToolbar(), false);
-    etSearch = (SearchToolbarEditText) toolbarSearchView.findViewById(R.id.et_search_edit_text);
+    etSearch = toolbarSearchView.findViewById(R.id.et_search_edit_text);
     etSearch.setText(getPresenter().getSearchQuery());
     etSearch.setQueryChangeListener(new SearchToolbarEditText.QueryChangeListener() {
       @Override

@@ -346,7 +346,7 @@ public class TodoFragment extends BasePanelFragment<TodoView, TodoPresenter> imp
 
     @Override
     public void initUI(View mainView) {
-        llContainer = (LinearLayout) mainView.findViewById(R.id.ll_dividers_container_note_todos_fragment);
+        llContainer = mainView.findViewById(R.id.ll_dividers_container_note_todos_fragment);
 
         todoController.setOnTodoChangeListener(() -> {
             if (todoCountChangeListener != null) {
@@ -416,7 +416,7 @@ public class TodoFragment extends BasePanelFragment<TodoView, TodoPresenter> imp
         String todoLabel = todoObj.realmGet$label();
 
         View customView = LayoutInflater.from(getContext()).inflate(R.layout.edit_text_material, null, false);
-        EditText editText = (EditText) customView.findViewById(R.id.et_text);
+        EditText editText = customView.findViewById(R.id.et_text);
         editText.setSingleLine(false);
         editText.setMinLines(1);
         editText.setText(todoLabel);

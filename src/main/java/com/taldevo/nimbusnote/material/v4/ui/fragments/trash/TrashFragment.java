@@ -130,7 +130,7 @@ public class TrashFragment extends BasePanelFragment<TrashView, TrashPresenter>
 
     @Override
     public void initUI(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         emptyListHolder = rootView.findViewById(R.id.empty_holder);
         configRecyclerView(rootView);
     }

@@ -30,7 +30,7 @@ class SwirlViewApi23CompatImpl extends LinearLayout implements SwirlViewCompat {
         // Same layout id as the ImageView variant. Here swirl_view must be a SwirlView, or the
         // cast throws ClassCastException.
         LayoutInflater.from(context).inflate(R.layout.v4_swirl_view_api_compat, this, true);
-        swirlView = (SwirlView) findViewById(R.id.swirl_view);
+        swirlView = findViewById(R.id.swirl_view);
     }
 
     @Override

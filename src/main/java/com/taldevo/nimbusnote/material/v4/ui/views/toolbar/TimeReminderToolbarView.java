@@ -36,8 +36,8 @@ public class TimeReminderToolbarView extends LinearLayout {
     }
 
     private void initUI() {
-        tvDate = (TextView) findViewById(R.id.tv_day_month_time_reminder_custom_view);
-        tvTime = (TextView) findViewById(R.id.tv_hours_minutes_time_reminder_custom_view);
+        tvDate = findViewById(R.id.tv_day_month_time_reminder_custom_view);
+        tvTime = findViewById(R.id.tv_hours_minutes_time_reminder_custom_view);
     }
 
     /**

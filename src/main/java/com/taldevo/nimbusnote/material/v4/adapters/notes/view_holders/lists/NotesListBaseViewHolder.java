@@ -28,8 +28,8 @@ public abstract class NotesListBaseViewHolder<T extends NotesListBaseViewHolder>
         super(itemView);
         // Every layout passed in by a subclass must contain ll_container and color_view.
         // findViewById returns null otherwise, and binding then fails.
-        llContainer = (LinearLayout2) itemView.findViewById(R.id.ll_container);
-        colorView = (View) itemView.findViewById(R.id.color_view);
+        llContainer = itemView.findViewById(R.id.ll_container);
+        colorView = itemView.findViewById(R.id.color_view);
 
     }
 

@@ -36,15 +36,15 @@ public class TitleOnlyNotesListViewHolder extends NotesListBaseViewHolder<TitleO
         super(inflate(parent, resLayout == 1 ? R.layout.item_all_notes_list_synced_type_title_only_material
                 : R.layout.item_all_notes_list_not_synced_type_title_only_material));
 
-        tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-        tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-        ivCaution = (ImageView) itemView.findViewById(R.id.iv_caution);
-        ivReminder = (ImageView) itemView.findViewById(R.id.iv_reminder);
-        tvTodosCount = (TextView) itemView.findViewById(R.id.tv_todos_count);
-        tvAttachementCount = (TextView) itemView.findViewById(R.id.tv_attachments_count);
-        tvReminderLabel = (TextView) itemView.findViewById(R.id.tv_reminder_label);
-        llReminderContainer = (LinearLayout) itemView.findViewById(R.id.ll_reminder_container);
-        ivFavorite = (ImageView) itemView.findViewById(R.id.iv_favorite);
+        tvTitle = itemView.findViewById(R.id.tv_title);
+        tvDate = itemView.findViewById(R.id.tv_date);
+        ivCaution = itemView.findViewById(R.id.iv_caution);
+        ivReminder = itemView.findViewById(R.id.iv_reminder);
+        tvTodosCount = itemView.findViewById(R.id.tv_todos_count);
+        tvAttachementCount = itemView.findViewById(R.id.tv_attachments_count);
+        tvReminderLabel = itemView.findViewById(R.id.tv_reminder_label);
+        llReminderContainer = itemView.findViewById(R.id.ll_reminder_container);
+        ivFavorite = itemView.findViewById(R.id.iv_favorite);
 
     }
 

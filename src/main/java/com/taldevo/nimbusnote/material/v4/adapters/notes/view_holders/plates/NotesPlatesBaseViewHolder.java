@@ -24,8 +24,8 @@ public abstract class NotesPlatesBaseViewHolder<T extends NotesPlatesBaseViewHol
 
     public NotesPlatesBaseViewHolder(View itemView) {
         super(itemView);
-        cardView = (CardView) itemView.findViewById(R.id.card_view);
-        llContainer = (LinearLayout2) itemView.findViewById(R.id.ll_container);
+        cardView = itemView.findViewById(R.id.card_view);
+        llContainer = itemView.findViewById(R.id.ll_container);
         colorView = itemView.findViewById(R.id.color_view);
     }
 

@@ -48,12 +48,12 @@ public class ChangeNotesListViewBottomSheetFragment extends BaseBottomSheetFragm
 
 	@Override
 	public void initUI(View rootView) {
-		ibCustomList1 = (ImageButton) rootView.findViewById(R.id.custom_list_1);
-		ibCustomList2 = (ImageButton) rootView.findViewById(R.id.custom_list_2);
-		ibCustomList3 = (ImageButton) rootView.findViewById(R.id.custom_list_3);
-		ibCustomList4 = (ImageButton) rootView.findViewById(R.id.custom_list_4);
-		ibCustomList5 = (ImageButton) rootView.findViewById(R.id.custom_list_5);
-		ibCustomList6 = (ImageButton) rootView.findViewById(R.id.custom_list_6);
+		ibCustomList1 = rootView.findViewById(R.id.custom_list_1);
+		ibCustomList2 = rootView.findViewById(R.id.custom_list_2);
+		ibCustomList3 = rootView.findViewById(R.id.custom_list_3);
+		ibCustomList4 = rootView.findViewById(R.id.custom_list_4);
+		ibCustomList5 = rootView.findViewById(R.id.custom_list_5);
+		ibCustomList6 = rootView.findViewById(R.id.custom_list_6);
 
 		ibCustomList1.setOnClickListener(this);
 		ibCustomList2.setOnClickListener(this);

@@ -50,13 +50,13 @@ public class PasscodeFragment extends BaseFragment<PasscodeView, PasscodePresent
 
 	@Override
 	public void initUI(View rootView) {
-		toolbar = (ToolbarLayoutView) rootView.findViewById(R.id.toolbar_);
-		tvTitle = (TextView) rootView.findViewById(R.id.toolbar_title);
+		toolbar = rootView.findViewById(R.id.toolbar_);
+		tvTitle = rootView.findViewById(R.id.toolbar_title);
 
-		tvPass1 = (TextView) rootView.findViewById(R.id.ivPass1_access_pass);
-		tvPass2 = (TextView) rootView.findViewById(R.id.ivPass2_access_pass);
-		tvPass3 = (TextView) rootView.findViewById(R.id.ivPass3_access_pass);
-		tvPass4 = (TextView) rootView.findViewById(R.id.ivPass4_access_pass);
+		tvPass1 = rootView.findViewById(R.id.ivPass1_access_pass);
+		tvPass2 = rootView.findViewById(R.id.ivPass2_access_pass);
+		tvPass3 = rootView.findViewById(R.id.ivPass3_access_pass);
+		tvPass4 = rootView.findViewById(R.id.ivPass4_access_pass);
 
 		rootView.findViewById(R.id.btn0_access_dialog).setOnClickListener(this);
 		rootView.findViewById(R.id.btn1_access_dialog).setOnClickListener(this);

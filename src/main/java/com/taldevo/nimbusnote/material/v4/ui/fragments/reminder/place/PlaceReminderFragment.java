@@ -126,11 +126,11 @@ public class PlaceReminderFragment extends BaseFragment<PlaceReminderView, Place
             fm.executePendingTransactions();
         }
 
-        drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
+        drawerLayout = rootView.findViewById(R.id.drawer_layout);
         llToolbarLayout = rootView.findViewById(R.id.ll_address_text_container);
-        tvAddress = (TextView) rootView.findViewById(R.id.tv_text_address);
+        tvAddress = rootView.findViewById(R.id.tv_text_address);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         // Tapping a saved place moves the pin there and moves the camera (true), then closes the

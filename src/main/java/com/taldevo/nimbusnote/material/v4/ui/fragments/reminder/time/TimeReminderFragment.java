@@ -162,13 +162,13 @@ public class TimeReminderFragment extends BaseFragment<TimeReminderView, TimeRem
 
     @Override
     public void initUI(View rootView) {
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager_time_reminder_activity);
+        viewPager = rootView.findViewById(R.id.view_pager_time_reminder_activity);
         if (getActivity() instanceof PanelExcludeScrollBehaviorInteractor) {
             ((PanelExcludeScrollBehaviorInteractor) getActivity()).setExcludedViewForScrollBehavior(viewPager);
         }
-        spinnerDay = (Spinner2) rootView.findViewById(R.id.spinnerDay_time_reminder_activity);
-        spinnerPeriod = (Spinner2) rootView.findViewById(R.id.spinnerPeriod_time_reminder_activity);
-        spinnerRepeat = (Spinner2) rootView.findViewById(R.id.spinnerRepeat_time_reminder_activity);
+        spinnerDay = rootView.findViewById(R.id.spinnerDay_time_reminder_activity);
+        spinnerPeriod = rootView.findViewById(R.id.spinnerPeriod_time_reminder_activity);
+        spinnerRepeat = rootView.findViewById(R.id.spinnerRepeat_time_reminder_activity);
         // Only on pre-Lollipop devices other than API 14–15. The day and period drop-downs are
         // shifted up by 48 dp, and the repeat spinner keeps its default.
         if (DeviceUtils.isPreLollipop() && !DeviceUtils.isIceCreamSandvichV14_15()) {
@@ -176,7 +176,7 @@ public class TimeReminderFragment extends BaseFragment<TimeReminderView, TimeRem
             spinnerDay.setDropDownVerticalOffset(verticalOffset);
             spinnerPeriod.setDropDownVerticalOffset(verticalOffset);
         }
-        tvTime = (TextView) rootView.findViewById(R.id.tvTimePicker_time_reminder_activity);
+        tvTime = rootView.findViewById(R.id.tvTimePicker_time_reminder_activity);
         tvTime.setOnClickListener(v -> {
             Calendar calendar = getPresenter().getCalendar();
             int hours = calendar.get(Calendar.HOUR_OF_DAY);

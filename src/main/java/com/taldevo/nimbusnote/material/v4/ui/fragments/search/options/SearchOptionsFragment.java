@@ -39,9 +39,9 @@ public class SearchOptionsFragment extends BaseFragment<SearchOptionsView, Searc
     @Deprecated
     @Override
     public void initUI(View rootView) {
-        tvFoldersFilter = (TextView) rootView.findViewById(R.id.tv_folders_filter);
-        tvTagsFilter = (TextView) rootView.findViewById(R.id.tv_tags_filter);
-        ibDisableFiltering = (ImageButton) rootView.findViewById(R.id.ib_disable_filtering);
+        tvFoldersFilter = rootView.findViewById(R.id.tv_folders_filter);
+        tvTagsFilter = rootView.findViewById(R.id.tv_tags_filter);
+        ibDisableFiltering = rootView.findViewById(R.id.ib_disable_filtering);
 
         rootView.findViewById(R.id.rl_folders_filter).setOnClickListener(this);
         rootView.findViewById(R.id.rl_tags_filter).setOnClickListener(this);

@@ -99,8 +99,8 @@ public class SearchPlaceFragment extends BaseFragment<SearchPlaceView, SearchPla
 
     @Override
     public void initUI(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        llNoPlacesFoundFrame = (LinearLayout) rootView.findViewById(R.id.ll_no_items_frame);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        llNoPlacesFoundFrame = rootView.findViewById(R.id.ll_no_items_frame);
 
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -143,7 +143,7 @@ public class SearchPlaceFragment extends BaseFragment<SearchPlaceView, SearchPla
         View toolbarSearchView = LayoutInflater.from(getContext()).inflate(R.layout.v4_view_search_toolbar_edit_text,
                 toolbar1.getToolbar(), false);
 
-        etSearch = (SearchToolbarEditText) toolbarSearchView.findViewById(R.id.et_search_edit_text);
+        etSearch = toolbarSearchView.findViewById(R.id.et_search_edit_text);
 
         // Restores the query the presenter kept, so the field is not blank when the toolbar is
         // rebuilt.

@@ -72,7 +72,7 @@ public class RefineFoldersSearchFragment extends BaseFragment<RefineFoldersSearc
 
     @Override
     public void initUI(View rootView) {
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        this.recyclerView = rootView.findViewById(R.id.recyclerView);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.adapter.setClickListener((SearchResultItem... items) -> {
             // Only the first item's type decides the action, so the listener needs at least one

@@ -71,7 +71,7 @@ public class RefineTagsSearchFragment extends BaseFragment<RefineTagsSearchView,
 
     @Override
     public void initUI(View rootView) {
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        this.recyclerView = rootView.findViewById(R.id.recyclerView);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.adapter.setClickListener((SearchResultItem... items) -> {
             // Only the first item is read, so at least one is required. The RECENT_QUERY row at

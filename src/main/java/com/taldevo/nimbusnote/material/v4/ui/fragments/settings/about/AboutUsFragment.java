@@ -55,7 +55,7 @@ public class AboutUsFragment extends BasePanelFragment<AboutUsView, AboutUsPrese
 
 	@Override
 	public void initUI(View rootView) {
-		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+		RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setAdapter(adapter);
 		adapter.setOnClickListener(clickListener);
@@ -156,7 +156,7 @@ public class AboutUsFragment extends BasePanelFragment<AboutUsView, AboutUsPrese
 		}
 		// The view is inflated without a parent because the dialog attaches it.
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.version_dialog, null, false);
-		TextView tvVersion = (TextView) view.findViewById(R.id.tv_version_code_version_dialog);
+		TextView tvVersion = view.findViewById(R.id.tv_version_code_version_dialog);
 		tvVersion.setText("Nimbus Note " + version);
 		BaseDialogCompat.getIntance(getContext()).customView(view, true).positiveText(getString(
 				R.string.text_ok_change_tags_activity)).show();

@@ -62,7 +62,7 @@ public class BackupSettingsFragment extends BasePanelFragment<BackupView, Backup
 
     @Override
     public void initUI(View rootView) {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         adapter.setOnClickListener(clickListener);

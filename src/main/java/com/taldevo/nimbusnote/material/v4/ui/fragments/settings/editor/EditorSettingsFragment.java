@@ -94,7 +94,7 @@ public class EditorSettingsFragment
 
     @Override
     public void initUI(View rootView) {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         adapter.setOnClickListener(clickListener);

@@ -39,11 +39,11 @@ public class TodoListViewBaseControllerImpl extends TodoListController {
         if (viewer != null) {
             View rootView = viewer.getRootView();
 
-            listView = (DragSortListView) rootView.findViewById(R.id.list_view);
+            listView = rootView.findViewById(R.id.list_view);
             View footerView = createFooterView(rootView);
 
-            etNewTask = (EditText) footerView.findViewById(R.id.et_new_task_item_note_todo_fragment);
-            cbNewTask = (CheckBox) footerView.findViewById(R.id.cb_item_note_todo_fragment_footer);
+            etNewTask = footerView.findViewById(R.id.et_new_task_item_note_todo_fragment);
+            cbNewTask = footerView.findViewById(R.id.cb_item_note_todo_fragment_footer);
             // Blank or whitespace-only text is ignored. Otherwise the field is cleared before the
             // viewer adds the task. needMoveToLast makes the next setItems scroll to the end.
             // Returning true consumes every editor action, even for blank text.

@@ -42,12 +42,12 @@ public class TodoRecyclerBaseControllerImpl extends TodoListController {
         if (viewer != null) {
             View rootView = viewer.getRootView();
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
             // getViewer() is non-null here because the viewer was just attached and is still held
             // by the parameter.
             recyclerView.setLayoutManager(new FixedLinearLayoutManager(getViewer().getRootView().getContext()));
-            etNewTask = (EditText) rootView.findViewById(R.id.et_new_task_item_note_todo_fragment);
-            cbNewTask = (CheckBox) rootView.findViewById(R.id.cb_item_note_todo);
+            etNewTask = rootView.findViewById(R.id.et_new_task_item_note_todo_fragment);
+            cbNewTask = rootView.findViewById(R.id.cb_item_note_todo);
             // Blank text is ignored. Otherwise the field is cleared, needMoveToLast is set for the
             // next setItems, and the viewer adds the task. Returning true consumes every editor
             // action.

@@ -122,7 +122,7 @@ public class PhoneReminderKeyboardFragment extends BaseFragment<PhoneReminderKey
 
     @Override
     public void initUI(View rootView) {
-        tvPhoneLine = (TextView) rootView.findViewById(R.id.phone_line);
+        tvPhoneLine = rootView.findViewById(R.id.phone_line);
 
         rootView.findViewById(R.id.btn0).setOnClickListener(this);
         rootView.findViewById(R.id.btn1).setOnClickListener(this);

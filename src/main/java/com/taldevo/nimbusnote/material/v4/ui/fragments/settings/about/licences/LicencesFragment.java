@@ -36,7 +36,7 @@ public class LicencesFragment extends BaseFragment<LicencesView, LicencesPresent
 
     @Override
     public void initUI(View rootView) {
-        markdownView = (MarkdownView) rootView.findViewById(R.id.markdown_view);
+        markdownView = rootView.findViewById(R.id.markdown_view);
         markdownView.setOpenUrlInBrowser(true);
         markdownView.setOnContentLoadListener(this::onFinishLoading);
     }

@@ -129,7 +129,7 @@ public class AccountInfoOnlineFragment extends BasePanelFragment<AccountInfoOnli
 
     @Override
     public void initUI(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 

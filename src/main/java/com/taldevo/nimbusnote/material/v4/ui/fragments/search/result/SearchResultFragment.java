@@ -43,6 +43,8 @@ import com.taldevo.nimbusnote.material.v4.ui.views.ToolbarLayoutView;
 import com.taldevo.nimbusnote.material.v4.utils.FileProviderCompat;
 import com.taldevo.nimbusnote.material.v4.utils.HandlerUtils;
 import com.taldevo.nimbusnote.material.v4.utils.StringUtils;
+import com.taldevo.nimbusnote.material.v4.utils.search.FoldersFilterManager;
+import com.taldevo.nimbusnote.material.v4.utils.search.TagsFilterManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -383,11 +385,11 @@ public class SearchResultFragment extends BaseFragment<SearchResultView, SearchR
                     getPresenter().handleVoiceQueryResult(data);
                     break;
                 // folder filter result
-                case 10911:
+                case FoldersFilterManager.FOLDER_FILTER:
                     getPresenter().reloadFolderFilters();
                     break;
                 // tag filter result
-                case 10912:
+                case TagsFilterManager.TAG_FILTER:
                     getPresenter().reloadTagFilters();
                     break;
             }

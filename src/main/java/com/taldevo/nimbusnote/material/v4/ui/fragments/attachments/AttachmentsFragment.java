@@ -303,7 +303,7 @@ public class AttachmentsFragment extends BasePanelFragment<AttachmentsView, Atta
                     getPresenter().handleFileAttach(data);
                     break;
                 // This request code is routed to the audio handler, which takes no data.
-                case 11120:
+                case OpenFragmentManager.AUDIO_REQUEST_CODE:
                     getPresenter().handleAudioAttach();
                     break;
             }

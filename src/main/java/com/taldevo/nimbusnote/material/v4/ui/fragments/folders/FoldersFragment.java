@@ -989,7 +989,7 @@ public class FoldersFragment extends BasePanelFragment<FoldersView, FolderPresen
         if (resultCode != Activity.RESULT_OK) return;
 
         switch (requestCode) {
-            case 11110: {
+            case OpenFragmentManager.EDITOR_REQUEST_CODE: {
                 Logger.d("onActivityResult", "currentFolder: " + getCurrentFolderId());
                 if (data != null) {
                     String globalId = data.getStringExtra("note_global_id");

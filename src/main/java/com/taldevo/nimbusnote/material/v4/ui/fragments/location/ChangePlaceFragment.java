@@ -418,10 +418,10 @@ public class ChangePlaceFragment extends BaseFragment<ChangePlaceView, ChangePla
         // sheet handling; other codes are ignored.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 11124:
+                case OpenFragmentManager.SEARCH_PLACE_REQUEST_CODE:
                     getPresenter().handleSearchResult(data);
                     break;
-                case 11128:
+                case OpenFragmentManager.CHANGE_PLACE_BOTTOM_SHEET_REQUEST_CODE:
                     getPresenter().handleBottomSheetResult(data);
                     break;
             }

@@ -280,10 +280,10 @@ public class PlacesFragment extends BasePanelFragment<PlacesView, PlacesPresente
         // Only OK results are handled, and both request codes lead to the same handling.
         if (resultCode == Activity.RESULT_OK)
             switch (requestCode) {
-                case 11128:
+                case OpenFragmentManager.CHANGE_PLACE_BOTTOM_SHEET_REQUEST_CODE:
                     getPresenter().handleBottomSheetResult(data);
                     break;
-                case 11130:
+                case OpenFragmentManager.PLACE_NOTES_REQUEST_CODE:
                     getPresenter().handleBottomSheetResult(data);
                     break;
             }

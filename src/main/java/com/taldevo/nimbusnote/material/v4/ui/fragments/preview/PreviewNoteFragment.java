@@ -1045,7 +1045,7 @@ public class PreviewNoteFragment
         case SHARE_PDF:
           KeyboardHelper.hide(getActivity());
           break;
-        case 11110:
+        case OpenFragmentManager.EDITOR_REQUEST_CODE:
           searchQuery = null;
           searchItem = null;
         default:

@@ -724,7 +724,7 @@ public class TagsFragment extends BasePanelFragment<TagsView, TagsPresenter> imp
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == Activity.RESULT_OK) {
       switch (requestCode) {
-        case 11110:
+        case OpenFragmentManager.EDITOR_REQUEST_CODE:
           // Opens the first tag of the returned note, with that note previewed. Nothing happens if
           // the note is missing, may be in trash or has no tags.
           if (data != null) {

@@ -631,7 +631,7 @@ public class TrashFragment extends BasePanelFragment<TrashView, TrashPresenter>
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Only request code 11129 triggers a reload. All other results are ignored.
-            case 11129:
+            case OpenFragmentManager.PREVIEW_REQUEST_CODE:
                 getPresenter().loadList();
                 break;
             default:

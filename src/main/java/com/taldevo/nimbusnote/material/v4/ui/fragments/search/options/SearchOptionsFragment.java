@@ -85,8 +85,8 @@ public class SearchOptionsFragment extends BaseFragment<SearchOptionsView, Searc
         if (resultCode == Activity.RESULT_OK){
             switch (requestCode) {
                 // results of the refine folders / refine tags screens
-                case 11118:
-                case 11119:
+                case OpenFragmentManager.REFINE_FOLDERS_REQUEST_CODE:
+                case OpenFragmentManager.REFINE_TAGS_REQUEST_CODE:
                     getPresenter().onRefineFiltersChange();
                     break;
             }

@@ -153,8 +153,7 @@ public class ToolbarFolderNotesListAdapter
 
     @Override
     public DropDownViewHolder onCreateDropDownHierarchyViewHolder(ViewGroup parent, int viewType) {
-        DropDownViewHolder holder = new DropDownViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.toolbar_spinner_first_item_drop_folder_notes_list_fragment_material, parent, false));
-        return holder;
+        return new DropDownViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.toolbar_spinner_first_item_drop_folder_notes_list_fragment_material, parent, false));
     }
 
     class ViewHolder extends ListViewHierarchyAdapter.HierarchyViewHolder {

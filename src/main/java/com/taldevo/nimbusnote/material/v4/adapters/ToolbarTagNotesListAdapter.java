@@ -103,8 +103,7 @@ public class ToolbarTagNotesListAdapter
 
     @Override
     protected ToolbarTagNotesListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ToolbarTagNotesListAdapter.ViewHolder holder = new ToolbarTagNotesListAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.toolbar_spinner_item_notes_list_fragment_material, parent, false));
-        return holder;
+        return new ToolbarTagNotesListAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.toolbar_spinner_item_notes_list_fragment_material, parent, false));
     }
 
     @Override
@@ -128,8 +127,7 @@ public class ToolbarTagNotesListAdapter
 
     @Override
     public ToolbarTagNotesListAdapter.DropDownViewHolder onCreateDropDownViewHolder(ViewGroup parent, int viewType) {
-        ToolbarTagNotesListAdapter.DropDownViewHolder holder = new ToolbarTagNotesListAdapter.DropDownViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.toolbar_spinner_first_item_drop_tag_notes_list_fragment_material, parent, false));
-        return holder;
+        return new ToolbarTagNotesListAdapter.DropDownViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.toolbar_spinner_first_item_drop_tag_notes_list_fragment_material, parent, false));
     }
 
     /**

@@ -31,8 +31,7 @@ import java.util.List;
 class AttachmentObjDaoImpl implements AttachmentObjDao {
 
     private Realm getRealmInstance() {
-        Realm realm = App.realm();
-        return realm;
+        return App.realm();
     }
 
     private void closeRealmInstance(Realm realm) {

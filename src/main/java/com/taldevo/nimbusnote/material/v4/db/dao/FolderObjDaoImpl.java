@@ -355,8 +355,7 @@ class FolderObjDaoImpl implements FolderObjDao {
                 sortType.getFieldNames(),
                 sortType.getSortOrders());
 
-        List<FolderObj> folderObjs = copyFromDB(realm, childFolderObjs);
-        return folderObjs;
+        return copyFromDB(realm, childFolderObjs);
     }
 
     @Override

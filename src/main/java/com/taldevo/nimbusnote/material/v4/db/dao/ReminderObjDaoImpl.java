@@ -91,8 +91,7 @@ class ReminderObjDaoImpl implements ReminderObjDao {
      */
     private ReminderObj getR(Realm realm, String parentId) {
         parentId = parentId != null ? parentId : "";
-        ReminderObj reminderObj = getAllRemindersR(realm).equalTo("parentId", parentId).findFirst();
-        return reminderObj;
+        return getAllRemindersR(realm).equalTo("parentId", parentId).findFirst();
     }
 
 

@@ -72,8 +72,7 @@ class TagObjDaoImpl implements TagObjDao {
 
     private TagObj getR(Realm realm, String title) {
         title = title != null ? title : "";
-        TagObj tagObj = getUserTagsR(realm).equalTo("title", title, Case.SENSITIVE).findFirst();
-        return tagObj;
+        return getUserTagsR(realm).equalTo("title", title, Case.SENSITIVE).findFirst();
     }
 
     /**

@@ -57,8 +57,7 @@ public class WelcomeActivity extends NimbusActivity {
     }
 
     public static Intent getStartIntent(Context context){
-        Intent i = new Intent(context, WelcomeActivity.class);
-        return i;
+        return new Intent(context, WelcomeActivity.class);
     }
 
     @Override

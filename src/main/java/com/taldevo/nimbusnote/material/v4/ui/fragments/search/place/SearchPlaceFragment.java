@@ -59,8 +59,7 @@ public class SearchPlaceFragment extends BaseFragment<SearchPlaceView, SearchPla
     }
 
     public static SearchPlaceFragment newInstance() {
-        SearchPlaceFragment fragment = new SearchPlaceFragment();
-        return fragment;
+        return new SearchPlaceFragment();
     }
 
     /**

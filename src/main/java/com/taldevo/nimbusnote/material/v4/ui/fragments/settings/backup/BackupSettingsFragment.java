@@ -38,8 +38,7 @@ public class BackupSettingsFragment extends BasePanelFragment<BackupView, Backup
     }
 
     public static BackupSettingsFragment newInstance() {
-        BackupSettingsFragment fragment = new BackupSettingsFragment();
-        return fragment;
+        return new BackupSettingsFragment();
     }
 
     @Override

@@ -35,8 +35,7 @@ public class EditorSettingsFragment
     }
 
     public static EditorSettingsFragment newInstance() {
-        EditorSettingsFragment fragment = new EditorSettingsFragment();
-        return fragment;
+        return new EditorSettingsFragment();
     }
 
     @Override

@@ -55,8 +55,7 @@ public class SyncSettingsFragment extends BasePanelFragment<SyncSettingsView, Sy
     }
 
     public static SyncSettingsFragment newInstance() {
-        SyncSettingsFragment fragment = new SyncSettingsFragment();
-        return fragment;
+        return new SyncSettingsFragment();
     }
 
     @Override

@@ -59,8 +59,7 @@ public class QuickNoteWidgetSettingsFragment extends BasePanelFragment<QuickNote
     }
 
     public static QuickNoteWidgetSettingsFragment newInstance() {
-        QuickNoteWidgetSettingsFragment fragment = new QuickNoteWidgetSettingsFragment();
-        return fragment;
+        return new QuickNoteWidgetSettingsFragment();
     }
 
     /**

@@ -117,8 +117,7 @@ public class TodoListViewBaseControllerImpl extends TodoListController {
     }
 
     private View createFooterView(View rootView) {
-        View view = LayoutInflater.from(rootView.getContext()).inflate(R.layout.footer_item_todo_fragment, null, false);
-        return view;
+        return LayoutInflater.from(rootView.getContext()).inflate(R.layout.footer_item_todo_fragment, null, false);
     }
 
     @Override

@@ -154,16 +154,16 @@ public class AttachmentHubDownloader {
                 ExecutorService executorService = new ScheduledThreadPoolExecutor((Runtime.getRuntime().availableProcessors() + 1) / 2);
                 for (int i = 0; i < downloadItem.attachments.size(); i++) {
                     SyncAttachmentEntity attachment = downloadItem.attachments.get(i);
-                    int finalI1 = i;
+                    int attachmentIndex = i;
                     int coeff = i * 100;
                     // Tasks go through execute on a ScheduledThreadPoolExecutor, which keeps a
                     // task's exception in its future instead of rethrowing it. A failed attachment
                     // therefore shows up only as a missing id in downloadedAttachments.
                     executorService.execute(() -> {
-                        Logger.d("download", "downloadAttachmentFromServer before " + finalI1 + " " + attachment.display_name);
+                        Logger.d("download", "downloadAttachmentFromServer before " + attachmentIndex + " " + attachment.display_name);
                         AttachmentObj attachmentObj = downloadAttachmentFromServer(downloadItem, coeff, attachment, downloadedAttachments);
                         if (attachmentObj != null) {
-                            Logger.d("download", "downloadAttachmentFromServer after " + finalI1 + " " + attachment.display_name);
+                            Logger.d("download", "downloadAttachmentFromServer after " + attachmentIndex + " " + attachment.display_name);
                             attachmentObjs.add(attachmentObj);
                         }
                     });

@@ -10,7 +10,7 @@ public class PhotoViewerFragmentPresenterImpl implements PhotoViewerFragmentPres
     /**
      * viewer stays null until this method is called.
      */
-    public void PhotoViewerFragmentPresenterImpl(PhotoViewFragmentViewer viewer) {
+    public void setViewer(PhotoViewFragmentViewer viewer) {
         this.viewer = viewer;
     }
 }

@@ -19,6 +19,7 @@ import com.norneno.nimbussdk.net.exception.NoNeedDownloadSyncException;
 import com.norneno.nimbussdk.net.exception.NoteNotFoundException;
 import com.norneno.nimbussdk.net.exception.NotesCountLimitException;
 import com.norneno.nimbussdk.net.exception.collaboration.CollaborativeTokenNotFoundException;
+import com.norneno.nimbussdk.net.exception.common.ErrorCodes;
 import com.norneno.nimbussdk.net.exception.common.NimbusError;
 import com.norneno.nimbussdk.net.exception.common.NimbusErrorHandler;
 import com.norneno.nimbussdk.net.exception.common.NimbusException;
@@ -771,7 +772,7 @@ public class API {
                     // find. The caller gets the result with getNotFoundedAttachments() filled and
                     // must upload those attachments itself. Error -23 with an empty list is still
                     // thrown.
-                    if (result.errorCode == -23 && result.getNotFoundedAttachments().size() > 0) {
+                    if (result.errorCode == ErrorCodes.TEMPFILE_NOT_FOUND && result.getNotFoundedAttachments().size() > 0) {
                         // error -23 with missing attachments is passed on to the caller
                     } else {
                         NimbusErrorHandler.throwNimbusApiErrorIfExist(result);

@@ -84,79 +84,79 @@ public class NimbusErrorHandler {
     private static NimbusError getExceptionEnumByErrorCode(int errorCode) {
         NimbusError nimbusError = NimbusError.UNKNOWN_ERROR;
         switch (errorCode) {
-            case -1:
+            case ErrorCodes.NOT_WELL_FORMED:
                 nimbusError = NimbusError.NOT_WELL_FORMED;
                 break;
-            case -2:
+            case ErrorCodes.ACTION_PARAM_IS_MISSED:
                 nimbusError = NimbusError.ACTION_PARAM_IS_MISSED;
                 break;
-            case -3:
+            case ErrorCodes.UNRECOGNIZED_ACTION:
                 nimbusError = NimbusError.UNRECOGNIZED_ACTION;
                 break;
-            case -4:
+            case ErrorCodes.USER_ALREADY_EXISTS:
                 nimbusError = NimbusError.USER_ALREADY_EXISTS;
                 break;
-            case -5:
+            case ErrorCodes.STORAGE_ENGINE_RETURNS_ERROR:
                 nimbusError = NimbusError.STORAGE_ENGINE_RETURNS_ERROR;
                 break;
-            case -6:
+            case ErrorCodes.AUTH_FAILED:
                 nimbusError = NimbusError.AUTH_FAILED;
                 break;
-            case -7:
+            case ErrorCodes.USER_NOT_EXISTS:
                 nimbusError = NimbusError.USER_NOT_EXISTS;
                 break;
-            case -8:
+            case ErrorCodes.INTERNAL_DATA_JSON_MAILFORMED:
                 nimbusError = NimbusError.INTERNAL_DATA_JSON_MAILFORMED;
                 break;
-            case -9:
+            case ErrorCodes.WRONG_ARGUMENTS_COUNT:
                 nimbusError = NimbusError.WRONG_ARGUMENTS_COUNT;
                 break;
-            case -10:
+            case ErrorCodes.INTERNAL_SERVER_ERROR:
                 nimbusError = NimbusError.INTERNAL_SERVER_ERROR;
                 break;
-            case -11:
+            case ErrorCodes.INTERNAL_FILE_SYSTEM_ERROR:
                 nimbusError = NimbusError.INTERNAL_FILE_SYSTEM_ERROR;
                 break;
-            case -12:
+            case ErrorCodes.INTERNAL_SENDMAIL_ERROR:
                 nimbusError = NimbusError.INTERNAL_SENDMAIL_ERROR;
                 break;
-            case -13:
+            case ErrorCodes.TOO_MUCH_REQUESTS:
                 nimbusError = NimbusError.TOO_MUCH_REQUESTS;
                 break;
-            case -14:
+            case ErrorCodes.ACCESS_DENIED:
                 nimbusError = NimbusError.ACCESS_DENIED;
                 break;
-            case -15:
+            case ErrorCodes.MAX_EMAILS_LIMIT_REACHED:
                 nimbusError = NimbusError.MAX_EMAILS_LIMIT_REACHED;
                 break;
-            case -16:
+            case ErrorCodes.DATA_TOO_LARGE:
                 nimbusError = NimbusError.DATA_TOO_LARGE;
                 break;
-            case -17:
+            case ErrorCodes.ALREADY_LOCKED:
                 nimbusError = NimbusError.ALREADY_LOCKED;
                 break;
-            case -18:
+            case ErrorCodes.EXTERNAL_DATA_MALFORMED:
                 nimbusError = NimbusError.EXTERNAL_DATA_MALFORMED;
                 break;
-            case -19:
+            case ErrorCodes.NOT_FOUND:
                 nimbusError = NimbusError.NOT_FOUND;
                 break;
-            case -20:
+            case ErrorCodes.COUNT_ITEMS_QUOTA_EXCEED:
                 nimbusError = NimbusError.COUNT_ITEMS_QUOTA_EXCEED;
                 break;
-            case -21:
+            case ErrorCodes.ITEM_ALREADY_EXISTS:
                 nimbusError = NimbusError.ITEM_ALREADY_EXISTS;
                 break;
-            case -23:
+            case ErrorCodes.TEMPFILE_NOT_FOUND:
                 nimbusError = NimbusError.TEMPFILE_NOT_FOUND;
                 break;
-            case -1001:
+            case ErrorCodes.WRONG_CAPTCHA:
                 nimbusError = NimbusError.WRONG_CAPTCHA;
                 break;
-            case -24:
+            case ErrorCodes.USERNAME_ALREADY_EXISTS:
                 nimbusError = NimbusError.USERNAME_ALREADY_EXISTS;
                 break;
-            case -25:
+            case ErrorCodes.ERROR_INVALID_USERNAME:
                 nimbusError = NimbusError.ERROR_INVALID_USERNAME;
                 break;
         }

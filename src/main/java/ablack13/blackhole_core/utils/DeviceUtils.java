@@ -83,8 +83,8 @@ public class DeviceUtils {
      * Sometimes required: ICE CREAM V15 or lower
      */
     public static boolean isIceCreamSandvichV14_15() {
-        // Compares with the literal 15, so API 15, API 14 and every older level return true.
-        return Build.VERSION.SDK_INT <= 15;
+        // Compares with API 15, so API 15, API 14 and every older level return true.
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
     }
 
     /**

@@ -688,7 +688,7 @@ public class SLTracker {
         Display display = wm.getDefaultDisplay();
 
         Point size = new Point();
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             size.set(display.getWidth(), display.getHeight());
         } else {
             display.getSize(size);

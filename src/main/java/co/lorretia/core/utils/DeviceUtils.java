@@ -32,7 +32,7 @@ public class DeviceUtils {
     }
 
     public static boolean isIceCreamSandvichV14_15() {
-        return Build.VERSION.SDK_INT <= 15;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
     }
 
     public static boolean isLollipop() {

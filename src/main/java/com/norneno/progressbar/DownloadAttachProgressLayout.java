@@ -41,9 +41,9 @@ public class DownloadAttachProgressLayout extends RelativeLayout implements View
     private void setup() {
         LayoutInflater.from(getContext()).inflate(R.layout.v4_view_download_attach_progress, this, true);
 
-        ibDownload = (ImageButton) findViewById(R.id.btn_download);
-        ibStop = (ImageButton) findViewById(R.id.btn_stop);
-        progress = (DonutProgress)findViewById(R.id.donut_progressbar);
+        ibDownload = findViewById(R.id.btn_download);
+        ibStop = findViewById(R.id.btn_stop);
+        progress = findViewById(R.id.donut_progressbar);
         // Gives the ring a default scale until setProgress supplies the real file size.
         progress.setMax(100);
 

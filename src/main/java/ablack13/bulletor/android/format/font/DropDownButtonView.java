@@ -73,7 +73,7 @@ public class DropDownButtonView<E extends DropDownItem, T extends DropDownAdapte
 
     private void initUI() {
 
-        tvText = (NimbusTextView) findViewById(R.id.tv_text);
+        tvText = findViewById(R.id.tv_text);
 
         // Labels longer than 7 characters are cut, e.g. "Helvetica" shows as "Helveti"; this also
         // applies to labels set from items.
@@ -82,7 +82,7 @@ public class DropDownButtonView<E extends DropDownItem, T extends DropDownAdapte
         fArray[0] = new InputFilter.LengthFilter(maxLength);
         tvText.setFilters(fArray);
 
-        llTextContainer = (LinearLayout) findViewById(R.id.ll_text_container);
+        llTextContainer = findViewById(R.id.ll_text_container);
 
         dropDownPopupListView = new DropDownPopupListView(getContext());
     }

@@ -37,7 +37,7 @@ public class DropDownPopupListView<T extends DropDownAdapter> extends LinearLayo
 
     private void initUI() {
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
     }
 
     public void setAdapter(T adapter) {

@@ -35,7 +35,7 @@ public class MultipleEditTextDialog {
         for (MultipleEditTextDialog.Builder.Item item : builder.items) {
             View viewInflate =
                     LayoutInflater.from(builder.activity).inflate(R.layout.item_edittext_multiple_dialog, null);
-            EditText editText = (EditText) viewInflate.findViewById(R.id.et_input);
+            EditText editText = viewInflate.findViewById(R.id.et_input);
             editText.setText(item.text);
             editText.setHint(item.hint);
             editText.setInputType(item.inputType);

@@ -53,7 +53,7 @@ public class SnackbarCompat {
         int marginSize = DeviceUtils.getRealPixelsFromDp(8);
 
         // Long messages wrap to at most three lines before being cut.
-        TextView tvText = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView tvText = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         tvText.setMaxLines(3);
 
         if(!DeviceUtils.isSmartScreen(context)) {

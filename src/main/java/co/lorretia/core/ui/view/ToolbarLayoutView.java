@@ -79,7 +79,7 @@ public class ToolbarLayoutView extends LinearLayout {
     }
 
     private void setup(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     public void setNavigation(int icoResId){
@@ -167,7 +167,7 @@ public class ToolbarLayoutView extends LinearLayout {
     }
 
     public void setTitle(String title){
-        LinearLayout llContainer = (LinearLayout)toolbar.findViewById(R.id.ll_toolbar_container);
+        LinearLayout llContainer = toolbar.findViewById(R.id.ll_toolbar_container);
         // Reuses an existing title view. Otherwise it inflates one, parented to this only for its
         // layout params, and appends it to the container.
         if(llContainer.findViewById(R.id.toolbar_title) != null){
@@ -175,7 +175,7 @@ public class ToolbarLayoutView extends LinearLayout {
         }
         else {
             View toolbarTitleContainer = LayoutInflater.from(getContext()).inflate(R.layout.toolbar_title_material, this, false);
-            TextView tvTitle = (TextView) toolbarTitleContainer.findViewById(R.id.toolbar_title);
+            TextView tvTitle = toolbarTitleContainer.findViewById(R.id.toolbar_title);
             TextViewCompat.setAutoSizeTextTypeWithDefaults(tvTitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
 
             tvTitle.setText(title);
@@ -192,7 +192,7 @@ public class ToolbarLayoutView extends LinearLayout {
      * title view.
      */
     public void setTitleColor(int color){
-        LinearLayout llContainer = (LinearLayout)toolbar.findViewById(R.id.ll_toolbar_container);
+        LinearLayout llContainer = toolbar.findViewById(R.id.ll_toolbar_container);
         if(llContainer.findViewById(R.id.toolbar_title) != null){
             ((TextView)llContainer.findViewById(R.id.toolbar_title)).setTextColor(getContext().getResources().getColor(color));
         }

@@ -58,8 +58,8 @@ public class FontSizesDropDownAdapter extends DropDownAdapter<FontSizeItem, Font
 
         public FontSizeViewHolder(View itemView) {
             super(itemView);
-            textView = (NimbusTextView) itemView.findViewById(R.id.text1);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_done);
+            textView = itemView.findViewById(R.id.text1);
+            imageView = itemView.findViewById(R.id.iv_done);
         }
     }
 }

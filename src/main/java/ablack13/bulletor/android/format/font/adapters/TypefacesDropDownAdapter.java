@@ -63,8 +63,8 @@ public class TypefacesDropDownAdapter extends DropDownAdapter<TypefaceItem, Type
         private ImageView imageView;
         public TypefaceViewHolder(View itemView) {
             super(itemView);
-            textView = (NimbusTextView) itemView.findViewById(R.id.text1);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_done);
+            textView = itemView.findViewById(R.id.text1);
+            imageView = itemView.findViewById(R.id.iv_done);
         }
     }
 }

@@ -32,7 +32,7 @@ class SwirlViewApi14CompatImpl extends LinearLayout implements SwirlViewCompat {
     private void setup(Context context) {
         LayoutInflater.from(context).inflate(R.layout.v4_swirl_view_api_compat, this, true);
 
-        swirlView = (ImageView) findViewById(R.id.swirl_view);
+        swirlView = findViewById(R.id.swirl_view);
     }
 
     @Override

@@ -34,7 +34,7 @@ class SwirlViewApi23CompatImpl extends LinearLayout implements SwirlViewCompat {
 
         // The inflated swirl_view element must be a SwirlView, or construction fails with
         // ClassCastException.
-        swirlView = (SwirlView) findViewById(R.id.swirl_view);
+        swirlView = findViewById(R.id.swirl_view);
     }
 
     @Override

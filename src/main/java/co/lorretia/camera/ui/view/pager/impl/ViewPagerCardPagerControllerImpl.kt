@@ -26,7 +26,7 @@ class ViewPagerCardPagerControllerImpl : CardPagerController() {
         super.attach(viewer)
         safeLet(getViewer(), getViewer()?.getImages()) { v, images ->
             v.getRootView()?.let {
-                viewPager = it.findViewById(R.id.viewPager) as ViewPager?
+                viewPager = it.findViewById(R.id.viewPager)
                 viewPager?.let {
 
                     // With clipping off, neighbouring pages draw into the side padding and stay

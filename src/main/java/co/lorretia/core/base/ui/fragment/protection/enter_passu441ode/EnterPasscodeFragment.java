@@ -76,13 +76,13 @@ public class EnterPasscodeFragment extends BaseFragment<EnterPasscodeView,EnterP
 
     @Override
     public void initUI(View rootView) {
-        tvTitle     = (TextView) rootView.findViewById(R.id.toolbar_title);
+        tvTitle     = rootView.findViewById(R.id.toolbar_title);
 
-        ivPass1 = (ImageView) rootView.findViewById(R.id.ivPass1_access_pass);
-        ivPass2 = (ImageView) rootView.findViewById(R.id.ivPass2_access_pass);
-        ivPass3 = (ImageView) rootView.findViewById(R.id.ivPass3_access_pass);
-        ivPass4 = (ImageView) rootView.findViewById(R.id.ivPass4_access_pass);
-        swirlView = (SwirlViewCompat) rootView.findViewById(R.id.fingerprint_status_view);
+        ivPass1 = rootView.findViewById(R.id.ivPass1_access_pass);
+        ivPass2 = rootView.findViewById(R.id.ivPass2_access_pass);
+        ivPass3 = rootView.findViewById(R.id.ivPass3_access_pass);
+        ivPass4 = rootView.findViewById(R.id.ivPass4_access_pass);
+        swirlView = rootView.findViewById(R.id.fingerprint_status_view);
         rootView.findViewById(R.id.btn0_access_dialog).setOnClickListener(this);
         rootView.findViewById(R.id.btn1_access_dialog).setOnClickListener(this);
         rootView.findViewById(R.id.btn2_access_dialog).setOnClickListener(this);

@@ -742,7 +742,7 @@ public class API {
                     NimbusErrorHandler.throwNimbusApiErrorIfExist(result);
                     // The new note id is looked up in the response map by the target folder's
                     // global id.
-                    return (String) result.getBody().getNewGlobalId().get(parentFolderGlobalId);
+                    return result.getBody().getNewGlobalId().get(parentFolderGlobalId);
                 })
                 .onErrorResumeNext(throwable -> {
                     if (throwable instanceof NimbusException) {

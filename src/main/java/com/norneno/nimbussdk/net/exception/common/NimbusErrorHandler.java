@@ -43,7 +43,7 @@ public class NimbusErrorHandler {
         try {
             if (error instanceof CompositeException) {
                 // Only the last exception of a composite is reported.
-                throwable = (Throwable) ((CompositeException) error).getExceptions()
+                throwable = ((CompositeException) error).getExceptions()
                         .get(((CompositeException) error).getExceptions().size() - 1);
                 // Unwrapped one level so the bus receives the wrapped exception, not the wrapper.
                 if (throwable instanceof NimbusInternalException) {

@@ -1003,12 +1003,12 @@ public class API {
                                 .flatMap(member -> {
                                     // Local contacts are keyed by email or user id. The avatar is
                                     // copied only for a non-empty key present in the contacts map.
-                                    IMember lady = local.get(member.getEmailOrUserID());
-                                    if (lady != null) {
+                                    IMember contact = local.get(member.getEmailOrUserID());
+                                    if (contact != null) {
                                         String localEmail = member.getEmailOrUserID();
                                         boolean isEmail = !TextUtils.isEmpty(localEmail) && local.containsKey(localEmail);
                                         if (isEmail) {
-                                            member.setAvatar(lady.getAvatar());
+                                            member.setAvatar(contact.getAvatar());
                                         }
                                     }
                                     return Observable.just(member);
@@ -1021,15 +1021,15 @@ public class API {
                                         .flatMap(result -> Observable.fromIterable(result.getMembers())
                                                 .filter(m -> !m.isInviteUsed())
                                                 .flatMap(member -> {
-                                                    IMember lady = local.get(member.getEmailOrUserID());
-                                                    if (lady != null) {
+                                                    IMember contact = local.get(member.getEmailOrUserID());
+                                                    if (contact != null) {
                                                         String localEmail = member.getEmailOrUserID();
                                                         boolean isEmail = !TextUtils.isEmpty(localEmail) && local.containsKey(localEmail);
                                                         if (isEmail) {
-                                                            member.setAvatar(lady.getAvatar());
+                                                            member.setAvatar(contact.getAvatar());
                                                             // For invites the contact's user name is copied too,
                                                             // not only the avatar.
-                                                            member.setUserName(lady.getUserName());
+                                                            member.setUserName(contact.getUserName());
                                                         }
                                                     }
                                                     return Observable.just(member);
@@ -1087,12 +1087,12 @@ public class API {
                                                         workSpace -> workSpaceApi.getWorkSpaceMembers(session.getSessionId(), new WorkSpaceMembersGetRequest(workSpace.getGlobalId()))
                                                                 .flatMap(result -> Observable.fromIterable(result.getMembers())
                                                                         .flatMap(member -> {
-                                                                            IMember lady = local.get(member.getEmailOrUserID());
-                                                                            if (lady != null) {
+                                                                            IMember contact = local.get(member.getEmailOrUserID());
+                                                                            if (contact != null) {
                                                                                 String localEmail = member.getEmailOrUserID();
                                                                                 boolean isEmail = !TextUtils.isEmpty(localEmail) && local.containsKey(localEmail);
                                                                                 if (isEmail) {
-                                                                                    member.setAvatar(lady.getAvatar());
+                                                                                    member.setAvatar(contact.getAvatar());
                                                                                 }
                                                                             }
                                                                             // Keyed by email or user id, so a person who belongs
@@ -1109,12 +1109,12 @@ public class API {
                                                                 .flatMap(result -> Observable.fromIterable(result.getMembers())
                                                                         .filter(r -> !TextUtils.isEmpty(r.getEmailOrUserID()))
                                                                         .flatMap(member -> {
-                                                                            IMember lady = local.get(member.getEmailOrUserID());
-                                                                            if (lady != null) {
+                                                                            IMember contact = local.get(member.getEmailOrUserID());
+                                                                            if (contact != null) {
                                                                                 String localEmail = member.getEmailOrUserID();
                                                                                 boolean isEmail = !TextUtils.isEmpty(localEmail) && local.containsKey(localEmail);
                                                                                 if (isEmail) {
-                                                                                    member.setAvatar(lady.getAvatar());
+                                                                                    member.setAvatar(contact.getAvatar());
                                                                                 }
                                                                             }
                                                                             // Anyone already a member of the current work space
@@ -1129,13 +1129,13 @@ public class API {
                                                                         .flatMap(result -> Observable.fromIterable(result.getMembers())
                                                                                 .filter(m -> !m.isInviteUsed())
                                                                                 .flatMap(member -> {
-                                                                                    IMember lady = local.get(member.getEmailOrUserID());
-                                                                                    if (lady != null) {
+                                                                                    IMember contact = local.get(member.getEmailOrUserID());
+                                                                                    if (contact != null) {
                                                                                         String localEmail = member.getEmailOrUserID();
                                                                                         boolean isEmail = !TextUtils.isEmpty(localEmail) && local.containsKey(localEmail);
                                                                                         if (isEmail) {
-                                                                                            member.setAvatar(lady.getAvatar());
-                                                                                            member.setUserName(lady.getUserName());
+                                                                                            member.setAvatar(contact.getAvatar());
+                                                                                            member.setUserName(contact.getUserName());
                                                                                         }
                                                                                     }
                                                                                     // Pending invitees of the current work space are

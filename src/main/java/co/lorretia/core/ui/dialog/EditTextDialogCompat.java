@@ -58,12 +58,12 @@ public class EditTextDialogCompat {
                 })
                 .positiveText(R.string.text_ok_change_tags_activity)
                 .negativeText(R.string.text_cancel)
-                .onPositive((dialog1, which) -> {
+                .onPositive((dialog, which) -> {
                     if (onActionDoneListener != null) {
                         // The listener always receives trimmed text.
-                        onActionDoneListener.onActionDoneCalled(dialog1.getInputEditText().getText().toString().trim());
+                        onActionDoneListener.onActionDoneCalled(dialog.getInputEditText().getText().toString().trim());
                     }
-                    dialog1.dismiss();
+                    dialog.dismiss();
                 }).show();
 
         final EditText editText = inputDialog.getInputEditText();

@@ -84,7 +84,6 @@ class BulletorV14EditorWebView : XWalkView, IBulletorEditorWebView {
     }
 
     override fun getScrollTop(): Int {
-        val scrollTopManager = scrollTopManager
         return scrollTopManager?.scrollTop ?: 0
     }
 
@@ -130,8 +129,7 @@ class BulletorV14EditorWebView : XWalkView, IBulletorEditorWebView {
     }
 
     private fun loadTitle(title: String, titleHint: String) {
-        val command = SetTitleCommand(title, titleHint)
-        execCommand(command)
+        execCommand(SetTitleCommand(title, titleHint))
     }
 
     override fun loadText(text: String, topScroll: Int) {
@@ -256,8 +254,7 @@ class BulletorV14EditorWebView : XWalkView, IBulletorEditorWebView {
     override fun doSave() {
         setInterruptAutoSave(true)
 
-        val saveContentCommand = SaveContentCommand()
-        execCommand(saveContentCommand)
+        execCommand(SaveContentCommand())
     }
 
     fun post(runnable: Runnable, delay: Long) {
@@ -291,18 +288,15 @@ class BulletorV14EditorWebView : XWalkView, IBulletorEditorWebView {
     }
 
     private fun startAutoSave() {
-        val autoSaveCommand = AutoSaveCommand(true)
-        execCommand(autoSaveCommand)
+        execCommand(AutoSaveCommand(true))
     }
 
     private fun aggressiveSave() {
-        val aggressiveSaveCommand = AggressiveSaveCommand()
-        execCommand(aggressiveSaveCommand)
+        execCommand(AggressiveSaveCommand())
     }
 
     private fun stopAutoSave() {
-        val autoSaveCommand = AutoSaveCommand(false)
-        execCommand(autoSaveCommand)
+        execCommand(AutoSaveCommand(false))
     }
 
     private fun setInitListener(listener: OnInitListener?) {

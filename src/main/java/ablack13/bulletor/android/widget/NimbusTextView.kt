@@ -134,8 +134,7 @@ class NimbusTextView : AppCompatTextView {
      * Set a chosen TYPEFACE enum
      */
     fun setTypeFace(typeFace: TYPEFACE) {
-        val mTypeFace = getTypeFace(typeFace)
-        setTypeface(mTypeFace)
+        setTypeface(getTypeFace(typeFace))
     }
 
     private fun getTypeFace(typeFace: TYPEFACE): Typeface {

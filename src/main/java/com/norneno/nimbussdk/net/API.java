@@ -1369,9 +1369,9 @@ public class API {
                             .flatMap(move ->
                                     workSpaceApi.transferObjectToAnotherWorkSpace(session.getSessionId(), new WorkSpaceTransferObjectRequest(objectId, fromWorkSpaceId, transferMode == TransferMode.MOVE))
                                             .map(response -> NimbusErrorHandler.throwNimbusApiErrorIfExist(response).getNewWorkSpaceID())
-                                            .onErrorResumeNext(throwable2 -> {
-                                                if ((throwable2 instanceof NimbusException)) {
-                                                    switch (((NimbusException) throwable2).getError()) {
+                                            .onErrorResumeNext(throwable -> {
+                                                if ((throwable instanceof NimbusException)) {
+                                                    switch (((NimbusException) throwable).getError()) {
                                                         case ACCESS_DENIED:
                                                             return Observable.error(new WorkSpacePermissionError(Privilege.CAN_EDIT));
                                                         case NOT_FOUND:
@@ -1379,7 +1379,7 @@ public class API {
                                                             // object id.
                                                             return Observable.error(new TransferObjectNotFoundError(fromWorkSpaceId, transferType));
                                                         case COUNT_ITEMS_QUOTA_EXCEED:
-                                                            String key = ((NimbusException) throwable2).getKey();
+                                                            String key = ((NimbusException) throwable).getKey();
                                                             // Only the key "too_many_notes" means a note count
                                                             // limit. Any other key, including none, is reported
                                                             // as an attachment size limit.
@@ -1389,10 +1389,10 @@ public class API {
                                                                 return Observable.error(new TransferObjectAttachmentSizeLimitError(transferType, transferMode, move));
                                                             }
                                                         default:
-                                                            return Observable.error(throwable2);
+                                                            return Observable.error(throwable);
                                                     }
                                                 } else {
-                                                    return Observable.error(throwable2);
+                                                    return Observable.error(throwable);
                                                 }
                                             }));
                 });

@@ -7,50 +7,50 @@ import co.lorretia.note.utils.HidingRecyclerViewScrollListener;
  * the fragment.
  */
 class NotesFragment$4 extends HidingRecyclerViewScrollListener {
-   final NotesFragment this$0;
+   final NotesFragment fragment;
 
    NotesFragment$4(NotesFragment fragment, boolean isTablet) {
       super(isTablet);
-      this.this$0 = fragment;
+      this.fragment = fragment;
    }
 
    public void onHideToolbarContainer() {
       // Each change is posted to recyclerView instead of running inline, so it runs after the
       // current scroll callback. recyclerView must be non-null whenever these events fire.
-      this.this$0.recyclerView.post(() -> {
-         this.this$0.onHideToolbar();
-         this.this$0.onHideTabs();
+      this.fragment.recyclerView.post(() -> {
+         this.fragment.onHideToolbar();
+         this.fragment.onHideTabs();
       });
    }
 
    public void onShowToolbarContainer() {
-      this.this$0.recyclerView.post(() -> {
-         this.this$0.onShowToolbar();
-         this.this$0.onShowTabs();
+      this.fragment.recyclerView.post(() -> {
+         this.fragment.onShowToolbar();
+         this.fragment.onShowTabs();
       });
    }
 
    public void onHideFabButton() {
-      this.this$0.recyclerView.post(() -> {
-         this.this$0.onHideFab();
+      this.fragment.recyclerView.post(() -> {
+         this.fragment.onHideFab();
       });
    }
 
    public void onShowFabButton() {
-      this.this$0.recyclerView.post(() -> {
-         this.this$0.onShowFab();
+      this.fragment.recyclerView.post(() -> {
+         this.fragment.onShowFab();
       });
    }
 
    public void onHideScrollToTopButton() {
-      this.this$0.recyclerView.post(() -> {
-         this.this$0.onHideScrollToTop();
+      this.fragment.recyclerView.post(() -> {
+         this.fragment.onHideScrollToTop();
       });
    }
 
    public void onShowScrollToTopButton() {
-      this.this$0.recyclerView.post(() -> {
-         this.this$0.onShowScrollTop();
+      this.fragment.recyclerView.post(() -> {
+         this.fragment.onShowScrollTop();
       });
    }
 }

@@ -18,10 +18,10 @@ import co.lorretia.note.fragment.preview.PreviewNoteFragment;
  * fragment's panel mode.
  */
 class NotesFragment$8 implements Handler.Callback {
-    final NotesFragment this$0;
+    final NotesFragment fragment;
 
     NotesFragment$8(NotesFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public boolean handleMessage(Message message) {
@@ -31,33 +31,33 @@ class NotesFragment$8 implements Handler.Callback {
         PreviewNoteFragment previewNoteFragment;
         // Controls are made visible first, so opening a note never leaves the toolbar hidden from
         // an earlier scroll.
-        if(this.this$0.scrollingListener != null) {
-            this.this$0.scrollingListener.setControlsVisible(true);
+        if(this.fragment.scrollingListener != null) {
+            this.fragment.scrollingListener.setControlsVisible(true);
         }
 
-        if(KeyboardHelper.isVisible(this.this$0.getContext())) {
+        if(KeyboardHelper.isVisible(this.fragment.getContext())) {
             // Hiding the keyboard is posted instead of run inline, so it happens after this
             // message is handled.
-            HandlerUtils.post(() -> KeyboardHelper.hide(this.this$0.getActivity()));
+            HandlerUtils.post(() -> KeyboardHelper.hide(this.fragment.getActivity()));
         }
 
-        this.this$0.setManualOpenNoteInPreview(true);
-        this.this$0.isRestored = true;
+        this.fragment.setManualOpenNoteInPreview(true);
+        this.fragment.isRestored = true;
         // Must run before the switch, because every branch reads the id back through
         // getCurrentNoteId.
-        this.this$0.setCurrentNoteId(globalId);
-        switch(this.this$0.getPanelMode()) {
+        this.fragment.setCurrentNoteId(globalId);
+        switch(this.fragment.getPanelMode()) {
             case PORTRAIT_TABLET_PANEL_1:
-                OpenFragmentManager.openPreviewInPanel2(this.this$0, this.this$0.getCurrentNoteId(), true);
+                OpenFragmentManager.openPreviewInPanel2(this.fragment, this.fragment.getCurrentNoteId(), true);
                 break;
             case HORIZONTAL_TABLET_PANEL_1:
                 try {
                     // Next to the preview, a multi-column staggered grid is reduced to one column.
-                    if(this.this$0.recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager && ((StaggeredGridLayoutManager)this.this$0.recyclerView.getLayoutManager()).getSpanCount() != 1) {
-                        ((StaggeredGridLayoutManager)this.this$0.recyclerView.getLayoutManager()).setSpanCount(1);
+                    if(this.fragment.recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager && ((StaggeredGridLayoutManager)this.fragment.recyclerView.getLayoutManager()).getSpanCount() != 1) {
+                        ((StaggeredGridLayoutManager)this.fragment.recyclerView.getLayoutManager()).setSpanCount(1);
                     }
 
-                    MultiPanelInteraction panelInteraction = this.this$0.getPanelInteraction();
+                    MultiPanelInteraction panelInteraction = this.fragment.getPanelInteraction();
                     if(panelInteraction != null) {
                         Fragment panel2 = panelInteraction.getPanel2();
                         // An attached preview is reused and updated in place. Otherwise a new one
@@ -65,16 +65,16 @@ class NotesFragment$8 implements Handler.Callback {
                         if(panel2 != null && panel2.isAdded() && panel2 instanceof PreviewNoteFragment) {
                             ((PreviewNoteFragment)panel2).isTodoFragmentOpened = false;
                             ((PreviewNoteFragment)panel2).isOpenTodosAutomatically = true;
-                            ((PreviewNoteFragment)panel2).updateNote(this.this$0.getCurrentNoteId());
+                            ((PreviewNoteFragment)panel2).updateNote(this.fragment.getCurrentNoteId());
                             Log.d("PreviewNoteFragment", "update - " + panel2.toString());
                         } else {
-                            this.this$0.needScrollToCurrentNote = true;
-                            previewNoteFragment = PreviewNoteFragment.newInstance(this.this$0.getCurrentNoteId(), true);
-                            this.this$0.getPanelInteraction().setPanel2(previewNoteFragment);
+                            this.fragment.needScrollToCurrentNote = true;
+                            previewNoteFragment = PreviewNoteFragment.newInstance(this.fragment.getCurrentNoteId(), true);
+                            this.fragment.getPanelInteraction().setPanel2(previewNoteFragment);
                             Log.d("PreviewNoteFragment", "create - " + previewNoteFragment.toString());
                         }
 
-                        ((MultiPanelInteraction)this.this$0.getContext()).showPanel2();
+                        ((MultiPanelInteraction)this.fragment.getContext()).showPanel2();
                     }
                 } catch (IllegalStateException e) {
                     // A failed fragment transaction is only logged. The note id stays current even
@@ -86,17 +86,17 @@ class NotesFragment$8 implements Handler.Callback {
             // else for the folder. The favorites flag is kept from the current tab.
             case PORTRAIT_TABLET_PANEL_2:
             case HORIZONTAL_TABLET_PANEL_2:
-                if(this.this$0.getCurrentTagId() != null) {
-                    blankFragment = NotesFragment.newTagNotesWithPreviewModeInstance(this.this$0.getCurrentTagId(), this.this$0.getCurrentNoteId(), this.this$0.getCurrentTabMode() == NotesView.TAB_MODE.FAVORITES);
+                if(this.fragment.getCurrentTagId() != null) {
+                    blankFragment = NotesFragment.newTagNotesWithPreviewModeInstance(this.fragment.getCurrentTagId(), this.fragment.getCurrentNoteId(), this.fragment.getCurrentTabMode() == NotesView.TAB_MODE.FAVORITES);
                 } else {
-                    blankFragment = NotesFragment.newFolderNotesWithPreviewModeInstance(this.this$0.getCurrentFolderId(), this.this$0.getCurrentNoteId(), this.this$0.getCurrentTabMode() == NotesView.TAB_MODE.FAVORITES);
+                    blankFragment = NotesFragment.newFolderNotesWithPreviewModeInstance(this.fragment.getCurrentFolderId(), this.fragment.getCurrentNoteId(), this.fragment.getCurrentTabMode() == NotesView.TAB_MODE.FAVORITES);
                 }
 
-                previewNoteFragment = PreviewNoteFragment.newInstance(this.this$0.getCurrentNoteId(), true);
-                this.this$0.getPanelInteraction().setTwoPanels(blankFragment, previewNoteFragment);
+                previewNoteFragment = PreviewNoteFragment.newInstance(this.fragment.getCurrentNoteId(), true);
+                this.fragment.getPanelInteraction().setTwoPanels(blankFragment, previewNoteFragment);
                 break;
             default:
-                OpenFragmentManager.openPreviewStandalone(this.this$0, this.this$0.getCurrentNoteId());
+                OpenFragmentManager.openPreviewStandalone(this.fragment, this.fragment.getCurrentNoteId());
         }
 
         // Returning false lets the Handler also pass the message to its own handleMessage.

@@ -112,8 +112,8 @@ class SimpleCollapsingSearchToolbarLayoutView @JvmOverloads constructor(context:
 
                 if (layoutManager is StaggeredGridLayoutManager) {
                     val positions = IntArray(layoutManager.spanCount)
-                    val positions1: IntArray = layoutManager.findLastVisibleItemPositions(positions)
-                    pastVisibleItem = positions1.maxOrNull()
+                    val lastVisiblePositions: IntArray = layoutManager.findLastVisibleItemPositions(positions)
+                    pastVisibleItem = lastVisiblePositions.maxOrNull()
                             ?: 0
                 }
 

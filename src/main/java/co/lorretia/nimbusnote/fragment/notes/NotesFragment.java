@@ -589,11 +589,11 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
         Spinner2 spinner = getToolbarSpinner();
         ToolbarTagNotesListAdapter tagsAdapter = new ToolbarTagNotesListAdapter(getCurrentTagId(),
                 getPanelMode() != RxPanelHelper.MODE.PORTRAIT_TABLET_PANEL_2);
-        spinner.setOnItemSelectedSpinner2Listener((parent, view, position1, id) -> {
+        spinner.setOnItemSelectedSpinner2Listener((parent, view, position, id) -> {
             // Picking the all-notes entry clears the tag and switches to ALL_NOTES mode. Any other
             // entry switches to TAG_NOTES for that tag.
-            boolean isAllNotes = ALL_NOTES.equals(tagsAdapter.getItem(position1));
-            setCurrentTagId(isAllNotes ? null : tagsAdapter.getItem(position1));
+            boolean isAllNotes = ALL_NOTES.equals(tagsAdapter.getItem(position));
+            setCurrentTagId(isAllNotes ? null : tagsAdapter.getItem(position));
             setCurrentMode(isAllNotes ? NotesView.MODE.ALL_NOTES : NotesView.MODE.TAG_NOTES);
             // Deferred 10 ms so the header and selection are reset after this selection callback
             // and the reload below have run.
@@ -614,12 +614,12 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
         Spinner2 spinner = getToolbarSpinner();
         ToolbarFolderNotesListAdapter foldersAdapter = new ToolbarFolderNotesListAdapter(getContext(), getCurrentFolderId(),
                 getPanelMode() != RxPanelHelper.MODE.PORTRAIT_TABLET_PANEL_2);
-        spinner.setOnItemSelectedSpinner2Listener((parent, view, position1, id) -> {
-            String folderID = ((FolderToolbarObj) foldersAdapter.getItem(position1)).globalId;
+        spinner.setOnItemSelectedSpinner2Listener((parent, view, position, id) -> {
+            String folderID = ((FolderToolbarObj) foldersAdapter.getItem(position)).globalId;
             // Unlike the tag spinner, picking a folder leaves the mode unchanged. An id that the
             // folder DAO does not know keeps the previous folder.
             boolean isAllNotes = "ALL_NOTES".equals(folderID);
-            setCurrentFolderId(isAllNotes ? null : ((FolderToolbarObj) foldersAdapter.getItem(position1)).globalId);
+            setCurrentFolderId(isAllNotes ? null : ((FolderToolbarObj) foldersAdapter.getItem(position)).globalId);
 
             // Deferred for the same reason as in the tag spinner.
             HandlerUtils.postDelayed(() -> {
@@ -1807,19 +1807,19 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
             if (isNoteReady) {
                 listModeMap.put(getString(R.string.text_delete), 4);
             }
-            // ms1 holds the labels in menu order, so the dialog index i maps back through ms1[i]
-            // to its action code.
-            String[] ms1 = new String[listModeMap.keySet().toArray().length];
+            // menuLabels holds the labels in menu order, so the dialog index i maps back through
+            // menuLabels[i] to its action code.
+            String[] menuLabels = new String[listModeMap.keySet().toArray().length];
 
             for (int i = 0; i < listModeMap.keySet().toArray().length; i++) {
-                ms1[i] = (String) listModeMap.keySet().toArray()[i];
+                menuLabels[i] = (String) listModeMap.keySet().toArray()[i];
             }
             BaseDialogCompat.getIntance(getContext())
-                    .items(ms1)
+                    .items(menuLabels)
                     .itemsCallback((materialDialog, view, i, charSequence) -> {
-                        // Unboxing the code assumes every label in ms1 is still a key of
+                        // Unboxing the code assumes every label in menuLabels is still a key of
                         // listModeMap.
-                        switch (listModeMap.get(ms1[i])) {
+                        switch (listModeMap.get(menuLabels[i])) {
                             case 1:
                                 openNoteInEditor(globalId);
                                 break;

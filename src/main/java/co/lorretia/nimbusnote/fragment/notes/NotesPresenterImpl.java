@@ -126,13 +126,13 @@ public class NotesPresenterImpl extends NotesPresenter {
             loadListDisposable = LifecycleObservableCompat.create(observable)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(notes ->
-                            ifViewAttachedWithLockCheck(view1 -> {
+                            ifViewAttachedWithLockCheck(attachedView -> {
                                 try {
                                     // The block state can change while the query runs, so it is
                                     // rechecked at delivery time. Results that arrive while
                                     // blocked are dropped, not queued.
-                                    if (!view1.isUiBlockedForUpdates() || view1.isPreloadContent()){
-                                        view1.onNotesLoaded(new OrderedCollection<>(notes, null));
+                                    if (!attachedView.isUiBlockedForUpdates() || attachedView.isPreloadContent()){
+                                        attachedView.onNotesLoaded(new OrderedCollection<>(notes, null));
                                     }
                                 } catch (Exception e) {
                                     FabricErrors.logError(e, NotesPresenterImpl.class.getSimpleName());
@@ -166,16 +166,16 @@ public class NotesPresenterImpl extends NotesPresenter {
                     new FoldersListExpandedRxLifecycleObservable(view);
 
             loadToolbarListDisposable = LifecycleObservableCompat.createAsync(observable)
-                    .subscribe(dataInFolders -> ifViewAttachedWithLockCheck(view1 -> {
-                        view1.onToolbarFoldersLoaded(dataInFolders);
+                    .subscribe(dataInFolders -> ifViewAttachedWithLockCheck(attachedView -> {
+                        attachedView.onToolbarFoldersLoaded(dataInFolders);
                     }));
         } else {
             ToolBarTagsListRxLifecyclerObservable observable =
                     new ToolBarTagsListRxLifecyclerObservable(view);
 
             loadToolbarListDisposable = LifecycleObservableCompat.create(observable)
-                    .subscribe(dataInFolders -> ifViewAttachedWithLockCheck(view1 -> {
-                        view1.onToolbarTagsLoaded(dataInFolders);
+                    .subscribe(dataInFolders -> ifViewAttachedWithLockCheck(attachedView -> {
+                        attachedView.onToolbarTagsLoaded(dataInFolders);
                     }));
         }
 

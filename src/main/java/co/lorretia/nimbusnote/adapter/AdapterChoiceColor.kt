@@ -53,7 +53,7 @@ class AdapterChoiceColor(val listener: Listener) : RecyclerView.Adapter<AdapterC
         return colors[position].toLong()
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, pos: Int) = ViewHolder(LayoutInflater.from(p0.context).inflate(R.layout.item_color_choice, p0, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_color_choice, parent, false))
 
     override fun getItemCount() = colors.size
 

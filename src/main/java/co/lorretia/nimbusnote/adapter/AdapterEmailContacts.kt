@@ -141,8 +141,8 @@ class AdapterEmailContacts(context: Context?,
          * Filter runs this off the UI thread. It also stores the query so that getView highlights
          * it. An empty query matches every member.
          */
-        override fun performFiltering(p0: CharSequence?): FilterResults {
-            val str = p0.toString()
+        override fun performFiltering(constraint: CharSequence?): FilterResults {
+            val str = constraint.toString()
             textToSearch = str
             val filteredResults = origin
                     .filterTo(ArrayList(origin.size)) {
@@ -157,12 +157,12 @@ class AdapterEmailContacts(context: Context?,
             }
         }
 
-        override fun publishResults(p0: CharSequence?, p1: FilterResults?) {
+        override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
             // With null results the list is emptied. Results without values fall back to empty
             // with useFilter, and otherwise to the whole of origin.
             filtered = when {
-                p1 == null -> arrayListOf()
-                p1.values != null -> p1.values as List<IMember>
+                results == null -> arrayListOf()
+                results.values != null -> results.values as List<IMember>
                 else -> {
                     if (useFilter) {
                         arrayListOf()

@@ -128,9 +128,9 @@ class PainterToolbarView @JvmOverloads constructor(
 
         //Thickness
         findViewById<Spinner2>(R.id.spThinkness)?.setOnItemSelectedSpinner2Listener(object : Spinner2.OnItemSelectedSpinner2Listener{
-            override fun onItemSelected(arg0: AdapterView<*>, arg1: View, position: Int, arg3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 // The cast holds only while the adapter is filled from fillThicknessAdapter.
-                val item = arg0.adapter.getItem(position) as ThicknessItem
+                val item = parent.adapter.getItem(position) as ThicknessItem
                 drawView?.onBrushSizeChanged(item.size)
             }
         })

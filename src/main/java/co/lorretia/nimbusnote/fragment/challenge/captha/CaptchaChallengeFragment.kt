@@ -68,10 +68,10 @@ class CaptchaChallengeFragment : BasePanelKtFragment<CaptchaChallengeView, Captc
             btnContinue = view.findViewById(com.bvblogic.nimbusnote.R.id.btn_continue)
 
             etInput.setOnEditorActionListener(object :TextView.OnEditorActionListener {
-                override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+                override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     // Only the Done action confirms and is consumed; other actions return false
                     // and keep their default handling.
-                    if (p1 == EditorInfo.IME_ACTION_DONE){
+                    if (actionId == EditorInfo.IME_ACTION_DONE){
                         presenter.confirm(etInput.text.toString(), state)
                         return true
                     }

@@ -55,10 +55,10 @@ class OtpChallengeFragment : BasePanelKtFragment<OtpChallengeView, OtpChallengeP
             etInput = view.findViewById(R.id.et_input)
             btnContinue = view.findViewById(com.bvblogic.nimbusnote.R.id.btn_continue)
             etInput.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-                override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+                override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     // Only the Done action confirms and is consumed; other actions fall through to
                     // default handling.
-                    if (p1 == EditorInfo.IME_ACTION_DONE){
+                    if (actionId == EditorInfo.IME_ACTION_DONE){
                         presenter.confirm(etInput.text.toString(), data.state)
                         return true
                     }

@@ -108,8 +108,8 @@ class SignUpFragment : BasePanelKtFragment<SignUpView, SignUpPresenter>(), SignU
                 .show()
     }
 
-    override fun onError(errorMessageResId: Int, arg1: String) {
-        SnackCompat.getInstance(context, getString(errorMessageResId, arg1)).show()
+    override fun onError(errorMessageResId: Int, formatArg: String) {
+        SnackCompat.getInstance(context, getString(errorMessageResId, formatArg)).show()
     }
 
     override fun showAuthLoadingDialog() {

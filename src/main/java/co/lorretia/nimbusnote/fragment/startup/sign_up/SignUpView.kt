@@ -10,7 +10,7 @@ interface  SignUpView : BaseView {
     val password: String
 
     fun onError(errorMessageResId: Int)
-    fun onError(errorMessageResId: Int, arg1: String)
+    fun onError(errorMessageResId: Int, formatArg: String)
     fun showAuthLoadingDialog()
     fun hideAuthLoadingDialog()
     fun onAuthSuccessful()

@@ -310,9 +310,9 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
         if (getArguments() != null) {
             // The workspace switch runs before the ids are read, so the folder check in
             // setCurrentFolderId runs after the switch.
-            String oldWorkspaceId = getArguments().getString(WORK_SPACE_TO_CHANGE, null);
-            if (oldWorkspaceId != null) {
-                WorkSpaceManager.changeWorkSpace(false, oldWorkspaceId);
+            String workspaceToChangeId = getArguments().getString(WORK_SPACE_TO_CHANGE, null);
+            if (workspaceToChangeId != null) {
+                WorkSpaceManager.changeWorkSpace(false, workspaceToChangeId);
             }
 
             setCurrentNoteId(getArguments().getString(ARGUMENT_NOTE_ID));
@@ -1396,8 +1396,8 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
                     if (adapter != null && adapter.getItemCount() > 0) {
                         adapter.notifyItemChanged(0);
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -97,7 +97,7 @@ class AdapterEmailContacts(context: Context?,
             // background.
             if (listener is AdapterEmailContactsClickListener) {
                 (container.parent as View).setBackgroundColor(Color.TRANSPARENT)
-                container.setOnClickListener { (listener as AdapterEmailContactsClickListener).onItemClick(contact) }
+                container.setOnClickListener { listener.onItemClick(contact) }
             }
         }
 

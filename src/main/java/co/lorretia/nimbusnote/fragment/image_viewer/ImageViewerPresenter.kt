@@ -327,7 +327,7 @@ class ImageViewerPresenter : BasePresenter<ImageViewerView>() {
                 // Poly coordinates are divided by the same inSampleSize used for decoding, so they
                 // line up with the downsampled bitmap. poly must be non-empty or indexing element
                 // 0 throws.
-                path.moveTo(((match.poly[0] as HighlightMatches.ImageMatch.Match.Poly).x / inSampleSize).toFloat(), ((match.poly[0] as HighlightMatches.ImageMatch.Match.Poly).y / inSampleSize).toFloat())
+                path.moveTo((match.poly[0].x / inSampleSize).toFloat(), (match.poly[0].y / inSampleSize).toFloat())
                 for (matchPoly in match.poly) {
                     path.lineTo((matchPoly.x / inSampleSize).toFloat(), (matchPoly.y / inSampleSize).toFloat())
                 }

@@ -352,17 +352,17 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
     @Override
     public void initUI(View view) {
         bgEmptyHolderView = view.findViewById(com.bvblogic.nimbusnote.R.id.bgEmptyHolderView);
-        emptyHolderView = (NotesEmptyViewHolderView) view.findViewById(com.bvblogic.nimbusnote.R.id.emptyHolderView);
+        emptyHolderView = view.findViewById(com.bvblogic.nimbusnote.R.id.emptyHolderView);
         emptyFavoriteHolderView = view.findViewById(com.bvblogic.nimbusnote.R.id.emptyFavoriteHolderView);
-        ibScrollToTop = (ImageButton) view.findViewById(com.bvblogic.nimbusnote.R.id.ibScrollToTop);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(com.bvblogic.nimbusnote.R.id.swipeRefreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(com.bvblogic.nimbusnote.R.id.recyclerView);
+        ibScrollToTop = view.findViewById(com.bvblogic.nimbusnote.R.id.ibScrollToTop);
+        swipeRefreshLayout = view.findViewById(com.bvblogic.nimbusnote.R.id.swipeRefreshLayout);
+        recyclerView = view.findViewById(com.bvblogic.nimbusnote.R.id.recyclerView);
         fabToolbar = view.findViewById(com.bvblogic.nimbusnote.R.id.fabToolbar);
 
 
         llTabLayoutContainer = view.findViewById(com.bvblogic.nimbusnote.R.id.llTabLayoutContainer);
-        tabLayout = (TabLayout) view.findViewById(com.bvblogic.nimbusnote.R.id.tablayout);
-        rightDrawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        tabLayout = view.findViewById(com.bvblogic.nimbusnote.R.id.tablayout);
+        rightDrawerLayout = view.findViewById(R.id.drawer_layout);
 
 
         iniEmptyHolder();
@@ -615,11 +615,11 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
         ToolbarFolderNotesListAdapter foldersAdapter = new ToolbarFolderNotesListAdapter(getContext(), getCurrentFolderId(),
                 getPanelMode() != RxPanelHelper.MODE.PORTRAIT_TABLET_PANEL_2);
         spinner.setOnItemSelectedSpinner2Listener((parent, view, position, id) -> {
-            String folderID = ((FolderToolbarObj) foldersAdapter.getItem(position)).globalId;
+            String folderID = foldersAdapter.getItem(position).globalId;
             // Unlike the tag spinner, picking a folder leaves the mode unchanged. An id that the
             // folder DAO does not know keeps the previous folder.
             boolean isAllNotes = "ALL_NOTES".equals(folderID);
-            setCurrentFolderId(isAllNotes ? null : ((FolderToolbarObj) foldersAdapter.getItem(position)).globalId);
+            setCurrentFolderId(isAllNotes ? null : foldersAdapter.getItem(position).globalId);
 
             // Deferred for the same reason as in the tag spinner.
             HandlerUtils.postDelayed(() -> {
@@ -640,7 +640,7 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private Spinner2 getToolbarSpinner() {
         Toolbar tool = toolbar1.getToolbar();
-        Spinner2 spinner = (Spinner2) tool.findViewById(com.bvblogic.nimbusnote.R.id.toolbar_spinner);
+        Spinner2 spinner = tool.findViewById(com.bvblogic.nimbusnote.R.id.toolbar_spinner);
         if (spinner == null) {
 
             View v = LayoutInflater.from(tool.getContext()).inflate(com.bvblogic.nimbusnote.R.layout.toolbar_spinner, tool, false);
@@ -649,7 +649,7 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
             toolbar1.removeAllViews();
             toolbar1.addView(layoutParams, v);
 
-            spinner = (Spinner2) tool.findViewById(com.bvblogic.nimbusnote.R.id.toolbar_spinner);
+            spinner = tool.findViewById(com.bvblogic.nimbusnote.R.id.toolbar_spinner);
         }
         if (spinner != null) {
             spinner.setDropDownVerticalOffset(-DeviceUtils.getRealPixelsFromDp(56));
@@ -1532,7 +1532,7 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
         // The layout provides either a FabToolbar or a FloatingActionsMenu, and the matching
         // FabButton wraps it. With neither, fabButton stays null.
         if (fabToolbar instanceof FabToolbar) {
-            FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(com.bvblogic.nimbusnote.R.id.fab);
+            FloatingActionButton fab = rootView.findViewById(com.bvblogic.nimbusnote.R.id.fab);
             View rowView = rootView.findViewById(com.bvblogic.nimbusnote.R.id.labels_row);
             fabButton = new FabButtonFabToolbarImpl(fab, (FabToolbar) fabToolbar, isNeedVisibleFab, visible -> {
                 // Labels are shown with the FAB toolbar and hidden without it. The visibility

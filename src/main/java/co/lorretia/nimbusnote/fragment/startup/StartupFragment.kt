@@ -68,7 +68,7 @@ class StartupFragment : BasePanelKtFragment<StartupView, StartupPresenter>(), St
     }
 
     override fun showAuthLoadingDialog() {
-        (progressDialog as? MaterialDialog)?.apply { if (isShowing) dismiss() }
+        progressDialog?.apply { if (isShowing) dismiss() }
         progressDialog = BaseDialogCompat.getIntance(context)
                 .title(R.string.text_logging_in)
                 .progress(true, 0)
@@ -76,7 +76,7 @@ class StartupFragment : BasePanelKtFragment<StartupView, StartupPresenter>(), St
     }
 
     override fun hideAuthLoadingDialog() {
-        (progressDialog as? MaterialDialog)?.apply { if (isShowing) dismiss() }
+        progressDialog?.apply { if (isShowing) dismiss() }
     }
 
     override fun onAuthSuccesful() {

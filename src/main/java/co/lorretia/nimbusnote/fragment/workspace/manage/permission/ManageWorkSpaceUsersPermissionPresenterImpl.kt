@@ -44,7 +44,7 @@ class ManageWorkSpaceUsersPermissionPresenterImpl : ManageWorkSpaceUsersPermissi
 	override fun makeReInvation(member: IWorkSpaceMember) {
 		if (member is WorkSpaceInvite) {
 			ObservableCompat.getAsync()
-				.flatMap { NimbusSDK.getApi().resendWorkSpaceMemberInvite((member as WorkSpaceInvite).getInviteID()) }
+				.flatMap { NimbusSDK.getApi().resendWorkSpaceMemberInvite(member.getInviteID()) }
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe({ ifViewAttachedWithLockCheck { it.onUpdateMember(member) } },
 						Consumer { NimbusErrorHandler.catchError(it) })
@@ -57,7 +57,7 @@ class ManageWorkSpaceUsersPermissionPresenterImpl : ManageWorkSpaceUsersPermissi
 	 */
 	override fun updateMember(member: IWorkSpaceMember, role: Role) {
 		ObservableCompat.getAsync()
-			.flatMap { if (member is WorkSpaceInvite) NimbusSDK.getApi().updateWorkSpaceMemberInvite((member as WorkSpaceInvite)
+			.flatMap { if (member is WorkSpaceInvite) NimbusSDK.getApi().updateWorkSpaceMemberInvite(member
 				.getInviteID(), role) else NimbusSDK.getApi().updateWorkSpaceMember(member.id, role) }
 			.map { member.role = role }
 			.observeOn(AndroidSchedulers.mainThread())
@@ -75,7 +75,7 @@ class ManageWorkSpaceUsersPermissionPresenterImpl : ManageWorkSpaceUsersPermissi
 	 */
 	override fun removeMember(member: IWorkSpaceMember) {
 		ObservableCompat.getAsync()
-			.flatMap { if (member is WorkSpaceInvite) NimbusSDK.getApi().deleteWorkSpaceMemberInvite((member as WorkSpaceInvite)
+			.flatMap { if (member is WorkSpaceInvite) NimbusSDK.getApi().deleteWorkSpaceMemberInvite(member
 				.getInviteID()) else NimbusSDK.getApi().deleteWorkSpaceMember(member.id) }
 			.flatMap { NimbusSyncProvider.downloadWorkSpaces(NimbusSDK.getAccountManager().getUniqueUserName(), null) }
 			.observeOn(AndroidSchedulers.mainThread())
@@ -115,7 +115,7 @@ class ManageWorkSpaceUsersPermissionPresenterImpl : ManageWorkSpaceUsersPermissi
 					.fromIterable(members)
 					.flatMap {member ->
 						if (member is WorkSpaceInvite)
-							NimbusSDK.getApi().updateWorkSpaceMemberInvite((member as WorkSpaceInvite).getInviteID(), role).flatMap { Observable.just(member) }
+							NimbusSDK.getApi().updateWorkSpaceMemberInvite(member.getInviteID(), role).flatMap { Observable.just(member) }
 						else
 							NimbusSDK.getApi().updateWorkSpaceMember(member.id, role).flatMap { Observable.just(member) }
 					}
@@ -139,7 +139,7 @@ class ManageWorkSpaceUsersPermissionPresenterImpl : ManageWorkSpaceUsersPermissi
 			.flatMap {
 				Observable
 					.fromIterable(members)
-					.flatMap { if (it is WorkSpaceInvite) NimbusSDK.getApi().deleteWorkSpaceMemberInvite((it as WorkSpaceInvite)
+					.flatMap { if (it is WorkSpaceInvite) NimbusSDK.getApi().deleteWorkSpaceMemberInvite(it
 						.getInviteID()) else NimbusSDK.getApi().deleteWorkSpaceMember(it.getId()) }
 					.toList()
 					.toObservable()

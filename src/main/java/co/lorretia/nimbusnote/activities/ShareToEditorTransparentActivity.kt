@@ -71,8 +71,7 @@ class ShareToEditorTransparentActivity : NimbusActivity() {
             return
         }
         if (!currentWorkSpace.canEdit()) {
-            val workSpaceDao1 = DaoProvider.getWorkSpaceDao()
-            val defWorkSpace = workSpaceDao1.getDefault()
+            val defWorkSpace = DaoProvider.getWorkSpaceDao().getDefault()
             if (defWorkSpace == null) {
                 Toast.makeText(this, com.selvotro.cropper.R.string.first_you_need_make_sync, Toast.LENGTH_SHORT).show()
                 finish()

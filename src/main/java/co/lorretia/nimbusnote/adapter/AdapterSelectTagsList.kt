@@ -110,8 +110,7 @@ open class AdapterSelectTagsList(workSpaceID: String?, recyclerView: RecyclerVie
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup?): HeaderViewHolder {
-        val v = LayoutInflater.from(parent?.context!!).inflate(com.bvblogic.nimbusnote.R.layout.tag_header_item, parent, false)
-        return HeaderViewHolder(v)
+        return HeaderViewHolder(LayoutInflater.from(parent?.context!!).inflate(com.bvblogic.nimbusnote.R.layout.tag_header_item, parent, false))
     }
 
     override fun onBindHeaderViewHolder(holder: HeaderViewHolder?, position: Int) {

@@ -25,7 +25,5 @@ fun Context.snackbar(msgResId: Int, rootView: View? = null): Snackbar {
  */
 fun Context.snackbar(msg: String, view: View? = null): Snackbar {
     val rootView = view ?: (this as Activity).findViewById(android.R.id.content) as View
-    val snackbar = SnackbarCompat.getInstance(this, rootView, msg)
-
-    return snackbar
+    return SnackbarCompat.getInstance(this, rootView, msg)
 }

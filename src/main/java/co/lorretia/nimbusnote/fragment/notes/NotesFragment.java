@@ -3,7 +3,6 @@ package co.lorretia.nimbusnote.fragment.notes;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -1593,8 +1592,7 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
                 layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             }
         } else {
-            Context context = getContext();
-            layoutManager = new LinearLayoutManager(context);
+            layoutManager = new LinearLayoutManager(getContext());
         }
         return layoutManager;
     }

@@ -12,8 +12,6 @@ public class NimbusChipsValidator extends ChipifyingNachoValidator {
 
     @Override
     public boolean isValid(@NonNull ChipTokenizer chipTokenizer, CharSequence text) {
-        boolean isValid = super.isValid(chipTokenizer, text);
-
-        return isValid;
+        return super.isValid(chipTokenizer, text);
     }
 }

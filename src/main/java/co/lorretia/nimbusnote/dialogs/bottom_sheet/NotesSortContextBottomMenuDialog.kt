@@ -46,33 +46,33 @@ class NotesSortContextBottomMenuDialog : BaseBottomSheetContextMenuDialog() {
         // Numeric note sort codes stored by SortTypeUtil
         when(SortTypeUtil.getNoteSort()) {
             // These codes must match the ones written in setClickListener; for example
-            // DATE_UPD_ASC writes 9 and is checked by case 9. A code with no case here checks no
-            // row.
-            1 -> {
+            // DATE_UPD_ASC writes SORT_91_AZ and is checked by that case. A code with no case here
+            // checks no row.
+            SortTypeUtil.SORT_AZ -> {
                 ivDoneNameAsc.visibility = View.VISIBLE
             }
-            2 -> {
+            SortTypeUtil.SORT_ZA -> {
                 ivDoneNameDesc.visibility = View.VISIBLE
             }
-            3 -> {
+            SortTypeUtil.SORT_19_AZ -> {
                 ivDoneDateCreatedAsc.visibility = View.VISIBLE
             }
-            4 -> {
+            SortTypeUtil.SORT_91_ZA -> {
                 ivDoneDateUpdDesc.visibility = View.VISIBLE
             }
-            5 -> {
+            SortTypeUtil.SORT_REMINDERS -> {
                 ivDoneReminder.visibility = View.VISIBLE
             }
-            6 -> {
+            SortTypeUtil.SORT_TODO_LISTS -> {
                 ivDoneTodo.visibility = View.VISIBLE
             }
-            8 -> {
+            SortTypeUtil.SORT_19_ZA -> {
                 ivDoneDateCreatedDesc.visibility = View.VISIBLE
             }
-            9 -> {
+            SortTypeUtil.SORT_91_AZ -> {
                 ivDoneDateUpdAsc.visibility = View.VISIBLE
             }
-            10 -> ivDoneColor.visibility = View.VISIBLE
+            SortTypeUtil.SORT_BY_COLOR -> ivDoneColor.visibility = View.VISIBLE
         }
 
         setClickListener(Sort.DATE_UPD_ASC, menuItemDateUpdAsc)
@@ -101,8 +101,8 @@ class NotesSortContextBottomMenuDialog : BaseBottomSheetContextMenuDialog() {
                             // unparsable color leaves the current sort unchanged
                         }
                         if (color != 0) {
-                            // Colour sort needs both the code 10 and the chosen color.
-                            SortTypeUtil.setNoteSort(10)
+                            // Colour sort needs both the code SORT_BY_COLOR and the chosen color.
+                            SortTypeUtil.setNoteSort(SortTypeUtil.SORT_BY_COLOR)
                             SortTypeUtil.setNoteSortColor(color)
                         }
                         // This runs whether or not a color was applied. The menu stays open until
@@ -113,14 +113,14 @@ class NotesSortContextBottomMenuDialog : BaseBottomSheetContextMenuDialog() {
             } else {
                 // COLOR is handled in the branch above; else only keeps this when complete.
                 when (action) {
-                    Sort.DATE_UPD_ASC -> SortTypeUtil.setNoteSort(9)
-                    Sort.DATE_UPD_DESC -> SortTypeUtil.setNoteSort(4)
-                    Sort.DATE_CREATED_ASC -> SortTypeUtil.setNoteSort(3)
-                    Sort.DATE_CREATED_DESC -> SortTypeUtil.setNoteSort(8)
-                    Sort.NAME_ASC -> SortTypeUtil.setNoteSort(1)
-                    Sort.NAME_DESC -> SortTypeUtil.setNoteSort(2)
-                    Sort.TODO -> SortTypeUtil.setNoteSort(6)
-                    Sort.REMINDER -> SortTypeUtil.setNoteSort(5)
+                    Sort.DATE_UPD_ASC -> SortTypeUtil.setNoteSort(SortTypeUtil.SORT_91_AZ)
+                    Sort.DATE_UPD_DESC -> SortTypeUtil.setNoteSort(SortTypeUtil.SORT_91_ZA)
+                    Sort.DATE_CREATED_ASC -> SortTypeUtil.setNoteSort(SortTypeUtil.SORT_19_AZ)
+                    Sort.DATE_CREATED_DESC -> SortTypeUtil.setNoteSort(SortTypeUtil.SORT_19_ZA)
+                    Sort.NAME_ASC -> SortTypeUtil.setNoteSort(SortTypeUtil.SORT_AZ)
+                    Sort.NAME_DESC -> SortTypeUtil.setNoteSort(SortTypeUtil.SORT_ZA)
+                    Sort.TODO -> SortTypeUtil.setNoteSort(SortTypeUtil.SORT_TODO_LISTS)
+                    Sort.REMINDER -> SortTypeUtil.setNoteSort(SortTypeUtil.SORT_REMINDERS)
                     else -> {}
                 }
 

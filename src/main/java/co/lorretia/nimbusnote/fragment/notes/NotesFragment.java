@@ -736,7 +736,7 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
             list.setIcon(null);
             plates.setIcon(null);
             switch (curMode) {
-                case 6:
+                case NotesListViewMode.PLATES:
                     plates.setIcon(doneIc);
                     custom.setVisible(false);
                     break;
@@ -776,34 +776,34 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
         sort_Reminders.setIcon(null);
         sort_Colors.setIcon(null);
         switch (SortTypeUtil.getNoteSort()) {
-            case 1:
+            case SortTypeUtil.SORT_AZ:
                 sort_AZ.setIcon(doneIc);
                 break;
-            case 2:
+            case SortTypeUtil.SORT_ZA:
                 sort_ZA.setIcon(doneIc);
                 break;
-            case 3:
+            case SortTypeUtil.SORT_19_AZ:
                 sort19_AZ.setIcon(doneIc);
                 break;
-            case 4:
+            case SortTypeUtil.SORT_91_ZA:
                 sort91_ZA.setIcon(doneIc);
                 break;
 
-            case 5:
+            case SortTypeUtil.SORT_REMINDERS:
                 sort_Reminders.setIcon(doneIc);
                 break;
 
-            case 6:
+            case SortTypeUtil.SORT_TODO_LISTS:
                 sort_Todo.setIcon(doneIc);
                 break;
 
-            case 9:
+            case SortTypeUtil.SORT_91_AZ:
                 sort91_AZ.setIcon(doneIc);
                 break;
-            case 8:
+            case SortTypeUtil.SORT_19_ZA:
                 sort19_ZA.setIcon(doneIc);
                 break;
-            case 10:
+            case SortTypeUtil.SORT_BY_COLOR:
                 sort_Colors.setIcon(doneIc);
                 break;
         }
@@ -905,37 +905,37 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
                     openSearch();
                     break;
                 case com.bvblogic.nimbusnote.R.id.menu_sort_name_AZ:
-                    getPresenter().changeNotesSort(1);
+                    getPresenter().changeNotesSort(SortTypeUtil.SORT_AZ);
                     break;
                 case com.bvblogic.nimbusnote.R.id.menu_sort_name_ZA:
-                    getPresenter().changeNotesSort(2);
+                    getPresenter().changeNotesSort(SortTypeUtil.SORT_ZA);
                     break;
                 case com.bvblogic.nimbusnote.R.id.menu_sort_91_AZ:
-                    getPresenter().changeNotesSort(9);
+                    getPresenter().changeNotesSort(SortTypeUtil.SORT_91_AZ);
                     break;
                 case com.bvblogic.nimbusnote.R.id.menu_sort_91_ZA:
-                    getPresenter().changeNotesSort(4);
+                    getPresenter().changeNotesSort(SortTypeUtil.SORT_91_ZA);
                     break;
                 case com.bvblogic.nimbusnote.R.id.menu_sort_19_AZ:
-                    getPresenter().changeNotesSort(3);
+                    getPresenter().changeNotesSort(SortTypeUtil.SORT_19_AZ);
                     break;
                 case com.bvblogic.nimbusnote.R.id.menu_sort_19_ZA:
-                    getPresenter().changeNotesSort(8);
+                    getPresenter().changeNotesSort(SortTypeUtil.SORT_19_ZA);
                     break;
                 case com.bvblogic.nimbusnote.R.id.menu_sort_todo_list:
-                    getPresenter().changeNotesSort(6);
+                    getPresenter().changeNotesSort(SortTypeUtil.SORT_TODO_LISTS);
                     break;
                 case com.bvblogic.nimbusnote.R.id.menu_sort_reminders:
-                    getPresenter().changeNotesSort(5);
+                    getPresenter().changeNotesSort(SortTypeUtil.SORT_REMINDERS);
                     break;
                 case com.bvblogic.nimbusnote.R.id.menu_sort_color:
                     openColorSelectorSortDialog();
                     break;
                 case com.bvblogic.nimbusnote.R.id.menu_change_view_mode_cards:
-                    getPresenter().changeNotesViewMode(6);
+                    getPresenter().changeNotesViewMode(NotesListViewMode.PLATES);
                     break;
                 case com.bvblogic.nimbusnote.R.id.menu_change_view_mode_list:
-                    getPresenter().changeNotesViewMode(1);
+                    getPresenter().changeNotesViewMode(NotesListViewMode.TITLE_PREVIEW);
                     break;
                 case com.bvblogic.nimbusnote.R.id.menu_change_view_mode_custom:
                     openCustomChangeViewModeFragment();
@@ -1575,7 +1575,7 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
      */
     final RecyclerView.LayoutManager getLayoutManager() {
         RecyclerView.LayoutManager layoutManager;
-        if (!DeviceUtils.isSmartScreen(getContext()) && NotesListViewMode.getNotesListMode() == 6) {
+        if (!DeviceUtils.isSmartScreen(getContext()) && NotesListViewMode.getNotesListMode() == NotesListViewMode.PLATES) {
             if (DeviceUtils.isLargeScreen(getContext())) { // Large screen
                 if (getPanelMode() == RxPanelHelper.MODE.HORIZONTAL_TABLET_PANEL_2) {
                     layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
@@ -1611,7 +1611,7 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
     private void configListPadding() {
         int padTop;
         switch (NotesListViewMode.getNotesListMode()) {
-            case 6:
+            case NotesListViewMode.PLATES:
                 if (isTablet()) {
                     padTop = 0;
                 } else if (isNeedToShowNotesFavoritesBar()) {
@@ -1642,7 +1642,7 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
     final BaseNotesListAdapter getListAdapter() {
         BaseNotesListAdapter adapter;
         switch (NotesListViewMode.getNotesListMode()) {
-            case 6:
+            case NotesListViewMode.PLATES:
                 adapter = new NotesPlatesAdapter(getContext(), clickListener, onListDataChangeListener);
                 break;
             default:
@@ -2260,13 +2260,13 @@ public class NotesFragment extends BasePanelFragment<NotesView, NotesPresenter> 
         // Only RESULT_OK results are handled; cancelled results are ignored.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 11110:
+                case OpenFragmentManager.EDITOR_REQUEST_CODE:
                     getPresenter().handleEditorResult(data);
                     break;
-                case 11127:
+                case OpenFragmentManager.CHANGE_LIST_VIEW_MODE_BOTTOM_SHEET_REQUEST_CODE:
                     onNotesViewModeChanged();
                     break;
-                case 11150:
+                case OpenFragmentManager.TRANSFER_OBJECT_TO_ANOTHER_WORKSPACE:
                     try {
                         // Missing extras or an unknown workspace throw, the exception is
                         // swallowed, and no message is shown.

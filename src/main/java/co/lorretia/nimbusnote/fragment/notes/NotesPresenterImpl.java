@@ -354,7 +354,7 @@ public class NotesPresenterImpl extends NotesPresenter {
 
         // Always writes sort type 10 and the color, even when they are unchanged. The view is
         // always notified as well.
-        SortTypeUtil.setNoteSort(10);
+        SortTypeUtil.setNoteSort(SortTypeUtil.SORT_BY_COLOR);
         SortTypeUtil.setNoteSortColor(intColor);
 
         ifViewAttachedWithLockCheck(NotesView::onNotesSortChanged);

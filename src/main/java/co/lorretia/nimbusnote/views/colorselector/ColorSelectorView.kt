@@ -123,14 +123,14 @@ class ColorSelectorView @JvmOverloads constructor(context: Context, attrs: Attri
         findViewById<ImageButton>(R.id.btnColorWhite).visibility = View.GONE
         // Sort colors are stored as opaque ARGB ints
         when (SortTypeUtil.getNoteSortColor()) {
-            -12409355 -> findViewById<ImageButton>(R.id.btnColorBlue).isSelected = true
-            -11177049 -> findViewById<ImageButton>(R.id.btnColorNavyBlue).isSelected = true
-            -7617718 -> findViewById<ImageButton>(R.id.btnColorGreen).isSelected = true
-            -5005861 -> findViewById<ImageButton>(R.id.btnColorViolet).isSelected = true
-            -1223596 -> findViewById<ImageButton>(R.id.btnColorRed).isSelected = true
-            -341713 -> findViewById<ImageButton>(R.id.btnColorYellow).isSelected = true
-            -154055 -> findViewById<ImageButton>(R.id.btnColorOrange).isSelected = true
-            0 -> findViewById<ImageButton>(R.id.btnColorWhite).isSelected = true
+            NoteObj.COLOR_BLUE_INT -> findViewById<ImageButton>(R.id.btnColorBlue).isSelected = true
+            NoteObj.COLOR_NAVY_BLUE_INT -> findViewById<ImageButton>(R.id.btnColorNavyBlue).isSelected = true
+            NoteObj.COLOR_GREEN_INT -> findViewById<ImageButton>(R.id.btnColorGreen).isSelected = true
+            NoteObj.COLOR_VIOLET_INT -> findViewById<ImageButton>(R.id.btnColorViolet).isSelected = true
+            NoteObj.COLOR_RED_INT -> findViewById<ImageButton>(R.id.btnColorRed).isSelected = true
+            NoteObj.COLOR_YELLOW_INT -> findViewById<ImageButton>(R.id.btnColorYellow).isSelected = true
+            NoteObj.COLOR_ORANGE_INT -> findViewById<ImageButton>(R.id.btnColorOrange).isSelected = true
+            NoteObj.COLOR_WHITE_INT -> findViewById<ImageButton>(R.id.btnColorWhite).isSelected = true
             else -> findViewById<ImageButton>(R.id.btnColorWhite).isSelected = true
         }
     }

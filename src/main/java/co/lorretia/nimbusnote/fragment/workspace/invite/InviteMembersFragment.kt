@@ -618,7 +618,7 @@ class InviteMembersFragment : BasePanelFragment<InviteMembersView, InviteMembers
                 val uri = d?.data
                 onPickContactFromPhoneContactList(ContactsHandler.uriToMember(activity, uri))
             }
-        } else if (requestCode == 11148) {
+        } else if (requestCode == OpenFragmentManager.NEW_MEMBERS_INVITE_CODE) {
             // RESULT_OK finishes this screen with OK. RESULT_PARTICLE_OK only sets OK and keeps
             // the screen open.
             if (resultCode == NewMembersPermissionFragment.RESULT_OK) {

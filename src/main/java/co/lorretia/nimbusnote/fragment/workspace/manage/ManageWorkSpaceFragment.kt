@@ -239,7 +239,7 @@ class ManageWorkSpaceFragment : BasePanelFragment<ManageWorkSpaceView, ManageWor
         if (resultCode == Activity.RESULT_OK) {
             // Only an OK result for this request code is acted on. The host activity then also
             // reports RESULT_OK, and the content is reloaded.
-            if (requestCode == 11148) {
+            if (requestCode == OpenFragmentManager.INVITE_MEMBERS_CODE) {
                 activity?.setResult(Activity.RESULT_OK)
                 invalidateContent()
             }

@@ -13,26 +13,26 @@ import java.util.Map;
  * a string, the note and an int when the menu is built.
  */
 public final /* synthetic */ class ContextMenuSelectionListener implements MaterialDialog.ListCallback {
-    private final /* synthetic */ NotesFragment f$0;
-    private final /* synthetic */ Map f$1;
-    private final /* synthetic */ String[] f$2;
-    private final /* synthetic */ String f$3;
-    private final /* synthetic */ NoteObj f$4;
-    private final /* synthetic */ int f$5;
+    private final /* synthetic */ NotesFragment notesFragment;
+    private final /* synthetic */ Map listModeMap;
+    private final /* synthetic */ String[] menuLabels;
+    private final /* synthetic */ String globalId;
+    private final /* synthetic */ NoteObj noteObj;
+    private final /* synthetic */ int transferNoteStatus;
 
-    public /* synthetic */ ContextMenuSelectionListener(NotesFragment notesFragment, Map map, String[] strArr, String str, NoteObj noteObj, int i) {
-        this.f$0 = notesFragment;
-        this.f$1 = map;
-        this.f$2 = strArr;
-        this.f$3 = str;
-        this.f$4 = noteObj;
-        this.f$5 = i;
+    public /* synthetic */ ContextMenuSelectionListener(NotesFragment notesFragment, Map listModeMap, String[] menuLabels, String globalId, NoteObj noteObj, int transferNoteStatus) {
+        this.notesFragment = notesFragment;
+        this.listModeMap = listModeMap;
+        this.menuLabels = menuLabels;
+        this.globalId = globalId;
+        this.noteObj = noteObj;
+        this.transferNoteStatus = transferNoteStatus;
     }
 
     @Override
     public final void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
         // Every selection goes to NotesFragment's static handler. The captured values come first,
         // followed by the dialog arguments unchanged.
-        NotesFragment._lambda$showContextMenu$23(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, materialDialog, view, i, charSequence);
+        NotesFragment._lambda$showContextMenu$23(this.notesFragment, this.listModeMap, this.menuLabels, this.globalId, this.noteObj, this.transferNoteStatus, materialDialog, view, i, charSequence);
     }
 }

@@ -332,7 +332,7 @@ public class AttachmentsFragment extends BasePanelFragment<AttachmentsView, Atta
                 getPresenter().handleVideoAttach(outputCameraUri);
                 break;
             // result of the audio recorder
-            case 11120:
+            case OpenFragmentManager.AUDIO_REQUEST_CODE:
                 getPresenter().handleAudioAttach();
                 break;
         }

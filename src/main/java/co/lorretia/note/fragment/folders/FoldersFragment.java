@@ -1097,7 +1097,7 @@ public class FoldersFragment extends BasePanelFragment<FoldersView, FolderPresen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 11150) {
+            if (requestCode == OpenFragmentManager.TRANSFER_OBJECT_TO_ANOTHER_WORKSPACE) {
                 // folder was transferred to another workspace
                 try {
                     String workSpaceId = data.getStringExtra("workspace_id");
@@ -1118,7 +1118,7 @@ public class FoldersFragment extends BasePanelFragment<FoldersView, FolderPresen
                 } catch (Exception e) {
 
                 }
-            } else if (requestCode == 11110) {
+            } else if (requestCode == OpenFragmentManager.EDITOR_REQUEST_CODE) {
                 // a note was picked to be shown in its folder
                 Logger.d("onActivityResult", "currentFolder: " + getCurrentFolderId());
                 if (data != null) {

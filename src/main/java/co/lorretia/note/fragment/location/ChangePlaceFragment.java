@@ -428,11 +428,11 @@ public class ChangePlaceFragment
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // cluster bottom sheet
-                case 11128:
+                case OpenFragmentManager.CHANGE_PLACE_BOTTOM_SHEET_REQUEST_CODE:
                     getPresenter().handleBottomSheetResult(data);
                     break;
                 // place search
-                case 11124:
+                case OpenFragmentManager.SEARCH_PLACE_REQUEST_CODE:
                     getPresenter().handleSearchResult(data);
                     break;
             }

@@ -549,7 +549,7 @@ public class MenuFragment extends BasePanelFragment<MenuView, MenuPresenter> imp
         // Results other than RESULT_OK are ignored.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 11149:
+                case OpenFragmentManager.MANAGE_WORKSPACE_CODE:
                     getPresenter().loadWorkSpacesList();
                     break;
                 case 11114:

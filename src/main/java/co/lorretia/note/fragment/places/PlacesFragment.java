@@ -315,9 +315,9 @@ public class PlacesFragment extends BasePanelFragment<PlacesView, PlacesPresente
         // Both bottom-sheet request codes are handled the same way, and results other than
         // RESULT_OK are ignored.
         if(resultCode == Activity.RESULT_OK) {
-            if(requestCode == 11128) {
+            if(requestCode == OpenFragmentManager.CHANGE_PLACE_BOTTOM_SHEET_REQUEST_CODE) {
                 getPresenter().handleBottomSheetResult(data);
-            } else if(requestCode == 11130) {
+            } else if(requestCode == OpenFragmentManager.PLACE_NOTES_REQUEST_CODE) {
                 getPresenter().handleBottomSheetResult(data);
             }
         }

@@ -1487,7 +1487,7 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
 
         // This request code is checked before resultCode, so any result, including a cancel, is
         // handed to the activity and the screen closes.
-        if (requestCode == 11150) {
+        if (requestCode == OpenFragmentManager.TRANSFER_OBJECT_TO_ANOTHER_WORKSPACE) {
             getActivity().setResult(resultCode, data);
             getActivity().onBackPressed();
             return;
@@ -1496,25 +1496,25 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
         if (resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
-                case 11111:
-                case 11112:
-                case 11113:
-                case 11115:
-                case 11116:
-                case 11121:
-                case 11123: {
+                case OpenFragmentManager.PHONE_REMINDER_REQUEST_CODE:
+                case OpenFragmentManager.TIME_REMINDER_REQUEST_CODE:
+                case OpenFragmentManager.PLACE_REMINDER_REQUEST_CODE:
+                case OpenFragmentManager.ATTACHMENTS_REQUEST_CODE:
+                case OpenFragmentManager.TODO_REQUEST_CODE:
+                case OpenFragmentManager.CHANGE_TAGS_REQUEST_CODE:
+                case OpenFragmentManager.NOTE_INFO_CODE: {
                     invalidateToolbar();
                 }
                 break;
                 // Clears the search context before reloading, so the reloaded content is not tied
                 // to the old search.
-                case 11110: {
+                case OpenFragmentManager.EDITOR_REQUEST_CODE: {
                     searchQuery = null;
                     searchItem = null;
                     loadContentData();
                 }
                 break;
-                case 11145: {
+                case OpenFragmentManager.CREATE_CRYPT_KEY_CODE: {
                     getPresenter().handleResultFromCreateCryptKey(data);
                 }
                 break;
@@ -1584,7 +1584,7 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
                 noteImageId,
                 imagesNoteGlobalIdList,
                 getPresenter().getOriginalOcrImageLocalPaths(),
-                11142);
+                OpenFragmentManager.IMAGE_VIEWER_REQUEST_CODE);
     }
 
     @Override

@@ -835,7 +835,7 @@ public class TagsFragment extends BasePanelFragment<TagsView, TagsPresenter> imp
         // Handles result code 11110 carrying a note id. If the note exists, isn't possibly in
         // trash and has tags, it reopens that note's first tag with the note previewed.
         if (resultCode == Activity.RESULT_OK &&
-                requestCode == 11110 && data != null) {
+                requestCode == OpenFragmentManager.EDITOR_REQUEST_CODE && data != null) {
 
             String noteGlobalId = data.getStringExtra("note_global_id");
 

@@ -279,7 +279,7 @@ class ChangeTagsFragment : BasePanelKtFragment<ChangeTagsView, ChangeTagsPresent
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 11154: result of the tag edit screen
-        if (resultCode == Activity.RESULT_OK && requestCode == 11154 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == OpenFragmentManager.EDIT_TAG && data != null) {
             data.extras?.let {
                 // The created tag's id becomes both the active tag and the scroll target before
                 // the presenter adds it.

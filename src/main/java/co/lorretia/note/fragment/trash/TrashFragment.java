@@ -673,7 +673,7 @@ public class TrashFragment extends BasePanelFragment<TrashView, TrashPresenter> 
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 11129 reloads the list. Other results are only passed to the
         // superclass.
-        if (requestCode == 11129) {
+        if (requestCode == OpenFragmentManager.PREVIEW_REQUEST_CODE) {
             getPresenter().loadList();
         }
     }

@@ -457,7 +457,7 @@ public class PlaceReminderFragment extends BaseFragment<PlaceReminderView, Place
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // result of the place search screen
-                case 11124:
+                case OpenFragmentManager.SEARCH_PLACE_REQUEST_CODE:
                     getPresenter().handleSearchResult(data);
                     break;
                 default:

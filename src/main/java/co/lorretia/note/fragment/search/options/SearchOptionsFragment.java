@@ -74,7 +74,7 @@ public class SearchOptionsFragment extends BaseFragment<SearchOptionsView, Searc
         super.onActivityResult(requestCode, resultCode, data);
 
         // 11118 / 11119: results of the refine folders / tags screens
-        if (resultCode == Activity.RESULT_OK && (requestCode == 11118 || requestCode == 11119)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == OpenFragmentManager.REFINE_FOLDERS_REQUEST_CODE || requestCode == OpenFragmentManager.REFINE_TAGS_REQUEST_CODE)) {
             // Only a confirmed result from the refine folders or tags screen makes the presenter
             // re-read the filters. A cancelled screen leaves them as they were.
             getPresenter().onRefineFiltersChange();

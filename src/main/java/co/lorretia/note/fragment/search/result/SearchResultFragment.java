@@ -45,6 +45,8 @@ import co.lorretia.note.db.tables.AttachmentObj;
 import co.lorretia.note.dialog.FullLimitDialog;
 import co.lorretia.note.exception.QuotaLimitException;
 import co.lorretia.note.fragment.preview.PreviewNoteFragment;
+import co.lorretia.note.utils.search.FoldersFilterManager;
+import co.lorretia.note.utils.search.TagsFilterManager;
 import co.lorretia.note.view.FixedLinearLayoutManager;
 import co.lorretia.note.view.SearchToolbarEditText;
 import co.lorretia.note.view.interfaces.IDrawerStateChange;
@@ -466,12 +468,12 @@ public class SearchResultFragment extends BaseFragment<SearchResultView, SearchR
                     break;
 
                 // folder filter values
-                case 10911:
+                case FoldersFilterManager.FOLDER_FILTER:
                     getPresenter().reloadFolderFilters();
                     break;
 
                 // tag filter values
-                case 10912:
+                case TagsFilterManager.TAG_FILTER:
                     getPresenter().reloadTagFilters();
                     break;
             }

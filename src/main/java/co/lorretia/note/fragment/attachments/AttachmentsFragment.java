@@ -231,7 +231,7 @@ public class AttachmentsFragment extends BasePanelFragment<AttachmentsView, Atta
             }
 
             Object[] array = contextMenuList.keySet().toArray();
-            final String[] items = new String[(int) array.length];
+            final String[] items = new String[array.length];
             for (int i = 0; i < array.length; i++) {
                 items[i] = (String) array[i];
             }

@@ -573,7 +573,7 @@ public class TodoFragment extends BasePanelFragment<TodoView, TodoPresenter> imp
         llContainer.removeAllViews();
         // Integer division gives whole rows only. For example, 970 px / 97 px = 10 dividers. Every
         // divider shares viewLayoutParams, so each row is marginTop apart.
-        int count = (int) (containerHeight / marginTop);
+        int count = containerHeight / marginTop;
         for(int i = 0; i < count; i++){
             llContainer.addView(getNewView());
         }

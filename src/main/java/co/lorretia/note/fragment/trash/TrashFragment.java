@@ -321,26 +321,26 @@ public class TrashFragment extends BasePanelFragment<TrashView, TrashPresenter> 
         BaseDialogCompat.getIntance(getContext())
                 .content("root".equals(parentId)
                         ? getString(com.selvotro.cropper.R.string.restore_note)
-                        : getString(com.selvotro.cropper.R.string.restore_note_to, ((TrashPresenter)getPresenter()).getFolder(parentId).getTitle()))
+                        : getString(com.selvotro.cropper.R.string.restore_note_to, getPresenter().getFolder(parentId).getTitle()))
                 .positiveText(getString(com.selvotro.cropper.R.string.text_ok_change_tags_activity))
                 .negativeText(getString(com.selvotro.cropper.R.string.text_cancel))
                 .positiveColorRes(com.selvotro.cropper.R.color.primary)
                 .negativeColorRes(com.selvotro.cropper.R.color.primary)
                 .onPositive((materialDialog, dialogAction) -> {
-                    ((TrashPresenter)getPresenter()).restoreNoteFromTrash(noteId);
+                    getPresenter().restoreNoteFromTrash(noteId);
                 })
                 .show();
     }
 
     private void showEraseNoteFromTrashDialog(String noteId) {
         BaseDialogCompat.getIntance(getContext())
-                .content(getString(com.selvotro.cropper.R.string.erase_note_from_trash, ((TrashPresenter)getPresenter()).getNote(noteId).getTitle()))
+                .content(getString(com.selvotro.cropper.R.string.erase_note_from_trash, getPresenter().getNote(noteId).getTitle()))
                 .positiveText(getString(com.selvotro.cropper.R.string.text_ok_change_tags_activity))
                 .negativeText(getString(com.selvotro.cropper.R.string.text_cancel))
                 .positiveColorRes(com.selvotro.cropper.R.color.primary)
                 .negativeColorRes(com.selvotro.cropper.R.color.primary)
                 .onPositive((materialDialog, dialogAction) -> {
-                    ((TrashPresenter)getPresenter()).eraseNoteFromTrash(noteId);
+                    getPresenter().eraseNoteFromTrash(noteId);
                 })
                 .show();
     }
@@ -520,8 +520,8 @@ public class TrashFragment extends BasePanelFragment<TrashView, TrashPresenter> 
                 break;
             case R.id.menu_restore_folder:
                 // in the trash folder check for restorable data first, otherwise just ask to restore the folder
-                if(((TrashPresenter)getPresenter()).isTrashFolder()) {
-                    if(((TrashPresenter)getPresenter()).isAvailableDataForRestoreFromTrash()) {
+                if(getPresenter().isTrashFolder()) {
+                    if(getPresenter().isAvailableDataForRestoreFromTrash()) {
                         showRestoreAllDataFromTrashDialog();
                     } else {
                         onRestoreFailedTrashIsEmpty();
@@ -541,7 +541,7 @@ public class TrashFragment extends BasePanelFragment<TrashView, TrashPresenter> 
                 .negativeText(getString(com.selvotro.cropper.R.string.text_cancel))
                 .positiveColorRes(com.selvotro.cropper.R.color.primary)
                 .negativeColorRes(com.selvotro.cropper.R.color.primary)
-                .onPositive((materialDialog, dialogAction) -> ((TrashPresenter)getPresenter()).emptyTrash())
+                .onPositive((materialDialog, dialogAction) -> getPresenter().emptyTrash())
                 .show();
     }
 
@@ -550,7 +550,7 @@ public class TrashFragment extends BasePanelFragment<TrashView, TrashPresenter> 
                 .content(getString(com.selvotro.cropper.R.string.restore_all_from_trash))
                 .positiveText(getString(com.selvotro.cropper.R.string.text_ok_change_tags_activity))
                 .negativeText(getString(com.selvotro.cropper.R.string.text_cancel))
-                .onPositive((materialDialog, dialogAction) -> ((TrashPresenter)getPresenter()).restoreAllDataFromTrash())
+                .onPositive((materialDialog, dialogAction) -> getPresenter().restoreAllDataFromTrash())
                 .show();
     }
 
@@ -562,7 +562,7 @@ public class TrashFragment extends BasePanelFragment<TrashView, TrashPresenter> 
         String parentId = getPresenter().getAvailableForRestoreFolderParentId();
 
         // without a known non-root parent the plain restore message is shown
-        FolderObj folder = StringUtils.isEmpty(parentId) ? null : ((TrashPresenter)getPresenter()).getFolder(parentId);
+        FolderObj folder = StringUtils.isEmpty(parentId) ? null : getPresenter().getFolder(parentId);
 
         String content = "root".equals(parentId) || folder == null
                 ? getString(com.selvotro.cropper.R.string.text_restore_folder)
@@ -572,7 +572,7 @@ public class TrashFragment extends BasePanelFragment<TrashView, TrashPresenter> 
                 .content(content)
                 .positiveText(getString(com.selvotro.cropper.R.string.text_ok_change_tags_activity))
                 .negativeText(getString(com.selvotro.cropper.R.string.text_cancel))
-                .onPositive((materialDialog, dialogAction) -> ((TrashPresenter)getPresenter()).restoreFolderFromTrash())
+                .onPositive((materialDialog, dialogAction) -> getPresenter().restoreFolderFromTrash())
                 .show();
     }
 

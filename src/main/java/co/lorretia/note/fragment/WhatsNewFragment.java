@@ -114,10 +114,10 @@ public class WhatsNewFragment extends BlackHoleV2_Fragment {
     }
 
     private void initUI(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
-        btnRateUs = (Button) rootView.findViewById(R.id.btn_rate_us);
-        btnReportBug = (Button) rootView.findViewById(R.id.btn_report_bug);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        tvVersion = rootView.findViewById(R.id.tv_version);
+        btnRateUs = rootView.findViewById(R.id.btn_rate_us);
+        btnReportBug = rootView.findViewById(R.id.btn_report_bug);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);

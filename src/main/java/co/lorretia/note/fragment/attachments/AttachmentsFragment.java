@@ -127,10 +127,10 @@ public class AttachmentsFragment extends BasePanelFragment<AttachmentsView, Atta
 
     @Override
     public void initUI(View rootView) {
-        ImageView ivInsertPhoto = (ImageView) rootView.findViewById(R.id.iv_insert_photo_from_gallery_attachments_activity);
-        ivAddAudio = (ImageView) rootView.findViewById(R.id.iv_insert_voice_file_attachments_activity);
-        ivAddFile = (ImageView) rootView.findViewById(R.id.iv_insert_file_attachments_activity);
-        ivAddVideo = (ImageView) rootView.findViewById(R.id.iv_insert_video_attachments_activity);
+        ImageView ivInsertPhoto = rootView.findViewById(R.id.iv_insert_photo_from_gallery_attachments_activity);
+        ivAddAudio = rootView.findViewById(R.id.iv_insert_voice_file_attachments_activity);
+        ivAddFile = rootView.findViewById(R.id.iv_insert_file_attachments_activity);
+        ivAddVideo = rootView.findViewById(R.id.iv_insert_video_attachments_activity);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         emptyItemHolder = rootView.findViewById(R.id.no_attachments_container);
 

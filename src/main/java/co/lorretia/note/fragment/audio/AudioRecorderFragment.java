@@ -126,18 +126,18 @@ public class AudioRecorderFragment extends BaseFragment<AudioRecorderView, Audio
 
     @Override
     public void initUI(View rootView) {
-        tvTime = (TextView) rootView.findViewById(R.id.tvTime_audio_record_activity);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar_record_audio_activity);
-        btnRecordAgain = (Button) rootView.findViewById(R.id.btn_record_again);
-        btnTapToRecord = (ImageButton) rootView.findViewById(R.id.iv_tap_to_record_ico_audio_record_activity);
-        btnTapToStop = (ImageButton) rootView.findViewById(R.id.iv_tap_to_stop_ico_audio_record_activity);
-        btnPlayRecord = (ImageButton) rootView.findViewById(R.id.iv_play_record_ico_audio_record_activity);
-        btnStopPlaying = (ImageButton) rootView.findViewById(R.id.iv_stop_playing_ico_audio_record_activity);
+        tvTime = rootView.findViewById(R.id.tvTime_audio_record_activity);
+        progressBar = rootView.findViewById(R.id.progressBar_record_audio_activity);
+        btnRecordAgain = rootView.findViewById(R.id.btn_record_again);
+        btnTapToRecord = rootView.findViewById(R.id.iv_tap_to_record_ico_audio_record_activity);
+        btnTapToStop = rootView.findViewById(R.id.iv_tap_to_stop_ico_audio_record_activity);
+        btnPlayRecord = rootView.findViewById(R.id.iv_play_record_ico_audio_record_activity);
+        btnStopPlaying = rootView.findViewById(R.id.iv_stop_playing_ico_audio_record_activity);
 
-        llTapToRecord = (LinearLayout) rootView.findViewById(R.id.ll_tap_to_record_container);
-        llTapToStop = (LinearLayout) rootView.findViewById(R.id.ll_tap_to_stop_container);
-        llPlayRecord = (LinearLayout) rootView.findViewById(R.id.ll_play_record_container);
-        llStopPlaying = (LinearLayout) rootView.findViewById(R.id.ll_stop_playing_container);
+        llTapToRecord = rootView.findViewById(R.id.ll_tap_to_record_container);
+        llTapToStop = rootView.findViewById(R.id.ll_tap_to_stop_container);
+        llPlayRecord = rootView.findViewById(R.id.ll_play_record_container);
+        llStopPlaying = rootView.findViewById(R.id.ll_stop_playing_container);
 
         btnRecordAgain.setOnClickListener(this);
         btnTapToRecord.setOnClickListener(this);

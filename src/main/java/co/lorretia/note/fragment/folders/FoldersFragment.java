@@ -124,8 +124,8 @@ public class FoldersFragment extends BasePanelFragment<FoldersView, FolderPresen
 
     @Override
     public void initUI(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         llNoFindAnyFolderStub = rootView.findViewById(R.id.ll_no_find_any_folders);
         configRecyclerView();
         configSwipeRefreshLayout();
@@ -574,7 +574,7 @@ public class FoldersFragment extends BasePanelFragment<FoldersView, FolderPresen
         // Inflated against the toolbar for layout params but not attached. It is added below with
         // MATCH_PARENT (-1) in both directions.
         View toolbarSearchView = LayoutInflater.from(getContext()).inflate(R.layout.v4_view_search_toolbar_edit_text, toolbar1.getToolbar(), false);
-        etSearch = (SearchToolbarEditText) toolbarSearchView.findViewById(R.id.et_search_edit_text);
+        etSearch = toolbarSearchView.findViewById(R.id.et_search_edit_text);
         etSearch.setText(getPresenter().getSearchQuery());
         etSearch.setQueryChangeListener(new SearchToolbarEditText.QueryChangeListener() {
 

@@ -112,8 +112,8 @@ public class PlaceNotesFragment extends BasePanelFragment<PlaceNotesView, PlaceN
 
     @Override
     public void initUI(View rootView) {
-        tvLocationAddress = (TextView) rootView.findViewById(R.id.tv_location_address);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        tvLocationAddress = rootView.findViewById(R.id.tv_location_address);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         llLocationAddressContainer = rootView.findViewById(R.id.ll_location_address_container);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);

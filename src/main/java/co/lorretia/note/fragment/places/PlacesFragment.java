@@ -97,9 +97,9 @@ public class PlacesFragment extends BasePanelFragment<PlacesView, PlacesPresente
             fm.executePendingTransactions();
         }
 
-        drawerLayout = (DrawerLayout) rootView.findViewById(com.selvotro.cropper.R.id.drawer_layout);
+        drawerLayout = rootView.findViewById(com.selvotro.cropper.R.id.drawer_layout);
         topMargitToolbarView = rootView.findViewById(R.id.top_phone_toolbar_margin_view);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);

@@ -239,7 +239,7 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
 
     @Override
     public void initUI(View rootView) {
-        previewView = (IBulletorPreviewWebView) rootView.findViewById(R.id.preview_view);
+        previewView = rootView.findViewById(R.id.preview_view);
         previewView.setOutputHtmlExportPath(AccountCompat.getNimbusNoteFolderPath());
         previewView.setDarkTheme(ThemeUtils.isDarkTheme());
         // Image scaling is enabled only on tablets, and only when the presenter asks for it.
@@ -290,9 +290,9 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
 
         stubView = rootView.findViewById(R.id.stub_view);
 
-        progressView = (ProgressLoadingLayout) rootView.findViewById(R.id.progress_view);
+        progressView = rootView.findViewById(R.id.progress_view);
 
-        headerPanelView = (HeaderPreviewNoteViewLayoutV4) rootView.findViewById(R.id.header_view);
+        headerPanelView = rootView.findViewById(R.id.header_view);
 
         initPreviewViewListeners();
         initHeaderPanelViewListeners();
@@ -1789,7 +1789,7 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
         if(activity == null) {
             return;
         }
-        ViewGroup content = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
         View anchorView = new View(activity);
 

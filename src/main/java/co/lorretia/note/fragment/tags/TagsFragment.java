@@ -94,7 +94,7 @@ public class TagsFragment extends BasePanelFragment<TagsView, TagsPresenter> imp
     @Override
     public void initUI(View rootView) {
         emptyHolderView = rootView.findViewById(R.id.ll_empty_holder_view);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         llNoFindAnyFolderStub = rootView.findViewById(R.id.ll_no_find_any_folders);
 
         configRecyclerView();
@@ -385,7 +385,7 @@ public class TagsFragment extends BasePanelFragment<TagsView, TagsPresenter> imp
         // Inflated with the toolbar as parent but not attached, so layout params resolve, and it
         // is added explicitly below.
         View toolbarSearchView = LayoutInflater.from(getContext()).inflate(R.layout.v4_view_search_toolbar_edit_text, toolbar1.getToolbar(),false);
-        etSearch = (SearchToolbarEditText) toolbarSearchView.findViewById(R.id.et_search_edit_text);
+        etSearch = toolbarSearchView.findViewById(R.id.et_search_edit_text);
 
         etSearch.setText(getPresenter().getSearchQuery());
         etSearch.setQueryChangeListener(new SearchToolbarEditText.QueryChangeListener() {

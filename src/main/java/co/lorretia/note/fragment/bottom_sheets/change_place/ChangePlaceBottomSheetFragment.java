@@ -103,7 +103,7 @@ public class ChangePlaceBottomSheetFragment extends BaseBottomSheetFragment<Chan
 
     @Override
     public void initUI(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getContext()));
         adapter.setItemClickListener(new ChangePlacesBottomSheetAdapter.OnPlacesItemClickListener() {
             @Override

@@ -171,22 +171,22 @@ public class TimeReminderFragment extends BaseFragment<TimeReminderView, TimeRem
 
     @Override
     public void initUI(View rootView) {
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager_time_reminder_activity);
+        viewPager = rootView.findViewById(R.id.view_pager_time_reminder_activity);
 
         if(getActivity() instanceof PanelExcludeScrollBehaviorInteractor) {
             ((PanelExcludeScrollBehaviorInteractor) getActivity()).setExcludedViewForScrollBehavior(viewPager);
         }
 
-        spinnerDay = (Spinner2) rootView.findViewById(R.id.spinnerDay_time_reminder_activity);
-        spinnerPeriod = (Spinner2) rootView.findViewById(R.id.spinnerPeriod_time_reminder_activity);
-        spinnerRepeat = (Spinner2) rootView.findViewById(R.id.spinnerRepeat_time_reminder_activity);
+        spinnerDay = rootView.findViewById(R.id.spinnerDay_time_reminder_activity);
+        spinnerPeriod = rootView.findViewById(R.id.spinnerPeriod_time_reminder_activity);
+        spinnerRepeat = rootView.findViewById(R.id.spinnerRepeat_time_reminder_activity);
 
         if(DeviceUtils.isPreLollipop() && !DeviceUtils.isIceCreamSandvichV14_15()) {
             spinnerDay.setDropDownVerticalOffset(-DeviceUtils.getRealPixelsFromDp(48));
             spinnerPeriod.setDropDownVerticalOffset(-DeviceUtils.getRealPixelsFromDp(48));
         }
 
-        tvTime = (TextView) rootView.findViewById(R.id.tvTimePicker_time_reminder_activity);
+        tvTime = rootView.findViewById(R.id.tvTimePicker_time_reminder_activity);
         tvTime.setOnClickListener(v -> {
             Calendar calendar = getPresenter().getCalendar();
             int hours = calendar.get(Calendar.HOUR_OF_DAY);

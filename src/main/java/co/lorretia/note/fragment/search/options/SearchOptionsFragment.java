@@ -30,9 +30,9 @@ public class SearchOptionsFragment extends BaseFragment<SearchOptionsView, Searc
     @Deprecated
     @Override
     public void initUI(View container) {
-        tvFoldersFilter = (TextView) container.findViewById(R.id.tv_folders_filter);
-        tvTagsFilter = (TextView) container.findViewById(R.id.tv_tags_filter);
-        ibDisableFiltering = (ImageButton) container.findViewById(R.id.ib_disable_filtering);
+        tvFoldersFilter = container.findViewById(R.id.tv_folders_filter);
+        tvTagsFilter = container.findViewById(R.id.tv_tags_filter);
+        ibDisableFiltering = container.findViewById(R.id.ib_disable_filtering);
 
         // The whole row takes the click, not only its text.
         container.findViewById(R.id.rl_folders_filter).setOnClickListener(this);

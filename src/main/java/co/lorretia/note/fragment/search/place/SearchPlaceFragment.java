@@ -86,8 +86,8 @@ public class SearchPlaceFragment extends BaseFragment<SearchPlaceView, SearchPla
 
     @Override
     public void initUI(View container) {
-        recyclerView = (RecyclerView) container.findViewById(R.id.recyclerView);
-        llNoPlacesFoundFrame = (LinearLayout) container.findViewById(R.id.ll_no_items_frame);
+        recyclerView = container.findViewById(R.id.recyclerView);
+        llNoPlacesFoundFrame = container.findViewById(R.id.ll_no_items_frame);
 
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -121,7 +121,7 @@ public class SearchPlaceFragment extends BaseFragment<SearchPlaceView, SearchPla
         // The toolbar is passed only for layout params. The view is attached later through
         // toolbar.addView.
         View searchLayout = LayoutInflater.from(getContext()).inflate(R.layout.v4_view_search_toolbar_edit_text, toolbar.getToolbar(), false);
-        etSearch = (SearchToolbarEditText) searchLayout.findViewById(R.id.et_search_edit_text);
+        etSearch = searchLayout.findViewById(R.id.et_search_edit_text);
         // The query is restored from the presenter, so a rebuilt toolbar keeps the last text
         // searched.
         etSearch.setText(getPresenter().getSearchQuery());

@@ -99,7 +99,7 @@ public class BackupSettingsFragment extends BasePanelFragment<BackupView, Backup
 
     @Override
     public void initUI(View v) {
-        RecyclerView listView = (RecyclerView)v.findViewById(R.id.recyclerView);
+        RecyclerView listView = v.findViewById(R.id.recyclerView);
         listView.setLayoutManager(new FixedLinearLayoutManager(getActivity()));
         listView.setAdapter(adapter);
         listView.addItemDecoration(new SimpleDividerItemDecoration(getContext(), 1));

@@ -209,7 +209,7 @@ public class TrashFragment extends BasePanelFragment<TrashView, TrashPresenter> 
         RecyclerView.LayoutManager layoutManager;
         // Mode 6 is the same value that makes getListAdapter pick NotesPlatesAdapter. Any other
         // mode, and every smart screen, gets a single linear list.
-        if (DeviceUtils.isSmartScreen(getActivity()) || NotesListViewMode.getNotesListMode() != 6) {
+        if (DeviceUtils.isSmartScreen(getActivity()) || NotesListViewMode.getNotesListMode() != NotesListViewMode.PLATES) {
             layoutManager = new LinearLayoutManager(getContext());
         }
         else {
@@ -247,7 +247,7 @@ public class TrashFragment extends BasePanelFragment<TrashView, TrashPresenter> 
      * This runs only in onCreate, so a change of list mode takes effect only in a new fragment.
      */
     private BaseNotesListAdapter getListAdapter() {
-        return NotesListViewMode.getNotesListMode() != 6 ?
+        return NotesListViewMode.getNotesListMode() != NotesListViewMode.PLATES ?
                 (new NotesListAdapter(getContext(),clickListener, onListDataChangeListener)) : (new NotesPlatesAdapter(getContext(),clickListener, onListDataChangeListener));
     }
 

@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import androidx.annotation.LayoutRes;
 
 import co.lorretia.core.ui.base.fragment.BaseBottomSheetFragment;
+import co.lorretia.note.utils.NotesListViewMode;
 
 import com.bvblogic.nimbusnote.R;
 
@@ -73,22 +74,22 @@ public class ChangeNotesListViewBottomSheetFragment extends BaseBottomSheetFragm
 
     // Mode numbers do not follow the button order
     switch (notesListMode) {
-      case 2:
+      case NotesListViewMode.TITLE_PREVIEW_RIGHT:
         ibCustomList2.setImageResource(R.drawable.ic_custom_list_2_active);
         break;
-      case 4:
+      case NotesListViewMode.TITLE_DESC_PREVIEW:
         ibCustomList3.setImageResource(R.drawable.ic_custom_list_3_active);
         break;
-      case 3:
+      case NotesListViewMode.TITLE_ONLY:
         ibCustomList5.setImageResource(R.drawable.ic_custom_list_5_active);
         break;
-      case 5:
+      case NotesListViewMode.TITLE_DESC_PREVIEW_RIGHT:
         ibCustomList4.setImageResource(R.drawable.ic_custom_list_4_active);
         break;
-      case 7:
+      case NotesListViewMode.TITLE_DESC:
         ibCustomList6.setImageResource(R.drawable.ic_custom_list_6_active);
         break;
-      case 1:
+      case NotesListViewMode.TITLE_PREVIEW:
       default:
         ibCustomList1.setImageResource(R.drawable.ic_custom_list_1_active);
         break;
@@ -97,27 +98,27 @@ public class ChangeNotesListViewBottomSheetFragment extends BaseBottomSheetFragm
 
   @Override public void onClick(View view) {
     // Starts at mode 1, so a click from any view not listed below stores mode 1.
-    int newMode = 1;
+    int newMode = NotesListViewMode.TITLE_PREVIEW;
     // This table must mirror selectCurrentMode. For example, custom_list_3 sends 4, and mode 4
     // highlights custom_list_3. custom_list_5 sends 3, and mode 3 highlights custom_list_5.
     switch (view.getId()) {
       case R.id.custom_list_1:
-        newMode = 1;
+        newMode = NotesListViewMode.TITLE_PREVIEW;
         break;
       case R.id.custom_list_2:
-        newMode = 2;
+        newMode = NotesListViewMode.TITLE_PREVIEW_RIGHT;
         break;
       case R.id.custom_list_3:
-        newMode = 4;
+        newMode = NotesListViewMode.TITLE_DESC_PREVIEW;
         break;
       case R.id.custom_list_4:
-        newMode = 5;
+        newMode = NotesListViewMode.TITLE_DESC_PREVIEW_RIGHT;
         break;
       case R.id.custom_list_5:
-        newMode = 3;
+        newMode = NotesListViewMode.TITLE_ONLY;
         break;
       case R.id.custom_list_6:
-        newMode = 7;
+        newMode = NotesListViewMode.TITLE_DESC;
         break;
     }
 

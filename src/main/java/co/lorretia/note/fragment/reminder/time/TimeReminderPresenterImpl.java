@@ -259,22 +259,22 @@ public class TimeReminderPresenterImpl extends TimeReminderPresenter {
                             interval = 0;
                             break;
                         case 1:
-                            interval = 1800;
+                            interval = ReminderObj.INTERVAL_30_MIN;
                             break;
                         case 2:
-                            interval = 3600;
+                            interval = ReminderObj.INTERVAL_HOUR;
                             break;
                         case 3:
-                            interval = 86400;
+                            interval = ReminderObj.INTERVAL_DAY;
                             break;
                         case 4:
-                            interval = 604800;
+                            interval = ReminderObj.INTERVAL_WEEK;
                             break;
                         case 5:
-                            interval = 2592000;
+                            interval = ReminderObj.INTERVAL_MONTH;
                             break;
                         case 6:
-                            interval = 31536000;
+                            interval = ReminderObj.INTERVAL_YEAR;
                             break;
                     }
                     return true;
@@ -388,17 +388,17 @@ public class TimeReminderPresenterImpl extends TimeReminderPresenter {
         int repeatListPosition = 0;
         if (interval == 0) {
             repeatListPosition = 0;
-        } else if (interval == 1800) {
+        } else if (interval == ReminderObj.INTERVAL_30_MIN) {
             repeatListPosition = 1;
-        } else if (interval == 3600) {
+        } else if (interval == ReminderObj.INTERVAL_HOUR) {
             repeatListPosition = 2;
-        } else if (interval == 86400) {
+        } else if (interval == ReminderObj.INTERVAL_DAY) {
             repeatListPosition = 3;
-        } else if (interval == 604800) {
+        } else if (interval == ReminderObj.INTERVAL_WEEK) {
             repeatListPosition = 4;
-        } else if (interval == 2592000) {
+        } else if (interval == ReminderObj.INTERVAL_MONTH) {
             repeatListPosition = 5;
-        } else if (interval == 31536000) {
+        } else if (interval == ReminderObj.INTERVAL_YEAR) {
             repeatListPosition = 6;
         }
         return repeatListPosition;

@@ -59,58 +59,58 @@ public class GeneralSettingsPresenterImpl extends GeneralSettingsPresenter {
                     // Exactly one passcode row is added: id 30 with state on when a passcode
                     // protects the app, id 5 with state off otherwise.
                     if (AppProtectionUtilsCompat.isAppProtectedByPasscode()) {
-                        items.add(new CommonListItem(30, R.string.text_manage_your_passcode, 5)
+                        items.add(new CommonListItem(30, R.string.text_manage_your_passcode, CommonListItem.SWITCH)
                                 .setSubTextResId(R.string.text_open_app_with_pass)
                                 .setState(true));
                     } else {
-                        items.add(new CommonListItem(5, R.string.text_protect_app_by_password, 5)
+                        items.add(new CommonListItem(5, R.string.text_protect_app_by_password, CommonListItem.SWITCH)
                                 .setSubTextResId(R.string.text_open_app_with_pass)
                                 .setState(false));
                     }
 
                     // Id 0 rows have no case in the fragment's switches, so tapping them does
                     // nothing.
-                    items.add(new CommonListItem(0, "", 0));
+                    items.add(new CommonListItem(0, "", CommonListItem.HEADER));
 
-                    items.add(new CommonListItem(3, R.string.text_editor_settings, 1));
-                    items.add(new CommonListItem(15, R.string.text_interface, 1));
+                    items.add(new CommonListItem(3, R.string.text_editor_settings, CommonListItem.ONE_LINE));
+                    items.add(new CommonListItem(15, R.string.text_interface, CommonListItem.ONE_LINE));
 
-                    items.add(new CommonListItem(23, R.string.text_sounds, 3)
+                    items.add(new CommonListItem(23, R.string.text_sounds, CommonListItem.TWO_LINE)
                             .setSubTextResId(R.string.sound_desc));
 
-                    items.add(new CommonListItem(22, R.string.default_screen, 3)
+                    items.add(new CommonListItem(22, R.string.default_screen, CommonListItem.TWO_LINE)
                             .setSubText(getCurrentDefaultScreenItem()));
 
-                    items.add(new CommonListItem(21, R.string.text_search, 1));
+                    items.add(new CommonListItem(21, R.string.text_search, CommonListItem.ONE_LINE));
 
                     // Sync settings and account info are shown only with an active session.
                     if (!loggedOut) {
-                        items.add(new CommonListItem(4, R.string.text_synchronization, 1));
-                        items.add(new CommonListItem(24, R.string.text_account_info_account_settings_activity, 1));
+                        items.add(new CommonListItem(4, R.string.text_synchronization, CommonListItem.ONE_LINE));
+                        items.add(new CommonListItem(24, R.string.text_account_info_account_settings_activity, CommonListItem.ONE_LINE));
                     }
 
-                    items.add(new CommonListItem(27, R.string.text_gps_and_location, 3)
+                    items.add(new CommonListItem(27, R.string.text_gps_and_location, CommonListItem.TWO_LINE)
                             .setSubTextResId(R.string.desc_gps_and_location));
 
-                    items.add(new CommonListItem(14, R.string.text_backup, 3)
+                    items.add(new CommonListItem(14, R.string.text_backup, CommonListItem.TWO_LINE)
                             .setSubTextResId(R.string.backup_subtext));
 
-                    items.add(new CommonListItem(13, R.string.text_default_folder, 3)
+                    items.add(new CommonListItem(13, R.string.text_default_folder, CommonListItem.TWO_LINE)
                             .setSubTextResId(R.string.default_folder_subtext));
 
-                    items.add(new CommonListItem(7, R.string.text_theme, 3)
+                    items.add(new CommonListItem(7, R.string.text_theme, CommonListItem.TWO_LINE)
                             .setSubTextResId(ThemeUtils.isDarkTheme() ? R.string.text_theme_name_dark : R.string.text_theme_name_light));
 
-                    items.add(new CommonListItem(0, "", 0));
+                    items.add(new CommonListItem(0, "", CommonListItem.HEADER));
 
-                    items.add(new CommonListItem(16, R.string.text_quick_guide, 1));
-                    items.add(new CommonListItem(8, R.string.text_list_item_rate_us_settings_activity, 1));
-                    items.add(new CommonListItem(9, R.string.text_list_item_about_us_settings_activity, 1));
+                    items.add(new CommonListItem(16, R.string.text_quick_guide, CommonListItem.ONE_LINE));
+                    items.add(new CommonListItem(8, R.string.text_list_item_rate_us_settings_activity, CommonListItem.ONE_LINE));
+                    items.add(new CommonListItem(9, R.string.text_list_item_about_us_settings_activity, CommonListItem.ONE_LINE));
 
                     // The dev options row exists only in develop mode.
                     if (Utils.isDevelopMode()) {
-                        items.add(new CommonListItem(0, "", 0));
-                        items.add(new CommonListItem(26, "Dev options", 1));
+                        items.add(new CommonListItem(0, "", CommonListItem.HEADER));
+                        items.add(new CommonListItem(26, "Dev options", CommonListItem.ONE_LINE));
                     }
 
                     return items;

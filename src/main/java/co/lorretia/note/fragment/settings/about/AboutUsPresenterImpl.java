@@ -28,17 +28,17 @@ public class AboutUsPresenterImpl extends AboutUsPresenter {
 					// switches on.
 					List<CommonListItem> list = new ArrayList<>();
 					list.add(new CommonListItem(17, R.string.text_version_about_us_activity,
-							1));
+							CommonListItem.ONE_LINE));
 					list.add(new CommonListItem(10, R.string.text_list_item_contact_us_settings_activity,
-							1));
+							CommonListItem.ONE_LINE));
 					list.add(new CommonListItem(11,
-							R.string.text_list_item_nimbus_clipper_settings_activity, 1));
+							R.string.text_list_item_nimbus_clipper_settings_activity, CommonListItem.ONE_LINE));
 					list.add(new CommonListItem(20, R.string.text_nimbus_note_web_client,
-							1));
+							CommonListItem.ONE_LINE));
 					list.add(new CommonListItem(19, R.string.text_licences_about_us_activity,
-							1));
+							CommonListItem.ONE_LINE));
 					list.add(new CommonListItem(28, R.string.settings_logs_title,
-							1));
+							CommonListItem.ONE_LINE));
 
 					return list;
 				})

@@ -56,11 +56,11 @@ public class AccountInfoPresenterImpl extends AccountInfoPresenter {
                     List<CommonListItem> list = new ArrayList<>();
                     IWorkSpace currentWs = DaoProvider.getWorkSpaceDao().getCurrent();
                     //login
-                    list.add(new CommonListItem(0, R.string.text_my_account, 0));
-                    list.add(new CommonListItem(0, R.string.text_username_account_info_activity, 2)
+                    list.add(new CommonListItem(0, R.string.text_my_account, CommonListItem.HEADER));
+                    list.add(new CommonListItem(0, R.string.text_username_account_info_activity, CommonListItem.TWO_LINE_INFO)
                             .setSubText(accountManager.getUserLogin()));
                     //registration date
-                    list.add(new CommonListItem(0, R.string.text_registration_date_account_info_activity, 2)
+                    list.add(new CommonListItem(0, R.string.text_registration_date_account_info_activity, CommonListItem.TWO_LINE_INFO)
                             .setSubText(accountManager.getRegisterDate()));
                     //account info
                     boolean isProActive = accountManager.isPremiumActive();
@@ -68,13 +68,13 @@ public class AccountInfoPresenterImpl extends AccountInfoPresenter {
                     // Business takes precedence over Pro. Only a Free account gets a row that
                     // opens the purchase screen.
                     if (isBusinessActive) {
-                        list.add(new CommonListItem(0, R.string.text_account_type_account_info_activity, 2)
+                        list.add(new CommonListItem(0, R.string.text_account_type_account_info_activity, CommonListItem.TWO_LINE_INFO)
                                 .setSubTextResId(R.string.account_type_business));
                     } else if (isProActive) {
-                        list.add(new CommonListItem(0, R.string.text_account_type_account_info_activity, 2)
+                        list.add(new CommonListItem(0, R.string.text_account_type_account_info_activity, CommonListItem.TWO_LINE_INFO)
                                 .setSubTextResId(R.string.account_type_pro));
                     } else {
-                        list.add(new CommonListItem(0, R.string.text_account_type_account_info_activity, 4)
+                        list.add(new CommonListItem(0, R.string.text_account_type_account_info_activity, CommonListItem.UPGRADE_TO_PRO)
                                 .setSubTextResId(R.string.account_type_free)
                                 .setListener(() -> ifViewAttachedWithLockCheck(AccountInfoView::openPurchase)));
                     }
@@ -86,11 +86,11 @@ public class AccountInfoPresenterImpl extends AccountInfoPresenter {
                         // Values above 1 use the plural unit, as in "5 days". Values of 1 or less
                         // use the singular unit, as in "1 day".
                         if (currentWs.getDaysToTrafficReset() > 1) {
-                            list.add(new CommonListItem(0, R.string.text_left_in_period_account_settings_activity, 2)
+                            list.add(new CommonListItem(0, R.string.text_left_in_period_account_settings_activity, CommonListItem.TWO_LINE_INFO)
                                     .setSubText(currentWs.getDaysToTrafficReset() + " " + getString(R.string.text_left_in_period_days_account_settings_activity))
                                     .setListener(listener));
                         } else {
-                            list.add(new CommonListItem(0, R.string.text_left_in_period_account_settings_activity, 2)
+                            list.add(new CommonListItem(0, R.string.text_left_in_period_account_settings_activity, CommonListItem.TWO_LINE_INFO)
                                     .setSubText(currentWs.getDaysToTrafficReset() + " " + getString(R.string.text_left_in_period_day_account_settings_activity))
                                     .setListener(listener));
                         }
@@ -103,27 +103,27 @@ public class AccountInfoPresenterImpl extends AccountInfoPresenter {
                         long limit = currentWs.getLimitNotesCount();
                         long current = DaoProvider.getNoteObjDao(currentWs.getLocalId()).getTotalNotesCount();
                         // Shown as used/limit; 37 notes against a limit of 100 gives "37/100".
-                        list.add(new CommonListItem(0, R.string.notes_count, 2)
+                        list.add(new CommonListItem(0, R.string.notes_count, CommonListItem.TWO_LINE_INFO)
                                 .setSubText(current + "/" + limit)
                                 .setListener(() -> ifViewAttachedWithLockCheck(view -> view.showOnNoteLimitNotification(limit))));
                     } else {
-                        list.add(new CommonListItem(0, R.string.notes_count, 2)
+                        list.add(new CommonListItem(0, R.string.notes_count, CommonListItem.TWO_LINE_INFO)
                                 .setSubText(App.getGlobalAppContext().getString(R.string.unlimited)));
                     }
                     //shared email
-                    list.add(new CommonListItem(29, R.string.text_email_for_sending_notes, 12)
+                    list.add(new CommonListItem(29, R.string.text_email_for_sending_notes, CommonListItem.TWO_LINE_COPY)
                             .setSubText(accountManager.getEmailForShareNotes()));
                     //manage subscription
                     if (accountManager.isAuthorized() && accountManager.hasPremiumSubscription()) {
                         // The fragment's click switch uses id 12 to open subscription management.
-                        list.add(new CommonListItem(12, R.string.text_manage_subscription, 1));
+                        list.add(new CommonListItem(12, R.string.text_manage_subscription, CommonListItem.ONE_LINE));
                     }
                     //traffic information
-                    list.add(new CommonListItem(0, R.string.text_traffic_usage, 0));
+                    list.add(new CommonListItem(0, R.string.text_traffic_usage, CommonListItem.HEADER));
                     String formattedTrafficUsage = getFormattedTraffic(currentWs.getUsageTraffic(), currentWs.getLimitTraffic());
-                    list.add(new CommonListItem(0, formattedTrafficUsage, 6));
+                    list.add(new CommonListItem(0, formattedTrafficUsage, CommonListItem.TRAFFIC));
                     //logout
-                    list.add(new CommonListItem(0, R.string.text_logout, 7)
+                    list.add(new CommonListItem(0, R.string.text_logout, CommonListItem.SINGLE_BUTTON)
                             .setListener(() -> ifViewAttachedWithLockCheck(AccountInfoView::makeLogout)));
                     return list;
                 })

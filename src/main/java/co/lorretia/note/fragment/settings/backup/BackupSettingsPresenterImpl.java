@@ -76,12 +76,12 @@ class BackupSettingsPresenterImpl extends BackupPresenter{
 
                     //export
 
-                    list.add(new CommonListItem(101, R.string.text_export, 3)
+                    list.add(new CommonListItem(101, R.string.text_export, CommonListItem.TWO_LINE)
                             .setSubTextResId(R.string.text_export_notes_from_zip));
 
                     //import
 
-                    list.add(new CommonListItem(102, R.string.text_import, 3)
+                    list.add(new CommonListItem(102, R.string.text_import, CommonListItem.TWO_LINE)
                             .setSubTextResId(R.string.text_import_notes_from_zip));
 
                     return list;

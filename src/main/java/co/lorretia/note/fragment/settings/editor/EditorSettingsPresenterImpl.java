@@ -35,34 +35,34 @@ public class EditorSettingsPresenterImpl extends EditorSettingsPresenter {
                 .map(aBoolean -> {
                     final List<CommonListItem> list = new ArrayList<>();
 
-                    list.add(new CommonListItem(0, R.string.text_general_settings, 0)
+                    list.add(new CommonListItem(0, R.string.text_general_settings, CommonListItem.HEADER)
                     );
 
                     AppConf.get().getEditorCursorPosition();
                     String editorCursorPositionTitle = App.getGlobalAppContext().getString(R.string.new_editor_cursor_position_menu_item_title);
 
-                    list.add(new CommonListItem(EditorSettingsView.NEW_EDITOR_CURSOR_POSITION, editorCursorPositionTitle, 3)
+                    list.add(new CommonListItem(EditorSettingsView.NEW_EDITOR_CURSOR_POSITION, editorCursorPositionTitle, CommonListItem.TWO_LINE)
                             .setSubTextResId(R.string.new_editor_cursor_position_menu_item_desc)
                     );
 
-                    list.add(new CommonListItem(EditorSettingsView.NEW_EDITOR_DEF_STYLE, R.string.new_editor_def_style_menu_item_title, 3)
+                    list.add(new CommonListItem(EditorSettingsView.NEW_EDITOR_DEF_STYLE, R.string.new_editor_def_style_menu_item_title, CommonListItem.TWO_LINE)
                             .setSubTextResId(R.string.new_editor_def_style_menu_item_desc)
                     );
 
-                    list.add(new CommonListItem(EditorSettingsView.IMAGE_QUALITY, R.string.text_image_quality, 3)
+                    list.add(new CommonListItem(EditorSettingsView.IMAGE_QUALITY, R.string.text_image_quality, CommonListItem.TWO_LINE)
                                     .setSubTextResId(R.string.image_quality_subtext)
                     );
 
-                    list.add(new CommonListItem(EditorSettingsView.AUDIO_QUALITY, R.string.audio_quality_title, 3)
+                    list.add(new CommonListItem(EditorSettingsView.AUDIO_QUALITY, R.string.audio_quality_title, CommonListItem.TWO_LINE)
                                     .setSubTextResId(R.string.audio_quality_desc)
                     );
 
-                    list.add(new CommonListItem(EditorSettingsView.MARKDOWN, R.string.new_editor_markdown_title, 5)
+                    list.add(new CommonListItem(EditorSettingsView.MARKDOWN, R.string.new_editor_markdown_title, CommonListItem.SWITCH)
                             .setSubTextResId(R.string.new_editor_markdown_desc)
                             .setState(isMarkDownActive())
                     );
 
-                    list.add(new CommonListItem(EditorSettingsView.DEFAULT_TAGS, R.string.default_tags, 5)
+                    list.add(new CommonListItem(EditorSettingsView.DEFAULT_TAGS, R.string.default_tags, CommonListItem.SWITCH)
                                     .setSubTextResId(R.string.default_tags_subtext)
                                     .setState(isDefaultTagsEnabled())
                     );
@@ -70,7 +70,7 @@ public class EditorSettingsPresenterImpl extends EditorSettingsPresenter {
                     // The scale images row is added only when AppConf reports a tablet, so on
                     // other devices SCALE_IMAGES is never clicked.
                     if (isScaleImagesOptionsAvailable()) {
-                        list.add(new CommonListItem(EditorSettingsView.SCALE_IMAGES, R.string.scale_image, 5)
+                        list.add(new CommonListItem(EditorSettingsView.SCALE_IMAGES, R.string.scale_image, CommonListItem.SWITCH)
                                         .setSubTextResId(R.string.scale_image_subtext)
                                         .setState(isScaleImagesInEditor())
                         );

@@ -27,7 +27,7 @@ public class InterfaceSettingsPresenterImpl extends InterfaceSettingsPresenter {
         loadListDisposable = ObservableCompat.getAsync().map(aLong -> {
             List<CommonListItem> data = new ArrayList<>();
             // Id 3 is the id the fragment's click handler checks. Keep the two in step.
-            data.add(new CommonListItem(3, R.string.notes_favorites_bar, 13)
+            data.add(new CommonListItem(3, R.string.notes_favorites_bar, CommonListItem.SWITCH_ONE_LINE)
                     .setState(isNotesFavoriteBarShowed()));
             return data;
         }).observeOn(AndroidSchedulers.mainThread())

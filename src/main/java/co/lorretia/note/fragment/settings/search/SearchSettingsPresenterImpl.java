@@ -31,7 +31,7 @@ public class SearchSettingsPresenterImpl  extends SearchSettingsPresenter {
             data.add(new CommonListItem()
                     .setId(1)
                     .setTextResId(R.string.clear_queries_cache)
-                    .setType(1)
+                    .setType(CommonListItem.ONE_LINE)
                     .setState(false));
             return data;
         }).observeOn(AndroidSchedulers.mainThread())

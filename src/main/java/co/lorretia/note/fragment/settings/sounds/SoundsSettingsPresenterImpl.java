@@ -30,12 +30,12 @@ public class SoundsSettingsPresenterImpl extends SoundsSettingsPresenter {
             data.add(new CommonListItem()
                     .setId(1)
                     .setTextResId(R.string.text_reminder_sound)
-                    .setType(14)
+                    .setType(CommonListItem.CHECKBOX_ONE_LINE)
                     .setState(AppConf.get().isReminderSoundEnabled()));
             data.add(new CommonListItem()
                     .setId(2)
                     .setTextResId(R.string.text_reminder_vibration)
-                    .setType(14)
+                    .setType(CommonListItem.CHECKBOX_ONE_LINE)
                     .setState(AppConf.get().isReminderVibrationEnabled()));
             return data;
         }).observeOn(AndroidSchedulers.mainThread())

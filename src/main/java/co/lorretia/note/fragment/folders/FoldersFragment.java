@@ -614,16 +614,16 @@ public class FoldersFragment extends BasePanelFragment<FoldersView, FolderPresen
                     // These sort codes must match the ones checked in
                     // selectCurrentFoldersSortInToolbar, or the check mark will not follow the
                     // choice.
-                    getPresenter().changeFoldersSort(1);
+                    getPresenter().changeFoldersSort(SortTypeUtil.SORT_AZ);
                     break;
                 case R.id.menu_sort_za:
-                    getPresenter().changeFoldersSort(2);
+                    getPresenter().changeFoldersSort(SortTypeUtil.SORT_ZA);
                     break;
                 case R.id.menu_sort_popular:
                     getPresenter().changeFoldersSort(11);
                     break;
                 case R.id.menu_sort_19:
-                    getPresenter().changeFoldersSort(8);
+                    getPresenter().changeFoldersSort(SortTypeUtil.SORT_19_ZA);
                     break;
                 case R.id.menu_sort_color:
                     openColorSelectorSortDialog();
@@ -782,19 +782,19 @@ public class FoldersFragment extends BasePanelFragment<FoldersView, FolderPresen
         // A code other than 1, 2, 8, 10 or 11 leaves every sort item unchecked, because all icons
         // were cleared above.
         switch (SortTypeUtil.getFolderSort()) {
-            case 1:
+            case SortTypeUtil.SORT_AZ:
                 itemSortAZ.setIcon(icoRes);
                 break;
-            case 2:
+            case SortTypeUtil.SORT_ZA:
                 itemSortZA.setIcon(icoRes);
                 break;
-            case 8:
+            case SortTypeUtil.SORT_19_ZA:
                 itemSort19.setIcon(icoRes);
                 break;
             case 11:
                 itemSortPopular.setIcon(icoRes);
                 break;
-            case 10:
+            case SortTypeUtil.SORT_BY_COLOR:
                 itemSortColor.setIcon(icoRes);
                 break;
         }

@@ -235,7 +235,7 @@ public class FoldersPresenterImpl extends FolderPresenter {
         }
 
         // 10 is the sort-by-color type
-        SortTypeUtil.setFolderSort(10);
+        SortTypeUtil.setFolderSort(SortTypeUtil.SORT_BY_COLOR);
         // Unlike changeFoldersSort, this applies even if color sort is already active, so a new
         // color always refreshes the view.
         SortTypeUtil.setFolderSortColor(color);

@@ -430,10 +430,10 @@ public class TagsFragment extends BasePanelFragment<TagsView, TagsPresenter> imp
                 case R.id.menu_sort_az:
                     // Sort codes 1 (A–Z) and 2 (Z–A) must match the cases in
                     // selectCurrentTagsSortInToolbar.
-                    getPresenter().changeTagsSort(1);
+                    getPresenter().changeTagsSort(SortTypeUtil.SORT_AZ);
                     break;
                 case R.id.menu_sort_za:
-                    getPresenter().changeTagsSort(2);
+                    getPresenter().changeTagsSort(SortTypeUtil.SORT_ZA);
                     break;
             }
         });
@@ -557,10 +557,10 @@ public class TagsFragment extends BasePanelFragment<TagsView, TagsPresenter> imp
 
         switch (SortTypeUtil.getTagSort()) {
 
-            case 1:
+            case SortTypeUtil.SORT_AZ:
                 itemSortAZ.setIcon(icoRes);
                 break;
-            case 2:
+            case SortTypeUtil.SORT_ZA:
                 itemSortZA.setIcon(icoRes);
                 break;
         }

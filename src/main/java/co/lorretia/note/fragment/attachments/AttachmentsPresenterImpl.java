@@ -52,8 +52,7 @@ public class AttachmentsPresenterImpl extends AttachmentsPresenter {
         ifViewAttachedWithLockCheck(view -> {
             loadListDisposable = ObservableCompat.getAsync().map(i -> {
                 String currentNoteId = view.getCurrentNoteId();
-                List<AttachmentObj> items = attachmentObjDao.getNoteAttachmentsInList(currentNoteId);
-                return items;
+                return attachmentObjDao.getNoteAttachmentsInList(currentNoteId);
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(items -> {
                 // Check the view again, because it may have detached while the query ran on the
                 // background thread.
@@ -228,8 +227,7 @@ public class AttachmentsPresenterImpl extends AttachmentsPresenter {
 
         ObservableCompat.getAsync()
                 .map(i -> {
-                    final String attachGlobalId = AttachmentUtils.addAttachmentFile(data, noteGlobalId[0], false);
-                    return attachGlobalId;
+                    return AttachmentUtils.addAttachmentFile(data, noteGlobalId[0], false);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(globalId -> {

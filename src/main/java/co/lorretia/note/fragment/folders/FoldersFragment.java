@@ -98,8 +98,7 @@ public class FoldersFragment extends BasePanelFragment<FoldersView, FolderPresen
     }
 
     public static FoldersFragment newInstance() {
-        FoldersFragment fragment = new FoldersFragment();
-        return fragment;
+        return new FoldersFragment();
     }
 
     @Override

@@ -57,8 +57,7 @@ public class PlacesFragment extends BasePanelFragment<PlacesView, PlacesPresente
     private ChangePlaceAdapter adapter;
 
     public static PlacesFragment newInstance() {
-        PlacesFragment fragment = new PlacesFragment();
-        return fragment;
+        return new PlacesFragment();
     }
 
     public PlacesFragment() {

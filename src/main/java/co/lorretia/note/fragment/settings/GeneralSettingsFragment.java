@@ -78,8 +78,7 @@ public class GeneralSettingsFragment extends BasePanelFragment<GeneralSettingsVi
     }
 
     public static GeneralSettingsFragment newInstance() {
-        GeneralSettingsFragment f = new GeneralSettingsFragment();
-        return f;
+        return new GeneralSettingsFragment();
     }
 
     @Override

@@ -77,8 +77,7 @@ public class TagsFragment extends BasePanelFragment<TagsView, TagsPresenter> imp
     }
 
     public static TagsFragment newInstance() {
-        TagsFragment fragment = new TagsFragment();
-        return fragment;
+        return new TagsFragment();
     }
 
     @Override

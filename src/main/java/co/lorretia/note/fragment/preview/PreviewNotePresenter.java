@@ -34,7 +34,7 @@ abstract class PreviewNotePresenter extends BasePanelPresenter<PreviewNoteView> 
 
     abstract void eraseNoteFromTrash();
 
-    abstract void restoreNoteFromTrash(String parentId);
+    abstract void restoreNoteFromTrash(String noteGlobalId);
 
     abstract void cleanPreviewNoteCache();
 
@@ -105,7 +105,8 @@ abstract class PreviewNotePresenter extends BasePanelPresenter<PreviewNoteView> 
     abstract NoteObj getNote();
 
     /**
-     * Produces a String of the same kind that restoreNoteFromTrash takes as its parentId argument.
+     * Produces the id of the folder the current note goes back to; restoreNoteFromTrash takes the
+     * note's own global id.
      */
     abstract String getAvailableForRestoreNoteParentId();
 

@@ -211,10 +211,10 @@ public class PreviewNotePresenterImpl extends PreviewNotePresenter {
 
     @Override
     @SuppressLint("CheckResult")
-    void restoreNoteFromTrash(String resomeToFolderId) {
+    void restoreNoteFromTrash(String noteGlobalId) {
         ObservableCompat.getAsync()
                 .map(integer -> {
-                    trashDao.restoreNoteFromTrashI(resomeToFolderId);
+                    trashDao.restoreNoteFromTrashI(noteGlobalId);
                     return true;
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -707,11 +707,11 @@ public class PreviewNoteFragment extends BasePanelFragment<PreviewNoteView, Prev
     }
 
     @Override
-    public void onDownloadingNoteProgressChanged(int type, int non) {
+    public void onDownloadingNoteProgressChanged(int progress, int total) {
         if (progressView != null) {
             // Posted so that setProgress runs on the view's UI thread whatever thread reports
             // progress.
-            progressView.post(() -> progressView.setProgress(type, non));
+            progressView.post(() -> progressView.setProgress(progress, total));
         }
     }
 

@@ -279,10 +279,10 @@ public class TodoPresenterImpl extends TodoPresenter {
     }
 
     @Override
-    void updateNoteBeforeOpenEditor(String noteTitle) {
+    void updateNoteBeforeOpenEditor(String enterTaskStr) {
         isTodoChanged = false;
         getView(view -> {
-            String[] title = new String[]{noteTitle};
+            String[] title = new String[]{enterTaskStr};
             getNoteObjDao().getUserModel(view.getCurrentNoteId(), (user) -> {
                 if(StringUtils.isNotEmptyWithTrim(title[0])){
                     getTodoObjDao().addNewTodo(title[0].trim(), view.getCurrentNoteId(), () -> {

@@ -314,9 +314,9 @@ public class GeneralSettingsFragment extends BasePanelFragment<GeneralSettingsVi
         // so it must not be reached without one.
         if(workSpace != null) {
             String workSpaceId = workSpace.getGlobalId();
-            // 12122 equals CHANGE_DEFAULT_FOLDER_REQ_CODE, so the chosen folder comes back through
-            // that branch of onActivityResult.
-            OpenFragmentManager.openChoiceFolder(this, new ChoiceFolderOptions.Builder(workSpaceId, getPresenter().getDefaultFolder()).build(), 12122);
+            // The chosen folder comes back through the CHANGE_DEFAULT_FOLDER_REQ_CODE branch of
+            // onActivityResult.
+            OpenFragmentManager.openChoiceFolder(this, new ChoiceFolderOptions.Builder(workSpaceId, getPresenter().getDefaultFolder()).build(), CHANGE_DEFAULT_FOLDER_REQ_CODE);
         }
     }
 

@@ -186,9 +186,9 @@ public class OnebitImgPickerFragment extends Fragment {
                 int width = mGridView.getWidth();
                 int height = mGridView.getHeight();
                 int desireSize = getResources().getDimensionPixelOffset(R.dimen.image_size);
-                int numCount = (int)(width/desireSize);
+                int numCount = width/desireSize;
                 int colSize = getResources().getDimensionPixelOffset(R.dimen.space_size);
-                int columnWidth = (int)((width - (colSize * (numCount - 1)))/numCount);
+                int columnWidth = (width - (colSize * (numCount - 1)))/numCount;
                 mImageAdapter.setItemSize(columnWidth);
                 // removeOnGlobalLayoutListener exists only from API 16. Older devices use the
                 // earlier name.
@@ -256,11 +256,11 @@ public class OnebitImgPickerFragment extends Fragment {
                 int height = mGridView.getHeight();
                 int desireSize = getResources().getDimensionPixelOffset(R.dimen.image_size);
                 Logger.d(TAG, "Desire Size = " + desireSize);
-                int numCount = (int)(mGridView.getWidth()/desireSize);
+                int numCount = mGridView.getWidth()/desireSize;
                 Logger.d(TAG, "Grid Size = " + mGridView.getWidth());
                 Logger.d(TAG, "num count = " + numCount);
                 int colSize = getResources().getDimensionPixelOffset(R.dimen.space_size);
-                int columnWidth = (int)((mGridView.getWidth() - (colSize * (numCount - 1)))/numCount);
+                int columnWidth = (mGridView.getWidth() - (colSize * (numCount - 1)))/numCount;
                 mImageAdapter.setItemSize(columnWidth);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     mGridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

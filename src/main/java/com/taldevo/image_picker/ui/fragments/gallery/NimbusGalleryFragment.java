@@ -171,7 +171,7 @@ public class NimbusGalleryFragment extends BlackHoleV2_Fragment implements Nimbu
 
     private void getIntentExtras() {
         if (getArguments() != null) {
-            maxSelectCount = (int) getArguments().getInt(EXTRA_SELECT_COUNT, 9);
+            maxSelectCount = getArguments().getInt(EXTRA_SELECT_COUNT, 9);
             maxSelectionItemCount = maxSelectCount;
             allowMultipleSelect = getArguments().getBoolean(EXTRA_ALLOW_MULTIPLE, true);
             defaultSelectedList = (ArrayList<Uri>) getArguments().getSerializable(EXTRA_DEFAULT_SELECTED_LIST);

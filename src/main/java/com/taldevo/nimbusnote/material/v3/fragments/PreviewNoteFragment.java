@@ -192,7 +192,7 @@ public class PreviewNoteFragment extends Fragment {
         webContent.getSettings().setDisplayZoomControls(false);
         webContent.getSettings().setDomStorageEnabled(true);
         webContent.getSettings().setSupportZoom(true);
-        webContent.getSettings().setDefaultFontSize((int) 18);
+        webContent.getSettings().setDefaultFontSize(18);
         if (currentApiVersion >= 19) {
             webContent.getSettings().setUseWideViewPort(true);
             webContent.getSettings().setLoadWithOverviewMode(true);

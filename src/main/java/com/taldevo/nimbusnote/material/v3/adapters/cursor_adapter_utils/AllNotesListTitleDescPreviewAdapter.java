@@ -186,7 +186,7 @@ public class AllNotesListTitleDescPreviewAdapter extends AllNotesListBaseAdapter
         CURRENT_POS = cursor.getPosition();
 
         typefaceUtils.set(viewHolderBase.tvTitle, TypefaceUtils.TYPEFACE.REGULAR);
-        AllNotesListTitleDescPreviewAdapter.ViewHolder viewHolder = (AllNotesListTitleDescPreviewAdapter.ViewHolder) viewHolderBase;
+        AllNotesListTitleDescPreviewAdapter.ViewHolder viewHolder = viewHolderBase;
 
         // Only the first row gets a 56dp top margin. Recycled holders that once showed row 0 must
         // have it reset, and setLayoutParams is skipped when the margin is already 0.

@@ -185,7 +185,7 @@ public class AllNotesListTitleDescPreviewRightAdapter extends AllNotesListBaseAd
         CURRENT_POS = cursor.getPosition();
 
         typefaceUtils.set(viewHolderBase.tvTitle, TypefaceUtils.TYPEFACE.REGULAR);
-        AllNotesListTitleDescPreviewRightAdapter.ViewHolder viewHolder = (AllNotesListTitleDescPreviewRightAdapter.ViewHolder) viewHolderBase;
+        AllNotesListTitleDescPreviewRightAdapter.ViewHolder viewHolder = viewHolderBase;
 
         // A 56dp top margin goes on row 0 only. A recycled holder that showed row 0 is reset to 0,
         // and the reset is skipped when the margin is already 0.

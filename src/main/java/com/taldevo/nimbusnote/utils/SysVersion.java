@@ -8,7 +8,7 @@ public class SysVersion {
     @Deprecated
     public static boolean isKitKat() {
         // True on API level 19 and above.
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
     @Deprecated
     public static boolean isLollipop() {

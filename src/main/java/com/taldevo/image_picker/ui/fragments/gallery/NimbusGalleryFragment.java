@@ -142,7 +142,7 @@ public class NimbusGalleryFragment extends BlackHoleV2_Fragment implements Nimbu
 
                 // removeOnGlobalLayoutListener exists from API 16. Older versions only have
                 // removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -293,7 +293,7 @@ public class NimbusGalleryFragment extends BlackHoleV2_Fragment implements Nimbu
         // setData.
         if (resultImagesUri != null && resultImagesUri.size() > 0) {
             if (resultImagesUri.size() > 1) {
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     // The ClipData constructor needs the first item. The rest are appended in list
                     // order.
                     ClipData clipdata = new ClipData(new ClipDescription("Images", new String[]{"image/*"}),

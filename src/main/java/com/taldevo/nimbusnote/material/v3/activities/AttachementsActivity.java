@@ -462,7 +462,7 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
                                 final String[] filePath = new String[1];
                                 // DocumentsContract exists only from API 19. Older versions
                                 // resolve the path through the generic lookup alone.
-                                if (Build.VERSION.SDK_INT < 19) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                     filePath[0] = getFilePathFromGallery(selectedFileUri);
                                 } else {
                                     filePath[0] = getPath(selectedFileUri);

@@ -193,7 +193,7 @@ public class PreviewNoteFragment extends Fragment {
         webContent.getSettings().setDomStorageEnabled(true);
         webContent.getSettings().setSupportZoom(true);
         webContent.getSettings().setDefaultFontSize(18);
-        if (currentApiVersion >= 19) {
+        if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             webContent.getSettings().setUseWideViewPort(true);
             webContent.getSettings().setLoadWithOverviewMode(true);
             webContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
@@ -246,7 +246,7 @@ public class PreviewNoteFragment extends Fragment {
         webContent.getSettings().setUseWideViewPort(true);
         webContent.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webContent.getSettings().setSupportZoom(true);
-        if (currentApiVersion >= 19) {
+        if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             webContent.getSettings().setUseWideViewPort(true);
             webContent.getSettings().setLoadWithOverviewMode(true);
             webContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
@@ -257,7 +257,7 @@ public class PreviewNoteFragment extends Fragment {
         webContent.getSettings().setAppCachePath("/data/data/com.bvblogic.nimbusnote/NimbusNote/cache");
         webContent.getSettings().setAppCacheEnabled(true);
         webContent.getSettings().setCacheMode(webContent.getSettings().LOAD_DEFAULT);
-        if (currentApiVersion >= 19) {
+        if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             PreviewNoteWebView.setWebContentsDebuggingEnabled(isDebuggableBuild());
         }
 

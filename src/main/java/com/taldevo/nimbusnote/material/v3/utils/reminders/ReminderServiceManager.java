@@ -107,7 +107,7 @@ public class ReminderServiceManager {
 
         // From API 19, set() may be deferred, so setExact keeps the alarm on time. Phone reminders
         // are set for the current time, so they fire at once.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), sender);
         } else {
             am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), sender);
@@ -138,7 +138,7 @@ public class ReminderServiceManager {
                 cancelTimeReminder(reminder);//cancel current reminder and recreate it
 
                 // Schedule the alarm!
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     am.set(AlarmManager.RTC_WAKEUP, (reminder.realmGet$date()) * 1000, sender);
                 } else {
                     am.setExact(AlarmManager.RTC_WAKEUP, (reminder.realmGet$date()) * 1000, sender);

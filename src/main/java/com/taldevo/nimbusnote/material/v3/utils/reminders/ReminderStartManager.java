@@ -46,7 +46,7 @@ public class ReminderStartManager {
 		cancelPhoneReminder(context, reminder); //delete older alarm
 		Log.d("startTimeReminder", "reminder.noteGLobalId: "+reminder.parentId);
 		// Below API 19 set() is exact. From 19 on it may be deferred, so setExact() is used.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			am.set(AlarmManager.RTC_WAKEUP,
 					System.currentTimeMillis(),
 					pendingIntent);
@@ -78,7 +78,7 @@ public class ReminderStartManager {
 		// Clears any alarm left under the same request code before setting the new one.
 		cancelTimeReminder(context, reminder); //delete older alarm
 		Log.d("startTimeReminder", "reminder.noteGLobalId: "+reminder.parentId);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			am.set(AlarmManager.RTC_WAKEUP, Long.parseLong(reminder.date)*1000, pendingIntent);
 		} else {
 			am.setExact(AlarmManager.RTC_WAKEUP, Long.parseLong(reminder.date)*1000, pendingIntent);

@@ -142,8 +142,8 @@ public class OnebitImgPickerFragment extends Fragment {
     }
 
     private void initToolbar(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        llToolbarContainer = (LinearLayout) rootView.findViewById(R.id.ll_toolbar_container);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        llToolbarContainer = rootView.findViewById(R.id.ll_toolbar_container);
 
         toolbar.inflateMenu(R.menu.menu_gallery_fragment);
         // INVISIBLE rather than GONE keeps the menu layout unchanged when the camera is hidden.
@@ -174,7 +174,7 @@ public class OnebitImgPickerFragment extends Fragment {
 
         mImageAdapter = new ImagesListAdapter(getActivity(), new ArrayList<ImageItem>());
         mImageAdapter.showSelectIndicator(selectMultipleMode? true : false);
-        mGridView = (GridView) view.findViewById(R.id.grid_view);
+        mGridView = view.findViewById(R.id.grid_view);
         mGridView.setAdapter(mImageAdapter);
         // Column width needs the grid's measured width, so it is computed after the first layout
         // pass. For example, width 1080, image_size 300 and space_size 10 give 3 columns and (1080

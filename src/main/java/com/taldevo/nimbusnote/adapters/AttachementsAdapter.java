@@ -84,12 +84,12 @@ public class AttachementsAdapter extends ArrayAdapter<AttachementListItem> {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.attachements_list_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.text);
-			viewHolder.tvSize = (TextView) convertView.findViewById(R.id.subtext);
-			viewHolder.ibAlert = (ImageButton) convertView.findViewById(R.id.alert);
-			viewHolder.ibDelete = (ImageButton) convertView.findViewById(R.id.delete);
-			viewHolder.ico=(ImageView) convertView.findViewById(R.id.ico);
-			viewHolder.llContainer= (LinearLayout) convertView.findViewById(R.id.ll_container);
+			viewHolder.tvName = convertView.findViewById(R.id.text);
+			viewHolder.tvSize = convertView.findViewById(R.id.subtext);
+			viewHolder.ibAlert = convertView.findViewById(R.id.alert);
+			viewHolder.ibDelete = convertView.findViewById(R.id.delete);
+			viewHolder.ico=convertView.findViewById(R.id.ico);
+			viewHolder.llContainer= convertView.findViewById(R.id.ll_container);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -122,14 +122,14 @@ public class ChangeTagsAdapter extends BaseAdapter {
 			switch (type) {
 			case TYPE_ITEM:
 				convertView = inflater.inflate(R.layout.item_change_tags_activity, null);
-				holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_tag_name_item_change_tags_activity);
-				holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_item_change_tags_activity);
-				holder.llContainer= (LinearLayout) convertView.findViewById(R.id.ll_container);
+				holder.tvTitle = convertView.findViewById(R.id.tv_tag_name_item_change_tags_activity);
+				holder.checkBox = convertView.findViewById(R.id.cb_item_change_tags_activity);
+				holder.llContainer= convertView.findViewById(R.id.ll_container);
 				break;
 			case TYPE_SEPARATOR:
 				convertView = inflater.inflate(R.layout.section_separator_change_tag_activity, null);
-				holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_tag_name_section_separator_change_tag);
-				holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_section_separator_change_tag);
+				holder.tvTitle = convertView.findViewById(R.id.tv_tag_name_section_separator_change_tag);
+				holder.checkBox = convertView.findViewById(R.id.cb_section_separator_change_tag);
 				break;
 			}
 			convertView.setTag(holder);

@@ -123,9 +123,9 @@ public class NoteTodoListAdapter extends ArrayAdapter<TodoListItem> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_note_todo_fragment, null);
             viewHolder = new ViewHolder();
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_item_note_todo_fragment);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_name_item_note_todo_fragment);
-            viewHolder.llContainer = (LinearLayout) convertView.findViewById(R.id.ll_container);
+            viewHolder.checkBox = convertView.findViewById(R.id.cb_item_note_todo_fragment);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tv_name_item_note_todo_fragment);
+            viewHolder.llContainer = convertView.findViewById(R.id.ll_container);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -243,7 +243,7 @@ public class NoteTodoListAdapter extends ArrayAdapter<TodoListItem> {
         View view = li.inflate(R.layout.edit_text_material, null, false);
 
         final String startName = todoList.get(pos).getLabel();
-        final EditText editText = (EditText) view.findViewById(R.id.et_text);
+        final EditText editText = view.findViewById(R.id.et_text);
         editText.setText(startName);
         // Puts the cursor at the end of the current label.
         editText.setSelection(startName.length());

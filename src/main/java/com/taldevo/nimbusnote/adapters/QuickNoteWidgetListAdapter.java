@@ -73,11 +73,11 @@ public class QuickNoteWidgetListAdapter extends BaseAdapter{
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.widget_quick_note_list_item, null, false);
-            viewHolder.ivIco = (ImageView) convertView.findViewById(R.id.ic_icon);
-            viewHolder.tvLabel = (TextView) convertView.findViewById(R.id.tv_label);
+            viewHolder.ivIco = convertView.findViewById(R.id.ic_icon);
+            viewHolder.tvLabel = convertView.findViewById(R.id.tv_label);
             // The checkbox id comes from a different R class than the layout.
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(com.taldevo.backup.R.id.checkbox);
-            viewHolder.llContainer = (LinearLayout) convertView.findViewById(R.id.ll_container);
+            viewHolder.checkBox = convertView.findViewById(com.taldevo.backup.R.id.checkbox);
+            viewHolder.llContainer = convertView.findViewById(R.id.ll_container);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

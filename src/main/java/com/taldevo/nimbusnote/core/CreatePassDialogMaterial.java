@@ -111,26 +111,26 @@ public class CreatePassDialogMaterial implements View.OnClickListener {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.material_set_password_access_activity, null,true);
 		initToolbar(view);
-		btn0 = (Button) view.findViewById(R.id.btn0_access_dialog);
-		btn1 = (Button) view.findViewById(R.id.btn1_access_dialog);
-		btn2 = (Button) view.findViewById(R.id.btn2_access_dialog);
-		btn3 = (Button) view.findViewById(R.id.btn3_access_dialog);
-		btn4 = (Button) view.findViewById(R.id.btn4_access_dialog);
-		btn5 = (Button) view.findViewById(R.id.btn5_access_dialog);
-		btn6 = (Button) view.findViewById(R.id.btn6_access_dialog);
-		btn7 = (Button) view.findViewById(R.id.btn7_access_dialog);
-		btn8 = (Button) view.findViewById(R.id.btn8_access_dialog);
-		btn9 = (Button) view.findViewById(R.id.btn9_access_dialog);
-		btnCancel = (Button) view.findViewById(R.id.btnCancel_access_dialog);
-		btnDelete = (Button) view.findViewById(R.id.btnDelete_access_dialog);
-		ivPass1 = (TextView) view.findViewById(R.id.ivPass1_access_pass);
-		ivPass2 = (TextView) view.findViewById(R.id.ivPass2_access_pass);
-		ivPass3 = (TextView) view.findViewById(R.id.ivPass3_access_pass);
-		ivPass4 = (TextView) view.findViewById(R.id.ivPass4_access_pass);
+		btn0 = view.findViewById(R.id.btn0_access_dialog);
+		btn1 = view.findViewById(R.id.btn1_access_dialog);
+		btn2 = view.findViewById(R.id.btn2_access_dialog);
+		btn3 = view.findViewById(R.id.btn3_access_dialog);
+		btn4 = view.findViewById(R.id.btn4_access_dialog);
+		btn5 = view.findViewById(R.id.btn5_access_dialog);
+		btn6 = view.findViewById(R.id.btn6_access_dialog);
+		btn7 = view.findViewById(R.id.btn7_access_dialog);
+		btn8 = view.findViewById(R.id.btn8_access_dialog);
+		btn9 = view.findViewById(R.id.btn9_access_dialog);
+		btnCancel = view.findViewById(R.id.btnCancel_access_dialog);
+		btnDelete = view.findViewById(R.id.btnDelete_access_dialog);
+		ivPass1 = view.findViewById(R.id.ivPass1_access_pass);
+		ivPass2 = view.findViewById(R.id.ivPass2_access_pass);
+		ivPass3 = view.findViewById(R.id.ivPass3_access_pass);
+		ivPass4 = view.findViewById(R.id.ivPass4_access_pass);
 	}
 
 	private void initToolbar(View rootView) {
-		toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+		toolbar = rootView.findViewById(R.id.toolbar);
 		toolbar.setTitle(context.getString(R.string.text_set_pass));
 		toolbar.setNavigationIcon(R.drawable.ic_actionbar_donewhite);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -84,7 +84,7 @@ public class ColorEditorPopupView extends RelativeLayout implements View.OnClick
         ivBlue = view.findViewById(R.id.iv_ic_blue_editor_activity);
         ivWhite = view.findViewById(R.id.iv_ic_white_editor_activity);
         ivBlack = view.findViewById(R.id.iv_ic_black_editor_activity);
-        llColorPallete = (LinearLayout) view.findViewById(R.id.ll_check_color_in_palette_editor_activity);
+        llColorPallete = view.findViewById(R.id.ll_check_color_in_palette_editor_activity);
         viewColorPallete = view.findViewById(R.id.view_check_color_in_palette_editor_activity);
     }
 

@@ -75,7 +75,7 @@ public class SettingListItemFactory {
 
     private View createSeparatorView() {
         View view = inflater.inflate(R.layout.item_setting_list_separator_material, null, true);
-        TextView textView = (TextView) view.findViewById(R.id.tv_text);
+        TextView textView = view.findViewById(R.id.tv_text);
         textView.setText(settingListItem.getText());
         view.setTag(settingListItem.getId());
         return view;
@@ -83,7 +83,7 @@ public class SettingListItemFactory {
 
     private View createOneLineView() {
         View view = inflater.inflate(R.layout.item_setting_list_single_line_material, null, true);
-        TextView textView = (TextView) view.findViewById(R.id.tv_text);
+        TextView textView = view.findViewById(R.id.tv_text);
         textView.setText(settingListItem.getText());
         view.setTag(settingListItem.getId());
         onListClick(view);
@@ -92,9 +92,9 @@ public class SettingListItemFactory {
 
     private View createTwoLineView() {
         View view = inflater.inflate(R.layout.item_setting_list_two_lines_material, null, true);
-        TextView textView = (TextView) view.findViewById(R.id.tv_text);
+        TextView textView = view.findViewById(R.id.tv_text);
         textView.setText(this.settingListItem.getText());
-        textView = (TextView) view.findViewById(R.id.tv_subtext);
+        textView = view.findViewById(R.id.tv_subtext);
         textView.setText(this.settingListItem.getSubText());
         view.setTag(this.settingListItem.getId());
         onListClick(view);
@@ -107,7 +107,7 @@ public class SettingListItemFactory {
         textView.setText(settingListItem.getText());
         textView = ((TextView) view.findViewById(R.id.tv_subtext));
         textView.setText(settingListItem.getSubText());
-        SwitchCompat switchView = (SwitchCompat) view.findViewById(R.id.switch_view);
+        SwitchCompat switchView = view.findViewById(R.id.switch_view);
         // The initial state is set before the change listener is attached, so it is not reported
         // as a user change.
         initSwitchViewState(switchView, settingListItem);

@@ -58,12 +58,12 @@ public class ThinknessPainterView extends RelativeLayout implements View.OnClick
 
         this.context = context;
 
-        ivThinkness18 = (ImageView) v.findViewById(R.id.iv_thinkness_18_painer_activity);
-        ivThinkness36 = (ImageView) v.findViewById(R.id.iv_thinkness_36_painer_activity);
-        ivThinkness54 = (ImageView) v.findViewById(R.id.iv_thinkness_54_painer_activity);
-        ivThinkness72 = (ImageView) v.findViewById(R.id.iv_thinkness_72_painer_activity);
+        ivThinkness18 = v.findViewById(R.id.iv_thinkness_18_painer_activity);
+        ivThinkness36 = v.findViewById(R.id.iv_thinkness_36_painer_activity);
+        ivThinkness54 = v.findViewById(R.id.iv_thinkness_54_painer_activity);
+        ivThinkness72 = v.findViewById(R.id.iv_thinkness_72_painer_activity);
 
-        rlDismiss = (RelativeLayout) v.findViewById(R.id.rl_container_popup_thinkness_painer_activity);
+        rlDismiss = v.findViewById(R.id.rl_container_popup_thinkness_painer_activity);
     }
 
     private void initListeners() {

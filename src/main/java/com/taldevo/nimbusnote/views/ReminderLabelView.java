@@ -55,8 +55,8 @@ public class ReminderLabelView extends LinearLayout
     }
 
     private void initUI(){
-        ivDelete = (ImageView) findViewById( R.id.iv_delete_reminder_label_view );
-        tvDetailText = (TextView) findViewById( R.id.tv_detail_text_reminder_label_view );
+        ivDelete = findViewById( R.id.iv_delete_reminder_label_view );
+        tvDetailText = findViewById( R.id.tv_detail_text_reminder_label_view );
     }
 
     private void initListeners(){

@@ -87,7 +87,7 @@ public class CalendarAdapter extends BaseAdapter {
         if(rowView == null){
             rowView = inflater.inflate(R.layout.nn_calendar_day_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.tvDay = (TextView) rowView.findViewById(R.id.tvDay_nn_calendar_day_item);
+            viewHolder.tvDay = rowView.findViewById(R.id.tvDay_nn_calendar_day_item);
             rowView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder) rowView.getTag();

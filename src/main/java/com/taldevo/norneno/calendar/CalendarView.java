@@ -64,8 +64,8 @@ public class CalendarView extends LinearLayout {
     this.context = context;
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     inflater.inflate(R.layout.nn_calendar_view, this, true);
-    gvCalendar = (GridView) findViewById(R.id.gvCalendar);
-    progressBar = (ProgressBar) findViewById(com.google.android.gms.R.id.progressBar);
+    gvCalendar = findViewById(R.id.gvCalendar);
+    progressBar = findViewById(com.google.android.gms.R.id.progressBar);
     // This is a shared singleton, so the selection and today's date are common to every
     // CalendarView.
     calendarTools = CalendarTools.getInstance();

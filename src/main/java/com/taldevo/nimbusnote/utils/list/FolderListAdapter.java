@@ -65,8 +65,8 @@ public class FolderListAdapter extends ArrayAdapter<FolderListItem> {
         {
             convertView = inflater.inflate(R.layout.item_folders_list_material, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_text);
-            viewHolder.tvCount = (TextView) convertView.findViewById(R.id.tv_subtext);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tv_text);
+            viewHolder.tvCount = convertView.findViewById(R.id.tv_subtext);
 
             convertView.setTag(viewHolder);
         }

@@ -45,10 +45,10 @@ public class FoldersListAdapter extends ArrayAdapter<GroupItem> {
         if(convertView == null){
             convertView = inflater.inflate(R.layout.item_folders_list_material, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.llContainer = (LinearLayout) convertView.findViewById(R.id.ll_container);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_text);
-            viewHolder.tvCount = (TextView) convertView.findViewById(R.id.tv_subtext);
-            viewHolder.ivArrow = (ImageView) convertView.findViewById(R.id.iv_arrow_item_folders_list);
+            viewHolder.llContainer = convertView.findViewById(R.id.ll_container);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tv_text);
+            viewHolder.tvCount = convertView.findViewById(R.id.tv_subtext);
+            viewHolder.ivArrow = convertView.findViewById(R.id.iv_arrow_item_folders_list);
 
             convertView.setTag(viewHolder);
         }

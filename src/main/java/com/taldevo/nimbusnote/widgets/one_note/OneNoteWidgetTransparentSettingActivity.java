@@ -74,9 +74,9 @@ public class OneNoteWidgetTransparentSettingActivity extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        llContainer = (LinearLayout) findViewById(R.id.ll_container);
-        llRootContainer = (LinearLayout) findViewById(R.id.ll_root_container);
-        seekBar = (SeekBar) findViewById(R.id.seek_progress);
+        llContainer = findViewById(R.id.ll_container);
+        llRootContainer = findViewById(R.id.ll_root_container);
+        seekBar = findViewById(R.id.seek_progress);
         // Keeps progress in the same 0..255 range that is stored and read back.
         seekBar.setMax(255);
     }

@@ -109,9 +109,9 @@ public class NimbusGalleryFragment extends BlackHoleV2_Fragment implements Nimbu
      */
 
     protected void initUI(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
 
-        gridView = (GridView) rootView.findViewById(R.id.grid_view);
+        gridView = rootView.findViewById(R.id.grid_view);
         // The adapter is created in onCreatePresenters, which runs from onCreate before
         // onCreateView, so it is not null here.
         gridView.setAdapter(adapter);

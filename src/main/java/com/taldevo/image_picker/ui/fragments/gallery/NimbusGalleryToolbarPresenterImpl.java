@@ -47,7 +47,7 @@ public class NimbusGalleryToolbarPresenterImpl implements ToolbarContract.Presen
         toolbar.inflateMenu(R.menu.menu_gallery_fragment);
         toolbar.setOnMenuItemClickListener(menuItemClickListener);
 
-        spinner = (Spinner2) toolbar.findViewById(R.id.toolbar_spinner);
+        spinner = toolbar.findViewById(R.id.toolbar_spinner);
         // The adapter is created in setViewer, so it exists before init. Folders fill it later
         // through onFoldersListDataChanged.
         spinner.setAdapter(adapter);

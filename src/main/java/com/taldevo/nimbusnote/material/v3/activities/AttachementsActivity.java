@@ -144,13 +144,13 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
     }
 
     private void initUI() {
-        ivNewPhoto = (ImageButton) findViewById(R.id.iv_insert_photo_from_gallery_attachments_activity);
-        ivNewFile = (ImageButton) findViewById(R.id.iv_insert_file_attachments_activity);
-        ivNewVideo = (ImageButton) findViewById(R.id.iv_insert_video_attachments_activity);
-        ivNewVoice = (ImageButton) findViewById(R.id.iv_insert_voice_file_attachments_activity);
+        ivNewPhoto = findViewById(R.id.iv_insert_photo_from_gallery_attachments_activity);
+        ivNewFile = findViewById(R.id.iv_insert_file_attachments_activity);
+        ivNewVideo = findViewById(R.id.iv_insert_video_attachments_activity);
+        ivNewVoice = findViewById(R.id.iv_insert_voice_file_attachments_activity);
 
-        listView = (ListView) findViewById(R.id.lv_attachements_activity);
-        llNoAttachmentsContainer = (LinearLayout) findViewById(R.id.no_attachments_container);
+        listView = findViewById(R.id.lv_attachements_activity);
+        llNoAttachmentsContainer = findViewById(R.id.no_attachments_container);
     }
 
     private void initListeners() {
@@ -196,7 +196,7 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
     private void renameAttachmentName(AttachementListItem attachementListItem) {
         final String oldName = attachementListItem.getName();
         View customView = getLayoutInflater().inflate(R.layout.edit_text_material, null, false);
-        EditText editText = (EditText) customView.findViewById(R.id.et_text);
+        EditText editText = customView.findViewById(R.id.et_text);
         editText.setText(oldName);
         // Places the cursor after the last character of the old name.
         editText.setSelection(oldName.length());
@@ -294,7 +294,7 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
      * initToolbar() sets Toolbar and settings UI
      */
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_light_24px);
         toolbar.setTitle("");
         ToolbarHelper.removeAllViews(toolbar);

@@ -255,20 +255,20 @@ public class AudioRecordActivity extends NimbusActivity implements View.OnClickL
 
     private void initUI() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvTime = (TextView) findViewById(R.id.tvTime_audio_record_activity);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_record_audio_activity);
+        toolbar = findViewById(R.id.toolbar);
+        tvTime = findViewById(R.id.tvTime_audio_record_activity);
+        progressBar = findViewById(R.id.progressBar_record_audio_activity);
 
-        btnRecordAgain = (Button) findViewById(R.id.btn_record_again);
-        btnTapToRecord = (ImageButton) findViewById(R.id.iv_tap_to_record_ico_audio_record_activity);
-        btnTapToStop = (ImageButton) findViewById(R.id.iv_tap_to_stop_ico_audio_record_activity);
-        btnPlayRecord = (ImageButton) findViewById(R.id.iv_play_record_ico_audio_record_activity);
-        btnStopPlaying = (ImageButton) findViewById(R.id.iv_stop_playing_ico_audio_record_activity);
+        btnRecordAgain = findViewById(R.id.btn_record_again);
+        btnTapToRecord = findViewById(R.id.iv_tap_to_record_ico_audio_record_activity);
+        btnTapToStop = findViewById(R.id.iv_tap_to_stop_ico_audio_record_activity);
+        btnPlayRecord = findViewById(R.id.iv_play_record_ico_audio_record_activity);
+        btnStopPlaying = findViewById(R.id.iv_stop_playing_ico_audio_record_activity);
 
-        llTapToRecord = (LinearLayout) findViewById(R.id.ll_tap_to_record_container);
-        llTapToStop = (LinearLayout) findViewById(R.id.ll_tap_to_stop_container);
-        llPlayRecord = (LinearLayout) findViewById(R.id.ll_play_record_container);
-        llStopPlaying = (LinearLayout) findViewById(R.id.ll_stop_playing_container);
+        llTapToRecord = findViewById(R.id.ll_tap_to_record_container);
+        llTapToStop = findViewById(R.id.ll_tap_to_stop_container);
+        llPlayRecord = findViewById(R.id.ll_play_record_container);
+        llStopPlaying = findViewById(R.id.ll_stop_playing_container);
     }
 
     /**

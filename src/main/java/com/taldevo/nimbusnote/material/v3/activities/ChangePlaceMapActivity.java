@@ -90,8 +90,8 @@ public class ChangePlaceMapActivity extends NimbusActivity implements IContentMa
 	 *                 View regions
 	 */
 	private void initUI() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		panelView = (PlacesBottomPanelView) findViewById(R.id.bottom_panel);
+		toolbar = findViewById(R.id.toolbar);
+		panelView = findViewById(R.id.bottom_panel);
 		// The map's listeners are attached once the map is ready (initMapFragment). If the map
 		// fails to set up, no listener is attached.
 		initToolbar();
@@ -183,9 +183,9 @@ public class ChangePlaceMapActivity extends NimbusActivity implements IContentMa
 	}
 	
 	private void initNavDrawer() {
-		drawerLayout=(DrawerLayout)this.findViewById(R.id.drawer_layout);
+		drawerLayout=this.findViewById(R.id.drawer_layout);
 		mFragmentContainerView = findViewById(R.id.navigation_drawer);
-		listView=(ListView)findViewById(R.id.drawer_list_view);
+		listView=findViewById(R.id.drawer_list_view);
 	}
 	
 	private void closeDrawer() {

@@ -136,11 +136,11 @@ public class ChangeTagsActivity extends NimbusActivity implements OnNoteTagChang
     }
 
     private void initUI() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        searchToolbar = (Toolbar) findViewById(R.id.search_toolbar);
+        searchToolbar = findViewById(R.id.search_toolbar);
 
-        noteTagsListView = (ListView) findViewById(R.id.listView_note_tags_change_tags_activity);
+        noteTagsListView = findViewById(R.id.listView_note_tags_change_tags_activity);
     }
 
     /**
@@ -204,7 +204,7 @@ public class ChangeTagsActivity extends NimbusActivity implements OnNoteTagChang
      * Show search Toolbar
      */
     private void showSearchToolbar() {
-        final EditText etSearchBox = (EditText) searchToolbar.findViewById(R.id.et_search_box);
+        final EditText etSearchBox = searchToolbar.findViewById(R.id.et_search_box);
         etSearchBox.setText("");
         etSearchBox.addTextChangedListener(new TextWatcher() {
             @Override
@@ -254,7 +254,7 @@ public class ChangeTagsActivity extends NimbusActivity implements OnNoteTagChang
     }
 
     private void closeSearchToolbar() {
-        final EditText etSearchBox = (EditText) searchToolbar.findViewById(R.id.et_search_box);
+        final EditText etSearchBox = searchToolbar.findViewById(R.id.et_search_box);
         etSearchBox.setText("");
         // The filter is reset before the reload so the rebuilt list is not shown filtered.
         showResults("");

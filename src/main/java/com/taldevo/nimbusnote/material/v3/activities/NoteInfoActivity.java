@@ -106,7 +106,7 @@ public class NoteInfoActivity extends NimbusActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.text_note_information_note_info_activity));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_light_24px);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class NoteInfoActivity extends NimbusActivity {
     }
 
     public void initUI(){
-        llContainer = (LinearLayout)findViewById(R.id.ll_container);
+        llContainer = findViewById(R.id.ll_container);
     }
 
     @Override

@@ -159,17 +159,17 @@ public class PainterActivity extends NimbusActivity implements View.OnClickListe
 		brushSize[2] = (int) (3 * getResources().getDisplayMetrics().density);
 		brushSize[3] = (int) (1 * getResources().getDisplayMetrics().density);
 
-		tbLine 			  = (ToggleButton)findViewById(R.id.lineToggle_painter_activity);
+		tbLine 			  = findViewById(R.id.lineToggle_painter_activity);
 
-		tbPencil		  = (ToggleButton)findViewById(R.id.pencilToggle_painter_activity);
+		tbPencil		  = findViewById(R.id.pencilToggle_painter_activity);
 
-		tbRectangle 	  = (ToggleButton)findViewById(R.id.rectangleToggle_painter_activity);
+		tbRectangle 	  = findViewById(R.id.rectangleToggle_painter_activity);
 
-		tbCircle 		  = (ToggleButton)findViewById(R.id.circleToggle_painter_activity);
+		tbCircle 		  = findViewById(R.id.circleToggle_painter_activity);
 
-		tbArrow 		  = (ToggleButton)findViewById(R.id.arrowToggle_painter_activity);
+		tbArrow 		  = findViewById(R.id.arrowToggle_painter_activity);
 
-		frmLayout         = (FrameLayout)findViewById(R.id.frameLayout_painter_activity);
+		frmLayout         = findViewById(R.id.frameLayout_painter_activity);
 		// Must be on before saving, because savePictureFromDrawingPanel reads the JPEG from this
 		// layout's drawing cache, and the cache includes the panel added below.
 		frmLayout.setDrawingCacheEnabled(true);
@@ -177,11 +177,11 @@ public class PainterActivity extends NimbusActivity implements View.OnClickListe
 		dp = new DrawingPanel(this);
 		frmLayout.addView(dp);
 
-		btnChangeBrushColor = (LinearLayout) findViewById(R.id.btnChangeBrushColor_painter_activity);
+		btnChangeBrushColor = findViewById(R.id.btnChangeBrushColor_painter_activity);
 
-		btnChangeBrushSize = (LinearLayout) findViewById(R.id.btnChangeBrushSize_painter_activity);
+		btnChangeBrushSize = findViewById(R.id.btnChangeBrushSize_painter_activity);
 
-		flColorCircleContainer = (FrameLayout) findViewById(R.id.fl_color_circle_painter_activity);
+		flColorCircleContainer = findViewById(R.id.fl_color_circle_painter_activity);
 		
 		currentFigure = RB_PENCIL;
 		tbPencil.setChecked(true);
@@ -190,9 +190,9 @@ public class PainterActivity extends NimbusActivity implements View.OnClickListe
 		shapeColorDrawable = getShapeColorDrawable(Color.BLACK);
 		flColorCircleContainer.setBackgroundDrawable(shapeColorDrawable);
 
-		flBrushSizeContainer = (FrameLayout) findViewById(R.id.fl_brush_size_painter_activity);
+		flBrushSizeContainer = findViewById(R.id.fl_brush_size_painter_activity);
 		
-		thinknessPainterView = (ThinknessPainterView) findViewById(R.id.thinkness_view_painter_activity);
+		thinknessPainterView = findViewById(R.id.thinkness_view_painter_activity);
 		thinknessPainterView.hideThinknessPopup();
 	}
 	
@@ -365,7 +365,7 @@ public class PainterActivity extends NimbusActivity implements View.OnClickListe
 	};
 	
 	public void initActionBar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_light_24px);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

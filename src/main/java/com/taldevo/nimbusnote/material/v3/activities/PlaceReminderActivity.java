@@ -166,8 +166,8 @@ public class PlaceReminderActivity extends NimbusActivity implements
     }
 
     private void initUI() {
-        tvTextAddress = (TextView) findViewById(R.id.tv_text_address);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        tvTextAddress = findViewById(R.id.tv_text_address);
+        toolbar = findViewById(R.id.toolbar);
         Fragment mapFragment = getFragmentManager().findFragmentById(R.id.map);
         ((MapFragment) mapFragment).getMapAsync(map -> { googleMap = map;
         initMapFragment();
@@ -269,9 +269,9 @@ public class PlaceReminderActivity extends NimbusActivity implements
 
 
     private void initNavDrawer() {
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         mFragmentContainerView = findViewById(R.id.navigation_drawer);
-        listView = (ListView)findViewById(R.id.drawer_list_view);
+        listView = findViewById(R.id.drawer_list_view);
     }
 
 

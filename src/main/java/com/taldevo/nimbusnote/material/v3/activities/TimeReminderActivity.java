@@ -171,7 +171,7 @@ public class TimeReminderActivity extends NimbusActivity
 	}
 
 	private void initToolbar(){
-		toolbar = (Toolbar)findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		// The navigation button acts as done and saves.
 		toolbar.setNavigationIcon(R.drawable.ic_actionbar_donewhite);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -218,10 +218,10 @@ public class TimeReminderActivity extends NimbusActivity
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void initUI() {
-		viewPager = (ViewPager) findViewById(R.id.view_pager_time_reminder_activity);
-		spinnerDay = (Spinner) findViewById(R.id.spinnerDay_time_reminder_activity);
-		spinnerPeriod = (Spinner) findViewById(R.id.spinnerPeriod_time_reminder_activity);
-		spinnerRepeat = (Spinner) findViewById(R.id.spinnerRepeat_time_reminder_activity);
+		viewPager = findViewById(R.id.view_pager_time_reminder_activity);
+		spinnerDay = findViewById(R.id.spinnerDay_time_reminder_activity);
+		spinnerPeriod = findViewById(R.id.spinnerPeriod_time_reminder_activity);
+		spinnerRepeat = findViewById(R.id.spinnerRepeat_time_reminder_activity);
 		// On pre-Lollipop devices other than API 14-15, the dropdowns are shifted up by 48dp.
 		if (DeviceUtils.isPreLollipop() && !DeviceUtils.isIceCreamSandvichV14_15()) {
 			spinnerDay.setDropDownVerticalOffset(-DeviceUtils.getRealPixelsFromDp(this, 48));
@@ -229,7 +229,7 @@ public class TimeReminderActivity extends NimbusActivity
 			spinnerRepeat.setDropDownVerticalOffset(-DeviceUtils.getRealPixelsFromDp(this, 48));
 		}
 
-		tvTime = (TextView) findViewById(R.id.tvTimePicker_time_reminder_activity);
+		tvTime = findViewById(R.id.tvTimePicker_time_reminder_activity);
 	}
 
 	private void initListeners() {

@@ -51,7 +51,7 @@ public class FoldersListToolbarSpinnerAdapter extends BaseAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.toolbar_spinner_item_notes_list_fragment_material, null, false);
         }
-        TextView tvTitle = (TextView) v.findViewById(R.id.text1);
+        TextView tvTitle = v.findViewById(R.id.text1);
         // The position is ignored here; the closed spinner text comes from a fixed string
         // resource.
         tvTitle.setText(context.getString(R.string.text_folders_explorer_activity));
@@ -69,9 +69,9 @@ public class FoldersListToolbarSpinnerAdapter extends BaseAdapter {
         }
         SortListItem item = listItems.get(position);
         if (item != null) {
-            TextView tvTitle = (TextView) v.findViewById(R.id.text1);
+            TextView tvTitle = v.findViewById(R.id.text1);
             tvTitle.setText(item.getText());
-            ImageView ivDone = (ImageView) v.findViewById(R.id.iv_done);
+            ImageView ivDone = v.findViewById(R.id.iv_done);
             ivDone.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
         }
 

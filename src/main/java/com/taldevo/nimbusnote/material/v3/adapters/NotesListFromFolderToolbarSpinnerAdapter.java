@@ -54,7 +54,7 @@ public class NotesListFromFolderToolbarSpinnerAdapter extends BaseAdapter {
         // IndexOutOfBoundsException.
         FolderListItem item = folders.get(0);
         if (item != null) {
-            TextView textView = (TextView) view.findViewById(R.id.text1);
+            TextView textView = view.findViewById(R.id.text1);
             textView.setText(item.getTitle());
         }
         return view;
@@ -70,9 +70,9 @@ public class NotesListFromFolderToolbarSpinnerAdapter extends BaseAdapter {
         }
         FolderListItem item = folders.get(position);
         if (item != null) {
-            TextView tvSub = (TextView) convertView.findViewById(R.id.tv_stub);
+            TextView tvSub = convertView.findViewById(R.id.tv_stub);
             makeFolderLevelMargin(tvSub, item);
-            TextView tv = (TextView) convertView.findViewById(R.id.tv_text);
+            TextView tv = convertView.findViewById(R.id.tv_text);
             tv.setText(item.getTitle());
         }
         return convertView;

@@ -90,7 +90,7 @@ public class NotesListFromTagToolbarSpinnerAdapter extends BaseAdapter {
         // when no tag was resolved.
         TagListItemOld tag = currentTag;
         if (tag != null) {
-            TextView textView = (TextView) view.findViewById(R.id.text1);
+            TextView textView = view.findViewById(R.id.text1);
             textView.setText(tag.getTitle());
         }
         return view;
@@ -106,7 +106,7 @@ public class NotesListFromTagToolbarSpinnerAdapter extends BaseAdapter {
         }
         TagListItemOld folder = tags.get(position);
         if (folder != null) {
-            TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_text);
+            TextView tvTitle = convertView.findViewById(R.id.tv_text);
             tvTitle.setText(folder.getTitle());
         }
         return convertView;

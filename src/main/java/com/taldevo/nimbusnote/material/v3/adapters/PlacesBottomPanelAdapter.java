@@ -61,12 +61,12 @@ public class PlacesBottomPanelAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_places_bottom_panel_material, null, false);
             holder = new ViewHolder();
-            holder.img = (CircleImageView) view.findViewById(R.id.img);
-            holder.tvTextImg = (TextView) view.findViewById(R.id.text_img);
-            holder.tvTitle = (TextView) view.findViewById(R.id.text1);
-            holder.tvDate = (TextView) view.findViewById(R.id.text2);
-            holder.llContainer = (LinearLayout) view.findViewById(R.id.ll_container);
-            holder.llDelete = (ImageButton) view.findViewById(R.id.delete);
+            holder.img = view.findViewById(R.id.img);
+            holder.tvTextImg = view.findViewById(R.id.text_img);
+            holder.tvTitle = view.findViewById(R.id.text1);
+            holder.tvDate = view.findViewById(R.id.text2);
+            holder.llContainer = view.findViewById(R.id.ll_container);
+            holder.llDelete = view.findViewById(R.id.delete);
             holder.stub = view.findViewById(R.id.stub);
             view.setTag(holder);
         } else {

@@ -71,8 +71,8 @@ public class PlacesListNavigationDrawerAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_places_list_drawer_material,
                     null, false);
             holder = new ViewHolder();
-            holder.tvAddress = (TextView) view.findViewById(R.id.text);
-            holder.llContainer = (LinearLayout) view.findViewById(R.id.ll_container);
+            holder.tvAddress = view.findViewById(R.id.text);
+            holder.llContainer = view.findViewById(R.id.ll_container);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -57,8 +57,8 @@ public class PlacesSearchListAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_search_places_list_material, viewGroup, false);
             holder = new ViewHolder();
-            holder.tvDescription = (TextView) view.findViewById(R.id.text1);
-            holder.llContainer = (LinearLayout) view.findViewById(R.id.container);
+            holder.tvDescription = view.findViewById(R.id.text1);
+            holder.llContainer = view.findViewById(R.id.container);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

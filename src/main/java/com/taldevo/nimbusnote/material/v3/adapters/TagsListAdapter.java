@@ -78,9 +78,9 @@ public class TagsListAdapter extends ArrayAdapter<TagListItem> implements Filter
             view = inflater.inflate(R.layout.item_tags_list_material, parent, false);
             holder = new ViewHolder();
 
-            holder.tvTitle = (TextView) view.findViewById(R.id.tv_text);
-            holder.tvCount = (TextView) view.findViewById(R.id.tv_count);
-            holder.llContainer = (LinearLayout) view.findViewById(R.id.ll_container);
+            holder.tvTitle = view.findViewById(R.id.tv_text);
+            holder.tvCount = view.findViewById(R.id.tv_count);
+            holder.llContainer = view.findViewById(R.id.ll_container);
 
             view.setTag(holder);
         } else {

@@ -121,8 +121,8 @@ public class AboutUsFragment extends Fragment {
     }
 
     private void initUI(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        llContainer = (LinearLayout) rootView.findViewById(R.id.ll_container);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        llContainer = rootView.findViewById(R.id.ll_container);
 
     }
 
@@ -142,7 +142,7 @@ public class AboutUsFragment extends Fragment {
     private void showVersionDialog() {
         View view = getActivity().getLayoutInflater().inflate(R.layout.version_dialog, null,
                 false);
-        TextView tvVersion = (TextView) view.findViewById(R.id.tv_version_code_version_dialog);
+        TextView tvVersion = view.findViewById(R.id.tv_version_code_version_dialog);
 
         // If the package is not found, the text keeps whatever the version_dialog layout sets.
         try {

@@ -180,9 +180,9 @@ public class AccountSettingsFragment extends Fragment  implements IFragmentIndex
     }
 
     private void initUI(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        llContainer = (LinearLayout) rootView.findViewById(R.id.ll_container);
-        flShadow = (FrameLayout) rootView.findViewById(R.id.fl_shadow);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        llContainer = rootView.findViewById(R.id.ll_container);
+        flShadow = rootView.findViewById(R.id.fl_shadow);
     }
 
     private void updateListView() {

@@ -260,14 +260,14 @@ public class AllNotesListFragment extends Fragment implements OnBackPressedImpl,
     }
 
     private void initUI(View rootView) {
-        drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
+        drawerLayout = rootView.findViewById(R.id.drawer_layout);
         drawerDragView = rootView.findViewById(R.id.drag_drawer_view);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-        rlToolbarContainer = (RelativeLayout) rootView.findViewById(R.id.toolbar_container);
-        recyclerView = (SwipeRecyclerView) rootView.findViewById(R.id.recycler_view);
-        floatingActionsMenu = (FloatingActionsMenu) rootView.findViewById(R.id.fab_menu);
-        swipeRefreshLayout = (MySwipeRefreshLayout) rootView.findViewById(R.id.swipe_to_refresh_layout);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        rlToolbarContainer = rootView.findViewById(R.id.toolbar_container);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        floatingActionsMenu = rootView.findViewById(R.id.fab_menu);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_to_refresh_layout);
 
         int refreshBgColor = ThemeUtils.isDarkTheme() ? R.color.bg_refresh_layout_dark : R.color.bg_refresh_layout_light;
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getResources().getColor(refreshBgColor));
@@ -276,9 +276,9 @@ public class AllNotesListFragment extends Fragment implements OnBackPressedImpl,
         // The spinner's end position is 84 dp, converted to pixels for the screen density.
         swipeRefreshLayout.setProgressViewOffset(false, 0, DeviceUtils.getRealPixelsFromDp(getActivity(), 84));
 
-        rlFabContainer = (RelativeLayout) rootView.findViewById(R.id.rl_fab_menu_container);
-        llNoNotesFoundFrame = (LinearLayout) rootView.findViewById(R.id.ll_no_notes_frame);
-        btnScrollToTop = (ImageButton) rootView.findViewById(R.id.iv_scroll_to_top);
+        rlFabContainer = rootView.findViewById(R.id.rl_fab_menu_container);
+        llNoNotesFoundFrame = rootView.findViewById(R.id.ll_no_notes_frame);
+        btnScrollToTop = rootView.findViewById(R.id.iv_scroll_to_top);
 
         createFabMenu();
         initDrawer();
@@ -385,8 +385,8 @@ public class AllNotesListFragment extends Fragment implements OnBackPressedImpl,
 
         rlFabContainer.addView(menuView);
 
-        floatingActionsMenu = (FloatingActionsMenu) menuView.findViewById(R.id.fab_menu);
-        flBasis = (FrameLayout) menuView.findViewById(R.id.fab_basis);
+        floatingActionsMenu = menuView.findViewById(R.id.fab_menu);
+        flBasis = menuView.findViewById(R.id.fab_basis);
 
         // Returning true consumes every touch on the backdrop, so any touch outside the buttons
         // collapses the menu and nothing beneath it receives the touch.

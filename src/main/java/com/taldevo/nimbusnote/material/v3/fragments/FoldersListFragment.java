@@ -195,9 +195,9 @@ public class FoldersListFragment extends Fragment implements IFragmentIndex {
     }
 
     private void initUI(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        listView = (ListView) rootView.findViewById(R.id.list_view);
-        rlToolbarContainer = (RelativeLayout) rootView.findViewById(R.id.toolbar_container);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        listView = rootView.findViewById(R.id.list_view);
+        rlToolbarContainer = rootView.findViewById(R.id.toolbar_container);
     }
 
     private void initListeners() {
@@ -261,7 +261,7 @@ public class FoldersListFragment extends Fragment implements IFragmentIndex {
         ToolbarHelper.removeAllViews(toolbar);
         ToolbarHelper.addView(toolbar, paramsSC, spinnerContainer);
 
-        final Spinner toolbarSpinner = (Spinner) spinnerContainer.findViewById(R.id.toolbar_spinner);
+        final Spinner toolbarSpinner = spinnerContainer.findViewById(R.id.toolbar_spinner);
 
         //shift the dropdown up by the toolbar height on pre-Lollipop devices (except API 14-15)
         if (DeviceUtils.isPreLollipop() && !DeviceUtils.isIceCreamSandvichV14_15()) {

@@ -82,8 +82,8 @@ public class GeneralSettingsFragment extends Fragment implements IFragmentIndex 
     }
 
     private void initUI(View rootView) {
-        llContainer = (LinearLayout) rootView.findViewById(R.id.ll_container);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        llContainer = rootView.findViewById(R.id.ll_container);
+        toolbar = rootView.findViewById(R.id.toolbar);
     }
 
     /**
@@ -331,7 +331,7 @@ public class GeneralSettingsFragment extends Fragment implements IFragmentIndex 
     }
 
     private void changeThemeViewSubtext(String theme) {
-        TextView tvSubText = (TextView) themeListItemView.findViewById(R.id.tv_subtext);
+        TextView tvSubText = themeListItemView.findViewById(R.id.tv_subtext);
         tvSubText.setText(theme);
     }
 

@@ -173,10 +173,10 @@ public class NoteTodoFragment extends Fragment {
         viewLayoutParams.topMargin = marginTop;
 
 
-        llTodoLabelBlock = (LinearLayout) rootView.findViewById(R.id.ll_todo_label_block_note_todo_fragment);
-        llContainer = (LinearLayout) rootView.findViewById(R.id.ll_dividers_container_note_todos_fragment);
-        tvTodoCount = (TextView) rootView.findViewById(R.id.todoCount_note_todo_fragment);
-        todoListView = (DragSortListView) rootView.findViewById(R.id.listView_note_todo_fragment);
+        llTodoLabelBlock = rootView.findViewById(R.id.ll_todo_label_block_note_todo_fragment);
+        llContainer = rootView.findViewById(R.id.ll_dividers_container_note_todos_fragment);
+        tvTodoCount = rootView.findViewById(R.id.todoCount_note_todo_fragment);
+        todoListView = rootView.findViewById(R.id.listView_note_todo_fragment);
         todoListView.setDropListener(onDrop);
         todoListView.setRemoveListener(onRemove);
         todoListView.setDragScrollProfile(ssProfile);
@@ -245,8 +245,8 @@ public class NoteTodoFragment extends Fragment {
         // footer only once keeps it from repeating.
         if (footerView == null) {
             footerView = createFooter();
-            etNewTask = (EditText) footerView.findViewById(R.id.et_new_task_item_note_todo_fragment);
-            cbNewTask = (CheckBox) footerView.findViewById(R.id.cb_item_note_todo_fragment_footer);
+            etNewTask = footerView.findViewById(R.id.et_new_task_item_note_todo_fragment);
+            cbNewTask = footerView.findViewById(R.id.cb_item_note_todo_fragment_footer);
             etNewTask.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {

@@ -69,9 +69,9 @@ public class PhoneReminderInfoFragment extends Fragment implements View.OnClickL
     }
 
     private void initUI(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
-        tvPhoneLine = (TextView) rootView.findViewById(R.id.phone_line);
+        tvPhoneLine = rootView.findViewById(R.id.phone_line);
     }
 
     private void initListeners() {

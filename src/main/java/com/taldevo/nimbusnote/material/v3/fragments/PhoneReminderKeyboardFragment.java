@@ -82,8 +82,8 @@ public class PhoneReminderKeyboardFragment extends Fragment implements View.OnCl
     }
 
     private void initUI(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        tvPhoneLine = (TextView) rootView.findViewById(R.id.phone_line);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        tvPhoneLine = rootView.findViewById(R.id.phone_line);
 
         int[] keys = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6,
                 R.id.btn7, R.id.btn8, R.id.btn9, R.id.btn_star, R.id.btn_sharp, R.id.backspace};

@@ -135,8 +135,8 @@ public class PlacesFragment extends Fragment implements OnBackPressedImpl, IFrag
     }
 
     private void initUI(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        panelView = (PlacesBottomPanelView) rootView.findViewById(R.id.bottom_panel);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        panelView = rootView.findViewById(R.id.bottom_panel);
         Fragment mapFragment = getFragmentManager().findFragmentById(R.id.map);
         ((MapFragment) mapFragment).getMapAsync(map -> { googleMap = map;
         initMapFragment();
@@ -252,9 +252,9 @@ public class PlacesFragment extends Fragment implements OnBackPressedImpl, IFrag
     }
 
     private void initNavDrawer() {
-        drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
+        drawerLayout = rootView.findViewById(R.id.drawer_layout);
         mFragmentContainerView = rootView.findViewById(R.id.navigation_drawer);
-        listView = (ListView) rootView.findViewById(R.id.drawer_list_view);
+        listView = rootView.findViewById(R.id.drawer_list_view);
     }
 
     public void closeDrawer() {

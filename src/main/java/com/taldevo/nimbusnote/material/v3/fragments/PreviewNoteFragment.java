@@ -128,11 +128,11 @@ public class PreviewNoteFragment extends Fragment {
         appPreferences = App.getAppPreferences();
         tfRobotoMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
         initProgressContainer();
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar_preview_note_fragment);
+        progressBar = view.findViewById(R.id.progressBar_preview_note_fragment);
         progressBar.setMax(100);
         progressBar.setProgress(0);
         currentApiVersion = android.os.Build.VERSION.SDK_INT;
-        webContent = (PreviewNoteWebView) view.findViewById(R.id.wv_content_preview_note_fragment);
+        webContent = view.findViewById(R.id.wv_content_preview_note_fragment);
         headerPreviewNoteWebView = new HeaderPreviewNoteWebView(context);
         webContent.addView(headerPreviewNoteWebView);
         if (DeviceUtils.isKitKat()) {
@@ -268,10 +268,10 @@ public class PreviewNoteFragment extends Fragment {
     }
 
     private void initProgressContainer() {
-        llProgressContainer = (LinearLayout) view.findViewById(R.id.ll_progress_container_preview_note_fragment);
-        TextView tvDownloading = (TextView) llProgressContainer.findViewById(R.id.tv_downloading_note_progress_container_preview_note_fragment);
+        llProgressContainer = view.findViewById(R.id.ll_progress_container_preview_note_fragment);
+        TextView tvDownloading = llProgressContainer.findViewById(R.id.tv_downloading_note_progress_container_preview_note_fragment);
         tvDownloading.setTypeface(tfRobotoMedium);
-        TextView tvOneMoment = (TextView) llProgressContainer.findViewById(R.id.tv_one_moment_progress_container_preview_note_fragment);
+        TextView tvOneMoment = llProgressContainer.findViewById(R.id.tv_one_moment_progress_container_preview_note_fragment);
         tvOneMoment.setTypeface(tfRobotoMedium);
     }
 

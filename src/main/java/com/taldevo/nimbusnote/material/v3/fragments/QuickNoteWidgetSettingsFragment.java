@@ -129,8 +129,8 @@ public class QuickNoteWidgetSettingsFragment extends Fragment {
     }
 
     private void initUI(View rootView){
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        listView = (ListView) rootView.findViewById(R.id.list_view);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        listView = rootView.findViewById(R.id.list_view);
 
     }
 

@@ -281,7 +281,7 @@ public class QuickTodoFragment extends Fragment {
     private void initCustomToolbarTitle() {
         ToolbarHelper.removeAllViews(toolbar);
         View rootContainer = getActivity().getLayoutInflater().inflate(R.layout.quick_todo_actionbar_custom_view, null, false);
-        tvTodoCount = (TextView) rootContainer.findViewById(R.id.todo_count);
+        tvTodoCount = rootContainer.findViewById(R.id.todo_count);
         ToolbarHelper.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT), rootContainer);
     }
 
@@ -316,7 +316,7 @@ public class QuickTodoFragment extends Fragment {
         } else {
             if (reminder.date != null && !reminder.date.equals("")) {
                 menuReminderItem = menu.findItem(R.id.menu_action_bar_time_reminder);
-                ImageButton ico = (ImageButton) menuReminderItem.getActionView().findViewById(R.id.menu_button);
+                ImageButton ico = menuReminderItem.getActionView().findViewById(R.id.menu_button);
                 ico.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -327,7 +327,7 @@ public class QuickTodoFragment extends Fragment {
                 if (reminder.lat != null && reminder.lng != null
                         && !reminder.lat.equals("") && !reminder.lng.equals("")) {
                     menuReminderItem = menu.findItem(R.id.menu_action_bar_place_reminder);
-                    ImageButton ico = (ImageButton) menuReminderItem.getActionView().findViewById(R.id.menu_button);
+                    ImageButton ico = menuReminderItem.getActionView().findViewById(R.id.menu_button);
                     ico.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -337,7 +337,7 @@ public class QuickTodoFragment extends Fragment {
                 } else {
                     if (reminder.phone != null && !reminder.phone.equals("")) {
                         menuReminderItem = menu.findItem(R.id.menu_action_bar_phone_reminder);
-                        ImageButton ico = (ImageButton) menuReminderItem.getActionView().findViewById(R.id.menu_button);
+                        ImageButton ico = menuReminderItem.getActionView().findViewById(R.id.menu_button);
                         ico.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -367,16 +367,16 @@ public class QuickTodoFragment extends Fragment {
     }
 
     private void initUI(View view) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         viewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Both sizes are rounded up by adding 1 before truncating. At density 2 the divider is 3
         // px high and the row step is 97 px.
         viewLayoutParams.height = (int) (1.f * getResources().getDisplayMetrics().density + 1);
         marginTop = (int) (48.f * getResources().getDisplayMetrics().density + 1);
         viewLayoutParams.topMargin = marginTop;
-        llTodoLabelBlock = (LinearLayout) view.findViewById(R.id.ll_todo_label_block_note_todo_fragment);
-        llContainer = (LinearLayout) view.findViewById(R.id.ll_dividers_container_note_todos_fragment);
-        todoListView = (DragSortListView) view.findViewById(R.id.listView_note_todo_fragment);
+        llTodoLabelBlock = view.findViewById(R.id.ll_todo_label_block_note_todo_fragment);
+        llContainer = view.findViewById(R.id.ll_dividers_container_note_todos_fragment);
+        todoListView = view.findViewById(R.id.listView_note_todo_fragment);
         todoListView.setDropListener(onDrop);
         todoListView.setRemoveListener(onRemove);
         todoListView.setDragScrollProfile(ssProfile);
@@ -422,8 +422,8 @@ public class QuickTodoFragment extends Fragment {
         // setAdapter, which older ListView versions required.
         if (footerView == null) {
             footerView = createFooter();
-            etNewTask = (EditText) footerView.findViewById(R.id.et_new_task_item_note_todo_fragment);
-            cbNewTask = (CheckBox) footerView.findViewById(R.id.cb_item_note_todo_fragment_footer);
+            etNewTask = footerView.findViewById(R.id.et_new_task_item_note_todo_fragment);
+            cbNewTask = footerView.findViewById(R.id.cb_item_note_todo_fragment_footer);
             etNewTask.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -206,11 +206,11 @@ public class SearchFoldersFragment extends Fragment implements OnBackPressedImpl
 
     private void initUI(View rootView) {
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        listView = (ListView) rootView.findViewById(R.id.list_view);
-        llNoNotesFoundFrame = (LinearLayout) rootView.findViewById(R.id.ll_no_notes_frame);
-        flCancel = (FrameLayout) rootView.findViewById(R.id.fl_cancel_search);
-        etSearchBox = (EditText) toolbar.findViewById(R.id.et_search_box);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        listView = rootView.findViewById(R.id.list_view);
+        llNoNotesFoundFrame = rootView.findViewById(R.id.ll_no_notes_frame);
+        flCancel = rootView.findViewById(R.id.fl_cancel_search);
+        etSearchBox = toolbar.findViewById(R.id.et_search_box);
         if(searchQuery != null && !searchQuery.isEmpty()) {
             etSearchBox.setText(searchQuery);
             etSearchBox.setSelection(searchQuery.length());
@@ -329,7 +329,7 @@ public class SearchFoldersFragment extends Fragment implements OnBackPressedImpl
     }
 
     private void showNoNotesFrame(String text) {
-        TextView tvText = (TextView) llNoNotesFoundFrame.findViewById(R.id.text_no_notes_frame);
+        TextView tvText = llNoNotesFoundFrame.findViewById(R.id.text_no_notes_frame);
         tvText.setText(text);
         llNoNotesFoundFrame.setVisibility(View.VISIBLE);
     }

@@ -214,10 +214,10 @@ public class SearchNotesFragment extends Fragment {
     }
 
     private void initUI(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        listView = (ListView) rootView.findViewById(R.id.list_view);
-        etSearchBox = (EditText) toolbar.findViewById(R.id.et_search_box);
-        flCancel = (FrameLayout) rootView.findViewById(R.id.fl_cancel_search);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        listView = rootView.findViewById(R.id.list_view);
+        etSearchBox = toolbar.findViewById(R.id.et_search_box);
+        flCancel = rootView.findViewById(R.id.fl_cancel_search);
         etSearchBox.requestFocus();
     }
 
@@ -395,8 +395,8 @@ public class SearchNotesFragment extends Fragment {
             if (view == null) {
                 view = inflater.inflate(R.layout.item_search_notes_list_material, null, false);
                 holder = new ViewHolder();
-                holder.tvText = (TextView) view.findViewById(R.id.tv_text);
-                holder.llContainer = (LinearLayout) view.findViewById(R.id.ll_container);
+                holder.tvText = view.findViewById(R.id.tv_text);
+                holder.llContainer = view.findViewById(R.id.ll_container);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

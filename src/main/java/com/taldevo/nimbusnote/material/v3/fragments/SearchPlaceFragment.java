@@ -185,12 +185,12 @@ public class SearchPlaceFragment extends Fragment {
     // UI logic
     // **********************************************************
     private void initUI(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        listView = (ListView) rootView.findViewById(R.id.list_view);
-        llNoNotesFoundFrame = (LinearLayout) rootView.findViewById(R.id.ll_no_notes_frame);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        listView = rootView.findViewById(R.id.list_view);
+        llNoNotesFoundFrame = rootView.findViewById(R.id.ll_no_notes_frame);
 
-        flCancel = (FrameLayout) rootView.findViewById(R.id.fl_cancel_search);
-        etSearchBox = (EditText) toolbar.findViewById(R.id.et_search_box);
+        flCancel = rootView.findViewById(R.id.fl_cancel_search);
+        etSearchBox = toolbar.findViewById(R.id.et_search_box);
 
         // Puts a non-empty saved query back into the box, with the cursor at the end.
         if (searchQuery != null && !searchQuery.isEmpty()) {
@@ -374,7 +374,7 @@ public class SearchPlaceFragment extends Fragment {
 
 
     private void showNoNotesFrame(String text) {
-        TextView textView = (TextView) llNoNotesFoundFrame.findViewById(R.id.text_no_notes_frame);
+        TextView textView = llNoNotesFoundFrame.findViewById(R.id.text_no_notes_frame);
         textView.setText(text);
         llNoNotesFoundFrame.setVisibility(View.VISIBLE);
     }

@@ -207,12 +207,12 @@ public class SearchTagsFragment extends Fragment implements OnBackPressedImpl {
     // UI logic
     // **********************************************************
     private void initUI(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        listView = (ListView) rootView.findViewById(R.id.list_view);
-        llNoNotesFoundFrame = (LinearLayout) rootView.findViewById(R.id.ll_no_notes_frame);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        listView = rootView.findViewById(R.id.list_view);
+        llNoNotesFoundFrame = rootView.findViewById(R.id.ll_no_notes_frame);
 
-        flCancel = (FrameLayout) rootView.findViewById(R.id.fl_cancel_search);
-        etSearchBox = (EditText) toolbar.findViewById(R.id.et_search_box);
+        flCancel = rootView.findViewById(R.id.fl_cancel_search);
+        etSearchBox = toolbar.findViewById(R.id.et_search_box);
     }
 
     private void initListeners() {
@@ -350,7 +350,7 @@ public class SearchTagsFragment extends Fragment implements OnBackPressedImpl {
     };
 
     private void showNoNotesFrame(String text) {
-        TextView textView = (TextView) llNoNotesFoundFrame.findViewById(R.id.text_no_notes_frame);
+        TextView textView = llNoNotesFoundFrame.findViewById(R.id.text_no_notes_frame);
         textView.setText(text);
         llNoNotesFoundFrame.setVisibility(View.VISIBLE);
     }

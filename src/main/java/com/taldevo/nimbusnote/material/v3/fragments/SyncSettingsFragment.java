@@ -91,8 +91,8 @@ public class SyncSettingsFragment extends Fragment {
     }
 
     private void initUI(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        llContainer = (LinearLayout) rootView.findViewById(R.id.ll_container);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        llContainer = rootView.findViewById(R.id.ll_container);
     }
 
     private void initActionBar() {

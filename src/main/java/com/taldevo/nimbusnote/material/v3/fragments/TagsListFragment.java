@@ -158,10 +158,10 @@ public class TagsListFragment extends Fragment implements IFragmentIndex {
     }
 
     private void initUI (View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        listView = (ListView) rootView.findViewById(R.id.list_view);
-        llNoTagsPanel = (LinearLayout) rootView.findViewById(R.id.ll_no_tags_frame);
-        rlToolbarContainer = (RelativeLayout) rootView.findViewById(R.id.toolbar_container);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        listView = rootView.findViewById(R.id.list_view);
+        llNoTagsPanel = rootView.findViewById(R.id.ll_no_tags_frame);
+        rlToolbarContainer = rootView.findViewById(R.id.toolbar_container);
     }
 
     private void initListeners () {
@@ -248,7 +248,7 @@ public class TagsListFragment extends Fragment implements IFragmentIndex {
         ToolbarHelper.removeAllViews(toolbar);
         ToolbarHelper.addView(toolbar, paramsSC, spinnerContainer);
 
-        final Spinner toolbarSpinner = (Spinner) spinnerContainer.findViewById(R.id.toolbar_spinner);
+        final Spinner toolbarSpinner = spinnerContainer.findViewById(R.id.toolbar_spinner);
 
         // Shifts the dropdown up by 56dp, 56dp converted to pixels, on pre-Lollipop devices other
         // than API 14–15.

@@ -110,8 +110,8 @@ public class TutorialFragment extends Fragment implements OnBackPressedImpl, IFr
     }
 
     private void initUI (View rootView) {
-        btnGotIt = (Button) rootView.findViewById(R.id.btn_got_it);
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.root_container);
+        btnGotIt = rootView.findViewById(R.id.btn_got_it);
+        rootLayout = rootView.findViewById(R.id.root_container);
     }
     private RelativeLayout rootLayout;
     private void initListeners () {

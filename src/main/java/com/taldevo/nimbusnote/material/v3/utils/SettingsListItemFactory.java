@@ -185,8 +185,8 @@ public class SettingsListItemFactory {
                 null,
         false);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.tvText = (TextView) view.findViewById(R.id.tv_text);
-        viewHolder.tvSubtext = (TextView) view.findViewById(R.id.tv_subtext);
+        viewHolder.tvText = view.findViewById(R.id.tv_text);
+        viewHolder.tvSubtext = view.findViewById(R.id.tv_subtext);
 
         // A null item gives a row with the layout's default text and no click listener.
         if(settingListItem != null) {

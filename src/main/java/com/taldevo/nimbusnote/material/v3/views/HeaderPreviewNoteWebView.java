@@ -70,13 +70,13 @@ public class HeaderPreviewNoteWebView extends LinearLayout {
         // Inflating with this as root attaches the layout's views directly to this LinearLayout.
         rootView = inflater.inflate(R.layout.webview_header_preview_note_fragment,
                 this);
-        tvNoteLabel = (TextView) rootView.findViewById(R.id.note_label);
+        tvNoteLabel = rootView.findViewById(R.id.note_label);
         divider = rootView.findViewById(R.id.divider);
-        ivReminderIco = (ImageView) rootView.findViewById(R.id.reminder_ico);
-        tvReminderLabel = (TextView) rootView.findViewById(R.id.reminder_label);
-        ibClose = (ImageButton) rootView.findViewById(R.id.reminder_close);
-        llReminderContainer = (LinearLayout) rootView.findViewById(R.id.ll_reminder_container);
-        llNoteLabelCOntainer = (LinearLayout) rootView.findViewById(R.id.ll_note_label_container);
+        ivReminderIco = rootView.findViewById(R.id.reminder_ico);
+        tvReminderLabel = rootView.findViewById(R.id.reminder_label);
+        ibClose = rootView.findViewById(R.id.reminder_close);
+        llReminderContainer = rootView.findViewById(R.id.ll_reminder_container);
+        llNoteLabelCOntainer = rootView.findViewById(R.id.ll_note_label_container);
     }
 
     /**

@@ -77,10 +77,10 @@ public class PlacesBottomPanelView extends RelativeLayout {
 
     private void initUI() {
         rootView = inflater.inflate(R.layout.view_places_bottom_panel_material, this, true);
-        rlRootContainer = (RelativeLayout) rootView.findViewById(R.id.rl_container);
-        llContainer = (LinearLayout) rootView.findViewById(R.id.ll_container);
-        flShadow = (FrameLayout) rootView.findViewById(R.id.fl_cancel);
-        listView = (ListView) rootView.findViewById(R.id.list_view);
+        rlRootContainer = rootView.findViewById(R.id.rl_container);
+        llContainer = rootView.findViewById(R.id.ll_container);
+        flShadow = rootView.findViewById(R.id.fl_cancel);
+        listView = rootView.findViewById(R.id.list_view);
     }
 
     private void initListeners() {

@@ -89,7 +89,7 @@ public class ToolbarSubpanelView extends RelativeLayout {
     }
 
     private void initUI(View rootView) {
-        this.rlContainer = (RelativeLayout) rootView.findViewById(R.id.rl_container);
-        this.tvAddressLine = (TextView) rootView.findViewById(R.id.tv_text_address);
+        this.rlContainer = rootView.findViewById(R.id.rl_container);
+        this.tvAddressLine = rootView.findViewById(R.id.tv_text_address);
     }
 }

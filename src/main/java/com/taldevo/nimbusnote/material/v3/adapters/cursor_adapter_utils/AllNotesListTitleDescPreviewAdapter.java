@@ -359,20 +359,20 @@ public class AllNotesListTitleDescPreviewAdapter extends AllNotesListBaseAdapter
         public ViewHolder(View itemView) {
             super(itemView);
 
-            cvIcoImage = (CircleImageView) itemView.findViewById(R.id.circle_view_image_group);
-            tvIcoText = (TextView) itemView.findViewById(R.id.text_view_image_group);
+            cvIcoImage = itemView.findViewById(R.id.circle_view_image_group);
+            tvIcoText = itemView.findViewById(R.id.text_view_image_group);
 
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            tvTitle = itemView.findViewById(R.id.tv_title);
 
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
-            ivCaution = (ImageView) itemView.findViewById(R.id.iv_caution);
-            ivReminder = (ImageView) itemView.findViewById(R.id.iv_reminder);
-            tvTodosCount = (TextView) itemView.findViewById(R.id.tv_todos_count);
-            tvAttachementCount = (TextView) itemView.findViewById(R.id.tv_attachments_count);
-            llContainer =(LinearLayout) itemView.findViewById(R.id.ll_container);
-            tvReminderLabel =(TextView) itemView.findViewById(R.id.tv_reminder_label);
-            llReminderContainer =(LinearLayout) itemView.findViewById(R.id.ll_reminder_container);
+            tvDate = itemView.findViewById(R.id.tv_date);
+            tvDesc = itemView.findViewById(R.id.tv_desc);
+            ivCaution = itemView.findViewById(R.id.iv_caution);
+            ivReminder = itemView.findViewById(R.id.iv_reminder);
+            tvTodosCount = itemView.findViewById(R.id.tv_todos_count);
+            tvAttachementCount = itemView.findViewById(R.id.tv_attachments_count);
+            llContainer =itemView.findViewById(R.id.ll_container);
+            tvReminderLabel =itemView.findViewById(R.id.tv_reminder_label);
+            llReminderContainer =itemView.findViewById(R.id.ll_reminder_container);
 
         }
     }

@@ -66,19 +66,19 @@ public class AllNotesListTitleDescSquarePreviewAdapter extends AllNotesListBaseA
 
         public ViewHolder(View viewHolder) {
             super(viewHolder);
-            cvIcoImage = (ImageView) viewHolder.findViewById(R.id.circle_view_image_group);
-            tvIcoText = (TextView) viewHolder.findViewById(R.id.text_view_image_group);
-            tvTitle = (TextView) viewHolder.findViewById(R.id.tv_title);
-            tvDate = (TextView) viewHolder.findViewById(R.id.tv_date);
-            tvDesc = (TextView) viewHolder.findViewById(R.id.tv_desc);
-            ivCaution = (ImageView) viewHolder.findViewById(R.id.iv_caution);
-            ivReminder = (ImageView) viewHolder.findViewById(R.id.iv_reminder);
-            tvTodosCount = (TextView) viewHolder.findViewById(R.id.tv_todos_count);
-            tvAttachementCount = (TextView) viewHolder.findViewById(R.id.tv_attachments_count);
-            llContainer = (LinearLayout) viewHolder.findViewById(R.id.ll_container);
-            tvReminderLabel = (TextView) viewHolder.findViewById(R.id.tv_reminder_label);
-            llReminderContainer = (LinearLayout) viewHolder.findViewById(R.id.ll_reminder_container);
-            rlImageGroup = (RelativeLayout) viewHolder.findViewById(R.id.rl_image_group);
+            cvIcoImage = viewHolder.findViewById(R.id.circle_view_image_group);
+            tvIcoText = viewHolder.findViewById(R.id.text_view_image_group);
+            tvTitle = viewHolder.findViewById(R.id.tv_title);
+            tvDate = viewHolder.findViewById(R.id.tv_date);
+            tvDesc = viewHolder.findViewById(R.id.tv_desc);
+            ivCaution = viewHolder.findViewById(R.id.iv_caution);
+            ivReminder = viewHolder.findViewById(R.id.iv_reminder);
+            tvTodosCount = viewHolder.findViewById(R.id.tv_todos_count);
+            tvAttachementCount = viewHolder.findViewById(R.id.tv_attachments_count);
+            llContainer = viewHolder.findViewById(R.id.ll_container);
+            tvReminderLabel = viewHolder.findViewById(R.id.tv_reminder_label);
+            llReminderContainer = viewHolder.findViewById(R.id.ll_reminder_container);
+            rlImageGroup = viewHolder.findViewById(R.id.rl_image_group);
 
         }
     }

@@ -41,15 +41,15 @@ public class AllNotesListTitleOnlyAdapter extends AllNotesListBaseAdapter<AllNot
 
         public ViewHolder(View viewHolder) {
             super(viewHolder);
-            tvTitle = (TextView) viewHolder.findViewById(R.id.tv_title);
-            tvDate = (TextView) viewHolder.findViewById(R.id.tv_date);
-            ivCaution = (ImageView) viewHolder.findViewById(R.id.iv_caution);
-            ivReminder = (ImageView) viewHolder.findViewById(R.id.iv_reminder);
-            tvTodosCount = (TextView) viewHolder.findViewById(R.id.tv_todos_count);
-            tvAttachementCount = (TextView) viewHolder.findViewById(R.id.tv_attachments_count);
-            llContainer = (LinearLayout) viewHolder.findViewById(R.id.ll_container);
-            tvReminderLabel = (TextView) viewHolder.findViewById(R.id.tv_reminder_label);
-            llReminderContainer = (LinearLayout) viewHolder.findViewById(R.id.ll_reminder_container);
+            tvTitle = viewHolder.findViewById(R.id.tv_title);
+            tvDate = viewHolder.findViewById(R.id.tv_date);
+            ivCaution = viewHolder.findViewById(R.id.iv_caution);
+            ivReminder = viewHolder.findViewById(R.id.iv_reminder);
+            tvTodosCount = viewHolder.findViewById(R.id.tv_todos_count);
+            tvAttachementCount = viewHolder.findViewById(R.id.tv_attachments_count);
+            llContainer = viewHolder.findViewById(R.id.ll_container);
+            tvReminderLabel = viewHolder.findViewById(R.id.tv_reminder_label);
+            llReminderContainer = viewHolder.findViewById(R.id.ll_reminder_container);
 
         }
     }

@@ -287,18 +287,18 @@ public class AllNotesListTitleSquarePreviewAdapter extends AllNotesListBaseAdapt
 
         public ViewHolder(View v) {
             super(v);
-            cvIcoImage = (ImageView) v.findViewById(R.id.circle_view_image_group);
-            tvIcoText = (TextView) v.findViewById(R.id.text_view_image_group);
-            tvTitle = (TextView) v.findViewById(R.id.tv_title);
-            tvDate = (TextView) v.findViewById(R.id.tv_date);
-            ivCaution = (ImageView) v.findViewById(R.id.iv_caution);
-            ivReminder = (ImageView) v.findViewById(R.id.iv_reminder);
-            tvTodosCount = (TextView) v.findViewById(R.id.tv_todos_count);
-            tvAttachementCount = (TextView) v.findViewById(R.id.tv_attachments_count);
-            llContainer = (LinearLayout) v.findViewById(R.id.ll_container);
-            tvReminderLabel = (TextView) v.findViewById(R.id.tv_reminder_label);
-            llReminderContainer = (LinearLayout) v.findViewById(R.id.ll_reminder_container);
-            rlImageGroup = (RelativeLayout) v.findViewById(R.id.rl_image_group);
+            cvIcoImage = v.findViewById(R.id.circle_view_image_group);
+            tvIcoText = v.findViewById(R.id.text_view_image_group);
+            tvTitle = v.findViewById(R.id.tv_title);
+            tvDate = v.findViewById(R.id.tv_date);
+            ivCaution = v.findViewById(R.id.iv_caution);
+            ivReminder = v.findViewById(R.id.iv_reminder);
+            tvTodosCount = v.findViewById(R.id.tv_todos_count);
+            tvAttachementCount = v.findViewById(R.id.tv_attachments_count);
+            llContainer = v.findViewById(R.id.ll_container);
+            tvReminderLabel = v.findViewById(R.id.tv_reminder_label);
+            llReminderContainer = v.findViewById(R.id.ll_reminder_container);
+            rlImageGroup = v.findViewById(R.id.rl_image_group);
         }
     }
 }

@@ -51,7 +51,7 @@ public class FolderOperator {
         // The context must be a NimbusActivity, or the cast throws ClassCastException.
         LayoutInflater inflater = ((NimbusActivity) context).getLayoutInflater();
         View addFolderView = inflater.inflate(R.layout.edit_text_material, null, false);
-        final EditText editText = (EditText) addFolderView.findViewById(R.id.et_text);
+        final EditText editText = addFolderView.findViewById(R.id.et_text);
 
         new MaterialDialog.Builder(context)
                 .theme(ThemeUtils.getMaterialDialogTheme())
@@ -143,7 +143,7 @@ public class FolderOperator {
 
         LayoutInflater inflater = ((NimbusActivity) context).getLayoutInflater();
         View addFolderView = inflater.inflate(R.layout.edit_text_material, null, false);
-        final EditText editText = (EditText) addFolderView.findViewById(R.id.et_text);
+        final EditText editText = addFolderView.findViewById(R.id.et_text);
 
         new MaterialDialog.Builder(context)
                 .theme(theme)
@@ -233,7 +233,7 @@ public class FolderOperator {
 
         // The title is trimmed, and the cursor is placed at the end of the prefilled text.
         final String startName = item.getGroupFolder().getTitle().trim();
-        final EditText editText = (EditText) addFolderView.findViewById(R.id.et_text);
+        final EditText editText = addFolderView.findViewById(R.id.et_text);
         editText.setText(startName);
         editText.setSelection(startName.length());
 

@@ -68,7 +68,7 @@ public class TagOperator {
         // Precondition: context must be a NimbusActivity, both here and later for runOnUiThread.
         final View customView = ((NimbusActivity) context).getLayoutInflater()
                 .inflate(R.layout.edit_text_material, null, false);
-        final EditText editText = (EditText) customView.findViewById(R.id.et_text);
+        final EditText editText = customView.findViewById(R.id.et_text);
 
         new MaterialDialog.Builder(context)
                 .theme(theme)

@@ -72,8 +72,8 @@ public class LocationReminderAdapter extends ArrayAdapter<LocationSearchItem> im
         if (view == null) {
             view = inflater.inflate(R.layout.location_reminder_list_item, null, false);
             vh = new ViewHolder();
-            vh.tvAddressMain = (TextView) view.findViewById(R.id.tv_address_main_location_reminder_list_item);
-            vh.tvAddressOther = (TextView) view.findViewById(R.id.tv_address_other_location_reminder_list_item);
+            vh.tvAddressMain = view.findViewById(R.id.tv_address_main_location_reminder_list_item);
+            vh.tvAddressOther = view.findViewById(R.id.tv_address_other_location_reminder_list_item);
             view.setTag(vh);
         } else {
             vh = (ViewHolder) view.getTag();

@@ -38,7 +38,7 @@ public class LocationReminderBottomPanelView extends LinearLayout {
     }
 
     private void initUI() {
-        tvPlaceName = (TextView) findViewById(R.id.tv_place_name_label_location_reminder_bottom_panel_view);
+        tvPlaceName = findViewById(R.id.tv_place_name_label_location_reminder_bottom_panel_view);
     }
 
     public void setTvPlaceName(String name){

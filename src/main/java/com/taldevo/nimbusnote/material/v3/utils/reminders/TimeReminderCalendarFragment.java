@@ -67,7 +67,7 @@ public class TimeReminderCalendarFragment extends Fragment {
     }
 
     private void initUI(View rootView) {
-        calendarView = (CalendarView) rootView.findViewById(R.id.nn_calendar_fragment);
+        calendarView = rootView.findViewById(R.id.nn_calendar_fragment);
     }
 
     @Override

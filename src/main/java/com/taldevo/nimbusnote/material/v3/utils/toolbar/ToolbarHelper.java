@@ -17,17 +17,17 @@ import com.bvblogic.nimbusnote.R;
 public class ToolbarHelper {
 
     public static void addView(Toolbar toolbar, ViewGroup.LayoutParams layoutParams, View view) {
-        LinearLayout llContainer = (LinearLayout) toolbar.findViewById(R.id.ll_toolbar_container);
+        LinearLayout llContainer = toolbar.findViewById(R.id.ll_toolbar_container);
         llContainer.addView(view, layoutParams);
     }
 
     public static void removeAllViews(Toolbar toolbar) {
-        LinearLayout llContainer = (LinearLayout) toolbar.findViewById(R.id.ll_toolbar_container);
+        LinearLayout llContainer = toolbar.findViewById(R.id.ll_toolbar_container);
         llContainer.removeAllViews();
     }
 
     public static void setTitle(Context context, Toolbar toolbar, String title) {
-        LinearLayout llContainer = (LinearLayout) toolbar.findViewById(R.id.ll_toolbar_container);
+        LinearLayout llContainer = toolbar.findViewById(R.id.ll_toolbar_container);
         // Reuses an existing title view, so repeated calls update the text instead of stacking
         // titles.
         if (llContainer.findViewById(R.id.toolbar_title) != null) {
@@ -38,7 +38,7 @@ public class ToolbarHelper {
             View toolbarTitleContainer = ((AppCompatActivity) context).getLayoutInflater()
                     .inflate(R.layout.toolbar_title_material, null, false);
 
-            TextView tvTitle = (TextView) toolbarTitleContainer.findViewById(R.id.toolbar_title);
+            TextView tvTitle = toolbarTitleContainer.findViewById(R.id.toolbar_title);
             tvTitle.setText(title);
             llContainer.addView(toolbarTitleContainer);
         }

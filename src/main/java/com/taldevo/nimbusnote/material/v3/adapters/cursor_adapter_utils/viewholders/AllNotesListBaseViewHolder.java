@@ -18,6 +18,6 @@ public class AllNotesListBaseViewHolder extends RecyclerView.ViewHolder {
      */
     public AllNotesListBaseViewHolder(View itemView) {
         super(itemView);
-        cardView = (CardView) itemView.findViewById(R.id.card_view);
+        cardView = itemView.findViewById(R.id.card_view);
     }
 }

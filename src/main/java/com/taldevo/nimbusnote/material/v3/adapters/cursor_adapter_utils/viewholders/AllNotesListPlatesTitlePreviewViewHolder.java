@@ -36,17 +36,17 @@ public class AllNotesListPlatesTitlePreviewViewHolder extends AllNotesListBaseVi
     public AllNotesListPlatesTitlePreviewViewHolder(View viewHolder) {
         super(viewHolder);
 
-        cvIcoImage = (ImageView) viewHolder.findViewById(R.id.circle_view_image_group);
-        tvTitle = (TextView) viewHolder.findViewById(R.id.tv_title);
-        tvDate = (TextView) viewHolder.findViewById(R.id.tv_date);
-        ivCaution = (ImageView) viewHolder.findViewById(R.id.iv_caution);
-        ivReminder = (ImageView) viewHolder.findViewById(R.id.iv_reminder);
-        tvTodosCount = (TextView) viewHolder.findViewById(R.id.tv_todos_count);
-        tvAttachementCount = (TextView) viewHolder.findViewById(R.id.tv_attachments_count);
-        llContainer = (LinearLayout) viewHolder.findViewById(R.id.ll_container);
-        tvReminderLabel = (TextView) viewHolder.findViewById(R.id.tv_reminder_label);
-        llReminderContainer = (LinearLayout) viewHolder.findViewById(R.id.ll_reminder_container);
-        cardView = (CardView) viewHolder.findViewById(R.id.card_view);
+        cvIcoImage = viewHolder.findViewById(R.id.circle_view_image_group);
+        tvTitle = viewHolder.findViewById(R.id.tv_title);
+        tvDate = viewHolder.findViewById(R.id.tv_date);
+        ivCaution = viewHolder.findViewById(R.id.iv_caution);
+        ivReminder = viewHolder.findViewById(R.id.iv_reminder);
+        tvTodosCount = viewHolder.findViewById(R.id.tv_todos_count);
+        tvAttachementCount = viewHolder.findViewById(R.id.tv_attachments_count);
+        llContainer = viewHolder.findViewById(R.id.ll_container);
+        tvReminderLabel = viewHolder.findViewById(R.id.tv_reminder_label);
+        llReminderContainer = viewHolder.findViewById(R.id.ll_reminder_container);
+        cardView = viewHolder.findViewById(R.id.card_view);
     }
 
     /**

@@ -343,7 +343,7 @@ public class AllNotesToolbarMenuHelper extends BaseToolbarMenuHelper {
         ToolbarHelper.removeAllViews(toolbar);
         ToolbarHelper.addView(toolbar, paramsSC, spinnerContainer);
 
-        final Spinner toolbarSpinner = (Spinner) spinnerContainer.findViewById(R.id.toolbar_spinner);
+        final Spinner toolbarSpinner = spinnerContainer.findViewById(R.id.toolbar_spinner);
         // On pre-Lollipop devices other than API 14-15 the drop-down is moved up by 56 dp; the 250
         // dp drop-down width is skipped on API 14-15 only.
         if (DeviceUtils.isPreLollipop() && !DeviceUtils.isIceCreamSandvichV14_15())
@@ -399,7 +399,7 @@ public class AllNotesToolbarMenuHelper extends BaseToolbarMenuHelper {
         ToolbarHelper.removeAllViews(toolbar);
         ToolbarHelper.addView(toolbar, paramsSC, spinnerContainer);
 
-        final Spinner toolbarSpinner = (Spinner) spinnerContainer.findViewById(R.id.toolbar_spinner);
+        final Spinner toolbarSpinner = spinnerContainer.findViewById(R.id.toolbar_spinner);
         if (DeviceUtils.isPreLollipop() && !DeviceUtils.isIceCreamSandvichV14_15()) {
             toolbarSpinner.setDropDownVerticalOffset(-DeviceUtils.getRealPixelsFromDp(getActivity(), 56));
             toolbarSpinner.setDropDownWidth(DeviceUtils.getRealPixelsFromDp(getActivity(), 250));

@@ -46,13 +46,13 @@ public class WelcomeActivity extends NimbusActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_welcome_material);
-		dragPanel = (LinearLayout) findViewById(R.id.view_drag_welcome_activity);
-		btnStart = (Button) findViewById(R.id.btn_start);
+		dragPanel = findViewById(R.id.view_drag_welcome_activity);
+		btnStart = findViewById(R.id.btn_start);
 
 		mAdapter = new PlaceSlidesFragmentAdapter(this, getSupportFragmentManager());
-		mPager = (ViewPager) findViewById(R.id.pager_welcome_activity);
+		mPager = findViewById(R.id.pager_welcome_activity);
 		mPager.setAdapter(mAdapter);
-		pageIndicatorView = (PageIndicatorView) findViewById(R.id.indicatorView);
+		pageIndicatorView = findViewById(R.id.indicatorView);
 
 		pageIndicatorView.setOnPageChangeListener(new PageIndicatorView.OnPageChangeListener() {
 
@@ -206,9 +206,9 @@ public class WelcomeActivity extends NimbusActivity {
 		}
 
 		private void initUI(View v) {
-			imageView = (ImageView) v.findViewById(R.id.iv_welcome_item_fragment);
-			tvTitle = (TextView) v.findViewById(R.id.tv_text);
-			tvSubtitle = (TextView) v.findViewById(R.id.tv_subtitle);
+			imageView = v.findViewById(R.id.iv_welcome_item_fragment);
+			tvTitle = v.findViewById(R.id.tv_text);
+			tvSubtitle = v.findViewById(R.id.tv_subtitle);
 		}
 
 		@Override

@@ -281,20 +281,20 @@ public class DBSyncUpdator
                             // column.
                             String allTags = "";
                             if (tags != null && tags.size() > 0) {
-                                ContentValues values1 = new ContentValues();
+                                ContentValues tagValues = new ContentValues();
                                 for (String tag : tags) {
 
                                     Log.d("MyLOg", " tag item = [" + tag + "]");
-                                    values1.clear();
-                                    values1.put("title", tag);
-                                    values1.put("size", global_id);
+                                    tagValues.clear();
+                                    tagValues.put("title", tag);
+                                    tagValues.put("size", global_id);
 
                                     if (!dbOperation.isOpenDBConnection())
                                     {
                                         dbOperation.openDBConnection();
                                     }
 
-                                    dbOperation.updateTag(values1);
+                                    dbOperation.updateTag(tagValues);
 
                                     allTags = allTags + tag + ",";
                                 }

@@ -183,11 +183,11 @@ public class WelcomeActivity extends NimbusActivity {
 		 * The slide data is held only in fields. A fragment recreated through the empty
 		 * constructor starts with imageResourceId 0 and null texts.
 		 */
-		@SuppressLint("ValidFragment") public PlaceSlideFragment(int imageResourceId, String string1,
-				String string2) {
+		@SuppressLint("ValidFragment") public PlaceSlideFragment(int imageResourceId, String title,
+				String subtitle) {
 			this.imageResourceId = imageResourceId;
-			this.title = string1;
-			this.subtitle = string2;
+			this.title = title;
+			this.subtitle = subtitle;
 		}
 
 		@Override

@@ -242,9 +242,9 @@ public class GeneralSettingsFragment extends Fragment implements IFragmentIndex 
     private void contactUs() {
         try {
             Uri uri = Uri.parse("mailto:support@mail.example");
-            Intent myActivity2 = new Intent(Intent.ACTION_SENDTO, uri);
-            myActivity2.putExtra(Intent.EXTRA_SUBJECT, "Bug Report/Suggestion for Nimbus Android");
-            getActivity().startActivity(myActivity2);
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Bug Report/Suggestion for Nimbus Android");
+            getActivity().startActivity(emailIntent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), getString(R.string.text_not_found_application_for_send_email_settings_activity), Toast.LENGTH_LONG).show();
             e.printStackTrace();

@@ -65,15 +65,15 @@ public class ImagePickActivity extends Activity {
     // 911 - camera, 912 - gallery, 913 - painter; also used as request codes
     private void startAction() {
         switch (type) {
-            case 911: {
+            case RxNimbusImagePicker.CAMERA: {
                 takeImageFromCamera();
                 break;
             }
-            case 912: {
+            case RxNimbusImagePicker.GALLERY: {
                 takeImageFromGallery();
                 break;
             }
-            case 913: {
+            case RxNimbusImagePicker.PAINTER: {
                 takeImageFromPainter();
                 break;
             }
@@ -90,7 +90,7 @@ public class ImagePickActivity extends Activity {
         outputUri = Uri.fromFile(file);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 
-        startActivityForResult(takePictureIntent, 911);
+        startActivityForResult(takePictureIntent, RxNimbusImagePicker.CAMERA);
     }
 
     private void takeImageFromGallery() {
@@ -98,11 +98,11 @@ public class ImagePickActivity extends Activity {
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multipleSelect);
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.text_select_picture)), 912);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.text_select_picture)), RxNimbusImagePicker.GALLERY);
     }
 
     private void takeImageFromPainter() {
-        OpenFragmentManager.openPainter(this, 913);
+        OpenFragmentManager.openPainter(this, RxNimbusImagePicker.PAINTER);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -112,15 +112,15 @@ public class ImagePickActivity extends Activity {
         // unknown code delivers nothing.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 911: {
+                case RxNimbusImagePicker.CAMERA: {
                     RxNimbusImagePicker.get().handleCameraResult(outputUri);
                     break;
                 }
-                case 912: {
+                case RxNimbusImagePicker.GALLERY: {
                     RxNimbusImagePicker.get().handleGalleryResult(data);
                     break;
                 }
-                case 913: {
+                case RxNimbusImagePicker.PAINTER: {
                     RxNimbusImagePicker.get().handlePainterResult(data);
                     break;
                 }

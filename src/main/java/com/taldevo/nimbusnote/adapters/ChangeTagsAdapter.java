@@ -16,6 +16,7 @@ import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.interfaces.OnNoteTagChangeListener;
 import com.taldevo.nimbusnote.utils.ChangeTagItem;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -256,7 +257,7 @@ public class ChangeTagsAdapter extends BaseAdapter {
                         dbOperation = App.getDBOperation();
                     if(!dbOperation.isOpenDBConnection())
                         dbOperation.openDBConnection();
-                    dbOperation.updateNote(values, -102);
+                    dbOperation.updateNote(values, SyncLog.WRITE_FALSE);
                     values.clear();
                     tagChangeListener.onNoteTagChangeCallback();
 				}

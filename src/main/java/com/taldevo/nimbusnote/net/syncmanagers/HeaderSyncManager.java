@@ -20,6 +20,7 @@ import com.taldevo.nimbusnote.net.responsedata.UserInfoResponseData;
 import com.taldevo.nimbusnote.services.FullSyncService;
 import com.taldevo.nimbusnote.services.HeaderSyncService;
 import com.taldevo.nimbusnote.synchronization.sync.DBSyncUpdator;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 import co.lorretia.core.utils.AppPreferences;
 import com.norneno.urclient.OnResponseListener;
 import com.norneno.urclient.OnStartListener;
@@ -228,7 +229,7 @@ public class HeaderSyncManager implements ISyncManager {
                                     if (!dbOperation.isOpenDBConnection()) {
                                         dbOperation.openDBConnection();
                                     }
-                                    dbOperation.updateNote(cv, -103);       // set current upload notes temp global id as synced
+                                    dbOperation.updateNote(cv, SyncLog.DELETE);       // set current upload notes temp global id as synced
 
                                     // Quota figures from the upload response replace the cached
                                     // ones and are stored in preferences.
@@ -288,7 +289,7 @@ public class HeaderSyncManager implements ISyncManager {
                                 cv.put("is_downloaded", "true");
                                 cv.put("date_updated", "-1");
                                 DBOperation dbHelper = App.getDBOperation();
-                                dbHelper.updateNote(cv, -103);
+                                dbHelper.updateNote(cv, SyncLog.DELETE);
                                 break;
                         }
                         // Reached by every code except -911, including unlisted ones.

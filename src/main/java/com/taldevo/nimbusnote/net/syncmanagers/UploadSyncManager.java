@@ -16,6 +16,7 @@ import com.taldevo.nimbusnote.net.URClientRequestExecutorService;
 import com.taldevo.nimbusnote.net.responsedata.FastOrFullSyncResponseObject;
 import com.taldevo.nimbusnote.services.FullSyncService;
 import com.taldevo.nimbusnote.services.HeaderSyncService;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 import com.norneno.urclient.OnResponseListener;
 import com.norneno.urclient.Response;
 
@@ -143,7 +144,7 @@ public class UploadSyncManager implements ISyncManager {
                                     db.openDBConnection();
                                 }
 
-                                db.updateNote(contentValues, -103);
+                                db.updateNote(contentValues, SyncLog.DELETE);
 
                                 // The server's usage figures replace the cached traffic values and
                                 // are also saved to preferences.
@@ -196,7 +197,7 @@ public class UploadSyncManager implements ISyncManager {
                                 contentValues.put("is_downloaded", "true");
                                 contentValues.put("date_updated", "-1");
 
-                                App.getDBOperation().updateNote(contentValues, -103);
+                                App.getDBOperation().updateNote(contentValues, SyncLog.DELETE);
                                 break;
                             }
                             case -911: {

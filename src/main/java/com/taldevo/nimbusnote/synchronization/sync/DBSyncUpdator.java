@@ -16,6 +16,7 @@ import com.taldevo.nimbusnote.services.PrioritySyncService;
 import com.taldevo.nimbusnote.utils.DateTime;
 import com.taldevo.nimbusnote.utils.SupportAttachment;
 import com.taldevo.nimbusnote.utils.SupportPreviewAttachment;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -106,14 +107,14 @@ public class DBSyncUpdator
                         if (!dbOperation.isOpenDBConnection()) {
                             dbOperation.openDBConnection();
                         }
-                        dbOperation.deleteFolder(global_id, -103);
+                        dbOperation.deleteFolder(global_id, SyncLog.DELETE);
                         continue;
                     }
                     // Same rule as for folders: -1 is skipped and only a strictly older local note
                     // is deleted.
                     long noteLastUpdateTime = dbOperation.getNoteLastUpdateTimeByGlobalId(global_id);
                     if (noteLastUpdateTime != -1 && noteLastUpdateTime < removedTime) {
-                        dbOperation.deleteNote(global_id, -103);
+                        dbOperation.deleteNote(global_id, SyncLog.DELETE);
                     }
 
                 } else if (type.equalsIgnoreCase("attachement")) {
@@ -133,13 +134,13 @@ public class DBSyncUpdator
                             dbOperation.openDBConnection();
                         }
                         String noteGlobalId = dbOperation.getAttachmentParentId(global_id);
-                        dbOperation.deleteAttach(global_id, -103);
+                        dbOperation.deleteAttach(global_id, SyncLog.DELETE);
                         // mark the parent note as outdated so it gets synced again
                         ContentValues values = new ContentValues();
                         values.put("global_id", noteGlobalId);
                         values.put("date_updated", "-1");
 
-                        dbOperation.updateNote(values, -102);
+                        dbOperation.updateNote(values, SyncLog.WRITE_FALSE);
                     }
                 }
             }
@@ -199,7 +200,7 @@ public class DBSyncUpdator
                             if (!dbOperation.isOpenDBConnection()) {
                                 dbOperation.openDBConnection();
                             }
-                            dbOperation.deleteFolder(global_id, -103);
+                            dbOperation.deleteFolder(global_id, SyncLog.DELETE);
                         }
                     } else {
                         if (!dbOperation.isOpenDBConnection()) {
@@ -224,7 +225,7 @@ public class DBSyncUpdator
                                 dbOperation.openDBConnection();
                             }
                             Log.d("MYLog", "before send to updateFOlder title:" + values.getAsString("title"));
-                            dbOperation.updateFolder(values, -103);
+                            dbOperation.updateFolder(values, SyncLog.DELETE);
                             values.clear();
                         }
                     }
@@ -244,7 +245,7 @@ public class DBSyncUpdator
                             if (!dbOperation.isOpenDBConnection()) {
                                 dbOperation.openDBConnection();
                             }
-                            dbOperation.deleteNote(global_id, -103);
+                            dbOperation.deleteNote(global_id, SyncLog.DELETE);
                         }
                     } else {
                         // Strict comparison: a header with the same time as the local note does
@@ -311,7 +312,7 @@ public class DBSyncUpdator
                             // note.
                             try
                             {
-                                dbOperation.updateNote(values, -103);
+                                dbOperation.updateNote(values, SyncLog.DELETE);
                             }
                             catch (IllegalStateException e)
                             {
@@ -455,7 +456,7 @@ public class DBSyncUpdator
 									valuesTodo.put("checked", String.valueOf(todoItem.checked));
 									valuesTodo.put("unique_user_name", Account.UNIQUE_USER_NAME);
 									if (!dbOperation.isOpenDBConnection()) dbOperation.openDBConnection();
-									dbOperation.updateTodo(valuesTodo, -103);
+									dbOperation.updateTodo(valuesTodo, SyncLog.DELETE);
 									// The same ContentValues is reused, so it is cleared before
 									// the next item.
 									valuesTodo.clear();
@@ -474,7 +475,7 @@ public class DBSyncUpdator
 								contentValues.put(DBHelper.REMINDER_PRIORITY, reminder.priority);
 								contentValues.put(DBHelper.REMINDER_UNIQUE_USER_NAME, Account.UNIQUE_USER_NAME);
 								if (!dbOperation.isOpenDBConnection()) dbOperation.openDBConnection();
-								dbOperation.updateReminder(contentValues, true, -103);
+								dbOperation.updateReminder(contentValues, true, SyncLog.DELETE);
 							}
 							else
 							{
@@ -484,7 +485,7 @@ public class DBSyncUpdator
 								}
 								// No reminder from the server removes any local reminder for this
 								// note.
-								dbOperation.deleteReminder(note.global_id, -103);
+								dbOperation.deleteReminder(note.global_id, SyncLog.DELETE);
 							}
 							if (attachments != null && attachments.size() > 0)
 							{
@@ -580,7 +581,7 @@ public class DBSyncUpdator
 							{
 								dbOperation.openDBConnection();
 							}
-							dbOperation.updateNote(values, -103);
+							dbOperation.updateNote(values, SyncLog.DELETE);
 						}
 					}
 				}
@@ -653,7 +654,7 @@ public class DBSyncUpdator
 			values.put("in_list", attachment.in_list);
 			values.put("display_name", attachment.display_name);
 			values.put("unique_user_name", Account.UNIQUE_USER_NAME);
-			dbOperation.updateAttach(values, -103);
+			dbOperation.updateAttach(values, SyncLog.DELETE);
 			Runtime.getRuntime().gc();
 
 			// Queued only when the file is missing. The key is the remote location and the value
@@ -770,7 +771,7 @@ public class DBSyncUpdator
 				{
 					dbOperation.openDBConnection();
 				}
-				dbOperation.updateAttach(values, -103);
+				dbOperation.updateAttach(values, SyncLog.DELETE);
 				Runtime.getRuntime().gc();
 			}
 			catch (EOFException e)

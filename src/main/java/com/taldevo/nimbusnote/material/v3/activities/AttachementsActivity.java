@@ -42,6 +42,7 @@ import co.lorretia.core.utils.generator.IdGenerator;
 import co.lorretia.note.utils.OneUtils;
 import com.taldevo.nimbusnote.utils.AttachementListItem;
 import com.taldevo.nimbusnote.utils.DateTime;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,7 +110,7 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
             ContentValues values = new ContentValues();
             values.put("global_id", noteGlobalId);
             values.put("attachment", attachementList.size());
-            App.getDBOperation().updateNote(values, -102);
+            App.getDBOperation().updateNote(values, SyncLog.WRITE_FALSE);
         }
         super.onStop();
     }
@@ -220,7 +221,7 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
                             contentValues.put("global_id", attachementListItem.getAttachementGlobalId());
                             contentValues.put("parent_id", noteGlobalId);
                             contentValues.put("display_name", newName);
-                            App.getDBOperation().updateAttach(contentValues, -102);
+                            App.getDBOperation().updateAttach(contentValues, SyncLog.WRITE_FALSE);
                             setAttachementsListView();
                         }
                         super.onPositive(dialog);
@@ -771,7 +772,7 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
         values.put("display_name", name);
         values.put("unique_user_name", Account.UNIQUE_USER_NAME);
 
-        App.getDBOperation().updateAttach(values, -101);
+        App.getDBOperation().updateAttach(values, SyncLog.WRITE_TRUE);
 
         values.clear();
 
@@ -883,7 +884,7 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
         values.put("display_name", (name == null) ? attachmentGlobalId + "." + attachementExt : name);
         values.put("unique_user_name", Account.UNIQUE_USER_NAME);
 
-        App.getDBOperation().updateAttach(values, -101);
+        App.getDBOperation().updateAttach(values, SyncLog.WRITE_TRUE);
 
         values.clear();
 
@@ -899,14 +900,14 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
             //Keep values
             ContentValues values = new ContentValues();
 
-            App.getDBOperation().deleteAttach(attachementItem.getAttachementGlobalId(), -101);
+            App.getDBOperation().deleteAttach(attachementItem.getAttachementGlobalId(), SyncLog.WRITE_TRUE);
             values.clear();
 
             values.put("global_id", noteGlobalId);
             values.put("is_synced", "false");
             values.put("date_updated", DateTime.getCurrentTimeInSeconds());
 
-            App.getDBOperation().updateNote(values, -102);
+            App.getDBOperation().updateNote(values, SyncLog.WRITE_FALSE);
 
             values.clear();
 

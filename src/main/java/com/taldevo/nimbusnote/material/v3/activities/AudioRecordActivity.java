@@ -31,6 +31,7 @@ import co.lorretia.core.utils.generator.IdGenerator;
 import co.lorretia.note.service.AudioPlayerService;
 import co.lorretia.note.service.AudioRecordService;
 import com.taldevo.nimbusnote.utils.DateTime;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import icepick.Icepick;
 
@@ -617,7 +618,7 @@ public class AudioRecordActivity extends NimbusActivity implements View.OnClickL
         }
 
         // *NOTE update
-        dbOperation.updateNote(values, -102);
+        dbOperation.updateNote(values, SyncLog.WRITE_FALSE);
 
     }
 
@@ -650,7 +651,7 @@ public class AudioRecordActivity extends NimbusActivity implements View.OnClickL
         if (!dbOperation.isOpenDBConnection()) {
             dbOperation.openDBConnection();
         }
-        dbOperation.updateAttach(values, -101);
+        dbOperation.updateAttach(values, SyncLog.WRITE_TRUE);
         values.clear();
     }
 

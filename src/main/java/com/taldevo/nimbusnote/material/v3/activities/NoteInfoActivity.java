@@ -21,6 +21,7 @@ import com.taldevo.nimbusnote.material.v3.utils.SettingsListItemFactory;
 import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.utils.DateTime;
 import com.taldevo.nimbusnote.utils.SettingListItem;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import java.util.Date;
 
@@ -244,7 +245,7 @@ public class NoteInfoActivity extends NimbusActivity {
                         cv.put("global_id", noteGlobalId);
                         // The picker gives milliseconds, so 1500000 is stored as 1500.
                         cv.put("date_added", date.getTime()/1000);
-                        App.getDBOperation().updateNote(cv, -102);
+                        App.getDBOperation().updateNote(cv, SyncLog.WRITE_FALSE);
 
                         // Reloads on the UI thread, then clears the rows before updateListView
                         // appends them again. Without the clear, every row would appear twice.

@@ -36,6 +36,7 @@ import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
 import co.lorretia.core.utils.generator.IdGenerator;
 import com.taldevo.nimbusnote.utils.DateTime;
 import com.taldevo.nimbusnote.utils.ThinknessPainterView;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -900,7 +901,7 @@ public class PainterActivity extends NimbusActivity implements View.OnClickListe
 		attachmentCV.put("display_name","");
 		attachmentCV.put("unique_user_name", Account.UNIQUE_USER_NAME);
 
-		dbOperation.updateAttach(attachmentCV, -101);
+		dbOperation.updateAttach(attachmentCV, SyncLog.WRITE_TRUE);
 		attachmentCV.clear();
 
 		Intent intent = new Intent();

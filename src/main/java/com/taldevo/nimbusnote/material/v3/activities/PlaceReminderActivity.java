@@ -49,6 +49,7 @@ import co.lorretia.note.utils.reminders.LocationReminderUtils;
 import co.lorretia.note.utils.GeoUtils;
 import com.taldevo.nimbusnote.utils.comparators.NoteMapListItemSort91Comparator;
 import com.taldevo.nimbusnote.utils.NoteMap;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import de.greenrobot.event.EventBus;
 
@@ -456,7 +457,7 @@ public class PlaceReminderActivity extends NimbusActivity implements
 
             // A reminder is saved only when a pin exists. Saving with no pin finishes with
             // RESULT_CANCELED instead.
-            dbOperation.updateReminder(reminderCV, true, -102);
+            dbOperation.updateReminder(reminderCV, true, SyncLog.WRITE_FALSE);
             setResult(RESULT_OK);
             finish();
         }
@@ -472,7 +473,7 @@ public class PlaceReminderActivity extends NimbusActivity implements
         }
         // Removes the reminder, then marks the note as having none. The flag is written as the
         // string "false".
-        dbOperation.deleteReminder(noteGlobalId, -101);
+        dbOperation.deleteReminder(noteGlobalId, SyncLog.WRITE_TRUE);
         //update note
         ContentValues noteCV = new ContentValues();
         noteCV.put("global_id", noteGlobalId);
@@ -480,7 +481,7 @@ public class PlaceReminderActivity extends NimbusActivity implements
         if(!dbOperation.isOpenDBConnection()){
             dbOperation.openDBConnection();
         }
-        dbOperation.updateNote(noteCV, -102);
+        dbOperation.updateNote(noteCV, SyncLog.WRITE_FALSE);
         // Clears the pin so that currentMarker no longer points at a removed marker before the
         // activity finishes.
         googleMap.clear();

@@ -36,6 +36,7 @@ import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
 import co.lorretia.core.utils.ThemeUtils;
 import com.taldevo.nimbusnote.material.v3.utils.reminders.TimeReminderCalendarFragment;
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 import com.taldevo.norneno.calendar.CalendarMonth;
 import com.taldevo.norneno.calendar.CalendarTools;
 
@@ -520,7 +521,7 @@ public class TimeReminderActivity extends NimbusActivity
 			// Each write opens the connection first if it is closed.
 			if (!dbOperation.isOpenDBConnection())
 				dbOperation.openDBConnection();
-			dbOperation.updateReminder(values, true, -101);
+			dbOperation.updateReminder(values, true, SyncLog.WRITE_TRUE);
 
 			setResult(RESULT_OK);
 			finish();
@@ -533,14 +534,14 @@ public class TimeReminderActivity extends NimbusActivity
 			dbOperation.openDBConnection();
 		// The reminder row is removed and the note's reminder flag is then set to "false". Both
 		// happen before RESULT_OK.
-		dbOperation.deleteReminder(noteGlobalId, -101);
+		dbOperation.deleteReminder(noteGlobalId, SyncLog.WRITE_TRUE);
 
 		ContentValues values = new ContentValues();
 		values.put("global_id", noteGlobalId);
 		values.put("reminder", "false");
 		if (!dbOperation.isOpenDBConnection())
 			dbOperation.openDBConnection();
-		dbOperation.updateNote(values, -102);
+		dbOperation.updateNote(values, SyncLog.WRITE_FALSE);
 
 		setResult(RESULT_OK);
 		finish();

@@ -31,6 +31,7 @@ import com.taldevo.nimbusnote.material.v3.utils.eventbus.KeyboardStateChangedEve
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.TodoListChangedEvent;
 import com.taldevo.nimbusnote.utils.DateTime;
 import com.taldevo.nimbusnote.utils.TodoListItem;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import de.greenrobot.event.EventBus;
 
@@ -220,7 +221,7 @@ public class NoteTodoFragment extends Fragment {
             values.put("todo_count", finalTempCount);
             values.put("date_updated", DateTime.getCurrentTimeInSeconds());
 
-            App.getDBOperation().updateNote(values, -102);
+            App.getDBOperation().updateNote(values, SyncLog.WRITE_FALSE);
         }
     }
 

@@ -18,6 +18,7 @@ import co.lorretia.note.db.DBHelper;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.material.v3.interfaces.IContentManager;
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 /**
  * Shows a note's phone reminder. Back navigation saves it, the menu edits or deletes it, and the
@@ -126,7 +127,7 @@ public class PhoneReminderInfoFragment extends Fragment implements View.OnClickL
 
         // Removes the reminder row, then clears the note's reminder flag, stored as the string
         // "false".
-        dbOperation.deleteReminder(noteGlobalId, -101);
+        dbOperation.deleteReminder(noteGlobalId, SyncLog.WRITE_TRUE);
 
         ContentValues values = new ContentValues();
         values.put("global_id", noteGlobalId);
@@ -134,7 +135,7 @@ public class PhoneReminderInfoFragment extends Fragment implements View.OnClickL
         if (!dbOperation.isOpenDBConnection())
             dbOperation.openDBConnection();
 
-        dbOperation.updateNote(values, -102);
+        dbOperation.updateNote(values, SyncLog.WRITE_FALSE);
 
         // RESULT_OK tells the caller that the reminder changed.
         getActivity().setResult(Activity.RESULT_OK);
@@ -237,7 +238,7 @@ public class PhoneReminderInfoFragment extends Fragment implements View.OnClickL
             values.put(DBHelper.REMINDER_PHONE, phoneNumber);
             values.put(DBHelper.REMINDER_LABEL, PhoneNumberUtils.formatNumber(phoneNumber));
 
-            App.getDBOperation().updateReminder(values, false, -101);
+            App.getDBOperation().updateReminder(values, false, SyncLog.WRITE_TRUE);
             getActivity().setResult(Activity.RESULT_OK);
         }
 

@@ -37,6 +37,7 @@ import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
 import co.lorretia.core.utils.generator.IdGenerator;
 import com.taldevo.nimbusnote.utils.DateTime;
 import com.taldevo.nimbusnote.utils.TodoListItem;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import de.greenrobot.event.EventBus;
 
@@ -207,7 +208,7 @@ public class QuickTodoFragment extends Fragment {
             values.put("tags", note.getTags());
         }
         values.put("unique_user_name", Account.UNIQUE_USER_NAME);
-        App.getDBOperation().updateNote(values, -102);
+        App.getDBOperation().updateNote(values, SyncLog.WRITE_FALSE);
     }
 
     @Override
@@ -261,9 +262,9 @@ public class QuickTodoFragment extends Fragment {
                         values.put("global_id", note.getGlobalId());
                         values.put("is_synced", "false");
                         values.put("note_temp", "false");
-                        App.getDBOperation().updateNote(values, -102);
+                        App.getDBOperation().updateNote(values, SyncLog.WRITE_FALSE);
                     } else {
-                        App.getDBOperation().deleteNote(note.getGlobalId(), -102);
+                        App.getDBOperation().deleteNote(note.getGlobalId(), SyncLog.WRITE_FALSE);
                     }
 
                 }
@@ -402,7 +403,7 @@ public class QuickTodoFragment extends Fragment {
             values.put("todo_count", tempCount);
             values.put("date_updated", DateTime.getCurrentTimeInSeconds());
 
-            App.getDBOperation().updateNote(values, -102);
+            App.getDBOperation().updateNote(values, SyncLog.WRITE_FALSE);
         }
     }
 

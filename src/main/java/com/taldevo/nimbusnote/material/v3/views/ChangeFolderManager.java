@@ -17,6 +17,7 @@ import com.taldevo.nimbusnote.material.v3.utils.loaders_helpers.FoldersListLoade
 import com.taldevo.nimbusnote.utils.AsyncTaskLoaders.FolderListLoader;
 import com.taldevo.nimbusnote.utils.list.FolderListItem;
 import com.taldevo.nimbusnote.utils.list.GroupItem;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import java.util.ArrayList;
 
@@ -111,7 +112,7 @@ public class ChangeFolderManager {
         ContentValues dataToInsert = new ContentValues();
         dataToInsert.put("global_id", note.getGlobalId());
         dataToInsert.put("parent_id", parentGlobalId);
-        App.getDBOperation().updateNote(dataToInsert, -102);
+        App.getDBOperation().updateNote(dataToInsert, SyncLog.WRITE_FALSE);
     }
 
     public interface Callback{

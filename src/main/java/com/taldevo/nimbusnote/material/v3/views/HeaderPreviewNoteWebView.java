@@ -17,6 +17,7 @@ import co.lorretia.note.db.DBHelper;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.utils.DeviceUtils;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 import co.lorretia.core.utils.ThemeUtils;
 import co.lorretia.note.utils.reminders.LocationReminderUtils;
 
@@ -164,7 +165,7 @@ public class HeaderPreviewNoteWebView extends LinearLayout {
                     dataToUpdate.put(DBHelper.REMINDER_LABEL, reminder.label);
                     if (!dbOperation.isOpenDBConnection())
                         dbOperation.openDBConnection();
-                    dbOperation.updateReminder(dataToUpdate, true, -102);
+                    dbOperation.updateReminder(dataToUpdate, true, SyncLog.WRITE_FALSE);
                 }else if(reminder.lat != null && reminder.lng != null &&
                         !reminder.lat.equals("") && !reminder.lng.equals("")
                         && !reminder.lat.equals("0") && !reminder.lng.equals("0")){
@@ -177,7 +178,7 @@ public class HeaderPreviewNoteWebView extends LinearLayout {
                                 ContentValues labelUpdate = new ContentValues();
                                 labelUpdate.put(DBHelper.REMINDER_PARENT_ID, note.getGlobalId());
                                 labelUpdate.put(DBHelper.REMINDER_LABEL, address);
-                                App.getDBOperation().updateReminder(labelUpdate, true, -102);
+                                App.getDBOperation().updateReminder(labelUpdate, true, SyncLog.WRITE_FALSE);
                                 setData(coldStart);
                             }, throwable -> {
                             });

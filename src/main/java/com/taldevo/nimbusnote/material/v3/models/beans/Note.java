@@ -7,6 +7,7 @@ import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.utils.DateTime;
 import com.taldevo.nimbusnote.utils.TodoListItem;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -411,7 +412,7 @@ public class Note implements Serializable, Cloneable {
                 cv.put("label", todoListItem.getLabel());
                 cv.put("checked", String.valueOf(todoListItem.isChecked()));
                 cv.put("unique_user_name", Account.UNIQUE_USER_NAME);
-                App.getDBOperation().updateTodo(cv, -102);
+                App.getDBOperation().updateTodo(cv, SyncLog.WRITE_FALSE);
             }
         }
     }

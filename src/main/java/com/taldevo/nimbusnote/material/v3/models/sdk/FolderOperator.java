@@ -29,6 +29,7 @@ import co.lorretia.core.utils.generator.IdGenerator;
 import co.lorretia.note.utils.NameValidation;
 import com.taldevo.nimbusnote.utils.list.GroupItem;
 import com.taldevo.nimbusnote.views.GetSharedLinkManager;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import de.greenrobot.event.EventBus;
 
@@ -82,7 +83,7 @@ public class FolderOperator {
 
                                     // The global id returned by updateFolder becomes the last open
                                     // folder.
-                                    String folderGlobalId = App.getDBOperation().updateFolder(cvFolder, -101);
+                                    String folderGlobalId = App.getDBOperation().updateFolder(cvFolder, SyncLog.WRITE_TRUE);
                                     FolderOperator.saveLastOpenFolder(folderGlobalId);
 
                                     final EventBus bus = App.getEventBus();
@@ -175,7 +176,7 @@ public class FolderOperator {
                                     cvFolder.put("parent_id", item.getGroupFolder().getGlobalId());
                                     cvFolder.put("title", strFolderName);
 
-                                    App.getDBOperation().updateFolder(cvFolder, -101);
+                                    App.getDBOperation().updateFolder(cvFolder, SyncLog.WRITE_TRUE);
                                     FolderOperator.saveLastOpenFolder(folderGlobalId);
 
                                     final EventBus bus = App.getEventBus();
@@ -210,7 +211,7 @@ public class FolderOperator {
                 DBOperation db = App.getDBOperation();
                 if (!db.isOpenDBConnection()) db.openDBConnection();
 
-                db.deleteFolder(Account.DEFAULT_FOLDER, -101);
+                db.deleteFolder(Account.DEFAULT_FOLDER, SyncLog.WRITE_TRUE);
                 FolderOperator.saveLastOpenFolder(Account.DEFAULT_FOLDER);
 
                 final EventBus bus = App.getEventBus();
@@ -269,7 +270,7 @@ public class FolderOperator {
                                         cvFolder.put("global_id", item.getGroupFolder().getGlobalId());
                                         cvFolder.put("title", strFolderName);
 
-                                        App.getDBOperation().updateFolder(cvFolder, -101);
+                                        App.getDBOperation().updateFolder(cvFolder, SyncLog.WRITE_TRUE);
                                         FolderOperator.saveLastOpenFolder(item.getGroupFolder().getGlobalId());
 
                                         final EventBus bus = App.getEventBus();
@@ -388,7 +389,7 @@ public class FolderOperator {
         if (deletedFolderGlobalId != null) {
             DBOperation db = App.getDBOperation();
             if (!db.isOpenDBConnection()) db.openDBConnection();
-            db.deleteFolder(deletedFolderGlobalId, -101);
+            db.deleteFolder(deletedFolderGlobalId, SyncLog.WRITE_TRUE);
 
             final EventBus bus = App.getEventBus();
             bus.post(new UpdateFoldersListEvent());

@@ -33,6 +33,7 @@ import co.lorretia.note.fragment.preview.PreviewNoteFragment;
 import co.lorretia.note.fragment.todo.TodoFragment;
 import com.taldevo.nimbusnote.synchronization.ConnectionChecker;
 import com.taldevo.nimbusnote.views.GetSharedLinkManager;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import de.greenrobot.event.EventBus;
 
@@ -235,7 +236,7 @@ public class NoteOperator {
         if (noteGlobalId != null) {
             final DBOperation dbOperation = App.getDBOperation();
             // The delete and the list refresh happen only when an id is pending.
-            dbOperation.deleteNote(noteGlobalId, -101);
+            dbOperation.deleteNote(noteGlobalId, SyncLog.WRITE_TRUE);
 
             final EventBus eventBus = App.getEventBus();
             eventBus.post(new UpdateNotesListEvent());
@@ -307,7 +308,7 @@ public class NoteOperator {
             final ContentValues cv = new ContentValues();
             cv.put("global_id", mChoosedNote.getGlobalId());
             cv.put("reminder", "false");
-            dbOperation.updateNote(cv, -102);
+            dbOperation.updateNote(cv, SyncLog.WRITE_FALSE);
 
             final EventBus eventBus = App.getEventBus();
             eventBus.post(new UpdateNotesListEvent());

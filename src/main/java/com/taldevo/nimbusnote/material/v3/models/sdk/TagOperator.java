@@ -30,6 +30,7 @@ import com.taldevo.nimbusnote.utils.AsyncTaskLoaders.FolderListLoader;
 import co.lorretia.note.utils.NameValidation;
 import com.taldevo.nimbusnote.utils.TagListItem;
 import com.taldevo.nimbusnote.utils.list.FolderListItem;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 import de.greenrobot.event.EventBus;
 
@@ -141,7 +142,7 @@ public class TagOperator {
             values.put("is_synced", "false");
             values.put("tags", tag);
 
-            App.getDBOperation().updateNote(values, -102);
+            App.getDBOperation().updateNote(values, SyncLog.WRITE_FALSE);
         }
     }
 
@@ -283,7 +284,7 @@ public class TagOperator {
                 dbOperation.openDBConnection();
             }
             // Deleting tag from DB
-            dbOperation.deleteTag(deletedTagTitle, -101);
+            dbOperation.deleteTag(deletedTagTitle, SyncLog.WRITE_TRUE);
             // The comparison ignores case; a deleted tag that was the last one opened is cleared
             // from memory and preferences, so it is not reopened later.
             if (deletedTagTitle.equalsIgnoreCase(Account.LAST_OPEN_TAG)) {

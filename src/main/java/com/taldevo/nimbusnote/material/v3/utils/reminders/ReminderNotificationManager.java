@@ -18,6 +18,7 @@ import co.lorretia.note.db.DBHelper;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.material.v3.activities.PreviewNoteActivity;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 
 public class ReminderNotificationManager {
 
@@ -42,27 +43,27 @@ public class ReminderNotificationManager {
 					values.put(DBHelper.REMINDER_PARENT_ID, reminder.parentId);
 					values.put(DBHelper.REMINDER_DATE, Long.parseLong(reminder.date)+(60*30));
 					if(!dbOperation.isOpenDBConnection()) dbOperation.openDBConnection();
-					dbOperation.updateReminder (values, true, -102);
+					dbOperation.updateReminder (values, true, SyncLog.WRITE_FALSE);
 					break;
 				case 2:
 					values.put(DBHelper.REMINDER_PARENT_ID, reminder.parentId);
 					values.put(DBHelper.REMINDER_DATE, Long.parseLong(reminder.date)+(60*60));
 					if(!dbOperation.isOpenDBConnection()) dbOperation.openDBConnection();
-					dbOperation.updateReminder (values, true, -102);
+					dbOperation.updateReminder (values, true, SyncLog.WRITE_FALSE);
 					break;
 				// 60*60*24 = 86400 seconds, one day.
 				case 3:
 					values.put(DBHelper.REMINDER_PARENT_ID, reminder.parentId);
 					values.put(DBHelper.REMINDER_DATE, Long.parseLong(reminder.date)+(60*60*24));
 					if(!dbOperation.isOpenDBConnection()) dbOperation.openDBConnection();
-					dbOperation.updateReminder (values, true, -102);
+					dbOperation.updateReminder (values, true, SyncLog.WRITE_FALSE);
 					break;
 				// 60*60*24*7 = 604800 seconds, one week.
 				case 4:
 					values.put(DBHelper.REMINDER_PARENT_ID, reminder.parentId);
 					values.put(DBHelper.REMINDER_DATE, Long.parseLong(reminder.date)+(60*60*24*7));
 					if(!dbOperation.isOpenDBConnection()) dbOperation.openDBConnection();
-					dbOperation.updateReminder (values, true, -102);
+					dbOperation.updateReminder (values, true, SyncLog.WRITE_FALSE);
 					break;
 				}
 			}
@@ -83,7 +84,7 @@ public class ReminderNotificationManager {
 		values.put(DBHelper.REMINDER_PARENT_ID, reminder.parentId);
 		values.put(DBHelper.REMINDER_REPEAT, "-1");
 		if (!dbOperation.isOpenDBConnection()) dbOperation.openDBConnection();
-		dbOperation.updateReminder(values, false, -102);
+		dbOperation.updateReminder(values, false, SyncLog.WRITE_FALSE);
 	}
 
 	/**

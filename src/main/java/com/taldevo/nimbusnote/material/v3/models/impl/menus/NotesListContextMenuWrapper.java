@@ -15,6 +15,7 @@ import com.taldevo.nimbusnote.material.v3.interfaces.IContentManager;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.models.sdk.FolderOperator;
 import com.taldevo.nimbusnote.material.v3.models.sdk.NoteOperator;
+import com.taldevo.nimbusnote.synchronization.SyncLog;
 import co.lorretia.core.utils.ThemeUtils;
 
 import java.util.LinkedHashMap;
@@ -173,8 +174,8 @@ public class NotesListContextMenuWrapper {
                 break;
             }
             case 127: {
-                // -101 is the same value FolderOperator passes to updateFolder and deleteFolder.
-                NoteOperator.deleteReminder(context, note, -101);
+                // The same code FolderOperator passes to updateFolder and deleteFolder.
+                NoteOperator.deleteReminder(context, note, SyncLog.WRITE_TRUE);
                 break;
             }
             case 126: {

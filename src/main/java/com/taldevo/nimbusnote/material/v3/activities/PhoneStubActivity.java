@@ -18,6 +18,7 @@ import com.taldevo.nimbusnote.material.v3.fragments.QuickNoteWidgetSettingsFragm
 import com.taldevo.nimbusnote.material.v3.fragments.SearchFoldersFragment;
 import com.taldevo.nimbusnote.material.v3.fragments.SyncSettingsFragment;
 import com.taldevo.nimbusnote.material.v3.interfaces.IContentManager;
+import com.taldevo.nimbusnote.material.v3.utils.Fragments;
 
 /**
  * Shows one fragment chosen by the int extra "current_fragment". The "current_arg" extra is passed
@@ -65,43 +66,43 @@ public class PhoneStubActivity extends NimbusActivity implements IContentManager
     private void loadCurrentFragment(){
         currFragment = null;
         switch (currFragmentId){
-            case 101:
+            case Fragments.ALL_NOTES_LIST:
                 currFragment = AllNotesListFragment.newInstance(AllNotesListFragment.MODE.FOLDER_NOTES);
                 break;
 
-            case 102:
+            case Fragments.ACCOUNT_SETTINGS:
                 currFragment = AccountSettingsFragment.newInstance(AccountSettingsFragment.MODE.FRAGMENT);
                 break;
 
-            case 103:
+            case Fragments.EDITOR_SETTINGS:
                 currFragment = EditorSettingsFragment.newInstance();
                 break;
 
-            case 105:
+            case Fragments.SYNC_SETTINGS:
                 currFragment = SyncSettingsFragment.newInstance();
                 break;
 
-            case 106:
+            case Fragments.ABOUT_US:
                 currFragment = AboutUsFragment.newInstance();
                 break;
 
-            case 107:
+            case Fragments.QUICK_NOTES_WIDGET_SETTINGS:
                 currFragment = QuickNoteWidgetSettingsFragment.newInstance();
                 break;
 
-            case 108:
+            case Fragments.SEARCH_NOTES_LIST:
                 currFragment = AllNotesListFragment.newInstance(AllNotesListFragment.MODE.SEARCH_NOTES);
                 break;
 
-            case 109:
+            case Fragments.SEARCH_FOLDERS_LIST:
                 currFragment = SearchFoldersFragment.newInstance(currFragmentArg);
                 break;
 
-            case 110:
+            case Fragments.BACKUP:
                 currFragment = BackupFragment.newInstance();
                 break;
 
-            case 111:
+            case Fragments.INTERFACE:
                 currFragment = InterfaceFragment.newInstance();
                 break;
         }

@@ -33,6 +33,7 @@ import com.taldevo.nimbusnote.material.v3.views.FolderManager;
 import com.taldevo.nimbusnote.net.URClientRequestExecutorService;
 import co.lorretia.note.utils.LogoutManager;
 import com.taldevo.nimbusnote.utils.SettingListItem;
+import com.taldevo.nimbusnote.material.v3.utils.Fragments;
 import com.norneno.urclient.OnStartListener;
 
 public class GeneralSettingsFragment extends Fragment implements IFragmentIndex {
@@ -185,13 +186,13 @@ public class GeneralSettingsFragment extends Fragment implements IFragmentIndex 
         Intent intent = new Intent(getActivity(), PhoneStubActivity.class);
         // The value must match what PhoneStubActivity reads under "current_fragment". The same
         // applies to the other PhoneStubActivity launchers below.
-        intent.putExtra("current_fragment", 111);
+        intent.putExtra("current_fragment", Fragments.INTERFACE);
         getActivity().startActivity(intent);
     }
 
     private void backup() {
         Intent intent = new Intent(getActivity(), PhoneStubActivity.class);
-        intent.putExtra("current_fragment", 110);
+        intent.putExtra("current_fragment", Fragments.BACKUP);
         getActivity().startActivity(intent);
     }
 
@@ -253,7 +254,7 @@ public class GeneralSettingsFragment extends Fragment implements IFragmentIndex 
 
     private void aboutUs() {
         Intent intent = new Intent(getActivity(), PhoneStubActivity.class);
-        intent.putExtra("current_fragment", 106);
+        intent.putExtra("current_fragment", Fragments.ABOUT_US);
         getActivity().startActivity(intent);
     }
 
@@ -269,13 +270,13 @@ public class GeneralSettingsFragment extends Fragment implements IFragmentIndex 
 
     private void openEditorSettings() {
         Intent intent = new Intent(getActivity(), PhoneStubActivity.class);
-        intent.putExtra("current_fragment", 103);
+        intent.putExtra("current_fragment", Fragments.EDITOR_SETTINGS);
         getActivity().startActivity(intent);
     }
 
     private void openAccountInformation() {
         Intent intent = new Intent(getActivity(), PhoneStubActivity.class);
-        intent.putExtra("current_fragment", 102);
+        intent.putExtra("current_fragment", Fragments.ACCOUNT_SETTINGS);
         getActivity().startActivity(intent);
     }
 
@@ -294,13 +295,13 @@ public class GeneralSettingsFragment extends Fragment implements IFragmentIndex 
 
     private void openSynchronizationSettings() {
         Intent intent = new Intent(getActivity(), PhoneStubActivity.class);
-        intent.putExtra("current_fragment", 105);
+        intent.putExtra("current_fragment", Fragments.SYNC_SETTINGS);
         getActivity().startActivity(intent);
     }
 
     private void openQuickNoteWidgetSettings() {
         Intent intent = new Intent(getActivity(), PhoneStubActivity.class);
-        intent.putExtra("current_fragment", 107);
+        intent.putExtra("current_fragment", Fragments.QUICK_NOTES_WIDGET_SETTINGS);
         getActivity().startActivity(intent);
     }
 

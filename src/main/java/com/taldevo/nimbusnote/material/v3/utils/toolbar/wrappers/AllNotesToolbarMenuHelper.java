@@ -31,6 +31,7 @@ import co.lorretia.core.utils.AppPreferences;
 import com.taldevo.nimbusnote.utils.AsyncTaskLoaders.FolderListLoader;
 import com.taldevo.nimbusnote.utils.TagListItemOld;
 import com.taldevo.nimbusnote.utils.list.FolderListItem;
+import com.taldevo.nimbusnote.material.v3.utils.Fragments;
 
 import java.util.ArrayList;
 
@@ -169,7 +170,7 @@ public class AllNotesToolbarMenuHelper extends BaseToolbarMenuHelper {
                     // Search opens in a separate activity with a fade transition rather than
                     // inside this toolbar.
                     Intent intent = new Intent(getActivity(), PhoneStubActivity.class);
-                    intent.putExtra("current_fragment", 108);
+                    intent.putExtra("current_fragment", Fragments.SEARCH_NOTES_LIST);
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(com.taldevo.backup.R.anim.abc_fade_in, com.taldevo.backup.R.anim.abc_fade_out);
                     break;

@@ -1,6 +1,7 @@
 package com.taldevo.nimbusnote.account;
 
 import co.lorretia.core.common.AccountCompat;
+import com.taldevo.nimbusnote.utils.SortType;
 
 import java.io.File;
 
@@ -38,9 +39,9 @@ public class Account extends AccountCompat {
     public static String LAST_OPEN_TAG;
     public static int NOTE_LIST_LAST_POSITION_INDEX = 0;
     public static int NOTE_LIST_LAST_POSITION_TOP = 0;
-    public static int SORT_NOTE_TYPE = 4;
-    public static int SORT_TAG_TYPE = 4;
-    public static int SORT_FOLDER_TYPE = 4;
+    public static int SORT_NOTE_TYPE = SortType.SORT_91;
+    public static int SORT_TAG_TYPE = SortType.SORT_91;
+    public static int SORT_FOLDER_TYPE = SortType.SORT_91;
     public static long LAST_UPDATE_TIME = 0;
     public static boolean SYNC_USE_WIFI_ONLY = false;
     public static boolean SYNC_TYPE_IS_HEADER = true;

@@ -642,15 +642,15 @@ public class AppConf {
     }
 
     public int getNoteSort() {
-        return getInt(SORT_NOTE_TYPE, 4);
+        return getInt(SORT_NOTE_TYPE, SortType.SORT_91);
     }
 
     public int getFolderSort() {
-        return getInt(SORT_FOLDER_TYPE, 8);
+        return getInt(SORT_FOLDER_TYPE, SortType.SORT_DATE_CREATED);
     }
 
     public int getTagSort() {
-        return getInt(SORT_TAG_TYPE, 1);
+        return getInt(SORT_TAG_TYPE, SortType.SORT_AZ);
     }
 
     /**

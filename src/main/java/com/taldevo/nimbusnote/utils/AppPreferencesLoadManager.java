@@ -43,9 +43,9 @@ public class AppPreferencesLoadManager {
         Account.LAST_OPEN_TAG = appPreferences.getString("last_open_tag", null);
         Account.NOTE_LIST_LAST_POSITION_INDEX = appPreferences.getInt("note_list_last_position_index", 0);
         Account.NOTE_LIST_LAST_POSITION_TOP = appPreferences.getInt("note_list_last_position_top", 0);
-        Account.SORT_NOTE_TYPE = appPreferences.getInt("sort_note_type", 4);
-        Account.SORT_TAG_TYPE = appPreferences.getInt("sort_tag_type", 4);
-        Account.SORT_FOLDER_TYPE = appPreferences.getInt("sort_folder_type", 4);
+        Account.SORT_NOTE_TYPE = appPreferences.getInt("sort_note_type", SortType.SORT_91);
+        Account.SORT_TAG_TYPE = appPreferences.getInt("sort_tag_type", SortType.SORT_91);
+        Account.SORT_FOLDER_TYPE = appPreferences.getInt("sort_folder_type", SortType.SORT_91);
         Account.LAST_UPDATE_TIME = appPreferences.getLong("last_update_time"
                 + Account.UNIQUE_USER_NAME, 0);
         Account.SYNC_USE_WIFI_ONLY = appPreferences.getBoolean("sync_use_wifi", false);

@@ -16,6 +16,7 @@ import com.taldevo.nimbusnote.material.v3.utils.comparators.TagSort91Comparator;
 import com.taldevo.nimbusnote.material.v3.utils.comparators.TagSortAZComparator;
 import com.taldevo.nimbusnote.material.v3.utils.comparators.TagSortZAComparator;
 import com.taldevo.nimbusnote.utils.TagListItem;
+import com.taldevo.nimbusnote.utils.SortType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,13 +126,13 @@ public class TagsListAdapter extends ArrayAdapter<TagListItem> implements Filter
      * still notifies.
      */
     public  void sort(){
-        if (Account.SORT_TAG_TYPE == 3){
+        if (Account.SORT_TAG_TYPE == SortType.SORT_19){
             Collections.sort(tagsList, new TagSort19Comparator());
-        }else if (Account.SORT_TAG_TYPE == 4){
+        }else if (Account.SORT_TAG_TYPE == SortType.SORT_91){
             Collections.sort(tagsList, new TagSort91Comparator());
-        }else if (Account.SORT_TAG_TYPE == 1){
+        }else if (Account.SORT_TAG_TYPE == SortType.SORT_AZ){
             Collections.sort(tagsList, new TagSortAZComparator());
-        }else if (Account.SORT_TAG_TYPE == 2){
+        }else if (Account.SORT_TAG_TYPE == SortType.SORT_ZA){
             Collections.sort(tagsList, new TagSortZAComparator());
         }
         notifyDataSetChanged();

@@ -37,6 +37,7 @@ import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdateFoldersListWithou
 import com.taldevo.nimbusnote.material.v3.utils.loaders_helpers.FoldersListLoaderHelper;
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
 import com.taldevo.nimbusnote.utils.list.FolderListItem;
+import com.taldevo.nimbusnote.utils.SortType;
 
 import de.greenrobot.event.EventBus;
 
@@ -309,23 +310,23 @@ public class FoldersListFragment extends Fragment implements IFragmentIndex {
     private int getItemPositionBySortType(){
         int pos = 0;
         switch (Account.SORT_FOLDER_TYPE){
-            case 1:
+            case SortType.SORT_AZ:
                 pos = 3;
                 break;
 
-            case 2:
+            case SortType.SORT_ZA:
                 pos = 4;
                 break;
 
-            case 3:
+            case SortType.SORT_19:
                 pos = 0;
                 break;
 
-            case 4:
+            case SortType.SORT_91:
                 pos = 1;
                 break;
 
-            case 7:
+            case SortType.SORT_WITH_SUBFOLDERS:
                 pos = 2;
                 break;
         }
@@ -354,19 +355,19 @@ public class FoldersListFragment extends Fragment implements IFragmentIndex {
     private void sortFolders(int position) {
         switch (position) {
             case 0:
-                Account.SORT_FOLDER_TYPE = 3;
+                Account.SORT_FOLDER_TYPE = SortType.SORT_19;
                 break;
             case 1:
-                Account.SORT_FOLDER_TYPE = 4;
+                Account.SORT_FOLDER_TYPE = SortType.SORT_91;
                 break;
             case 2:
-                Account.SORT_FOLDER_TYPE = 7;
+                Account.SORT_FOLDER_TYPE = SortType.SORT_WITH_SUBFOLDERS;
                 break;
             case 3:
-                Account.SORT_FOLDER_TYPE = 1;
+                Account.SORT_FOLDER_TYPE = SortType.SORT_AZ;
                 break;
             case 4:
-                Account.SORT_FOLDER_TYPE = 2;
+                Account.SORT_FOLDER_TYPE = SortType.SORT_ZA;
                 break;
         }
         // The new type is persisted, then the spinner is rebuilt with the new selected row and the

@@ -37,6 +37,7 @@ import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdateTagsListEvent;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.UpdateTagsListWithoutTagEvent;
 import com.taldevo.nimbusnote.material.v3.utils.loaders_helpers.TagsListLoaderHelper;
 import com.taldevo.nimbusnote.material.v3.utils.toolbar.ToolbarHelper;
+import com.taldevo.nimbusnote.utils.SortType;
 
 import de.greenrobot.event.EventBus;
 
@@ -296,19 +297,19 @@ public class TagsListFragment extends Fragment implements IFragmentIndex {
     private int getItemPositionBySortType () {
         int pos = 0;
         switch (Account.SORT_TAG_TYPE) {
-            case 1: {
+            case SortType.SORT_AZ: {
                 pos = 2;
                 break;
             }
-            case 2: {
+            case SortType.SORT_ZA: {
                 pos = 3;
                 break;
             }
-            case 3: {
+            case SortType.SORT_19: {
                 pos = 0;
                 break;
             }
-            case 4: {
+            case SortType.SORT_91: {
                 pos = 1;
                 break;
             }
@@ -339,19 +340,19 @@ public class TagsListFragment extends Fragment implements IFragmentIndex {
 
         switch (selectedItem) {
             case 0: {
-                Account.SORT_TAG_TYPE = 3;
+                Account.SORT_TAG_TYPE = SortType.SORT_19;
                 break;
             }
             case 1: {
-                Account.SORT_TAG_TYPE = 4;
+                Account.SORT_TAG_TYPE = SortType.SORT_91;
                 break;
             }
             case 2: {
-                Account.SORT_TAG_TYPE = 1;
+                Account.SORT_TAG_TYPE = SortType.SORT_AZ;
                 break;
             }
             case 3: {
-                Account.SORT_TAG_TYPE = 2;
+                Account.SORT_TAG_TYPE = SortType.SORT_ZA;
                 break;
             }
         }

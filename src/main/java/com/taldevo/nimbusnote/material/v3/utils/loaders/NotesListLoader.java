@@ -20,6 +20,7 @@ import com.taldevo.nimbusnote.material.v3.utils.comparators.NoteSortReminderComp
 import com.taldevo.nimbusnote.material.v3.utils.comparators.NoteSortTodoComparator;
 import com.taldevo.nimbusnote.material.v3.utils.comparators.NoteSortZAComparator;
 import com.taldevo.nimbusnote.utils.DateTime;
+import com.taldevo.nimbusnote.utils.SortType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -199,22 +200,22 @@ public class NotesListLoader extends AsyncTaskLoader<ArrayList<Note>> {
 
             // Codes 1 to 6 select a comparator. Any other value leaves the list in cursor order.
             switch (Account.SORT_NOTE_TYPE) {
-                case 1:
+                case SortType.SORT_AZ:
                     comparator = new NoteSortAZComparator();
                     break;
-                case 2:
+                case SortType.SORT_ZA:
                     comparator = new NoteSortZAComparator();
                     break;
-                case 3:
+                case SortType.SORT_19:
                     comparator = new NoteSort19Comparator();
                     break;
-                case 4:
+                case SortType.SORT_91:
                     comparator = new NoteSort91Comparator();
                     break;
-                case 5:
+                case SortType.SORT_REMINDERS:
                     comparator = new NoteSortReminderComparator();
                     break;
-                case 6:
+                case SortType.SORT_TODO_LISTS:
                     comparator = new NoteSortTodoComparator();
                     break;
             }

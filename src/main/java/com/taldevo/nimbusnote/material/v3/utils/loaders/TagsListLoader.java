@@ -12,6 +12,7 @@ import com.taldevo.nimbusnote.material.v3.utils.comparators.TagSort91Comparator;
 import com.taldevo.nimbusnote.material.v3.utils.comparators.TagSortAZComparator;
 import com.taldevo.nimbusnote.material.v3.utils.comparators.TagSortZAComparator;
 import com.taldevo.nimbusnote.utils.TagListItem;
+import com.taldevo.nimbusnote.utils.SortType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,16 +114,16 @@ public class TagsListLoader extends AsyncTaskLoader<ArrayList<TagListItem>> {
 
         // Codes 1 to 4 select a comparator. Any other value returns null.
         switch (Account.SORT_TAG_TYPE) {
-            case 1:
+            case SortType.SORT_AZ:
                 comparator = new TagSortAZComparator();
                 break;
-            case 2:
+            case SortType.SORT_ZA:
                 comparator = new TagSortZAComparator();
                 break;
-            case 3:
+            case SortType.SORT_19:
                 comparator = new TagSort19Comparator();
                 break;
-            case 4:
+            case SortType.SORT_91:
                 comparator = new TagSort91Comparator();
                 break;
         }

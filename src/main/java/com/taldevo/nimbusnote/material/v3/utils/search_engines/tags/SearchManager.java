@@ -13,6 +13,7 @@ import com.taldevo.nimbusnote.material.v3.utils.comparators.TagSort91Comparator;
 import com.taldevo.nimbusnote.material.v3.utils.comparators.TagSortAZComparator;
 import com.taldevo.nimbusnote.material.v3.utils.comparators.TagSortZAComparator;
 import com.taldevo.nimbusnote.utils.TagListItem;
+import com.taldevo.nimbusnote.utils.SortType;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -107,19 +108,19 @@ class SearchManager {
     private Comparator<TagListItem> getSortComparator() {
         Comparator<TagListItem> comparator = null;
         switch (Account.SORT_TAG_TYPE) {
-            case 1: {
+            case SortType.SORT_AZ: {
                 comparator = new TagSortAZComparator();
                 break;
             }
-            case 2: {
+            case SortType.SORT_ZA: {
                 comparator = new TagSortZAComparator();
                 break;
             }
-            case 3: {
+            case SortType.SORT_19: {
                 comparator = new TagSort19Comparator();
                 break;
             }
-            case 4: {
+            case SortType.SORT_91: {
                 comparator = new TagSort91Comparator();
                 break;
             }

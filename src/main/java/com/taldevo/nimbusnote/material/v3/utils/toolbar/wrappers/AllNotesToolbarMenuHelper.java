@@ -32,6 +32,7 @@ import com.taldevo.nimbusnote.utils.AsyncTaskLoaders.FolderListLoader;
 import com.taldevo.nimbusnote.utils.TagListItemOld;
 import com.taldevo.nimbusnote.utils.list.FolderListItem;
 import com.taldevo.nimbusnote.material.v3.utils.Fragments;
+import com.taldevo.nimbusnote.utils.SortType;
 
 import java.util.ArrayList;
 
@@ -134,25 +135,25 @@ public class AllNotesToolbarMenuHelper extends BaseToolbarMenuHelper {
         // Codes 1-6 and 8 match the values the click listener passes to sortNotes; any other
         // stored value, 7 included, leaves no item marked.
         switch (Account.SORT_NOTE_TYPE) {
-            case 1:
+            case SortType.SORT_AZ:
                 sortAZMenuItem.setIcon(icoRes);
                 break;
-            case 2:
+            case SortType.SORT_ZA:
                 sortZAMenuItem.setIcon(icoRes);
                 break;
-            case 3:
+            case SortType.SORT_19:
                 sort19MenuItem.setIcon(icoRes);
                 break;
-            case 4:
+            case SortType.SORT_91:
                 sort91MenuItem.setIcon(icoRes);
                 break;
-            case 5:
+            case SortType.SORT_REMINDERS:
                 sortReminderMenuItem.setIcon(icoRes);
                 break;
-            case 8:
+            case SortType.SORT_DATE_CREATED:
                 sortDateAddedMenuItem.setIcon(icoRes);
                 break;
-            case 6:
+            case SortType.SORT_TODO_LISTS:
                 sortTodoListMenuItem.setIcon(icoRes);
                 break;
         }
@@ -175,25 +176,25 @@ public class AllNotesToolbarMenuHelper extends BaseToolbarMenuHelper {
                     getActivity().overridePendingTransition(com.taldevo.backup.R.anim.abc_fade_in, com.taldevo.backup.R.anim.abc_fade_out);
                     break;
                 case R.id.menu_reminders_sort:
-                    sortNotes(5);
+                    sortNotes(SortType.SORT_REMINDERS);
                     break;
                 case R.id.menu_todo_list_sort:
-                    sortNotes(6);
+                    sortNotes(SortType.SORT_TODO_LISTS);
                     break;
                 case R.id.menu_91_sort:
-                    sortNotes(4);
+                    sortNotes(SortType.SORT_91);
                     break;
                 case R.id.menu_19_sort:
-                    sortNotes(3);
+                    sortNotes(SortType.SORT_19);
                     break;
                 case R.id.menu_date_added_sort:
-                    sortNotes(8);
+                    sortNotes(SortType.SORT_DATE_CREATED);
                     break;
                 case R.id.menu_az_sort:
-                    sortNotes(1);
+                    sortNotes(SortType.SORT_AZ);
                     break;
                 case R.id.menu_za_sort:
-                    sortNotes(2);
+                    sortNotes(SortType.SORT_ZA);
                     break;
                 case R.id.menu_list_views_note_title_preview:
                     changeNotesListViewMode(1);

@@ -180,7 +180,7 @@ public class OnebitImgPickerFragment extends Fragment {
         // pass. For example, width 1080, image_size 300 and space_size 10 give 3 columns and (1080
         // - 2*10)/3 = 353 px. The listener then removes itself so this runs once.
         mGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onGlobalLayout() {
                 int width = mGridView.getWidth();
@@ -250,7 +250,7 @@ public class OnebitImgPickerFragment extends Fragment {
         // A configuration change alters the grid width, so the column width is recomputed after
         // the next layout with the same formula as initUI.
         mGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onGlobalLayout() {
                 int height = mGridView.getHeight();

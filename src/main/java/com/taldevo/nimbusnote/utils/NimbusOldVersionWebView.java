@@ -171,7 +171,7 @@ public class NimbusOldVersionWebView extends WebView {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void actionModeCut() {
         // Posted so the script runs on the UI thread after the menu click has been handled. Below
         // KitKat there is no evaluateJavascript, so a "javascript:" URL is loaded instead.

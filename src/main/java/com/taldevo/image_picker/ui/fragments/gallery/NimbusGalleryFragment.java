@@ -128,7 +128,7 @@ public class NimbusGalleryFragment extends BlackHoleV2_Fragment implements Nimbu
         // The width is only known after layout, so the item size is computed in a global layout
         // listener that removes itself after the first run.
         gridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onGlobalLayout() {
                 int width = gridView.getWidth();

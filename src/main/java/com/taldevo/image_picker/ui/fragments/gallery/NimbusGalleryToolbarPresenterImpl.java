@@ -6,6 +6,7 @@ import co.lorretia.core.utils.DeviceUtils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.support.v7.widget.Toolbar;
+import android.os.Build;
 
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.image_picker.adapters.FolderListAdapter;
@@ -33,7 +34,7 @@ public class NimbusGalleryToolbarPresenterImpl implements ToolbarContract.Presen
     private FolderListAdapter adapter;
     private WeakReference<NimbusGalleryContract.FragmentViewer> viewer;
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void init() {
         toolbar = getViewer().getToolbar();

@@ -671,7 +671,7 @@ public class AttachementsActivity extends NimbusActivity implements View.OnClick
      * @param selectedImage the uri of the selected image from gallery
      * @return path
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public String getPath(Uri selectedImage) {
         String id = null;
         String filePath = null;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Build;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -249,7 +250,7 @@ public class FoldersListFragment extends Fragment implements IFragmentIndex {
         addFolderListSortToolbarSpinner();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void addFolderListSortToolbarSpinner() {
         spinnerToolbarData = new ArrayList<>();
         spinnerToolbarData = fillSortList();

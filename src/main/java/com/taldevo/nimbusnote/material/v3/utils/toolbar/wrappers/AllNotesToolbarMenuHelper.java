@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+import android.os.Build;
 
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.account.Account;
@@ -332,7 +333,7 @@ public class AllNotesToolbarMenuHelper extends BaseToolbarMenuHelper {
         App.getEventBus().post(new AllNotesListTypeChangedEvent());
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void addNoteListFromFolderToolbarSpinner() {
         spinnerToolbarData = new ArrayList<>();
         // loadInBackground runs synchronously here on the caller's thread, so the toolbar setup
@@ -389,7 +390,7 @@ public class AllNotesToolbarMenuHelper extends BaseToolbarMenuHelper {
         });
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void addNoteListFromTagToolbarSpinner() {
         spinnerToolbarData = new ArrayList<>();
         // Also loaded synchronously on the caller's thread.

@@ -200,9 +200,9 @@ public class TimeReminderActivity extends NimbusActivity
 				null);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		tvDateInActionBar = (TextView) middleView
+		tvDateInActionBar = middleView
 				.findViewById(R.id.tv_day_month_time_reminder_custom_view);
-		tvTimeInActionBar = (TextView) middleView
+		tvTimeInActionBar = middleView
 				.findViewById(R.id.tv_hours_minutes_time_reminder_custom_view);
 		ToolbarHelper.addView(toolbar, layoutParams, middleView);
 	}

@@ -74,11 +74,11 @@ public class MainNavigationDrawerUserListAdapter extends BaseAdapter {
 						null, false);
 			}
 			holder = new ViewHolder();
-			holder.ivIco = (ImageView) view
+			holder.ivIco = view
 					.findViewById(R.id.iv_ic_item_tags_places_explorer_activity);
-			holder.tvTitle = (TextView) view
+			holder.tvTitle = view
 					.findViewById(R.id.tv_item_name_item_tags_places_explorer_activity);
-			holder.llContainer = (LinearLayout) view
+			holder.llContainer = view
 					.findViewById(R.id.ll_container);
 			view.setTag(holder);
 		} else {

@@ -165,7 +165,7 @@ public class DBHelper extends SQLiteOpenHelper{
     public DBHelper(Context context) {
         // The version is fixed at 6. Raising it requires a matching case at the end of onUpgrade,
         // or existing installs keep the old schema.
-        super(context, NIMBUS_NOTE_DB, null, 6);
+        super(context, NIMBUS_NOTE_DB, null, LAST_3X_VERSION);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.db.DBOperation;
 import com.taldevo.nimbusnote.material.v3.utils.eventbus.NotesFullLimitEvent;
+import com.taldevo.nimbusnote.net.CustomErrorHandler;
 import com.taldevo.nimbusnote.net.URClientRequestExecutorService;
 import com.taldevo.nimbusnote.net.responsedata.FastOrFullSyncResponseObject;
 import com.taldevo.nimbusnote.net.responsedata.GetStructureResponseObject;
@@ -258,11 +259,11 @@ public class HeaderSyncManager implements ISyncManager {
                         switch (code) {
                             // Ends the loop successfully: the UI refresh and the user info step
                             // follow, and the return skips SYNC_FAILED.
-                            case -911:
+                            case CustomErrorHandler.ACTION_FINISH:
                                 handler.sendEmptyMessage(UPLOAD_FULL_SYNC_FINISH);
                                 handler.sendEmptyMessage(USER_INFO_START);
                                 return;
-                            case -20:
+                            case CustomErrorHandler.ERROR_COUNT_ITEMS_QUOTA_EXCEED:
                                 DBOperation dbOperation = App.getDBOperation();
                                 if (!dbOperation.isOpenDBConnection()) {
                                     dbOperation.openDBConnection();
@@ -280,7 +281,7 @@ public class HeaderSyncManager implements ISyncManager {
                                     }
                                 });
                                 break;
-                            case -9:
+                            case CustomErrorHandler.ERROR_WRONG_ARGUMENTS_COUNT:
                                 // Marks the current note as synced in the local database, even
                                 // though the request reported failure.
                                 ContentValues cv = new ContentValues();

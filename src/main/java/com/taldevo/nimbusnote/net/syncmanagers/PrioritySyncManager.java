@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.application.App;
+import com.taldevo.nimbusnote.net.CustomErrorHandler;
 import com.taldevo.nimbusnote.net.URClientHelper;
 import com.taldevo.nimbusnote.net.URClientRequestExecutorService;
 import com.taldevo.nimbusnote.net.responsedata.FullSyncResponseObject;
@@ -120,12 +121,12 @@ public class PrioritySyncManager implements ISyncManager {
                         Log.d("fack", "onResponseFailed upd: " + code);
                         switch (code) {
                             // -911 counts as finished, not failed.
-                            case -911:
+                            case CustomErrorHandler.ACTION_FINISH:
                                 handler.sendEmptyMessage(DOWNLOAD_FULL_SYNC_FINISH);
                                 break;
                             // Code 188 shows a toast for two recognised causes and is reported
                             // as a failure.
-                            case 188:
+                            case CustomErrorHandler.VOLLEY_ERROR:
                                 if (message.contains("UnknownHostException")) {
                                     String cantConnectError = App.context.getString(R.string.text_cannot_connect_to_server);
                                     Toast.makeText(App.context, cantConnectError, Toast.LENGTH_LONG).show();

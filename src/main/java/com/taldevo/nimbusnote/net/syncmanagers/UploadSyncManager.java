@@ -12,6 +12,7 @@ import com.bvblogic.nimbusnote.R;
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.db.DBOperation;
+import com.taldevo.nimbusnote.net.CustomErrorHandler;
 import com.taldevo.nimbusnote.net.URClientRequestExecutorService;
 import com.taldevo.nimbusnote.net.responsedata.FastOrFullSyncResponseObject;
 import com.taldevo.nimbusnote.services.FullSyncService;
@@ -172,7 +173,7 @@ public class UploadSyncManager implements ISyncManager {
                         // exist_on_server. Both then fall through to failure, like any unknown
                         // code. -911 is the normal end of the loop.
                         switch (responseCode) {
-                            case -20: {
+                            case CustomErrorHandler.ERROR_COUNT_ITEMS_QUOTA_EXCEED: {
                                 DBOperation db = App.getDBOperation();
                                 if (!db.isOpenDBConnection()) {
                                     db.openDBConnection();
@@ -190,7 +191,7 @@ public class UploadSyncManager implements ISyncManager {
                                 });
                                 break;
                             }
-                            case -9: {
+                            case CustomErrorHandler.ERROR_WRONG_ARGUMENTS_COUNT: {
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("global_id", currentUploadGlobalId);
                                 contentValues.put("is_synced", "true");
@@ -200,7 +201,7 @@ public class UploadSyncManager implements ISyncManager {
                                 App.getDBOperation().updateNote(contentValues, SyncLog.DELETE);
                                 break;
                             }
-                            case -911: {
+                            case CustomErrorHandler.ACTION_FINISH: {
                                 handler.sendEmptyMessage(UPLOAD_FULL_SYNC_FINISH);
                                 // Returning skips the clearing and SYNC_FAILED below, so a
                                 // finished loop reports only onHeaderSyncFinished.

@@ -115,14 +115,14 @@ public class AllNotesListPlatesTitleDescViewHolder extends AllNotesListBaseViewH
                 if (currTime - AllNotesListPlatesAdapter.lastClickTime < AllNotesListPlatesAdapter.timeout) {
                     // second click within the timeout: double click (message 102)
                     AllNotesListPlatesAdapter.isSingleClicked = false;
-                    mHandler.sendEmptyMessage(102);
+                    mHandler.sendEmptyMessage(AllNotesListPlatesAdapter.DOUBLE_CLICK);
                     // With -1, the next gap always exceeds the timeout, so a third quick click
                     // starts a new single.
                     AllNotesListPlatesAdapter.lastClickTime = -1;
                 } else {
                     // single click (message 101)
                     AllNotesListPlatesAdapter.isSingleClicked = true;
-                    mHandler.sendEmptyMessage(101);
+                    mHandler.sendEmptyMessage(AllNotesListPlatesAdapter.SINGLE_CLICK);
                     AllNotesListPlatesAdapter.lastClickTime = System.currentTimeMillis();
                 }
             }
@@ -135,7 +135,7 @@ public class AllNotesListPlatesTitleDescViewHolder extends AllNotesListBaseViewH
                 AllNotesListPlatesAdapter.pos = pos;
 
                 // long click (message 103)
-                mHandler.sendEmptyMessage(103);
+                mHandler.sendEmptyMessage(AllNotesListPlatesAdapter.LONG_CLICK);
 
                 // Returning true consumes the long press, so no click follows it.
                 return true;

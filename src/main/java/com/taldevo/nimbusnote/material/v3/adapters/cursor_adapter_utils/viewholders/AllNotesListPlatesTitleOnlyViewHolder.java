@@ -110,13 +110,13 @@ public class AllNotesListPlatesTitleOnlyViewHolder extends AllNotesListBaseViewH
                 if (currTime - AllNotesListPlatesAdapter.lastClickTime < AllNotesListPlatesAdapter.timeout) {
                     // second click within the timeout: double click (message 102)
                     AllNotesListPlatesAdapter.isSingleClicked = false;
-                    mHandler.sendEmptyMessage(102);
+                    mHandler.sendEmptyMessage(AllNotesListPlatesAdapter.DOUBLE_CLICK);
                     // The reset keeps three fast clicks from giving two doubles.
                     AllNotesListPlatesAdapter.lastClickTime = -1;
                 } else {
                     // single click (message 101)
                     AllNotesListPlatesAdapter.isSingleClicked = true;
-                    mHandler.sendEmptyMessage(101);
+                    mHandler.sendEmptyMessage(AllNotesListPlatesAdapter.SINGLE_CLICK);
                     AllNotesListPlatesAdapter.lastClickTime = System.currentTimeMillis();
                 }
             }
@@ -129,7 +129,7 @@ public class AllNotesListPlatesTitleOnlyViewHolder extends AllNotesListBaseViewH
                 AllNotesListPlatesAdapter.pos = pos;
 
                 // long click (message 103)
-                mHandler.sendEmptyMessage(103);
+                mHandler.sendEmptyMessage(AllNotesListPlatesAdapter.LONG_CLICK);
 
                 // True stops the click listener from also firing after the long press.
                 return true;

@@ -122,13 +122,13 @@ public class AllNotesListPlatesTitlePreviewViewHolder extends AllNotesListBaseVi
                 if (currTime - AllNotesListPlatesAdapter.lastClickTime < AllNotesListPlatesAdapter.timeout) {
                     // second click within the timeout: double click (message 102)
                     AllNotesListPlatesAdapter.isSingleClicked = false;
-                    mHandler.sendEmptyMessage(102);
+                    mHandler.sendEmptyMessage(AllNotesListPlatesAdapter.DOUBLE_CLICK);
                     // Clearing to -1 makes the next click a single, whatever its timing.
                     AllNotesListPlatesAdapter.lastClickTime = -1;
                 } else {
                     // single click (message 101)
                     AllNotesListPlatesAdapter.isSingleClicked = true;
-                    mHandler.sendEmptyMessage(101);
+                    mHandler.sendEmptyMessage(AllNotesListPlatesAdapter.SINGLE_CLICK);
                     AllNotesListPlatesAdapter.lastClickTime = System.currentTimeMillis();
                 }
             }
@@ -141,7 +141,7 @@ public class AllNotesListPlatesTitlePreviewViewHolder extends AllNotesListBaseVi
                 AllNotesListPlatesAdapter.pos = pos;
 
                 // long click (message 103)
-                mHandler.sendEmptyMessage(103);
+                mHandler.sendEmptyMessage(AllNotesListPlatesAdapter.LONG_CLICK);
                 // Consuming the long press prevents a click event after it.
                 return true;
             }

@@ -299,4 +299,20 @@ class ReminderObjDaoImpl extends ReminderDaoBaseImpl implements ReminderObjDao {
                         .notEqualTo("parentId", parentId)
         );
     }
+
+    /**
+     * Callback that does nothing; invoke returns null, not Unit.INSTANCE.
+     */
+    static class NoOpCallback implements Function0<Unit> {
+        final /* synthetic */ ReminderObjDaoImpl impl;
+
+        NoOpCallback(ReminderObjDaoImpl impl) {
+            this.impl = impl;
+        }
+
+        @Override
+        public Unit invoke() {
+            return null;
+        }
+    }
 }

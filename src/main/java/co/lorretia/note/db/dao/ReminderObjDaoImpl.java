@@ -304,7 +304,7 @@ class ReminderObjDaoImpl extends ReminderDaoBaseImpl implements ReminderObjDao {
      * Callback that does nothing; invoke returns null, not Unit.INSTANCE.
      */
     static class NoOpCallback implements Function0<Unit> {
-        final /* synthetic */ ReminderObjDaoImpl impl;
+        final ReminderObjDaoImpl impl;
 
         NoOpCallback(ReminderObjDaoImpl impl) {
             this.impl = impl;

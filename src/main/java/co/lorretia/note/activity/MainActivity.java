@@ -462,8 +462,7 @@ public class MainActivity extends PanelsActivity implements MenuPanelInteraction
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 11147: add workspace request
-        if (resultCode == Activity.RESULT_OK && requestCode == 11147) {
+        if (resultCode == Activity.RESULT_OK && requestCode == OpenFragmentManager.ADD_WORKSPACE_CODE) {
             proceedWorkSpaceAdding(data);
         }
     }

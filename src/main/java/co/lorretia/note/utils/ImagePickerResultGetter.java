@@ -26,7 +26,7 @@ public class ImagePickerResultGetter {
             uris.add(data.getData());
 
             if (data.getExtras() != null && data.getExtras().containsKey(EXTRA_ICECREAM_CLIPDATA_COMPATIBLE)
-                    && Build.VERSION.SDK_INT <= 15) {
+                    && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 // Index 0 of this list repeats getData(), so copying starts at 1.
                 ArrayList<Uri> extraUris = data.getExtras().getParcelableArrayList(EXTRA_ICECREAM_CLIPDATA_COMPATIBLE);
                 if (extraUris.size() > 1) {
@@ -38,7 +38,7 @@ public class ImagePickerResultGetter {
         }
 
         // On API 16 and up, multiple picks arrive as ClipData.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (data.getClipData() != null) {
                 ClipData clipData = data.getClipData();
 

@@ -213,7 +213,7 @@ public class ReminderServiceManager {
         Logger.d("startTimeReminder", "reminder.noteGLobalId: " + reminder.realmGet$parentId());
 
         // setExact exists only from API 19, so older devices use set.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), sender);
         } else {
             am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), sender);
@@ -251,7 +251,7 @@ public class ReminderServiceManager {
 
             // If the alarm service is unavailable, nothing is scheduled.
             if (am != null) {
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     am.set(AlarmManager.RTC_WAKEUP, reminder.realmGet$date() * 1000, sender);
                 } else {
                     am.setExact(AlarmManager.RTC_WAKEUP, reminder.realmGet$date() * 1000, sender);

@@ -61,7 +61,7 @@ class NoteDaoImpl extends NoteDaoBaseImp implements NoteObjDao {
                 .notEqualTo("role", "streaming_video");
         long trashNotesCount = getUserModelsCount(daoGetRequest);
 
-        DaoGetRequest daoGetRequest2 = new DaoGetRequest()
+        DaoGetRequest otherNotesRequest = new DaoGetRequest()
                 .notEqualTo("parentId", "trash")
                 .notEqualTo("parentId", "ERASED_FROM_TRASH")
                 .equalTo("isTemp", false)
@@ -71,7 +71,7 @@ class NoteDaoImpl extends NoteDaoBaseImp implements NoteObjDao {
                 .notEqualTo("role", "screencast")
                 .notEqualTo("role", "welcome_guide")
                 .notEqualTo("role", "streaming_video");
-        return trashNotesCount + getUserModelsCount(daoGetRequest2);
+        return trashNotesCount + getUserModelsCount(otherNotesRequest);
     }
 
     @Override
@@ -84,25 +84,25 @@ class NoteDaoImpl extends NoteDaoBaseImp implements NoteObjDao {
                     .anyNotEqualTo("parentId", new String[]{"trash", "ERASED_FROM_TRASH"});
             return getUserModelsCount(daoGetRequest);
         } else if ("trash".equals(folderGlobalId)) {
-            DaoGetRequest daoGetRequest2 = new DaoGetRequest()
+            DaoGetRequest daoGetRequest = new DaoGetRequest()
                     .equalTo("parentId", folderGlobalId)
                     .equalTo("isTemp", false);
-            return getUserModelsCount(daoGetRequest2);
+            return getUserModelsCount(daoGetRequest);
         } else {
             // Notes of a trashed folder are matched by rootParentId, the parent saved by
             // moveNoteToTrash, because their parentId is "trash".
             boolean isFolderInTrash = getFolderObjDao().isFolderInTrash(folderGlobalId);
             if (isFolderInTrash) {
-                DaoGetRequest daoGetRequest3 = new DaoGetRequest()
+                DaoGetRequest daoGetRequest = new DaoGetRequest()
                         .equalTo("rootParentId", folderGlobalId)
                         .equalTo("isTemp", false);
-                return getUserModelsCount(daoGetRequest3);
+                return getUserModelsCount(daoGetRequest);
             } else {
-                DaoGetRequest daoGetRequest4 = new DaoGetRequest()
+                DaoGetRequest daoGetRequest = new DaoGetRequest()
                         .equalTo("parentId", folderGlobalId)
                         .equalTo("isTemp", false)
                         .anyNotEqualTo("parentId", new String[]{"trash", "ERASED_FROM_TRASH"});
-                return getUserModelsCount(daoGetRequest4);
+                return getUserModelsCount(daoGetRequest);
             }
         }
     }
@@ -122,22 +122,22 @@ class NoteDaoImpl extends NoteDaoBaseImp implements NoteObjDao {
                         .anyNotEqualTo("parentId", new String[]{"trash", "ERASED_FROM_TRASH"});
                 count = getUserModelsCount(daoGetRequest);
             } else if ("trash".equals(folderGlobalId)) {
-                DaoGetRequest daoGetRequest2 = new DaoGetRequest()
+                DaoGetRequest daoGetRequest = new DaoGetRequest()
                         .equalTo("parentId", folderGlobalId)
                         .equalTo("isTemp", false);
-                count = getUserModelsCount(daoGetRequest2);
+                count = getUserModelsCount(daoGetRequest);
             } else {
                 boolean isFolderInTrash = getFolderObjDao().isFolderInTrash(folderGlobalId);
                 if (isFolderInTrash) {
-                    DaoGetRequest daoGetRequest3 = new DaoGetRequest()
+                    DaoGetRequest daoGetRequest = new DaoGetRequest()
                             .equalTo("rootParentId", folderGlobalId)
                             .equalTo("isTemp", false);
-                    count = getUserModelsCount(daoGetRequest3);
+                    count = getUserModelsCount(daoGetRequest);
                 } else {
-                    DaoGetRequest daoGetRequest4 = new DaoGetRequest()
+                    DaoGetRequest daoGetRequest = new DaoGetRequest()
                             .equalTo("parentId", folderGlobalId)
                             .equalTo("isTemp", false);
-                    count = getUserModelsCount(daoGetRequest4);
+                    count = getUserModelsCount(daoGetRequest);
                 }
             }
 

@@ -1628,25 +1628,25 @@ public class NimbusSyncProvider {
                                     // those under the excluded parents. All tags are cleared of
                                     // needSync and old titles. A folder or tag marked during the
                                     // upload is cleared too.
-                                    List<FolderObj> updatedFolders1 = fDao.getUserModels(new DaoGetRequest()
+                                    List<FolderObj> uploadedFolders = fDao.getUserModels(new DaoGetRequest()
                                             .equalTo("needSync", true)
                                             .notEqualTo("parentId", "JESUS_CHRIST")
                                             .notEqualTo("parentId", "ERASED_FROM_TRASH")
                                     );
 
-                                    for (FolderObj fObj : updatedFolders1) {
+                                    for (FolderObj fObj : uploadedFolders) {
                                         fObj.realmSet$existOnServer(true);
                                         fObj.realmSet$needSync(false);
                                     }
 
-                                    fDao.upSert(updatedFolders1, () -> {
+                                    fDao.upSert(uploadedFolders, () -> {
                                         try {
-                                            List<TagObj> tagsFromDb1 = tagObjDao.getUserModels(null);
-                                            for (TagObj tObj : tagsFromDb1) {
+                                            List<TagObj> tagsFromDb = tagObjDao.getUserModels(null);
+                                            for (TagObj tObj : tagsFromDb) {
                                                 tObj.setNeedSync(false);
                                                 tObj.setOldTitle(null);
                                             }
-                                            tagObjDao.upSert(tagsFromDb1, () -> {
+                                            tagObjDao.upSert(tagsFromDb, () -> {
                                                 if (!emitter.isDisposed()) {
                                                     emitter.onComplete();
                                                 }
@@ -1700,12 +1700,12 @@ public class NimbusSyncProvider {
                     // Encrypted attachments upload from their encrypted copy.
                     String path = att.isInEncryption() ? att.getEncryptedLocalPath() : att.getLocalPath();
                     return NimbusSDK.getApi().uploadFile(path, att.realmGet$extension()).flatMap(
-                            tmpName -> Single.create((SingleEmitter<AbstractAttachment> emitter2) -> {
+                            tmpName -> Single.create((SingleEmitter<AbstractAttachment> emitter) -> {
                                 att.realmSet$tempName(tmpName);
                                 aDao.upSert(att, () -> {
                                     SyncAttachmentEntity entity = aDao.convertToSyncAttachmentEntity(att);
-                                    if (!emitter2.isDisposed()) {
-                                        emitter2.onSuccess(entity);
+                                    if (!emitter.isDisposed()) {
+                                        emitter.onSuccess(entity);
                                     }
                                     return null;
                                 });
@@ -2140,7 +2140,7 @@ public class NimbusSyncProvider {
             if (!emitter.isDisposed()) {
                 emitter.onSuccess(notesForRemoveIds);
             }
-        }).flatMapCompletable(notesForRemoveIds -> Single.create((SingleEmitter<Triple<List<String>, List<String>, List<String>>> emitter1) -> {
+        }).flatMapCompletable(notesForRemoveIds -> Single.create((SingleEmitter<Triple<List<String>, List<String>, List<String>>> emitter) -> {
             List<String> foldersForRemoveIds = fDao.getErasedFromTrashFoldersForUploadOnServer();
             List<String> attachmentsForRemoveIds = aDao.getErasedAttachmentsForUploadOnServer();
 
@@ -2152,8 +2152,8 @@ public class NimbusSyncProvider {
                 }
             }
 
-            if (!emitter1.isDisposed()) {
-                emitter1.onSuccess(new Triple<>(foldersForRemoveIds, attachmentsForRemoveIds, tagForSyncList));
+            if (!emitter.isDisposed()) {
+                emitter.onSuccess(new Triple<>(foldersForRemoveIds, attachmentsForRemoveIds, tagForSyncList));
             }
         }).flatMapCompletable(triple -> {
 

@@ -87,10 +87,10 @@ public class TodoListViewBaseControllerImpl extends TodoListController
                         impl.etNewTask.setText( "" );
                     }
 
-                    TodoListControllerContract viewer1 = impl.getViewer();
-                    if (viewer1 != null)
+                    TodoListControllerContract currentViewer = impl.getViewer();
+                    if (currentViewer != null)
                     {
-                        viewer1.addNewTodo( strNewTask );
+                        currentViewer.addNewTodo( strNewTask );
                     }
                 }
                 return true;
@@ -107,10 +107,10 @@ public class TodoListViewBaseControllerImpl extends TodoListController
                     {
                         impl.etNewTask.setText( "" );
                     }
-                    TodoListControllerContract viewer1 = impl.getViewer();
-                    if (viewer1 != null)
+                    TodoListControllerContract currentViewer = impl.getViewer();
+                    if (currentViewer != null)
                     {
-                        viewer1.addNewTodo( strNewTask );
+                        currentViewer.addNewTodo( strNewTask );
                     }
                 }
                 impl.cbNewTask.setChecked( false );

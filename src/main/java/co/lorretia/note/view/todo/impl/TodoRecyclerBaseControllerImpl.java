@@ -94,10 +94,10 @@ public class TodoRecyclerBaseControllerImpl extends TodoListController
                         etNewTask.setText( "" );
                     }
 
-                    TodoListControllerContract viewer1 = getViewer();
-                    if (viewer1 != null)
+                    TodoListControllerContract currentViewer = getViewer();
+                    if (currentViewer != null)
                     {
-                        viewer1.addNewTodo( strNewTask );
+                        currentViewer.addNewTodo( strNewTask );
                     }
                 }
                 return true;
@@ -117,10 +117,10 @@ public class TodoRecyclerBaseControllerImpl extends TodoListController
                     {
                         etNewTask.setText( "" );
                     }
-                    TodoListControllerContract viewer1 = getViewer();
-                    if (viewer1 != null)
+                    TodoListControllerContract currentViewer = getViewer();
+                    if (currentViewer != null)
                     {
-                        viewer1.addNewTodo( strNewTask );
+                        currentViewer.addNewTodo( strNewTask );
                     }
                 }
                 // The checkbox is only a submit control and is always unchecked again.

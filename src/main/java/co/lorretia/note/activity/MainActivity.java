@@ -218,7 +218,7 @@ public class MainActivity extends PanelsActivity implements MenuPanelInteraction
             } else {
                 DefaultScreenManager screenManager = new DefaultScreenManager();
                 // 1 - folders, 2 - single folder, 3 - tags, 4 - favorites
-                switch ((Integer) screenManager.getDefaultScreenInfo().component1()) {
+                switch (screenManager.getDefaultScreenInfo().component1()) {
                     case 4:
                         if (AppConf.get().isNeedToShowNotesFavoritesBar()) {
                             fragment = NotesFragment.newFavoritesNotesModeInstance();
@@ -235,7 +235,7 @@ public class MainActivity extends PanelsActivity implements MenuPanelInteraction
                     case 2:
                         // The stored folder may no longer exist. In that case it falls back to all
                         // notes instead of opening an empty folder view.
-                        String folderUid = (String) screenManager.getDefaultScreenInfo().component2();
+                        String folderUid = screenManager.getDefaultScreenInfo().component2();
                         FolderObj folderObj = DaoProvider.getFolderObjDao().getUserModel(folderUid);
                         if (folderObj != null) {
                             fragment = NotesFragment.newAllNotesModeWithFolderInstance(folderUid);

@@ -39,7 +39,7 @@ public class SearchActivity extends NimbusActivity implements OneToolbarInteract
     }
 
     private void initUI() {
-        drawerLayout = (DrawerLayout) findViewById(com.selvotro.cropper.R.id.drawer_layout);
+        drawerLayout = findViewById(com.selvotro.cropper.R.id.drawer_layout);
     }
 
     private void setupSearchResultFragment() {

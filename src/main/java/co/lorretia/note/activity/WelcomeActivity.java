@@ -62,13 +62,13 @@ public class WelcomeActivity extends NimbusActivity {
         String[] arr1 = getResources().getStringArray(com.selvotro.cropper.R.array.welcome_string_arr_1);
         String[] arr2 = getResources().getStringArray(com.selvotro.cropper.R.array.welcome_string_arr_2);
 
-        Button btnSkip = (Button) findViewById(com.bvblogic.nimbusnote.R.id.btn_start);
+        Button btnSkip = findViewById(com.bvblogic.nimbusnote.R.id.btn_start);
 
         // getItem indexes arr1 and arr2 by slide position, so both string arrays need at least as
         // many entries as imagesRes.
         PlaceSlidesFragmentAdapter adapter = new PlaceSlidesFragmentAdapter(getSupportFragmentManager(), imagesRes, arr1, arr2);
 
-        ViewPager vPager = (ViewPager) findViewById(com.bvblogic.nimbusnote.R.id.pager_welcome_activity);
+        ViewPager vPager = findViewById(com.bvblogic.nimbusnote.R.id.pager_welcome_activity);
         vPager.setAdapter(adapter);
 
         PageIndicatorView pageIndicatorView = findViewById(com.bvblogic.nimbusnote.R.id.pageIndicator);
@@ -212,9 +212,9 @@ public class WelcomeActivity extends NimbusActivity {
         }
 
         private void initUI(View v) {
-            imageView = (ImageView) v.findViewById(com.bvblogic.nimbusnote.R.id.iv_welcome_item_fragment);
-            tvTitle = (TextView) v.findViewById(com.bvblogic.nimbusnote.R.id.tv_text);
-            tvSubtitle = (TextView) v.findViewById(com.bvblogic.nimbusnote.R.id.tv_subtitle);
+            imageView = v.findViewById(com.bvblogic.nimbusnote.R.id.iv_welcome_item_fragment);
+            tvTitle = v.findViewById(com.bvblogic.nimbusnote.R.id.tv_text);
+            tvSubtitle = v.findViewById(com.bvblogic.nimbusnote.R.id.tv_subtitle);
         }
 
         @Override

@@ -100,8 +100,8 @@ public class ChangePlaceAdapter extends RecyclerView.Adapter<ChangePlaceAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvAddress = (TextView)itemView.findViewById(androidx.media.R.id.text);
-            llContainer = (LinearLayout) itemView.findViewById(R.id.ll_container);
+            tvAddress = itemView.findViewById(androidx.media.R.id.text);
+            llContainer = itemView.findViewById(R.id.ll_container);
         }
     }
 

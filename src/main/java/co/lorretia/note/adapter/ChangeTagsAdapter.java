@@ -188,8 +188,8 @@ public class ChangeTagsAdapter extends RecyclerView.Adapter {
 
         public SeparatorViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_tag_name_section_separator_change_tag);
-            checkBox = (CheckBox) itemView.findViewById(com.bvblogic.nimbusnote.R.id.cb_section_separator_change_tag);
+            tvTitle = itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_tag_name_section_separator_change_tag);
+            checkBox = itemView.findViewById(com.bvblogic.nimbusnote.R.id.cb_section_separator_change_tag);
             // Visibility here uses canEdit at creation time. Binding sets it again: GONE for
             // separators and VISIBLE for items.
             checkBox.setVisibility(canEdit ? View.VISIBLE : View.GONE);
@@ -203,11 +203,11 @@ public class ChangeTagsAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_tag_name_item_change_tags_activity);
-            checkBox = (CheckBox) itemView.findViewById(com.bvblogic.nimbusnote.R.id.cb_item_change_tags_activity);
+            tvTitle = itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_tag_name_item_change_tags_activity);
+            checkBox = itemView.findViewById(com.bvblogic.nimbusnote.R.id.cb_item_change_tags_activity);
             checkBox.setVisibility(canEdit ? View.VISIBLE : View.GONE);
 
-            llContainer = (LinearLayout) itemView.findViewById(R.id.ll_item_change_tags_activity);
+            llContainer = itemView.findViewById(R.id.ll_item_change_tags_activity);
         }
     }
 

@@ -586,14 +586,14 @@ public class FoldersListAdapter extends SelectableRecyclerAdapter<SelectionViewH
         FolderViewHolder(View itemView) {
             super(itemView);
 
-            ivIco = (ImageView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_ico);
-            llContainer = (LinearLayout) itemView.findViewById(com.bvblogic.nimbusnote.R.id.ll_container);
-            tvStub = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_stub);
-            tvTitle = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_text);
-            tvCount = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_subtext);
-            ivArrow = (ImageButton) itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_arrow_item_folders_list);
+            ivIco = itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_ico);
+            llContainer = itemView.findViewById(com.bvblogic.nimbusnote.R.id.ll_container);
+            tvStub = itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_stub);
+            tvTitle = itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_text);
+            tvCount = itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_subtext);
+            ivArrow = itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_arrow_item_folders_list);
             divider = itemView.findViewById(com.bvblogic.nimbusnote.R.id.divider);
-            llRoot = (LinearLayout) itemView.findViewById(com.bvblogic.nimbusnote.R.id.ll_root);
+            llRoot = itemView.findViewById(com.bvblogic.nimbusnote.R.id.ll_root);
         }
 
         @Override
@@ -621,14 +621,14 @@ public class FoldersListAdapter extends SelectableRecyclerAdapter<SelectionViewH
         public SearchFolderViewHolder(View itemView) {
             super(itemView);
 
-            ivIco = (ImageView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_ico);
-            llContainer = (LinearLayout) itemView.findViewById(com.bvblogic.nimbusnote.R.id.ll_container);
-            tvStub = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_stub);
-            tvTitle = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_text);
-            tvFullParentPath = (CollapseTextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_subtext);
-            ivArrow = (ImageButton) itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_arrow_item_folders_list);
+            ivIco = itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_ico);
+            llContainer = itemView.findViewById(com.bvblogic.nimbusnote.R.id.ll_container);
+            tvStub = itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_stub);
+            tvTitle = itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_text);
+            tvFullParentPath = itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_subtext);
+            ivArrow = itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_arrow_item_folders_list);
             divider = itemView.findViewById(com.bvblogic.nimbusnote.R.id.divider);
-            llRoot = (LinearLayout) itemView.findViewById(com.bvblogic.nimbusnote.R.id.ll_root);
+            llRoot = itemView.findViewById(com.bvblogic.nimbusnote.R.id.ll_root);
         }
 
         @Override

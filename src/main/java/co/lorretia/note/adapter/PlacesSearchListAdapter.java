@@ -83,8 +83,8 @@ public class PlacesSearchListAdapter extends RecyclerView.Adapter<PlacesSearchLi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            text1 = (TextView) itemView.findViewById(R.id.text1);
-            llContainer = (LinearLayout) itemView.findViewById(R.id.container);
+            text1 = itemView.findViewById(R.id.text1);
+            llContainer = itemView.findViewById(R.id.container);
         }
     }
 }

@@ -66,9 +66,9 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.tv_label_purchase_premium_list);
-            text = (TextView) itemView.findViewById(R.id.tv_text_purchase_premium_list);
-            ico = (ImageView) itemView.findViewById(R.id.iv_ico_purchase_premium_list);
+            label = itemView.findViewById(R.id.tv_label_purchase_premium_list);
+            text = itemView.findViewById(R.id.tv_text_purchase_premium_list);
+            ico = itemView.findViewById(R.id.iv_ico_purchase_premium_list);
         }
     }
 }

@@ -91,8 +91,8 @@ public class ReminderObjAdapter extends RecyclerView.Adapter<ReminderObjAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvAddress = (TextView) itemView.findViewById(R.id.text);
-            llContainer = (LinearLayout) itemView.findViewById(R.id.container);
+            tvAddress = itemView.findViewById(R.id.text);
+            llContainer = itemView.findViewById(R.id.container);
         }
     }
 }

@@ -80,9 +80,9 @@ public class TagsListAdapter extends LazyRecyclerBaseAdapter<TagObj, TagsListAda
 
         public TagViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_text);
-            tvCount = (TextView) itemView.findViewById(R.id.tv_count);
-            llContainer = (LinearLayout) itemView.findViewById(R.id.llContainer);
+            tvTitle = itemView.findViewById(R.id.tv_text);
+            tvCount = itemView.findViewById(R.id.tv_count);
+            llContainer = itemView.findViewById(R.id.llContainer);
         }
 
         @Override

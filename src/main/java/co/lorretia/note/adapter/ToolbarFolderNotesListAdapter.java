@@ -167,7 +167,7 @@ public class ToolbarFolderNotesListAdapter extends ListViewHierarchyAdapter<Fold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvText = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.text1);
+            tvText = itemView.findViewById(com.bvblogic.nimbusnote.R.id.text1);
         }
 
         @Override
@@ -195,10 +195,10 @@ public class ToolbarFolderNotesListAdapter extends ListViewHierarchyAdapter<Fold
 
         public DropDownViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_text);
-            ivIco = (ImageView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_ico);
+            tvTitle = itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_text);
+            ivIco = itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_ico);
             divider = itemView.findViewById(com.bvblogic.nimbusnote.R.id.divider);
-            llRoot = (LinearLayout) itemView.findViewById(com.bvblogic.nimbusnote.R.id.ll_root);
+            llRoot = itemView.findViewById(com.bvblogic.nimbusnote.R.id.ll_root);
         }
 
         @Override

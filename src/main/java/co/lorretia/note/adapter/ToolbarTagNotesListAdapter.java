@@ -138,10 +138,10 @@ public class ToolbarTagNotesListAdapter extends ViewHolderSupportBaseAdapter<Str
 
         public DropDownViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_text);
-            ivIco = (ImageView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_ico);
+            tvTitle = itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_text);
+            ivIco = itemView.findViewById(com.bvblogic.nimbusnote.R.id.iv_ico);
             divider = itemView.findViewById(com.bvblogic.nimbusnote.R.id.divider);
-            llRoot = (LinearLayout) itemView.findViewById(com.bvblogic.nimbusnote.R.id.ll_root);
+            llRoot = itemView.findViewById(com.bvblogic.nimbusnote.R.id.ll_root);
         }
     }
 
@@ -151,7 +151,7 @@ public class ToolbarTagNotesListAdapter extends ViewHolderSupportBaseAdapter<Str
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvText = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.text1);
+            tvText = itemView.findViewById(com.bvblogic.nimbusnote.R.id.text1);
         }
 
     }

@@ -48,7 +48,7 @@ public class DbVersionControlManager {
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
 
                     int r = 0;
-                    while ((r = (int) bis.read()) > 0) {
+                    while ((r = bis.read()) > 0) {
                         bos.write(r);
                     }
 

@@ -16,7 +16,7 @@ public class OrmaBaseViewHolder extends RecyclerView.ViewHolder{
     public OrmaBaseViewHolder(View itemView) {
         super(itemView);
 
-        llContainer = (LinearLayout) itemView.findViewById(R.id.llContainer);
+        llContainer = itemView.findViewById(R.id.llContainer);
     }
 
 

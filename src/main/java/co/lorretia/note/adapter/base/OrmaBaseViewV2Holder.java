@@ -17,7 +17,7 @@ public class OrmaBaseViewV2Holder extends RecyclerView.ViewHolder{
     public OrmaBaseViewV2Holder(View itemView) {
         super(itemView);
 
-        llContainer = (LinearLayout2) itemView.findViewById(R.id.llContainer);
+        llContainer = itemView.findViewById(R.id.llContainer);
     }
 
 

@@ -166,11 +166,11 @@ public class TodoListViewAdapter extends ViewHolderSupportBaseAdapter<TodoObj, V
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cb_item_note_todo_fragment);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_name_item_note_todo_fragment);
+            checkBox = itemView.findViewById(R.id.cb_item_note_todo_fragment);
+            tvTitle = itemView.findViewById(R.id.tv_name_item_note_todo_fragment);
 
-            llContainer =(LinearLayout2) itemView.findViewById(R.id.ll_root_item_note_todo_fragment);
-            llDragHandle = (LinearLayout) itemView.findViewById(R.id.drag_handle);
+            llContainer = itemView.findViewById(R.id.ll_root_item_note_todo_fragment);
+            llDragHandle = itemView.findViewById(R.id.drag_handle);
         }
 
         @Override public void onItemSelected() {

@@ -69,7 +69,7 @@ public class ThicknessDropDownAdapter extends ViewHolderSupportArrayAdapter<Thic
 
         public ThicknessViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image_view);
+            imageView = itemView.findViewById(R.id.image_view);
         }
     }
 
@@ -79,7 +79,7 @@ public class ThicknessDropDownAdapter extends ViewHolderSupportArrayAdapter<Thic
 
         public ThicknessDropDownViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image_view);
+            imageView = itemView.findViewById(R.id.image_view);
         }
     }
 

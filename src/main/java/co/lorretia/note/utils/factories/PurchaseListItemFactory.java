@@ -58,9 +58,9 @@ public class PurchaseListItemFactory
     public static <T extends ViewGroup> void addNewItem( Context context, T container, PurchaseItem purchaseItem )
     {
         View inflate = ( (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE ) ).inflate( R.layout.item_purchase_premium_list, null );
-        TextView label = (TextView) inflate.findViewById( R.id.tv_label_purchase_premium_list );
-        TextView text = (TextView) inflate.findViewById( R.id.tv_text_purchase_premium_list );
-        ImageView ico = (ImageView) inflate.findViewById( R.id.iv_ico_purchase_premium_list );
+        TextView label = inflate.findViewById( R.id.tv_label_purchase_premium_list );
+        TextView text = inflate.findViewById( R.id.tv_text_purchase_premium_list );
+        ImageView ico = inflate.findViewById( R.id.iv_ico_purchase_premium_list );
 
         label.setText( purchaseItem.label );
         text.setText( purchaseItem.text );

@@ -40,7 +40,7 @@ public class ChangeThemeItemMenuView extends LinearLayout {
      * Call after construction, because the switch comes from the layout inflated in setup().
      */
     public void init( boolean isDark, OnClickListener listener) {
-        SwitchCompat switchView = (SwitchCompat) findViewById(R.id.switch_view);
+        SwitchCompat switchView = findViewById(R.id.switch_view);
         switchView.setChecked(isDark);
         switchView.setHighlightColor(getResources().getColor(com.selvotro.cropper.R.color.white));
         // setChecked above runs before this listener exists, so the initial value fires no

@@ -56,7 +56,7 @@ public class TagItemMenuView extends LinearLayout {
                 text="9+";
             }
         }
-        TextView textView = (TextView) findViewById(R.id.text_count);
+        TextView textView = findViewById(R.id.text_count);
         textView.setText(text);
 
         // Only the inner button takes clicks, not the whole row.

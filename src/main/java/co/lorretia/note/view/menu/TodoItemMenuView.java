@@ -57,7 +57,7 @@ public class TodoItemMenuView extends LinearLayout {
             }
         }
 
-        TextView tv = (TextView) findViewById(R.id.text_count);
+        TextView tv = findViewById(R.id.text_count);
         tv.setText(text);
         // The whole row takes clicks here, not an inner button.
         setOnClickListener(new OnViewSingleClickListener() {

@@ -50,8 +50,8 @@ public class TodoToolbarLabelCountView extends LinearLayout {
     }
 
     private void initUI() {
-        tvTodoLabel = (TextView) findViewById(R.id.tv_label);
-        tvTodoCount = (TextView) findViewById(R.id.tv_count);
+        tvTodoLabel = findViewById(R.id.tv_label);
+        tvTodoCount = findViewById(R.id.tv_count);
         todoCountChangeListener = (parentId) -> tvTodoCount.setText(String.format("(%s)", String.valueOf(todoObjDao.getNoteActiveTodoCount(parentId))));
     }
 

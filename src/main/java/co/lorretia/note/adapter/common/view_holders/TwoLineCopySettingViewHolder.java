@@ -14,8 +14,8 @@ public class TwoLineCopySettingViewHolder extends CommonItemViewHolder {
 
     public TwoLineCopySettingViewHolder(View itemViewHolder) {
         super(itemViewHolder);
-        tvText = (TextView) itemViewHolder.findViewById(R.id.tv_text);
-        tvSubtext = (TextView) itemViewHolder.findViewById(R.id.tv_subtext);
+        tvText = itemViewHolder.findViewById(R.id.tv_text);
+        tvSubtext = itemViewHolder.findViewById(R.id.tv_subtext);
     }
 
     @Override

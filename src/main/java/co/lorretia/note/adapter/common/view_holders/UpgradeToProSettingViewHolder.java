@@ -15,8 +15,8 @@ public class UpgradeToProSettingViewHolder extends CommonItemViewHolder {
 
     public UpgradeToProSettingViewHolder(View itemViewHolder) {
         super(itemViewHolder);
-        tvText = (TextView) itemViewHolder.findViewById(R.id.tv_text);
-        tvSubtext = (TextView) itemViewHolder.findViewById(R.id.tv_subtext);
+        tvText = itemViewHolder.findViewById(R.id.tv_text);
+        tvSubtext = itemViewHolder.findViewById(R.id.tv_subtext);
         llGetPremium = itemViewHolder.findViewById(R.id.ll_get_premium);
     }
 

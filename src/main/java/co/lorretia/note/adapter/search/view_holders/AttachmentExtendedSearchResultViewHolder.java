@@ -20,10 +20,10 @@ public class AttachmentExtendedSearchResultViewHolder extends AbstSearchResultVi
 
     public AttachmentExtendedSearchResultViewHolder(View itemView) {
         super(itemView);
-        tvLabel = (TextView) itemView.findViewById(R.id.text1);
-        tvExcerpt = (TextView) itemView.findViewById(R.id.text2);
+        tvLabel = itemView.findViewById(R.id.text1);
+        tvExcerpt = itemView.findViewById(R.id.text2);
         divider = itemView.findViewById(R.id.divider);
-        tvExt = (TextView) itemView.findViewById(R.id.tvExt);
+        tvExt = itemView.findViewById(R.id.tvExt);
     }
 
     @Override

@@ -19,9 +19,9 @@ public class HeaderItemSearchResultViewHolder extends AbstSearchResultViewHolder
     public HeaderItemSearchResultViewHolder(View itemView, boolean isDarkTheme) {
         super(itemView);
         this.isDarkTheme = isDarkTheme;
-        tvLabel = (TextView) itemView.findViewById(R.id.text1);
-        ivIco = (ImageView) itemView.findViewById(R.id.ico);
-        ibArrow = (ImageButton) itemView.findViewById(R.id.iv_arrow_item_folders_list);
+        tvLabel = itemView.findViewById(R.id.text1);
+        ivIco = itemView.findViewById(R.id.ico);
+        ibArrow = itemView.findViewById(R.id.iv_arrow_item_folders_list);
         isHeader = true;
     }
 

@@ -19,7 +19,7 @@ public class MultiSelectViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         llContainer = itemView.findViewById(R.id.ll_container);
-        ivDone = (ImageView) itemView.findViewById(R.id.iv_done);
+        ivDone = itemView.findViewById(R.id.iv_done);
 
     }
 

@@ -41,16 +41,16 @@ public class NoteExtendedSearchResultViewHolder extends AbstSearchResultViewHold
         super(itemView);
         this.isDarkTheme = isDarkTheme;
         this.dateFormat = dateFormat;
-        tvTitle = (TextView) itemView.findViewById(R.id.text1);
-        tvDate = (TextView) itemView.findViewById(R.id.text2);
-        tvExcerpt = (TextView) itemView.findViewById(R.id.text3);
-        ibArrow = (ImageButton) itemView.findViewById(R.id.iv_arrow_item_folders_list);
+        tvTitle = itemView.findViewById(R.id.text1);
+        tvDate = itemView.findViewById(R.id.text2);
+        tvExcerpt = itemView.findViewById(R.id.text3);
+        ibArrow = itemView.findViewById(R.id.iv_arrow_item_folders_list);
         divider = itemView.findViewById(R.id.divider);
         arrowClickZoneView = itemView.findViewById(R.id.arrow_click_zone);
         bottomMarginStub = itemView.findViewById(R.id.bottom_margin_stub);
 
-        ivPreviewImageMini = (ImageView) itemView.findViewById(R.id.iv_preview_image_mini);
-        ivPreviewImageFull = (ImageView) itemView.findViewById(R.id.iv_preview_image_full);
+        ivPreviewImageMini = itemView.findViewById(R.id.iv_preview_image_mini);
+        ivPreviewImageFull = itemView.findViewById(R.id.iv_preview_image_full);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class NoteSearchResultViewHolder extends AbstSearchResultViewHolder<NoteS
 
     public NoteSearchResultViewHolder(View itemView) {
         super(itemView);
-        tvLabel = (TextView) itemView.findViewById(R.id.text1);
+        tvLabel = itemView.findViewById(R.id.text1);
 
     }
 

@@ -13,7 +13,7 @@ public class QuerySearchResultViewHolder extends AbstSearchResultViewHolder<Quer
 
     public QuerySearchResultViewHolder(View itemView) {
         super(itemView);
-        tvLabel = (TextView) itemView.findViewById(R.id.text1);
+        tvLabel = itemView.findViewById(R.id.text1);
 
     }
 

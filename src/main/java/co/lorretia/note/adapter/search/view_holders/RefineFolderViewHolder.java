@@ -18,9 +18,9 @@ public class RefineFolderViewHolder extends MultiSelectViewHolder {
     public RefineFolderViewHolder(View itemView) {
         super(itemView);
 
-        text1 = (TextView) itemView.findViewById(R.id.text1);
-        text2 = (TextView) itemView.findViewById(com.facebook.R.id.text2);
-        tvStub = (TextView) itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_stub);
+        text1 = itemView.findViewById(R.id.text1);
+        text2 = itemView.findViewById(com.facebook.R.id.text2);
+        tvStub = itemView.findViewById(com.bvblogic.nimbusnote.R.id.tv_stub);
         divider = itemView.findViewById(com.bvblogic.nimbusnote.R.id.divider);
     }
 }

@@ -14,7 +14,7 @@ public class TagSearchResultViewHolder extends AbstSearchResultViewHolder<TagSea
 
     public TagSearchResultViewHolder(View itemView) {
         super(itemView);
-        tvLabel = (TextView) itemView.findViewById(R.id.text1);
+        tvLabel = itemView.findViewById(R.id.text1);
 
     }
 

@@ -98,19 +98,19 @@ public class HeaderPreviewNoteViewLayoutV4 extends LinearLayout {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(com.bvblogic.nimbusnote.R.layout.v4_header_preview_note_view, this, true);
-        tvCurrentFolder = (TextView) findViewById(com.bvblogic.nimbusnote.R.id.tv_nimbus_label_action);
-        tvTagsCount = (TextView) findViewById(com.bvblogic.nimbusnote.R.id.tv_tags_count);
-        tvTodoCount = (TextView) findViewById(com.bvblogic.nimbusnote.R.id.tv_todo_count);
-        tvTitle = (TextView) findViewById(com.bvblogic.nimbusnote.R.id.tv_title);
+        tvCurrentFolder = findViewById(com.bvblogic.nimbusnote.R.id.tv_nimbus_label_action);
+        tvTagsCount = findViewById(com.bvblogic.nimbusnote.R.id.tv_tags_count);
+        tvTodoCount = findViewById(com.bvblogic.nimbusnote.R.id.tv_todo_count);
+        tvTitle = findViewById(com.bvblogic.nimbusnote.R.id.tv_title);
         colorView = findViewById(com.bvblogic.nimbusnote.R.id.color_view);
         llTopPanelContainer = findViewById(com.bvblogic.nimbusnote.R.id.top_panel_container);
-        llFolderContainer = (LinearLayout) findViewById(com.bvblogic.nimbusnote.R.id.ll_change_folder_container);
-        llTagsContainer = (LinearLayout) findViewById(com.bvblogic.nimbusnote.R.id.ll_change_tag_container);
-        llTodosContainer = (LinearLayout) findViewById(com.bvblogic.nimbusnote.R.id.ll_todo_container);
-        llInfoContainer = (LinearLayout) findViewById(com.bvblogic.nimbusnote.R.id.ll_info_container);
+        llFolderContainer = findViewById(com.bvblogic.nimbusnote.R.id.ll_change_folder_container);
+        llTagsContainer = findViewById(com.bvblogic.nimbusnote.R.id.ll_change_tag_container);
+        llTodosContainer = findViewById(com.bvblogic.nimbusnote.R.id.ll_todo_container);
+        llInfoContainer = findViewById(com.bvblogic.nimbusnote.R.id.ll_info_container);
 
-        noteInfoHolderContainer = (View) findViewById(com.bvblogic.nimbusnote.R.id.ll_note_info_holder);
-        noteSearchView = (SearchControlsView) findViewById(com.bvblogic.nimbusnote.R.id.search_controls_holder);
+        noteInfoHolderContainer = findViewById(com.bvblogic.nimbusnote.R.id.ll_note_info_holder);
+        noteSearchView = findViewById(com.bvblogic.nimbusnote.R.id.search_controls_holder);
 
         if(DeviceUtils.isSmartScreen(getContext())){
             llTodosContainer.setVisibility(GONE);

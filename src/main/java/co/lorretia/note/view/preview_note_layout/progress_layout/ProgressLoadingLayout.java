@@ -50,12 +50,12 @@ public class ProgressLoadingLayout extends LinearLayout {
     }
 
     private void initUI() {
-        pb = (NimbusProgressBar) rView.findViewById(R.id.progressBar);
-        tv1 = (TextView) rView.findViewById(R.id.tv_downloading_note_progress_container_preview_note_fragment);
-        tv2 = (TextView) rView.findViewById(R.id.tv_one_moment_progress_container_preview_note_fragment);
-        tv3 = (TextView) rView.findViewById(R.id.tv_check_internet_connection_progress_container_preview_note_fragment);
-        tv4 = (TextView) rView.findViewById(R.id.tv_is_encrypted_preview_note_fragment);
-        b1 = (Button) rView.findViewById(R.id.btn_retry_check_internet_connection_progress_container_preview_note_fragment);
+        pb = rView.findViewById(R.id.progressBar);
+        tv1 = rView.findViewById(R.id.tv_downloading_note_progress_container_preview_note_fragment);
+        tv2 = rView.findViewById(R.id.tv_one_moment_progress_container_preview_note_fragment);
+        tv3 = rView.findViewById(R.id.tv_check_internet_connection_progress_container_preview_note_fragment);
+        tv4 = rView.findViewById(R.id.tv_is_encrypted_preview_note_fragment);
+        b1 = rView.findViewById(R.id.btn_retry_check_internet_connection_progress_container_preview_note_fragment);
 
         // Retry does nothing when no error listener is set.
         b1.setOnClickListener((view) -> {

@@ -61,7 +61,7 @@ public class TodoListViewBaseControllerImpl extends TodoListController
         {
             View rootView = viewer.getRootView();
             final TodoListViewBaseControllerImpl impl = this;
-            listView = (DragSortListView) rootView.findViewById( R.id.list_view );
+            listView = rootView.findViewById( R.id.list_view );
 
             // The footer is inflated even when editing is off, because etNewTask and cbNewTask are
             // looked up in it.

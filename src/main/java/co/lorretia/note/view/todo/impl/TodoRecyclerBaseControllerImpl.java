@@ -65,7 +65,7 @@ public class TodoRecyclerBaseControllerImpl extends TodoListController
         {
             final View rootView = viewer.getRootView();
 
-            recyclerView = (RecyclerView) rootView.findViewById( R.id.recyclerView );
+            recyclerView = rootView.findViewById( R.id.recyclerView );
             // getViewer cannot be null here. super.attach has just stored this viewer, and the
             // parameter still holds it strongly.
             recyclerView.setLayoutManager( new FixedLinearLayoutManager( getViewer().getRootView().getContext() ) );

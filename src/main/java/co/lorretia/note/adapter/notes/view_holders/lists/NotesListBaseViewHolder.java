@@ -28,7 +28,7 @@ protected View colorView;
         super(itemView);
 
         // A container of another type throws ClassCastException here.
-        llContainer = (LinearLayout2) itemView.findViewById(R.id.ll_container);
+        llContainer = itemView.findViewById(R.id.ll_container);
         colorView = itemView.findViewById(R.id.color_view);
     }
 

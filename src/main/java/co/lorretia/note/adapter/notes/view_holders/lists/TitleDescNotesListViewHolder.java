@@ -46,18 +46,18 @@ public class TitleDescNotesListViewHolder extends NotesListBaseViewHolder<TitleD
         super(LayoutInflater.from(parent.getContext())
                 .inflate(type == 1 ? R.layout.item_all_notes_list_synced_type_title_desc_material : R.layout.item_all_notes_list_not_synced_type_title_desc_material, parent, false));
 
-        tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-        tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-        tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
-        ivCaution = (ImageView) itemView.findViewById(R.id.iv_caution);
-        ivReminder = (ImageView) itemView.findViewById(R.id.iv_reminder);
-        tvTodosCount = (TextView) itemView.findViewById(R.id.tv_todos_count);
-        tvAttachementCount = (TextView) itemView.findViewById(R.id.tv_attachments_count);
-        llContainer = (LinearLayout) itemView.findViewById(R.id.ll_container);
-        tvReminderLabel = (TextView) itemView.findViewById(R.id.tv_reminder_label);
-        llReminderContainer = (LinearLayout) itemView.findViewById(R.id.ll_reminder_container);
-        ivFavorite = (ImageView) itemView.findViewById(R.id.iv_favorite);
-        ivEncryption = (ImageView) itemView.findViewById(R.id.iv_encryption);
+        tvTitle = itemView.findViewById(R.id.tv_title);
+        tvDate = itemView.findViewById(R.id.tv_date);
+        tvDesc = itemView.findViewById(R.id.tv_desc);
+        ivCaution = itemView.findViewById(R.id.iv_caution);
+        ivReminder = itemView.findViewById(R.id.iv_reminder);
+        tvTodosCount = itemView.findViewById(R.id.tv_todos_count);
+        tvAttachementCount = itemView.findViewById(R.id.tv_attachments_count);
+        llContainer = itemView.findViewById(R.id.ll_container);
+        tvReminderLabel = itemView.findViewById(R.id.tv_reminder_label);
+        llReminderContainer = itemView.findViewById(R.id.ll_reminder_container);
+        ivFavorite = itemView.findViewById(R.id.iv_favorite);
+        ivEncryption = itemView.findViewById(R.id.iv_encryption);
 
     }
 

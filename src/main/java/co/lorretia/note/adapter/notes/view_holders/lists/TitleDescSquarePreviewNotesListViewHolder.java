@@ -44,20 +44,20 @@ public class TitleDescSquarePreviewNotesListViewHolder extends NotesListBaseView
         super(LayoutInflater.from(parent.getContext())
                 .inflate(imageViewType == 1 ? R.layout.item_all_notes_list_synced_type_title_desc_square_preview_material : R.layout.item_all_notes_list_not_synced_type_title_desc_square_preview_material, parent, false));
 
-        cvIcoImage = (ImageView) itemView.findViewById(R.id.circle_view_image_group);
-        tvIcoText = (TextView) itemView.findViewById(R.id.text_view_image_group);
-        tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-        tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-        tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
-        ivCaution = (ImageView) itemView.findViewById(R.id.iv_caution);
-        ivReminder = (ImageView) itemView.findViewById(R.id.iv_reminder);
-        tvTodosCount = (TextView) itemView.findViewById(R.id.tv_todos_count);
-        tvAttachementCount = (TextView) itemView.findViewById(R.id.tv_attachments_count);
-        tvReminderLabel = (TextView) itemView.findViewById(R.id.tv_reminder_label);
-        llReminderContainer = (LinearLayout) itemView.findViewById(R.id.ll_reminder_container);
-        rlImageGroup = (RelativeLayout) itemView.findViewById(R.id.rl_image_group);
-        ivFavorite = (ImageView) itemView.findViewById(R.id.iv_favorite);
-        ivEncryption = (ImageView) itemView.findViewById(R.id.iv_encryption);
+        cvIcoImage = itemView.findViewById(R.id.circle_view_image_group);
+        tvIcoText = itemView.findViewById(R.id.text_view_image_group);
+        tvTitle = itemView.findViewById(R.id.tv_title);
+        tvDate = itemView.findViewById(R.id.tv_date);
+        tvDesc = itemView.findViewById(R.id.tv_desc);
+        ivCaution = itemView.findViewById(R.id.iv_caution);
+        ivReminder = itemView.findViewById(R.id.iv_reminder);
+        tvTodosCount = itemView.findViewById(R.id.tv_todos_count);
+        tvAttachementCount = itemView.findViewById(R.id.tv_attachments_count);
+        tvReminderLabel = itemView.findViewById(R.id.tv_reminder_label);
+        llReminderContainer = itemView.findViewById(R.id.ll_reminder_container);
+        rlImageGroup = itemView.findViewById(R.id.rl_image_group);
+        ivFavorite = itemView.findViewById(R.id.iv_favorite);
+        ivEncryption = itemView.findViewById(R.id.iv_encryption);
 
     }
 

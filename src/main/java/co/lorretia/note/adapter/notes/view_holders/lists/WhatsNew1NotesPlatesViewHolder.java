@@ -27,8 +27,8 @@ public class WhatsNew1NotesPlatesViewHolder extends NotesPlatesBaseViewHolder<Wh
     public WhatsNew1NotesPlatesViewHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_whats_new_1_notes_list, parent, false));
 
-        llClose = (LinearLayout) itemView.findViewById(R.id.ll_close);
-        btnSeeChanges = (Button) itemView.findViewById(R.id.btn_see_changes);
+        llClose = itemView.findViewById(R.id.ll_close);
+        btnSeeChanges = itemView.findViewById(R.id.btn_see_changes);
     }
 
     @Override

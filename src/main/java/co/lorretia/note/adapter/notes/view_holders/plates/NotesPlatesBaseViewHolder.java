@@ -25,8 +25,8 @@ public abstract class NotesPlatesBaseViewHolder<T extends NotesPlatesBaseViewHol
     public NotesPlatesBaseViewHolder(View itemView) {
         super(itemView);
 
-        this.cardView = (CardView) itemView.findViewById(R.id.card_view);
-        this.llContainer = (LinearLayout2) itemView.findViewById(R.id.ll_container);
+        this.cardView = itemView.findViewById(R.id.card_view);
+        this.llContainer = itemView.findViewById(R.id.ll_container);
         this.colorView = itemView.findViewById(R.id.color_view);
     }
 

@@ -37,18 +37,18 @@ public class NotesPlatesTitleDescViewHolder extends NotesPlatesBaseViewHolder<No
         super(LayoutInflater.from(parent.getContext()).inflate(viewType == 1 ? R.layout.item_all_notes_list_synced_type_plates_title_desc : R.layout.item_all_notes_list_not_synced_type_plates_title_desc, parent, false));
 
         this.dateFormat = dateFormat;
-        tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-        tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
-        tvDate = (TextView) itemView.findViewById(R.id.tv_date);
+        tvTitle = itemView.findViewById(R.id.tv_title);
+        tvDesc = itemView.findViewById(R.id.tv_desc);
+        tvDate = itemView.findViewById(R.id.tv_date);
 
-        ivCaution = (ImageView) itemView.findViewById(R.id.iv_caution);
-        ivReminder = (ImageView) itemView.findViewById(R.id.iv_reminder);
-        tvTodosCount = (TextView) itemView.findViewById(R.id.tv_todos_count);
-        tvAttachementCount = (TextView) itemView.findViewById(R.id.tv_attachments_count);
-        tvReminderLabel = (TextView) itemView.findViewById(R.id.tv_reminder_label);
-        llReminderContainer = (LinearLayout) itemView.findViewById(R.id.ll_reminder_container);
+        ivCaution = itemView.findViewById(R.id.iv_caution);
+        ivReminder = itemView.findViewById(R.id.iv_reminder);
+        tvTodosCount = itemView.findViewById(R.id.tv_todos_count);
+        tvAttachementCount = itemView.findViewById(R.id.tv_attachments_count);
+        tvReminderLabel = itemView.findViewById(R.id.tv_reminder_label);
+        llReminderContainer = itemView.findViewById(R.id.ll_reminder_container);
         ivFavorite = itemView.findViewById(R.id.iv_favorite);
-        ivEncryption = (ImageView) itemView.findViewById(R.id.iv_encryption);
+        ivEncryption = itemView.findViewById(R.id.iv_encryption);
     }
 
     @Override

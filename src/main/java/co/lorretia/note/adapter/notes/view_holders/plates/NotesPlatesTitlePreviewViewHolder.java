@@ -43,17 +43,17 @@ public class NotesPlatesTitlePreviewViewHolder extends NotesPlatesBaseViewHolder
 
         this.dateFormat = dateFormat;
 
-        cvIcoImage = (ImageView) itemView.findViewById(R.id.circle_view_image_group);
-        tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-        tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-        ivCaution = (ImageView) itemView.findViewById(R.id.iv_caution);
-        ivReminder = (ImageView) itemView.findViewById(R.id.iv_reminder);
-        tvTodosCount = (TextView) itemView.findViewById(R.id.tv_todos_count);
-        tvAttachementCount = (TextView) itemView.findViewById(R.id.tv_attachments_count);
-        tvReminderLabel = (TextView) itemView.findViewById(R.id.tv_reminder_label);
-        llReminderContainer = (LinearLayout) itemView.findViewById(R.id.ll_reminder_container);
+        cvIcoImage = itemView.findViewById(R.id.circle_view_image_group);
+        tvTitle = itemView.findViewById(R.id.tv_title);
+        tvDate = itemView.findViewById(R.id.tv_date);
+        ivCaution = itemView.findViewById(R.id.iv_caution);
+        ivReminder = itemView.findViewById(R.id.iv_reminder);
+        tvTodosCount = itemView.findViewById(R.id.tv_todos_count);
+        tvAttachementCount = itemView.findViewById(R.id.tv_attachments_count);
+        tvReminderLabel = itemView.findViewById(R.id.tv_reminder_label);
+        llReminderContainer = itemView.findViewById(R.id.ll_reminder_container);
         ivFavorite = itemView.findViewById(R.id.iv_favorite);
-        ivEncryption = (ImageView) itemView.findViewById(R.id.iv_encryption);
+        ivEncryption = itemView.findViewById(R.id.iv_encryption);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class App extends AppLifecycle implements Application.ActivityLifecycleCa
             showFingerPrint();
 
             // The overlay is created only when this config call returns true.
-            if (AppConf.get().setUseLogOverlay()) {
+            if (AppConf.get().useLogOverlay()) {
                 LogOverlayService logOverlayService = new LogOverlayService(this);
 
                 logOverlayService.createLogsHandler();

@@ -133,10 +133,9 @@ extends BHAppConf {
     }
 
     /**
-     * Despite its name, this reads the flag. The result is true only in develop mode, even though
-     * the stored flag defaults to true.
+     * The result is true only in develop mode, even though the stored flag defaults to true.
      */
-    public boolean setUseLogOverlay() {
+    public boolean useLogOverlay() {
         return this.getBoolean("use_log_overlay", true) && co.lorretia.core.utils.Utils.isDevelopMode();
     }
 

@@ -128,8 +128,8 @@ extends BHAppConf {
     private SharedPreferences appSharedPrefs;
     private SharedPreferences.Editor prefsEditor;
 
-    public void setUseLogOverlay(boolean bl) {
-        this.putBoolean("use_log_overlay", bl);
+    public void setUseLogOverlay(boolean enabled) {
+        this.putBoolean("use_log_overlay", enabled);
     }
 
     /**
@@ -139,8 +139,8 @@ extends BHAppConf {
         return this.getBoolean("use_log_overlay", true) && co.lorretia.core.utils.Utils.isDevelopMode();
     }
 
-    public void setUseTokenInput(boolean bl) {
-        this.putBoolean("use_token_input", bl);
+    public void setUseTokenInput(boolean enabled) {
+        this.putBoolean("use_token_input", enabled);
     }
 
     /**
@@ -176,12 +176,12 @@ extends BHAppConf {
         return this.getInt("editor_cursor_position", 1);
     }
 
-    public void setEditorCursorPosition(int i) {
-        this.putInt("editor_cursor_position", i);
+    public void setEditorCursorPosition(int position) {
+        this.putInt("editor_cursor_position", position);
     }
 
-    public void setDefaultEditorFontStyle(String string) {
-        this.putString("editor_default_font_style", string);
+    public void setDefaultEditorFontStyle(String fontStyle) {
+        this.putString("editor_default_font_style", fontStyle);
     }
 
     /**
@@ -191,8 +191,8 @@ extends BHAppConf {
         return this.getString("editor_default_font_style", "");
     }
 
-    public void setDefaultEditorFontSize(String string) {
-        this.putString("editor_default_font_size", string);
+    public void setDefaultEditorFontSize(String fontSize) {
+        this.putString("editor_default_font_size", fontSize);
     }
 
     public String getDefaultEditorFontSize() {
@@ -224,12 +224,12 @@ extends BHAppConf {
      * Read-modify-write of the whole JSON map on every call. A null or empty preview deletes the
      * entry instead of storing it. The cost of each call grows with the number of stored previews.
      */
-    public void setPreview(String string, String string2) {
+    public void setPreview(String noteId, String preview) {
         Map<String, String> map = this.getPreviewMap();
-        if (TextUtils.isEmpty(string2)) {
-            map.remove(string);
+        if (TextUtils.isEmpty(preview)) {
+            map.remove(noteId);
         } else {
-            map.put(string, string2);
+            map.put(noteId, preview);
         }
         this.putString("notes_preview_map", new Gson().toJson(map));
     }
@@ -249,9 +249,9 @@ extends BHAppConf {
      * Entries are only ever added or overwritten here. Nothing shown removes a folder id from this
      * map.
      */
-    public void setFolderExpandState(String string, boolean bl) {
+    public void setFolderExpandState(String folderId, boolean expanded) {
         Map<String, Boolean> map = this.getFoldersExpandState();
-        map.put(string, bl);
+        map.put(folderId, expanded);
         this.putString("folders_expand_state", new Gson().toJson(map));
     }
 
@@ -278,8 +278,8 @@ extends BHAppConf {
         return this.getBoolean("todo_show_completed_todo", true);
     }
 
-    public void setShowCompletedTodo(boolean bl) {
-        this.putBoolean("todo_show_completed_todo", bl);
+    public void setShowCompletedTodo(boolean enabled) {
+        this.putBoolean("todo_show_completed_todo", enabled);
     }
 
     /**
@@ -287,108 +287,108 @@ extends BHAppConf {
      * 12 gives "quick_note_widget_item_text12". Each set has a matching remove method used to
      * clear the key.
      */
-    public void setShowNoteWidgetItemText(int n, boolean bl) {
-        this.putBoolean("quick_note_widget_item_text" + n, bl);
+    public void setShowNoteWidgetItemText(int widgetId, boolean enabled) {
+        this.putBoolean("quick_note_widget_item_text" + widgetId, enabled);
     }
 
-    public void setShowNoteWidgetItemTodo(int n, boolean bl) {
-        this.putBoolean("quick_note_widget_item_todo" + n, bl);
+    public void setShowNoteWidgetItemTodo(int widgetId, boolean enabled) {
+        this.putBoolean("quick_note_widget_item_todo" + widgetId, enabled);
     }
 
-    public void setShowNoteWidgetItemCamera(int n, boolean bl) {
-        this.putBoolean("quick_note_widget_item_camera" + n, bl);
+    public void setShowNoteWidgetItemCamera(int widgetId, boolean enabled) {
+        this.putBoolean("quick_note_widget_item_camera" + widgetId, enabled);
     }
 
-    public void setShowNoteWidgetItemAudio(int n, boolean bl) {
-        this.putBoolean("quick_note_widget_item_audio" + n, bl);
+    public void setShowNoteWidgetItemAudio(int widgetId, boolean enabled) {
+        this.putBoolean("quick_note_widget_item_audio" + widgetId, enabled);
     }
 
-    public void setShowNoteWidgetItemVideo(int n, boolean bl) {
-        this.putBoolean("quick_note_widget_item_video" + n, bl);
+    public void setShowNoteWidgetItemVideo(int widgetId, boolean enabled) {
+        this.putBoolean("quick_note_widget_item_video" + widgetId, enabled);
     }
 
-    public void setShowNoteWidgetItemPainter(int n, boolean bl) {
-        this.putBoolean("quick_note_widget_item_painter" + n, bl);
+    public void setShowNoteWidgetItemPainter(int widgetId, boolean enabled) {
+        this.putBoolean("quick_note_widget_item_painter" + widgetId, enabled);
     }
 
-    public void setShowNoteWidgetItemTimeReminder(int n, boolean bl) {
-        this.putBoolean("quick_note_widget_item_time_reminder" + n, bl);
+    public void setShowNoteWidgetItemTimeReminder(int widgetId, boolean enabled) {
+        this.putBoolean("quick_note_widget_item_time_reminder" + widgetId, enabled);
     }
 
-    public void setShowNoteWidgetItemPlaceReminder(int n, boolean bl) {
-        this.putBoolean("quick_note_widget_item_place_reminder" + n, bl);
+    public void setShowNoteWidgetItemPlaceReminder(int widgetId, boolean enabled) {
+        this.putBoolean("quick_note_widget_item_place_reminder" + widgetId, enabled);
     }
 
-    public void removeShowNoteWidgetItemText(int n) {
-        this.remove("quick_note_widget_item_text" + n);
+    public void removeShowNoteWidgetItemText(int widgetId) {
+        this.remove("quick_note_widget_item_text" + widgetId);
     }
 
-    public void removeShowNoteWidgetItemTodo(int n) {
-        this.remove("quick_note_widget_item_todo" + n);
+    public void removeShowNoteWidgetItemTodo(int widgetId) {
+        this.remove("quick_note_widget_item_todo" + widgetId);
     }
 
-    public void removeShowNoteWidgetItemCamera(int n) {
-        this.remove("quick_note_widget_item_camera" + n);
+    public void removeShowNoteWidgetItemCamera(int widgetId) {
+        this.remove("quick_note_widget_item_camera" + widgetId);
     }
 
-    public void removeShowNoteWidgetItemAudio(int n) {
-        this.remove("quick_note_widget_item_audio" + n);
+    public void removeShowNoteWidgetItemAudio(int widgetId) {
+        this.remove("quick_note_widget_item_audio" + widgetId);
     }
 
-    public void removeShowNoteWidgetItemVideo(int n) {
-        this.remove("quick_note_widget_item_video" + n);
+    public void removeShowNoteWidgetItemVideo(int widgetId) {
+        this.remove("quick_note_widget_item_video" + widgetId);
     }
 
-    public void removeShowNoteWidgetItemPainter(int n) {
-        this.remove("quick_note_widget_item_painter" + n);
+    public void removeShowNoteWidgetItemPainter(int widgetId) {
+        this.remove("quick_note_widget_item_painter" + widgetId);
     }
 
-    public void removeShowNoteWidgetItemTimeReminder(int n) {
-        this.remove("quick_note_widget_item_time_reminder" + n);
+    public void removeShowNoteWidgetItemTimeReminder(int widgetId) {
+        this.remove("quick_note_widget_item_time_reminder" + widgetId);
     }
 
-    public void removeShowNoteWidgetItemPlaceReminder(int n) {
-        this.remove("quick_note_widget_item_place_reminder" + n);
+    public void removeShowNoteWidgetItemPlaceReminder(int widgetId) {
+        this.remove("quick_note_widget_item_place_reminder" + widgetId);
     }
 
     public boolean isFoldersTagsHeaderEnabled() {
         return this.getBoolean("is_editor_header_enabled", true);
     }
 
-    public void setFoldersTagsHeaderEnabled(boolean bl) {
-        this.putBoolean("is_editor_header_enabled", bl);
+    public void setFoldersTagsHeaderEnabled(boolean enabled) {
+        this.putBoolean("is_editor_header_enabled", enabled);
     }
 
-    public boolean isNeedShowNoteWidgetItemText(int n) {
-        return this.getBoolean("quick_note_widget_item_text" + n, true);
+    public boolean isNeedShowNoteWidgetItemText(int widgetId) {
+        return this.getBoolean("quick_note_widget_item_text" + widgetId, true);
     }
 
-    public boolean isNeedShowNoteWidgetItemTodo(int n) {
-        return this.getBoolean("quick_note_widget_item_todo" + n, true);
+    public boolean isNeedShowNoteWidgetItemTodo(int widgetId) {
+        return this.getBoolean("quick_note_widget_item_todo" + widgetId, true);
     }
 
-    public boolean isNeedShowNoteWidgetItemCamera(int n) {
-        return this.getBoolean("quick_note_widget_item_camera" + n, true);
+    public boolean isNeedShowNoteWidgetItemCamera(int widgetId) {
+        return this.getBoolean("quick_note_widget_item_camera" + widgetId, true);
     }
 
-    public boolean isNeedShowNoteWidgetItemAudio(int n) {
-        return this.getBoolean("quick_note_widget_item_audio" + n, true);
+    public boolean isNeedShowNoteWidgetItemAudio(int widgetId) {
+        return this.getBoolean("quick_note_widget_item_audio" + widgetId, true);
     }
 
-    public boolean isNeedShowNoteWidgetItemVideo(int n) {
-        return this.getBoolean("quick_note_widget_item_video" + n, this.isTablet());
+    public boolean isNeedShowNoteWidgetItemVideo(int widgetId) {
+        return this.getBoolean("quick_note_widget_item_video" + widgetId, this.isTablet());
     }
 
-    public boolean isNeedShowNoteWidgetItemPainter(int n) {
-        return this.getBoolean("quick_note_widget_item_painter" + n, this.isTablet());
+    public boolean isNeedShowNoteWidgetItemPainter(int widgetId) {
+        return this.getBoolean("quick_note_widget_item_painter" + widgetId, this.isTablet());
     }
 
-    public boolean isNeedShowNoteWidgetItemTimeReminder(int n) {
-        return this.getBoolean("quick_note_widget_item_time_reminder" + n, this.isTablet());
+    public boolean isNeedShowNoteWidgetItemTimeReminder(int widgetId) {
+        return this.getBoolean("quick_note_widget_item_time_reminder" + widgetId, this.isTablet());
     }
 
-    public boolean isNeedShowNoteWidgetItemPlaceReminder(int n) {
-        return this.getBoolean("quick_note_widget_item_place_reminder" + n, this.isTablet());
+    public boolean isNeedShowNoteWidgetItemPlaceReminder(int widgetId) {
+        return this.getBoolean("quick_note_widget_item_place_reminder" + widgetId, this.isTablet());
     }
 
     /**
@@ -399,24 +399,24 @@ extends BHAppConf {
         return !App.resources().getBoolean(R.bool.isSmart);
     }
 
-    public void setAddDefaultTagsForNewNote(boolean bl) {
-        this.putBoolean("editor_default_tags", bl);
+    public void setAddDefaultTagsForNewNote(boolean enabled) {
+        this.putBoolean("editor_default_tags", enabled);
     }
 
     public boolean isNeedToAddDefaultTagsForNewNote() {
         return this.getBoolean("editor_default_tags", true);
     }
 
-    public void setEditorAutosaveEnabled(boolean bl) {
-        this.putBoolean("editor_autosave", bl);
+    public void setEditorAutosaveEnabled(boolean enabled) {
+        this.putBoolean("editor_autosave", enabled);
     }
 
     public boolean isNeedAutosaveInEditor() {
         return this.getBoolean("editor_autosave", true);
     }
 
-    public void setShowFormatPanel(boolean bl) {
-        this.putBoolean("show_format_panel", bl);
+    public void setShowFormatPanel(boolean enabled) {
+        this.putBoolean("show_format_panel", enabled);
     }
 
     /**
@@ -435,8 +435,8 @@ extends BHAppConf {
         return this.getBoolean("show_format_panel", true);
     }
 
-    public void setNeed4xDbMigration(boolean bl) {
-        this.putBoolean("need_4x_db_migration", bl);
+    public void setNeed4xDbMigration(boolean enabled) {
+        this.putBoolean("need_4x_db_migration", enabled);
     }
 
     /**
@@ -450,68 +450,68 @@ extends BHAppConf {
         return this.getBoolean("showed_welcome_screen", false);
     }
 
-    public void setWelcomeScreenShowedState(boolean bl) {
-        this.putBoolean("showed_welcome_screen", bl);
+    public void setWelcomeScreenShowedState(boolean showed) {
+        this.putBoolean("showed_welcome_screen", showed);
     }
 
     /**
-     * One key per string suffix, "topScroll_" + string. The caller supplies the default for a
+     * One key per string suffix, "topScroll_" + key. The caller supplies the default for a
      * suffix that was never stored.
      */
-    public void setTopScroll(String string, int n) {
-        this.putInt("topScroll_" + string, n);
+    public void setTopScroll(String key, int scroll) {
+        this.putInt("topScroll_" + key, scroll);
     }
 
-    public int getTopScroll(String string, int n) {
-        return this.getInt("topScroll_" + string, n);
+    public int getTopScroll(String key, int defaultScroll) {
+        return this.getInt("topScroll_" + key, defaultScroll);
     }
 
-    public void setEditorScaleImagesEnabled(boolean bl) {
-        this.putBoolean("editor_scale_images", bl);
+    public void setEditorScaleImagesEnabled(boolean enabled) {
+        this.putBoolean("editor_scale_images", enabled);
     }
 
     public boolean isEditorScaleImagesEnabled() {
         return this.getBoolean("editor_scale_images", true);
     }
 
-    public void removeNoteInWidget(int n) {
-        this.remove("note_one_widget_note" + n);
+    public void removeNoteInWidget(int widgetId) {
+        this.remove("note_one_widget_note" + widgetId);
     }
 
-    public void removeFolderInWidget(int n) {
-        this.remove("note_one_widget_folder" + n);
+    public void removeFolderInWidget(int widgetId) {
+        this.remove("note_one_widget_folder" + widgetId);
     }
 
-    public void setNoteForWidget(int n, String string) {
-        this.putString("note_one_widget_note" + n, string);
+    public void setNoteForWidget(int widgetId, String noteId) {
+        this.putString("note_one_widget_note" + widgetId, noteId);
     }
 
     /**
      * Null when no note is stored for this widget, whereas the folder getter falls back to
      * "default".
      */
-    public String getNoteInWidget(int n) {
-        return this.getString("note_one_widget_note" + n, null);
+    public String getNoteInWidget(int widgetId) {
+        return this.getString("note_one_widget_note" + widgetId, null);
     }
 
-    public void setFolderInWidget(int n, String string) {
-        this.putString("note_one_widget_folder" + n, string);
+    public void setFolderInWidget(int widgetId, String folderId) {
+        this.putString("note_one_widget_folder" + widgetId, folderId);
     }
 
-    public String getFolderForWidget(int n) {
+    public String getFolderForWidget(int widgetId) {
         // "default" is the same value getDefaultFolder falls back to.
-        return this.getString("note_one_widget_folder" + n, "default");
+        return this.getString("note_one_widget_folder" + widgetId, "default");
     }
 
-    public void setCurrentVisibleFrameInWidget(int n, int n2) {
-        this.putInt("current_visible_frame_in_widget" + n, n2);
+    public void setCurrentVisibleFrameInWidget(int widgetId, int frame) {
+        this.putInt("current_visible_frame_in_widget" + widgetId, frame);
     }
 
     /**
      * The caller supplies the default frame for a widget with nothing stored.
      */
-    public int getCurrentVisibleFrameInOneNoteWidget(int n, int n2) {
-        return this.getInt("current_visible_frame_in_widget" + n, n2);
+    public int getCurrentVisibleFrameInOneNoteWidget(int widgetId, int defaultFrame) {
+        return this.getInt("current_visible_frame_in_widget" + widgetId, defaultFrame);
     }
 
     /**
@@ -522,32 +522,32 @@ extends BHAppConf {
         return this.getInt("note_one_widget_visibility", 255);
     }
 
-    public void setNoteSortColor(int n) {
-        this.putInt("sort_note_type_color", n);
+    public void setNoteSortColor(int sort) {
+        this.putInt("sort_note_type_color", sort);
     }
 
     public int getNoteSortColor() {
         return this.getInt("sort_note_type_color", 0);
     }
 
-    public void setNoteSort(int n) {
-        this.putInt("sort_note_type", n);
+    public void setNoteSort(int sort) {
+        this.putInt("sort_note_type", sort);
     }
 
-    public void setFolderSort(int n) {
-        this.putInt("sort_folder_type", n);
+    public void setFolderSort(int sort) {
+        this.putInt("sort_folder_type", sort);
     }
 
-    public void setFolderSortColor(int n) {
-        this.putInt("sort_folder_type_color", n);
+    public void setFolderSortColor(int sort) {
+        this.putInt("sort_folder_type_color", sort);
     }
 
     public int getFolderSortColor() {
         return this.getInt("sort_folder_type_color", 0);
     }
 
-    public void setTagSort(int n) {
-        this.putInt("sort_tag_type", n);
+    public void setTagSort(int sort) {
+        this.putInt("sort_tag_type", sort);
     }
 
     /**
@@ -570,20 +570,20 @@ extends BHAppConf {
      * Delegates to BHAppConf.get() rather than storing the value here.
      */
     @Override
-    public void setAppTheme(boolean bl) {
-        BHAppConf.get().setAppTheme(bl);
+    public void setAppTheme(boolean isDark) {
+        BHAppConf.get().setAppTheme(isDark);
     }
 
-    public void setNimbusNoteTutorialShowed(boolean bl) {
-        this.putBoolean("NimbusNote_3.0_tutorial", bl);
+    public void setNimbusNoteTutorialShowed(boolean showed) {
+        this.putBoolean("NimbusNote_3.0_tutorial", showed);
     }
 
     public boolean isNimbusNoteTutorialShowed() {
         return this.getBoolean("NimbusNote_3.0_tutorial", false);
     }
 
-    public void setEditorImageQualityLevel(int n) {
-        this.putInt("IMAGE_QUALITY_LEVEL", n);
+    public void setEditorImageQualityLevel(int level) {
+        this.putInt("IMAGE_QUALITY_LEVEL", level);
     }
 
     /**
@@ -600,12 +600,12 @@ extends BHAppConf {
         return this.getInt("notes_list_view_mode", this.isTablet() ? 6 : 2);
     }
 
-    public void setNotesListMode(int n) {
-        this.putInt("notes_list_view_mode", n);
+    public void setNotesListMode(int mode) {
+        this.putInt("notes_list_view_mode", mode);
     }
 
-    public void setNotesListViewShowTags(boolean bl) {
-        this.putBoolean("notes_list_view_show_tags", bl);
+    public void setNotesListViewShowTags(boolean enabled) {
+        this.putBoolean("notes_list_view_show_tags", enabled);
     }
 
     public boolean getNotesListViewShowTags() {
@@ -616,12 +616,12 @@ extends BHAppConf {
         return this.getString("attachment_global_id", null);
     }
 
-    public void setAttachmentGlobalId(String string) {
-        this.putString("attachment_global_id", string);
+    public void setAttachmentGlobalId(String globalId) {
+        this.putString("attachment_global_id", globalId);
     }
 
-    public void setSecretMode(boolean bl) {
-        this.putBoolean("SECRET_MODE", bl);
+    public void setSecretMode(boolean enabled) {
+        this.putBoolean("SECRET_MODE", enabled);
     }
 
     public boolean isSecretModeEnabled() {
@@ -639,32 +639,32 @@ extends BHAppConf {
     /**
      * Stored by the NimbusSDK account manager, not in these preferences.
      */
-    public void setUseWifiOnlyForSync(boolean bl) {
-        NimbusSDK.getAccountManager().setSyncUseWifiOnly(bl);
+    public void setUseWifiOnlyForSync(boolean enabled) {
+        NimbusSDK.getAccountManager().setSyncUseWifiOnly(enabled);
     }
 
     public boolean isUseWifiOnlyForSync() {
         return NimbusSDK.getAccountManager().getSyncUseWifiOnly();
     }
 
-    public void setOnlyManualSyncEnabled(boolean bl) {
-        this.putBoolean("manual_sync", bl);
+    public void setOnlyManualSyncEnabled(boolean enabled) {
+        this.putBoolean("manual_sync", enabled);
     }
 
     public boolean isOnlyManualSyncEnabled() {
         return this.getBoolean("manual_sync", false);
     }
 
-    public void setWebviewOneColumnView(boolean bl) {
-        this.putBoolean("webview_one_column_view", bl);
+    public void setWebviewOneColumnView(boolean enabled) {
+        this.putBoolean("webview_one_column_view", enabled);
     }
 
     public boolean isWebViewOneColumnView() {
         return this.getBoolean("webview_one_column_view", true);
     }
 
-    public void setSearchInNoteTextEnabled(boolean bl) {
-        this.putBoolean("search_in_note_text", bl);
+    public void setSearchInNoteTextEnabled(boolean enabled) {
+        this.putBoolean("search_in_note_text", enabled);
     }
 
     /**
@@ -682,8 +682,8 @@ extends BHAppConf {
         return this.getDefaultFolder(null);
     }
 
-    public void setDefaultFolder(String string) {
-        this.setDefaultFolder(string, null);
+    public void setDefaultFolder(String folderId) {
+        this.setDefaultFolder(folderId, null);
     }
 
     /**
@@ -693,17 +693,17 @@ extends BHAppConf {
      * database lookup.
      */
     public String getDefaultFolder(String workSpaceId) {
-        String string = this.getString(getDefaultFolderKey(workSpaceId), "default");
-        FolderObj folderObj = DaoProvider.getFolderObjDao(workSpaceId).getUserModel(string);
+        String folderId = this.getString(getDefaultFolderKey(workSpaceId), "default");
+        FolderObj folderObj = DaoProvider.getFolderObjDao(workSpaceId).getUserModel(folderId);
         if (folderObj != null && !folderObj.isInTrash()) {
-            return string;
+            return folderId;
         }
         this.setDefaultFolder("default", workSpaceId);
         return "default";
     }
 
-    public void setDefaultFolder(String string, String workSpaceId) {
-        this.putString(getDefaultFolderKey(workSpaceId), string);
+    public void setDefaultFolder(String folderId, String workSpaceId) {
+        this.putString(getDefaultFolderKey(workSpaceId), folderId);
     }
 
     /**
@@ -726,25 +726,25 @@ extends BHAppConf {
      * use their own folder unless it is "ALL_NOTES" or the DAO cannot find it. Unlike
      * getDefaultFolder, a folder in trash is not rejected here.
      */
-    public String getDefaultWidgetFolder(int n) {
-        return this.getDefaultWidgetFolder(n, null, DaoProvider.getFolderObjDao());
+    public String getDefaultWidgetFolder(int widgetId) {
+        return this.getDefaultWidgetFolder(widgetId, null, DaoProvider.getFolderObjDao());
     }
 
     /**
      * The same, for the workspace whose folders folderObjDao reads.
      */
-    public String getDefaultWidgetFolder(int n, String workSpaceId, FolderObjDao folderObjDao) {
-        Widgets widgets = this.getAppWidget(n);
+    public String getDefaultWidgetFolder(int widgetId, String workSpaceId, FolderObjDao folderObjDao) {
+        Widgets widgets = this.getAppWidget(widgetId);
         if (widgets == null || widgets == Widgets.QUICK_NOTE) {
             return this.getDefaultFolder(workSpaceId);
         }
-        String string2 = this.getFolderForWidget(n);
-        FolderObj folderObj = folderObjDao.getUserModel(string2);
-        return "ALL_NOTES".equals(string2) || folderObj == null ? this.getDefaultFolder(workSpaceId) : string2;
+        String folderId = this.getFolderForWidget(widgetId);
+        FolderObj folderObj = folderObjDao.getUserModel(folderId);
+        return "ALL_NOTES".equals(folderId) || folderObj == null ? this.getDefaultFolder(workSpaceId) : folderId;
     }
 
-    public void setLocationIsUnavailableNeverAskAgain(boolean bl) {
-        this.putBoolean("location_is_unavailable_never_ask_again", bl);
+    public void setLocationIsUnavailableNeverAskAgain(boolean enabled) {
+        this.putBoolean("location_is_unavailable_never_ask_again", enabled);
     }
 
     public boolean isLocationIsUnavailableNeverAskAgain() {
@@ -758,32 +758,32 @@ extends BHAppConf {
         return NimbusSDK.getAccountManager().getSyncTypeIsHeader();
     }
 
-    public void setSyncTypeIsHeader(boolean bl) {
-        NimbusSDK.getAccountManager().setSyncTypeIsHeader(bl);
+    public void setSyncTypeIsHeader(boolean enabled) {
+        NimbusSDK.getAccountManager().setSyncTypeIsHeader(enabled);
     }
 
     public boolean isShowedAudioTooltip() {
         return this.getBoolean("showed_audio_toolip", false);
     }
 
-    public void setShowedAudioTooltip(boolean bl) {
-        this.putBoolean("showed_audio_toolip", bl);
+    public void setShowedAudioTooltip(boolean showed) {
+        this.putBoolean("showed_audio_toolip", showed);
     }
 
     public boolean isShowedVideoTooltip() {
         return this.getBoolean("showed_video_toolip", false);
     }
 
-    public void setShowedVideoTooltip(boolean bl) {
-        this.putBoolean("showed_video_toolip", bl);
+    public void setShowedVideoTooltip(boolean showed) {
+        this.putBoolean("showed_video_toolip", showed);
     }
 
     public boolean isShowedCreateTagTooltip() {
         return this.getBoolean("showed_create_tag_toolip", false);
     }
 
-    public void setShowedCreateTagTooltip(boolean bl) {
-        this.putBoolean("showed_create_tag_toolip", bl);
+    public void setShowedCreateTagTooltip(boolean showed) {
+        this.putBoolean("showed_create_tag_toolip", showed);
     }
 
     /**
@@ -798,21 +798,21 @@ extends BHAppConf {
         return this.getString(DEFAULT_SCREEN_GLOBAL_ID, null);
     }
 
-    public void setDefaultScreen(int n, String string) {
-        this.putInt(DEFAULT_SCREEN, n);
-        this.putString(DEFAULT_SCREEN_GLOBAL_ID, string);
+    public void setDefaultScreen(int type, String arg) {
+        this.putInt(DEFAULT_SCREEN, type);
+        this.putString(DEFAULT_SCREEN_GLOBAL_ID, arg);
     }
 
     public boolean isNeedAutomaticOpenTodo() {
         return this.getBoolean("automatic_open_todo", true);
     }
 
-    public void setNeedAutomaticOpenTodo(boolean bl) {
-        this.putBoolean("automatic_open_todo", bl);
+    public void setNeedAutomaticOpenTodo(boolean enabled) {
+        this.putBoolean("automatic_open_todo", enabled);
     }
 
-    public void setEnableSearchInTrash(boolean bl) {
-        this.putBoolean("search_in_trash", bl);
+    public void setEnableSearchInTrash(boolean enabled) {
+        this.putBoolean("search_in_trash", enabled);
     }
 
     public boolean isEnabledSearchInTrash() {
@@ -843,25 +843,25 @@ extends BHAppConf {
      * stored ("undefined" is the unset marker). Re-adding a widget therefore keeps a workspace set
      * earlier through setAppWidgetWorkSpace.
      */
-    public void addAppWidget(int n, String string, Widgets widgets) {
-        this.putString("widget_instance" + n, widgets.name());
-        if (this.getString("widget_workspace" + n, "undefined").equals("undefined")) {
-            this.putString("widget_workspace" + n, string);
+    public void addAppWidget(int widgetId, String workSpaceId, Widgets widgets) {
+        this.putString("widget_instance" + widgetId, widgets.name());
+        if (this.getString("widget_workspace" + widgetId, "undefined").equals("undefined")) {
+            this.putString("widget_workspace" + widgetId, workSpaceId);
         }
     }
 
-    public void setAppWidgetWorkSpace(int n, String string) {
-        this.putString("widget_workspace" + n, string);
+    public void setAppWidgetWorkSpace(int widgetId, String workSpaceId) {
+        this.putString("widget_workspace" + widgetId, workSpaceId);
     }
 
     /**
      * Returns null for an id that was never added. A stored name that is no longer a Widgets
      * constant makes valueOf throw IllegalArgumentException.
      */
-    public Widgets getAppWidget(int n) {
-        String string = this.getString("widget_instance" + n, null);
-        if (string != null) {
-            return Widgets.valueOf(string);
+    public Widgets getAppWidget(int widgetId) {
+        String name = this.getString("widget_instance" + widgetId, null);
+        if (name != null) {
+            return Widgets.valueOf(name);
         }
         return null;
     }
@@ -869,8 +869,8 @@ extends BHAppConf {
     /**
      * Unset reads as "" here, while addAppWidget treats "undefined" as its unset marker.
      */
-    public String getAppWidgetWorkSpace(int n) {
-        return this.getString("widget_workspace" + n, "");
+    public String getAppWidgetWorkSpace(int widgetId) {
+        return this.getString("widget_workspace" + widgetId, "");
     }
 
     /**
@@ -878,64 +878,64 @@ extends BHAppConf {
      * visibility, note and folder keys for the same id stay until their own remove methods are
      * called.
      */
-    public void deleteAppWidget(int n) {
-        this.remove("widget_instance" + n);
-        this.remove("widget_workspace" + n);
+    public void deleteAppWidget(int widgetId) {
+        this.remove("widget_instance" + widgetId);
+        this.remove("widget_workspace" + widgetId);
     }
 
-    public void setWidgetDarkTheme(int n, boolean bl) {
-        this.putBoolean("widget_theme" + n, bl);
+    public void setWidgetDarkTheme(int widgetId, boolean darkTheme) {
+        this.putBoolean("widget_theme" + widgetId, darkTheme);
     }
 
     /**
      * Reading has a side effect. The first call for a widget stores the passed default, so later
      * calls return that first value even when they pass a different default.
      */
-    public boolean isWidgetDarkTheme(int n, boolean bl) {
-        if (!this.contains(WIDGET_DARK_THEME + n)) {
-            this.putBoolean(WIDGET_DARK_THEME + n, bl);
+    public boolean isWidgetDarkTheme(int widgetId, boolean defaultDarkTheme) {
+        if (!this.contains(WIDGET_DARK_THEME + widgetId)) {
+            this.putBoolean(WIDGET_DARK_THEME + widgetId, defaultDarkTheme);
         }
-        return this.getBoolean(WIDGET_DARK_THEME + n, bl);
+        return this.getBoolean(WIDGET_DARK_THEME + widgetId, defaultDarkTheme);
     }
 
-    public void removeWidgetDarkTheme(int n) {
-        this.remove("widget_theme" + n);
+    public void removeWidgetDarkTheme(int widgetId) {
+        this.remove("widget_theme" + widgetId);
     }
 
-    public void setWidgetTextSizeType(int n, int n2) {
-        this.putInt(WIDGET_TEXT_SIZE + n, n2);
+    public void setWidgetTextSizeType(int widgetId, int textSizeType) {
+        this.putInt(WIDGET_TEXT_SIZE + widgetId, textSizeType);
     }
 
     /**
      * Defaults to text size type 1 per widget.
      */
-    public int getWidgetTextSizeType(int n) {
-        return this.getInt(WIDGET_TEXT_SIZE + n, 1);
+    public int getWidgetTextSizeType(int widgetId) {
+        return this.getInt(WIDGET_TEXT_SIZE + widgetId, 1);
     }
 
-    public void setWidgetDefaultTab(int n, int n2) {
-        this.putInt(WIDGET_DEFAULT_TAB + n, n2);
+    public void setWidgetDefaultTab(int widgetId, int tab) {
+        this.putInt(WIDGET_DEFAULT_TAB + widgetId, tab);
     }
 
     /**
      * Defaults to tab 0 per widget.
      */
-    public int getWidgetDefaultTab(int n) {
-        return this.getInt(WIDGET_DEFAULT_TAB + n, 0);
+    public int getWidgetDefaultTab(int widgetId) {
+        return this.getInt(WIDGET_DEFAULT_TAB + widgetId, 0);
     }
 
     /**
-     * The widget id n is not part of the key, so every widget shares one stored transparency value
+     * The widget id is not part of the key, so every widget shares one stored transparency value
      * and the last write wins.
      */
-    public void setWidgetTransparency(int n, int n2) {
-        this.putInt(WIDGET_TRANSPARENCY, n2);
+    public void setWidgetTransparency(int widgetId, int transparency) {
+        this.putInt(WIDGET_TRANSPARENCY, transparency);
     }
 
     /**
-     * The widget id n is ignored. All widgets read the same key, which defaults to 100 until set.
+     * The widget id is ignored. All widgets read the same key, which defaults to 100 until set.
      */
-    public int getWidgetTransparency(int n) {
+    public int getWidgetTransparency(int widgetId) {
         return this.getInt(WIDGET_TRANSPARENCY, 100);
     }
 
@@ -947,8 +947,8 @@ extends BHAppConf {
         return BHAppConf.get().isShowNotesInAppWidgetsIfAppProtectByPasscode();
     }
 
-    public void setShowedCreateSubfolderTooltip(boolean bl) {
-        this.putBoolean("need_to_show_folders_create_subfolder_tooltip", bl);
+    public void setShowedCreateSubfolderTooltip(boolean showed) {
+        this.putBoolean("need_to_show_folders_create_subfolder_tooltip", showed);
     }
 
     public boolean isNeedToShowCreateSubfolderTooltip() {
@@ -959,84 +959,84 @@ extends BHAppConf {
         return this.getBoolean("need_to_show_places_tooltip", false);
     }
 
-    public void setShowedPlaceTooltip(boolean bl) {
-        this.putBoolean("need_to_show_places_tooltip", bl);
+    public void setShowedPlaceTooltip(boolean showed) {
+        this.putBoolean("need_to_show_places_tooltip", showed);
     }
 
     public boolean isNeedToShowPlaceReminderTooltip() {
         return this.getBoolean("need_to_show_place_reminder_tooltip", false);
     }
 
-    public void setShowedPlaceReminderTooltip(boolean bl) {
-        this.putBoolean("need_to_show_place_reminder_tooltip", bl);
+    public void setShowedPlaceReminderTooltip(boolean showed) {
+        this.putBoolean("need_to_show_place_reminder_tooltip", showed);
     }
 
     public boolean isShowedMiuiPermissionsWarning() {
         return this.getBoolean("need_to_show_xiaomi_permissions_warning", false);
     }
 
-    public void setShowedMiuiPermissionsWarning(boolean bl) {
-        this.putBoolean("need_to_show_xiaomi_permissions_warning", bl);
+    public void setShowedMiuiPermissionsWarning(boolean showed) {
+        this.putBoolean("need_to_show_xiaomi_permissions_warning", showed);
     }
 
     public boolean isShowedTodoTooltip() {
         return this.getBoolean("need_to_show_todo_tooltip", false);
     }
 
-    public void setShowedTodoTooltip(boolean bl) {
-        this.putBoolean("need_to_show_todo_tooltip", bl);
+    public void setShowedTodoTooltip(boolean showed) {
+        this.putBoolean("need_to_show_todo_tooltip", showed);
     }
 
     public boolean isNeedToShowNotesFavoritesBar() {
         return this.getBoolean("need_to_show_notes_favorites_bar", true);
     }
 
-    public void setShowedNotesFavoritesBar(boolean bl) {
-        this.putBoolean("need_to_show_notes_favorites_bar", bl);
+    public void setShowedNotesFavoritesBar(boolean showed) {
+        this.putBoolean("need_to_show_notes_favorites_bar", showed);
     }
 
     public boolean isNeedToShowSearchFeaturesCard() {
         return this.getBoolean("need_to_show_search_features_card", true);
     }
 
-    public void setNeedToShowSearchFeaturesCard(boolean bl) {
-        this.putBoolean("need_to_show_search_features_card", bl);
+    public void setNeedToShowSearchFeaturesCard(boolean enabled) {
+        this.putBoolean("need_to_show_search_features_card", enabled);
     }
 
     public boolean isNeedToShowSearchFeaturesAfterAddImage() {
         return this.getBoolean("need_to_show_search_features_after_add_image", true);
     }
 
-    public void setNeedToShowSearchFeaturesAfterAddImage(boolean bl) {
-        this.putBoolean("need_to_show_search_features_after_add_image", bl);
+    public void setNeedToShowSearchFeaturesAfterAddImage(boolean enabled) {
+        this.putBoolean("need_to_show_search_features_after_add_image", enabled);
     }
 
     public boolean isNeedToShowSearchFeaturesAfterAddDocument() {
         return this.getBoolean("need_to_show_search_features_after_add_document", true);
     }
 
-    public void setNeedToShowSearchFeaturesAfterAddDocument(boolean bl) {
-        this.putBoolean("need_to_show_search_features_after_add_document", bl);
+    public void setNeedToShowSearchFeaturesAfterAddDocument(boolean enabled) {
+        this.putBoolean("need_to_show_search_features_after_add_document", enabled);
     }
 
     /**
      * Keyed by "cptav" plus the given string. Returns null when nothing was stored for that
      * suffix.
      */
-    public String getCryptPasswordTypeAskValue(String string) {
-        return this.getString(CRYPT_PASSWORD_TYPE_ASK_VALUE + string, null);
+    public String getCryptPasswordTypeAskValue(String keyUUID) {
+        return this.getString(CRYPT_PASSWORD_TYPE_ASK_VALUE + keyUUID, null);
     }
 
     /**
      * Stored as three fields joined by "=:!". For example ("abc", 2, 1000L) stores
-     * "abc=:!2=:!1000". The fields split back apart only if string2 does not itself contain "=:!".
+     * "abc=:!2=:!1000". The fields split back apart only if password does not itself contain "=:!".
      */
-    public void setCryptPasswordTypeAskValue(String string, String string2, int n, long l) {
-        this.putString(CRYPT_PASSWORD_TYPE_ASK_VALUE + string, string2 + "=:!" + n + "=:!" + l);
+    public void setCryptPasswordTypeAskValue(String keyUUID, String password, int typeAsk, long askTime) {
+        this.putString(CRYPT_PASSWORD_TYPE_ASK_VALUE + keyUUID, password + "=:!" + typeAsk + "=:!" + askTime);
     }
 
-    public void setNeedToShowSelectCryptKeyDialogTip(boolean bl) {
-        this.putBoolean("need_to_show_select_crypt_key_dialog_tip_item", bl);
+    public void setNeedToShowSelectCryptKeyDialogTip(boolean enabled) {
+        this.putBoolean("need_to_show_select_crypt_key_dialog_tip_item", enabled);
     }
 
     public boolean isNeedToShowSelectCryptKeyDialogTip() {
@@ -1047,16 +1047,16 @@ extends BHAppConf {
         return this.getBoolean("reminder_sound", true);
     }
 
-    public void setReminderSoundEnabled(boolean bl) {
-        this.putBoolean("reminder_sound", bl);
+    public void setReminderSoundEnabled(boolean enabled) {
+        this.putBoolean("reminder_sound", enabled);
     }
 
     public boolean isReminderVibrationEnabled() {
         return this.getBoolean("reminder_vibration", true);
     }
 
-    public void setReminderVibrationEnabled(boolean bl) {
-        this.putBoolean("reminder_vibration", bl);
+    public void setReminderVibrationEnabled(boolean enabled) {
+        this.putBoolean("reminder_vibration", enabled);
     }
 
     /**
@@ -1070,16 +1070,16 @@ extends BHAppConf {
         return this.getBoolean("was_workspace_once_change", false);
     }
 
-    public void setIsNeedShowInviteMembersTooltip(boolean bl) {
-        this.putBoolean("need_show_invite_members_tooltip", bl);
+    public void setIsNeedShowInviteMembersTooltip(boolean enabled) {
+        this.putBoolean("need_show_invite_members_tooltip", enabled);
     }
 
     public boolean isNeedShowInviteMembersTooltip() {
         return this.getBoolean("need_show_invite_members_tooltip", true);
     }
 
-    public void setWhatNewsWorkspaceShowed(boolean bl) {
-        this.putBoolean("is_what_news_workspace_showed", bl);
+    public void setWhatNewsWorkspaceShowed(boolean showed) {
+        this.putBoolean("is_what_news_workspace_showed", showed);
     }
 
     public boolean isWhatNewsWorkspaceShowed() {
@@ -1093,8 +1093,8 @@ extends BHAppConf {
         return this.getBoolean(IS_LOCATION_PERMISSION_ACTIVE, false);
     }
 
-    public void setLocationPermissionEnable(boolean bl) {
-        this.putBoolean(IS_LOCATION_PERMISSION_ACTIVE, bl);
+    public void setLocationPermissionEnable(boolean enabled) {
+        this.putBoolean(IS_LOCATION_PERMISSION_ACTIVE, enabled);
     }
 
     /**
@@ -1104,20 +1104,20 @@ extends BHAppConf {
         return this.getBoolean(OPEN_APP_AFTER_SHARED, true);
     }
 
-    public void setOpenAppAfterSharedInEditor(boolean bl) {
-        this.putBoolean(OPEN_APP_AFTER_SHARED, bl);
+    public void setOpenAppAfterSharedInEditor(boolean enabled) {
+        this.putBoolean(OPEN_APP_AFTER_SHARED, enabled);
     }
 
     public boolean isAddLocationFroNewNotesActive() {
         return this.getBoolean("is_add_location_for_new_notes_active", false);
     }
 
-    public void setLocationFroNewNotesActive(boolean bl) {
-        this.putBoolean("is_add_location_for_new_notes_active", bl);
+    public void setLocationFroNewNotesActive(boolean enabled) {
+        this.putBoolean("is_add_location_for_new_notes_active", enabled);
     }
 
-    public void setUserTransferNotePreviously(boolean bl) {
-        this.putBoolean("is_user_transfer_note_previously", bl);
+    public void setUserTransferNotePreviously(boolean enabled) {
+        this.putBoolean("is_user_transfer_note_previously", enabled);
     }
 
     public boolean isUserTransferNotePreviously() {
@@ -1142,8 +1142,8 @@ extends BHAppConf {
         this.putBoolean("is_encryption_warning_allert_showed", true);
     }
 
-    public void setReadModeForTest(boolean bl) {
-        this.putBoolean("read_mode_for_test", bl);
+    public void setReadModeForTest(boolean enabled) {
+        this.putBoolean("read_mode_for_test", enabled);
     }
 
     /**
@@ -1165,8 +1165,8 @@ extends BHAppConf {
         return this.getBoolean("is_editor_markdown_active", true);
     }
 
-    public void setMarkDownActive(boolean bl) {
-        this.putBoolean("is_editor_markdown_active", bl);
+    public void setMarkDownActive(boolean enabled) {
+        this.putBoolean("is_editor_markdown_active", enabled);
     }
 
     /**

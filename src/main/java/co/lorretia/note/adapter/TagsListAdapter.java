@@ -64,8 +64,7 @@ public class TagsListAdapter extends LazyRecyclerBaseAdapter<TagObj, TagsListAda
     @Override
     public TagsListAdapter.TagViewHolder onCreateCursorViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tags_list_material, parent, false);
-        TagsListAdapter.TagViewHolder viewHolder = new TagsListAdapter.TagViewHolder(v);
-        return viewHolder;
+        return new TagsListAdapter.TagViewHolder(v);
     }
 
     @Override

@@ -156,8 +156,7 @@ public class ToolbarFolderNotesListAdapter extends ListViewHierarchyAdapter<Fold
 
     @Override
     public DropDownViewHolder onCreateDropDownHierarchyViewHolder(ViewGroup parent, int viewType) {
-        DropDownViewHolder dropDownViewHolder = new DropDownViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.bvblogic.nimbusnote.R.layout.toolbar_spinner_first_item_drop_folder_notes_list_fragment_material, parent, false));
-        return dropDownViewHolder;
+        return new DropDownViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.bvblogic.nimbusnote.R.layout.toolbar_spinner_first_item_drop_folder_notes_list_fragment_material, parent, false));
     }
 
 

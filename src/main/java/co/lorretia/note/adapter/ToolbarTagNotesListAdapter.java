@@ -95,8 +95,7 @@ public class ToolbarTagNotesListAdapter extends ViewHolderSupportBaseAdapter<Str
 
     @Override
     protected ToolbarTagNotesListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ToolbarTagNotesListAdapter.ViewHolder viewHolder = new ToolbarTagNotesListAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.bvblogic.nimbusnote.R.layout.toolbar_spinner_item_notes_list_fragment_material, parent, false));
-        return viewHolder;
+        return new ToolbarTagNotesListAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.bvblogic.nimbusnote.R.layout.toolbar_spinner_item_notes_list_fragment_material, parent, false));
     }
 
     @Override
@@ -117,8 +116,7 @@ public class ToolbarTagNotesListAdapter extends ViewHolderSupportBaseAdapter<Str
 
     @Override
     public ToolbarTagNotesListAdapter.DropDownViewHolder onCreateDropDownViewHolder(ViewGroup parent, int viewType) {
-        ToolbarTagNotesListAdapter.DropDownViewHolder viewHolder = new ToolbarTagNotesListAdapter.DropDownViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.bvblogic.nimbusnote.R.layout.toolbar_spinner_first_item_drop_tag_notes_list_fragment_material, parent, false));
-        return viewHolder;
+        return new ToolbarTagNotesListAdapter.DropDownViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.bvblogic.nimbusnote.R.layout.toolbar_spinner_first_item_drop_tag_notes_list_fragment_material, parent, false));
     }
 
     /**

@@ -178,8 +178,7 @@ public class GetGpsLocationService extends IntentService implements
         Intent geoLocatorServiceIntent = new Intent(context, GeoGpsLocationReceiver.class);
         // Request code 0 and FLAG_UPDATE_CURRENT give the same PendingIntent here on every call,
         // so cancel() matches the alarm that setExact scheduled.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, geoLocatorServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, geoLocatorServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void removeGpsAlarmManager(Context context) {

@@ -1150,8 +1150,7 @@ extends BHAppConf {
      * An unset value is passed to getFromVal as the empty string.
      */
     public Preset getAudioQualityPreset() {
-        String string = this.getString("recorder_audio_quality", "");
-        return Preset.Companion.getFromVal(string);
+        return Preset.Companion.getFromVal(this.getString("recorder_audio_quality", ""));
     }
 
     /**

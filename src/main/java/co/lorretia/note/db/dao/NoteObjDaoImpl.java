@@ -213,50 +213,42 @@ public abstract class NoteObjDaoImpl extends BaseDaoImpl<NoteObj> implements Not
 
     @Override
     public NoteObj createTempTextNote(String parentID, String tagTitle) {
-        NoteObj note = createTemp(parentID, "note", tagTitle);
-        return note;
+        return createTemp(parentID, "note", tagTitle);
     }
 
     @Override
     public NoteObj createTempTodoNote(String parentID, String tagTitle) {
-        NoteObj note = createTemp(parentID, "todo", tagTitle);
-        return note;
+        return createTemp(parentID, "todo", tagTitle);
     }
 
     @Override
     public NoteObj createTempPhotoNote(String parentID, String tagTitle) {
-        NoteObj note = createTemp(parentID, "picture", tagTitle);
-        return note;
+        return createTemp(parentID, "picture", tagTitle);
     }
 
     @Override
     public NoteObj createTempAudioNote(String parentID, String tagTitle) {
-        NoteObj note = createTemp(parentID, "audio", tagTitle);
-        return note;
+        return createTemp(parentID, "audio", tagTitle);
     }
 
     @Override
     public NoteObj createTempVideoNote(String parentID, String tagTitle) {
-        NoteObj note = createTemp(parentID, "video", tagTitle);
-        return note;
+        return createTemp(parentID, "video", tagTitle);
     }
 
     @Override
     public NoteObj createTempPaintNote(String parentID, String tagTitle) {
-        NoteObj note = createTemp(parentID, "paint", tagTitle);
-        return note;
+        return createTemp(parentID, "paint", tagTitle);
     }
 
     @Override
     public NoteObj createTempTimeReminderNote(String parentID, String tagTitle) {
-        NoteObj note = createTemp(parentID, "time_reminder", tagTitle);
-        return note;
+        return createTemp(parentID, "time_reminder", tagTitle);
     }
 
     @Override
     public NoteObj createTempPlaceReminderNote(String parentID, String tagTitle) {
-        NoteObj note = createTemp(parentID, "place_reminder", tagTitle);
-        return note;
+        return createTemp(parentID, "place_reminder", tagTitle);
     }
 
     @Override
@@ -359,8 +351,7 @@ public abstract class NoteObjDaoImpl extends BaseDaoImpl<NoteObj> implements Not
     }
 
     private RealmQuery<NoteObj> getAllNotesR(Realm realm) {
-        RealmQuery<NoteObj> result = realm.where(NoteObj.class);
-        return result;
+        return realm.where(NoteObj.class);
     }
 
     /**
@@ -370,8 +361,7 @@ public abstract class NoteObjDaoImpl extends BaseDaoImpl<NoteObj> implements Not
     @Override
     public RealmQuery<NoteObj> getUserNotesR(Realm realm) {
         String uniqueUserName = NimbusSDK.getAccountManager().getUniqueUserName();
-        RealmQuery<NoteObj> result = getAllNotesR(realm).equalTo("uniqueUserName", uniqueUserName);
-        return result;
+        return getAllNotesR(realm).equalTo("uniqueUserName", uniqueUserName);
     }
 
     @Override

@@ -391,8 +391,7 @@ public class LocationReminderUtils {
 
         double latitude = locationPlaceAPIResponseData.result.geometry.location.lat;
         double longitude = locationPlaceAPIResponseData.result.geometry.location.lng;
-        LatLng latLng = new LatLng(latitude, longitude);
-        return latLng;
+        return new LatLng(latitude, longitude);
     }
 
 

@@ -162,8 +162,7 @@ public class TodoListViewBaseControllerImpl extends TodoListController
     private View createFooterView( View rootView )
     {
         LayoutInflater mLayoutInflater = LayoutInflater.from( rootView.getContext() );
-        View view = mLayoutInflater.inflate( R.layout.footer_item_todo_fragment, null, false );
-        return view;
+        return mLayoutInflater.inflate( R.layout.footer_item_todo_fragment, null, false );
     }
 
     @Nullable

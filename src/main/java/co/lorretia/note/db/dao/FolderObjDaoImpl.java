@@ -162,10 +162,9 @@ class FolderObjDaoImpl extends FolderDaoBaseImpl implements FolderObjDao {
 
     @Override
     public List<FolderObj> getCustomUserFolders() {
-        DaoGetRequest daoGetRequest = new DaoGetRequest()
+        return getUserModels(new DaoGetRequest()
                 .anyNotEqualTo("globalId",
-                        new String[]{"default", "trash"});
-        return getUserModels(daoGetRequest);
+                        new String[]{"default", "trash"}));
     }
 
     /**

@@ -50,7 +50,7 @@ class NoteDaoImpl extends NoteDaoBaseImp implements NoteObjDao {
     @Override
     public long getTotalNotesCount() {
 
-        DaoGetRequest daoGetRequest = new DaoGetRequest()
+        long trashNotesCount = getUserModelsCount(new DaoGetRequest()
                 .equalTo("parentId", "trash")
                 .notEqualTo("parentId", "ERASED_FROM_TRASH")
                 .equalTo("isImported", false)
@@ -58,10 +58,9 @@ class NoteDaoImpl extends NoteDaoBaseImp implements NoteObjDao {
                 .notEqualTo("role", "screenshot")
                 .notEqualTo("role", "screencast")
                 .notEqualTo("role", "welcome_guide")
-                .notEqualTo("role", "streaming_video");
-        long trashNotesCount = getUserModelsCount(daoGetRequest);
+                .notEqualTo("role", "streaming_video"));
 
-        DaoGetRequest otherNotesRequest = new DaoGetRequest()
+        return trashNotesCount + getUserModelsCount(new DaoGetRequest()
                 .notEqualTo("parentId", "trash")
                 .notEqualTo("parentId", "ERASED_FROM_TRASH")
                 .equalTo("isTemp", false)
@@ -70,8 +69,7 @@ class NoteDaoImpl extends NoteDaoBaseImp implements NoteObjDao {
                 .notEqualTo("role", "screenshot")
                 .notEqualTo("role", "screencast")
                 .notEqualTo("role", "welcome_guide")
-                .notEqualTo("role", "streaming_video");
-        return trashNotesCount + getUserModelsCount(otherNotesRequest);
+                .notEqualTo("role", "streaming_video"));
     }
 
     @Override
@@ -79,30 +77,26 @@ class NoteDaoImpl extends NoteDaoBaseImp implements NoteObjDao {
         // "ALL_NOTES" and "trash" are pseudo folder ids; any other value is treated as a real
         // folder id.
         if ("ALL_NOTES".equals(folderGlobalId)) {
-            DaoGetRequest daoGetRequest = new DaoGetRequest()
+            return getUserModelsCount(new DaoGetRequest()
                     .equalTo("isTemp", false)
-                    .anyNotEqualTo("parentId", new String[]{"trash", "ERASED_FROM_TRASH"});
-            return getUserModelsCount(daoGetRequest);
+                    .anyNotEqualTo("parentId", new String[]{"trash", "ERASED_FROM_TRASH"}));
         } else if ("trash".equals(folderGlobalId)) {
-            DaoGetRequest daoGetRequest = new DaoGetRequest()
+            return getUserModelsCount(new DaoGetRequest()
                     .equalTo("parentId", folderGlobalId)
-                    .equalTo("isTemp", false);
-            return getUserModelsCount(daoGetRequest);
+                    .equalTo("isTemp", false));
         } else {
             // Notes of a trashed folder are matched by rootParentId, the parent saved by
             // moveNoteToTrash, because their parentId is "trash".
             boolean isFolderInTrash = getFolderObjDao().isFolderInTrash(folderGlobalId);
             if (isFolderInTrash) {
-                DaoGetRequest daoGetRequest = new DaoGetRequest()
+                return getUserModelsCount(new DaoGetRequest()
                         .equalTo("rootParentId", folderGlobalId)
-                        .equalTo("isTemp", false);
-                return getUserModelsCount(daoGetRequest);
+                        .equalTo("isTemp", false));
             } else {
-                DaoGetRequest daoGetRequest = new DaoGetRequest()
+                return getUserModelsCount(new DaoGetRequest()
                         .equalTo("parentId", folderGlobalId)
                         .equalTo("isTemp", false)
-                        .anyNotEqualTo("parentId", new String[]{"trash", "ERASED_FROM_TRASH"});
-                return getUserModelsCount(daoGetRequest);
+                        .anyNotEqualTo("parentId", new String[]{"trash", "ERASED_FROM_TRASH"}));
             }
         }
     }
@@ -117,27 +111,23 @@ class NoteDaoImpl extends NoteDaoBaseImp implements NoteObjDao {
 
             long count;
             if ("ALL_NOTES".equals(folderGlobalId)) {
-                DaoGetRequest daoGetRequest = new DaoGetRequest()
+                count = getUserModelsCount(new DaoGetRequest()
                         .equalTo("isTemp", false)
-                        .anyNotEqualTo("parentId", new String[]{"trash", "ERASED_FROM_TRASH"});
-                count = getUserModelsCount(daoGetRequest);
+                        .anyNotEqualTo("parentId", new String[]{"trash", "ERASED_FROM_TRASH"}));
             } else if ("trash".equals(folderGlobalId)) {
-                DaoGetRequest daoGetRequest = new DaoGetRequest()
+                count = getUserModelsCount(new DaoGetRequest()
                         .equalTo("parentId", folderGlobalId)
-                        .equalTo("isTemp", false);
-                count = getUserModelsCount(daoGetRequest);
+                        .equalTo("isTemp", false));
             } else {
                 boolean isFolderInTrash = getFolderObjDao().isFolderInTrash(folderGlobalId);
                 if (isFolderInTrash) {
-                    DaoGetRequest daoGetRequest = new DaoGetRequest()
+                    count = getUserModelsCount(new DaoGetRequest()
                             .equalTo("rootParentId", folderGlobalId)
-                            .equalTo("isTemp", false);
-                    count = getUserModelsCount(daoGetRequest);
+                            .equalTo("isTemp", false));
                 } else {
-                    DaoGetRequest daoGetRequest = new DaoGetRequest()
+                    count = getUserModelsCount(new DaoGetRequest()
                             .equalTo("parentId", folderGlobalId)
-                            .equalTo("isTemp", false);
-                    count = getUserModelsCount(daoGetRequest);
+                            .equalTo("isTemp", false));
                 }
             }
 
@@ -183,10 +173,9 @@ class NoteDaoImpl extends NoteDaoBaseImp implements NoteObjDao {
     @Override
     public boolean hasAvailableNotesForSync() {
         // Temp notes never count as waiting for sync.
-        DaoGetRequest daoGetRequest = new DaoGetRequest()
+        long count = getUserModelsCount(new DaoGetRequest()
                 .equalTo("isTemp", false)
-                .equalTo("needSync", true);
-        long count = getUserModelsCount(daoGetRequest);
+                .equalTo("needSync", true));
         return count != 0;
     }
 
@@ -194,12 +183,11 @@ class NoteDaoImpl extends NoteDaoBaseImp implements NoteObjDao {
     public long getAvailableNotesCountForDownloadFromServer() {
         // Candidates are notes not yet downloaded, with no pending local changes, not temp and not
         // in trash or erased.
-        DaoGetRequest daoGetRequest = new DaoGetRequest()
+        return getUserModelsCount(new DaoGetRequest()
                 .equalTo("needSync", false)
                 .equalTo("isTemp", false)
                 .equalTo("isDownloaded", false)
-                .anyNotEqualTo("parentId", new String[]{"trash", "ERASED_FROM_TRASH"});
-        return getUserModelsCount(daoGetRequest);
+                .anyNotEqualTo("parentId", new String[]{"trash", "ERASED_FROM_TRASH"}));
     }
 
     @Override
@@ -351,20 +339,18 @@ class NoteDaoImpl extends NoteDaoBaseImp implements NoteObjDao {
 
     @Override
     public long getTagNotesCount(String tag) {
-        DaoGetRequest daoGetRequest = new DaoGetRequest()
+        return getUserModelsCount(new DaoGetRequest()
                 .equalTo("isTemp", false)
                 .anyNotEqualTo("parentId", new String[]{"trash", "ERASED_FROM_TRASH"})
-                .contains("tags", "\"" + tag + "\"");
-        return getUserModelsCount(daoGetRequest);
+                .contains("tags", "\"" + tag + "\""));
     }
 
     @Override
     public void deleteTagInNotes(String tag, Function0<Unit> result) {
         // No temp or trash filter, so trashed and temp notes lose the tag too. needSync is not set
         // here.
-        DaoGetRequest daoGetRequest = new DaoGetRequest()
-                .contains("tags", "\"" + tag + "\"");
-        List<NoteObj> listNoteObj = getUserModels(daoGetRequest);
+        List<NoteObj> listNoteObj = getUserModels(new DaoGetRequest()
+                .contains("tags", "\"" + tag + "\""));
         for (NoteObj obj : listNoteObj) {
             List<String> tags = obj.getTags();
             // List.remove(Object) drops only the first occurrence.

@@ -19,8 +19,8 @@ import com.bvblogic.nimbusnote.R;
 public class ProgressLoadingLayout extends LinearLayout {
     private NimbusProgressBar pb;
 
-    private TextView tv1, tv2, tv3, tv4;
-    private Button b1;
+    private TextView tvDownloading, tvOneMoment, tvCheckConnection, tvIsEncrypted;
+    private Button btnRetry;
     private View rView;
     /**
      * Overwritten by setup, so a new instance starts in LOADING.
@@ -51,14 +51,14 @@ public class ProgressLoadingLayout extends LinearLayout {
 
     private void initUI() {
         pb = rView.findViewById(R.id.progressBar);
-        tv1 = rView.findViewById(R.id.tv_downloading_note_progress_container_preview_note_fragment);
-        tv2 = rView.findViewById(R.id.tv_one_moment_progress_container_preview_note_fragment);
-        tv3 = rView.findViewById(R.id.tv_check_internet_connection_progress_container_preview_note_fragment);
-        tv4 = rView.findViewById(R.id.tv_is_encrypted_preview_note_fragment);
-        b1 = rView.findViewById(R.id.btn_retry_check_internet_connection_progress_container_preview_note_fragment);
+        tvDownloading = rView.findViewById(R.id.tv_downloading_note_progress_container_preview_note_fragment);
+        tvOneMoment = rView.findViewById(R.id.tv_one_moment_progress_container_preview_note_fragment);
+        tvCheckConnection = rView.findViewById(R.id.tv_check_internet_connection_progress_container_preview_note_fragment);
+        tvIsEncrypted = rView.findViewById(R.id.tv_is_encrypted_preview_note_fragment);
+        btnRetry = rView.findViewById(R.id.btn_retry_check_internet_connection_progress_container_preview_note_fragment);
 
         // Retry does nothing when no error listener is set.
-        b1.setOnClickListener((view) -> {
+        btnRetry.setOnClickListener((view) -> {
             if (getListener() != null) getListener().onDownloadConnectionError();
         });
     }
@@ -126,51 +126,51 @@ public class ProgressLoadingLayout extends LinearLayout {
         // Progress restarts from zero each time LOADING or DOWNLOADING is shown.
         pb.clearDownloadingProgress();
         pb.startDownloading();
-        tv1.setVisibility(View.GONE);
-        tv2.setVisibility(View.GONE);
-        tv3.setVisibility(View.GONE);
-        tv4.setVisibility(View.GONE);
-        b1.setVisibility(View.GONE);
+        tvDownloading.setVisibility(View.GONE);
+        tvOneMoment.setVisibility(View.GONE);
+        tvCheckConnection.setVisibility(View.GONE);
+        tvIsEncrypted.setVisibility(View.GONE);
+        btnRetry.setVisibility(View.GONE);
     }
 
     private void setDownloadingLayoutVisible() {
         pb.setVisibility(View.VISIBLE);
         pb.clearDownloadingProgress();
         pb.startDownloading();
-        tv1.setVisibility(View.VISIBLE);
-        tv2.setVisibility(View.VISIBLE);
-        tv3.setVisibility(View.GONE);
-        tv4.setVisibility(View.GONE);
-        b1.setVisibility(View.GONE);
+        tvDownloading.setVisibility(View.VISIBLE);
+        tvOneMoment.setVisibility(View.VISIBLE);
+        tvCheckConnection.setVisibility(View.GONE);
+        tvIsEncrypted.setVisibility(View.GONE);
+        btnRetry.setVisibility(View.GONE);
     }
 
     private void setHiddenLayoutVisible() {
         pb.setVisibility(View.GONE);
-        tv1.setVisibility(View.GONE);
-        tv2.setVisibility(View.GONE);
-        tv3.setVisibility(View.GONE);
-        tv4.setVisibility(View.GONE);
-        b1.setVisibility(View.GONE);
+        tvDownloading.setVisibility(View.GONE);
+        tvOneMoment.setVisibility(View.GONE);
+        tvCheckConnection.setVisibility(View.GONE);
+        tvIsEncrypted.setVisibility(View.GONE);
+        btnRetry.setVisibility(View.GONE);
     }
 
     private void setConnectionErrorLayoutVisible() {
         pb.clearDownloadingProgress();
         pb.setVisibility(View.GONE);
-        tv1.setVisibility(View.GONE);
-        tv2.setVisibility(View.GONE);
-        tv3.setVisibility(View.VISIBLE);
-        tv4.setVisibility(View.GONE);
-        b1.setVisibility(View.VISIBLE);
+        tvDownloading.setVisibility(View.GONE);
+        tvOneMoment.setVisibility(View.GONE);
+        tvCheckConnection.setVisibility(View.VISIBLE);
+        tvIsEncrypted.setVisibility(View.GONE);
+        btnRetry.setVisibility(View.VISIBLE);
     }
 
     private void setIsEncryptedErrorLayoutVisible() {
         pb.clearDownloadingProgress();
         pb.setVisibility(View.GONE);
-        tv1.setVisibility(View.GONE);
-        tv2.setVisibility(View.GONE);
-        tv3.setVisibility(View.GONE);
-        tv4.setVisibility(View.VISIBLE);
-        b1.setVisibility(View.GONE);
+        tvDownloading.setVisibility(View.GONE);
+        tvOneMoment.setVisibility(View.GONE);
+        tvCheckConnection.setVisibility(View.GONE);
+        tvIsEncrypted.setVisibility(View.VISIBLE);
+        btnRetry.setVisibility(View.GONE);
     }
 
     /**

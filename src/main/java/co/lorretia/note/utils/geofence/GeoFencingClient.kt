@@ -124,12 +124,12 @@ class GeoFencingClient {
     }
 
     companion object {
-        private var i: GeoFencingClient? = null
+        private var instance: GeoFencingClient? = null
 
         fun getInstance(): GeoFencingClient {
             // Created on first use and shared afterwards.
-            if (i == null) i = GeoFencingClient()
-            return i!!
+            if (instance == null) instance = GeoFencingClient()
+            return instance!!
         }
     }
 }

@@ -35,12 +35,12 @@ class GeoLocationClient {
     private var connectionDisposable: Disposable? = null
 
     companion object {
-        private var i: GeoLocationClient? = null
+        private var instance: GeoLocationClient? = null
         fun getInstance(): GeoLocationClient {
-            if (i == null) {
-                i = GeoLocationClient()
+            if (instance == null) {
+                instance = GeoLocationClient()
             }
-            return i!!
+            return instance!!
         }
     }
 

@@ -15,6 +15,7 @@ import co.lorretia.core.utils.ThemeUtils;
 import co.lorretia.note.adapter.base.SelectionViewHolder;
 import co.lorretia.note.app.WorkSpaceManager;
 import co.lorretia.note.db.tables.FolderObj;
+import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.view.collapse_text_view.CollapseTextView;
 
 import com.selvotro.cropper.R;
@@ -460,28 +461,28 @@ public class FoldersListAdapter extends SelectableRecyclerAdapter<SelectionViewH
         int icoRes = folderIcoRes;
 
         switch (color) {
-            case 0:
+            case NoteObj.COLOR_WHITE_INT:
                 icoRes = folderIcoRes;
                 break;
-            case -1223596:
+            case NoteObj.COLOR_RED_INT:
                 icoRes = R.drawable.ic_folder_red_24px;
                 break;
-            case -12409355:
+            case NoteObj.COLOR_BLUE_INT:
                 icoRes = R.drawable.ic_folder_blue_24px;
                 break;
-            case -341713:
+            case NoteObj.COLOR_YELLOW_INT:
                 icoRes = R.drawable.ic_folder_yellow_24px;
                 break;
-            case -7617718:
+            case NoteObj.COLOR_GREEN_INT:
                 icoRes = R.drawable.ic_folder_green_24px;
                 break;
-            case -5005861:
+            case NoteObj.COLOR_VIOLET_INT:
                 icoRes = R.drawable.ic_folder_pink_24px;
                 break;
-            case -154055:
+            case NoteObj.COLOR_ORANGE_INT:
                 icoRes = R.drawable.ic_folder_orange_24px;
                 break;
-            case -11177049:
+            case NoteObj.COLOR_NAVY_BLUE_INT:
                 icoRes = R.drawable.ic_folder_dark_blue_24px;
                 break;
         }

@@ -134,9 +134,9 @@ public class ChangeTagsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // 1 is TYPE_SEPARATOR; every other type falls through to a tag row.
+        // Every type other than TYPE_SEPARATOR falls through to a tag row.
         switch (viewType) {
-            case 1:
+            case TYPE_SEPARATOR:
                 return new SeparatorViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(com.bvblogic.nimbusnote.R.layout.section_separator_change_tag_activity, parent, false));
 

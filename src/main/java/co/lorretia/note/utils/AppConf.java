@@ -597,7 +597,7 @@ extends BHAppConf {
      * The default differs by form factor: 6 on tablets and 2 otherwise, until a mode is stored.
      */
     public int getNotesListMode() {
-        return this.getInt("notes_list_view_mode", this.isTablet() ? 6 : 2);
+        return this.getInt("notes_list_view_mode", this.isTablet() ? NotesListViewMode.PLATES : NotesListViewMode.TITLE_PREVIEW_RIGHT);
     }
 
     public void setNotesListMode(int mode) {

@@ -10,6 +10,7 @@ import co.lorretia.note.adapter.notes.view_holders.lists.TitleOnlyNotesListViewH
 import co.lorretia.note.adapter.notes.view_holders.lists.TitleSquarePreviewNotesListViewHolder;
 import co.lorretia.note.adapter.notes.view_holders.lists.TitleSquarePreviewRightNotesListViewHolder;
 import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.utils.NotesListViewMode;
 import co.lorretia.note.utils.TypefaceUtils;
 
 import java.text.DateFormat;
@@ -41,22 +42,22 @@ public class NotesListItemFactory {
         // Modes 1 to 5 and 7 each map to their own holder. Any other value, including 0 and 6,
         // falls back to the same holder as mode 1.
         switch (notesListViewMode) {
-            case 1:
+            case NotesListViewMode.TITLE_PREVIEW:
                 holder = new TitleSquarePreviewNotesListViewHolder(parent, viewType);
                 break;
-            case 2:
+            case NotesListViewMode.TITLE_PREVIEW_RIGHT:
                 holder = new TitleSquarePreviewRightNotesListViewHolder(parent, viewType);
                 break;
-            case 3:
+            case NotesListViewMode.TITLE_ONLY:
                 holder = new TitleOnlyNotesListViewHolder(parent, viewType);
                 break;
-            case 7:
+            case NotesListViewMode.TITLE_DESC:
                 holder = new TitleDescNotesListViewHolder(parent, viewType);
                 break;
-            case 5:
+            case NotesListViewMode.TITLE_DESC_PREVIEW_RIGHT:
                 holder = new TitleDescSquarePreviewRightNotesListViewHolder(parent, viewType);
                 break;
-            case 4:
+            case NotesListViewMode.TITLE_DESC_PREVIEW:
                 holder = new TitleDescSquarePreviewNotesListViewHolder(parent, viewType);
                 break;
             default:

@@ -13,6 +13,7 @@ import co.lorretia.note.utils.validation.exceptions.TextEmptyException
 import co.lorretia.note.utils.validation.exceptions.TextFormatException
 
 import com.norneno.nimbussdk.net.NimbusSDK
+import com.norneno.nimbussdk.net.exception.common.ErrorCodes
 import com.norneno.nimbussdk.net.exception.common.NimbusErrorHandler
 import com.norneno.nimbussdk.net.exception.common.NimbusException
 
@@ -87,8 +88,7 @@ class SignUpPresenterImpl: SignUpPresenter() {
                     }
                 }, { e ->
                     if (e is NimbusException) {
-                        // error code -4: the user already exists
-                        if (e.error.errorCode == -4) {
+                        if (e.error.errorCode == ErrorCodes.USER_ALREADY_EXISTS) {
                             ifViewAttachedWithLockCheck { it.onError(R.string.text_user_is_already_exist, login!!) }
                         }else{
                             NimbusErrorHandler.catchError(e)

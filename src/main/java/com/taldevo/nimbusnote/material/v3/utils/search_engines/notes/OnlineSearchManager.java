@@ -13,6 +13,7 @@ import com.google.gson.stream.JsonReader;
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.db.DBOperation;
+import com.taldevo.nimbusnote.net.CustomErrorHandler;
 import co.lorretia.core.utils.generator.IdGenerator;
 
 import java.io.BufferedInputStream;
@@ -153,7 +154,7 @@ class OnlineSearchManager extends SearchManagerAbstract {
 		JsonElement jsonErrorCodeElement = jsonRootObject.get("errorCode");
 		
 		switch (Integer.parseInt(jsonErrorCodeElement.toString())) {
-			case -6: 
+			case CustomErrorHandler.ERROR_AUTH_FAILED: 
 				Log.d(TAG, "Bad authorization");
 				break;
 			case -1000:

@@ -103,9 +103,9 @@ public class SettingListItemFactory {
 
     private View createSwitchView() {
         View view = inflater.inflate(R.layout.item_setting_list_switch_line_material, null, true);
-        TextView textView = ((TextView) view.findViewById(R.id.tv_text));
+        TextView textView = view.findViewById(R.id.tv_text);
         textView.setText(settingListItem.getText());
-        textView = ((TextView) view.findViewById(R.id.tv_subtext));
+        textView = view.findViewById(R.id.tv_subtext);
         textView.setText(settingListItem.getSubText());
         SwitchCompat switchView = view.findViewById(R.id.switch_view);
         // The initial state is set before the change listener is attached, so it is not reported

@@ -156,7 +156,7 @@ public class SettingsListItemFactory {
                 R.layout.item_setting_list_logout_button_material,
                 null,
                 false);
-        Button btnItem = ((Button) view.findViewById(R.id.btn_logout));
+        Button btnItem = view.findViewById(R.id.btn_logout);
         // The label is fixed here rather than taken from the item. Clicks are attached to the
         // button only, not to the whole row.
         btnItem.setText("Logout");
@@ -216,7 +216,7 @@ public class SettingsListItemFactory {
      */
     private void setSwitchItemListener( final SettingListItem settingListItem,final View container){
         final SwitchCompat switchCompat ;
-        switchCompat = ((SwitchCompat) container.findViewById(R.id.switch_view));
+        switchCompat = container.findViewById(R.id.switch_view);
         container.setOnClickListener(new View.OnClickListener() {
 
             @Override

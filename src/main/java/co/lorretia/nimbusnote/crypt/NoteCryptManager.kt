@@ -3,7 +3,6 @@ package co.lorretia.nimbusnote.crypt
 import android.util.Base64
 
 import co.lorretia.core.common.AccountCompat
-import co.lorretia.core.utils.EDTools
 import co.lorretia.core.utils.generator.IdGenerator
 import co.lorretia.nimbusnote.crypt.exception.CreateCryptKeyException
 import co.lorretia.nimbusnote.crypt.exception.CryptKeyNotFoundException
@@ -340,9 +339,9 @@ class NoteCryptManager {
                 }
             }
         }
-        // decrypted text is cached on disk, encrypted with EDTools
-        val noteCacheFile = File(AccountCompat.getCacheFolderPath() + noteObj.textAttachmentGlobalId +"_"+ noteObj.dateUpdated +".b13")
-        if (!noteCacheFile.exists()) {
+        // decrypted text is cached in memory only, never on disk
+        val noteCacheKey = noteObj.textAttachmentGlobalId + "_" + noteObj.dateUpdated
+        if (!noteTextCache.containsKey(noteCacheKey)) {
             val attachmentObj: AttachmentObj? = attachmentDao?.get(noteObj.textAttachmentGlobalId)
             if (attachmentObj != null) {
                 val bytes: ByteArray = File(attachmentObj.encryptedLocalPath).readBytes()
@@ -352,15 +351,11 @@ class NoteCryptManager {
                     val result: DataResult = CryptEngine.decryptData(bytes, cryptKey!!.publicKey, cryptKey!!.privateKey)
                     val dataStr = result.dataAsUTF8String
                     text.append(dataStr)
-                    noteCacheFile.writeBytes(EDTools.encrypt(noteObj.globalId + noteObj.dateUpdated, text.toString()).toByteArray())
+                    noteTextCache[noteCacheKey] = text.toString()
                 }
             }
         } else {
-            val appId = noteObj.globalId + noteObj.dateUpdated
-            val data = String(noteCacheFile.readBytes())
-            val dataStr = EDTools.decrypt(appId, data)
-
-            text.append(dataStr)
+            text.append(noteTextCache[noteCacheKey])
         }
 
         cryptKey?.let{
@@ -561,6 +556,8 @@ class NoteCryptManager {
         private var time24hInSeconds = 86400
         @JvmStatic
         private val cryptMap:HashMap<String, CryptKey> = HashMap()
+        @JvmStatic
+        private val noteTextCache: HashMap<String, String> = HashMap()
         @JvmStatic
         private val appLaunchNotes: MutableList<String> = ArrayList()
 

@@ -210,6 +210,20 @@ public class NoteEncryptionTest {
     }
 
     @Test
+    public void openedNoteLeavesNoCopyOfItsTextOnDisk() throws Exception {
+        String uuid = createKey("correct horse", "the horse");
+        String noteId = newTextNote("Safe", TEXT);
+        encrypt(noteId, "correct horse");
+        NoteCryptManager.Companion.put(uuid, "correct horse", 0);
+        File cache = new File(co.lorretia.core.common.AccountCompat.getCacheFolderPath());
+        int filesBefore = cache.list().length;
+
+        assertTrue(open(noteId).contains(TEXT));
+
+        assertEquals(filesBefore, cache.list().length);
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         createKey("correct horse", "the horse");
         String noteId = newTextNote("Safe", TEXT);
@@ -392,14 +406,14 @@ public class NoteEncryptionTest {
         assertEquals("<div>" + TEXT + "</div>", note.getText());
     }
 
-    /** Opens the note as a fresh start of the app would, with no key kept in memory. */
+    /** Opens the note as a fresh start of the app would, with no key or text kept in memory. */
     private static String openFresh(String noteId) throws Exception {
         java.lang.reflect.Field keys = NoteCryptManager.class.getDeclaredField("cryptMap");
         keys.setAccessible(true);
         ((java.util.Map<?, ?>) keys.get(null)).clear();
-        for (File cached : new File(co.lorretia.core.common.AccountCompat.getCacheFolderPath()).listFiles((dir, name) -> name.endsWith(".b13"))) {
-            cached.delete();
-        }
+        java.lang.reflect.Field texts = NoteCryptManager.class.getDeclaredField("noteTextCache");
+        texts.setAccessible(true);
+        ((java.util.Map<?, ?>) texts.get(null)).clear();
         return open(noteId);
     }
 

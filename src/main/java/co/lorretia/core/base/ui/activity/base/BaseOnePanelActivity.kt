@@ -22,6 +22,7 @@ import co.lorretia.core.ui.base.activity.BaseActivity
 import co.lorretia.core.ui.base.fragment.BaseFragment
 import co.lorretia.core.ui.view.ToolbarLayoutView
 import co.lorretia.core.utils.HandlerUtils
+import co.lorretia.nimbusnote.activities.base.OnePanelActivity
 
 abstract class BaseOnePanelActivity :
     BaseActivity(),
@@ -40,9 +41,9 @@ abstract class BaseOnePanelActivity :
 
         @JvmStatic
         fun getStartIntent(context: Context, fragmentClass: Class<*>): Intent {
-            // The intent always targets this class; onCreate reads the fragment class name back
-            // from the extras.
-            val intent = Intent(context, BaseOnePanelActivity::class.java)
+            // The intent targets the app's one-panel activity, as this class is abstract; onCreate
+            // reads the fragment class name back from the extras.
+            val intent = Intent(context, OnePanelActivity::class.java)
             intent.putExtra(FRAGMENT_CLASS_NAME_ARG, fragmentClass.name)
             intent.action = INTENT_ACTION
             return intent
@@ -50,7 +51,7 @@ abstract class BaseOnePanelActivity :
 
         @JvmStatic
         fun getStartIntent(context: Context, fragmentClass: Class<*>, needToolbar: Boolean): Intent {
-            val intent = Intent(context, BaseOnePanelActivity::class.java)
+            val intent = Intent(context, OnePanelActivity::class.java)
             intent.putExtra(FRAGMENT_CLASS_NAME_ARG, fragmentClass.name)
             intent.putExtra(NEED_TOOLBAR_ARG, needToolbar)
             intent.action = INTENT_ACTION

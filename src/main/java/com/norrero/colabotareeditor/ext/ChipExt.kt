@@ -5,4 +5,4 @@ import com.google.android.material.chip.Chip
 /**
  * Exposes the chip's label as a plain String rather than a CharSequence.
  */
-fun Chip.toString() = this.text.toString()
+fun Chip.textAsString() = this.text.toString()

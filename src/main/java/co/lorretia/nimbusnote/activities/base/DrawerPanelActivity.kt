@@ -11,16 +11,21 @@ import co.lorretia.core.ui.base.activity.BaseActivity
 import co.lorretia.core.ui.base.activity.BaseDrawerPanelActivity
 import co.lorretia.core.ui.dialog.BaseDialogCompat
 import co.lorretia.nimbusnote.activities.base.interfaces.ErrorActivity
+import co.lorretia.nimbusnote.utils.rx_picker.RxDownloadFile
 import co.lorretia.note.exception.DownloadAttachmentException
 import co.lorretia.note.exception.NoConnectionException
+import co.lorretia.note.exception.NoteDuplicationError
 import co.lorretia.note.exception.QuotaLimitException
 import co.lorretia.note.utils.event_bus.WorkSpaceForceRemovedEvent
 
 import com.afollestad.materialdialogs.MaterialDialog
+import com.norrero.colabotareeditor.sync.CollaborateSyncService
 import com.selvotro.cropper.R
+import com.norneno.nimbussdk.net.exception.ChallengeException
 import com.norneno.nimbussdk.net.exception.DevicePermissionError
 import com.norneno.nimbussdk.net.exception.NoteIsNotDownloadedException
 import com.norneno.nimbussdk.net.exception.common.NimbusException
+import com.norneno.nimbussdk.net.exception.workspace.BusinessOrganizationLimitError
 import com.norneno.nimbussdk.net.exception.workspace.TransferObjectNotFoundError
 import com.norneno.nimbussdk.net.exception.workspace.TransferObjectSizeLimitError
 import com.norneno.nimbussdk.net.exception.workspace.WorkSpacePermissionError
@@ -146,6 +151,31 @@ open class DrawerPanelActivity : BaseDrawerPanelActivity(), ErrorActivity, Migra
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onEvent(event: UnknownHostException) {
+        super<ErrorActivity>.onEvent(event)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    override fun onEvent(event: RxDownloadFile.NoAvailableSpaceOnDevice) {
+        super<ErrorActivity>.onEvent(event)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    override fun onEvent(event: NoteDuplicationError) {
+        super<ErrorActivity>.onEvent(event)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    override fun onEvent(e: CollaborateSyncService.InnerException) {
+        super<ErrorActivity>.onEvent(e)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    override fun onEvent(event: ChallengeException) {
+        super<ErrorActivity>.onEvent(event)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    override fun onEvent(event: BusinessOrganizationLimitError) {
         super<ErrorActivity>.onEvent(event)
     }
 

@@ -255,9 +255,7 @@ class CollapsingTabsToolbarLayoutView : LinearLayout, IToolbar, ISlideToolbar, T
     override fun setNavigationListener(listener: IToolbar.ClickListener) {
         getToolbar()?.setNavigationOnClickListener(object : OnClickListener{
             override fun onClick(v: View?) {
-                // The listener fires only in COMPAT mode; in CLASSIC mode navigation clicks do
-                // nothing.
-                if(mode == Mode.COMPAT) listener.onClick()
+                listener.onClick()
             }
         })
     }

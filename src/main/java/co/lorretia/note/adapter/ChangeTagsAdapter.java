@@ -224,9 +224,10 @@ public class ChangeTagsAdapter extends RecyclerView.Adapter {
             // has the same size.
             Collections.copy(tagList, tempTagList);
 
-            // The set is emptied first and refilled with 0 and the CHOOSE_TAGS header index only
-            // when a row with that title is found.
+            // The set is emptied first and refilled with 0, the SELECTED_TAGS header, and with the
+            // CHOOSE_TAGS header index when a row with that title is found.
             separatorSet.clear();
+            separatorSet.add(0);
 
             for (int i = 0; i < tagList.size(); i++) {
                 TagObj tag = tagList.get(i);

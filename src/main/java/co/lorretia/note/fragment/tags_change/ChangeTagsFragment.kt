@@ -262,10 +262,10 @@ class ChangeTagsFragment : BasePanelKtFragment<ChangeTagsView, ChangeTagsPresent
     }
 
     override fun onSearchQuery(query: String?) {
-        updateEmptyStateView()
         // A null query is stored as an empty string, while the filter gets the raw value.
         lastSearchQuery = query ?: ""
         adapter?.filter(query)
+        updateEmptyStateView()
     }
 
     override fun activity(): Activity? {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -90,6 +91,21 @@ public class TagsTest {
         }
         assertEquals(Collections.singletonList("travel"), tagsScreen);
         assertEquals(tagsScreen, changeTagsScreen);
+    }
+
+    @Test
+    public void theChangeTagsEmptyStateFollowsTheSearchTyped() {
+        NotesData.offlineAccount();
+        NoteObj note = note("Trip", "default");
+        ChangeTagsFragment changeTags = NotesData.open(ChangeTagsFragment.Companion.getIntent(RuntimeEnvironment.getApplication(),
+                new ChangeTagsOptions.Builder(null, note.getGlobalId()).build()));
+        View emptyState = changeTags.getView().findViewById(R.id.view_empty_state);
+        assertEquals(View.VISIBLE, emptyState.getVisibility());
+
+        changeTags.onSearchQuery("tr");
+        assertEquals(View.GONE, emptyState.getVisibility());
+        changeTags.onSearchQuery("");
+        assertEquals(View.VISIBLE, emptyState.getVisibility());
     }
 
     @Test

@@ -114,11 +114,13 @@ public class SearchNotesFragment extends Fragment {
             public void onSearchResultReceived(final Cursor mSearchCursor) {
 
                 // Callbacks may arrive after the fragment has left its activity. Results are
-                // dropped then, since there is no activity to post from.
+                // dropped then, since there is no activity to post from. It may also leave before
+                // the posted runnable runs, so the runnable checks again on the UI thread.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             if (!isFragmentRestored) {
                                 // Exactly one match uses the singular string. Any other count goes
                                 // into the format string, for example 5 gives that string with 5

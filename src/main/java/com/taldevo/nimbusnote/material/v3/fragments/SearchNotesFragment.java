@@ -151,6 +151,7 @@ public class SearchNotesFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             Toast.makeText(getActivity(), getString(R.string.text_not_found_notes), Toast.LENGTH_LONG).show();
                             // Clearing the query stops onResume from rerunning a search that found
                             // nothing.

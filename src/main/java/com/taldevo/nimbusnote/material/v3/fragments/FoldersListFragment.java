@@ -174,16 +174,16 @@ public class FoldersListFragment extends Fragment implements IFragmentIndex {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Icepick.restoreInstanceState(this, savedInstanceState);
-        // This runs after the Icepick restore, so when arguments exist, their mode and query
-        // replace the restored searchQuary. When the argument has no query, that replacement is
-        // null.
+        // This runs after the Icepick restore, so when arguments exist, their mode is taken. Their
+        // query is taken only when none was restored, so the user's typed text survives a
+        // recreation.
         getMode();
     }
 
     private void getMode() {
         if (getArguments() != null) {
             currMode = (MODE) getArguments().getSerializable("MODE");
-            searchQuary = getArguments().getString(SEARCH_ARG);
+            if (searchQuary == null) searchQuary = getArguments().getString(SEARCH_ARG);
         }
     }
 

@@ -132,8 +132,8 @@ public class TagsListFragment extends Fragment implements IFragmentIndex {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Icepick.restoreInstanceState(this, savedInstanceState);
-        // This runs after the Icepick restore, so the argument value, or null, replaces any
-        // restored searchQuery.
+        // This runs after the Icepick restore, so the argument value, or null, is taken only when
+        // no searchQuery was restored.
         getMode(); // get currMode from bundle
     }
 
@@ -145,7 +145,7 @@ public class TagsListFragment extends Fragment implements IFragmentIndex {
         // Without arguments currMode stays null, which isInSearchMode treats like ALL_TAGS.
         if(getArguments() != null) {
             currMode = (MODE) getArguments().getSerializable("MODE");
-            searchQuery = getArguments().getString(SEARCH_ARG);
+            if(searchQuery == null) searchQuery = getArguments().getString(SEARCH_ARG);
         }
     }
 

@@ -53,14 +53,13 @@ public class NoteInfoFragment extends BaseFragment<NoteInfoView, NoteinfoPresent
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a note id the screen is left right away. The early return skips creating the
-        // adapter.
+        // Without a note id the screen is left right away. The view is still built afterwards, so
+        // the adapter initUI uses is created first.
+        adapter = new SettingsListAdapter(getContext());
         if (!getExtrasFromIntent()) {
             getActivity().onBackPressed();
             return;
         }
-
-        adapter = new SettingsListAdapter(getContext());
     }
 
 
@@ -211,11 +210,11 @@ public class NoteInfoFragment extends BaseFragment<NoteInfoView, NoteinfoPresent
 
     /**
      * Pending changes are saved first, and the back press is consumed. Closing happens later in
-     * onNoteUpdated.
+     * onNoteUpdated. Before the view exists there is no presenter and nothing to save.
      */
     @Override
     public boolean onBackPressed() {
-        if (getPresenter().isNoteChanged()){
+        if (getPresenter() != null && getPresenter().isNoteChanged()){
             getPresenter().updateNote();
             return true;
         } else {

@@ -55,6 +55,14 @@ public class NoteInfoTest {
         assertEquals("/Work/Reports", info.getPresenter().getFullParentPathFromParentsArray(folderRow.getSubTextArray()));
     }
 
+    /** Opened without a note id, the info screen leaves instead of crashing. */
+    @Test
+    public void noteInfoWithoutANoteIdLeaves() {
+        NotesData.offlineAccount();
+        NoteInfoFragment info = NotesData.open(NotesData.screen(NoteInfoFragment.class));
+        assertTrue(info.getActivity().isFinishing());
+    }
+
     /** A phone's preview header → info: the rows show the note's size, folder path and dates, and the lock row locks it. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")

@@ -66,13 +66,12 @@ public class NoteInfoFragment extends BaseFragment<NoteInfoView, NoteinfoPresent
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no note id there is nothing to show, so the screen backs out. The adapter is
-        // created only when an id exists, and initUI depends on it.
+        // With no note id there is nothing to show, so the screen backs out. The view is still
+        // built afterwards, so the adapter initUI depends on is created either way.
         if (!getExtrasFromIntent()) {
             getActivity().onBackPressed();
-        }else {
-            adapter = new SettingsListAdapter(getContext());
         }
+        adapter = new SettingsListAdapter(getContext());
     }
 
     private boolean getExtrasFromIntent() {
@@ -205,8 +204,9 @@ public class NoteInfoFragment extends BaseFragment<NoteInfoView, NoteinfoPresent
     @Override
     public boolean onBackPressed() {
         // Unsaved changes are saved first and the back press is consumed. onNoteUpdated closes the
-        // screen once the save completes.
-        if (getPresenter().isNoteChanged()) {
+        // screen once the save completes. Before the view exists there is no presenter and nothing
+        // to save.
+        if (getPresenter() != null && getPresenter().isNoteChanged()) {
             getPresenter().updateNote();
             return true;
         }

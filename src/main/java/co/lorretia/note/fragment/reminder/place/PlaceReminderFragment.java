@@ -91,13 +91,13 @@ public class PlaceReminderFragment extends BaseFragment<PlaceReminderView, Place
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a note id the screen leaves at once. The adapter is never created, so no later
-        // step may run.
+        // Without a note id the screen leaves at once. The view is still built afterwards, so the
+        // adapter initUI uses is created first.
+        adapter = new ReminderObjAdapter();
         if(!getExtrasFromArguments()) {
             getActivity().onBackPressed();
             return;
         }
-        adapter = new ReminderObjAdapter();
     }
 
     private boolean getExtrasFromArguments() {
@@ -441,8 +441,9 @@ public class PlaceReminderFragment extends BaseFragment<PlaceReminderView, Place
         // A pending change is saved first and the back press is consumed: the permission to show
         // the reminder's notification is asked, then, in a request of its own as Android 11+
         // requires, the background location its geofence needs, and the pin is saved whatever the
-        // answers. onReminderUpdated triggers the real exit once the save completes.
-        if (getPresenter().isReminderChanged()) {
+        // answers. onReminderUpdated triggers the real exit once the save completes. Before the
+        // view exists there is no presenter and nothing to save.
+        if (getPresenter() != null && getPresenter().isReminderChanged()) {
             getPermissionsInteraction().requestNotImportantPermissions(() -> getPermissionsInteraction().requestNotImportantPermissions(() -> getPresenter().updateReminder(), PERMISSION.BACKGROUND_LOCATION), PERMISSION.NOTIFICATIONS);
             return true;
         } else {

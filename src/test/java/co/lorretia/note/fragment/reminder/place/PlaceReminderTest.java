@@ -86,6 +86,14 @@ public class PlaceReminderTest {
         assertTrue(carries(shadowOf(notifications().get(0).contentIntent).getSavedIntent(), noteId));
     }
 
+    /** Opened without a note id, the place reminder screen leaves instead of crashing. */
+    @Test
+    public void placeReminderWithoutANoteIdLeaves() {
+        ReminderTestSupport.startWithNote("Buy stamps");
+        PlaceReminderFragment screen = ReminderTestSupport.open(OnePanelActivity.getStartIntent(app(), PlaceReminderFragment.class, true));
+        assertTrue(screen.getActivity().isFinishing());
+    }
+
     /** A place reminder that fired has its geofence removed, so the place does not remind again. */
     @Test
     public void aFiredPlaceReminderHasItsGeofenceRemoved() {

@@ -94,12 +94,11 @@ public class PlaceReminderFragment extends BaseFragment<PlaceReminderView, Place
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a note id the screen leaves at once, and the adapter is created only when an id
-        // is present.
+        // Without a note id the screen leaves at once. The view is still built afterwards, so the
+        // adapter initUI uses is created either way.
         if(!getExtrasFromArguments())
             getActivity().onBackPressed();
-        else
-            adapter = new ReminderObjAdapter();
+        adapter = new ReminderObjAdapter();
     }
 
     /**
@@ -445,7 +444,8 @@ public class PlaceReminderFragment extends BaseFragment<PlaceReminderView, Place
     @Override
     public boolean onBackPressed() {
         boolean handled;
-        if (getPresenter().isReminderChanged()) {
+        // Before the view exists there is no presenter and nothing to save.
+        if (getPresenter() != null && getPresenter().isReminderChanged()) {
             getPresenter().updateReminder();
             handled = true;
         } else {

@@ -720,14 +720,14 @@ public abstract class NoteObjDaoImpl extends BaseDaoImpl<NoteObj> implements Not
         SortTypeUtil.Item sortType = SortTypeUtil.getNotesSortType();
 
         Realm realm = getRealmInstance();
-        // The query must not be null. It is matched against titleInsensitive only, ignoring case.
+        // The query must not be null. It is matched against titleInsensitive, and shortText too when
+        // searching in note text is on, ignoring case.
         query = query.toLowerCase();
         RealmQuery<NoteObj> realmQuery = getUserNotesR(realm).notEqualTo("parentId", "trash")
-                .equalTo("isMaybeInTrash", false)
-                .contains("titleInsensitive", query, Case.INSENSITIVE);
+                .equalTo("isMaybeInTrash", false);
 
         if (AppConf.get().isSearchInNoteTextEnabled()) {
-            realmQuery.contains("titleInsensitive", query, Case.INSENSITIVE);
+            realmQuery.beginGroup().contains("titleInsensitive", query, Case.INSENSITIVE).or().contains("shortText", query, Case.INSENSITIVE).endGroup();
         } else {
             realmQuery.contains("titleInsensitive", query, Case.INSENSITIVE);
         }

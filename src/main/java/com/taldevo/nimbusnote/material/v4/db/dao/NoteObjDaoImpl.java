@@ -637,8 +637,9 @@ class NoteObjDaoImpl implements NoteObjDao {
   }
 
   /**
-   * The text is lowercased and also matched case-insensitively on titleInsensitive. Folder and tag
-   * filters follow the same ALL_SELECTED and empty-list rules as getNotesByIds.
+   * The text is lowercased and also matched case-insensitively on titleInsensitive, and on
+   * shortText too when searching in note text is on. Folder and tag filters follow the same
+   * ALL_SELECTED and empty-list rules as getNotesByIds.
    */
   @Override
   public List<SearchItem> getSearchQueryNotes(
@@ -651,10 +652,9 @@ class NoteObjDaoImpl implements NoteObjDao {
     query = query.toLowerCase();
     RealmQuery<NoteObj> queryObj = getUserNotesR(realm)
         .notEqualTo("parentId", "trash")
-        .equalTo("isMaybeInTrash", false)
-        .contains("titleInsensitive", query, Case.INSENSITIVE);
+        .equalTo("isMaybeInTrash", false);
     if (AppConf.get().isSearchInNoteTextEnabled()) {
-      queryObj.contains("titleInsensitive", query, Case.INSENSITIVE);
+      queryObj.beginGroup().contains("titleInsensitive", query, Case.INSENSITIVE).or().contains("shortText", query, Case.INSENSITIVE).endGroup();
     } else {
       queryObj.contains("titleInsensitive", query, Case.INSENSITIVE);
     }

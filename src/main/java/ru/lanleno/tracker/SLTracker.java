@@ -39,7 +39,7 @@ public class SLTracker {
     private static final String LOG_TAG = SLTracker.class.getCanonicalName();
 
     private final static long FIRST_TIME_START_INTERVAL = 2000; // 2 secs after start
-    private static final String BaseURL = "http://tracker.example";
+    private static final String BaseURL = "https://tracker.example";
 
     private static final long TIME_INTERVAL_AFTER_FAIL = 3600 * 1000L;
     private static final int FAILS_BEFORE_DEACTIVATE = 7;

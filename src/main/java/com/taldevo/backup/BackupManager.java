@@ -30,8 +30,9 @@ public class BackupManager {
                 // "/sdcard/backups/photos.zip", the same file the zip step writes.
                 File target = new File(targetPath+".zip");
 
-                // An existing zip is never overwritten; onError is followed by onComplete below.
-                if (target.exists()){
+                // An existing zip is never overwritten, nor an existing folder used for staging (it is
+                // deleted afterwards); onError is followed by onComplete below.
+                if (target.exists() || new File(targetPath).exists()){
                     if (listener!=null){
                         listener.onError(Errors.FOUND_SAME_FILE_NAME);
                     }

@@ -82,6 +82,18 @@ public class BackupManagerTest {
     }
 
     @Test
+    public void exportKeepsAFolderThatLiesInTheDestination() throws Exception {
+        File backups = temp.newFolder("backups");
+        File photos = write(new File(backups, "photos/a.txt"), "photo").getParentFile();
+
+        Recorder export = new Recorder();
+        BackupManager.getBuilder().addProgressListener(export).doExport(backups.getPath(), ZipFolder.from(photos));
+        assertTrue(export.done.await(10, TimeUnit.SECONDS));
+
+        assertEquals("photo", read(new File(photos, "a.txt")));
+    }
+
+    @Test
     public void restoreKeepsAFolderThatHasTheBackupsName() throws Exception {
         File backups = temp.newFolder("backups");
         ZipFolder backup = new ZipFolder("NimbusNoteApp");

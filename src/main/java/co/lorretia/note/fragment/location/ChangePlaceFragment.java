@@ -139,6 +139,8 @@ public class ChangePlaceFragment
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
+        // No adapter means onCreate found no note id and the screen is already leaving.
+        if (adapter == null) return;
 
         // Tapping a drawer place moves this note's pin there with camera animation, then closes
         // the drawer.
@@ -180,6 +182,8 @@ public class ChangePlaceFragment
     @Override
     public void loadContentData() {
         super.loadContentData();
+        // Nothing is loaded for a screen that is leaving for want of a note id.
+        if (adapter == null) return;
 
         // Without Play Services no map can load, so the user gets a toast and the screen closes.
         if (getPresenter().isGooglePlayServicesAvailable()) {

@@ -34,6 +34,9 @@ import com.google.android.gms.maps.model.LatLng;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -115,5 +118,18 @@ public class NotePlaceTest {
         idleFor(Duration.ofMillis(500));
         RecyclerView notes = notesScreen.getView().findViewById(R.id.recyclerView);
         assertEquals(1, notes.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutANoteThePlaceScreenCloses() {
+        ReminderTestSupport.startWithNote("Groceries");
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+
+        FragmentActivity placeScreen = Robolectric.buildActivity(OnePanelActivity.class,
+                OnePanelActivity.getStartIntent(app(), ChangePlaceFragment.class, true)).setup().get();
+        idle();
+        assertTrue(placeScreen.isFinishing());
+        assertEquals(Collections.emptyList(), errors);
     }
 }

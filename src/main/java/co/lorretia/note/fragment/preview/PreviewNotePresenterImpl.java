@@ -334,7 +334,7 @@ public class PreviewNotePresenterImpl extends PreviewNotePresenter {
 
     @Override
     boolean isNeedScaleImages() {
-        return AppConf.get().isNeedAutosaveInEditor();
+        return AppConf.get().isEditorScaleImagesEnabled();
     }
 
     @Override

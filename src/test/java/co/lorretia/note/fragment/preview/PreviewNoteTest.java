@@ -18,6 +18,7 @@ import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.fragment.tags_change.ChangeTagsOptions;
 import co.lorretia.note.fragment.tags_change.ChangeTagsPresenter;
 import co.lorretia.note.screens.NotesData;
+import co.lorretia.note.utils.AppConf;
 
 import com.bvblogic.nimbusnote.R;
 
@@ -74,6 +75,16 @@ public class PreviewNoteTest {
 
         PageWebView page = Shadow.extract(preview.getView().findViewById(R.id.preview_view));
         assertEquals(body, page.body());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h1280dp")
+    public void aTabletPreviewScalesImagesAsTheScaleImagesSettingSays() {
+        AppConf.get().setEditorScaleImagesEnabled(false);
+        PreviewNoteFragment preview = openPreview();
+
+        PageWebView page = Shadow.extract(preview.getView().findViewById(R.id.preview_view));
+        assertEquals(false, page.run("JSInterfaceActionCallback.isScaleImagesAvailable()"));
     }
 
     @Test

@@ -251,7 +251,7 @@ class PreviewNotePresenterImpl extends PreviewNotePresenter {
 
     @Override
     boolean isNeedScaleImages() {
-        return AppConf.get().isNeedAutosaveInEditor();
+        return AppConf.get().isEditorScaleImagesEnabled();
     }
 
     @Override

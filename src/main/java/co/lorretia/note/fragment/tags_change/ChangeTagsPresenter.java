@@ -27,6 +27,11 @@ public abstract class ChangeTagsPresenter extends BasePanelPresenter<ChangeTagsV
     private Disposable loadDisposable;
 
     /**
+     * Set when the last load of the list failed: the picker then lacks the notes' tags.
+     */
+    private boolean loadFailed;
+
+    /**
      * The workspace whose tags and notes are edited; null for the current one.
      */
     public abstract String getWorkSpaceId();
@@ -49,6 +54,7 @@ public abstract class ChangeTagsPresenter extends BasePanelPresenter<ChangeTagsV
         if (loadDisposable != null) {
             loadDisposable.dispose();
         }
+        loadFailed = false;
         loadDisposable = ObservableCompat.getAsync()
                 .map(ignored -> {
                     // The tags the Tags screen lists: trashed and erased ones are not offered.
@@ -73,13 +79,16 @@ public abstract class ChangeTagsPresenter extends BasePanelPresenter<ChangeTagsV
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> ifViewAttachedWithLockCheck(view -> view.onLoadList(data[0], data[1])),
-                        throwable -> ifViewAttachedWithLockCheck(view -> view.onLoadList(new ArrayList<>(), new ArrayList<>())));
+                        throwable -> {
+                            loadFailed = true;
+                            ifViewAttachedWithLockCheck(view -> view.onLoadList(new ArrayList<>(), new ArrayList<>()));
+                        });
     }
 
     /**
      * Gives each note the chosen tags. A single note, or notes whose old tags are reset, drop the
-     * tags left unchosen; other notes keep theirs. The callback hears on the main thread whether
-     * the tags were written.
+     * tags left unchosen; other notes keep theirs. Nothing is written after the list failed to
+     * load. The callback hears on the main thread whether the tags were written.
      */
     public void saveSelection(ChangeTagsOptions options, List<TagObj> tags, Function1<Boolean, Unit> result) {
         List<String> chosen = new ArrayList<>();
@@ -89,6 +98,9 @@ public abstract class ChangeTagsPresenter extends BasePanelPresenter<ChangeTagsV
         boolean dropUnchosen = options.getResetOldTags() || options.getNotes().size() == 1;
         ObservableCompat.getAsync()
                 .map(ignored -> {
+                    if (loadFailed) {
+                        return false;
+                    }
                     NoteObjDao noteDao = noteDao();
                     for (String noteId : options.getNotes()) {
                         List<String> current = new ArrayList<>(noteTags(noteId));

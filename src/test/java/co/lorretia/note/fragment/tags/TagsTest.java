@@ -21,6 +21,7 @@ import co.lorretia.note.adapter.TagsListAdapter;
 import co.lorretia.note.db.tables.NoteObj;
 import co.lorretia.note.fragment.tags_change.ChangeTagsFragment;
 import co.lorretia.note.fragment.tags_change.ChangeTagsOptions;
+import co.lorretia.note.fragment.tags_change.ChangeTagsPresenter;
 import co.lorretia.note.screens.NotesData;
 
 import org.junit.Test;
@@ -91,6 +92,32 @@ public class TagsTest {
         }
         assertEquals(Collections.singletonList("travel"), tagsScreen);
         assertEquals(tagsScreen, changeTagsScreen);
+    }
+
+    @Test
+    public void aChangeTagsListThatFailedToLoadSavesNoTagsAway() {
+        NotesData.offlineAccount();
+        NoteObj note = note("Trip", "default", "travel");
+        DaoProvider.getTagObjDao().createTagFromTagsI("travel");
+        boolean[] failing = {true};
+        ChangeTagsPresenter presenter = new ChangeTagsPresenter() {
+            @Override
+            public String getWorkSpaceId() {
+                if (failing[0]) {
+                    throw new IllegalStateException("database error");
+                }
+                return null;
+            }
+        };
+        ChangeTagsOptions options = new ChangeTagsOptions.Builder(null, note.getGlobalId()).build();
+        presenter.loadList(options);
+        NotesData.idle();
+        failing[0] = false;
+
+        // The picker showed no tags, so none is chosen when done is tapped.
+        presenter.saveSelection(options, Collections.emptyList(), saved -> null);
+        NotesData.idle();
+        assertEquals(Collections.singletonList("travel"), DaoProvider.getNoteObjDao().get(note.getGlobalId()).getTags());
     }
 
     @Test

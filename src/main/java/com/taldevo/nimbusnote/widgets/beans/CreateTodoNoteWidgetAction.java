@@ -1,7 +1,10 @@
 package com.taldevo.nimbusnote.widgets.beans;
 
 import android.content.Context;
+import android.content.Intent;
 
+import co.lorretia.core.base.ui.activity.base.BaseOnePanelActivity;
+import co.lorretia.nimbusnote.activities.base.OnePanelActivity;
 import co.lorretia.note.fragment.todo.TodoFragment;
 
 @Deprecated
@@ -12,8 +15,14 @@ public class CreateTodoNoteWidgetAction extends WidgetItemAction {
     }
 
     @Override
+    public Intent getIntent() {
+        // OnePanelActivity shows the fragment its intent names.
+        return super.getIntent().putExtra(BaseOnePanelActivity.Companion.getFRAGMENT_CLASS_NAME_ARG(), TodoFragment.class.getName());
+    }
+
+    @Override
     protected Class getIntentClass() {
-        return TodoFragment.class;
+        return OnePanelActivity.class;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.taldevo.nimbusnote.material.v3.activities;
 import static co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 
+import androidx.fragment.app.FragmentActivity;
+
 import co.lorretia.nimbusnote.fragment.workspace.WorkSpaceTestSupport;
 import co.lorretia.note.app.StartChainTest;
 import co.lorretia.note.db.DBHelper;
@@ -33,6 +36,7 @@ import co.lorretia.note.db.dao.DaoProvider;
 import co.lorretia.note.db.dao.NoteObjDao;
 import co.lorretia.note.db.dao.TodoObjDao;
 import co.lorretia.note.db.tables.NoteObj;
+import co.lorretia.note.fragment.todo.TodoFragment;
 import co.lorretia.note.fragment.settings.SettingsScreens;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -57,6 +61,7 @@ import com.taldevo.nimbusnote.synchronization.ConnectionChecker;
 import com.taldevo.nimbusnote.synchronization.sync.DBSyncUpdator;
 import com.taldevo.nimbusnote.utils.ChangeTagItem;
 import com.taldevo.nimbusnote.widgets.NimbusNoteListWidget;
+import com.taldevo.nimbusnote.widgets.QuickCreateNimbusNoteWidget;
 import com.taldevo.nimbusnote.widgets.WidgetAccessControlActivity;
 import com.taldevo.nimbusnote.widgets.one_note.NoteTabFragmentRemoteViewService;
 import com.taldevo.nimbusnote.widgets.one_note.OneNoteWidgetTransparentSettingActivity;
@@ -382,6 +387,17 @@ public class OlderScreensTest {
         new DBSyncUpdator(context).makeUpdateCurrentDataBaseByHeaders(structure);
 
         assertEquals(-1, App.getDBOperation().getNoteLastUpdateTimeByGlobalId(note.getGlobalId()));
+    }
+
+    @Test
+    public void theOlderQuickWidgetsTodoButtonOpensTheTodoScreen() {
+        new QuickCreateNimbusNoteWidget().onReceive(context, new Intent(context, QuickCreateNimbusNoteWidget.class)
+                .putExtra("ACTION", "CREATE_TODO_NOTE").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        assertNotNull(started.toString(), context.getPackageManager().resolveActivity(started, 0));
+        FragmentActivity screen = (FragmentActivity) open(StartChainTest.activityClass(started), started);
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("panel1") instanceof TodoFragment);
     }
 
     @Test

@@ -205,10 +205,10 @@ public class SupportAttachment {
         supportedFormats.put("application/vnd.symbian.install", "sis"); //sis
 
 
-        // Audio formats. Here audio/mpeg and audio/x-mpeg give mpg, while audio/mp3 and
+        // Audio formats. Here audio/x-mpeg gives mpg, while audio/mpeg, audio/mp3 and
         // audio/mpeg3 give mp3. The resulting extension therefore depends on which spelling the
         // source reported.
-        supportedFormats.put("audio/mpeg", "mpg");
+        supportedFormats.put("audio/mpeg", "mp3");
         supportedFormats.put("audio/x-mpeg", "mpg");
         supportedFormats.put("audio/mp3", "mp3");
         supportedFormats.put("audio/x-mp3", "mp3");

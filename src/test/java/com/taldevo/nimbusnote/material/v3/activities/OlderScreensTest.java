@@ -55,6 +55,7 @@ import com.taldevo.nimbusnote.material.v3.fragments.PhoneReminderKeyboardFragmen
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.views.ChangeFolderManager;
 import com.taldevo.nimbusnote.material.v3.views.FolderManager;
+import com.taldevo.nimbusnote.net.responsedata.FullSyncResponseObject;
 import com.taldevo.nimbusnote.net.responsedata.GetStructureResponseObject;
 import com.taldevo.nimbusnote.services.HeaderSyncService;
 import com.taldevo.nimbusnote.synchronization.ConnectionChecker;
@@ -387,6 +388,29 @@ public class OlderScreensTest {
         new DBSyncUpdator(context).makeUpdateCurrentDataBaseByHeaders(structure);
 
         assertEquals(-1, App.getDBOperation().getNoteLastUpdateTimeByGlobalId(note.getGlobalId()));
+    }
+
+    @Test
+    public void anMp3AttachmentFromTheServerIsKeptAsAnMp3File() {
+        FullSyncResponseObject.Body.Note.Attachement audio = new FullSyncResponseObject.Body.Note.Attachement();
+        audio.global_id = "older-audio-1";
+        audio.location = "song";
+        audio.mime = "audio/mpeg";
+        audio.in_list = 1;
+        FullSyncResponseObject.Body.Note synced = new FullSyncResponseObject.Body.Note();
+        synced.global_id = note.getGlobalId();
+        synced.type = "note";
+        synced.date_added_user = "1700000000";
+        synced.date_updated_user = "1800000000";
+        synced.attachements = Arrays.asList(audio);
+        FullSyncResponseObject full = new FullSyncResponseObject();
+        full.body = new FullSyncResponseObject.Body();
+        full.body.notes = Arrays.asList(synced);
+
+        new DBSyncUpdator(context).makeUpdateCurrentDataBaseByFullNotes(false, full);
+
+        String path = App.getDBOperation().getNoteAttachementsHashMap(note.getGlobalId()).get("older-audio-1");
+        assertTrue(path, path.endsWith(".mp3"));
     }
 
     @Test

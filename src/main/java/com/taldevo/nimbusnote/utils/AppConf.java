@@ -821,7 +821,7 @@ public class AppConf {
     }
 
     public void setDefaultWidgetFolder(int appWidgetId, String folderGlobalId) {
-        putString(DEFAULT_FOLDER + appWidgetId, folderGlobalId);
+        putString(NOTE_ONE_WIDGET_FOLDER + appWidgetId, folderGlobalId);
     }
 
     public void setFullLimitQuotaShowed(boolean isFullLimitQuota) {

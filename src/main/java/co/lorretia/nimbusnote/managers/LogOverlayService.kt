@@ -5,12 +5,14 @@ import android.content.Intent
 import android.os.Process
 
 import co.lorretia.core.common.AccountCompat
+import co.lorretia.core.utils.FileProviderCompat
 
 import java.io.File
 
 /**
  * Developer log capture: createLogsHandler copies this process's log into a file in the logs
- * folder, and readLogs hands that file's text to any app that takes plain text.
+ * folder, and readLogs hands that file (a content Uri of the app's FileProvider, read access
+ * granted) to any app that takes plain text.
  */
 class LogOverlayService(private val context: Context) {
 
@@ -44,11 +46,12 @@ class LogOverlayService(private val context: Context) {
 
         fun readLogs(context: Context) {
             val logFile = getLogFile()
-            val text = if (logFile.exists()) logFile.readText() else ""
+            val uri = FileProviderCompat.fromFile(context, logFile)
             val intent = Intent(Intent.ACTION_SEND).apply {
                 type = "text/plain"
                 putExtra(Intent.EXTRA_SUBJECT, LOG_FILE_NAME)
-                putExtra(Intent.EXTRA_TEXT, text)
+                putExtra(Intent.EXTRA_STREAM, uri)
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             context.startActivity(Intent.createChooser(intent, LOG_FILE_NAME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }

@@ -28,6 +28,11 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public class TimeReminderPresenterImpl extends TimeReminderPresenter {
+    /**
+     * The note the screen was opened for; saving and deleting write to it even after the view has
+     * detached.
+     */
+    private String currentNoteId;
     private Calendar calendar;
     /**
      * The repeat interval is in seconds; 0 means no repeat.
@@ -47,6 +52,7 @@ public class TimeReminderPresenterImpl extends TimeReminderPresenter {
      * Without a stored reminder, the default is the same time tomorrow.
      */
     public TimeReminderPresenterImpl(String currentNoteId) {
+        this.currentNoteId = currentNoteId;
         isAmPmTimeFormat =  !DateTime.is24HourTimeFormat();
 
         ReminderObj reminderObj = reminderObjDao.get(currentNoteId);
@@ -82,10 +88,7 @@ public class TimeReminderPresenterImpl extends TimeReminderPresenter {
     void updateReminder() {
         ObservableCompat.getAsync()
                 .map(aBoolean -> {
-                    TimeReminderView view = getViewOrNull();
-                    // If the view has detached before this runs, noteId is null and is passed
-                    // through to the DAOs as is.
-                    String noteId = view != null ? view.getCurrentNoteId() : null;
+                    String noteId = currentNoteId;
 
                     reminderObjDao.updateReminderFromTimeReminderI(noteId, calendar.getTimeInMillis(), interval);
 
@@ -117,8 +120,7 @@ public class TimeReminderPresenterImpl extends TimeReminderPresenter {
         Observable.just(true)
                 .subscribeOn(Schedulers.newThread())
                 .map(aBoolean -> {
-                    TimeReminderView view = getViewOrNull();
-                    String noteId = view != null ? view.getCurrentNoteId() : null;
+                    String noteId = currentNoteId;
 
                     reminderObjDao.deleteReminderFromTimeReminderI(noteId);
                     // A null label clears the reminder label on the note.

@@ -38,6 +38,7 @@ import com.taldevo.norneno.calendar.CalendarDay;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,8 +48,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
@@ -128,6 +131,30 @@ public class TimeReminderTest {
         deliver(shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent());
 
         assertEquals("Dentist", String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    /** Done is tapped and the screen is gone before the save has run in the background. */
+    @Test
+    public void aReminderSavedAsTheScreenIsLeftStaysOnTheNote() {
+        ActivityController<OnePanelActivity> controller = Robolectric.buildActivity(OnePanelActivity.class,
+                TimeReminderFragment.getIntent(app(), new ReminderOptions.Builder(null, noteId).build())).setup();
+        idle();
+        TimeReminderFragment screen = (TimeReminderFragment) controller.get().getSupportFragmentManager().findFragmentByTag("panel1");
+        screen.getPresenter().onDaySelect(1);
+        idle();
+        TestScheduler background = new TestScheduler();
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> background);
+        screen.getPresenter().setIsReminderChanged(true);
+        screen.getActivity().onBackPressed();
+        idle();
+        allow(screen.getActivity(), Manifest.permission.POST_NOTIFICATIONS);
+
+        controller.pause().stop().destroy();
+        background.triggerActions();
+        idle();
+
+        assertNotNull(DaoProvider.getReminderObjDao().get(noteId));
+        assertNotNull(note(noteId).getReminderLabel());
     }
 
     @Test

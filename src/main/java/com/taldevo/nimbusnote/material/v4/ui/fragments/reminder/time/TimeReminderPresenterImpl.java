@@ -32,6 +32,11 @@ import java.util.TimeZone;
  */
 public class TimeReminderPresenterImpl extends TimeReminderPresenter {
 
+    /**
+     * The note the screen was opened for; saving and deleting write to it even after the view has
+     * detached.
+     */
+    private String currentNoteId;
     private boolean isAmPmTimeFormat = false;
     private Calendar calendar;
     private Disposable loadListDaysDisposable;
@@ -44,6 +49,7 @@ public class TimeReminderPresenterImpl extends TimeReminderPresenter {
 
     public TimeReminderPresenterImpl(String noteGlobalId) {
         super();
+        currentNoteId = noteGlobalId;
         calendarTools = CalendarTools.getInstance();
         // Stored as the inverse of the 24-hour setting and later passed to the time picker as its
         // 24-hour flag.
@@ -82,13 +88,7 @@ public class TimeReminderPresenterImpl extends TimeReminderPresenter {
     void updateReminder() {
         ObservableCompat.getAsync()
                 .map(reminderObjBoolean -> {
-                    // If the view is already detached, noteGlobalId stays null and is still passed
-                    // to both DAO calls.
-                    TimeReminderView view = getViewOrNull();
-                    String noteGlobalId = null;
-                    if (view != null) {
-                        noteGlobalId = view.getCurrentNoteId();
-                    }
+                    String noteGlobalId = currentNoteId;
                     // The reminder must be written first, because the note label on the next line
                     // is read back from the updated reminder.
                     reminderObjDao.updateReminderFromTimeReminderI(noteGlobalId, calendar.getTimeInMillis(), interval);
@@ -114,11 +114,7 @@ public class TimeReminderPresenterImpl extends TimeReminderPresenter {
         Observable.just(true)
                 .subscribeOn(Schedulers.newThread())
                 .map(trigger -> {
-                    TimeReminderView view = getViewOrNull();
-                    String noteGlobalId = null;
-                    if (view != null) {
-                        noteGlobalId = view.getCurrentNoteId();
-                    }
+                    String noteGlobalId = currentNoteId;
                     reminderObjDao.deleteReminderFromTimeReminderI(noteGlobalId);
                     // A null label clears the note's reminder label after the reminder row is
                     // removed.

@@ -244,7 +244,8 @@ public class LocationReminderUtils {
 
     /**
      * Blocking nearby search that uses input as both keyword and name. The response is parsed with
-     * the same LocationSearchResponseData shape as autocomplete and yields an empty list unless
+     * LocationSearchResponseData, whose results (not predictions) a nearby search fills: each
+     * place's name is the offer and its vicinity the description. It yields an empty list unless
      * the status is OK.
      */
     public static List<LocationSearchItem> getPlacesByNearbySearch(String input, double lat, double lng) {
@@ -287,10 +288,10 @@ public class LocationReminderUtils {
         LocationSearchResponseData searchResponseData = new Gson().fromJson(jsonResults.toString(),LocationSearchResponseData.class);
         if(searchResponseData != null && searchResponseData.status.equalsIgnoreCase("OK")) {
             int id = 0;
-            for (LocationSearchResponseData.Prediction prediction : searchResponseData.predictions) {
-                String offer = prediction.terms.get(0).value;
-                String decription = prediction.description;
-                String placeId = prediction.place_id;
+            for (LocationSearchResponseData.Result result : searchResponseData.results) {
+                String offer = result.name;
+                String decription = result.vicinity;
+                String placeId = result.place_id;
                 id++;
 
                 resultList.add(new LocationSearchItem(id, offer, decription, placeId));
@@ -396,11 +397,13 @@ public class LocationReminderUtils {
 
 
     /**
-     * Gson mapping of the autocomplete JSON. Field names must match the JSON keys, such as
-     * place_id; renaming a field leaves it null after parsing.
+     * Gson mapping of the autocomplete JSON (predictions) and the nearby search JSON (results).
+     * Field names must match the JSON keys, such as place_id; renaming a field leaves it null
+     * after parsing.
      */
     public class LocationSearchResponseData {
         public ArrayList<Prediction> predictions;
+        public ArrayList<Result> results;
         public String status;
 
         public class Prediction {
@@ -413,6 +416,12 @@ public class LocationReminderUtils {
                 public int offset;
                 public String value;
             }
+        }
+
+        public class Result {
+            public String name;
+            public String vicinity;
+            public String place_id;
         }
     }
 

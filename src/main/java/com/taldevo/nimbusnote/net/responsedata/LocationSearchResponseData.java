@@ -3,11 +3,12 @@ package com.taldevo.nimbusnote.net.responsedata;
 import java.util.ArrayList;
 
 /**
- * Holds the place suggestions and the status string of a location search; predictions is null if
- * the response omits it.
+ * Holds the place suggestions and the status string of a location search: predictions for an
+ * autocomplete search, results for a nearby search; each is null if the response omits it.
  */
 public class LocationSearchResponseData {
     public ArrayList<Prediction> predictions;
+    public ArrayList<Result> results;
     public String status;
 
     public static class Prediction {
@@ -20,5 +21,11 @@ public class LocationSearchResponseData {
             public int offset;
             public String value;
         }
+    }
+
+    public static class Result {
+        public String name;
+        public String vicinity;
+        public String place_id;
     }
 }

@@ -262,7 +262,9 @@ public class LocationReminderUtils {
 
     /**
      * Same flow as getPlacesByAddress but against nearbysearch, with the input sent as both
-     * keyword and name. It is blocking and returns an empty list unless the status is OK.
+     * keyword and name; the places come from the response's results, each name as the offer and
+     * its vicinity as the description. It is blocking and returns an empty list unless the status
+     * is OK.
      */
     public static List<LocationSearchItem> getPlacesByNearbySearch(final String input, double latitude, double longitude) {
         final List<LocationSearchItem> resultList = new ArrayList<>();
@@ -307,10 +309,10 @@ public class LocationReminderUtils {
         if (value != null) {
             if (value.status.equalsIgnoreCase("OK")) {
                 int id = 0;
-                for (LocationSearchResponseData.Prediction prediction : value.predictions) {
-                    final String offer = prediction.terms.get(0).value;
-                    final String decription = prediction.description;
-                    final String placeId = prediction.place_id;
+                for (LocationSearchResponseData.Result result : value.results) {
+                    final String offer = result.name;
+                    final String decription = result.vicinity;
+                    final String placeId = result.place_id;
                     id++;
                     resultList.add(new LocationSearchItem(id, offer, decription, placeId));
                 }

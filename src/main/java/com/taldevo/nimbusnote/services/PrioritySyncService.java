@@ -56,8 +56,8 @@ public class PrioritySyncService extends Service {
                             public void onPrioritySyncStarted(String noteGlobalId) {
                                 eventBus.post(new PrioritySyncEvent(noteGlobalId, PrioritySyncEvent.STATES.STARTED));
                                 // The service stops itself as soon as the sync starts. Its
-                                // onDestroy then clears the manager reference and the interrupt
-                                // flag.
+                                // onDestroy then clears the interrupt flag; the manager stays
+                                // until the sync finishes or fails.
                                 stopSelf();
                             }
 
@@ -80,8 +80,8 @@ public class PrioritySyncService extends Service {
 
     @Override
     public void onDestroy() {
-        // After this, isRunning reports false and a new start request can create a manager again.
-        prioritySyncManager = null;
+        // The manager is kept: a sync it runs goes on after the service stops, and only its finish
+        // or failure lets a new start request create a manager again.
         isInterrupted = false;
         super.onDestroy();
     }
@@ -97,8 +97,7 @@ public class PrioritySyncService extends Service {
     }
 
     /**
-     * True from the manager's creation until it finishes or fails, or until the service is
-     * destroyed.
+     * True from the manager's creation until it finishes or fails.
      */
     public static boolean isRunning() {
         return prioritySyncManager != null;

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One action per start. onStartCommand stores the action and its list and connects the client,
- * then onConnected performs the action and the service stops itself.
+ * One action per start. onStartCommand keeps the start's request and connects the client, then
+ * onConnected reads and performs each waiting action in turn and the service stops itself.
  */
 public class GeofencingService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static final String TAG = "GeofencingService";
@@ -41,6 +41,8 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
     private List<GeofenceItem> addGeofenceList;
     private List<String> removeGeofenceList;
     private ACTION mAction;
+    // Start requests not yet run, oldest first, so each one waits for the client to connect.
+    private final List<Intent> pendingIntents = new ArrayList<>();
 
     public enum ACTION implements Serializable {
         ADD, REMOVE
@@ -79,36 +81,20 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "GeofencingService start");
         if (intent != null) {
-            try {
-                // The action extra selects which list is read. A missing list becomes an empty
-                // one.
-                mAction = (ACTION) intent.getSerializableExtra(GeofencingService.EXTRA_ACTION);
-                switch (mAction) {
-                    case ADD:
-                        addGeofenceList = (ArrayList<GeofenceItem>) intent.getSerializableExtra(GeofencingService.EXTRA_ADD_GEOFENCES);
-                        if (addGeofenceList == null) {
-                            addGeofenceList = new ArrayList<>();
-                        }
-                        break;
-                    case REMOVE:
-                        removeGeofenceList = (ArrayList<String>) intent.getSerializableExtra(GeofencingService.EXTRA_REMOVE_GEOFENCES);
-                        if (removeGeofenceList == null) {
-                            removeGeofenceList = new ArrayList<>();
-                        }
-                        break;
-                }
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            }
+            pendingIntents.add(intent);
         }
 
-        // connect is called even for a null intent if an action is kept. onConnected then uses the
-        // action kept from the previous request.
-        if (mAction == null) {
+        // A null intent with no request waiting (a restart of the service) has nothing to run.
+        if (pendingIntents.isEmpty()) {
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
         }
-        mGoogleApiClient.connect();
+        // connect does nothing on a connected client, so no onConnected would follow.
+        if (mGoogleApiClient.isConnected()) {
+            onConnected(null);
+        } else {
+            mGoogleApiClient.connect();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -123,14 +109,41 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
     @Override
     public void onConnected(Bundle bundle) {
         // Runs once the client connects, or reconnects after a suspension.
-        switch (mAction) {
-            case ADD:
-                addGeofences();
-                break;
-            case REMOVE:
-                removeGeofences();
-                break;
-        }
+        do {
+            // On a reconnect after a suspension none is waiting, and the last action runs again.
+            Intent intent = pendingIntents.isEmpty() ? null : pendingIntents.remove(0);
+            if (intent != null) {
+                try {
+                    // The action extra selects which list is read. A missing list becomes an empty
+                    // one.
+                    mAction = (ACTION) intent.getSerializableExtra(GeofencingService.EXTRA_ACTION);
+                    switch (mAction) {
+                        case ADD:
+                            addGeofenceList = (ArrayList<GeofenceItem>) intent.getSerializableExtra(GeofencingService.EXTRA_ADD_GEOFENCES);
+                            if (addGeofenceList == null) {
+                                addGeofenceList = new ArrayList<>();
+                            }
+                            break;
+                        case REMOVE:
+                            removeGeofenceList = (ArrayList<String>) intent.getSerializableExtra(GeofencingService.EXTRA_REMOVE_GEOFENCES);
+                            if (removeGeofenceList == null) {
+                                removeGeofenceList = new ArrayList<>();
+                            }
+                            break;
+                    }
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+            }
+            switch (mAction) {
+                case ADD:
+                    addGeofences();
+                    break;
+                case REMOVE:
+                    removeGeofences();
+                    break;
+            }
+        } while (!pendingIntents.isEmpty());
     }
 
     private void addGeofences() {

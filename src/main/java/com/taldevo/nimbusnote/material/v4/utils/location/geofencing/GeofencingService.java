@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Started service that reads an ADD or REMOVE action from the intent, connects the Play services
- * client and runs that action once the client reports it is connected.
+ * client and runs that action once the client is connected.
  */
 public class GeofencingService extends IntentService implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
@@ -37,6 +37,8 @@ public class GeofencingService extends IntentService implements GoogleApiClient.
     private ACTION mAction;
     private List<MyGeofence> myGeofences;
     private int ID = -1;
+    // Start requests not yet run, oldest first, so each one waits for the client to connect.
+    private final List<Intent> pendingIntents = new ArrayList<>();
 
     public static enum ACTION implements Serializable {
         ADD, REMOVE
@@ -60,23 +62,14 @@ public class GeofencingService extends IntentService implements GoogleApiClient.
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            try {
-                // Kept in a field because onConnected runs later and switches on it.
-                mAction = (ACTION) intent.getSerializableExtra(EXTRA_ACTION);
-                switch (mAction) {
-                    case ADD:
-                        myGeofences = (ArrayList<MyGeofence>) intent.getSerializableExtra(EXTRA_GEOFENCES);
-                        break;
-                    case REMOVE:
-                        // -1 means no id was sent, and removeGeofence then does nothing.
-                        ID = intent.getIntExtra(EXTRA_REQUEST_IDS, -1);
-                        break;
-                }
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            }
+            pendingIntents.add(intent);
         }
-        mGoogleApiClient.connect();
+        // connect does nothing on a connected client, so no onConnected would follow.
+        if (mGoogleApiClient.isConnected()) {
+            onConnected(null);
+        } else {
+            mGoogleApiClient.connect();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -90,17 +83,38 @@ public class GeofencingService extends IntentService implements GoogleApiClient.
 
     @Override
     public void onConnected(Bundle bundle) {
-        switch (mAction) {
-            case ADD:
-                addGeofences();
-                break;
+        do {
+            // On a reconnect after a suspension none is waiting, and the last action runs again.
+            Intent intent = pendingIntents.isEmpty() ? null : pendingIntents.remove(0);
+            if (intent != null) {
+                try {
+                    // Kept in fields because the switch below and the add and remove calls read them.
+                    mAction = (ACTION) intent.getSerializableExtra(EXTRA_ACTION);
+                    switch (mAction) {
+                        case ADD:
+                            myGeofences = (ArrayList<MyGeofence>) intent.getSerializableExtra(EXTRA_GEOFENCES);
+                            break;
+                        case REMOVE:
+                            // -1 means no id was sent, and removeGeofence then does nothing.
+                            ID = intent.getIntExtra(EXTRA_REQUEST_IDS, -1);
+                            break;
+                    }
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+            }
+            switch (mAction) {
+                case ADD:
+                    addGeofences();
+                    break;
 
-            case REMOVE:
-                removeGeofence();
-                break;
-        }
-        // Stops right after issuing the add or remove call, without waiting for its result
-        // callback.
+                case REMOVE:
+                    removeGeofence();
+                    break;
+            }
+        } while (!pendingIntents.isEmpty());
+        // Stops right after issuing the add and remove calls, without waiting for their result
+        // callbacks.
         stopSelf();
     }
 

@@ -77,8 +77,9 @@ public class AccountSettingsFragment extends Fragment  implements IFragmentIndex
 
     /**
      * On success, stores the share-notes email in Account and in preferences under
-     * "email_for_share_notes". It then rebuilds the list so the email row shows the new value.
-     * Failures leave the list as it is.
+     * "email_for_share_notes". It then rebuilds the list so the email row shows the new value,
+     * unless the user has left the screen (the fragment is no longer added). Failures leave the
+     * list as it is.
      */
     private OnResponseListener onResponseListener = new OnResponseListener() {
         @Override
@@ -89,7 +90,9 @@ public class AccountSettingsFragment extends Fragment  implements IFragmentIndex
                     = responseData.getBody().getNotes_email();
             App.getAppPreferences().putString("email_for_share_notes",
                     Account.EMAIL_FOR_SHARE_NOTES);
-            updateListView();
+            if (isAdded()) {
+                updateListView();
+            }
         }
 
         @Override

@@ -42,19 +42,24 @@ import co.lorretia.note.fragment.settings.SettingsScreens;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bvblogic.nimbusnote.R;
+import com.google.gson.Gson;
 import com.norneno.nimbus_image_viewer.rx.RxImage;
 import com.norneno.nimbussdk.net.NimbusSDK;
 import com.norneno.nimbus_image_viewer.ui.activities.ImageOperationsHolderActivity;
+import com.norneno.urclient.OnResponseListener;
+import com.norneno.urclient.Response;
 import com.taldevo.image_picker.RxNimbusImagePicker;
 import com.taldevo.image_picker.ui.ImagePickActivity;
 import com.taldevo.image_picker.ui.OnebitImgPickerActivity;
 import com.taldevo.image_picker.ui.activities.NimbusGalleryActivity;
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
+import com.taldevo.nimbusnote.material.v3.fragments.AccountSettingsFragment;
 import com.taldevo.nimbusnote.material.v3.fragments.PhoneReminderKeyboardFragment;
 import com.taldevo.nimbusnote.material.v3.models.beans.Note;
 import com.taldevo.nimbusnote.material.v3.views.ChangeFolderManager;
 import com.taldevo.nimbusnote.material.v3.views.FolderManager;
+import com.taldevo.nimbusnote.net.responsedata.AccountInfoResponseData;
 import com.taldevo.nimbusnote.net.responsedata.FullSyncResponseObject;
 import com.taldevo.nimbusnote.net.responsedata.GetStructureResponseObject;
 import com.taldevo.nimbusnote.services.HeaderSyncService;
@@ -336,6 +341,22 @@ public class OlderScreensTest {
 
         waitUntil("the sharing email", () -> Account.EMAIL_FOR_SHARE_NOTES != null);
         assertTrue(Account.EMAIL_FOR_SHARE_NOTES, Account.EMAIL_FOR_SHARE_NOTES.endsWith("@notes.localhost"));
+    }
+
+    @Test
+    public void theSharingEmailThatArrivesAfterTheAccountScreenIsLeftIsKept() throws Exception {
+        Account.EMAIL_FOR_SHARE_NOTES = "before@notes.localhost";
+        ActivityController<PhoneStubActivity> screen = Robolectric.buildActivity(PhoneStubActivity.class,
+                intent(PhoneStubActivity.class).putExtra("current_fragment", 102)).setup();
+        android.app.Fragment account = screen.get().getFragmentManager().findFragmentById(R.id.fl_content);
+        Field answer = AccountSettingsFragment.class.getDeclaredField("onResponseListener");
+        answer.setAccessible(true);
+        // the user leaves the screen, then the account request's answer comes in
+        screen.pause().stop().destroy();
+        ((OnResponseListener) answer.get(account)).onResponseSuccessful(new Response(new Gson().fromJson(
+                "{\"body\":{\"notes_email\":\"after@notes.localhost\"}}", AccountInfoResponseData.class)));
+
+        assertEquals("after@notes.localhost", Account.EMAIL_FOR_SHARE_NOTES);
     }
 
     @Test

@@ -54,7 +54,7 @@ public class FolderListAdapter extends BaseAdapter {
     }
 
     private View row(int position, View convertView, ViewGroup parent, int layout) {
-        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(layout, parent, false);
+        View view = convertView != null ? convertView : LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         FolderItem item = getItem(position);
         int count = item.images != null ? item.images.size() : 0;
         ((TextView) view.findViewById(android.R.id.text1)).setText(item.name + " (" + count + ")");

@@ -106,12 +106,13 @@ public class ImagesListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         FrameLayout cell = (FrameLayout) convertView;
         if (cell == null) {
-            cell = new FrameLayout(context);
-            ImageView image = new ImageView(context);
+            // Made in the grid's own context (the screen shown now), not in the adapter's.
+            cell = new FrameLayout(parent.getContext());
+            ImageView image = new ImageView(parent.getContext());
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setBackgroundColor(Color.LTGRAY);
             cell.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            CheckBox check = new CheckBox(context);
+            CheckBox check = new CheckBox(parent.getContext());
             check.setClickable(false);
             check.setFocusable(false);
             cell.addView(check, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));

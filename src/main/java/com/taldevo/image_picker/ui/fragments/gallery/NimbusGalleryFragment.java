@@ -165,8 +165,9 @@ public class NimbusGalleryFragment extends BlackHoleV2_Fragment implements Nimbu
         toolbarPresenter = new NimbusGalleryToolbarPresenterImpl();
         presenter = new NimbusGalleryPresenterImpl();
         // The adapter starts empty. Images arrive through onImagesListDataChanged when a folder is
-        // picked in the toolbar spinner.
-        adapter = new ImagesListAdapter(getActivity(), new ArrayList<>());
+        // picked in the toolbar spinner. It outlives the activity (the fragment is retained), so it
+        // is given the application's context, not the activity.
+        adapter = new ImagesListAdapter(getActivity().getApplicationContext(), new ArrayList<>());
     }
 
     private void getIntentExtras() {

@@ -79,9 +79,9 @@ public class NimbusGalleryToolbarPresenterImpl implements ToolbarContract.Presen
     public void setViewer(NimbusGalleryContract.FragmentViewer viewer) {
         this.viewer = new WeakReference<>(viewer);
         // The adapter survives detach and reattach, so the folder list is kept when the view is
-        // recreated.
+        // recreated; it is given the application's context, as it outlives the activity.
         if (adapter == null) {
-            adapter = new FolderListAdapter(getViewer().getActivity(), new ArrayList<>());
+            adapter = new FolderListAdapter(getViewer().getActivity().getApplicationContext(), new ArrayList<>());
         }
     }
 

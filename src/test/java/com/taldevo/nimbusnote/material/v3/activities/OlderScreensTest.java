@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,10 @@ import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
+import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -49,9 +52,13 @@ import com.norneno.nimbus_image_viewer.ui.activities.ImageOperationsHolderActivi
 import com.norneno.urclient.OnResponseListener;
 import com.norneno.urclient.Response;
 import com.taldevo.image_picker.RxNimbusImagePicker;
+import com.taldevo.image_picker.adapters.FolderListAdapter;
+import com.taldevo.image_picker.beans.FolderItem;
+import com.taldevo.image_picker.beans.ImageItem;
 import com.taldevo.image_picker.ui.ImagePickActivity;
 import com.taldevo.image_picker.ui.OnebitImgPickerActivity;
 import com.taldevo.image_picker.ui.activities.NimbusGalleryActivity;
+import com.taldevo.image_picker.ui.fragments.gallery.NimbusGalleryFragment;
 import com.taldevo.nimbusnote.account.Account;
 import com.taldevo.nimbusnote.application.App;
 import com.taldevo.nimbusnote.material.v3.fragments.AccountSettingsFragment;
@@ -268,6 +275,27 @@ public class OlderScreensTest {
         shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
 
         assertEquals(Arrays.asList((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), shot);
+    }
+
+    @Test
+    public void theGalleryTurnedDrawsItsImagesAndFoldersInTheShownScreen() {
+        ActivityController<NimbusGalleryActivity> controller = Robolectric.buildActivity(NimbusGalleryActivity.class,
+                intent(NimbusGalleryActivity.class)).setup();
+        // the device is turned; the gallery's fragment is kept for the new screen
+        NimbusGalleryActivity turned = controller.recreate().get();
+        FolderItem camera = new FolderItem();
+        camera.name = "Camera";
+        camera.path = "/sdcard/DCIM/Camera";
+        camera.images = new ArrayList<>(Arrays.asList(new ImageItem("/sdcard/DCIM/Camera/a.jpg", "a.jpg", 1700000000L)));
+        // the folders come in, and the folder is picked
+        Spinner folders = turned.findViewById(R.id.toolbar_spinner);
+        ((FolderListAdapter) folders.getAdapter()).setItems(new ArrayList<>(Arrays.asList(camera)));
+        ((NimbusGalleryFragment) turned.getSupportFragmentManager().findFragmentByTag("fragment1"))
+                .onImagesListDataChanged(camera.images);
+        GridView grid = turned.findViewById(R.id.grid_view);
+
+        assertSame(grid.getContext(), grid.getAdapter().getView(0, null, grid).getContext());
+        assertSame(folders.getContext(), folders.getAdapter().getView(0, null, folders).getContext());
     }
 
     @Test

@@ -41,7 +41,8 @@ public class PrioritySyncServiceTest {
                 Thread.sleep(10);
             }
             assertTrue(shadowOf(service.get()).isStoppedBySelf());
-            service.destroy();
+            // onDestroy itself: the controller's destroy would also run the sync's end, posted by then
+            service.get().onDestroy();
 
             // the sync goes on: interruptService can still cancel it, and a second start makes no second one
             assertTrue(PrioritySyncService.isRunning());
